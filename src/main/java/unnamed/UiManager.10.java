@@ -247,7 +247,7 @@ public final class UiManager extends GameCanvas2
                         || (keys[0] & KeyMask.keyBits[6]) != 0) {
                     // locate gets unitStats and no enemy table, so only element 1 (a unit index)
                     // is checked below.
-                    pathResult = pathFinder.locate(cursorCell, unitStats, null);
+                    pathResult = pathFinder.findUnitAt(cursorCell, unitStats, null);
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
                                 && pathResult[1] != selected) {
@@ -404,7 +404,7 @@ public final class UiManager extends GameCanvas2
                     }
                 } else if ((keys[0] & KeyMask.keyBits[5]) != 0
                         || (keys[0] & KeyMask.keyBits[6]) != 0) {
-                    pathResult = pathFinder.locate(cursorCell, null, enemyStats);
+                    pathResult = pathFinder.findUnitAt(cursorCell, null, enemyStats);
                     if (pathResult[0] == 1) {
                         if (pathResult[2] != -1
                                 && enemyStats[pathResult[2]][6] != 0
@@ -467,7 +467,7 @@ public final class UiManager extends GameCanvas2
                     }
                 } else if ((keys[0] & KeyMask.keyBits[5]) != 0
                         || (keys[0] & KeyMask.keyBits[6]) != 0) {
-                    pathResult = pathFinder.locate(cursorCell, unitStats, null);
+                    pathResult = pathFinder.findUnitAt(cursorCell, unitStats, null);
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
                                 && pathResult[1] != selected) {
@@ -522,7 +522,7 @@ public final class UiManager extends GameCanvas2
                     }
                 } else if ((keys[0] & KeyMask.keyBits[5]) != 0
                         || (keys[0] & KeyMask.keyBits[6]) != 0) {
-                    pathResult = pathFinder.locate(cursorCell, unitStats, null);
+                    pathResult = pathFinder.findUnitAt(cursorCell, unitStats, null);
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
                                 && pathResult[1] != selected) {
@@ -591,7 +591,7 @@ public final class UiManager extends GameCanvas2
                     }
                 } else if ((keys[0] & KeyMask.keyBits[5]) != 0
                         || (keys[0] & KeyMask.keyBits[6]) != 0) {
-                    pathResult = pathFinder.locate(cursorCell, null, enemyStats);
+                    pathResult = pathFinder.findUnitAt(cursorCell, null, enemyStats);
                     if (pathResult[0] == 1) {
                         if (pathResult[2] != -1
                                 && enemyStats[pathResult[2]][6] != 0
@@ -655,7 +655,7 @@ public final class UiManager extends GameCanvas2
                     }
                 } else if ((keys[0] & KeyMask.keyBits[5]) != 0
                         || (keys[0] & KeyMask.keyBits[6]) != 0) {
-                    pathResult = pathFinder.locate(cursorCell, null, enemyStats);
+                    pathResult = pathFinder.findUnitAt(cursorCell, null, enemyStats);
                     if (pathResult[0] == 1) {
                         if (pathResult[2] != -1
                                 && enemyStats[pathResult[2]][6]
@@ -707,7 +707,7 @@ public final class UiManager extends GameCanvas2
                     }
                 } else if ((keys[0] & KeyMask.keyBits[5]) != 0
                         || (keys[0] & KeyMask.keyBits[6]) != 0) {
-                    pathResult = pathFinder.locate(cursorCell, unitStats, null);
+                    pathResult = pathFinder.findUnitAt(cursorCell, unitStats, null);
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
                                 && pathResult[1] != selected) {
@@ -759,7 +759,7 @@ public final class UiManager extends GameCanvas2
                     }
                 } else if ((keys[0] & KeyMask.keyBits[5]) != 0
                         || (keys[0] & KeyMask.keyBits[6]) != 0) {
-                    pathResult = pathFinder.locate(cursorCell, null, enemyStats);
+                    pathResult = pathFinder.findUnitAt(cursorCell, null, enemyStats);
                     if (pathResult[0] == 1) {
                         if (pathResult[2] != -1
                                 && enemyStats[pathResult[2]][6] != 0

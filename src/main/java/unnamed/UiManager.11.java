@@ -4,7 +4,7 @@
  * cursor, cycles a six-way confirmation choice, steps a map cursor that scrolls the camera, or
  * takes a four-way direction choice. Fields carry state from frame to frame: holdCount throttles
  * held map keys, cursorCell and camera[0] track the cursor and the view, and pathResult keeps what
- * pathFinder.lookup reported for the cursor cell. Results leave through setAction, queueAction,
+ * pathFinder.findTargetAt reported for the cursor cell. Results leave through setAction, queueAction,
  * showMessage and the public confirmSelection and exitRequest fields.
  */
 package unnamed;
@@ -234,7 +234,7 @@ public final class UiManager
 
                         // The lookup runs on every step, so pathResult always matches the new
                         // cell.
-                        pathResult = pathFinder.lookup(cursorCell, unitStats, npcTable, enemyStats);
+                        pathResult = pathFinder.findTargetAt(cursorCell, unitStats, npcTable, enemyStats);
 
                         // When the cursor is six columns right of the left limit, the frame is
                         // placed 54 pixels further left. Example: column 3 with x scroll 0 gives
@@ -279,7 +279,7 @@ public final class UiManager
                             cursorCell[1] = (byte) (camera[0][7] - 2);
                         }
 
-                        pathResult = pathFinder.lookup(cursorCell, unitStats, npcTable, enemyStats);
+                        pathResult = pathFinder.findTargetAt(cursorCell, unitStats, npcTable, enemyStats);
 
                         if (cursorCell[0] - camera[0][4] == 6) {
                             setFrameRange(animFrames, 0, (cursorCell[0] + 1) * 36 + 18 - 54 - camera[activeIndex][0],
@@ -317,7 +317,7 @@ public final class UiManager
                             cursorCell[0] = 0;
                         }
 
-                        pathResult = pathFinder.lookup(cursorCell, unitStats, npcTable, enemyStats);
+                        pathResult = pathFinder.findTargetAt(cursorCell, unitStats, npcTable, enemyStats);
                         // A left step has no 54-pixel branch.
                         setFrameRange(animFrames, 0, (cursorCell[0] + 1) * 36 + 18 - camera[activeIndex][0],
                                 cursorCell[1] * 36 + 18 - camera[activeIndex][1]);
@@ -351,7 +351,7 @@ public final class UiManager
                             cursorCell[0] = (byte) (camera[0][6] - 1);
                         }
 
-                        pathResult = pathFinder.lookup(cursorCell, unitStats, npcTable, enemyStats);
+                        pathResult = pathFinder.findTargetAt(cursorCell, unitStats, npcTable, enemyStats);
 
                         if (cursorCell[0] - camera[0][4] == 6) {
                             setFrameRange(animFrames, 0, (cursorCell[0] + 1) * 36 + 18 - 54 - camera[activeIndex][0],
@@ -382,7 +382,7 @@ public final class UiManager
                 }
 
                 // Selection: friendly unit, enemy, or building under the cursor.
-                pathResult = pathFinder.lookup(cursorCell, unitStats, npcTable, enemyStats);
+                pathResult = pathFinder.findTargetAt(cursorCell, unitStats, npcTable, enemyStats);
 
                 // A hit is checked in order: index [1], then [2], then [3]. Only the first one
                 // present acts.

@@ -50,7 +50,7 @@ public final class UiManager extends BaseCanvas implements Metrics, Anchors
     public BattleView battle = null;
     /**
      * Only mapViews[0].grid is read, as the grid argument when a pending move places the active
-     * unit through PathFinder.placeUnit.
+     * unit through PathFinder.moveSprite.
      */
     public MapView[] mapViews = null;
     /**
@@ -136,7 +136,7 @@ public final class UiManager extends BaseCanvas implements Metrics, Anchors
      */
     private byte[] actionParams;
     /**
-     * Passed through to pathFinder.findPath only.
+     * Passed through to pathFinder.findTargetAt only.
      */
     private short[][] npcTable;
     /**
@@ -162,7 +162,7 @@ public final class UiManager extends BaseCanvas implements Metrics, Anchors
      */
     private UnitLookup candidateGroup;
     /**
-     * Like markers, only passed through to PathFinder.placeUnit when a pending move places the
+     * Like markers, only passed through to PathFinder.moveSprite when a pending move places the
      * active unit.
      */
     private short[][] terrain;
@@ -338,7 +338,7 @@ public final class UiManager extends BaseCanvas implements Metrics, Anchors
     private int gameType;
     /**
      * When set, the next continue-style soft key rolls a die for activeUnit and places it through
-     * PathFinder.placeUnit unless moveBlocked is set. The flag is cleared either way.
+     * PathFinder.moveSprite unless moveBlocked is set. The flag is cleared either way.
      */
     private boolean pendingMove;
     private boolean moveBlocked;
@@ -675,7 +675,7 @@ public final class UiManager extends BaseCanvas implements Metrics, Anchors
                         switchMapMode((byte) 7);
                         cursorCell[0] = (byte) unitStats[activeIndex][18];
                         cursorCell[1] = (byte) unitStats[activeIndex][19];
-                        pathResult = pathFinder.findPath(cursorCell, unitStats, npcTable, enemyStats);
+                        pathResult = pathFinder.findTargetAt(cursorCell, unitStats, npcTable, enemyStats);
                         return;
                     }
                     if (command.equals("\u7cfb\u7edf")) {
@@ -1945,13 +1945,13 @@ public final class UiManager extends BaseCanvas implements Metrics, Anchors
                                         if (pendingMove) {
                                             // Unless moveBlocked is set, a pending move rolls 1 to
                                             // 6 into column 20 and places activeUnit through
-                                            // PathFinder.placeUnit with fixed arguments. The
+                                            // PathFinder.moveSprite with fixed arguments. The
                                             // pending flag is cleared either way.
                                             if (!moveBlocked) {
                                                 switchMapMode((byte) 10);
                                                 diceRoll = (byte) Dice.roll(1, 6);
                                                 unitStats[activeUnit][20] = diceRoll;
-                                                PathFinder.placeUnit(activeUnit, unitStats, (byte) 36, (byte) 36, terrain, 240, 280,
+                                                PathFinder.moveSprite(activeUnit, unitStats, (byte) 36, (byte) 36, terrain, 240, 280,
                                                         mapViews[0].grid, (byte) 0, markers);
                                             }
                                             pendingMove = false;

@@ -188,7 +188,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
             this.stateCodes[2] = 0;
             this.phase = 0;
             // camera columns 6 and 7 are set to 7 and 9 first so that init sees them.
-            PathFinder.init(activeIndex, this.unitStats, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].tileSize, (byte)0, this.mapState);
+            PathFinder.moveSprite(activeIndex, this.unitStats, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].tileSize, (byte)0, this.mapState);
             this.npcTable = this.loadTable(this.npcTable, "npc", 0);
             // Record column 2 picks the frame: kinds 3-12 use frame 12 plus the kind. Kinds 0-2
             // use three frames per column-5 value, offset 0 for column 3 equal to 0 or 1, 1 for 3
@@ -267,7 +267,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
             // Sized as width times height from the second sprite's first tile record, then filled
             // from its tiles and flags.
             this.mapData = new short[this.sprites[1].tiles[0][2] * this.sprites[1].tiles[0][3]];
-            PathFinder.fill(this.mapData, this.sprites[1].tiles, this.sprites[1].tileFlags);
+            PathFinder.loadLayer(this.mapData, this.sprites[1].tiles, this.sprites[1].tileFlags);
         }
         this.controller.setMode((byte)2);
         this.loadLadder();

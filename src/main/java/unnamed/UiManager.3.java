@@ -283,7 +283,7 @@ public final class UiManager extends BaseCanvas implements Metrics, Anchors {
         // from `camera` with the first sprite's tiles.
         if (stage == S_MENU3) {
             updateTick();
-            PathFinder.drawMap(camera, 240, 280, sprites[0].tiles);
+            PathFinder.updateBounds(camera, 240, 280, sprites[0].tiles);
             return;
         }
         switch (stage) {

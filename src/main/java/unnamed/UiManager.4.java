@@ -1,7 +1,7 @@
 /*
  * Runs a game's per-tick turn flow on a canvas and keeps the shared tables it works on. updateTick
  * calls runStateMachine, which reads stateCodes[1] as the current step and moves between steps
- * with setAction. The camera scrolls through Hero while mapState[2] is above zero, and other steps
+ * with setAction. The camera scrolls through PathFinder.moveSprite while mapState[2] is above zero, and other steps
  * wait for that to finish. Rows 0..2 of unitStats are sides with armies. Rows 3..5 are extra units
  * that spawnUnit places in the first free row and removeUnit clears, shifting later rows down.
  * rankSlots scores the remaining sides into sortBuffer, and adjustScroll moves amounts between
@@ -189,7 +189,7 @@ public final class UiManager extends BaseCanvas implements Drawable, Renderable 
                     // ten more ticks, because waitCounter passes 10 on the eleventh. It then
                     // clears activeSlot and snaps back to the active unit.
                     if (mapState[2] > 0) {
-                        Hero.scrollCamera(activeSlot, unitStats, (byte) 36,
+                        PathFinder.moveSprite(activeSlot, unitStats, (byte) 36,
                                 (byte) 36, layout, 240, 280,
                                 sprites[0].pivot, (byte) 1, mapState);
                     } else {
@@ -199,7 +199,7 @@ public final class UiManager extends BaseCanvas implements Drawable, Renderable 
                             activeSlot = -1;
                             waitCounter = 0;
 
-                            Hero.snapCamera(mapState, unitStats, activeUnit, (byte) 1);
+                            PathFinder.setCursor(mapState, unitStats, activeUnit, (byte) 1);
 
                             setAction((byte) -1);
 
@@ -213,7 +213,7 @@ public final class UiManager extends BaseCanvas implements Drawable, Renderable 
                 // active unit.
                 case -1: {
                     if (mapState[2] > 0) {
-                        Hero.scrollCamera(activeUnit, unitStats, (byte) 36,
+                        PathFinder.moveSprite(activeUnit, unitStats, (byte) 36,
                                 (byte) 36, layout, 240, 280,
                                 sprites[0].pivot, (byte) 1, mapState);
                     } else {
@@ -452,7 +452,7 @@ public final class UiManager extends BaseCanvas implements Drawable, Renderable 
                     }
 
                     // Runs for unit 0, for rolls, and for units whose effect was not used.
-                    Hero.scrollCamera(activeUnit, unitStats, (byte) 36,
+                    PathFinder.moveSprite(activeUnit, unitStats, (byte) 36,
                             (byte) 36, layout, 240, 280,
                             sprites[0].pivot, (byte) 0, mapState);
                     break;

@@ -822,7 +822,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 						// The check runs on the new cell after snapping. A stop cell ends the move
 						// now if steps remain; on the last step its flags are saved in discardGrid
 						// and marks 25/26 are set instead.
-						this.flags = PathFinder.checkCell(units, unit, this.mapData, this.sprites[1].grid);
+						this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].grid);
 						if(this.flags[4] == 2)
 						{
 							if(units[unit][20] != 0)
@@ -841,7 +841,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 						}
 						// Mode 0 looks for events in passing; code 0xb interrupts the move with
 						// action 13 and stores turnOrder in reverse order.
-						this.actionParams = this.pathFinder.findEvent(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
+						this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
 						if(this.actionParams[0] == 0xb)
 						{
 							this.lastPositions[0] = this.turnOrder[1];
@@ -863,7 +863,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 							units[unit][20]--;
 							units[unit][19]++;
 							units[unit][13] = (short)(units[unit][19] * 36 + 18);
-							this.flags = PathFinder.checkCell(units, unit, this.mapData, this.sprites[1].grid);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].grid);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -880,7 +880,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.findEvent(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -900,7 +900,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 							units[unit][20]--;
 							units[unit][18]--;
 							units[unit][12] = (short)(units[unit][18] * 36 + 18);
-							this.flags = PathFinder.checkCell(units, unit, this.mapData, this.sprites[1].grid);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].grid);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -917,7 +917,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.findEvent(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -937,7 +937,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 							units[unit][20]--;
 							units[unit][18]++;
 							units[unit][12] = (short)(units[unit][18] * 36 + 18);
-							this.flags = PathFinder.checkCell(units, unit, this.mapData, this.sprites[1].grid);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].grid);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -954,7 +954,7 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.findEvent(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -966,14 +966,14 @@ public final class UiManager extends GameCanvas2 implements Drawable, Renderable
 					}
 				}
 				// The camera follows on every moving frame, not only when a cell is completed.
-				PathFinder.followCamera(unit, units, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].bounds, (byte)0, this.mapState);
+				PathFinder.moveSprite(unit, units, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].bounds, (byte)0, this.mapState);
 			}
 			else
 			{
 				// With no steps left, mode 1 resolves the landing cell.
 				if(units[unit][20] <= 0)
 				{
-					this.actionParams = this.pathFinder.findEvent(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)1);
+					this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)1);
 					// Event 0 ends the turn with action -3 and clears actionCounter; units 0 to 2
 					// then run performRandomAction.
 					if(this.actionParams[0] == 0)

@@ -253,10 +253,10 @@ public final class UiManager extends BaseCanvas implements UiCallback, GameCallb
         int i6;
         // Reach uses the `activeSlot` override when it is set, and otherwise the new `activeUnit`.
         if (activeSlot != -1) {
-            PathFinder.computeReach(mapState, unitStats, activeSlot, (byte) 1);
+            PathFinder.setCursor(mapState, unitStats, activeSlot, (byte) 1);
 
         } else {
-            PathFinder.computeReach(mapState, unitStats, activeUnit, (byte) 1);
+            PathFinder.setCursor(mapState, unitStats, activeUnit, (byte) 1);
         }
 
         // Clears the previous task code and city index, so the next turn cannot reuse a target
@@ -514,13 +514,13 @@ public final class UiManager extends BaseCanvas implements UiCallback, GameCallb
         showScore = false;
 
         if (activeTask == 5 || activeTask == 9 || activeTask == 10 || activeTask == 15) {
-            actionFlags[1] = PathFinder.findTargetUnit(terrain, unitStats, activeUnit, activeIndex);
+            actionFlags[1] = PathFinder.pickRandomNeighbor(terrain, unitStats, activeUnit, activeIndex);
             if (actionFlags[1] != -1) {
                 actionFlags[0] = 1;
             }
 
         } else if (activeTask == 8 || activeTask == 11 || activeTask == 14 || activeTask == 17) {
-            actionFlags[2] = PathFinder.computeTargets(terrain, enemyStats, (byte) unitStats[activeUnit][24], activeIndex);
+            actionFlags[2] = PathFinder.pickRandomUnit(terrain, enemyStats, (byte) unitStats[activeUnit][24], activeIndex);
             if (actionFlags[2] != -1) {
                 actionFlags[0] = 1;
             }

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class UnitLogic extends Entity
+public final class PathFinder extends Entity
 {
-  public UnitLogic(Entity parent)
+  public PathFinder(Entity parent)
   {}
 
   // Clear a layer, then copy a block of tiles into it
