@@ -20,4 +20,29 @@ public class MathUtilTest
     assertTrue(low && high);
     assertEquals(0, MathUtil.randomInt(0, 0));
   }
+
+  @Test
+  public void poolDrawsEachRemainingValueOnce()
+  {
+    MathUtil.fillPool(2, 7);
+    MathUtil.removeFromPool(4);
+    boolean[] seen = new boolean[8];
+    for(int n = 0; n < 5; n++)
+    {
+      int v = MathUtil.drawFromPool();
+      assertFalse(seen[v]);
+      seen[v] = true;
+    }
+    assertFalse(seen[4] || seen[0] || seen[1]);
+    MathUtil.clearPool();
+  }
+
+  @Test
+  public void digitDropsLeadingZerosButKeepsTheOnes()
+  {
+    assertEquals(-1, MathUtil.digit(7, 10));
+    assertEquals(0, MathUtil.digit(0, 1));
+    assertEquals(0, MathUtil.digit(105, 10));
+    assertEquals(1, MathUtil.digit(105, 100));
+  }
 }
