@@ -92,8 +92,8 @@ public int splashOffsetX=-21,splashOffsetY=-22;
     splashCanvas=null;
     /*Create new GameCanvas instance*/
     gameCanvas = new GameCanvas (this);
-    /*Initialize game resources and variables.*/
-    gameCanvas.start();
+    /*Start the frame loop thread.*/
+    gameCanvas.startThread();
     /*show game canvas.*/
     setCurrent(gameCanvas);
 
