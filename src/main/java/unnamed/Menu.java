@@ -33,29 +33,29 @@ public final class Menu extends Item implements Listener
 
   public final boolean addItem(Item item)
   {
-    if(itemCount > MAX_ITEMS - 1)
+    if(childCount > MAX_ITEMS - 1)
     {
       System.out.println("Item index too large.");
       return false;
     }
 
-    if(itemCount == 0)
-      items = new Item[itemCount + 1];
+    if(childCount == 0)
+      items = new Item[childCount + 1];
     else
     {
-      Item[] swap = new Item[itemCount + 1];
-      System.arraycopy(items, 0, swap, 0, itemCount);
-      items = new Item[itemCount + 1];
-      System.arraycopy(swap, 0, items, 0, itemCount);
+      Item[] swap = new Item[childCount + 1];
+      System.arraycopy(items, 0, swap, 0, childCount);
+      items = new Item[childCount + 1];
+      System.arraycopy(swap, 0, items, 0, childCount);
     }
-    items[itemCount] = item;
-    items[itemCount].index = index++;
-    if(items[itemCount].selectable)
+    items[childCount] = item;
+    items[childCount].index = index++;
+    if(items[childCount].selectable)
     {
-      items[itemCount].selectIndex = selectableCount;
-      selectableCount++;
+      items[childCount].selectIndex = itemCount;
+      itemCount++;
     }
-    itemCount++;
+    childCount++;
     return true;
   }
 
@@ -82,7 +82,7 @@ public final class Menu extends Item implements Listener
         return;
       case 1:
       {
-        if((index = findItemIndex(cursor)) > -1)
+        if((index = findItemIndex(selected)) > -1)
           items[index].handleKey(keyCode);
         break;
       }
@@ -96,7 +96,7 @@ public final class Menu extends Item implements Listener
 
   public final void select()
   {
-    if(selectableCount < 1)
+    if(itemCount < 1)
     {
       if(listener != null)
         listener.changeState(2);
@@ -104,7 +104,7 @@ public final class Menu extends Item implements Listener
     }
     int index;
 
-    if((index = findItemIndex(cursor)) != -1)
+    if((index = findItemIndex(selected)) != -1)
     {
       if(listener != null)
         listener.changeState(1);
@@ -116,11 +116,11 @@ public final class Menu extends Item implements Listener
   public final void paint(Graphics g, int offsetX, int offsetY)
   {
     super.paintBackground(g, offsetX, offsetY);
-    for(int n = 0; n < itemCount; n++)
+    for(int n = 0; n < childCount; n++)
       items[n].paint(g, x + offsetX, y + offsetY);
     int index;
     // the current item is drawn again on top
-    if((index = findItemIndex(cursor)) != -1)
+    if((index = findItemIndex(selected)) != -1)
       items[index].paint(g, x + offsetX,
           y + offsetY);
     super.paintForeground(g, offsetX, offsetY);
@@ -130,9 +130,9 @@ public final class Menu extends Item implements Listener
   {
     int index;
 
-    index = findItemIndex(cursor);
+    index = findItemIndex(selected);
 
-    if(selectableCount == 1)
+    if(itemCount == 1)
     {
       state = 1;
       if(index > -1)
@@ -161,7 +161,4 @@ public final class Menu extends Item implements Listener
       }
     }
   }
-  
-  // attributes
-  public MessageSink output;
 }
