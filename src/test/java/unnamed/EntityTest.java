@@ -1,0 +1,100 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+
+// The data tables agree with the names that show them and with the art that is cut by them.
+public class EntityTest
+{
+  @Test
+  public void everyIdInTheStatTablesHasAName()
+  {
+    assertEquals(Entity.baseGeneralStats.length, GameStrings.generalNames.length);
+    assertEquals(Entity.baseGeneralStats.length, GameStrings.courtesyNames.length);
+    assertEquals(Entity.baseGeneralStats.length, GameStrings.generalBiographies.length);
+    for (int i = 0; i < Entity.baseGeneralStats.length; i++)
+    {
+      short[] g = Entity.baseGeneralStats[i];
+      assertEquals(i, g[0]);
+      assertTrue(g[7] < GameStrings.skillNames.length && g[8] < GameStrings.factionNames.length
+          && g[9] < GameStrings.factionNames.length && g[12] < GameStrings.weaponNames.length
+          && g[21] < GameStrings.temperamentNames.length && g[22] < GameStrings.cityNames.length);
+    }
+    assertEquals(Entity.baseEquipmentStats.length, GameStrings.weaponNames.length);
+    assertEquals(Entity.cardTable.length, GameStrings.cityNames.length);
+    for (int i = 0; i < Entity.cardTable.length; i++)
+      assertTrue(Entity.cardTable[i][1] < GameStrings.cityLevelNames.length
+          && Entity.cardTable[i][3] < GameStrings.factionNames.length);
+    for (int i = 0; i < Entity.skillIds.length; i++)
+      assertTrue(Entity.skillIds[i][0] < GameStrings.tacticNames.length
+          && Entity.cardCosts[i][0] < GameStrings.itemDescriptions.length);
+    for (int i = 0; i < Entity.heroIds.length; i += 3)
+      assertTrue(Entity.heroIds[i] < GameStrings.generalNames.length);
+    for (int i = 0; i < Entity.baseFlags.length; i++)
+      assertTrue(Entity.baseFlags[i] < GameStrings.weaponNames.length);
+    assertEquals(GameStrings.triviaQuestions.length, Entity.answers.length);
+    assertEquals(Entity.skillCosts.length, GameStrings.angerTips.length);
+  }
+
+  @Test
+  public void everyAnimationTheCodeSetsExistsAndFitsItsImage() throws Exception
+  {
+    // {rects, part lists, anims, highest animation index set, tileMap row drawing it}
+    check(Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, 44, new int[] {3, 8, 9, 10, 11, 12, 18});
+    check(Entity.xTable, Entity.yTable, Entity.zTable, 63, new int[] {1, 4});
+    check(Anchors.TURN_ANIM, Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, 29, new int[] {2});
+    check(Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, 29, new int[] {16});
+    check(Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, 29, new int[] {14, 15});
+    check(Metrics.CURSOR_ANIM, Metrics.CURSOR_ANIM_X, Metrics.CURSOR_ANIM_Y, 29, new int[] {17});
+    int[] intro = size("/befor_" + Entity.groupCells[0][1] + ".png");
+    short[] r = Anchors.INTRO_ANIM[0];
+    assertTrue(Anchors.INTRO_ANIM_Y.length >= 30 && r[0] + r[2] <= intro[0] && r[1] + r[3] <= intro[1]);
+    // The progress strip is cut into twelve cells; the battle's sheets into 9 x 4 tiles and 7 x 2 buttons.
+    assertEquals(0, size(Entity.tileMap[6][0])[0] % 12);
+    int[] battle = Entity.assets[19];
+    assertTrue(size(battle[0])[0] % 9 == 0 && size(battle[7])[0] % 9 == 0 && size(battle[6])[0] % 7 == 0);
+    for (int i = 0; i < battle.length; i++)
+      assertTrue(size(battle[i])[0] > 0);
+  }
+
+  private static void check(short[][] rects, short[][][] parts, short[][][] anims, int highest, int[] sets) throws Exception
+  {
+    assertTrue(anims.length > highest);
+    for (int a = 0; a < anims.length; a++)
+      for (int f = 0; f < anims[a].length; f++)
+        for (int p = 0; p < parts[anims[a][f][1]].length; p++)
+        {
+          short[] part = parts[anims[a][f][1]][p];
+          assertTrue(part[3] < SpriteTable.partTransforms.length);
+          short[] rect = rects[part[0]];
+          for (int s = 0; s < sets.length; s++)
+          {
+            int[] lookup = Entity.tileMap[sets[s]];
+            int[] img = lookup[0] == -1 ? size(lookup[1]) : size(lookup[rect[0]]);
+            int o = lookup[0] == -1 ? 0 : 1;
+            assertTrue(rect[o] + rect[o + 2] <= img[0] && rect[o + 1] + rect[o + 3] <= img[1]);
+          }
+        }
+  }
+
+  private static int[] size(int frameImage) throws Exception
+  {
+    return size("/" + (frameImage < 10 ? "00" : "0") + frameImage + ".png");
+  }
+
+  // Width and height from the PNG header.
+  private static int[] size(String path) throws Exception
+  {
+    InputStream in = EntityTest.class.getResourceAsStream(path);
+    DataInputStream data = new DataInputStream(in);
+    data.skipBytes(16);
+    int[] wh = {data.readInt(), data.readInt()};
+    in.close();
+    return wh;
+  }
+}
