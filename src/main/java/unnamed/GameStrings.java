@@ -4,7 +4,7 @@ package unnamed;
  * The text shown to the player. Message rows are pieces that the code joins with names and
  * numbers, in the order the code appends them. Ids: factions 0 to 8, generals 0 to 43, cities 0
  * to 18, items 0 to 24, tactics 0 to 18 (4 to 18 in play), battle skills 0 to 52, hand codes 0 to
- * 84.
+ * 84 (the rows of HandTable.scores).
  */
 public final class GameStrings
 {
@@ -237,7 +237,6 @@ public final class GameStrings
     {"需要怒气", "点，", "可以立刻和牌。"}};
 
   public static final String[] handNames = {
-    "无",
     "大四喜", "大三元", "绿一色", "九莲宝灯", "四杠", "连七对", "十三幺",
     "清幺九", "小四喜", "小三元", "字一色", "四暗刻", "一色双龙会",
     "一色四同顺", "一色四节高",
@@ -251,7 +250,7 @@ public final class GameStrings
     "箭刻", "圈风刻", "门风刻", "门前清", "平和", "四归一", "双同刻", "双暗刻", "暗杠", "断幺",
     "一般高", "喜相逢", "连六", "老少副", "幺九刻", "明杠", "缺一门", "无字", "边张", "嵌张",
     "单钓将", "自摸", "花牌",
-    "天和", "地和", "人和"};
+    "天和", "地和", "自摸", "技能和"};
 
   public static final String[] temperamentNames = {"稳重", "激进", "谨慎", "多变"};
 
