@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameCanvas extends BaseCanvas implements Runnable {
+public final class GameCanvas extends FullScreenCanvas implements Runnable {
 	public  GameMidlet midlet;
 	private UiManager uiManager = null;
 	public  boolean stopped;
@@ -77,7 +77,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			}
 
 			// The pause screen is drawn last so it covers the whole frame.
-			if (this.uiManager.paused) {
+			if (this.uiManager.dirty) {
 				drawBackButton(g);
 			}
 		}
@@ -89,7 +89,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			// ends it, after the current frame.
 			while (!this.stopped) {
 				long startTime = System.currentTimeMillis();
-				this.uiManager.update();
+				this.uiManager.drawFrame();
 				this.repaint();
 				this.serviceRepaints();
 				// Forces a collection only while the overlay is on. peakMemory keeps the largest
@@ -129,11 +129,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	}
 
 	public final void keyPressed(int i) {
-		this.uiManager.keyPressed(i);
+		this.uiManager.handleKeyPress(i);
 	}
 
 	public final void keyReleased(int i) {
-		this.uiManager.keyReleased(i);
+		this.uiManager.handleKeyRelease(i);
 	}
 
 	// sorts (key, value) pairs by key
@@ -265,22 +265,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 			// portraitCount 0 resolves the general through unitLookupObj, and 1 through
 			// factionRanks. Other values draw no name.
 			if (portraitCount == 0) {
-				this.graphics.drawString(GameStrings.generalNames[unitProps[unitLookupObj.lookup(shadowOffsets[i][2])[0]][0]], shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18, 0);
+				this.graphics.drawString(GameStrings.generalNames[unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][0]], shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18, 0);
 			} else if (portraitCount == 1) {
 				this.graphics.drawString(GameStrings.generalNames[unitProps[factionRanks[shadowOffsets[i][2]]][0]], shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18, 0);
 			}
 
 			if (unitProps[factionRanks[shadowOffsets[i][2]]][0] != 14 && unitProps[factionRanks[shadowOffsets[i][2]]][0] != 30) {
 				if (portraitCount == 0) {
-					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[unitLookupObj.lookup(shadowOffsets[i][2])[0]][0]]).toString(), shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18 + 20, 0);
+					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][0]]).toString(), shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18 + 20, 0);
 				} else if (portraitCount == 1) {
 					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[factionRanks[shadowOffsets[i][2]]][0]]).toString(), shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18 + 20, 0);
 				}
 			}
 
 			if (portraitCount == 0) {
-				this.graphics.drawString(new StringBuffer().append("出战 ").append(unitProps[unitLookupObj.lookup(shadowOffsets[i][2])[0]][24]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW + 0, shadowOffsets[i][1] + 5 + (shadowImgH >> 1), 0);
-				this.graphics.drawString(new StringBuffer().append("胜利 ").append(unitProps[unitLookupObj.lookup(shadowOffsets[i][2])[0]][25]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW + 0, shadowOffsets[i][1] + 5 + (shadowImgH >> 1) + 20, 0);
+				this.graphics.drawString(new StringBuffer().append("出战 ").append(unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][24]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW + 0, shadowOffsets[i][1] + 5 + (shadowImgH >> 1), 0);
+				this.graphics.drawString(new StringBuffer().append("胜利 ").append(unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][25]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW + 0, shadowOffsets[i][1] + 5 + (shadowImgH >> 1) + 20, 0);
 			}
 		}
 
@@ -717,7 +717,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		// Example: durations {2,3} give totalTicks 5, and the countdown runs 5,4,3,2,1. Ticks 0
 		// and 1 pick frame 0, and ticks 2, 3 and 4 pick frame 1. stateArr[1] and stateArr[2]
 		// receive this tick and the cycle length.
-		int tick = SpriteTable.abs(stateArr[8] - totalTicks);
+		int tick = Math.abs(stateArr[8] - totalTicks);
 		stateArr[1] = (short) tick;
 		stateArr[2] = (short) totalTicks;
 
@@ -744,7 +744,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 		drawUnitSprite(images, unitLookup[set], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
 	}
 
-	public final void drawDuel(DuelScene duel, Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units, Image[] markers, int introStep) {
+	public final void drawDuel(BattleView duel, Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units, Image[] markers, int introStep) {
 		duel.drawBackground(this.graphics);
 		// States -6 and -5 draw only the background here, and -4 and -3 add nothing after it. The
 		// phase 2 overlay below is drawn in every state.
@@ -824,20 +824,20 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 	}
 
 	public final void drawUiScreens(int hpValue) {
-		for (int i = 0; i < this.uiManager.screenCount; ++i) {
+		for (int i = 0; i < this.uiManager.stackDepth; ++i) {
 			// With exactly three screens, the second one is painted only when showSecondScreen is
 			// set. Otherwise all screens are painted in order.
-			if (this.uiManager.screenCount != 3) {
-				this.uiManager.screens[i].paint(this.graphics, 0, 0);
+			if (this.uiManager.stackDepth != 3) {
+				this.uiManager.buttons[i].paint(this.graphics, 0, 0);
 				// The HP bar is drawn over the main screen at the position of its label8
 				// component.
-				if (i == 0 && this.uiManager.screenFiles[0].equals("/uidata/zhujiemian.uid")) {
-					drawHpBar(hpValue, this.uiManager.screens[0].getComponent("label8").x + 0, this.uiManager.screens[0].getComponent("label8").y + 0);
+				if (i == 0 && this.uiManager.pageStack[0].equals("/uidata/zhujiemian.uid")) {
+					drawHpBar(hpValue, this.uiManager.buttons[0].findChild("label8").x + 0, this.uiManager.buttons[0].findChild("label8").y + 0);
 				}
-			} else if (i != 1 || this.uiManager.showSecondScreen) {
-				this.uiManager.screens[i].paint(this.graphics, 0, 0);
-				if (i == 0 && this.uiManager.screenFiles[0].equals("/uidata/zhujiemian.uid")) {
-					drawHpBar(hpValue, this.uiManager.screens[0].getComponent("label8").x + 0, this.uiManager.screens[0].getComponent("label8").y + 0);
+			} else if (i != 1 || this.uiManager.autoClose) {
+				this.uiManager.buttons[i].paint(this.graphics, 0, 0);
+				if (i == 0 && this.uiManager.pageStack[0].equals("/uidata/zhujiemian.uid")) {
+					drawHpBar(hpValue, this.uiManager.buttons[0].findChild("label8").x + 0, this.uiManager.buttons[0].findChild("label8").y + 0);
 				}
 			}
 		}
@@ -853,7 +853,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
 	public final void hideNotify() {
 		// Hiding is forwarded to UiManager, while showNotify takes no action.
-		this.uiManager.onHide();
+		this.uiManager.refresh();
 	}
 
 	public final void showNotify() {
