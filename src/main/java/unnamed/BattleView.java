@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MahjongScreen extends BaseScreen {
+public final class BattleView extends BaseScreen {
   private String[] actionLabels = {"吃", "碰", "杠", "听", "胡", "摸"};
   private Image tileSheet = null;
   private Image backTileSheet = null;
@@ -78,12 +78,14 @@ public final class MahjongScreen extends BaseScreen {
   public boolean actionPending;
   public boolean menuOpen;
   public boolean pauseFlag;
+  // A skill picked on the skill page waits here until it is cast
+  public boolean hasSkill;
   public int waitTimer;
   public boolean timedOut;
   public int boardXOffset = 16;
   public Image overlayImage;
 
-  public MahjongScreen(int[] actionTileIds, boolean humanTurn, int strategy, int[] startingFunds, byte difficulty,
+  public BattleView(int[] actionTileIds, boolean humanTurn, int strategy, int[] startingFunds, byte difficulty,
       int playerSetting, int opponentSetting, int[] leftWeights, int[] rightWeights, int mode, Image[] images,
       int[] imageIndices) {
     this.leftChoiceIds = new int[1];
@@ -360,8 +362,9 @@ public final class MahjongScreen extends BaseScreen {
   }
 
   public final void openActionMenu() {
-    // State changes only when an action is available; otherwise it is left as is.
-    if (playerBoard.checkActions(discardTile, selfDrawn)) {
+    // State changes only when an action is available; otherwise it is left as is. A finished
+    // round keeps its result.
+    if (!isAwaitingResponse() && playerBoard.checkActions(discardTile, selfDrawn)) {
       if (playerBoard.actions[4]) {
         actionCursor = actionLabels.length - 2;
       } else {
@@ -459,25 +462,25 @@ public final class MahjongScreen extends BaseScreen {
     }
 
     int roll;
-    if ((roll = RandomUtil.between(1, 10)) == 5 && opponentBoard.skillCharges > 0) {
+    if ((roll = MathUtil.randomInt(1, 10)) == 5 && opponentBoard.skillCharges > 0) {
       int melded = 0;
       byte who = 1;
       if (opponentBoard.strategy == 0) {
-        int choice = RandomUtil.between(0, rightChoices.length - 1);
+        int choice = MathUtil.randomInt(0, rightChoices.length - 1);
         lastAction = rightChoices[choice];
         if (!canAfford(who, lastAction)) {
           melded = deductCost(who, lastAction);
           flag = true;
         }
       } else if (opponentBoard.strategy == 1) {
-        int choice = RandomUtil.between(0, rightChoices.length - 1);
+        int choice = MathUtil.randomInt(0, rightChoices.length - 1);
         lastAction = rightChoices[choice];
         if (!canAfford(who, lastAction)) {
           melded = deductCost(who, lastAction);
           flag = true;
         }
       } else if (opponentBoard.strategy == 2) {
-        int choice = RandomUtil.between(0, rightChoices.length - 1);
+        int choice = MathUtil.randomInt(0, rightChoices.length - 1);
         lastAction = rightChoices[choice];
         if (!canAfford(who, lastAction)) {
           melded = deductCost(who, lastAction);
@@ -522,7 +525,7 @@ public final class MahjongScreen extends BaseScreen {
       } else if (opponentBoard.energy >= 50) {
         int roll;
         if (opponentBoard.strategy == 0) {
-          roll = RandomUtil.between(0, 1);
+          roll = MathUtil.randomInt(0, 1);
           if (roll == 1) {
             opponentBoard.skillReady = true;
             playerBoard.openingSkill = false;
@@ -536,7 +539,7 @@ public final class MahjongScreen extends BaseScreen {
           playerBoard.openingSkill = false;
           opponentBoard.openingSkill = false;
         } else if (opponentBoard.strategy == 1) {
-          roll = RandomUtil.between(1, 10);
+          roll = MathUtil.randomInt(1, 10);
           if (roll <= opponentBoard.energy / 10) {
             opponentBoard.skillReady = true;
             playerBoard.openingSkill = false;
@@ -557,7 +560,7 @@ public final class MahjongScreen extends BaseScreen {
           opponentBoard.energy -= 50;
           return true;
         } else if (opponentBoard.strategy == 3) {
-          roll = RandomUtil.between(1, 10);
+          roll = MathUtil.randomInt(1, 10);
           if (roll <= opponentBoard.energy / 10) {
             opponentBoard.skillReady = true;
             playerBoard.openingSkill = false;
@@ -592,19 +595,19 @@ public final class MahjongScreen extends BaseScreen {
     int choice;
     if (opponentBoard.skillReady) {
       if (opponentBoard.strategy == 0) {
-        choice = RandomUtil.between(0, rightChoiceIds.length - 1);
+        choice = MathUtil.randomInt(0, rightChoiceIds.length - 1);
         tileWall.skill = rightChoiceIds[choice];
         selectedIndex = choice;
       } else if (opponentBoard.strategy == 1) {
-        choice = RandomUtil.between(0, rightChoiceIds.length - 1);
+        choice = MathUtil.randomInt(0, rightChoiceIds.length - 1);
         tileWall.skill = rightChoiceIds[choice];
         selectedIndex = choice;
       } else if (opponentBoard.strategy == 2) {
-        choice = RandomUtil.between(0, rightChoiceIds.length - 1);
+        choice = MathUtil.randomInt(0, rightChoiceIds.length - 1);
         tileWall.skill = rightChoiceIds[choice];
         selectedIndex = choice;
       } else if (opponentBoard.strategy == 3) {
-        choice = RandomUtil.between(0, rightChoiceIds.length - 1);
+        choice = MathUtil.randomInt(0, rightChoiceIds.length - 1);
         tileWall.skill = rightChoiceIds[choice];
         selectedIndex = choice;
       }
@@ -979,27 +982,27 @@ public final class MahjongScreen extends BaseScreen {
     graphics.setColor(2879207);
     graphics.drawImage(scoreBar, 310, 75, 24);
     graphics.fillRect(268, 86, opponentBoard.energy * 10752 / 25600, 10);
-    if ((char100 = RandomUtil.digit(playerBoard.energy, 100)) != -1) {
+    if ((char100 = MathUtil.digit(playerBoard.energy, 100)) != -1) {
       graphics.drawImage(digitImages[char100], 268, 188, 0);
     }
 
-    if ((char010 = RandomUtil.digit(playerBoard.energy, 10)) != -1) {
+    if ((char010 = MathUtil.digit(playerBoard.energy, 10)) != -1) {
       graphics.drawImage(digitImages[char010], 279, 188, 0);
     }
 
-    if ((char001 = RandomUtil.digit(playerBoard.energy, 1)) != -1) {
+    if ((char001 = MathUtil.digit(playerBoard.energy, 1)) != -1) {
       graphics.drawImage(digitImages[char001], 290, 188, 0);
     }
 
-    if ((char100 = RandomUtil.digit(opponentBoard.energy, 100)) != -1) {
+    if ((char100 = MathUtil.digit(opponentBoard.energy, 100)) != -1) {
       graphics.drawImage(digitImages[char100], 268, 85, 0);
     }
 
-    if ((char010 = RandomUtil.digit(opponentBoard.energy, 10)) != -1) {
+    if ((char010 = MathUtil.digit(opponentBoard.energy, 10)) != -1) {
       graphics.drawImage(digitImages[char010], 279, 85, 0);
     }
 
-    if ((char001 = RandomUtil.digit(opponentBoard.energy, 1)) != -1) {
+    if ((char001 = MathUtil.digit(opponentBoard.energy, 1)) != -1) {
       graphics.drawImage(digitImages[char001], 290, 85, 0);
     }
   }
@@ -1894,7 +1897,7 @@ public final class MahjongScreen extends BaseScreen {
       // the exchanged tiles.
       for (y = 0; y < highlightTiles.length; ++y) {
         if (highlightTiles[y] != -1) {
-          tempTile = RandomUtil.between(wallIndex, tileWall.tiles.length - 1);
+          tempTile = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
           highlight = tileWall.tiles[tempTile];
           tileWall.tiles[tempTile] = opponentBoard.hand[highlightTiles[y]];
           opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
@@ -1945,7 +1948,7 @@ public final class MahjongScreen extends BaseScreen {
 
       for (y = lastTile; y < opponentBoard.hand.length - 1; ++y) {
         if (y == 13) {
-          highlightTiles[0] = RandomUtil.between(lastTile, opponentBoard.hand.length - 2);
+          highlightTiles[0] = MathUtil.randomInt(lastTile, opponentBoard.hand.length - 2);
           break;
         }
 
@@ -1980,13 +1983,13 @@ public final class MahjongScreen extends BaseScreen {
           if (tempTile != -1) {
             highlightTiles[highlightTiles.length - 1 - highlightCount] = tempTile;
           } else {
-            highlightTiles[0] = RandomUtil.between(lastTile, opponentBoard.hand.length - 2);
+            highlightTiles[0] = MathUtil.randomInt(lastTile, opponentBoard.hand.length - 2);
           }
         }
       }
 
       do {
-        tempTile = opponentBoard.hand[RandomUtil.between(lastTile, opponentBoard.hand.length - 1)];
+        tempTile = opponentBoard.hand[MathUtil.randomInt(lastTile, opponentBoard.hand.length - 1)];
       } while (tileWall.counts[tempTile] >= 4);
 
       tempTile = 0;
@@ -2019,7 +2022,7 @@ public final class MahjongScreen extends BaseScreen {
             opponentBoard.tileCounts[lastTile]++;
             tileWall.counts[lastTile]++;
           } else {
-            lastTile = RandomUtil.between(wallIndex, tileWall.tiles.length - 1);
+            lastTile = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
 
             for (cursor = wallIndex; cursor < tileWall.tiles.length - 1; ++cursor) {
               if (tileWall.tiles[cursor] == lastTile) {
@@ -2095,7 +2098,7 @@ public final class MahjongScreen extends BaseScreen {
 
       for (y = 0; y < highlightTiles.length; ++y) {
         if (highlightTiles[y] != -1) {
-          tempTile = RandomUtil.between(wallIndex, tileWall.tiles.length - 1);
+          tempTile = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
           highlight = tileWall.tiles[tempTile];
           tileWall.tiles[tempTile] = opponentBoard.hand[highlightTiles[y]];
           opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
@@ -2204,7 +2207,7 @@ public final class MahjongScreen extends BaseScreen {
       // part not yet drawn. Slots still at -1 were not chosen and are skipped.
       for (i = 0; i < highlightTiles.length; ++i) {
         if (highlightTiles[i] != -1) {
-          int wallPos = RandomUtil.between(wallIndex, tileWall.tiles.length - 1);
+          int wallPos = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
           int swapped = tileWall.tiles[wallPos];
           tileWall.tiles[wallPos] = playerBoard.hand[highlightTiles[i]];
           playerBoard.tileCounts[playerBoard.hand[highlightTiles[i]]]--;
@@ -2276,7 +2279,7 @@ public final class MahjongScreen extends BaseScreen {
         } else if (lastAction == 49) {
           for (i = 0; i < highlightTiles.length; ++i) {
             if (highlightTiles[i] != -1) {
-              slot = RandomUtil.between(wallIndex, tileWall.tiles.length - 1);
+              slot = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
               swapped = tileWall.tiles[slot];
               tileWall.tiles[slot] = playerBoard.hand[highlightTiles[i]];
               playerBoard.tileCounts[playerBoard.hand[highlightTiles[i]]]--;
