@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class SpriteTest
+{
+  private static Sprite load(int section)
+  {
+    Sprite sprite = new Sprite((byte)2);
+    sprite.setup(section, "map");
+    return sprite;
+  }
+
+  @Test
+  public void roadSectionBuildsTheGridThatUnitsWalk()
+  {
+    Sprite ground = load(0);
+    Sprite roads = load(1);
+    assertArrayEquals(new byte[]{20, 16}, ground.gridSize);
+    short[] mapData = new short[roads.columns[0][2] * roads.columns[0][3]];
+    PathFinder.loadLayer(mapData, roads.columns, roads.tileFlags);
+    assertEquals(-1, mapData[0]);
+    // (3, 2) is the road cell in front of city 0, (4, 2) plain road.
+    assertEquals(1, mapData[2 * 20 + 3]);
+    assertEquals(0, mapData[2 * 20 + 4]);
+    int[][] units = new int[1][32];
+    units[0][16] = 4;
+    units[0][18] = 3;
+    units[0][19] = 2;
+    assertEquals(1, PathFinder.chooseMove(units, (byte)0, mapData, roads.columns)[4]);
+    // The junction at (9, 2) offers right and down.
+    units[0][18] = 9;
+    assertEquals(2, PathFinder.chooseMove(units, (byte)0, mapData, roads.columns)[4]);
+    units[0][12] = 2000;
+    units[0][13] = 2000;
+    short[][] camera = new short[1][14];
+    PathFinder.moveSprite(0, units, (byte)36, (byte)36, camera, 240, 280, ground.gridSize, (byte)0, null);
+    assertEquals(20 * 36 - 240, camera[0][0]);
+    assertEquals(16 * 36 - 280, camera[0][1]);
+  }
+
+  @Test
+  public void everyDrawnCellNamesARecordAndAFrame()
+  {
+    for(int section = 0; section < 2; section++)
+    {
+      Sprite sprite = load(section);
+      assertEquals(2, sprite.scrollY);
+      for(int layer = 0; layer < sprite.scrollY; layer++)
+        for(int n = 0; n < sprite.tileFlags[layer].length; n++)
+          if(sprite.tileFlags[layer][n] != -1)
+          {
+            int record = sprite.tileFlags[layer][n] * 4;
+            int frame = sprite.scrollX[sprite.rows[layer][record + 1]] + sprite.rows[layer][record + 2];
+            // Frames are cut from /000.png, 216 x 216.
+            assertTrue(sprite.layerData[frame][0] + sprite.layerData[frame][2] <= 216);
+            assertTrue(sprite.layerData[frame][1] + sprite.layerData[frame][3] <= 216);
+          }
+    }
+  }
+}
