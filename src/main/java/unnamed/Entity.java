@@ -95,8 +95,8 @@ public class Entity
 
   /** Start of factions 1 to 5 (row = faction - 1): {col, row, facing 1..4, gold, troops}. */
   public static final short[][] heroTable = {
-    {1, 1, 4, 5000, 2000}, {1, 1, 4, 5000, 2000}, {1, 1, 4, 5000, 2000}, {1, 1, 4, 5000, 2000},
-    {1, 1, 4, 5000, 2000}};
+    {2, 2, 4, 5000, 2000}, {17, 2, 2, 5000, 2000}, {17, 13, 3, 5000, 2000}, {2, 13, 1, 5000, 2000},
+    {9, 7, 4, 5000, 2000}};
 
   /**
    * Duel rounds, three values each: {opponent general, its troops, loss multiplier}. Opponents 41
@@ -123,7 +123,7 @@ public class Entity
 
   /** Cells where the wandering factions 6 to 8 appear, three values each: {col, row, facing 1..4}. */
   public static final short[] formationTable = {
-    1, 1, 4, 1, 1, 4, 1, 1, 4, 1, 1, 4, 1, 1, 4, 1, 1, 4, 1, 1, 4, 1, 1, 4};
+    5, 2, 4, 14, 13, 3, 17, 5, 2, 2, 9, 1, 7, 7, 4, 9, 4, 2, 11, 11, 2, 12, 13, 3};
 
   /** Monthly growth of a city by level: {level, unused, growth points, gold, troops}. */
   public static final short[][] growthTable = {

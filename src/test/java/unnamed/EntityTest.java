@@ -39,6 +39,20 @@ public class EntityTest
       assertTrue(Entity.baseFlags[i] < GameStrings.weaponNames.length);
     assertEquals(GameStrings.triviaQuestions.length, Entity.answers.length);
     assertEquals(Entity.skillCosts.length, GameStrings.angerTips.length);
+    assertEquals(HandTable.scores.length, GameStrings.handNames.length);
+  }
+
+  @Test
+  public void startAndSpawnCellsLieOnTheRoads()
+  {
+    Sprite roads = new Sprite((byte)2);
+    roads.setup(1, "map");
+    short[] mapData = new short[roads.columns[0][2] * roads.columns[0][3]];
+    PathFinder.loadLayer(mapData, roads.columns, roads.tileFlags);
+    for (int i = 0; i < Entity.heroTable.length; i++)
+      assertTrue(mapData[Entity.heroTable[i][1] * roads.columns[0][2] + Entity.heroTable[i][0]] != -1);
+    for (int i = 0; i < Entity.formationTable.length; i += 3)
+      assertTrue(mapData[Entity.formationTable[i + 1] * roads.columns[0][2] + Entity.formationTable[i]] != -1);
   }
 
   @Test
