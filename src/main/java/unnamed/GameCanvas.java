@@ -745,22 +745,22 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 	}
 
 	public final void drawDuel(BattleView duel, Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units, Image[] markers, int introStep) {
-		duel.drawBackground(this.graphics);
+		duel.paintBoard(this.graphics);
 		// States -6 and -5 draw only the background here, and -4 and -3 add nothing after it. The
 		// phase 2 overlay below is drawn in every state.
-		if (DuelScene.state != -6 && DuelScene.state != -5) {
-			if (DuelScene.state == -2) {
+		if (BattleView.turnMode != -6 && BattleView.turnMode != -5) {
+			if (BattleView.turnMode == -2) {
 				drawUnitSprite(images, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
 				this.graphics.setColor(12642);
 				this.graphics.drawString("看招！", 120, 114, 33);
-				if (duel.rival.attacking) {
-					this.graphics.drawString(GameStrings.skillNames[duel.rivalSkills[duel.skillIndex]], 120, 114, 17);
+				if (duel.opponentBoard.openingSkill) {
+					this.graphics.drawString(GameStrings.skillNames[duel.rightChoiceIds[duel.selectedIndex]], 120, 114, 17);
 					this.graphics.drawImage(markers[1], 10, 142, 36);
 				} else {
-					this.graphics.drawString(GameStrings.skillNames[duel.playerSkills[duel.skillIndex]], 120, 114, 17);
+					this.graphics.drawString(GameStrings.skillNames[duel.leftChoiceIds[duel.selectedIndex]], 120, 114, 17);
 					this.graphics.drawImage(markers[0], 10, 142, 36);
 				}
-			} else if (DuelScene.state == -1) {
+			} else if (BattleView.turnMode == -1) {
 				if (introStep == 3) {
 					this.fillScreen(0);
 				} else if (introStep == 4) {
@@ -768,50 +768,50 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 				}
 
 				if (introStep < 6) {
-					duel.drawIntro(this.graphics);
+					duel.paintCenterBacks(this.graphics);
 					drawUnitSprite(images, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
 				} else {
-					duel.drawIntroFinish(this.graphics);
+					duel.paintCenterTiles(this.graphics);
 				}
-			} else if (DuelScene.state != -4 && DuelScene.state != -5 && DuelScene.state != -3) {
-				if (DuelScene.state == 0) {
-					duel.drawOpening(this.graphics);
-				} else if (DuelScene.state == 1) {
-					duel.drawEnding(this.graphics);
+			} else if (BattleView.turnMode != -4 && BattleView.turnMode != -5 && BattleView.turnMode != -3) {
+				if (BattleView.turnMode == 0) {
+					duel.paintBackTiles(this.graphics);
+				} else if (BattleView.turnMode == 1) {
+					duel.paintHand(this.graphics);
 				} else {
-					duel.drawField(this.graphics);
-					duel.drawFighters(this.graphics);
+					duel.paintOpponentHand(this.graphics);
+					duel.paintPlayerTiles(this.graphics);
 					this.graphics.drawImage(markers[0], 230, 237, 40);
 					this.graphics.drawImage(markers[1], 230, 30, 24);
-					duel.drawHud(this.graphics);
-					duel.drawEffects(this.graphics);
-					duel.drawCommands(this.graphics);
+					duel.paintScores(this.graphics);
+					duel.paintBackButton(this.graphics);
+					duel.paintActionMenu(this.graphics);
 					// Sub-states 7 to 9 add a highlight on top of the commands.
-					if (DuelScene.subState == 7 || DuelScene.subState == 8 || DuelScene.subState == 9) {
-						duel.drawHighlight(this.graphics);
+					if (BattleView.state == 7 || BattleView.state == 8 || BattleView.state == 9) {
+						duel.paintOverlay(this.graphics);
 					}
 				}
 			}
 		}
 
-		if (duel.phase == 2) {
+		if (duel.sequenceState == 2) {
 			drawUnitSprite(images, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
-			if (duel.playerSkillShown) {
+			if (duel.hasSkill) {
 				this.graphics.setColor(12642);
 				this.graphics.drawString("看招！", 120, 114, 33);
-				this.graphics.drawString(GameStrings.skillNames[duel.counterSkills[duel.skillIndex]], 120, 114, 17);
+				this.graphics.drawString(GameStrings.skillNames[duel.leftChoices[duel.selectedIndex]], 120, 114, 17);
 				this.graphics.drawImage(markers[0], 10, 142, 36);
 			}
 
-			if (duel.rival.skillShown) {
+			if (duel.opponentBoard.skillUsed) {
 				this.graphics.setColor(12642);
 				this.graphics.drawString("看招！", 120, 114, 33);
-				this.graphics.drawString(GameStrings.skillNames[duel.rivalSkill], 120, 114, 17);
+				this.graphics.drawString(GameStrings.skillNames[duel.lastAction], 120, 114, 17);
 				this.graphics.drawImage(markers[1], 10, 142, 36);
 			}
 
-			if (duel.result == -1) {
-				duel.drawResult(this.graphics);
+			if (duel.phase == -1) {
+				duel.paintLastDiscard(this.graphics);
 			}
 		}
 	}
