@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.Injected;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.util.MIDletResourceLoader;
 
 public class SpriteTest
 {
@@ -11,6 +14,18 @@ public class SpriteTest
     Sprite sprite = new Sprite((byte)2);
     sprite.setup(section, "map");
     return sprite;
+  }
+
+  // Loads a game class as MicroEmulator loads a MIDlet's, so that the game's
+  // new Object().getClass().getResourceAsStream finds the resources.
+  static Class midletClass(String name) throws Exception
+  {
+    MIDletClassLoader loader = new MIDletClassLoader(SpriteTest.class.getClassLoader());
+    loader.addURL(Sprite.class.getProtectionDomain().getCodeSource().getLocation());
+    loader.disableClassPreporcessing(Injected.class);
+    loader.addClassURL(Injected.class.getName());
+    MIDletResourceLoader.classLoader = loader;
+    return loader.loadClass(name);
   }
 
   @Test
