@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  * Owns the stat tables (unitStats, cardStats, enemyStats, boardStats, generalStats) that the save
  * and load methods below copy column by column.
  */
-public final class UiManager extends Entity implements Metrics, Anchors {
+public final class UiManager extends Entity implements Metrics, Anchors, MessageSink {
     /**
      * Selects the tick() branch; set through enterStage and read at the top of every tick().
      */
@@ -50,6 +50,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 	 //控制器
     public KeyMask controller = null;
     /**
+     * Only canvas.music is read here. A null value skips SoundManager.pauseAll() before the
+     * xitong.uid or shezhi.uid screens open.
+     */
+    /**
      * Owning canvas; the zhuxuanren branch clears its bufferImage and backImage references when
      * masks[7] is pressed on that page.
      */
@@ -79,6 +83,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * Only sprites[0] is read here; its gridSize gives the map size in cells and sets the camera
      * scroll limits.
      */
+    /**
+     * Only mapViews[0].grid is read, as the grid argument when a pending move places the active
+     * unit through PathFinder.moveSprite.
+     */
     public Sprite[] sprites = null;
     /**
      * Save flag 1 in choiceResults means a full state follows; 0 means an empty save.
@@ -93,6 +101,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 	 * updateUnit and enterStage read to decide what runs.
 	 */
 	 //状态码(延迟调用)
+    // [0] input mode, [1] current screen state.
     /**
      * Cases 4 and 6 compare index 1 with 13 to take the special damage branch that also needs
      * actionParams[0] == 10.
@@ -100,6 +109,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     /**
      * Index 0 gates all stage-specific input in pollInput, which runs only when it is 0; index 1
      * selects the board overlay in drawBoard and is checked again on key release.
+     */
+    /**
+     * Element 1 decides which part of several soft-key handlers runs. Value 13 routes to the
+     * per-kind city-menu logic keyed by actionParams[0]; other values (-1, 0, 2, 3, 5 to 9) select
+     * map-level handling. The method itself sets it to 13 when it opens a city menu, to 2 when
+     * backing out of 3, and to 0 whenever ditucaozuo.uid is again on top.
      */
     /**
      * Only stateCodes[1] is read, as a mode switch: 13, 5, 3, 6 and 9 pick captions and list
@@ -131,6 +146,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * 0 after tactic 6, and hoverState + 1 (so 1 to 6) after a confirm in tactic 4; each time it
      * is also copied into column 20 of the selected unit's row.
      */
+    /**
+     * Last result of Dice.roll(1, 6), drawn whenever map mode 10 is entered here. Each draw is
+     * also copied into column 20 of the moving side's unitStats row, so the two always hold the
+     * same value right after a roll.
+     */
     private byte choice;
     // Stage index within the current action/animation sequence.
 	 //阶段
@@ -146,6 +166,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     /**
      * Passed to setFrameRange with a frame index picked by heroineIndex: indices 1 to 5 for
      * heroine 0 and 10 to 14 for heroine 1, always nine apart for the same action.
+     */
+    /**
+     * Frame data handed to playAnimation. This method passes second argument 0, 1 or 7, always
+     * with 120 and 160 as the last two arguments.
      */
     /**
      * Passed to setFrameRange together with a frame number of 25 plus a city's level column and
@@ -220,6 +244,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * screens.
      */
     private int[][] unitStats;
+    // Player-controlled unit index.
     /**
      * Slot of the player whose removal ends the game through clearSlot (endingType 2) rather than
      * clearing the slot.
@@ -307,6 +332,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
    * Per-faction lists of card ids. Step 4 scans them for equipment needs, step 10 picks commanders
    * from them and swaps members with the target city's list.
    */
+    /**
+     * Per-team pool of generals that sit in no city. The prefix-matched person lists move ids
+     * between this pool and cityGenerals, and the fight paths take the attacker's fighter from it.
+     */
+    /**
+     * Per-lord lists of general ids, read with the same column layout as armies; chakanwujiang
+     * shows them for stateCodes[1] of 3 and for several attackMode values.
+     */
     private UnitLookup[] groupC;
     /**
      * Per-unit lists for the first three units, refilled on load from the boardStats rows whose
@@ -369,6 +402,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
    * Only its size is read: step 10 branches on whether the acting faction's list is empty.
    */
     /**
+     * Per-team list of city indexes. A city is appended when a first general is placed in it while
+     * it is empty, and removed when its last general leaves while the team still owns it.
+     */
+    /**
      * Per-lord lists whose get(i)[0] is a city id into cityNames, enemyStats and cityGenerals;
      * zhujiemian shows its count for factions 1 to 3.
      */
@@ -405,6 +442,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     private byte activeUnit;
     // Parameter array for action handlers.
+    /**
+     * Index [2] is the cell being charged in applyDamage.
+     */
   /**
    * Only index 2 is read here: the target city's row in enemyStats and cellLists.
    */
@@ -452,7 +492,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 	/**
 	 * pickCard draws from rows 0, 1 and 5 only.
 	 */
-    private UnitLookup[] cellLists;
+    /**
+     * Per-city list of stationed generals, indexed by city index. When the list for the current
+     * city is empty, the command that leaves the city stops with prompt 11 as message kind 11.
+     */
+    /**
+     * One UnitLookup of general ids per city, indexed by city id from selectedCity,
+     * actionParams[2] or a pendingLists entry.
+     */
+    private UnitLookup[] cityGenerals;
     /**
      * One 12-int row per cardTable entry, built from matching NPC records and cardTable columns.
      */
@@ -649,6 +697,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
    */
     private byte difficulty = 5;
 	 //选择索引
+    /**
+     * Index into the active unit's inventory, laid out two per row: the row is itemCursor >> 1 and
+     * the column is itemCursor % 2.
+     */
     private byte chosenIndex;
     /**
      * Used two ways: as the list position of the general shown on chakanwujiangtanchu and
@@ -679,6 +731,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * Set to -2 right after releaseGroup in both actionType 1 branches.
      */
     /**
+     * Sub-action inside a city menu. 2 and 1 mark the two fight commands, and 10 the troop
+     * commitment that follows fight 1. 0, 8, 11 and 12 are set by the view, general-swap, and two
+     * adjuster commands. 13 to 15 record which item the defending row holds, and 16 is checked
+     * after applyDamage. -3, -2 and -1 record whether the city belongs to the acting faction, to
+     * nobody, or to another faction.
+     */
+    /**
      * Selects the tiaozheng adjustment when actionParams[0] is not 9: 11 uses column 21 with mode
      * 3, 12 uses column 22 with mode 4, and 10 uses column 22 with mode 1. Any other value adjusts
      * nothing, but the page is still repopulated.
@@ -687,7 +746,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * Sub-mode tested on chakanwujiang (1, 2, 3, 8, 13, 14, 15), tiaozheng (10, 11, 12) and
      * chengneicaozuo (-2, -3).
      */
-    private byte attackMode;
+    private byte actionKind;
   /**
    * Plan built by step 5: [0] is 1 once a plan exists, [1] is the kind (0, 1 or 2) and [2] is an
    * index into the acting faction's army list.
@@ -776,20 +835,36 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * Holds a city index here, taken from actionParams[2], from a city's column 4, or from
      * ownedCities, and used to index enemyStats and cityGenerals.
      */
-    private byte chosenSkill;
+    /**
+     * City index used for the city detail screen, the city-garrison part of chakanwujiangtanchu
+     * and the attackMode 8 listing.
+     */
+    private byte selectedCity;
 	 //选择武将
     /**
      * Team index copied from activeIndex before a general or city screen opens. The person-list
      * branches use it to choose the idle pool, the owned-city list and the faction that must own a
      * city for it to be released.
      */
-    private byte chosenGeneral;
+    /**
+     * Lord index whose armies and followers are shown on the general lists and the general detail
+     * popup.
+     */
+    private byte viewedLord;
     /**
      * Ten action codes; a nonzero slot asks tick() for a popup, and only the first nonzero slot is
      * handled per call.
      */
+    /**
+     * Ten pending action ids, where 0 marks a free slot; enqueueAction fills them in order.
+     */
     private byte[] actionQueue = new byte[10];
     private byte menuIndex = 0;
+    /**
+     * Text whose leading characters are compared against fixed prefixes to learn which prompt is
+     * being answered. The substring calls need enough characters, for example at least five at the
+     * stage-1 test, or they throw StringIndexOutOfBoundsException.
+     */
     /**
      * Text copied unchanged into the text box of the plain popup screens, so it must hold the
      * wanted message before one of those screens is populated.
@@ -850,6 +925,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * Flat save buffer for "SGMJ_mode_0": [0] is the save flag, [1] the total length, then the
      * fixed sections and the variable effect lists.
      */
+    /**
+     * Slot flags filled by loadSaveSlots. Element 0 decides whether new proceeds at once (flag 0)
+     * or shows prompt 15 (flag 1), and which row the slot list preselects.
+     */
     private int[] choiceResults;
     /**
      * Progress record: [0] save flag, [1..6] credits and betting values, [7] the 1-based score row
@@ -858,6 +937,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     /**
      * Only element 4 is read: value 2 makes the kind-11 path switch to map mode 12, and any other
      * value to map mode 11.
+     */
+    /**
+     * Same role as storySlots for gameType 1. It starts as ten zeros and is replaced by
+     * loadArenaSlots; the prefix handler checks for a zero-length array before reading element 0.
      */
     private short[] choiceCodes = new short[10];
     /**
@@ -890,6 +973,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     private boolean isBusy;
 	 //光标3
     /**
+     * Added to a screen's selected row to turn it into a list position. The final else branch sets
+     * it to 1 when leaving stage 3.
+     */
+    /**
      * Scroll offset of the top button list: how many items sit above the visible window; restored
      * from coords.
      */
@@ -919,6 +1006,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * eventScript.
      */
     /**
+     * 0 after row 1 of the first prefix-matched list and 1 after row 0. It chooses storySlots or
+     * arenaSlots, saveMode or saveState, and which flows the soft keys and new follow.
+     */
+    /**
      * 0 or 1; it chooses the intro text on miaoshu, the fight image on tanchukuangdaitu and
      * whether tongji shows troop, money or remaining-count lines.
      */
@@ -945,7 +1036,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 	 * Number of portraits loaded so far, also the next generalIds index.
 	 */
 	 //头像序号
-    private int coinCount;
+    private int headIndex;
     /**
      * 0 until clearSlot sets 1 or 2.
      */
@@ -1093,7 +1184,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     private short[][] actionTable;
     /**
-     * Shared cursor, reset to 0 before lists are reopened so the new list starts at its first row.
+     * Number of summary pages already shown; summaryData holds six ints per page, so
+     * summaryData.length / 6 is the page count and also the ceiling this value is clamped to.
      */
     /**
      * Index used by zuocishuohua to pick a message and by nianzhongzongjie to pick a six-int
@@ -1163,7 +1255,29 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             {7, 8, 9, 10, 44, 45, 46, 47, 48, 51, 49, 50, 48, 52, 63, 64, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 65},
             {24, 25, 9}, {35, 36, 37, 38}, {65}};
     // stage number for each entry index, as stored in the score table
-    private int[] stageOrder = {1, 10, 19, 30, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 24, 25,
+    /**
+     * Ids into `generalStats` in display order: 1, 10, 19 and 30 come first, then the rest of 2 to
+     * 40 ascending. S_MENU walks it with `headIndex`, and a duel takes its own general from
+     * `displayOrder[entryIndex]`.
+     */
+	// 头像编号顺序
+    /**
+     * Maps entryIndex to a generalNames index. It is a reordering of 1 to 40 with 1, 10, 19 and 30
+     * first, so entryIndex 1 gives name 10 and entryIndex 4 gives name 2.
+     */
+    /**
+     * Forty entries holding each of 1..40 exactly once: 1, 10, 19 and 30 first, then the rest in
+     * ascending order. drawResultList receives it with the stats tables.
+     */
+    /**
+     * Maps a position in the majiang list to a general id: position 0 gives id 1, position 4 gives
+     * id 2, and the 40 entries cover ids 1 to 40 once each.
+     */
+    /**
+     * Forty general ids in carousel order, the first four being 1, 10, 19 and 30; majiangxuanren
+     * wraps through it using cursor3 and shiyongwujiang reads it at entryIndex.
+     */
+    private int[] displayOrder = {1, 10, 19, 30, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 24, 25,
             26, 27, 28, 29, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40};
     /**
      * Position in displayOrder of the general shown on shiyongwujiang.
@@ -1176,6 +1290,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     /**
      * eventScript is read in triples starting at bet * 3. (bet - 1) * 3 is the triple before it,
      * so bet 2 reads entries 3 and 4.
+     */
+    /**
+     * Index of the current triple in arenaRounds. Element round * 3 is compared with 41 and 42 and
+     * names the general whose column 20 is set; element round * 3 + 1 is the opponent value.
      */
     /**
      * Multiplied by 3 to index heroIds, so entries are read with a stride of three: bet 2 reads
@@ -1243,6 +1361,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     /**
      * Kept in choiceCodes[8] and [9].
      */
+    /**
+     * The two sides of the next arena duel: arenaPlayer and the round's second arenaRounds value.
+     */
     private short[] duelTemp = new short[2];
   /**
    * Step 10 acts on the faction's own city only while this is 0.
@@ -1258,20 +1379,25 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * changing it affects every instance.
      */
     public static int defaultScore = 100;
-    public Image[] images;
-    public String[] imgNames;
-    public int imgCount;
-    public String[] pages;
-    public int taskBar;
+    public Image[] uiImages;
+    public String[] uiNames;
+    public int uiCount;
+    public String[] labels;
+    public int labelCount;
     /**
-     * Reset to 0 each time step 10 hands over to step 11.
+     * Kind of the last openForm call: 0 or 1 load into slot 0, 2 loads into slot 1 or 2, 3 reuses
+     * a prebuilt menu form, and -1 is set by clearMenu to force a cache drop.
      */
-    public int pageIndex = 0;
-    public Button[] cards;
-    public int cardCount = 0;
+    public int buttonState = 0;
     /**
      * Button stack; `stackDepth` counts the live entries and `buttons[stackDepth - 1]` is the top
      * one, whose `selection` several stages read.
+     */
+    /**
+     * Screen stack: screens and screenPaths run in parallel, and screenCount is the number of live
+     * entries, so the top is screenCount - 1. Many branches change screenCount directly to pop or
+     * reveal already loaded screens without reopening them, which only works when the expected
+     * screens are still stored at those positions.
      */
     /**
      * Parallel to pageStack: buttons[i] is the widget for the page whose path is pageStack[i], and
@@ -1282,17 +1408,71 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * Widget trees of the open screens, parallel to pageStack: buttons[k] belongs to the layout
      * whose path is pageStack[k].
      */
-    public Button[] buttons;
-    public int buttonCount = 0;
-    public String[][] textLines;
-    public int screenIndex = 0;
-    public int[][][] screenLayouts;
-    public int[] screenStack;
-    public int[][] screenParams;
-    public String[] description;
-    public boolean redrawNeeded = true;
-    public int[] selection;
-    public boolean selectionLocked;
+    public Menu[] buttons;
+    /**
+     * The top page is at stackDepth - 1, and pageStack and buttons are indexed by it.
+     */
+    /**
+     * Set to 1 when tactic 4 is confirmed; nothing else shown here writes it.
+     */
+    /**
+     * Count of pages on pageStack. The top page is pageStack[stackDepth - 1], so every top check
+     * tests stackDepth > 0 first to keep the index from going to -1.
+     */
+    /**
+     * Number of active form slots; updateButtons walks this many, and input code treats
+     * buttons[stackDepth - 1] as the top form.
+     */
+    /**
+     * Number of open pages; 0 means the stack is empty and every stackDepth - 1 index would be -1.
+     * For that reason handleInput3 checks it first, and checks it again after a button press that
+     * may shrink it.
+     */
+    /**
+     * Count of entries in use; zhuangbeibaoguo reads the selection of buttons[stackDepth - 1]
+     * instead of its own screen's.
+     */
+    public int stackDepth = 0;
+    public Menu[] menuButtons;
+    public int menuCount = 0;
+    /**
+     * This array, layouts, layoutIndex, hitBoxes and coords form a ten-deep page history indexed
+     * by pageIndex - 1 for the current page.
+     */
+    public String[][] labelStacks;
+    /**
+     * Reset to 0 each time step 10 hands over to step 11.
+     */
+    /**
+     * Shared cursor, reset to 0 before lists are reopened so the new list starts at its first row.
+     */
+    public int pageIndex = 0;
+    public int[][][] layouts;
+    public int[] layoutIndex;
+    public int[][] hitBoxes;
+    /**
+     * Resource paths of the open pages, compared with String.equals against literal paths; the top
+     * page is pageStack[stackDepth - 1].
+     */
+    /**
+     * Layout paths of the open screens, searched by exact string match; it must be non-null
+     * whenever buttons is.
+     */
+    public String[] pageStack;
+    /**
+     * Set to true by every pushPage.
+     */
+    /**
+     * Cleared whenever a result popup must stay open until a further command arrives, such as
+     * after a hire failure, an equip, or a strategy purchase.
+     */
+    public boolean autoClose = true;
+    public int[] coords;
+    /**
+     * While set, the next key 48 press is consumed by handleKeyPress instead of reaching the
+     * controller.
+     */
+    public boolean dirty;
 
     /**
      * menuImages[2..4] alias befortImages[3..5], so both arrays have to be dropped together before
@@ -1374,9 +1554,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             choiceResults[0] = 0;
             choiceResults[1] = 2;
         } else if (mode == 1) {
-            int count0 = effectSlots[0].count;
-            int count1 = effectSlots[1].count;
-            int count2 = effectSlots[2].count;
+            int count0 = effectSlots[0].size;
+            int count1 = effectSlots[1].size;
+            int count2 = effectSlots[2].size;
             // Total entry count across the three effect lists, which sets the variable tail of the
             // buffer.
             int total = count0 + count1 + count2;
@@ -1478,7 +1658,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 pos++;
                 choiceResults[pos] = count0;
                 if (count0 > 0) {
-                    for (int i = 0; i < effectSlots[0].count; i++) {
+                    for (int i = 0; i < effectSlots[0].size; i++) {
                         choiceResults[pos + i + 1] = effectSlots[0].get(i)[0];
                     }
                     pos += count0;
@@ -1486,7 +1666,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 pos++;
                 choiceResults[pos] = count1;
                 if (count1 > 0) {
-                    for (int i = 0; i < effectSlots[1].count; i++) {
+                    for (int i = 0; i < effectSlots[1].size; i++) {
                         choiceResults[pos + i + 1] = effectSlots[1].get(i)[0];
                     }
                     pos += count1;
@@ -1494,7 +1674,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 pos++;
                 choiceResults[pos] = count2;
                 if (count2 > 0) {
-                    for (int i = 0; i < effectSlots[2].count; i++) {
+                    for (int i = 0; i < effectSlots[2].size; i++) {
                         choiceResults[pos + i + 1] = effectSlots[2].get(i)[0];
                     }
                 }
@@ -1666,7 +1846,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Reallocated before initCellState, so every enemy starts from a fresh 16-int row.
             cellStates = new int[enemyStats.length][16];
             for (int i = 0; i < enemyStats.length; i++) {
-                initCellState(i);
+                setupUnitSprite(i);
             }
             for (int i = 0; i < npcTable.length; i++) {
                 // Only npc rows whose [2] is 0 to 2 are refreshed; their level [5] is taken from
@@ -1682,23 +1862,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // = 3, level 1 and [3] = 2, frame 5 is placed at (72, 144).
                     if (npcTable[i][3] != 0 && npcTable[i][3] != 1) {
                         if (npcTable[i][3] == 3) {
-                            setCellFrame(cells[i], npcTable[i][5] * 3 + 1, npcTable[i][0] * 36, (npcTable[i][1] + 1) * 36);
+                            setFrameRange(cells[i], npcTable[i][5] * 3 + 1, npcTable[i][0] * 36, (npcTable[i][1] + 1) * 36);
                         } else if (npcTable[i][3] == 2) {
-                            setCellFrame(cells[i], npcTable[i][5] * 3 + 2, npcTable[i][0] * 36, (npcTable[i][1] + 1) * 36);
+                            setFrameRange(cells[i], npcTable[i][5] * 3 + 2, npcTable[i][0] * 36, (npcTable[i][1] + 1) * 36);
                         }
                     } else {
-                        setCellFrame(cells[i], npcTable[i][5] * 3, npcTable[i][0] * 36, (npcTable[i][1] + 1) * 36);
+                        setFrameRange(cells[i], npcTable[i][5] * 3, npcTable[i][0] * 36, (npcTable[i][1] + 1) * 36);
                     }
                 }
             }
-            loadUiData("/uidata/ditucaozuo.uid");
-            loadUiData("/uidata/luguochengchi.uid");
-            loadUiData("/uidata/chengneicaozuo.uid");
-            loadUiData("/uidata/tanchu5jixu.uid");
-            loadUiData("/uidata/tanchukuang1.uid");
+            addMenuButton("/uidata/ditucaozuo.uid");
+            addMenuButton("/uidata/luguochengchi.uid");
+            addMenuButton("/uidata/chengneicaozuo.uid");
+            addMenuButton("/uidata/tanchu5jixu.uid");
+            addMenuButton("/uidata/tanchukuang1.uid");
             // screenIndex is reset first so the two screens opened next start from slot 0.
-            screenIndex = 0;
-            openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"}, new int[][]{{0, -1}, {3, 0}}, 2, null);
+            pageIndex = 0;
+            pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"}, new int[][]{{0, -1}, {3, 0}}, 2, null);
         }
     }
 
@@ -1744,12 +1924,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // A run already in the table overwrites its own row; the row number in choiceCodes[7] is
         // 1-based.
         if (choiceCodes[7] != 0) {
-            rankings[(choiceCodes[7] - 1) * 3] = (short) stageOrder[entryIndex];
+            rankings[(choiceCodes[7] - 1) * 3] = (short) displayOrder[entryIndex];
             rankings[(choiceCodes[7] - 1) * 3 + 1] = (short) lastBet;
         } else {
             // A new run replaces row 4, which after the last sort holds the lowest score, and gets
             // the current-run mark.
-            rankings[9] = (short) stageOrder[entryIndex];
+            rankings[9] = (short) displayOrder[entryIndex];
             rankings[10] = (short) lastBet;
             rankings[11] = 1;
         }
@@ -1824,7 +2004,6 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * refreshes layout, reads input, draws the pages and adds an overlay for the top page.
      */
 
-    private int state;
   /**
    * Index 0 holds the attacking faction row and index 1 the defending one; steps 10 and 11 fill
    * and read both.
@@ -1848,52 +2027,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     private byte[] turnOrder;
     private int gold;
-    /**
-     * Kind of the last openForm call: 0 or 1 load into slot 0, 2 loads into slot 1 or 2, 3 reuses
-     * a prebuilt menu form, and -1 is set by clearMenu to force a cache drop.
-     */
-    public int buttonState;
-    /**
-     * The top page is at stackDepth - 1, and pageStack and buttons are indexed by it.
-     */
-    /**
-     * Set to 1 when tactic 4 is confirmed; nothing else shown here writes it.
-     */
-    /**
-     * Count of pages on pageStack. The top page is pageStack[stackDepth - 1], so every top check
-     * tests stackDepth > 0 first to keep the index from going to -1.
-     */
-    /**
-     * Number of active form slots; updateButtons walks this many, and input code treats
-     * buttons[stackDepth - 1] as the top form.
-     */
-    /**
-     * Number of open pages; 0 means the stack is empty and every stackDepth - 1 index would be -1.
-     * For that reason handleInput3 checks it first, and checks it again after a button press that
-     * may shrink it.
-     */
-    /**
-     * Count of entries in use; zhuangbeibaoguo reads the selection of buttons[stackDepth - 1]
-     * instead of its own screen's.
-     */
-    public int stackDepth;
-    /**
-     * Resource paths of the open pages, compared with String.equals against literal paths; the top
-     * page is pageStack[stackDepth - 1].
-     */
-    /**
-     * Layout paths of the open screens, searched by exact string match; it must be non-null
-     * whenever buttons is.
-     */
-    public String[] pageStack;
-    /**
-     * While set, the next key 48 press is consumed by handleKeyPress instead of reaching the
-     * controller.
-     */
-    public boolean dirty;
     
     public UiManager(GameCanvas app) {
-        this.state = -3;
+        this.stage = -3;
         this.controller = null;
         this.pathFinder = null;
         this.battle = null;
@@ -1933,7 +2069,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         Loader.setImageProvider(new ImageProvider() {
             public final Image getImage(String imgName) {
                 try {
-                    return loadScaledImage(imgName, buttonState);
+                    return loadCachedImage(imgName, buttonState);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
@@ -1943,16 +2079,24 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         });
         Loader.setListener(this);
         Loader.setSize(240, 320);
-        this.buttons = new Button[3];
+        this.buttons = new Menu[3];
         // Frame images must be loaded before the first page is built and the portrait positions
         // are computed from it.
         this.loadImages((byte)4);
-        this.initScreens(new String[] { "/uidata/xuannvren.uid" }, new int[][] { { 0, -1 } }, 1, null);
+        this.pushPage(new String[] { "/uidata/xuannvren.uid" }, new int[][] { { 0, -1 } }, 1, null);
         // initScreens pushes a page, so stackDepth is at least 1 here. Frames 16 and 19 are
         // anchored at the horizontal centre and bottom edge of label8 and label9: a label at x=40
         // with width 60 and y=100 with height 30 gives point (70, 130).
-        setFrameRange(portraitPos[0], 16, buttons[stackDepth - 1].child("label8").x + (buttons[stackDepth - 1].child("label8").width >> 1), buttons[stackDepth - 1].child("label8").y + buttons[stackDepth - 1].child("label8").height);
-        setFrameRange(portraitPos[1], 19, buttons[stackDepth - 1].child("label9").x + (buttons[stackDepth - 1].child("label9").width >> 1), buttons[stackDepth - 1].child("label9").y + buttons[stackDepth - 1].child("label9").height);
+        setFrameRange(portraitPos[0], 16, buttons[stackDepth - 1].findChild("label8").x + (buttons[stackDepth - 1].findChild("label8").width >> 1), buttons[stackDepth - 1].findChild("label8").y + buttons[stackDepth - 1].findChild("label8").height);
+        setFrameRange(portraitPos[1], 19, buttons[stackDepth - 1].findChild("label9").x + (buttons[stackDepth - 1].findChild("label9").width >> 1), buttons[stackDepth - 1].findChild("label9").y + buttons[stackDepth - 1].findChild("label9").height);
+    }
+
+    /**
+     * One-time data of the first screens: the intro and the title draw the menu art, which every
+     * later return to the title reloads through loadMenuImages.
+     */
+    private void initData() {
+        loadMenuImages();
     }
     
     private void initGame(byte type) {
@@ -1973,7 +2117,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             this.stateCodes[2] = 0;
             this.phase = 0;
             // camera columns 6 and 7 are set to 7 and 9 first so that init sees them.
-            PathFinder.moveSprite(activeIndex, this.unitStats, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].tileSize, (byte)0, this.mapState);
+            PathFinder.moveSprite(activeIndex, this.unitStats, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].gridSize, (byte)0, this.mapState);
             this.npcTable = this.loadTable(this.npcTable, "npc", 0);
             // Record column 2 picks the frame: kinds 3-12 use frame 12 plus the kind. Kinds 0-2
             // use three frames per column-5 value, offset 0 for column 3 equal to 0 or 1, 1 for 3
@@ -2051,11 +2195,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             }
             // Sized as width times height from the second sprite's first tile record, then filled
             // from its tiles and flags.
-            this.mapData = new short[this.sprites[1].tiles[0][2] * this.sprites[1].tiles[0][3]];
-            PathFinder.loadLayer(this.mapData, this.sprites[1].tiles, this.sprites[1].tileFlags);
+            this.mapData = new short[this.sprites[1].columns[0][2] * this.sprites[1].columns[0][3]];
+            PathFinder.loadLayer(this.mapData, this.sprites[1].columns, this.sprites[1].tileFlags);
         }
         this.controller.setMode((byte)2);
-        this.loadLadder();
+        this.loadLadderEntries();
     }
     
     private void loadImages(byte stage) {
@@ -2192,7 +2336,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // Each army card with a nonzero column 12 adds that value to its team's bag list, so a
         // value repeats once per card.
         for (int i = 0; i < 3; ++i) {
-            for (int j = 0; j < this.armies[i].count; ++j) {
+            for (int j = 0; j < this.armies[i].size; ++j) {
                 if (this.cardStats[this.armies[i].get(j)[0]][12] != 0) {
                     this.bagsByTeam[i].add((byte)this.cardStats[this.armies[i].get(j)[0]][12]);
                 }
@@ -2200,7 +2344,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         }
         for (int i = 0; i < this.cardStats.length; ++i) {
             if (this.cardStats[i][22] != -1) {
-                this.cellLists[this.cardStats[i][22]].add((byte)i);
+                this.cityGenerals[this.cardStats[i][22]].add((byte)i);
             }
         }
         // An enemy goes to a team's pending list when its column 6 equals that unit's column 24.
@@ -2213,12 +2357,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         }
         // Copies the active team's card ids into a plain array for lockLadder, after the time
         // images for panelY and monthCount are loaded.
-        int[] teamIds = new int[this.armies[this.activeIndex].count];
-        for (int k = 0; k < this.armies[this.activeIndex].count; ++k) {
+        int[] teamIds = new int[this.armies[this.activeIndex].size];
+        for (int k = 0; k < this.armies[this.activeIndex].size; ++k) {
             teamIds[k] = this.armies[this.activeIndex].get(k)[0];
         }
         this.loadTimeImages(this.panelY, this.monthCount);
-        this.lockLadder(teamIds);
+        this.unlockLadderEntries(teamIds);
         this.populateScreen("/uidata/zhujiemian.uid");
     }
     
@@ -2226,29 +2370,25 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         if (this.app.graphics == null) {
             return;
         }
-        // Layout is rebuilt and the frame ticked only while dirty is false; input is polled,
-        // flushed and cleared every frame either way.
+        // Layout is rebuilt and the frame ticked only while dirty is false.
         if (!this.dirty) {
-            this.resetLayout();
-            this.refreshButtons();
+            this.drawCurrentScreen();
+            this.updateButtons();
             this.tick();
         }
-        this.controller.poll();
-        this.controller.flush();
-        this.controller.clear();
         if (this.app.graphics == null) {
             return;
         }
-        this.updateInput();
+        this.pollInput();
         // State 22 skips the page and overlay drawing. Column 31 of the active unit is passed to
         // drawUiScreens.
-        if (this.state != 22) {
+        if (this.stage != 22) {
             this.app.drawUiScreens(this.unitStats[this.activeUnit][31]);
             this.drawOverlay();
         }
         // Panel 4 is drawn last, over the pages, when the second state code is 10.
         if (this.stateCodes[1] == 10) {
-            this.app.drawPanel(this.frameImages, frameTable, 4, xTable, yTable, zTable, this.animFrames);
+            this.app.drawUnitFromSet(this.frameImages, tileMap, 4, xTable, yTable, zTable, this.animFrames);
         }
     }
     
@@ -2258,18 +2398,18 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // exists, shifted down by label56's y.
         if (this.stackDepth > 0) {
             if (this.pageStack[this.stackDepth - 1].equals("/uidata/tongji.uid") && this.battle != null) {
-                buttons[this.stackDepth - 1].child("label56");
-                this.battle.drawBattle(this.app.graphics, 0 + buttons[this.stackDepth - 1].child("label56").y);
+                buttons[this.stackDepth - 1].findChild("label56");
+                this.battle.paintHandTiles(this.app.graphics, 0, 0 + buttons[this.stackDepth - 1].findChild("label56").y);
             }
             else if (this.pageStack[this.stackDepth - 1].equals("/uidata/tanchukuangbig.uid") || this.pageStack[this.stackDepth - 1].equals("/uidata/chakanchengchi.uid")) {
-                this.app.drawPanel(this.frameImages, frameTable, 3, Drawable.boxWidth, Drawable.boxHeight, Drawable.boxPad, this.animFrames);
+                this.app.drawUnitFromSet(this.frameImages, tileMap, 3, Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, this.animFrames);
             }
             else if (this.pageStack[this.stackDepth - 1].equals("/uidata/zhuxuanren.uid")) {
-                this.app.drawFrameLayout(this.frameImages, frameTable, menuX, menuY, menuW, this.unitStats);
+                this.app.drawUnitGroupTriple(this.frameImages, tileMap, xTable, yTable, zTable, this.unitStats);
             }
             else if (this.pageStack[this.stackDepth - 1].equals("/uidata/xuannvren.uid")) {
-                this.app.drawPortrait(this.frameImages, frameTable, Renderable.origin, Renderable.offsetY, Renderable.anchor, this.portraitPos[0]);
-                this.app.drawPortrait(this.frameImages, frameTable, Renderable.origin, Renderable.offsetY, Renderable.anchor, this.portraitPos[1]);
+                this.app.drawUnitGroup(this.frameImages, tileMap, Anchors.TURN_ANIM, Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, this.portraitPos[0]);
+                this.app.drawUnitGroup(this.frameImages, tileMap, Anchors.TURN_ANIM, Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, this.portraitPos[1]);
             }
         }
     }
@@ -2332,7 +2472,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         this.pendingLists = new UnitLookup[3];
         this.groupC = new UnitLookup[3];
         this.bags = new UnitLookup[3];
-        this.cellLists = new UnitLookup[19];
+        this.cityGenerals = new UnitLookup[19];
         for (int i = 0; i < 3; ++i) {
             this.armies[i] = new UnitLookup();
             this.bagsByTeam[i] = new UnitLookup();
@@ -2341,8 +2481,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             this.bags[i] = new UnitLookup();
             this.pendingLists[i] = new UnitLookup();
         }
-        for (int i = 0; i < this.cellLists.length; ++i) {
-            this.cellLists[i] = new UnitLookup();
+        for (int i = 0; i < this.cityGenerals.length; ++i) {
+            this.cityGenerals[i] = new UnitLookup();
         }
         this.discardGrid = new byte[6][this.flags.length];
         // These values are what initGroups later passes to loadTimeImages.
@@ -2462,31 +2602,6 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     private byte extraFlagA = 0;
     private byte extraFlagB = 0;
 
-    private int headIndex;
-
-    /**
-     * Ids into `generalStats` in display order: 1, 10, 19 and 30 come first, then the rest of 2 to
-     * 40 ascending. S_MENU walks it with `headIndex`, and a duel takes its own general from
-     * `displayOrder[entryIndex]`.
-     */
-    /**
-     * Maps entryIndex to a generalNames index. It is a reordering of 1 to 40 with 1, 10, 19 and 30
-     * first, so entryIndex 1 gives name 10 and entryIndex 4 gives name 2.
-     */
-    /**
-     * Forty entries holding each of 1..40 exactly once: 1, 10, 19 and 30 first, then the rest in
-     * ascending order. drawResultList receives it with the stats tables.
-     */
-    /**
-     * Forty general ids in carousel order, the first four being 1, 10, 19 and 30; majiangxuanren
-     * wraps through it using cursor3 and shiyongwujiang reads it at entryIndex.
-     */
-    private int[] displayOrder = {
-            1, 10, 19, 30, 2, 3, 4, 5, 6,
-            7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18,
-            20, 21, 22, 23, 24, 25, 26, 27, 28, 29,
-            31, 32, 33, 34, 35, 36, 37, 38, 39, 40};
-
     /**
      * Slots 0 and 1 track progress through the `layoutTable` marks, slots 2 and 3 hold the drawn
      * quote indices, and slots 4 and 5 are passed to BattleView in auto battles.
@@ -2507,7 +2622,99 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * When true, S_GAME restores a saved state at frame 8 and branches on the saved choice instead
      * of taking the fresh-start path.
      */
+    /**
+     * Set by both load paths just before stage 2 is entered; the new path leaves it unchanged.
+     */
     private boolean awaitingResult;
+
+    /**
+     * Shows the next queued dialog text and opens the popup of the next queued action. tick()
+     * runs it while stateCodes[0] is 0; the battle stage runs it at once for a skill message.
+     */
+    private void flushMessage() {
+        // take the next pending dialog text
+        for (int i_0 = 0; i_0 < actionQueue.length; ++i_0) {
+            if (dialogNames[i_0] != null) {
+                currentDialog = dialogNames[i_0];
+                dialogNames[i_0] = null;
+                break;
+            }
+        }
+        // open the popup for the next queued action
+        for (int i_0 = 0; i_0 < actionQueue.length; ++i_0) {
+            if (actionQueue[i_0] != 0) {
+                if (actionQueue[i_0] == 1) {
+                    pushPage(new String[]{"/uidata/tanchukuang1.uid"},new int[][]{{0, -1}}, 1,null);
+                } else if (actionQueue[i_0] == 3) {
+                    pushPage(new String[]{"/uidata/tanchukuang2.uid"}, new int[][]{{0, -1}},1,null);
+                } else if (actionQueue[i_0] == 4) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuang1.uid"}, new int[][]{{0, -1}, {3, 4}}, 2,null);
+                } else if (actionQueue[i_0] == 5) {
+                    // Clearing the depth before loading means this popup does not sit on top
+                    // of earlier buttons in the count.
+                    stackDepth = 0;
+                    pushPage(new String[]{"/uidata/zhujiemian.uid","/uidata/tanchu5jixu.uid"}, new int[][]{{0, -1}, {3, 3}},2, null);
+                } else if (actionQueue[i_0] == 6) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuang2.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
+                } else if (actionQueue[i_0] == 7) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuangbig.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
+                } else if (actionQueue[i_0] == 8) {
+                    pushPage(new String[]{"/uidata/tanchu5jixu.uid"},new int[][]{{0, -1}},1,collectButtonIds());
+                } else if (actionQueue[i_0] == 9) {
+                    pushPage(new String[]{"/uidata/tanchukuang1.uid"},new int[][]{{0, -1}},1,collectButtonIds());
+                    if (helpOpened == true) {
+                        // Requires a loaded button stack; with `stackDepth` at 0 this index
+                        // would be -1.
+                        buttons[stackDepth - 1].selected = 1;
+                        helpOpened = false;
+                    }
+                } else if (actionQueue[i_0] == 10) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid","/uidata/tanchukuangdaitu.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
+                } else if (actionQueue[i_0] == 11) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuang1.uid"}, new int[][]{{0, -1}, {3, 4}}, 2,collectButtonIds());
+                } else if (actionQueue[i_0] == 12) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuangdaitu1.uid"}, new int[][]{{0, -1}, {2, -1}},2,null);
+                } else if (actionQueue[i_0] == 13) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/biwudahui1.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
+                } else if (actionQueue[i_0] == 14) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/biwudahui2.uid"}, new int[][]{{0, -1}, {2, -1}},2,null);
+                } else if (actionQueue[i_0] == 15) {
+                    pushPage(new String[]{"/uidata/tanchukuangdaitu.uid"}, new int[][]{{0, -1}}, 1,null);
+                } else if (actionQueue[i_0] == 16) {
+                    pushPage(new String[]{"/uidata/tanchukuang11.uid"},new int[][]{{0, -1}},1,collectButtonIds());
+                    if (helpOpened == true) {
+                        buttons[stackDepth - 1].selected = 1;
+                        helpOpened = false;
+                    }
+                } else if (actionQueue[i_0] == 17) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuangdaitu2.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
+                } else if (actionQueue[i_0] == 18) {
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/biwudahuijieguo.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
+                } else if (actionQueue[i_0] == 19) {
+                    stackDepth = 0;
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchu5jixu1.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
+                }
+                else if (actionQueue[i_0] == 21) {
+                    stackDepth=0;
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/chengneicaozuo.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,collectButtonIds());
+                }
+                else if (actionQueue[i_0] == 22) {
+                    pushPage(new String[]{"/uidata/xuannvren.uid", "/uidata/tanchukuang1.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,collectButtonIds());
+                }
+                else if (actionQueue[i_0] == 20) {
+                    stackDepth = 0;
+                    pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/chakanditu.uid","/uidata/tanchu5jixu.uid"}, new int[][]{{0, -1}, {2, -1},{3,3}}, 3,null);
+                }
+                // Every handled code except 21 calls setActionTarget(1), including codes with
+                // no matching branch, which are cleared the same way.
+                if (actionQueue[i_0] != 21)
+                    setActionTarget((byte)1);
+                // Clearing the slot lets the next call move on to the next queued code.
+                actionQueue[i_0] = 0;
+                break;
+            }
+        }
+    }
 
     /**
      * Runs one step of the screen flow: queue draining first, then the stage branch. Stages that
@@ -2517,94 +2724,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // Queued dialogs and popups are held back while `stateCodes[0]` is nonzero and are taken
         // in later calls once it returns to 0.
         if (stateCodes[0] == 0) {
-            // take the next pending dialog text
-            for (int i_0 = 0; i_0 < actionQueue.length; ++i_0) {
-                if (dialogNames[i_0] != null) {
-                    currentDialog = dialogNames[i_0];
-                    dialogNames[i_0] = null;
-                    break;
-                }
-            }
-            // open the popup for the next queued action
-            for (int i_0 = 0; i_0 < actionQueue.length; ++i_0) {
-                if (actionQueue[i_0] != 0) {
-                    if (actionQueue[i_0] == 1) {
-                        loadUi(new String[]{"/uidata/tanchukuang1.uid"},new int[][]{{0, -1}}, 1,null);
-                    } else if (actionQueue[i_0] == 3) {
-                        loadUi(new String[]{"/uidata/tanchukuang2.uid"}, new int[][]{{0, -1}},1,null);
-                    } else if (actionQueue[i_0] == 4) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuang1.uid"}, new int[][]{{0, -1}, {3, 4}}, 2,null);
-                    } else if (actionQueue[i_0] == 5) {
-                        // Clearing the depth before loading means this popup does not sit on top
-                        // of earlier buttons in the count.
-                        stackDepth = 0;
-                        loadUi(new String[]{"/uidata/zhujiemian.uid","/uidata/tanchu5jixu.uid"}, new int[][]{{0, -1}, {3, 3}},2, null);
-                    } else if (actionQueue[i_0] == 6) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuang2.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
-                    } else if (actionQueue[i_0] == 7) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuangbig.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
-                    } else if (actionQueue[i_0] == 8) {
-                        loadUi(new String[]{"/uidata/tanchu5jixu.uid"},new int[][]{{0, -1}},1,buildDialogArgs());
-                    } else if (actionQueue[i_0] == 9) {
-                        loadUi(new String[]{"/uidata/tanchukuang1.uid"},new int[][]{{0, -1}},1,buildDialogArgs());
-                        if (helpOpened == true) {
-                            // Requires a loaded button stack; with `stackDepth` at 0 this index
-                            // would be -1.
-                            buttons[stackDepth - 1].selection = 1;
-                            helpOpened = false;
-                        }
-                    } else if (actionQueue[i_0] == 10) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid","/uidata/tanchukuangdaitu.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
-                    } else if (actionQueue[i_0] == 11) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuang1.uid"}, new int[][]{{0, -1}, {3, 4}}, 2,buildDialogArgs());
-                    } else if (actionQueue[i_0] == 12) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuangdaitu1.uid"}, new int[][]{{0, -1}, {2, -1}},2,null);
-                    } else if (actionQueue[i_0] == 13) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/biwudahui1.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
-                    } else if (actionQueue[i_0] == 14) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/biwudahui2.uid"}, new int[][]{{0, -1}, {2, -1}},2,null);
-                    } else if (actionQueue[i_0] == 15) {
-                        loadUi(new String[]{"/uidata/tanchukuangdaitu.uid"}, new int[][]{{0, -1}}, 1,null);
-                    } else if (actionQueue[i_0] == 16) {
-                        loadUi(new String[]{"/uidata/tanchukuang11.uid"},new int[][]{{0, -1}},1,buildDialogArgs());
-                        if (helpOpened == true) {
-                            buttons[stackDepth - 1].selection = 1;
-                            helpOpened = false;
-                        }
-                    } else if (actionQueue[i_0] == 17) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchukuangdaitu2.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
-                    } else if (actionQueue[i_0] == 18) {
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/biwudahuijieguo.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
-                    } else if (actionQueue[i_0] == 19) {
-                        stackDepth = 0;
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/tanchu5jixu1.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,null);
-                    }
-                    else if (actionQueue[i_0] == 21) {
-                        stackDepth=0;
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/chengneicaozuo.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,buildDialogArgs());
-                    }
-                    else if (actionQueue[i_0] == 22) {
-                        loadUi(new String[]{"/uidata/xuannvren.uid", "/uidata/tanchukuang1.uid"}, new int[][]{{0, -1}, {2, -1}}, 2,buildDialogArgs());
-                    }
-                    else if (actionQueue[i_0] == 20) {
-                        stackDepth = 0;
-                        loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/chakanditu.uid","/uidata/tanchu5jixu.uid"}, new int[][]{{0, -1}, {2, -1},{3,3}}, 3,null);
-                    }
-                    // Every handled code except 21 calls setActionTarget(1), including codes with
-                    // no matching branch, which are cleared the same way.
-                    if (actionQueue[i_0] != 21)
-                        setActionTarget((byte)1);
-                    // Clearing the slot lets the next call move on to the next queued code.
-                    actionQueue[i_0] = 0;
-                    break;
-                }
-            }
+            flushMessage();
         }
         // S_MENU3 is handled before the switch: each call updates and redraws the 240 by 280 map
         // from `camera` with the first sprite's tiles.
         if (stage == S_MENU3) {
             updateTick();
-            PathFinder.updateBounds(camera, 240, 280, sprites[0].tiles);
+            PathFinder.updateBounds(camera, 240, 280, sprites[0].gridSize);
             return;
         }
         switch (stage) {
@@ -2618,18 +2744,18 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             case S_SPLASH:
                 // The music chosen depends on app mode; the controller gets mode 1 and the next
                 // call runs S_SPLASH2.
-                if (app.isAltMode()) {
+                if (app.isSoundEnabled()) {
                     app.loadMusic(3);
                 } else {
                     app.loadMusic(0);
                 }
-                controller.apply((byte)1);
+                controller.setMode((byte)1);
                 enterStage((byte)S_SPLASH2);
                 return;
             case S_SPLASH2:
                 // Stays in S_SPLASH2, reapplying controller mode 2, until something outside tick()
                 // changes the stage.
-                controller.apply((byte)2);
+                controller.setMode((byte)2);
                 return;
 
             case S_INIT:
@@ -2669,10 +2795,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         if(battleType==1){
                             // Duel mode resumes saved slot 0: choice 0 opens the duel menu with
                             // sound 26, and choice 1 goes to S_BATTLE with the counter reset.
-                            loadState(0);
+                            loadProgress(0);
                             if(choiceCodes[0]==0){
                                 enterStage((byte)S_MENU);
-                                Music.playSound(26);
+                                SoundManager.playSound(26);
                                 return;
                             }
                             if(choiceCodes[0]==1){
@@ -2686,7 +2812,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             // Map mode rebuilds state, loads mode 0 and regroups before reading
                             // the saved choice: 0 enters S_STAGE, 1 the map view.
                             resetState();
-                            loadMode(0);
+                            loadGame(0);
                             initGroups();
                             if(choiceResults[0] == 0){
                                 enterStage((byte)S_STAGE);
@@ -2709,7 +2835,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // A fresh duel run starts with 100 credits.
                         credits = 100;
                         enterStage((byte)S_MENU);
-                        Music.playSound(26);
+                        SoundManager.playSound(26);
                         return;
                     }
                 }
@@ -2766,13 +2892,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     unitStats[1][5] = 37;
                     unitStats[2][5] = 41;
                 } else if (cursor2 == 1) {
-                    unitStats[buttons[stackDepth - 1].selection][5] = (buttons[stackDepth - 1].selection << 2) +1;
+                    unitStats[buttons[stackDepth - 1].selected][5] = (buttons[stackDepth - 1].selected << 2) +1;
                 } else if (cursor2 == 9) {
-                    unitStats[buttons[stackDepth - 1].selection][5] = (buttons[stackDepth - 1].selection << 2) +3;
+                    unitStats[buttons[stackDepth - 1].selected][5] = (buttons[stackDepth - 1].selected << 2) +3;
                 } else if (cursor2 == 17) {
-                    unitStats[buttons[stackDepth - 1].selection][5] = (buttons[stackDepth - 1].selection << 2) ;
+                    unitStats[buttons[stackDepth - 1].selected][5] = (buttons[stackDepth - 1].selected << 2) ;
                 } else if (cursor2 == 25) {
-                    unitStats[buttons[stackDepth - 1].selection][5] = (buttons[stackDepth - 1].selection << 2)+2;
+                    unitStats[buttons[stackDepth - 1].selected][5] = (buttons[stackDepth - 1].selected << 2)+2;
                 }
                 cursor2++;
                 // Wrapping to 0 restores the three default frames on the next call, so the
@@ -2847,7 +2973,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     column = 0;
                     headSlots[0][0] = 300;
                     headSlots[0][2] = headIndex;
-                    fontImages[0] = loadImage("/head_" + armies[activeIndex].entry(headIndex)[0] + ".png");
+                    fontImages[0] = loadImage("/head_" + armies[activeIndex].get(headIndex)[0] + ".png");
                     headIndex++;
                     return;
                 }
@@ -2942,23 +3068,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             int first = counters[4];
                             int second  = counters[5];
                             battle = new BattleView(msize,isFirstTurn,terrain,facings,actionType,first,second,ra,rb,battleType, frameImages,assets[19]);
-                            BattleView.phase = 0;
-                            battle.resetRound();
-                            battle.leader.selected = true;
+                            BattleView.turnMode = 0;
+                            battle.advanceTurn();
+                            battle.tileWall.skillSealed = true;
                         }else{
                             battle = new BattleView(msize,isFirstTurn,terrain,facings,actionType,attackerId,defenderId,ra,rb,battleType, frameImages,assets[19]);
-                            battle.turn = 0;
+                            battle.frameCounter = 0;
                             if (isFirstTurn) {
-                                BattleView.phase = -6;
+                                BattleView.turnMode = -6;
                             } else {
-                                BattleView.phase = -5;
+                                BattleView.turnMode = -5;
                             }
                             if(actionType==0){
-                                battle.posX = troops[0];
-                                battle.posY = troops[1];
+                                battle.playerFunds = troops[0];
+                                battle.reserveFunds = troops[1];
                             }else if(actionType == 1){
-                                battle.posX = powers[0];
-                                battle.posY = powers[1];
+                                battle.playerFunds = powers[0];
+                                battle.reserveFunds = powers[1];
                             }
                         }
                     }else if(battleType == 1){
@@ -2969,8 +3095,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // `duelTable` row, first overwriting that enemy's column 20 troops with
                         // the table's value.
                         int ownId = displayOrder[entryIndex];
-                        short enemyId = duelTable[bet * 3];
-                        generalStats[enemyId][20] = duelTable[bet * 3 + 1];
+                        short enemyId = heroIds[bet * 3];
+                        generalStats[enemyId][20] = heroIds[bet * 3 + 1];
                         troops[0] = generalStats[ownId][20];
                         troops[1] = generalStats[enemyId][20];
                         morale[0] = maxBet;
@@ -2987,24 +3113,24 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // The column 7 pair goes in the first argument, as in the map battle, and
                         // the morale pair from `maxBet` and `maxWidthB` in the fourth.
                         battle = new BattleView(facings,isFirstTurn,terrain,morale,(byte)0,ownId,enemyId,ra,rb,battleType, frameImages,assets[19]);
-                        battle.turn = 0;
-                        battle.posX = troops[0];
-                        battle.posY = troops[1];
+                        battle.frameCounter = 0;
+                        battle.playerFunds = troops[0];
+                        battle.reserveFunds = troops[1];
                         if (isFirstTurn) {
-                            BattleView.phase = -6;
+                            BattleView.turnMode = -6;
                         } else {
-                            BattleView.phase = -5;
+                            BattleView.turnMode = -5;
                         }
                     }
                     // Two loading-quote indices are drawn from a shuffled range 0 to length - 1,
                     // then the deck is released.
-                    RandomDeck.shuffle((byte)0, (byte)(GameStrings.loadingQuotes.length - 1));
-                    counters[2] = RandomDeck.draw();
-                    counters[3] = RandomDeck.draw();
-                    RandomDeck.release();
+                    MathUtil.fillPool((byte)0, (byte)(GameStrings.loadingQuotes.length - 1));
+                    counters[2] = MathUtil.drawFromPool();
+                    counters[3] = MathUtil.drawFromPool();
+                    MathUtil.clearPool();
                 }
                 else  if (cursor2 == 9) {
-                    Music.playSound(27);
+                    SoundManager.playSound(27);
                 }
                 // Each side's counter steps when `cursor2` equals the next mark in its row, so
                 // `counters[0]` and `counters[1]` must start at 0 for the marks to line up.
@@ -3018,14 +3144,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
                 if (cursor2 == layoutTable[0][2])
                 {
-                    loadUi(new String[]{"/uidata/duima1.uid"}, new int[][]{{0, -1}}, 1,null);
+                    pushPage(new String[]{"/uidata/duima1.uid"}, new int[][]{{0, -1}}, 1,null);
                 } else if (cursor2 == layoutTable[0][3])
                 {
                     stackDepth = 0;
                 }
                 if (cursor2 == layoutTable[1][2])
                 {
-                    loadUi(new String[]{"/uidata/duima2.uid"}, new int[][]{{0, -1}}, 1,null);
+                    pushPage(new String[]{"/uidata/duima2.uid"}, new int[][]{{0, -1}}, 1,null);
                 } else if (cursor2 == layoutTable[1][3])
                 {
                     stackDepth = 0;
@@ -3057,68 +3183,68 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     return;
                 // `speed` sets how long a wait lasts: with speed 10 the counter must reach 11
                 // before the battle resumes, with sound muted only 4.
-                if (Music.volume == 0) {
-                    battle.speed = 3;
+                if (SoundManager.volume == 0) {
+                    battle.phaseDelay = 3;
                 } else {
-                    battle.speed = 10;
+                    battle.phaseDelay = 10;
                 }
-                if(battle.battleState==2){
-                    battle.counter++;
-                    if(battle.counter>battle.speed){
-                        battle.battleState=0;
-                        battle.counter=0;
+                if(battle.sequenceState==2){
+                    battle.effectTimer++;
+                    if(battle.effectTimer>battle.phaseDelay){
+                        battle.sequenceState=0;
+                        battle.effectTimer=0;
                         // After the wait, a default command 0 is issued only if no command is
                         // pending (-1).
-                        if(battle.pendingCommand==-1){
-                            battle.issueCommand((byte)0);
+                        if(battle.phase==-1){
+                            battle.setPhase((byte)0);
                         }
                     }
                     return;
                 }
                 if(battle.hasSkill){
-                    BattleView.eventKind = 8;
+                    BattleView.state = 8;
                     // The skill is taken from `skillIds` at `dialogMode`; skill 50 also queues
                     // popup 8 with the attacker's name and message 29.
-                    battle.castSkill(battle.skillIds[dialogMode]);
-                    if(battle.skillIds[dialogMode]==50){
-                        showMessage(GameStrings.generalNames[battle.attacker.slot]+GameStrings.eventMessages[29][0],0);
-                        queueAction((byte)8);
+                    battle.applyOpponentAction(battle.leftChoices[dialogMode]);
+                    if(battle.leftChoices[dialogMode]==50){
+                        showMessage(GameStrings.generalNames[battle.playerBoard.characterId]+GameStrings.eventMessages[29][0],0);
+                        enqueueAction((byte)8);
                         flushMessage();
                     }
                     battle.hasSkill=false;
                 }
-                if(battle.defender.hitFlag){
+                if(battle.opponentBoard.skillUsed){
                     // A defender hit with action code 50 shows the same message, using the
                     // defender's name.
-                    if(battle.actionCode==50){
-                        showMessage(GameStrings.generalNames[battle.defender.slot]+GameStrings.eventMessages[29][0],0);
-                        queueAction((byte)8);
+                    if(battle.lastAction==50){
+                        showMessage(GameStrings.generalNames[battle.opponentBoard.characterId]+GameStrings.eventMessages[29][0],0);
+                        enqueueAction((byte)8);
                         flushMessage();
                     }
-                    battle.defender.hitFlag = false;
+                    battle.opponentBoard.skillUsed = false;
                 }
                 // Phase -2 waits 41 calls. Leaders other than units 53 and 54 then get a 31-call
                 // phase -1 with frame 8 and sound 22 before phase 0; units 53 and 54 go straight
                 // to phase 0.
-                if(BattleView.phase==-2){
+                if(BattleView.turnMode==-2){
                     cursor2++;
                     if(cursor2>40){
-                        if(battle.leader.unitId!=53&&battle.leader.unitId!=54){
-                            BattleView.phase=-1;
+                        if(battle.tileWall.skill!=53&&battle.tileWall.skill!=54){
+                            BattleView.turnMode=-1;
                             setFrameRange(animFrames,8,120,160);
-                            Music.playSound(22);
+                            SoundManager.playSound(22);
                             cursor2 = 0;
                             return;
                         }
-                        BattleView.phase=0;
+                        BattleView.turnMode=0;
                         return;
                     }
                     return;
                 }
-                if(BattleView.phase==-1){
+                if(BattleView.turnMode==-1){
                     cursor2++;
                     if(cursor2>30){
-                        BattleView.phase=0;
+                        BattleView.turnMode=0;
                         cursor2=0;
                         return;
                     }
@@ -3126,145 +3252,145 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
                 // Phase -5 checks, in order, for defeat (to -3), victory (resetRound and phase 0),
                 // or otherwise moves to -6 with prompt 13 in popup 1.
-                if(BattleView.phase==-5){
-                    if(battle.checkDefeat()){
-                        BattleView.phase=-3;
+                if(BattleView.turnMode==-5){
+                    if(battle.shouldAiCall()){
+                        BattleView.turnMode=-3;
                         return;
                     }
-                    if(battle.victory){
-                        BattleView.phase=0;
-                        battle.resetRound();
+                    if(battle.humanTurn){
+                        BattleView.turnMode=0;
+                        battle.advanceTurn();
                         return;
                     }
-                    BattleView.phase=-6;
+                    BattleView.turnMode=-6;
                     showMessage(GameStrings.promptDialogues[13][0],0);
-                    queueAction((byte)1);
+                    enqueueAction((byte)1);
                     return;
                 }
-                if(BattleView.phase == -3){
+                if(BattleView.turnMode == -3){
                     // Defeat is applied once, then phase -2 plays frame 7 with sound 1 and the
                     // defender is marked defeated.
-                    battle.applyDefeat();
-                    BattleView.phase=-2;
+                    battle.aiChooseTile();
+                    BattleView.turnMode=-2;
                     setFrameRange(animFrames,7,120,160);
-                    Music.playSound(1);
-                    battle.defender.defeated = true;
+                    SoundManager.playSound(1);
+                    battle.opponentBoard.openingSkill = true;
                     return;
                 }
-                if(BattleView.phase==0){
-                    battle.leaderTurn();
+                if(BattleView.turnMode==0){
+                    battle.tickMenu();
                     return;
                 }
-                if(BattleView.phase==1){
-                    battle.followerTurn();
+                if(BattleView.turnMode==1){
+                    battle.tickTurn();
                     return;
                 }
                 // Phases other than 0 to 3 do nothing here; 2 and 3 fall through to the step logic
                 // below.
-                if(BattleView.phase!=3&&BattleView.phase!=2){
+                if(BattleView.turnMode!=3&&BattleView.turnMode!=2){
                     break;
                 }
                 // With event kind 8, skill steps run only for action codes 41 and 47.
-                if(BattleView.eventKind==8){
-                    if(battle.actionCode==41||battle.actionCode==47){
-                        battle.skillStep();
+                if(BattleView.state==8){
+                    if(battle.lastAction==41||battle.lastAction==47){
+                        battle.tickPending();
                     }
-                }else if(BattleView.eventKind==0){
-                    battle.attackStep();
+                }else if(BattleView.state==0){
+                    battle.tickAwaiting();
                     // Result codes pick a frame range per heroine, with heroine 0 using heroine
                     // 1's index plus 9. Each code is reset to 0 after use so its frame plays once.
-                    if(BattleView.resultCode==1){
+                    if(BattleView.resultKind==1){
                         if(heroineIndex==1){
                             setFrameRange(animFrames,2,120,160);
                         }else if(heroineIndex==0){
                             setFrameRange(animFrames,11,120,160);
                         }
-                        BattleView.resultCode = 0;
-                    }else if(BattleView.resultCode==2){
+                        BattleView.resultKind = 0;
+                    }else if(BattleView.resultKind==2){
                         if(heroineIndex==1){
                             setFrameRange(animFrames,4,120,160);
                         }else if(heroineIndex==0){
                             setFrameRange(animFrames,13,120,160);
                         }
-                        BattleView.resultCode = 0;
-                    }else if(BattleView.resultCode==3){
+                        BattleView.resultKind = 0;
+                    }else if(BattleView.resultKind==3){
                         if(heroineIndex==1){
                             setFrameRange(animFrames,3,120,160);
                         }else if(heroineIndex==0){
                             setFrameRange(animFrames,12,120,160);
                         }
-                        BattleView.resultCode = 0;
-                    }else if(BattleView.resultCode==4){
+                        BattleView.resultKind = 0;
+                    }else if(BattleView.resultKind==4){
                         // Code 4 also starts a wait and returns before the actors update on this
                         // call.
-                        battle.battleState=2;
+                        battle.sequenceState=2;
                         if(heroineIndex==1){
                             setFrameRange(animFrames,1,120,160);
                         }else if(heroineIndex==0){
                             setFrameRange(animFrames,10,120,160);
                         }
-                        BattleView.resultCode = 0;
+                        BattleView.resultKind = 0;
                         return;
-                    }else if(BattleView.resultCode==5){
+                    }else if(BattleView.resultKind==5){
                         setFrameRange(animFrames,0,120,160);
-                        Music.playSound(0);
-                        BattleView.resultCode = 0;
+                        SoundManager.playSound(0);
+                        BattleView.resultKind = 0;
                     }
-                    battle.updateActors();
-                    if(battle.actorDone){
-                        Music.playSound(0);
-                        BattleView.resultCode = 0;
-                        battle.actorDone = false;
+                    battle.tickStart();
+                    if(battle.timedOut){
+                        SoundManager.playSound(0);
+                        BattleView.resultKind = 0;
+                        battle.timedOut = false;
                     }
                     // Overlay mode 1 and result code 6 both start a wait with frame 9, drawn at y
                     // 320 and y 160 respectively.
-                    if(battle.overlayMode==1){
-                        battle.battleState=2;
+                    if(battle.endFlag==1){
+                        battle.sequenceState=2;
                         setFrameRange(animFrames,9,120,320);
                         return;
                     }
-                    if(BattleView.resultCode==6){
-                        battle.battleState=2;
+                    if(BattleView.resultKind==6){
+                        battle.sequenceState=2;
                         setFrameRange(animFrames,9,120,160);
                         return;
                     }
-                    if(battle.defender.hitFlag){
+                    if(battle.opponentBoard.skillUsed){
                         setFrameRange(animFrames,7,120,160);
-                        Music.playSound(1);
+                        SoundManager.playSound(1);
                     }
                 }
                 // End sequence, once no skill or hit is pending and the battle reports finished.
                 // Quotes are drawn at frame 0, result popups open at frames 30 and 61, and the
                 // duel is settled after frame 90.
-                if(!battle.hasSkill&&!battle.defender.hitFlag&&battle.isFinished()){
+                if(!battle.hasSkill&&!battle.opponentBoard.skillUsed&&battle.isAwaitingResponse()){
                     if(cursor2==0){
                         // Event kind 5 draws both indices from one shuffle of the win quotes;
                         // otherwise one index comes from the win quotes and one from the lose
                         // quotes, each drawn on its own.
-                        if(BattleView.eventKind==5){
-                            RandomDeck.shuffle((byte)0, (byte)(GameStrings.winQuotes.length - 1));
-                            counters[2] = RandomDeck.draw();
-                            counters[3] = RandomDeck.draw();
-                            RandomDeck.release();
+                        if(BattleView.state==5){
+                            MathUtil.fillPool((byte)0, (byte)(GameStrings.winQuotes.length - 1));
+                            counters[2] = MathUtil.drawFromPool();
+                            counters[3] = MathUtil.drawFromPool();
+                            MathUtil.clearPool();
                         }else{
-                            counters[2] = RandomDeck.between(0, GameStrings.winQuotes.length - 1);
-                            counters[3] = RandomDeck.between(0, GameStrings.loseQuotes.length - 1);
+                            counters[2] = MathUtil.randomInt(0, GameStrings.winQuotes.length - 1);
+                            counters[3] = MathUtil.randomInt(0, GameStrings.loseQuotes.length - 1);
                         }
                     }
                     cursor2++;
                     if(cursor2==30){
                         // Event kind 4 shows the second popup file first and the first one second;
                         // every other kind shows them the other way round.
-                        if(BattleView.eventKind!=4){
-                            loadUi(new String[]{"/uidata/duimaover1.uid"},new int[][]{{0,-1}},1,null);
+                        if(BattleView.state!=4){
+                            pushPage(new String[]{"/uidata/duimaover1.uid"},new int[][]{{0,-1}},1,null);
                         }else{
-                            loadUi(new String[]{"/uidata/duimaover2.uid"},new int[][]{{0,-1}},1,null);
+                            pushPage(new String[]{"/uidata/duimaover2.uid"},new int[][]{{0,-1}},1,null);
                         }
                     }else if(cursor2==61){
-                        if(BattleView.eventKind==4){
-                            loadUi(new String[]{"/uidata/duimaover1.uid"},new int[][]{{0,-1}},1,null);
+                        if(BattleView.state==4){
+                            pushPage(new String[]{"/uidata/duimaover1.uid"},new int[][]{{0,-1}},1,null);
                         }else{
-                            loadUi(new String[]{"/uidata/duimaover2.uid"},new int[][]{{0,-1}},1,null);
+                            pushPage(new String[]{"/uidata/duimaover2.uid"},new int[][]{{0,-1}},1,null);
                         }
                     }
                     if(cursor2>90){
@@ -3274,72 +3400,72 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             // `maxWidthB` becomes the defender's maxHp plus max(10, attacker
                             // power), both capped at 100. With 60, power 30 and maxHp 50, that
                             // gives 75 and 80.
-                            if(BattleView.eventKind==4){
+                            if(BattleView.state==4){
                                 isFirstTurn = true;
-                                battle.victory = true;
-                                maxWidthB = battle.defender.maxHp;
-                                int hpA = battle.attacker.power>>1;
-                                int mpA= battle.attacker.power;
+                                battle.humanTurn = true;
+                                maxWidthB = battle.opponentBoard.energy;
+                                int hpA = battle.playerBoard.score>>1;
+                                int mpA= battle.playerBoard.score;
                                 hpA = hpA<10?10:hpA;
                                 mpA= mpA<10?10:mpA;
                                 maxBet+=hpA;
                                 maxWidthB+=mpA;
                                 maxBet = maxBet>100?100:maxBet;
                                 maxWidthB = maxWidthB>100?100:maxWidthB;
-                                battle.attacker.maxHp = maxBet;
-                                battle.defender.maxHp = maxWidthB;
+                                battle.playerBoard.energy = maxBet;
+                                battle.opponentBoard.energy = maxWidthB;
                                 // Damage is the smaller of the enemy's troops and the attacker's
                                 // power, moved from the enemy into credits. With 25 troops and
                                 // power 30, 25 moves and the enemy reaches 0.
-                                damageDealt = generalStats[duelTable[bet * 3]][20]>battle.attacker.power?battle.attacker.power:(int)generalStats[duelTable[bet * 3]][20];
-                                generalStats[duelTable[bet * 3]][20] -= damageDealt;
+                                damageDealt = generalStats[heroIds[bet * 3]][20]>battle.playerBoard.score?battle.playerBoard.score:(int)generalStats[heroIds[bet * 3]][20];
+                                generalStats[heroIds[bet * 3]][20] -= damageDealt;
                                 credits += damageDealt;
                                 // An emptied enemy finishes the round and advances `bet` to the
                                 // next group of three in `duelTable`, then records the score and
                                 // refreshes the roster.
-                                if(generalStats[duelTable[bet * 3]][20]<=0){
+                                if(generalStats[heroIds[bet * 3]][20]<=0){
                                     finished = 1;
                                     bet++;
                                     lastBet++;
                                     recordScore();
-                                    refreshRoster(0);
+                                    saveProgress(0);
                                 }else{
                                     finished = 0;
                                 }
-                                Music.playSound(23);
-                            }else  if(BattleView.eventKind==6){
+                                SoundManager.playSound(23);
+                            }else  if(BattleView.state==6){
                                 isFirstTurn = false;
-                                battle.victory = false;
-                                maxWidthB = battle.defender.maxHp;
-                                int hpA = battle.defender.power;
-                                int mpA= battle.defender.power>>1;
+                                battle.humanTurn = false;
+                                maxWidthB = battle.opponentBoard.energy;
+                                int hpA = battle.opponentBoard.score;
+                                int mpA= battle.opponentBoard.score>>1;
                                 hpA = hpA<10?10:hpA;
                                 mpA= mpA<10?10:mpA;
                                 maxBet+=hpA;
                                 maxWidthB+=mpA;
                                 maxBet = maxBet>100?100:maxBet;
                                 maxWidthB = maxWidthB>100?100:maxWidthB;
-                                battle.attacker.maxHp = maxBet;
-                                battle.defender.maxHp = maxWidthB;
+                                battle.playerBoard.energy = maxBet;
+                                battle.opponentBoard.energy = maxWidthB;
                                 // The loss is the defender's power times the row's multiplier, but
                                 // never more than the credits left. With power 12, multiplier 3
                                 // and 20 credits, 20 moves back to the enemy and credits reach 0.
-                                damageDealt = credits > battle.defender.power * duelTable[bet * 3 + 2]?battle.defender.power * duelTable[bet * 3 + 2]:credits;
-                                generalStats[duelTable[bet * 3]][20] += damageDealt;
+                                damageDealt = credits > battle.opponentBoard.score * heroIds[bet * 3 + 2]?battle.opponentBoard.score * heroIds[bet * 3 + 2]:credits;
+                                generalStats[heroIds[bet * 3]][20] += damageDealt;
                                 credits -= damageDealt;
                                 if(credits<=0){
                                     finished = 1;
                                 }else{
                                     finished = 0;
                                 }
-                                refreshRoster(0);
-                                Music.playSound(25);
+                                saveProgress(0);
+                                SoundManager.playSound(25);
                             }
                         }
                         // Both battle types end by setting layout 2 and opening the statistics
                         // popup.
-                        battle.layout = 2;
-                        loadUi(new String[]{"/uidata/tongji.uid"},new int[][]{{0,-1}},1,null);
+                        battle.waitTimer = 2;
+                        pushPage(new String[]{"/uidata/tongji.uid"},new int[][]{{0,-1}},1,null);
                     }
                 }
                 break;
@@ -3347,7 +3473,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // Mirror of S_LOADING4: the scene is prepared at frame 0, set 1 unloaded at 3, set
                 // 0 loaded at 5, and the map view returns at 8.
                 if (cursor2 == 0) {
-                    prepareScene();
+                    clearBattle();
                 } else if (cursor2 == 3) {
                     unloadImages((byte)1);
                 } else if (cursor2 == 5) {
@@ -3381,12 +3507,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * to pick a step of 10 or 100.
      */
     private int waitCounter;
-    // Player-controlled unit index.
-    private byte playerIndex = 0;
-    private short[][] layout;
     private int adjustCounter;
     /**
      * A value of 3 drops the side-4 record from rankSlots. extraFlagD does the same for side 5.
+     */
+    /**
+     * increaseTA and increaseTD must both be 3, together with an already cleared slot 1 or 2, for
+     * clearSlot to set endingType 1.
      */
 	 //额外标志C
     private byte extraFlagC;
@@ -3428,8 +3555,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // clears activeSlot and snaps back to the active unit.
                     if (mapState[2] > 0) {
                         PathFinder.moveSprite(activeSlot, unitStats, (byte) 36,
-                                (byte) 36, layout, 240, 280,
-                                sprites[0].pivot, (byte) 1, mapState);
+                                (byte) 36, camera, 240, 280,
+                                sprites[0].gridSize, (byte) 1, mapState);
                     } else {
                         waitCounter++;
 
@@ -3452,14 +3579,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 case -1: {
                     if (mapState[2] > 0) {
                         PathFinder.moveSprite(activeUnit, unitStats, (byte) 36,
-                                (byte) 36, layout, 240, 280,
-                                sprites[0].pivot, (byte) 1, mapState);
+                                (byte) 36, camera, 240, 280,
+                                sprites[0].gridSize, (byte) 1, mapState);
                     } else {
                         // On the player's turn each owned city is checked for an upgrade. The
                         // first upgrade returns at once, so the step stays -1 and the gains below
                         // are skipped. The next tick checks again, and the gains run only on a
                         // tick that finds no upgrade.
-                        if (activeUnit == playerIndex) {
+                        if (activeUnit == activeIndex) {
                             for (int i = 0; i < enemyStats.length; i++) {
                                 if (enemyStats[i][6] != 0) {
                                     for (int j = 0; j < GameStrings.cityLevelNames.length; j++) {
@@ -3470,7 +3597,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // column 8 becomes 400.
                                         if (enemyStats[i][5] == levelRequirements[j][0] && enemyStats[i][5] != 4 && enemyStats[i][11] >= levelRequirements[j][1]) {
                                             enemyStats[i][5] += 1;
-                                            chosenSkill = (byte) i;
+                                            selectedCity = (byte) i;
 
                                             // The threshold is shown divided by 10000, and the old
                                             // and new level names come from indexes level-1 and
@@ -3478,7 +3605,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             showMessage(
                                                     new StringBuffer().append(GameStrings.factionNames[enemyStats[i][6]]).append(GameStrings.eventMessages[45][0]).append(GameStrings.cityLevelNames[enemyStats[i][5] - 1]).append(GameStrings.cityNames[enemyStats[i][4]]).append(GameStrings.eventMessages[45][1]).append(levelRequirements[j][1] / 10000).append(GameStrings.eventMessages[45][2]).append(GameStrings.cityLevelNames[enemyStats[i][5]]).append(GameStrings.eventMessages[45][3]).toString(), 0);
 
-                                            queueAction((byte) 7);
+                                            enqueueAction((byte) 7);
 
                                             // Column 8 follows the new level, doubling from 100 up
                                             // to 800 and then 1000 at level 4.
@@ -3551,7 +3678,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             unitStats[activeUnit][31] = 100;
                         }
 
-                        if (activeUnit == playerIndex) {
+                        if (activeUnit == activeIndex) {
                             extraFlagA += flagX;
                             extraFlagB += flagY;
 
@@ -3567,11 +3694,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // column 20, never above column 3.
                         if (activeUnit < 3) {
                             for (int i = 0; i < armies[activeUnit].size; i++) {
-                                if (cardStats[armies[activeUnit].entryAt(i)[0]][13] == 1) {
-                                    cardStats[armies[activeUnit].entryAt(i)[0]][20] += 5;
+                                if (cardStats[armies[activeUnit].get(i)[0]][13] == 1) {
+                                    cardStats[armies[activeUnit].get(i)[0]][20] += 5;
 
-                                    if (cardStats[armies[activeUnit].entryAt(i)[0]][20] > cardStats[armies[activeUnit].entryAt(i)[0]][3]) {
-                                        cardStats[armies[activeUnit].entryAt(i)[0]][20] = cardStats[armies[activeUnit].entryAt(i)[0]][3];
+                                    if (cardStats[armies[activeUnit].get(i)[0]][20] > cardStats[armies[activeUnit].get(i)[0]][3]) {
+                                        cardStats[armies[activeUnit].get(i)[0]][20] = cardStats[armies[activeUnit].get(i)[0]][3];
                                     }
                                 }
                             }
@@ -3579,7 +3706,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                         // On the player's turn, every card whose column 8 is 4 or 5 also regains 5
                         // of column 20, up to column 3.
-                        if (activeUnit == playerIndex) {
+                        if (activeUnit == activeIndex) {
                             for (int i = 0; i < cardStats.length; i++) {
                                 if (cardStats[i][8] == 4
                                         || cardStats[i][8] == 5) {
@@ -3610,7 +3737,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.eventMessages[42][0]).toString(), 0);
                         }
 
-                        queueAction((byte) 5);
+                        enqueueAction((byte) 5);
 
                         setAction((byte) -3);
                         actionCounter = 0;
@@ -3632,7 +3759,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             return;
                         }
                         setAction((byte) 10);
-                        choice = (byte) Dice.range(1, 6);
+                        choice = (byte) MathUtil.randomInt(1, 6);
                         unitStats[activeUnit][20] = choice;
                     } else {
                         // When column 30 is 1, column 23 counts down and handleResult takes over
@@ -3652,9 +3779,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             if (effectSlots[activeUnit].size > 0) {
                                 // Picks a uniformly random entry index from the unit's effect
                                 // list. The list must be nonempty, which is checked above.
-                                chosenIndex = (byte) Dice.range(0, effectSlots[activeUnit].size - 1);
+                                chosenIndex = (byte) MathUtil.randomInt(0, effectSlots[activeUnit].size - 1);
 
-                                byte[] actionFlags = buildActionFlags(effectSlots[activeUnit].entryAt((int) chosenIndex)[0]);
+                                byte[] actionFlags = buildActionFlags(effectSlots[activeUnit].get((int) chosenIndex)[0]);
 
                                 lastPositions[0] = activeUnit;
 
@@ -3675,7 +3802,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         pathResult[2] = actionFlags[2];
                                     }
 
-                                    executeAction(effectSlots[activeUnit].entryAt((int) chosenIndex)[0]);
+                                    executeAction(effectSlots[activeUnit].get((int) chosenIndex)[0]);
                                     // This break skips the camera scroll at the end of the step.
                                     break;
                                 }
@@ -3683,7 +3810,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                             if (!actionDone) {
                                 setAction((byte) 10);
-                                choice = (byte) Dice.range(1, 6);
+                                choice = (byte) MathUtil.randomInt(1, 6);
                                 unitStats[activeUnit][20] = choice;
                             }
                         }
@@ -3691,8 +3818,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                     // Runs for unit 0, for rolls, and for units whose effect was not used.
                     PathFinder.moveSprite(activeUnit, unitStats, (byte) 36,
-                            (byte) 36, layout, 240, 280,
-                            sprites[0].pivot, (byte) 0, mapState);
+                            (byte) 36, camera, 240, 280,
+                            sprites[0].gridSize, (byte) 0, mapState);
                     break;
                 }
 
@@ -3727,7 +3854,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                     // Picks one of the first two nonzero values among flags[0..3] and stores it in
                     // column 16. If only one is found and pickIndex is 1, the stored value is 0.
-                    byte pickIndex = (byte) Dice.range(0, 1);
+                    byte pickIndex = (byte) MathUtil.randomInt(0, 1);
                     byte[] candidates = new byte[2];
                     byte count = 0;
 
@@ -3857,7 +3984,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // queues action 18.
         showMessage(new StringBuffer().append(GameStrings.factionNames[cardStats[city][8]]).append(GameStrings.eventMessages[58][0]).append(GameStrings.generalNames[cardStats[city][0]]).append(GameStrings.eventMessages[58][1]).toString(), 0);
 
-        queueAction((byte) 18);
+        enqueueAction((byte) 18);
     }
 
     // Fills sortBuffer with one record of icon ints per remaining side and sorts it by score.
@@ -3896,12 +4023,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             if (unitStats[side][11] != 3) {
                 col9Total = 0;
                 for (n = 0; n < pendingLists[side].size; n++) {
-                    col9Total += enemyStats[pendingLists[side].entryAt(n)[0]][9];
+                    col9Total += enemyStats[pendingLists[side].get(n)[0]][9];
                 }
 
                 col10Total = 0;
                 for (n = 0; n < pendingLists[side].size; n++) {
-                    col10Total += enemyStats[pendingLists[side].entryAt(n)[0]][10];
+                    col10Total += enemyStats[pendingLists[side].get(n)[0]][10];
                 }
 
                 col9Total += unitStats[side][21];
@@ -3986,7 +4113,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         actionArgs = new int[7];
         // Formation entries are triples in formationTable, and the pool spans their indices
         // 0..length/3-1.
-        Dice.fillPool((byte) 0, (byte) (formationTable.length / 3 - 1));
+        MathUtil.fillPool((byte) 0, (byte) (formationTable.length / 3 - 1));
         int[] taken = new int[randomRolls.length];
 
         int i;
@@ -4027,14 +4154,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
         for (k = 0; k < taken.length; k++) {
             if (taken[k] != -1) {
-                Dice.removeFromPool(taken[k]);
+                MathUtil.removeFromPool(taken[k]);
             }
         }
 
         // The pool is cleared right after the draw whether or not a free row is found.
-        int pick = Dice.drawFromPool();
+        int pick = MathUtil.drawFromPool();
 
-        Dice.clearPool();
+        MathUtil.clearPool();
 
         // Places the unit in the first row 3..5 whose faction column 24 is 0. If none is free,
         // nothing changes beyond actionArgs.
@@ -4075,7 +4202,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // Faction 8 starts with 100 * Dice.range(10, 30) gold in column 21, also kept in
                 // actionArgs[6].
                 if (player == 8) {
-                    actionArgs[6] = 100 * Dice.range(10, 30);
+                    actionArgs[6] = 100 * MathUtil.randomInt(10, 30);
                     unitStats[k][21] = actionArgs[6];
                 }
                 return;
@@ -4096,7 +4223,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     showMessage(GameStrings.eventMessages[77][0], 0);
                 }
 
-                queueAction((byte) 5);
+                enqueueAction((byte) 5);
 
                 // A cleared row is a fresh 34-int array with status 3 and cell -100,-100, which
                 // the ranking and spawn searches treat as empty.
@@ -4243,41 +4370,41 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // loses c*difficulty. For example, with difficulty 5, c of 10 moves 50 force for 10
             // gold. Column 21 is clamped to 0..gold+force/difficulty, and column 22 is set to
             // match at each end.
-            unitStats[playerIndex][21] += adjustCounter;
-            unitStats[playerIndex][22] -= adjustCounter * difficulty;
+            unitStats[activeIndex][21] += adjustCounter;
+            unitStats[activeIndex][22] -= adjustCounter * difficulty;
 
-            if (unitStats[playerIndex][21] > adjustedGold + adjustedForce / difficulty) {
-                unitStats[playerIndex][21] = adjustedGold + adjustedForce / difficulty;
-                unitStats[playerIndex][22] = 0;
-            } else if (unitStats[playerIndex][21] < 0) {
-                unitStats[playerIndex][21] = 0;
-                unitStats[playerIndex][22] = adjustedForce + adjustedGold * difficulty;
+            if (unitStats[activeIndex][21] > adjustedGold + adjustedForce / difficulty) {
+                unitStats[activeIndex][21] = adjustedGold + adjustedForce / difficulty;
+                unitStats[activeIndex][22] = 0;
+            } else if (unitStats[activeIndex][21] < 0) {
+                unitStats[activeIndex][21] = 0;
+                unitStats[activeIndex][22] = adjustedForce + adjustedGold * difficulty;
             }
         } else if (deny == 3) {
             // Moves gold between the player's column 21 and column 9 of the city at
             // actionParams[2]. Going past adjustedGold wraps to the player having 0 and the city
             // having all; going below 0 gives the player all.
-            unitStats[playerIndex][21] += adjustCounter;
+            unitStats[activeIndex][21] += adjustCounter;
             enemyStats[actionParams[2]][9] -= adjustCounter;
 
-            if (unitStats[playerIndex][21] > adjustedGold) {
-                unitStats[playerIndex][21] = 0;
+            if (unitStats[activeIndex][21] > adjustedGold) {
+                unitStats[activeIndex][21] = 0;
                 enemyStats[actionParams[2]][9] = adjustedGold;
-            } else if (unitStats[playerIndex][21] < 0) {
-                unitStats[playerIndex][21] = adjustedGold;
+            } else if (unitStats[activeIndex][21] < 0) {
+                unitStats[activeIndex][21] = adjustedGold;
                 enemyStats[actionParams[2]][9] = 0;
             }
         } else if (deny == 4) {
             // The same transfer for force, using column 22, city column 10 and adjustedForce as
             // the bound.
-            unitStats[playerIndex][22] += adjustCounter;
+            unitStats[activeIndex][22] += adjustCounter;
             enemyStats[actionParams[2]][10] -= adjustCounter;
 
-            if (unitStats[playerIndex][22] > adjustedForce) {
-                unitStats[playerIndex][22] = 0;
+            if (unitStats[activeIndex][22] > adjustedForce) {
+                unitStats[activeIndex][22] = 0;
                 enemyStats[actionParams[2]][10] = adjustedForce;
-            } else if (unitStats[playerIndex][22] < 0) {
-                unitStats[playerIndex][22] = adjustedForce;
+            } else if (unitStats[activeIndex][22] < 0) {
+                unitStats[activeIndex][22] = adjustedForce;
                 enemyStats[actionParams[2]][10] = 0;
             }
         }
@@ -4295,18 +4422,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * a message with showMessage and then calls queueAction.
      */
 
-    /**
-     * Index [2] is the cell being charged in applyDamage.
-     */
-    private byte[] targetSlots;
     private byte subMode;
     private int moveStage;
-    /**
-     * increaseTA and increaseTD must both be 3, together with an already cleared slot 1 or 2, for
-     * clearSlot to set endingType 1.
-     */
-    private byte increaseTA;
-    private byte increaseTD;
 
     /**
      * Only slots below 3 are handled. Action 1 reports the slot's [23] value and eliminates the
@@ -4320,20 +4437,20 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // Negative means elimination: the slot is cleared and the action state is reset to
                 // -3 with its counter at 0.
                 if (unitStats[unit][23] < 0) {
-                    showMessage(GameText.factionNames[unitStats[unit][24]] + GameText.eventMessages[43][0], 0);
+                    showMessage(GameStrings.factionNames[unitStats[unit][24]] + GameStrings.eventMessages[43][0], 0);
                     clearSlot(unit);
                     setAction((byte) -3);
                     actionCounter = 0;
                 } else if (unitStats[unit][23] == 0) {
-                    showMessage(GameText.factionNames[unitStats[unit][24]] + GameText.eventMessages[48][0], 0);
+                    showMessage(GameStrings.factionNames[unitStats[unit][24]] + GameStrings.eventMessages[48][0], 0);
 
                 } else {
                     // A positive value is shown inside the message, so for example 3 is printed
                     // between the two halves of message 47.
-                    showMessage(GameText.factionNames[unitStats[unit][24]] + GameText.eventMessages[47][0] + unitStats[unit][23] + GameText.eventMessages[47][1], 0);
+                    showMessage(GameStrings.factionNames[unitStats[unit][24]] + GameStrings.eventMessages[47][0] + unitStats[unit][23] + GameStrings.eventMessages[47][1], 0);
 
                 }
-                queueAction((byte) 5);
+                enqueueAction((byte) 5);
             } else if (cardStats[army][0] == 1 && unitStats[unit][24] == 1 || cardStats[army][0] == 10 && unitStats[unit][24] == 2 || cardStats[army][0] == 19 && unitStats[unit][24] == 3) {
                 // only a card matching its faction may be revived
                 if (action == 0) {
@@ -4345,21 +4462,21 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         if (unitStats[unit][21] >= 2000) {
                             unitStats[unit][21] -= 2000;
 
-                            showMessage(GameText.factionNames[unitStats[unit][24]] + GameText.eventMessages[49][0] + GameText.factionNames[unitStats[unit][24]] + GameText.eventMessages[49][1], 0);
-                            queueAction((byte) 5);
+                            showMessage(GameStrings.factionNames[unitStats[unit][24]] + GameStrings.eventMessages[49][0] + GameStrings.factionNames[unitStats[unit][24]] + GameStrings.eventMessages[49][1], 0);
+                            enqueueAction((byte) 5);
                             cardStats[army][20] = cardStats[army][19];
                             cardStats[army][13] = 1;
                         } else {
-                            showMessage(GameText.factionNames[unitStats[unit][24]] + GameText.eventMessages[50][0], 0);
-                            queueAction((byte) 5);
-                            showMessage(GameText.factionNames[unitStats[unit][24]] + GameText.eventMessages[43][0], 0);
-                            queueAction((byte) 5);
+                            showMessage(GameStrings.factionNames[unitStats[unit][24]] + GameStrings.eventMessages[50][0], 0);
+                            enqueueAction((byte) 5);
+                            showMessage(GameStrings.factionNames[unitStats[unit][24]] + GameStrings.eventMessages[43][0], 0);
+                            enqueueAction((byte) 5);
                             clearSlot(unit);
                         }
                     }
                 } else if (action == 2) {
-                    showMessage(GameText.factionNames[unitStats[unit][24]] + GameText.eventMessages[43][0], 0);
-                    queueAction((byte) 5);
+                    showMessage(GameStrings.factionNames[unitStats[unit][24]] + GameStrings.eventMessages[43][0], 0);
+                    enqueueAction((byte) 5);
                     clearSlot(unit);
                 }
             }
@@ -4382,10 +4499,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         }
         // This check reads the other slots' [11] before this slot is set to 3, so it only sees a
         // slot that was cleared earlier.
-        if ((unitStats[1][11] == 3 || unitStats[2][11] == 3) && increaseTA == 3 && increaseTD == 3) {
+        if ((unitStats[1][11] == 3 || unitStats[2][11] == 3) && extraFlagC == 3 && extraFlagD == 3) {
             endingType = 1;
         }
-        for (int i = 0; i < armies[unit].al_size; i++) {
+        for (int i = 0; i < armies[unit].size; i++) {
             cardStats[armies[unit].get(i)[0]][13] = 1;
             // Each card gets its value back from [3], loses its cell with [22] = -1, and returns
             // to candidateList.
@@ -4397,7 +4514,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         armies[unit].clear();
 
         groupC[unit].clear();
-        for (int i = 0; i < bags[unit].al_size; i++) {
+        for (int i = 0; i < bags[unit].size; i++) {
             boardStats[bags[unit].get(i)[0]][6] = 0;
             // Bag id 0 has its boardStats[6] cleared but is not added back to candidateGroup.
             if (bags[unit].get(i)[0] != 0) {
@@ -4412,10 +4529,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         for (int i = 0; i < enemyStats.length; i++) {
             // A cell whose owner field [6] equals this player's faction has its card list emptied.
             if (enemyStats[i][6] == unitStats[unit][24]) {
-                cellLists[i].clear();
+                cityGenerals[i].clear();
             }
         }
-        for (int i = 0; i < pendingLists[unit].al_size; i++) {
+        for (int i = 0; i < pendingLists[unit].size; i++) {
             // Each cell the player held is set back to no owner, with [9] and [10] reset as well.
             enemyStats[pendingLists[unit].get(i)[0]][6] = 0;
             enemyStats[pendingLists[unit].get(i)[0]][9] = 0;
@@ -4442,7 +4559,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             return;
         }
         if (action == 1) {
-            for (int c = 0; c < effectSlots[unit].al_size; c++) {
+            for (int c = 0; c < effectSlots[unit].size; c++) {
                 if (effectSlots[unit].get(c)[0] == baseLevel) {
                     effectSlots[unit].removeAt(c);
                 }
@@ -4458,15 +4575,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     private void applyDamage(boolean damageType, int f, int size, byte pA) {
         int symbolSize = unitStats[pA][27];
-        attackMode = 3;
-        int actual_damage = enemyStats[targetSlots[2]][8] * f / 100;
+        actionKind = 3;
+        int actual_damage = enemyStats[actionParams[2]][8] * f / 100;
 
         int symbolType = 0;
         if (damageType) {
             // Records the owner of the target cell in lastPositions[1], for the case where a later
             // step needs both the payer and the receiver.
             for (byte i = 0; i < 3; i++) {
-                if (enemyStats[targetSlots[2]][6] == unitStats[i][24]) {
+                if (enemyStats[actionParams[2]][6] == unitStats[i][24]) {
                     lastPositions[1] = i;
                 }
             }
@@ -4479,9 +4596,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                 // Cells owned by faction 4 or 5 have no player slot, so lastSlot supplies the name
                 // shown.
-                if (enemyStats[targetSlots[2]][6] != 4 && enemyStats[targetSlots[2]][6] != 5) {
+                if (enemyStats[actionParams[2]][6] != 4 && enemyStats[actionParams[2]][6] != 5) {
                     for (int k = 0; k < 3; k++) {
-                        if (enemyStats[targetSlots[2]][6] == unitStats[k][24]) {
+                        if (enemyStats[actionParams[2]][6] == unitStats[k][24]) {
                             symbolType = unitStats[k][27];
                         }
                     }
@@ -4490,33 +4607,33 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
 
                 if (f == 50) {
-                    showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[20][0] + GameText.generalNames[symbolType] + GameText.eventMessages[20][1] + GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[20][2] + actual_damage + GameText.eventMessages[20][3], 0);
-                    queueAction((byte) 5);
+                    showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[20][0] + GameStrings.generalNames[symbolType] + GameStrings.eventMessages[20][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[20][2] + actual_damage + GameStrings.eventMessages[20][3], 0);
+                    enqueueAction((byte) 5);
 
                 } else if (f == 100) {
 
-                    showMessage(GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[35][0] + GameText.factionNames[enemyStats[targetSlots[2]][6]] + GameText.eventMessages[35][1] + actual_damage + GameText.eventMessages[35][2], 0);
-                    queueAction((byte) 5);
+                    showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[35][0] + GameStrings.factionNames[enemyStats[actionParams[2]][6]] + GameStrings.eventMessages[35][1] + actual_damage + GameStrings.eventMessages[35][2], 0);
+                    enqueueAction((byte) 5);
                 } else if (f == 200) {
 
                     if (size == 0) {
-                        showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[19][0] + GameText.generalNames[symbolType] + GameText.eventMessages[19][1] + GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[19][2] + actual_damage + GameText.eventMessages[19][3], 0);
+                        showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[19][0] + GameStrings.generalNames[symbolType] + GameStrings.eventMessages[19][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[19][2] + actual_damage + GameStrings.eventMessages[19][3], 0);
                         // The f = 200 messages are queued with 10 instead of 5.
-                        queueAction((byte) 10);
+                        enqueueAction((byte) 10);
                     } else if (size == 1) {
-                        showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[22][0] + GameText.cityLevelNames[enemyStats[targetSlots[2]][5]] + GameText.cityNames[enemyStats[targetSlots[2]][4]] + GameText.eventMessages[22][1] + GameText.eventMessages[22][2] + actual_damage + GameText.eventMessages[22][3], 0);
-                        queueAction((byte) 10);
+                        showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[22][0] + GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]] + GameStrings.cityNames[enemyStats[actionParams[2]][4]] + GameStrings.eventMessages[22][1] + GameStrings.eventMessages[22][2] + actual_damage + GameStrings.eventMessages[22][3], 0);
+                        enqueueAction((byte) 10);
                     }
                 }
                 if (pA == activeIndex) {
-                    attackMode = 16;
-                    showMessage(GameText.promptDialogues[14][0] + GameText.tacticNames[12] + GameText.promptDialogues[14][1], 0);
-                    queueAction((byte) 4);
+                    actionKind = 16;
+                    showMessage(GameStrings.promptDialogues[14][0] + GameStrings.tacticNames[12] + GameStrings.promptDialogues[14][1], 0);
+                    enqueueAction((byte) 4);
                     return;
                 }
                 updateEffect(1, -1, 12, activeUnit);
-                showMessage(GameText.factionNames[unitStats[pA][24]] + GameText.tacticEffectMessages[12][0] + actual_damage + GameText.tacticEffectMessages[12][1], 0);
-                queueAction((byte) 5);
+                showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.tacticEffectMessages[12][0] + actual_damage + GameStrings.tacticEffectMessages[12][1], 0);
+                enqueueAction((byte) 5);
                 return;
             }
         }
@@ -4526,62 +4643,62 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         if (unitStats[pA][21] >= actual_damage) {
             unitStats[pA][21] -= actual_damage;
 
-            if (enemyStats[targetSlots[2]][6] != 4 && enemyStats[targetSlots[2]][6] != 5) {
+            if (enemyStats[actionParams[2]][6] != 4 && enemyStats[actionParams[2]][6] != 5) {
                 for (int k = 0; k < 3; k++) {
-                    if (enemyStats[targetSlots[2]][6] == unitStats[k][24]) {
+                    if (enemyStats[actionParams[2]][6] == unitStats[k][24]) {
                         unitStats[k][21] += actual_damage;
                         symbolType = unitStats[k][27];
                     }
                 }
             } else {
                 symbolType = lastSlot;
-                enemyStats[targetSlots[2]][9] += actual_damage;
+                enemyStats[actionParams[2]][9] += actual_damage;
             }
 
             if (f == 50) {
 
-                showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[20][0] + GameText.generalNames[symbolType] + GameText.eventMessages[20][1] + GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[20][2] + actual_damage + GameText.eventMessages[20][3], 0);
-                queueAction((byte) 5);
+                showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[20][0] + GameStrings.generalNames[symbolType] + GameStrings.eventMessages[20][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[20][2] + actual_damage + GameStrings.eventMessages[20][3], 0);
+                enqueueAction((byte) 5);
             } else if (f == 100) {
-                showMessage(GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[35][0] + GameText.factionNames[enemyStats[targetSlots[2]][6]] + GameText.eventMessages[35][1] + actual_damage + GameText.eventMessages[35][2], 0);
-                queueAction((byte) 5);
+                showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[35][0] + GameStrings.factionNames[enemyStats[actionParams[2]][6]] + GameStrings.eventMessages[35][1] + actual_damage + GameStrings.eventMessages[35][2], 0);
+                enqueueAction((byte) 5);
             } else if (f == 200) {
                 if (size == 0) {
-                    showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[19][0] + GameText.generalNames[symbolType] + GameText.eventMessages[19][1] + GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[19][2] + actual_damage + GameText.eventMessages[19][3], 0);
-                    queueAction((byte) 10);
+                    showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[19][0] + GameStrings.generalNames[symbolType] + GameStrings.eventMessages[19][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[19][2] + actual_damage + GameStrings.eventMessages[19][3], 0);
+                    enqueueAction((byte) 10);
                 } else if (size == 1) {
-                    showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[22][0] + GameText.cityLevelNames[enemyStats[targetSlots[2]][5]] + GameText.cityNames[enemyStats[targetSlots[2]][4]] + GameText.eventMessages[22][1] + GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[22][2] + actual_damage + GameText.eventMessages[22][3], 0);
-                    queueAction((byte) 10);
+                    showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[22][0] + GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]] + GameStrings.cityNames[enemyStats[actionParams[2]][4]] + GameStrings.eventMessages[22][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[22][2] + actual_damage + GameStrings.eventMessages[22][3], 0);
+                    enqueueAction((byte) 10);
                 }
 
             }
         } else {
             // the whole remaining balance goes to the attacker
-            if (enemyStats[targetSlots[2]][6] != 4 && enemyStats[targetSlots[2]][6] != 5) {
+            if (enemyStats[actionParams[2]][6] != 4 && enemyStats[actionParams[2]][6] != 5) {
                 for (int k = 0; k < 3; k++) {
-                    if (enemyStats[targetSlots[2]][6] == unitStats[k][24]) {
+                    if (enemyStats[actionParams[2]][6] == unitStats[k][24]) {
                         unitStats[k][21] += unitStats[pA][21];
                         symbolType = unitStats[k][27];
                     }
                 }
             } else {
-                enemyStats[targetSlots[2]][9] += unitStats[pA][21];
+                enemyStats[actionParams[2]][9] += unitStats[pA][21];
                 symbolType = lastSlot;
             }
 
             if (f == 50) {
-                showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[20][0] + GameText.generalNames[symbolType] + GameText.eventMessages[20][1] + GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[20][2] + actual_damage + GameText.eventMessages[20][3], 0);
-                queueAction((byte) 5);
+                showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[20][0] + GameStrings.generalNames[symbolType] + GameStrings.eventMessages[20][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[20][2] + actual_damage + GameStrings.eventMessages[20][3], 0);
+                enqueueAction((byte) 5);
             } else if (f == 100) {
-                showMessage(GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[35][0] + GameText.factionNames[enemyStats[targetSlots[2]][6]] + GameText.eventMessages[35][1] + actual_damage + GameText.eventMessages[35][2], 0);
-                queueAction((byte) 5);
+                showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[35][0] + GameStrings.factionNames[enemyStats[actionParams[2]][6]] + GameStrings.eventMessages[35][1] + actual_damage + GameStrings.eventMessages[35][2], 0);
+                enqueueAction((byte) 5);
             } else if (f == 200) {
                 if (size == 0) {
-                    showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[19][0] + GameText.generalNames[symbolType] + GameText.eventMessages[19][1] + GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[19][2] + actual_damage + GameText.eventMessages[19][3], 0);
-                    queueAction((byte) 10);
+                    showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[19][0] + GameStrings.generalNames[symbolType] + GameStrings.eventMessages[19][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[19][2] + actual_damage + GameStrings.eventMessages[19][3], 0);
+                    enqueueAction((byte) 10);
                 } else if (size == 1) {
-                    showMessage(GameText.generalNames[symbolSize] + GameText.eventMessages[22][0] + GameText.cityLevelNames[enemyStats[targetSlots[2]][5]] + GameText.cityNames[enemyStats[targetSlots[2]][4]] + GameText.eventMessages[22][1] + GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[22][2] + actual_damage + GameText.eventMessages[22][3], 0);
-                    queueAction((byte) 10);
+                    showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[22][0] + GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]] + GameStrings.cityNames[enemyStats[actionParams[2]][4]] + GameStrings.eventMessages[22][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[22][2] + actual_damage + GameStrings.eventMessages[22][3], 0);
+                    enqueueAction((byte) 10);
                 }
             }
             // The payer is now at 0 and loses one card: first from groupC, then from armies, and
@@ -4589,35 +4706,35 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             unitStats[pA][21] = 0;
 
             // lose a random card, other than the first one
-            if (groupC[pA].al_size > 1) {
+            if (groupC[pA].size > 1) {
                 // Index 0 is excluded, so with a groupC of size 3 only positions 1 or 2 can be
                 // drawn.
-                int r = SpriteTable.randomInt(1, groupC[pA].al_size - 1);
+                int r = MathUtil.randomInt(1, groupC[pA].size - 1);
                 byte num = groupC[pA].get(r)[0];
                 cardStats[groupC[pA].get(r)[0]][20] = cardStats[groupC[pA].get(r)[0]][3];
                 cardStats[groupC[pA].get(r)[0]][8] = 0;
                 candidateList.add(num);
-                showMessage(GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[36][0] + GameText.generalNames[num] + GameText.eventMessages[36][1], 0);
-                queueAction((byte) 5);
+                showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[36][0] + GameStrings.generalNames[num] + GameStrings.eventMessages[36][1], 0);
+                enqueueAction((byte) 5);
                 groupC[pA].removeAt(r);
 
                 // The same card id is also removed from armies so that both lists stay in step.
-                for (int i = 0; i < armies[pA].al_size; i++) {
+                for (int i = 0; i < armies[pA].size; i++) {
                     if (armies[pA].get(i)[0] == num) {
                         armies[pA].removeAt(i);
 
                     }
                 }
-            } else if (armies[pA].al_size > 1) {
-                int r = SpriteTable.randomInt(1, armies[pA].al_size - 1);
+            } else if (armies[pA].size > 1) {
+                int r = MathUtil.randomInt(1, armies[pA].size - 1);
                 byte num = armies[pA].get(r)[0];
-                showMessage(GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[36][0] + GameText.generalNames[num] + GameText.eventMessages[36][1], 0);
-                queueAction((byte) 5);
+                showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[36][0] + GameStrings.generalNames[num] + GameStrings.eventMessages[36][1], 0);
+                enqueueAction((byte) 5);
                 cardStats[num][20] = cardStats[num][3];
                 cardStats[num][8] = 0;
                 // the card was the last one holding its cell: the cell becomes free
-                if (cellLists[cardStats[armies[pA].get(r)[0]][22]].al_size == 1) {
-                    cellLists[cardStats[armies[pA].get(r)[0]][22]].clear();
+                if (cityGenerals[cardStats[armies[pA].get(r)[0]][22]].size == 1) {
+                    cityGenerals[cardStats[armies[pA].get(r)[0]][22]].clear();
                     enemyStats[cardStats[armies[pA].get(r)[0]][22]][9] = 0;
                     enemyStats[cardStats[armies[pA].get(r)[0]][22]][10] = 0;
                     enemyStats[cardStats[armies[pA].get(r)[0]][22]][6] = 0;
@@ -4625,17 +4742,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // After the cell's owner fields are reset, the cell's sprite is refreshed and
                     // the cell is dropped from the payer's pendingLists.
                     setupUnitSprite(cardStats[armies[pA].get(r)[0]][22]);
-                    for (int i = 0; i < pendingLists[pA].al_size; i++) {
+                    for (int i = 0; i < pendingLists[pA].size; i++) {
                         if (pendingLists[pA].get(i)[0] == cardStats[armies[pA].get(r)[0]][22]) {
                             pendingLists[pA].removeAt(i);
                         }
                     }
-                    showMessage(GameText.factionNames[unitStats[pA][24]] + GameText.eventMessages[55][0] + GameText.cityLevelNames[enemyStats[cardStats[armies[pA].get(r)[0]][22]][5]] + GameText.cityNames[cardStats[armies[pA].get(r)[0]][22]] + GameText.eventMessages[55][1], 0);
-                    queueAction((byte) 5);
+                    showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[55][0] + GameStrings.cityLevelNames[enemyStats[cardStats[armies[pA].get(r)[0]][22]][5]] + GameStrings.cityNames[cardStats[armies[pA].get(r)[0]][22]] + GameStrings.eventMessages[55][1], 0);
+                    enqueueAction((byte) 5);
                 }
 
                 armies[pA].removeAt(r);
-            } else if (armies[pA].al_size <= 1) {
+            } else if (armies[pA].size <= 1) {
                 // Only a card whose faction tag matches the player leads handleResult to eliminate
                 // the player.
                 handleResult(2, pA, (int) armies[pA].get(0)[0]);
@@ -4656,14 +4773,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     private void performRandomAction() {
         int random_event;
 
-        if ((random_event = SpriteTable.randomInt(0, 0)) == 0) {
+        if ((random_event = MathUtil.randomInt(0, 0)) == 0) {
             boolean d = true;
             int button = 0;
             // events 12 to 14 are rolled again unless randomRolls[0] is -1
             while (d) {
                 // Rolls of 12 to 14 are kept only when randomRolls[0] is -1; otherwise the loop
                 // rolls again, so those events are skipped.
-                if ((button = SpriteTable.randomInt(0, 14)) > 11 && button < 15) {
+                if ((button = MathUtil.randomInt(0, 14)) > 11 && button < 15) {
                     if (randomRolls[0] == -1) {
                         d = false;
                     } else {
@@ -4675,65 +4792,65 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             }
             if (button == 0) {
                 // Event 0 refills every card of the player from its base value [3].
-                for (int i = 0; i < armies[activeUnit].al_size; i++) {
+                for (int i = 0; i < armies[activeUnit].size; i++) {
                     cardStats[armies[activeUnit].get(i)[0]][20] = cardStats[armies[activeUnit].get(i)[0]][3];
                 }
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0], 0);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0], 0);
             } else if (button == 1) {
-                int gm = SpriteTable.randomInt(1, 30) * 10;
+                int gm = MathUtil.randomInt(1, 30) * 10;
                 unitStats[activeUnit][21] += gm;
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0] + gm + GameText.randomEventMessages[button][1], 0);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0] + gm + GameStrings.randomEventMessages[button][1], 0);
             } else if (button == 2) {
-                int gm = SpriteTable.randomInt(2, 10) * 100;
+                int gm = MathUtil.randomInt(2, 10) * 100;
                 unitStats[activeUnit][21] += gm;
-                showMessage(GameText.randomEventMessages[button][0] + GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][1] + gm + GameText.randomEventMessages[button][2], 0);
+                showMessage(GameStrings.randomEventMessages[button][0] + GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][1] + gm + GameStrings.randomEventMessages[button][2], 0);
             } else if (button == 3) {
-                int gm = SpriteTable.randomInt(1, 10) * 100;
+                int gm = MathUtil.randomInt(1, 10) * 100;
                 unitStats[activeUnit][22] += gm;
-                showMessage(gm + GameText.randomEventMessages[button][0] + GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][1], 0);
+                showMessage(gm + GameStrings.randomEventMessages[button][0] + GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][1], 0);
             } else if (button == 4) {
                 // Tactic 14 is excluded by re-rolling, and the effect added is the table's code
                 // for the tactic, not the tactic index itself.
-                int num = SpriteTable.randomInt(4, 18);
+                int num = MathUtil.randomInt(4, 18);
                 while (num == 14) {
-                    num = SpriteTable.randomInt(4, 18);
+                    num = MathUtil.randomInt(4, 18);
                 }
-                effectSlots[activeUnit].add((byte) unitTypeTable[num][0]);
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0] + GameText.tacticNames[num] + GameText.randomEventMessages[button][1], 0);
+                effectSlots[activeUnit].add((byte) skillIds[num][0]);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0] + GameStrings.tacticNames[num] + GameStrings.randomEventMessages[button][1], 0);
             } else if (button == 5) {
-                int gm = SpriteTable.randomInt(1, 50) * 10;
+                int gm = MathUtil.randomInt(1, 50) * 10;
                 unitStats[activeUnit][21] -= gm;
                 if (unitStats[activeUnit][21] < 0) {
                     unitStats[activeUnit][21] = 0;
                 }
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0] + gm + GameText.randomEventMessages[button][1], 0);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0] + gm + GameStrings.randomEventMessages[button][1], 0);
             } else if (button == 6) {
                 // Event 6 puts the player into state 2 and adds 2 to [28].
                 unitStats[activeUnit][11] = 2;
                 unitStats[activeUnit][28] += 2;
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0], 0);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0], 0);
             } else if (button == 7) {
-                int gm = SpriteTable.randomInt(1, 5) * 100;
+                int gm = MathUtil.randomInt(1, 5) * 100;
                 unitStats[activeUnit][22] -= gm;
                 if (unitStats[activeUnit][22] < 0) {
                     unitStats[activeUnit][22] = 0;
                 }
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0] + gm + GameText.randomEventMessages[button][1], 0);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0] + gm + GameStrings.randomEventMessages[button][1], 0);
             } else if (button == 8) {
                 // Event 8 only changes the action state, to -1.
                 setAction((byte) -1);
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0], 0);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0], 0);
             } else if (button == 9) {
                 // Event 9 raises both resources, and event 10 lowers both with each clamped at 0.
-                int gm2 = SpriteTable.randomInt(5, 10) * 100;
+                int gm2 = MathUtil.randomInt(5, 10) * 100;
                 unitStats[activeUnit][22] += gm2;
-                int gm1 = SpriteTable.randomInt(2, 8) * 100;
+                int gm1 = MathUtil.randomInt(2, 8) * 100;
                 unitStats[activeUnit][21] += gm1;
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0] + gm1 + GameText.randomEventMessages[button][1] + gm2 + GameText.randomEventMessages[button][2], 0);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0] + gm1 + GameStrings.randomEventMessages[button][1] + gm2 + GameStrings.randomEventMessages[button][2], 0);
             } else if (button == 10) {
-                int gm2 = SpriteTable.randomInt(2, 4) * 100;
+                int gm2 = MathUtil.randomInt(2, 4) * 100;
                 unitStats[activeUnit][22] -= gm2;
-                int gm1 = SpriteTable.randomInt(1, 3) * 100;
+                int gm1 = MathUtil.randomInt(1, 3) * 100;
                 unitStats[activeUnit][21] -= gm1;
                 if (unitStats[activeUnit][22] < 0) {
                     unitStats[activeUnit][22] = 0;
@@ -4741,27 +4858,27 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 if (unitStats[activeUnit][21] < 0) {
                     unitStats[activeUnit][21] = 0;
                 }
-                showMessage(GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][0] + gm1 + GameText.randomEventMessages[button][1] + gm2 + GameText.randomEventMessages[button][2], 0);
+                showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0] + gm1 + GameStrings.randomEventMessages[button][1] + gm2 + GameStrings.randomEventMessages[button][2], 0);
             } else if (button == 11) {
-                int gm1 = SpriteTable.randomInt(1, 3) * 100;
+                int gm1 = MathUtil.randomInt(1, 3) * 100;
                 unitStats[activeUnit][21] -= gm1;
                 if (unitStats[activeUnit][21] < 0) {
                     unitStats[activeUnit][21] = 0;
                 }
-                showMessage(GameText.randomEventMessages[button][0] + GameText.factionNames[unitStats[activeUnit][24]] + GameText.randomEventMessages[button][1] + gm1 + GameText.randomEventMessages[button][2], 0);
+                showMessage(GameStrings.randomEventMessages[button][0] + GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][1] + gm1 + GameStrings.randomEventMessages[button][2], 0);
             } else if (button == 12) {
 
                 spawnUnit((byte) 6);
                 // actionArgs[1] is an itemList position when items exist and otherwise an amount
                 // of 100 times the roll, so actionArgs[0] = 1 alone cannot tell the two apart.
-                if (itemList.al_size > 0) {
+                if (itemList.size > 0) {
                     actionArgs[0] = 1;
-                    actionArgs[1] = SpriteTable.randomInt(0, itemList.al_size - 1);
-                    showMessage(GameText.randomEventMessages[button][0] + GameText.weaponNames[itemList.get(actionArgs[1])[0]] + GameText.randomEventMessages[button][1], 0);
+                    actionArgs[1] = MathUtil.randomInt(0, itemList.size - 1);
+                    showMessage(GameStrings.randomEventMessages[button][0] + GameStrings.weaponNames[itemList.get(actionArgs[1])[0]] + GameStrings.randomEventMessages[button][1], 0);
                 } else {
                     actionArgs[0] = 1;
-                    actionArgs[1] = 100 * SpriteTable.randomInt(10, 30);
-                    showMessage(GameText.randomEventMessages[button][0] + actionArgs[1] + GameText.randomEventMessages[button][1], 0);
+                    actionArgs[1] = 100 * MathUtil.randomInt(10, 30);
+                    showMessage(GameStrings.randomEventMessages[button][0] + actionArgs[1] + GameStrings.randomEventMessages[button][1], 0);
                 }
             } else if (button == 13) {
                 spawnUnit((byte) 7);
@@ -4770,23 +4887,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 actionArgs[2] = 4;
                 actionArgs[3] = 4;
                 for (int i = 0; i < 2; i++) {
-                    int num = SpriteTable.randomInt(4, 18);
+                    int num = MathUtil.randomInt(4, 18);
                     while (num == 14) {
-                        num = SpriteTable.randomInt(4, 18);
+                        num = MathUtil.randomInt(4, 18);
                     }
                     if (i == 0) {
-                        actionArgs[4] = unitTypeTable[num][0];
+                        actionArgs[4] = skillIds[num][0];
                     } else if (i == 1) {
-                        actionArgs[5] = unitTypeTable[num][0];
+                        actionArgs[5] = skillIds[num][0];
                     }
                 }
-                showMessage(GameText.randomEventMessages[button][0] + GameText.tacticNames[actionArgs[2]] + GameText.randomEventMessages[button][1] + GameText.tacticNames[actionArgs[3]] + GameText.randomEventMessages[button][2] + GameText.tacticNames[actionArgs[4]] + GameText.randomEventMessages[button][3] + GameText.tacticNames[actionArgs[5]] + GameText.randomEventMessages[button][4], 0);
+                showMessage(GameStrings.randomEventMessages[button][0] + GameStrings.tacticNames[actionArgs[2]] + GameStrings.randomEventMessages[button][1] + GameStrings.tacticNames[actionArgs[3]] + GameStrings.randomEventMessages[button][2] + GameStrings.tacticNames[actionArgs[4]] + GameStrings.randomEventMessages[button][3] + GameStrings.tacticNames[actionArgs[5]] + GameStrings.randomEventMessages[button][4], 0);
             } else if (button == 14) {
                 spawnUnit((byte) 8);
                 // Event 14 shows actionArgs[6] without setting it here.
-                showMessage(GameText.randomEventMessages[button][0] + actionArgs[6] + GameText.randomEventMessages[button][1], 0);
+                showMessage(GameStrings.randomEventMessages[button][0] + actionArgs[6] + GameStrings.randomEventMessages[button][1], 0);
             }
-            queueAction((byte) 5);
+            enqueueAction((byte) 5);
         }
 
 
@@ -4855,7 +4972,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                  GameStrings.factionNames[unitStats[activeUnit][24]] +
                                  GameStrings.eventMessages[1][1],
                                  0);
-                this.queueAction((byte) 5);
+                this.enqueueAction((byte) 5);
                 // A recruit joins both the army list and groupC, its column 8 is set to the
                 // faction, and then the money is deducted and the slot cleared.
                 armies[activeUnit].add(candidateList.get(candidateIds[i])[0]);
@@ -4864,7 +4981,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     (short) unitStats[activeUnit][24];
                 // The card id is read from candidateList in the lines above, so this removal must
                 // come after those reads.
-                this.candidateList.remove(candidateIds[i]);
+                this.candidateList.removeAt(candidateIds[i]);
                 unitStats[activeUnit][21] -= cost;
                 candidateIds[i] = (short) -1;
                 // The break limits recruitment to one general per step.
@@ -4896,14 +5013,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                    GameStrings.factionNames[unitStats[activeUnit][24]] +
                                    GameStrings.eventMessages[1][1],
                                    0);
-                  this.queueAction((byte) 5);
+                  this.enqueueAction((byte) 5);
                   armies[activeUnit].add(
                       candidateList.get(candidateIds[i])[0]);
                   cardStats[candidateList.get(candidateIds[i])[0]][8] =
                       (short) unitStats[activeUnit][24];
 
                   groupC[activeUnit].add(candidateList.get(candidateIds[i])[0]);
-                  candidateList.remove(candidateIds[i]);
+                  candidateList.removeAt(candidateIds[i]);
                   unitStats[activeUnit][21] -= cost;
                   candidateIds[i] = (short) -1;
                   break;
@@ -4935,12 +5052,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                GameStrings.factionNames[unitStats[activeUnit][24]] +
                                GameStrings.eventMessages[1][1],
                                0);
-              this.queueAction((byte) 5);
+              this.enqueueAction((byte) 5);
               armies[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
               groupC[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
               cardStats[candidateList.get(candidateIds[idx])[0]][8] =
                   (short) unitStats[activeUnit][24];
-              candidateList.remove(candidateIds[idx]);
+              candidateList.removeAt(candidateIds[idx]);
               unitStats[activeUnit][21] -= cost;
               candidateIds[idx] = (short) -1;
             }
@@ -4965,13 +5082,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                    GameStrings.factionNames[unitStats[activeUnit][24]] +
                                    GameStrings.eventMessages[1][1],
                                    0);
-                  this.queueAction((byte) 5);
+                  this.enqueueAction((byte) 5);
                   armies[activeUnit].add(
                       candidateList.get(candidateIds[i])[0]);
                   groupC[activeUnit].add(candidateList.get(candidateIds[i])[0]);
                   cardStats[candidateList.get(candidateIds[i])[0]][8] =
                       (short) unitStats[activeUnit][24];
-                  candidateList.remove(candidateIds[i]);
+                  candidateList.removeAt(candidateIds[i]);
                   unitStats[activeUnit][21] -= cost;
                   candidateIds[i] = (short) -1;
                   break;
@@ -4998,12 +5115,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                GameStrings.factionNames[unitStats[activeUnit][24]] +
                                GameStrings.eventMessages[1][1],
                                0);
-              this.queueAction((byte) 5);
+              this.enqueueAction((byte) 5);
               armies[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
               groupC[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
               cardStats[candidateList.get(candidateIds[idx])[0]][8] =
                   (short) unitStats[activeUnit][24];
-              candidateList.remove(candidateIds[idx]);
+              candidateList.removeAt(candidateIds[idx]);
               unitStats[activeUnit][21] -= cost;
               candidateIds[idx] = (short) -1;
             }
@@ -5042,7 +5159,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
              cardStats[armies[activeUnit].get(idx)[0]][4]) &&
             (unitStats[activeUnit][21] > 200)) {
           unitStats[activeUnit][21] -= 200;
-          int addAmount = SpriteTable.random(1, 3);
+          int addAmount = MathUtil.randomInt(1, 3);
           // Clamps the gain to the cap. With a current value of 48, a cap of 50 and a roll of 3,
           // the gain becomes 2.
           if ((cardStats[armies[activeUnit].get(idx)[0]][1] +
@@ -5063,7 +5180,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
           this.cardStats[armies[activeUnit].get(idx)[0]][1] += addAmount;
           // Column 17 grows by the same amount as column 1.
           cardStats[armies[activeUnit].get(idx)[0]][17] += addAmount;
-          this.queueAction((byte) 5);
+          this.enqueueAction((byte) 5);
         }
         this.setAction((byte) -3);
         this.actionCounter = 0;
@@ -5150,7 +5267,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                              GameStrings.weaponNames[equipItems[idx]] +
                              GameStrings.eventMessages[23][1],
                              0);
-            this.queueAction((byte) 5);
+            this.enqueueAction((byte) 5);
 
             // The equipment id is narrowed to a byte before it is stored in the faction's bag.
             bagsByTeam[activeUnit].add((byte) equipItems[idx]);
@@ -5158,14 +5275,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Only the first matching pool entry is removed, then the loop stops.
             for (int i = 0; i < candidateGroup.size; i++) {
               if (candidateGroup.get(i)[0] == (short) equipItems[idx]) {
-                candidateGroup.remove(i);
+                candidateGroup.removeAt(i);
                 break;
               }
             }
             unitStats[activeUnit][21] -= boardStats[equipItems[idx]][3];
             for (int i = 0; i < candidateGroup.size; i++) {
               if ((short) equipItems[idx] == candidateGroup.get(i)[0]) {
-                candidateGroup.remove(cost);
+                candidateGroup.removeAt(cost);
               }
             }
             // Marks the slot as sold so later steps skip it.
@@ -5257,7 +5374,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
               this.showMessage(GameStrings.generalNames[armies[activeUnit].get((int) actionPlan[2])[0]] +
                                GameStrings.eventMessages[5][0],
                                0);
-              this.queueAction((byte) 5);
+              this.enqueueAction((byte) 5);
             }
             break;
           case 1:
@@ -5265,7 +5382,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                  1) && (unitStats[activeUnit][21] > 200)) {
               // Kind 1 raises column 3 up to its cap in column 6. With column 3 at 95, a cap of
               // 100 and a roll of 10, the gain becomes 5.
-              int addPoint = SpriteTable.random(10, 10);
+              int addPoint = MathUtil.randomInt(10, 10);
               if ((cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] + addPoint) >
                   cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][6]) {
                 addPoint = cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][6] -
@@ -5278,7 +5395,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                (cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] + addPoint) +
                                GameStrings.eventMessages[6][2],
                                0);
-              this.queueAction((byte) 5);
+              this.enqueueAction((byte) 5);
 
               cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] += addPoint;
             }
@@ -5292,7 +5409,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
               this.showMessage(GameStrings.generalNames[armies[activeUnit].get((int) actionPlan[2])[0]] +
                                GameStrings.eventMessages[7][0],
                                0);
-              this.queueAction((byte) 5);
+              this.enqueueAction((byte) 5);
 
             }
             break;
@@ -5323,7 +5440,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         if ((cardStats[armies[activeUnit].get(idx)[0]][13] ==
              1) && unitStats[activeUnit][21] > 200) {
           unitStats[activeUnit][21] -= 200;
-          int addLoyalty = SpriteTable.random(1, 3);
+          int addLoyalty = MathUtil.randomInt(1, 3);
           // The message appears only when column 2 differs from its column 5 value.
           if (cardStats[armies[activeUnit].get(idx)[0]][2] !=
               cardStats[armies[activeUnit].get(idx)[0]][5]) {
@@ -5334,7 +5451,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                              (cardStats[armies[activeUnit].get(idx)[0]][2] + addLoyalty) +
                              GameStrings.eventMessages[9][2],
                              0);
-            this.queueAction((byte) 5);
+            this.enqueueAction((byte) 5);
           }
           cardStats[armies[activeUnit].get(idx)[0]][2] += addLoyalty;
           // Column 18 grows by the same amount as column 2.
@@ -5356,7 +5473,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             unitStats[activeUnit][21] < 10000) {
           // In the 2000 to 10000 band one random slot is tried; if it is sold or too dear, nothing
           // is bought and there is no retry.
-          temp = (byte) SpriteTable.random(0, bagIndices.length - 1);
+          temp = (byte) MathUtil.randomInt(0, bagIndices.length - 1);
           if ((bagIndices[temp] != (byte) -1) &&
               (unitStats[activeUnit][21] >
                cardCosts[bagIndices[temp]][3])) {
@@ -5367,7 +5484,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                              GameStrings.tacticNames[bagIndices[temp]] +
                              GameStrings.eventMessages[12][1],
                              0);
-            this.queueAction((byte) 5);
+            this.enqueueAction((byte) 5);
             bagIndices[temp] = (byte) -1;
           }
         } else if (unitStats[activeUnit][21] >= 10000) {
@@ -5376,7 +5493,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
           while (i < 2) {
             // 随机找一个尚未售出的军略
             while (bagIndices[temp] == (byte) -1) {
-              temp = (byte) SpriteTable.random(0, bagIndices.length - 1);
+              temp = (byte) MathUtil.randomInt(0, bagIndices.length - 1);
             }
             // An unaffordable pick still uses up one of the two attempts, leaving that bought
             // entry at 0.
@@ -5396,7 +5513,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                            "，" + GameStrings.tacticNames[bought[1]] +
                            GameStrings.eventMessages[12][1],
                            0);
-          this.queueAction((byte) 5);
+          this.enqueueAction((byte) 5);
         }
       }
       this.setAction((byte) -3);
@@ -5441,7 +5558,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                          introduceAdd +
                          GameStrings.eventMessages[13][1],
                          0);
-        this.queueAction((byte) 5);
+        this.enqueueAction((byte) 5);
       } else if (tradeMode == 2) {
         // The message reports temp, the amount of column 22 given up, not the money gained.
         this.unitStats[activeUnit][22] -= temp;
@@ -5451,7 +5568,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                          temp +
                          GameStrings.eventMessages[14][1],
                          0);
-        this.queueAction((byte) 5);
+        this.enqueueAction((byte) 5);
       }
       this.setAction((byte) -3);
       this.actionCounter = 0;
@@ -5461,14 +5578,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
       // unowned city (owner 0) gives -2, and any other owner gives -1.
       if (enemyStats[actionParams[2]][6] ==
           unitStats[activeUnit][24]) {
-        this.attackMode = -3;
+        this.actionKind = -3;
       } else if (enemyStats[actionParams[2]][6] == 0) {
-        this.attackMode = -2;
+        this.actionKind = -2;
       } else if (enemyStats[actionParams[2]][6] !=
                  unitStats[activeUnit][24]) {
-        this.attackMode = -1;
+        this.actionKind = -1;
       }
-      switch (attackMode) {
+      switch (actionKind) {
         case -3: //己方城市
           if (this.hoverIndex == 0) {
             int temp = 0;
@@ -5559,15 +5676,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // joins the group, and with 6 or more a random member moves to the city. Either move
             // needs the city list to have more than one entry.
             if ((groupC[activeUnit].size <= 3) &&
-                cellLists[actionParams[2]].size > 1) {
-              int n = SpriteTable.random(0, cellLists[actionParams[2]].size - 1);
-              groupC[activeUnit].add(cellLists[actionParams[2]].get(n));
-              cellLists[actionParams[2]].remove(n);
+                cityGenerals[actionParams[2]].size > 1) {
+              int n = MathUtil.randomInt(0, cityGenerals[actionParams[2]].size - 1);
+              groupC[activeUnit].add(cityGenerals[actionParams[2]].get(n));
+              cityGenerals[actionParams[2]].removeAt(n);
             } else if ((groupC[activeUnit].size >= 6) &&
-                       cellLists[actionParams[2]].size > 1) {
-              int n = SpriteTable.random(0, groupC[activeUnit].size - 1);
-              cellLists[actionParams[2]].add(groupC[activeUnit].get(n));
-              groupC[activeUnit].remove(n);
+                       cityGenerals[actionParams[2]].size > 1) {
+              int n = MathUtil.randomInt(0, groupC[activeUnit].size - 1);
+              cityGenerals[actionParams[2]].add(groupC[activeUnit].get(n));
+              groupC[activeUnit].removeAt(n);
             }
           }
           this.setAction((byte) -3);
@@ -5575,7 +5692,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
           return;
         case -2: //空城
           // An unowned city is handed to assignUnit for the acting faction.
-          assignUnit((int) activeUnit, (int) actionParams[2]);
+          awardUnit((int) activeUnit, (int) actionParams[2]);
           this.setAction((byte) -3);
           this.actionCounter = 0;
           return;
@@ -5595,7 +5712,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 idx = i;
               }
             }
-            this.attackMode = 1;
+            this.actionKind = 1;
             this.unitStats[activeUnit][27] = groupC[activeUnit].get(idx)[0];
             this.unitStats[activeUnit][29] = unitStats[activeUnit][22];
             this.actionType = 1;
@@ -5618,7 +5735,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                GameStrings.cityNames[enemyStats[actionParams[2]][4]] +
                                GameStrings.eventMessages[31][4],
                                0);
-              this.queueAction((byte) 17);
+              this.enqueueAction((byte) 17);
               return;
             }
             this.turnOrder[0] = (byte) activeUnit;
@@ -5678,7 +5795,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // A full attack needs column 22 above the threshold and a qualifying commander.
             if ((unitStats[activeUnit][22] > temp) &&
                 intel != 0) {
-              this.attackMode = 1;
+              this.actionKind = 1;
               this.turnOrder[0] = (byte) activeUnit;
               if (enemyStats[actionParams[2]][6] ==
                   unitStats[activeIndex][24]) {
@@ -5697,7 +5814,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                  GameStrings.cityNames[enemyStats[actionParams[2]][4]] +
                                  GameStrings.eventMessages[31][4],
                                  0);
-                this.queueAction((byte) 17);
+                this.enqueueAction((byte) 17);
               } else {
                 for (byte i = 0; i < 3; i++) {
                   if (enemyStats[actionParams[2]][6] ==
@@ -5728,13 +5845,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
               }
               int enemyBest = 0;
               // The city's best score is taken over all its cards, without the column 20 filter.
-              for (int i = 0; i < cellLists[actionParams[2]].size; i++) {
+              for (int i = 0; i < cityGenerals[actionParams[2]].size; i++) {
                 if (enemyBest <
-                    (cardStats[cellLists[actionParams[2]].get(i)[0]][20] >> 1) +
-                    (cardStats[cellLists[actionParams[2]].get(i)[0]][17] << 1)) {
+                    (cardStats[cityGenerals[actionParams[2]].get(i)[0]][20] >> 1) +
+                    (cardStats[cityGenerals[actionParams[2]].get(i)[0]][17] << 1)) {
                   enemyBest =
-                      (cardStats[cellLists[actionParams[2]].get(i)[0]][20] >> 1) +
-                      (cardStats[cellLists[actionParams[2]].get(i)[0]][17] << 1);
+                      (cardStats[cityGenerals[actionParams[2]].get(i)[0]][20] >> 1) +
+                      (cardStats[cityGenerals[actionParams[2]].get(i)[0]][17] << 1);
                 }
               }
               // A strictly better own score attacks in mode 2 with actionType 0; a tie falls
@@ -5747,7 +5864,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     this.turnOrder[1] = i;
                   }
                 }
-                this.attackMode = 2;
+                this.actionKind = 2;
                 this.unitStats[activeUnit][27] = groupC[activeUnit].get(idx)[0];
                 selectTarget((int) turnOrder[0], (byte) 1);
                 if (enemyStats[actionParams[2]][6] ==
@@ -5760,7 +5877,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                    GameStrings.generalNames[unitStats[activeUnit][27]] +
                                    GameStrings.eventMessages[32][1],
                                    0);
-                  this.queueAction((byte) 17);
+                  this.enqueueAction((byte) 17);
                 } else {
                   this.actionType = 0;
                   selectTarget(-1, (byte) 1);
@@ -5772,7 +5889,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 if (enemyStats[actionParams[2]][8] <
                     (unitStats[activeUnit][21] * 4 / 100)) {
                   applyDamage(true, 100, -1, activeUnit);
-                  this.attackMode = 3;
+                  this.actionKind = 3;
                   setAction((byte) -3);
                   actionCounter = 0;
                   dialogMode = 0;
@@ -5781,9 +5898,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             (unitStats[activeUnit][21] * 4 / 100)) &&
                            (enemyStats[actionParams[2]][8] <
                             unitStats[activeUnit][21])) {
-                  int num = SpriteTable.random(1, 10);
+                  int num = MathUtil.randomInt(1, 10);
                   if (num <= 7) {
-                    this.attackMode = 2;
+                    this.actionKind = 2;
                     this.turnOrder[0] = (byte) activeUnit;
                     for (byte i = 0; i < 3; i++) {
                       if (enemyStats[actionParams[2]][6] ==
@@ -5800,8 +5917,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                       int bestIdx = 0;
                       for (int i = 0; i < groupC[activeUnit].size; i++) {
                         if (maxPoint <
-                            cardStats[cellLists[actionParams[2]].get(i)[0]][20]) {
-                          maxPoint = cardStats[cellLists[actionParams[2]].get(i)[0]][20];
+                            cardStats[cityGenerals[actionParams[2]].get(i)[0]][20]) {
+                          maxPoint = cardStats[cityGenerals[actionParams[2]].get(i)[0]][20];
                           bestIdx = i;
                         }
                       }
@@ -5810,7 +5927,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     selectTarget((int) turnOrder[0], (byte) 1);
                     if (enemyStats[actionParams[2]][6] ==
                         unitStats[activeIndex][24]) {
-                      this.attackMode = 2;
+                      this.actionKind = 2;
                       this.actionType = 0;
                       this.isBusy = true;
                       this.turnOrder[0] = (byte) activeUnit;
@@ -5819,7 +5936,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                        GameStrings.generalNames[unitStats[activeUnit][27]] +
                                        GameStrings.eventMessages[32][1],
                                        0);
-                      this.queueAction((byte) 17);
+                      this.enqueueAction((byte) 17);
                     } else {
                       this.actionType = 0;
                       selectTarget(-1, (byte) 1);
@@ -5840,7 +5957,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                       this.turnOrder[1] = i;
                     }
                   }
-                  this.attackMode = 2;
+                  this.actionKind = 2;
                   if (result != 0) {
                     this.unitStats[activeUnit][27] = groupC[activeUnit].get(n)[0];
                   } else {
@@ -5848,8 +5965,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     int bestIdx = 0;
                     for (int i = 0; i < groupC[activeUnit].size; i++) {
                       if (maxPoint <
-                          cardStats[cellLists[actionParams[2]].get(i)[0]][20]) {
-                        maxPoint = cardStats[cellLists[actionParams[2]].get(i)[0]][20];
+                          cardStats[cityGenerals[actionParams[2]].get(i)[0]][20]) {
+                        maxPoint = cardStats[cityGenerals[actionParams[2]].get(i)[0]][20];
                         bestIdx = i;
                       }
                     }
@@ -5858,7 +5975,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                   selectTarget((int) turnOrder[0], (byte) 1);
                   if (enemyStats[actionParams[2]][6] ==
                       unitStats[activeIndex][24]) {
-                    this.attackMode = 2;
+                    this.actionKind = 2;
                     this.actionType = 0;
                     this.isBusy = true;
                     this.turnOrder[0] = (byte) activeUnit;
@@ -5867,7 +5984,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                      GameStrings.generalNames[unitStats[activeUnit][27]] +
                                      GameStrings.eventMessages[32][1],
                                      0);
-                    this.queueAction((byte) 17);
+                    this.enqueueAction((byte) 17);
                   } else {
                     this.actionType = 0;
                     selectTarget(-1, (byte) 1);
@@ -5899,7 +6016,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                              GameStrings.generalNames[unitStats[turnOrder[0]][27]] +
                              GameStrings.battleDialogues[1][1],
                              0);
-            this.queueAction((byte) 4);
+            this.enqueueAction((byte) 4);
             return;
           } else {
             if (this.activeUnit != this.activeIndex) {
@@ -5916,7 +6033,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 this.showMessage(GameStrings.eventMessages[86][0],
                                  0);
               }
-              this.queueAction((byte) 4);
+              this.enqueueAction((byte) 4);
               return;
             }
           }
@@ -5969,7 +6086,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // Column 13 was just set to 0, so the second condition always holds. groupEmpty
                 // therefore ends false exactly when the cellLists group has at least one member,
                 // and only then is releaseGroup called with mode 0.
-                while (i < cellLists[cardStats[targetSlot][22]].memberCount && cardStats[targetSlot][13] != 1) {
+                while (i < cityGenerals[cardStats[targetSlot][22]].size && cardStats[targetSlot][13] != 1) {
                     groupEmpty = false;
                     i++;
                 }
@@ -6022,7 +6139,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // else is a draw. With atkA 30 and atkB 36, rolls 1 to 29 go to A, 30 to 35 go to
                 // B, and 0 or 36 and up are draws. B can therefore win only when its score is the
                 // higher one.
-                int ratio = Dice.roll(0, atkA + atkB);
+                int ratio = MathUtil.randomInt(0, atkA + atkB);
                 int hpDrain = 0;
 
                 if (ratio > 0 && ratio < atkA) {
@@ -6031,11 +6148,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // each unit's column 31, scaled by a roll of 8 to 12 tenths. A gap of 2
                         // gives a factor of 3, columns 31 of 55 and 20 give 5 - 2 = 3, and a roll
                         // of 10 gives 3 * 3 * 10 / 10 = 9. Equal tens make the damage 0.
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - unitStats[unitB][31] / 10) * Dice.roll(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - unitStats[unitB][31] / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 4) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagA / 10) * Dice.roll(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagA / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 5) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagB / 10) * Dice.roll(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagB / 10) * MathUtil.randomInt(8, 12) / 10;
                     }
                     damageUnit(slotB, hpDrain, unitB);
 
@@ -6044,22 +6161,22 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // message and passes the pair to resolveAction in reversed turn order with
                     // outcome 0.
                     if (actionParams[0] == 10) {
-                        showMessage(GameStrings.cardNames[slotA] + GameStrings.eventMessages[18][0] + GameStrings.cardNames[slotB] + GameStrings.eventMessages[18][1] + GameStrings.factionNames[idxA] + GameStrings.eventMessages[18][2], 0);
-                        queueAction((byte) 10);
+                        showMessage(GameStrings.generalNames[slotA] + GameStrings.eventMessages[18][0] + GameStrings.generalNames[slotB] + GameStrings.eventMessages[18][1] + GameStrings.factionNames[idxA] + GameStrings.eventMessages[18][2], 0);
+                        enqueueAction((byte) 10);
                         setAction((byte) -3);
                         actionMargin = 0;
                     } else if (actionParams[0] == 11) {
-                        showMessage(GameStrings.cardNames[slotA] + GameStrings.eventMessages[25][0] + GameStrings.cardNames[slotB] + GameStrings.eventMessages[25][1] + GameStrings.factionNames[idxB] + GameStrings.eventMessages[25][2], 0);
-                        queueAction((byte) 10);
+                        showMessage(GameStrings.generalNames[slotA] + GameStrings.eventMessages[25][0] + GameStrings.generalNames[slotB] + GameStrings.eventMessages[25][1] + GameStrings.factionNames[idxB] + GameStrings.eventMessages[25][2], 0);
+                        enqueueAction((byte) 10);
                         resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte) 0);
                     }
                 } else if (ratio > 0 && ratio < atkB) {
                     if (!towerMode) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - unitStats[unitB][31] / 10) * Dice.roll(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - unitStats[unitB][31] / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 4) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagA / 10) * Dice.roll(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagA / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 5) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagB / 10) * Dice.roll(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagB / 10) * MathUtil.randomInt(8, 12) / 10;
                     }
                     // unitB is passed as the side argument here while slot A takes the damage, so
                     // handleResult receives unitB for slots 1, 10 and 19.
@@ -6072,8 +6189,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         setAction((byte) -3);
                         actionMargin = 0;
                     } else if (actionParams[0] == 11) {
-                        showMessage(GameStrings.cardNames[slotB] + GameStrings.eventMessages[26][0] + GameStrings.cardNames[slotA] + GameStrings.eventMessages[26][1] + GameStrings.factionNames[idxA] + GameStrings.eventMessages[26][2], 0);
-                        queueAction((byte) 10);
+                        showMessage(GameStrings.generalNames[slotB] + GameStrings.eventMessages[26][0] + GameStrings.generalNames[slotA] + GameStrings.eventMessages[26][1] + GameStrings.factionNames[idxA] + GameStrings.eventMessages[26][2], 0);
+                        enqueueAction((byte) 10);
                         resolveAction(unitStats, turnOrder[0], turnOrder[1], (byte) 1);
                     }
                 } else {
@@ -6082,8 +6199,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         setAction((byte) -3);
                         actionMargin = 0;
                     } else if (actionParams[0] == 11) {
-                        showMessage(GameStrings.cardNames[slotA] + GameStrings.eventMessages[27][0] + GameStrings.cardNames[slotB] + GameStrings.eventMessages[27][1], 0);
-                        queueAction((byte) 10);
+                        showMessage(GameStrings.generalNames[slotA] + GameStrings.eventMessages[27][0] + GameStrings.generalNames[slotB] + GameStrings.eventMessages[27][1], 0);
+                        enqueueAction((byte) 10);
                         // After a drawn kind 11 fight, a flags[4] value of 2 moves straight to
                         // action 12. Any other value goes to action 11 and sets phase to 2.
                         if (flags[4] == 2) {
@@ -6099,7 +6216,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // roll of 0 resolves with outcome 0, listing turnOrder[0] second when it is below
                 // 3. Otherwise a second roll of 0 resolves with outcome 1 in the opposite order,
                 // and the remaining case only posts a message.
-                int luckRoll = Dice.roll(0, 1);
+                int luckRoll = MathUtil.randomInt(0, 1);
                 if (luckRoll == 0) {
                     if (turnOrder[0] < 3) {
                         resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte) 0);
@@ -6107,7 +6224,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         resolveAction(unitStats, turnOrder[0], turnOrder[1], (byte) 0);
                     }
                 } else {
-                    int guardRoll = Dice.roll(0, 1);
+                    int guardRoll = MathUtil.randomInt(0, 1);
                     if (guardRoll == 0) {
                         if (turnOrder[0] < 3) {
                             resolveAction(unitStats, turnOrder[0], turnOrder[1], (byte) 1);
@@ -6120,22 +6237,22 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // posts nothing but still queues action 10.
                         if (unitA >= 3) {
                             if (unitStats[unitA][24] == 6) {
-                                showMessage(GameStrings.cardNames[unitStats[unitB][27]] + GameStrings.eventMessages[81][0], 0);
+                                showMessage(GameStrings.generalNames[unitStats[unitB][27]] + GameStrings.eventMessages[81][0], 0);
                             } else if (unitStats[unitA][24] == 7) {
-                                showMessage(GameStrings.eventMessages[82][0] + GameStrings.cardNames[unitStats[unitB][27]] + GameStrings.eventMessages[82][1], 0);
+                                showMessage(GameStrings.eventMessages[82][0] + GameStrings.generalNames[unitStats[unitB][27]] + GameStrings.eventMessages[82][1], 0);
                             } else if (unitStats[unitA][24] == 8) {
-                                showMessage(GameStrings.cardNames[unitStats[unitB][27]] + GameStrings.eventMessages[83][0], 0);
+                                showMessage(GameStrings.generalNames[unitStats[unitB][27]] + GameStrings.eventMessages[83][0], 0);
                             }
-                            queueAction((byte) 10);
+                            enqueueAction((byte) 10);
                         } else if (unitB >= 3) {
                             if (unitStats[unitB][24] == 6) {
-                                showMessage(GameStrings.cardNames[unitStats[unitA][27]] + GameStrings.eventMessages[81][0], 0);
+                                showMessage(GameStrings.generalNames[unitStats[unitA][27]] + GameStrings.eventMessages[81][0], 0);
                             } else if (unitStats[unitB][24] == 7) {
-                                showMessage(GameStrings.eventMessages[82][0] + GameStrings.cardNames[unitStats[unitA][27]] + GameStrings.eventMessages[82][1], 0);
+                                showMessage(GameStrings.eventMessages[82][0] + GameStrings.generalNames[unitStats[unitA][27]] + GameStrings.eventMessages[82][1], 0);
                             } else if (unitStats[unitB][24] == 8) {
-                                showMessage(GameStrings.cardNames[unitStats[unitA][27]] + GameStrings.eventMessages[83][0], 0);
+                                showMessage(GameStrings.generalNames[unitStats[unitA][27]] + GameStrings.eventMessages[83][0], 0);
                             }
-                            queueAction((byte) 10);
+                            enqueueAction((byte) 10);
                         }
                         if (flags[4] == 2) {
                             setAction((byte) 12);
@@ -6153,25 +6270,25 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // The attacker wins when the roll is above 0 and below atkA times its column 29. With
             // atkB 20 and enemy columns 10 and 5 of 5 and 2, the range bound is 200, so atkA 25
             // with a column 29 of 4 wins on rolls 1 to 99.
-            int ratio = Dice.roll(0, atkB * enemyStats[actionParams[2]][10] * enemyStats[actionParams[2]][5]);
+            int ratio = MathUtil.randomInt(0, atkB * enemyStats[actionParams[2]][10] * enemyStats[actionParams[2]][5]);
 
             if (ratio > 0 && ratio < atkA * lvlA) {
                 enemyStats[actionParams[2]][10] = 0;
                 // A success still costs the attacker column 29 times a 4 to 8 tenths roll. A
                 // column 29 of 30 with a roll of 6 takes 18 from column 22, against the full 30
                 // taken on failure.
-                int drain = unitStats[turnOrder[0]][29] * Dice.roll(4, 8) / 10;
+                int drain = unitStats[turnOrder[0]][29] * MathUtil.randomInt(4, 8) / 10;
                 unitStats[turnOrder[0]][22] -= drain;
                 showMessage(GameStrings.factionNames[idxA] + GameStrings.eventMessages[21][0] + GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]] + GameStrings.cityNames[enemyStats[actionParams[2]][4]] + GameStrings.eventMessages[21][1] + drain, 0);
                 releaseGroup(actionParams[2], 1);
-                resetUnit((int) activeUnit, (int) actionParams[2]);
-                queueAction((byte) 10);
+                awardUnit((int) activeUnit, (int) actionParams[2]);
+                enqueueAction((byte) 10);
             } else {
                 applyDamage(true, 200, 1, (byte) unitA);
                 unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29];
                 // A failure leaves the enemy in place but shrinks its column 10 by a 2 to 6 tenths
                 // roll. A value of 50 with a roll of 4 loses 20 and drops to 30.
-                enemyStats[actionParams[2]][10] -= enemyStats[actionParams[2]][10] * Dice.roll(2, 6) / 10;
+                enemyStats[actionParams[2]][10] -= enemyStats[actionParams[2]][10] * MathUtil.randomInt(2, 6) / 10;
             }
             setAction((byte) -3);
             actionMargin = 0;
@@ -6193,23 +6310,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // and the best score of twice column 17 plus half of column 20. Otherwise it
                 // considers only members above 60 and ranks them by column 17 alone.
                 if (turnOrder[0] < 3) {
-                    for (int i = 0; i < groupC[unitA].memberCount; i++) {
-                        if (cardStats[groupC[unitA].member(i)[0]][20] > 20 && point < (cardStats[groupC[unitA].member(i)[0]][17] << 1) + (cardStats[groupC[unitA].member(i)[0]][20] >> 1)) {
-                            point = (cardStats[groupC[unitA].member(i)[0]][17] << 1) + (cardStats[groupC[unitA].member(i)[0]][20] >> 1);
+                    for (int i = 0; i < groupC[unitA].size; i++) {
+                        if (cardStats[groupC[unitA].get(i)[0]][20] > 20 && point < (cardStats[groupC[unitA].get(i)[0]][17] << 1) + (cardStats[groupC[unitA].get(i)[0]][20] >> 1)) {
+                            point = (cardStats[groupC[unitA].get(i)[0]][17] << 1) + (cardStats[groupC[unitA].get(i)[0]][20] >> 1);
                             b = i;
                         }
                     }
-                    unitStats[unitA][27] = groupC[unitA].member(b)[0];
+                    unitStats[unitA][27] = groupC[unitA].get(b)[0];
                 } else {
-                    for (int i = 0; i < groupC[unitA].memberCount; i++) {
-                        if (cardStats[groupC[unitA].member(i)[0]][20] > 60) {
-                            if (point < cardStats[groupC[unitA].member(i)[0]][17]) {
-                                point = cardStats[groupC[unitA].member(i)[0]][17];
+                    for (int i = 0; i < groupC[unitA].size; i++) {
+                        if (cardStats[groupC[unitA].get(i)[0]][20] > 60) {
+                            if (point < cardStats[groupC[unitA].get(i)[0]][17]) {
+                                point = cardStats[groupC[unitA].get(i)[0]][17];
                                 b = i;
                             }
                         }
                     }
-                    unitStats[unitA][27] = groupC[unitA].member(b)[0];
+                    unitStats[unitA][27] = groupC[unitA].get(b)[0];
                 }
             } else {
                 // Units with column 24 of 6, 7 or 8 always fight with slot 41, 42 or 43. Any other
@@ -6234,17 +6351,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Enemy cards need column 20 above 20. attackMode 2 scores them with column 17 and
             // attackMode 1 with column 18. Any other attackMode leaves member 0 chosen with a
             // score of 0.
-            for (int i = 0; i < cellLists[actionParams[2]].memberCount; i++) {
-                if (cardStats[cellLists[actionParams[2]].member(i)[0]][20] > 20) {
-                    if (attackMode == 2) {
-                        if (point < (cardStats[cellLists[actionParams[2]].member(i)[0]][17] << 1) + (cardStats[cellLists[actionParams[2]].member(i)[0]][20] >> 1)) {
-                            point = (cardStats[cellLists[actionParams[2]].member(i)[0]][17] << 1) + (cardStats[cellLists[actionParams[2]].member(i)[0]][20] >> 1);
+            for (int i = 0; i < cityGenerals[actionParams[2]].size; i++) {
+                if (cardStats[cityGenerals[actionParams[2]].get(i)[0]][20] > 20) {
+                    if (actionKind == 2) {
+                        if (point < (cardStats[cityGenerals[actionParams[2]].get(i)[0]][17] << 1) + (cardStats[cityGenerals[actionParams[2]].get(i)[0]][20] >> 1)) {
+                            point = (cardStats[cityGenerals[actionParams[2]].get(i)[0]][17] << 1) + (cardStats[cityGenerals[actionParams[2]].get(i)[0]][20] >> 1);
                             b = i;
                         }
                     }
-                    if (attackMode == 1) {
-                        if (point < (cardStats[cellLists[actionParams[2]].member(i)[0]][18] << 1) + (cardStats[cellLists[actionParams[2]].member(i)[0]][20] >> 1)) {
-                            point = (cardStats[cellLists[actionParams[2]].member(i)[0]][18] << 1) + (cardStats[cellLists[actionParams[2]].member(i)[0]][20] >> 1);
+                    if (actionKind == 1) {
+                        if (point < (cardStats[cityGenerals[actionParams[2]].get(i)[0]][18] << 1) + (cardStats[cityGenerals[actionParams[2]].get(i)[0]][20] >> 1)) {
+                            point = (cardStats[cityGenerals[actionParams[2]].get(i)[0]][18] << 1) + (cardStats[cityGenerals[actionParams[2]].get(i)[0]][20] >> 1);
                             b = i;
                         }
                     }
@@ -6254,9 +6371,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // For a faction 4 or 5 enemy the card goes into lastSlot, truncated to a byte, instead
             // of into a unitStats row.
             if (enemyStats[actionParams[2]][6] != 4 && enemyStats[actionParams[2]][6] != 5) {
-                unitStats[turnOrder[1]][27] = cellLists[actionParams[2]].member(b)[0];
+                unitStats[turnOrder[1]][27] = cityGenerals[actionParams[2]].get(b)[0];
             } else {
-                lastSlot = (byte) cellLists[actionParams[2]].member(b)[0];
+                lastSlot = (byte) cityGenerals[actionParams[2]].get(b)[0];
             }
         }
 
@@ -6273,22 +6390,22 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         if (hoverIndex == 0) {
             if (taskID == 1) {
                 if (hoverIndex == 0) {
-                    if (candidateList.memberCount <= 0) {
+                    if (candidateList.size <= 0) {
                         for (int i = 0; i < candidateIds.length; i++) {
                             candidateIds[i] = -1;
                         }
                     } else {
                         byte[] rarityCounts = new byte[5];
-                        for (int i = 0; i < candidateList.memberCount; i++) {
-                            if (cardStats[candidateList.member(i)[0]][9] == 1) {
+                        for (int i = 0; i < candidateList.size; i++) {
+                            if (cardStats[candidateList.get(i)[0]][9] == 1) {
                                 rarityCounts[0]++;
-                            } else if (cardStats[candidateList.member(i)[0]][9] == 2) {
+                            } else if (cardStats[candidateList.get(i)[0]][9] == 2) {
                                 rarityCounts[1]++;
-                            } else if (cardStats[candidateList.member(i)[0]][9] == 3) {
+                            } else if (cardStats[candidateList.get(i)[0]][9] == 3) {
                                 rarityCounts[2]++;
-                            } else if (cardStats[candidateList.member(i)[0]][9] == 4) {
+                            } else if (cardStats[candidateList.get(i)[0]][9] == 4) {
                                 rarityCounts[3]++;
-                            } else if (cardStats[candidateList.member(i)[0]][9] == 5) {
+                            } else if (cardStats[candidateList.get(i)[0]][9] == 5) {
                                 rarityCounts[4]++;
                             }
                         }
@@ -6301,41 +6418,41 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // 127.
                         if (unitStats[activeUnit][24] == 1) {
                             if (rarityCounts[0] > 0) {
-                                candidateIds[0] = (short) (byte) (Dice.roll(0, rarityCounts[0] - 1));
+                                candidateIds[0] = (short) (byte) (MathUtil.randomInt(0, rarityCounts[0] - 1));
                             } else {
-                                candidateIds[0] = (short) (byte) (Dice.roll(0, candidateList.memberCount - 1));
+                                candidateIds[0] = (short) (byte) (MathUtil.randomInt(0, candidateList.size - 1));
                             }
                         } else if (unitStats[activeUnit][24] == 2) {
                             if (rarityCounts[1] > 0) {
-                                candidateIds[0] = (short) (byte) (Dice.roll(rarityCounts[0], rarityCounts[0] + rarityCounts[1] - 1));
+                                candidateIds[0] = (short) (byte) (MathUtil.randomInt(rarityCounts[0], rarityCounts[0] + rarityCounts[1] - 1));
                             } else {
-                                candidateIds[0] = (short) (byte) (Dice.roll(0, candidateList.memberCount - 1));
+                                candidateIds[0] = (short) (byte) (MathUtil.randomInt(0, candidateList.size - 1));
                             }
                         } else if (unitStats[activeUnit][24] == 3) {
                             if (rarityCounts[2] > 0) {
-                                candidateIds[0] = (short) (byte) (Dice.roll(rarityCounts[0] + rarityCounts[1], rarityCounts[0] + rarityCounts[1] + rarityCounts[2] - 1));
+                                candidateIds[0] = (short) (byte) (MathUtil.randomInt(rarityCounts[0] + rarityCounts[1], rarityCounts[0] + rarityCounts[1] + rarityCounts[2] - 1));
                             } else {
-                                candidateIds[0] = (short) (byte) (Dice.roll(0, candidateList.memberCount - 1));
+                                candidateIds[0] = (short) (byte) (MathUtil.randomInt(0, candidateList.size - 1));
                             }
                         }
 
                         // Dice is bounded to the list's indices and seeded with the first pick
                         // through push. The remaining entries are drawn from it, and finish closes
                         // the draw. candidateIds needs at least three entries.
-                        if (candidateList.memberCount >= 3) {
-                            Dice.setBounds((byte) 0, (byte) (candidateList.memberCount - 1));
-                            Dice.push(candidateIds[0]);
+                        if (candidateList.size >= 3) {
+                            MathUtil.fillPool((byte) 0, (byte) (candidateList.size - 1));
+                            MathUtil.removeFromPool(candidateIds[0]);
                             for (int i = 1; i < candidateIds.length; i++) {
-                                candidateIds[i] = (short) (byte) Dice.next();
+                                candidateIds[i] = (short) (byte) MathUtil.drawFromPool();
                             }
-                            Dice.finish();
-                        } else if (candidateList.memberCount == 2) {
-                            Dice.setBounds((byte) 0, (byte) (candidateList.memberCount - 1));
-                            Dice.push(candidateIds[0]);
-                            candidateIds[1] = (short) (byte) Dice.next();
+                            MathUtil.clearPool();
+                        } else if (candidateList.size == 2) {
+                            MathUtil.fillPool((byte) 0, (byte) (candidateList.size - 1));
+                            MathUtil.removeFromPool(candidateIds[0]);
+                            candidateIds[1] = (short) (byte) MathUtil.drawFromPool();
                             candidateIds[2] = -1;
-                            Dice.finish();
-                        } else if (candidateList.memberCount == 1) {
+                            MathUtil.clearPool();
+                        } else if (candidateList.size == 1) {
                             candidateIds[1] = -1;
                             candidateIds[2] = -1;
                         }
@@ -6355,16 +6472,16 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
             } else if (taskID == 4) {
                 if (hoverIndex == 0) {
-                    Dice.setBounds((byte) 0, (byte) (candidateGroup.memberCount - 1));
+                    MathUtil.fillPool((byte) 0, (byte) (candidateGroup.size - 1));
                     int itemsToPick = 0;
 
                     // Six or more members yield 6 picks; fewer yield one less than the member
                     // count, so 4 members give 3 picks and 1 member gives none. Entries that are
                     // not filled stay at -1 from the reset.
-                    if (candidateGroup.memberCount >= 6) {
+                    if (candidateGroup.size >= 6) {
                         itemsToPick = 6;
                     } else {
-                        itemsToPick = candidateGroup.memberCount - 1;
+                        itemsToPick = candidateGroup.size - 1;
                     }
 
                     for (int i = 0; i < equipItems.length; i++) {
@@ -6372,10 +6489,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     }
 
                     for (int i = 0; i < itemsToPick; i++) {
-                        equipItems[i] = (short) candidateGroup.member((int) (byte) Dice.next())[0];
+                        equipItems[i] = (short) candidateGroup.get((int) (byte) MathUtil.drawFromPool())[0];
                     }
 
-                    Dice.finish();
+                    MathUtil.clearPool();
                 }
 
                 if (activeUnit != activeIndex) {
@@ -6391,7 +6508,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
             } else if (taskID == 7) {
                 if (hoverIndex == 0) {
-                    answerIndex = Dice.roll(0, GameStrings.triviaQuestions.length - 1);
+                    answerIndex = MathUtil.randomInt(0, GameStrings.triviaQuestions.length - 1);
                 }
 
                 if (activeUnit != activeIndex) {
@@ -6403,7 +6520,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // Six indices are drawn from 4 up to the last bagItems index, so the first
                         // four bag entries are never offered. bagIndices must hold at least six
                         // entries.
-                        bagIndices[i] = (byte) Dice.roll(4, bagItems.length - 1);
+                        bagIndices[i] = (byte) MathUtil.randomInt(4, bagItems.length - 1);
                     }
                 }
 
@@ -6520,7 +6637,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             int digit;
             // A -1 from Dice.digitAt sets the slot to null, which drops any image loaded there
             // earlier.
-            if ((digit = Dice.digitAt(cycle, divisor)) == -1) {
+            if ((digit = MathUtil.digit(cycle, divisor)) == -1) {
                 iconImages[i] = null;
             } else {
                 iconImages[i] = loadImage("/time_" + digit + ".png");
@@ -6540,7 +6657,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             }
 
             int digit;
-            if ((digit = Dice.digitAt(timeChar, divisor)) == -1) {
+            if ((digit = MathUtil.digit(timeChar, divisor)) == -1) {
                 // Unlike the cycle digits, a -1 here loads the zero image, so both time slots
                 // always hold an image.
                 iconImages[i + 5] = loadImage("/time_0.png");
@@ -6567,10 +6684,6 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
 	private byte[] rewards = new byte[4];
 
-	// 头像编号顺序
-	private int[] generalIds = {1, 10, 19, 30, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 24, 25,
-			26, 27, 28, 29, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40};
-
 	private void enterStage(byte stage)
 	{
 		battleEnded = false;
@@ -6592,7 +6705,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 		
 		if(stage == 3)
 		{
-			loadUi(new String[]{"/uidata/shiyongwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
+			pushPage(new String[]{"/uidata/shiyongwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
 			this.pageIndex = 0;
 		}
 		else if(stage == 1)
@@ -6604,13 +6717,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 		else if(stage == 21)
 		{
 			this.showMessage(GameStrings.eventMessages[0x3c][0], 0);
-			this.queueAction((byte)5);
+			this.enqueueAction((byte)5);
 		}
 		else if(stage == 2)
 		{
-			this.clearImages();
+			this.releaseMenuImages();
 			// Bounds are inclusive as used here, so the index stays inside bigRichModeTips.
-			this.dealCount = SpriteTable.randomInt(0, GameStrings.bigRichModeTips.length - 1);
+			this.dealCount = MathUtil.randomInt(0, GameStrings.bigRichModeTips.length - 1);
 			this.stackDepth = 0;
 			this.pageIndex = 0;
 			this.extraImages = new Image[3];
@@ -6628,17 +6741,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 			this.pageIndex = 0;
 			this.headSlots = new int[2][3];
 			this.fontImages = new Image[2];
-			this.coinCount = 0;
+			this.headIndex = 0;
 			for(int i = 0; i < fontImages.length; i++)
 			{
 				// Two portraits at x 240 and 490 (0xf0 + i*0xfa), both at y 133.
 				this.headSlots[i][0] = 0xf0 + i * 0xfa;
 				this.headSlots[i][1] = 0x85;
-				this.headSlots[i][2] = this.coinCount;
+				this.headSlots[i][2] = this.headIndex;
 				// coinCount is 0 then 1, so generalIds[0]=1 and generalIds[1]=10 pick the
 				// generalStats rows whose column 0 names the head image.
-				this.fontImages[i] = loadImage("/head_" + this.generalStats[this.generalIds[this.coinCount]][0] + ".png");
-				this.coinCount++;
+				this.fontImages[i] = loadImage("/head_" + this.generalStats[this.displayOrder[this.headIndex]][0] + ".png");
+				this.headIndex++;
 			}
 		}
 		else if(stage == 13)
@@ -6658,9 +6771,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 				{
 					this.headSlots[i][0] = 0x12c + i * 0x96;
 					this.headSlots[i][1] = 0xa0;
-					this.headSlots[i][2] = this.coinCount;
-					this.fontImages[i] = loadImage("/head_" + this.armies[this.activeIndex].getEntry(this.headSlots[this.coinCount][2])[0] + ".png");
-					this.coinCount++;
+					this.headSlots[i][2] = this.headIndex;
+					this.fontImages[i] = loadImage("/head_" + this.armies[this.activeIndex].get(this.headSlots[this.headIndex][2])[0] + ".png");
+					this.headIndex++;
 				}
 
 			}
@@ -6670,7 +6783,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 				{
 					if(this.battleType == 0)
 					{
-						loadUi(new String[]{"/uidata/zhuxuanren.uid"}, new int[][]{{0, -1}}, 1, null);
+						pushPage(new String[]{"/uidata/zhuxuanren.uid"}, new int[][]{{0, -1}}, 1, null);
 						this.unitStats[0][5] = 25;
 						this.unitStats[1][5] = 29;
 						this.unitStats[2][5] = 33;
@@ -6680,8 +6793,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 							// buttons[stackDepth - 1]: x is the label's horizontal centre and y is
 							// its bottom edge minus 10. For example, x 100, width 40, y 50 and
 							// height 30 give (120, 70).
-							this.unitStats[i][12] = 0 + this.buttons[this.stackDepth - 1].findComponent("label" + (22 + i)).x + (this.buttons[this.stackDepth - 1].findComponent("label" + (22 + i)).width >> 1);
-							this.unitStats[i][13] = 0 + this.buttons[this.stackDepth - 1].findComponent("label" + (22 + i)).y + this.buttons[this.stackDepth - 1].findComponent("label" + (22 + i)).height - 10;
+							this.unitStats[i][12] = 0 + this.buttons[this.stackDepth - 1].findChild("label" + (22 + i)).x + (this.buttons[this.stackDepth - 1].findChild("label" + (22 + i)).width >> 1);
+							this.unitStats[i][13] = 0 + this.buttons[this.stackDepth - 1].findChild("label" + (22 + i)).y + this.buttons[this.stackDepth - 1].findChild("label" + (22 + i)).height - 10;
 						}
 					}
 					else
@@ -6689,7 +6802,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 						if(this.battleType == 1)
 						{
 							this.cursor3 = 1;
-							loadUi(new String[]{"/uidata/majiangxuanren.uid"}, new int[][]{{0, -1}}, 1, null);
+							pushPage(new String[]{"/uidata/majiangxuanren.uid"}, new int[][]{{0, -1}}, 1, null);
 						}
 					}
 				}
@@ -6801,10 +6914,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 							{
 								if(this.battleType == 1)
 								{
-									this.counters[4] = this.generalIds[this.entryIndex];
+									this.counters[4] = this.displayOrder[this.entryIndex];
 									// Entry bet*3 of handIds is used; for example, bet 2 reads
 									// index 6.
-									this.counters[5] = this.handIds[this.bet * 3];
+									this.counters[5] = this.heroIds[this.bet * 3];
 								}
 							}
 							this.buttonImages[0] = loadImage("/head_" + this.counters[4] + ".png");
@@ -6816,13 +6929,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 						if(stage == 18)
 						{
 							this.pageIndex = 0;
-							loadUi(new String[]{"/uidata/xuanzejineng.uid"}, new int[][]{{0, -1}}, 0, this.selectedUnits());
+							pushPage(new String[]{"/uidata/xuanzejineng.uid"}, new int[][]{{0, -1}}, 0, this.collectButtonIds());
 							// The skill prompt is shown only on a manual turn where the player
 							// moves first.
 							if(!this.autoBattle && this.isFirstTurn)
 							{
 								this.showMessage(GameStrings.promptDialogues[0xd][0], 0);
-								this.queueAction((byte)1);
+								this.enqueueAction((byte)1);
 							}
 						}
 						else if(stage == 8)
@@ -6831,7 +6944,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 						}
 						else if(stage == 20)
 						{
-							loadUi(new String[]{"/uidata/tianxiayi.uid"}, new int[][]{{0, -1}}, 1, null);
+							pushPage(new String[]{"/uidata/tianxiayi.uid"}, new int[][]{{0, -1}}, 1, null);
 						}
 						else if(stage == 1)
 						{
@@ -6884,7 +6997,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
 		// Seat units are drawn by index from the range 0..j-1 that initDraw sets up, and resetDraw
 		// closes it afterwards.
-		SpriteTable.initDraw((byte)0, (byte)(j - 1));
+		MathUtil.fillPool((byte)0, (byte)(j - 1));
 		byte number;
 		// At most four seats: five candidates leave one out, and two candidates leave seats 2 and
 		// 3 at -1.
@@ -6898,9 +7011,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 		}
 		for(int i = 0; i < number; i++)
 		{
-			actionTable[0][i] = (short)values[SpriteTable.nextDraw()];
+			actionTable[0][i] = (short)values[MathUtil.drawFromPool()];
 		}
-		SpriteTable.resetDraw();
+		MathUtil.clearPool();
 		for(int i = 0; i < actionTable[0].length; i++)
 		{
 			// The player's seat and empty seats keep id 0 in row 1.
@@ -6915,14 +7028,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 			if(actionTable[0][i] == this.activeIndex)
 			{
 				this.showMessage(GameStrings.promptDialogues[0x11][0], 0);
-				this.queueAction((byte)14);
+				this.enqueueAction((byte)14);
 				return;
 			}
 		}
 		this.showMessage(GameStrings.eventMessages[57][0], 0);
-		this.queueAction((byte)13);
+		this.enqueueAction((byte)13);
 		// k covers all four seats, including empty ones whose id is still 0.
-		int k = SpriteTable.randomInt(0, 3);
+		int k = MathUtil.randomInt(0, 3);
 		this.levelUp(this.actionTable[1][k]);
 		this.setAction((byte)0);
 	}
@@ -6953,7 +7066,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 					this.actionTable[2][2]++;
 					return;
 				}
-				if(SpriteTable.randomInt(0, 1) == 0)
+				if(MathUtil.randomInt(0, 1) == 0)
 				{
 					this.actionTable[2][2]++;
 				}
@@ -6979,7 +7092,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 					this.actionTable[2][0]++;
 					return;
 				}
-				if(SpriteTable.randomInt(0, 1) == 0)
+				if(MathUtil.randomInt(0, 1) == 0)
 				{
 					this.actionTable[2][0]++;
 				}
@@ -6993,7 +7106,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 		{
 			// A coin flip chooses between raising only the first matching seat and raising every
 			// matching seat among 2 and 3.
-			if(SpriteTable.randomInt(0, 1) == 0)
+			if(MathUtil.randomInt(0, 1) == 0)
 			{
 				for(int i = 0; i < actionTable[0].length; i++)
 				{
@@ -7025,7 +7138,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 		{
 			if(index == 3)
 			{
-				int i = SpriteTable.randomInt(0, 1);
+				int i = MathUtil.randomInt(0, 1);
 				boolean flag = false;
 				// With i = 0, cellLists[1] is used when enemyStats[0][6] is not 4. With i = 1, it
 				// is used when enemyStats[1][6] is 4. Otherwise cellLists[0] is used.
@@ -7054,19 +7167,19 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 				int k = 0;
 				if(!flag)
 				{
-					k = SpriteTable.randomInt(0, this.cellLists[0].count - 1);
-					return this.cellLists[0].getEntry(k)[0];
+					k = MathUtil.randomInt(0, this.cityGenerals[0].size - 1);
+					return this.cityGenerals[0].get(k)[0];
 				}
 				else
 				{
-					k = SpriteTable.randomInt(0, this.cellLists[1].count - 1);
-					return this.cellLists[1].getEntry(k)[0];
+					k = MathUtil.randomInt(0, this.cityGenerals[1].size - 1);
+					return this.cityGenerals[1].get(k)[0];
 				}
 			}
 			else if(index == 4)
 			{
-				int k = SpriteTable.randomInt(0, this.cellLists[5].count - 1);
-				return this.cellLists[5].getEntry(k)[0];
+				int k = MathUtil.randomInt(0, this.cityGenerals[5].size - 1);
+				return this.cityGenerals[5].get(k)[0];
 			}
 			else
 			{
@@ -7075,8 +7188,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 		}
 		else
 		{
-			int k = SpriteTable.randomInt(0, this.armies[index].count - 1);
-			return this.armies[index].getEntry(k)[0];
+			int k = MathUtil.randomInt(0, this.armies[index].size - 1);
+			return this.armies[index].get(k)[0];
 		}
 	}
 	
@@ -7085,7 +7198,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 		// Every call resets phase and attackMode, so the new action starts from its first phase.
 		this.stateCodes[1] = action;
 		this.phase = 0;
-		this.attackMode = -1;
+		this.actionKind = -1;
 		if(action == 2)
 		{
 			this.chosenIndex = 0;
@@ -7102,15 +7215,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 				// otherwise -1.
 				if(this.enemyStats[this.actionParams[2]][6] == this.unitStats[this.activeUnit][24])
 				{
-					this.attackMode = -3;
+					this.actionKind = -3;
 				}
 				else if(this.enemyStats[this.actionParams[2]][6] == 0)
 				{
-					this.attackMode = -2;
+					this.actionKind = -2;
 				}
 				else if(this.enemyStats[this.actionParams[2]][6] != this.unitStats[this.activeUnit][24])
 				{
-					this.attackMode = -1;
+					this.actionKind = -1;
 				}
 			}
 			this.hoverIndex = 0;
@@ -7163,13 +7276,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 		{
 			if(action == 8)
 			{
-				this.chosenGeneral = this.rewards[1];
-				loadUi(new String[]{"/uidata/chakanwujiang.uid"}, new int[][]{{0, -1}}, 1, this.selectedUnits());
+				this.viewedLord = this.rewards[1];
+				pushPage(new String[]{"/uidata/chakanwujiang.uid"}, new int[][]{{0, -1}}, 1, this.collectButtonIds());
 			}
 			else if(action == 9)
 			{
-				this.chosenSkill = this.rewards[2];
-				loadUi(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{0, -1}}, 1, this.selectedUnits());
+				this.selectedCity = this.rewards[2];
+				pushPage(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{0, -1}}, 1, this.collectButtonIds());
 			}
 			else if(action == 0)
 			{
@@ -7179,40 +7292,40 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 					// layout is stacked on top.
 					if(this.unitStats[this.activeUnit][11] == 2)
 					{
-						loadUi(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
+						pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
 					}
 					else
 					{
-						loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"}, new int[][]{{0, -1}, {3, 0}}, 2, null);
+						pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"}, new int[][]{{0, -1}, {3, 0}}, 2, null);
 					}
 				}
 			}
 			else if(action == 3)
 			{
-				loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/chakanditu.uid"}, new int[][]{{0, -1}, {2, -1}}, 2, this.selectedUnits());
+				pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/chakanditu.uid"}, new int[][]{{0, -1}, {2, -1}}, 2, this.collectButtonIds());
 			}
 			else if(action == 2)
 			{
-				loadUi(new String[]{"/uidata/jinnang.uid"}, new int[][]{{0, -1}}, 1, this.selectedUnits());
+				pushPage(new String[]{"/uidata/jinnang.uid"}, new int[][]{{0, -1}}, 1, this.collectButtonIds());
 			}
 			else if(action == 7)
 			{
-				loadUi(new String[]{"/uidata/zhujiemian.uid", "/uidata/chakanditu.uid"}, new int[][]{{0, -1}, {2, -1}}, 2, this.selectedUnits());
+				pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/chakanditu.uid"}, new int[][]{{0, -1}, {2, -1}}, 2, this.collectButtonIds());
 				// The cursor cell maps to pixels as (cell+1)*36 minus the player's camera. For
 				// example, cell (2,4) with camera (36,0) gives (72,180).
 				this.setFrameRange(this.animFrames, 0, (this.cursorCell[0] + 1) * 36 - this.camera[this.activeIndex][0], (this.cursorCell[1] + 1) * 36 - this.camera[this.activeIndex][1]);
 			}
 			else if(action == 5)
 			{
-				loadUi(new String[]{"/uidata/chakanwujiang.uid"}, new int[][]{{0, -1}}, 1, this.selectedUnits());
+				pushPage(new String[]{"/uidata/chakanwujiang.uid"}, new int[][]{{0, -1}}, 1, this.collectButtonIds());
 			}
 			else if(action == 6)
 			{
-				loadUi(new String[]{"/uidata/chengchichakan.uid"}, new int[][]{{0, -1}}, 1, this.selectedUnits());
+				pushPage(new String[]{"/uidata/chengchichakan.uid"}, new int[][]{{0, -1}}, 1, this.collectButtonIds());
 			}
 			else if(action == -3)
 			{
-				loadUi(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
+				pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
 				this.pageIndex = 0;
 			}
 		}
@@ -7256,7 +7369,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 						// The check runs on the new cell after snapping. A stop cell ends the move
 						// now if steps remain; on the last step its flags are saved in discardGrid
 						// and marks 25/26 are set instead.
-						this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].grid);
+						this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].columns);
 						if(this.flags[4] == 2)
 						{
 							if(units[unit][20] != 0)
@@ -7275,7 +7388,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 						}
 						// Mode 0 looks for events in passing; code 0xb interrupts the move with
 						// action 13 and stores turnOrder in reverse order.
-						this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
+						this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)0);
 						if(this.actionParams[0] == 0xb)
 						{
 							this.lastPositions[0] = this.turnOrder[1];
@@ -7297,7 +7410,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 							units[unit][20]--;
 							units[unit][19]++;
 							units[unit][13] = (short)(units[unit][19] * 36 + 18);
-							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].grid);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].columns);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -7314,7 +7427,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -7334,7 +7447,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 							units[unit][20]--;
 							units[unit][18]--;
 							units[unit][12] = (short)(units[unit][18] * 36 + 18);
-							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].grid);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].columns);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -7351,7 +7464,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -7371,7 +7484,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 							units[unit][20]--;
 							units[unit][18]++;
 							units[unit][12] = (short)(units[unit][18] * 36 + 18);
-							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].grid);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].columns);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -7388,7 +7501,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -7400,14 +7513,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 					}
 				}
 				// The camera follows on every moving frame, not only when a cell is completed.
-				PathFinder.moveSprite(unit, units, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].bounds, (byte)0, this.mapState);
+				PathFinder.moveSprite(unit, units, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].gridSize, (byte)0, this.mapState);
 			}
 			else
 			{
 				// With no steps left, mode 1 resolves the landing cell.
 				if(units[unit][20] <= 0)
 				{
-					this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].grid, this.npcTable, this.turnOrder, (byte)1);
+					this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)1);
 					// Event 0 ends the turn with action -3 and clears actionCounter; units 0 to 2
 					// then run performRandomAction.
 					if(this.actionParams[0] == 0)
@@ -7495,7 +7608,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 || eventType == 4 || eventType == 5 || eventType == 6
                 || eventType == 7 || eventType == 8 || eventType == 9) {
             showMessage(GameStrings.buildingDescriptions[(6 + eventType)], 0);
-            queueAction((byte) 19);
+            enqueueAction((byte) 19);
 
         } else if (eventType == 10) {
             // These counters start from zero each time a city screen opens, so values from an
@@ -7508,7 +7621,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // the in-city set.
             if (enemyStats[actionParams[2]][6] != unitStats[activeIndex][24]
                     && enemyStats[actionParams[2]][6] != 0) {
-                openScreen(new String[]{"/uidata/zhujiemian.uid", "/uidata/luguochengchi.uid"},
+                pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/luguochengchi.uid"},
                         new int[][]{{0, -1}, {2, -1}}, 2, null);
 
             } else {
@@ -7519,7 +7632,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 } else {
                     autoCapture = true;
                 }
-                openScreen(new String[]{"/uidata/zhujiemian.uid", "/uidata/chengneicaozuo.uid"},
+                pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/chengneicaozuo.uid"},
                         new int[][]{{0, -1}, {2, -1}}, 2, null);
             }
 
@@ -7541,7 +7654,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
                 // Both branches queue action 4, so the follow-up step does not depend on who is
                 // active.
-                queueAction((byte) 4);
+                enqueueAction((byte) 4);
             } else {
                 if (unitStats[turnOrder[0]][24] == 6) {
                     showMessage(GameStrings.eventMessages[84][0], 0);
@@ -7552,7 +7665,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 } else {
                     showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.battleDialogues[1][0]).append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.battleDialogues[1][2]).toString(), 0);
                 }
-                queueAction((byte) 4);
+                enqueueAction((byte) 4);
             }
         }
     }
@@ -7746,7 +7859,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     unitStats[attackerIdx][21] -= y1MOD;
                     showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[attackerIdx][27]]).append(GameStrings.eventMessages[80][0]).append(GameStrings.factionNames[unitStats[attackerIdx][24]]).append(GameStrings.eventMessages[80][1]).append(y1MOD).append(GameStrings.eventMessages[80][2]).toString(), 0);
                 }
-                queueAction((byte) 10);
+                enqueueAction((byte) 10);
                 // The attacker is marked state 2 and column 28 goes up by 2, for both special and
                 // ordinary defenders.
                 shadowStats[attackerIdx][11] = 2;
@@ -7858,12 +7971,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 bagsByTeam[defenderIdx].add(itemIndex);
                 bags[defenderIdx].add(itemIndex);
                 showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[defenderIdx][27]]).append(GameStrings.eventMessages[88][0]).append(GameStrings.weaponNames[itemIndex]).append(GameStrings.eventMessages[88][1]).toString(), 0);
-                queueAction((byte) 10);
+                enqueueAction((byte) 10);
 
             } else if (actionArgs[0] == 2) {
                 unitStats[defenderIdx][21] += actionArgs[1];
                 showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[defenderIdx][27]]).append(GameStrings.eventMessages[89][0]).append(actionArgs[1]).append(GameStrings.eventMessages[89][0]).toString(), 0);
-                queueAction((byte) 10);
+                enqueueAction((byte) 10);
             }
         } else if (unitStats[attackerIdx][24] == 7) {
             // Faction 7 adds four tactics, mapping `actionArgs[2..5]` through `skillIds`. The
@@ -7872,14 +7985,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 effectSlots[defenderIdx].add((byte) skillIds[actionArgs[i5]][0]);
             }
             showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[defenderIdx][27]]).append(GameStrings.eventMessages[90][0]).append(GameStrings.tacticNames[skillIds[actionArgs[4]][0]]).append(GameStrings.eventMessages[90][1]).append(GameStrings.tacticNames[skillIds[actionArgs[5]][0]]).append(GameStrings.eventMessages[90][2]).toString(), 0);
-            queueAction((byte) 10);
+            enqueueAction((byte) 10);
 
         } else if (unitStats[attackerIdx][24] == 8) {
             // Faction 8 hands over its whole column 21. The message is built before the attacker's
             // value is zeroed, so it still shows the amount given.
             unitStats[defenderIdx][21] += unitStats[attackerIdx][21];
             showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[defenderIdx][27]]).append(GameStrings.eventMessages[91][0]).append(GameStrings.factionNames[unitStats[defenderIdx][24]]).append(GameStrings.eventMessages[91][1]).append(unitStats[attackerIdx][21]).append(GameStrings.eventMessages[91][2]).toString(), 0);
-            queueAction((byte) 10);
+            enqueueAction((byte) 10);
             unitStats[attackerIdx][21] = 0;
         }
         // The special attacker's faction is removed after its gift. Then the follow-up action
@@ -7960,7 +8073,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // Case 5 moves one random item of the target into both of the active unit's lists.
                 // An empty target list gives the failure text from `eventMessages[46]` instead.
                 if (bagsByTeam[pathResult[1]].size > 0) {
-                    int randomFactionItem = SpriteTable.randomInt(0, bagsByTeam[pathResult[1]].size - 1);
+                    int randomFactionItem = MathUtil.randomInt(0, bagsByTeam[pathResult[1]].size - 1);
                     byte itemIndex1 = bagsByTeam[pathResult[1]].get(randomFactionItem)[0];
                     boardStats[itemIndex1][6] = (short) unitStats[activeUnit][24];
                     bags[activeUnit].add(bagsByTeam[pathResult[1]].get(randomFactionItem));
@@ -7997,14 +8110,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     }
 
                     showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.factionNames[unitStats[pathResult[1]][24]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.weaponNames[itemIndex1]).toString(), 0);
-                    queueAction((byte) 5);
-                    adjustScroll(0, chosenIndex, -1, activeUnit);
+                    enqueueAction((byte) 5);
+                    updateEffect(0, chosenIndex, -1, activeUnit);
                     actionDone = true;
                     break;
                 }
                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.eventMessages[46][0]).append(GameStrings.factionNames[unitStats[pathResult[1]][24]]).append(GameStrings.eventMessages[46][1]).append(GameStrings.tacticNames[activeTask]).append(GameStrings.eventMessages[46][2]).toString(), 0);
-                queueAction((byte) 5);
-                adjustScroll(0, chosenIndex, -1, activeUnit);
+                enqueueAction((byte) 5);
+                updateEffect(0, chosenIndex, -1, activeUnit);
                 actionDone = true;
                 break;
             case 6:
@@ -8013,9 +8126,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 pendingFlag = 0;
                 unitStats[activeUnit][20] = pendingFlag;
                 setAction((byte) 11);
-                adjustScroll(0, chosenIndex, -1, activeUnit);
+                updateEffect(0, chosenIndex, -1, activeUnit);
                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).toString(), 0);
-                queueAction((byte) 5);
+                enqueueAction((byte) 5);
                 actionDone = true;
                 showScore = true;
                 break;
@@ -8026,16 +8139,16 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 int[] stackDepth = new int[2];
                 // Roll two tactics, never index 14
                 for (int i = 0; i < 2; i++) {
-                    stackDepth[i] = SpriteTable.randomInt(4, 18);
+                    stackDepth[i] = MathUtil.randomInt(4, 18);
                     while (stackDepth[i] == 14) {
-                        stackDepth[i] = SpriteTable.randomInt(4, 18);
+                        stackDepth[i] = MathUtil.randomInt(4, 18);
                     }
                 }
-                adjustScroll(0, chosenIndex, -1, activeUnit);
+                updateEffect(0, chosenIndex, -1, activeUnit);
                 effectSlots[activeUnit].add((byte) skillIds[stackDepth[0]][0]);
                 effectSlots[activeUnit].add((byte) skillIds[stackDepth[1]][0]);
                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.tacticNames[skillIds[stackDepth[0]][0]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.tacticNames[skillIds[stackDepth[1]][0]]).append(GameStrings.tacticEffectMessages[activeTask][2]).toString(), 0);
-                queueAction((byte) 5);
+                enqueueAction((byte) 5);
                 actionDone = true;
                 break;
             case 8:
@@ -8047,9 +8160,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     int y1MODD = enemyStats[pathResult[2]][10] * 10 / 100;
                     enemyStats[pathResult[2]][9] -= y2MODD;
                     enemyStats[pathResult[2]][10] -= y1MODD;
-                    adjustScroll(0, chosenIndex, -1, activeUnit);
+                    updateEffect(0, chosenIndex, -1, activeUnit);
                     showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.factionNames[enemyStats[pathResult[2]][6]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.cityNames[enemyStats[pathResult[2]][4]]).append(GameStrings.tacticEffectMessages[activeTask][2]).append(y2MODD).append(GameStrings.tacticEffectMessages[activeTask][3]).append(y1MODD).append(GameStrings.tacticEffectMessages[activeTask][4]).toString(), 0);
-                    queueAction((byte) 5);
+                    enqueueAction((byte) 5);
                     actionDone = true;
                     break;
                 }
@@ -8060,9 +8173,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 int goldIncrease = (unitStats[pathResult[1]][21] * 10) / 100;
                 unitStats[pathResult[1]][21] -= goldIncrease;
                 unitStats[activeUnit][21] += goldIncrease;
-                adjustScroll(0, chosenIndex, -1, activeUnit);
+                updateEffect(0, chosenIndex, -1, activeUnit);
                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.factionNames[unitStats[pathResult[1]][24]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(goldIncrease).append(GameStrings.tacticEffectMessages[activeTask][2]).toString(), 0);
-                queueAction((byte) 5);
+                enqueueAction((byte) 5);
                 break;
             case 10:
                 // Case 10 ignores the active unit as its own target. It moves one random tactic
@@ -8070,17 +8183,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // text instead.
                 if (pathResult[1] != activeUnit) {
                     if (effectSlots[pathResult[1]].size >= 1) {
-                        int randomTactic = SpriteTable.randomInt(0, effectSlots[pathResult[1]].size - 1);
+                        int randomTactic = MathUtil.randomInt(0, effectSlots[pathResult[1]].size - 1);
                         byte tacticId = effectSlots[pathResult[1]].get(randomTactic)[0];
                         effectSlots[activeUnit].add(effectSlots[pathResult[1]].get(randomTactic));
                         effectSlots[pathResult[1]].removeAt(randomTactic);
-                        adjustScroll(0, chosenIndex, -1, activeUnit);
+                        updateEffect(0, chosenIndex, -1, activeUnit);
                         showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.factionNames[unitStats[pathResult[1]][24]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.tacticNames[tacticId]).append(GameStrings.tacticEffectMessages[activeTask][2]).toString(), 0);
                     } else {
-                        adjustScroll(0, chosenIndex, -1, activeUnit);
+                        updateEffect(0, chosenIndex, -1, activeUnit);
                         showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.eventMessages[46][0]).append(GameStrings.factionNames[unitStats[pathResult[1]][24]]).append(GameStrings.eventMessages[46][1]).append(GameStrings.tacticNames[activeTask]).append(GameStrings.eventMessages[46][2]).toString(), 0);
                     }
-                    queueAction((byte) 5);
+                    enqueueAction((byte) 5);
                     actionDone = true;
                     break;
                 }
@@ -8092,9 +8205,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     itemIndex = enemyStats[pathResult[2]][9] * 10 / 100;
                     enemyStats[pathResult[2]][9] -= itemIndex;
                     unitStats[activeUnit][21] += itemIndex;
-                    adjustScroll(0, chosenIndex, -1, activeUnit);
+                    updateEffect(0, chosenIndex, -1, activeUnit);
                     showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.factionNames[enemyStats[pathResult[2]][6]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.cityNames[enemyStats[pathResult[2]][4]]).append(GameStrings.tacticEffectMessages[activeTask][2]).append(itemIndex).append(GameStrings.tacticEffectMessages[activeTask][3]).toString(), 0);
-                    queueAction((byte) 5);
+                    enqueueAction((byte) 5);
                     actionDone = true;
                     break;
                 }
@@ -8109,9 +8222,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // city in `actionParams[2]`, the slot that the type 10 event of `showEventDialog`
                 // reads.
                 if (enemyStats[pathResult[2]][6] != unitStats[activeUnit][24]) {
-                    adjustScroll(0, chosenIndex, -1, activeUnit);
+                    updateEffect(0, chosenIndex, -1, activeUnit);
                     showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.factionNames[enemyStats[pathResult[2]][6]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.cityNames[enemyStats[pathResult[2]][4]]).append(GameStrings.tacticEffectMessages[activeTask][2]).toString(), 0);
-                    queueAction((byte) 5);
+                    enqueueAction((byte) 5);
                     releaseGroup(pathResult[2], 1);
                     actionParams[0] = 10;
                     actionParams[2] = pathResult[2];
@@ -8126,9 +8239,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // shows the same fixed 3.
                     unitStats[pathResult[1]][11] = 2;
                     unitStats[pathResult[1]][28] += 3;
-                    adjustScroll(0, chosenIndex, -1, activeUnit);
+                    updateEffect(0, chosenIndex, -1, activeUnit);
                     showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.factionNames[unitStats[pathResult[1]][24]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(3).append(GameStrings.tacticEffectMessages[activeTask][2]).toString(), 0);
-                    queueAction((byte) 5);
+                    enqueueAction((byte) 5);
                     actionDone = true;
                     break;
                 }
@@ -8138,9 +8251,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // Case 17 removes 20% of an owned city's column 10. For example, 450 loses 90.
                     itemIndex = (enemyStats[pathResult[2]][10] * 20) / 100;
                     enemyStats[pathResult[2]][10] -= itemIndex;
-                    adjustScroll(0, chosenIndex, -1, activeUnit);
+                    updateEffect(0, chosenIndex, -1, activeUnit);
                     showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.factionNames[enemyStats[pathResult[2]][6]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.cityNames[enemyStats[pathResult[2]][4]]).append(GameStrings.tacticEffectMessages[activeTask][2]).append(itemIndex).append(GameStrings.tacticEffectMessages[activeTask][3]).toString(), 0);
-                    queueAction((byte) 5);
+                    enqueueAction((byte) 5);
                     actionDone = true;
                     break;
                 }
@@ -8159,15 +8272,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * running it before a targeting tactic's first input keeps an earlier hit from being read.
      */
 
-    private byte actingUnitIdx = 0;
-    private byte selected;
-    private byte cursorIndex;
     private int labelCursor;
     private byte labelIndex;
-    /**
-     * Ten pending action ids, where 0 marks a free slot; enqueueAction fills them in order.
-     */
-    private byte[] actions = new byte[10];
     /**
      * Marks a city reached on the map that still needs handling. While it is set, confirmation
      * absorbs the city's columns 9 and 10, and the map-level soft keys reopen the city menu on
@@ -8177,6 +8283,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     /**
      * Highlighted option of tactic 4, which wraps in the range 0 to 5.
      */
+    /**
+     * Wraps within 0..5 and is stored plus one, so the chosen value is 1..6.
+     */
     public byte hoverState = 0;
 
     // Puts the cursor on the acting unit for tactics that need a target, then clears the last lookup
@@ -8185,36 +8294,36 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // locate. Every other id leaves cursorCell where it was but still clears pathResult.
         switch (selectedUnit) {
             case 5:
-                cursorCell[0] = (byte) unitStats[actingUnitIdx][18];
-                cursorCell[1] = (byte) unitStats[actingUnitIdx][19];
+                cursorCell[0] = (byte) unitStats[activeUnit][18];
+                cursorCell[1] = (byte) unitStats[activeUnit][19];
                 break;
             case 8:
-                cursorCell[0] = (byte) unitStats[actingUnitIdx][18];
-                cursorCell[1] = (byte) unitStats[actingUnitIdx][19];
+                cursorCell[0] = (byte) unitStats[activeUnit][18];
+                cursorCell[1] = (byte) unitStats[activeUnit][19];
                 break;
             case 9:
-                cursorCell[0] = (byte) unitStats[actingUnitIdx][18];
-                cursorCell[1] = (byte) unitStats[actingUnitIdx][19];
+                cursorCell[0] = (byte) unitStats[activeUnit][18];
+                cursorCell[1] = (byte) unitStats[activeUnit][19];
                 break;
             case 10:
-                cursorCell[0] = (byte) unitStats[actingUnitIdx][18];
-                cursorCell[1] = (byte) unitStats[actingUnitIdx][19];
+                cursorCell[0] = (byte) unitStats[activeUnit][18];
+                cursorCell[1] = (byte) unitStats[activeUnit][19];
                 break;
             case 11:
-                cursorCell[0] = (byte) unitStats[actingUnitIdx][18];
-                cursorCell[1] = (byte) unitStats[actingUnitIdx][19];
+                cursorCell[0] = (byte) unitStats[activeUnit][18];
+                cursorCell[1] = (byte) unitStats[activeUnit][19];
                 break;
             case 17:
-                cursorCell[0] = (byte) unitStats[actingUnitIdx][18];
-                cursorCell[1] = (byte) unitStats[actingUnitIdx][19];
+                cursorCell[0] = (byte) unitStats[activeUnit][18];
+                cursorCell[1] = (byte) unitStats[activeUnit][19];
                 break;
             case 14:
-                cursorCell[0] = (byte) unitStats[actingUnitIdx][18];
-                cursorCell[1] = (byte) unitStats[actingUnitIdx][19];
+                cursorCell[0] = (byte) unitStats[activeUnit][18];
+                cursorCell[1] = (byte) unitStats[activeUnit][19];
                 break;
             case 15:
-                cursorCell[0] = (byte) unitStats[actingUnitIdx][18];
-                cursorCell[1] = (byte) unitStats[actingUnitIdx][19];
+                cursorCell[0] = (byte) unitStats[activeUnit][18];
+                cursorCell[1] = (byte) unitStats[activeUnit][19];
                 break;
             default:
                 break;
@@ -8247,9 +8356,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     private void enqueueAction(final byte ac) {
         // When all ten slots hold nonzero ids, the new id is dropped; an id of 0 would fill
         // nothing, because 0 is what marks a slot free.
-        for (int i = 0; i < actions.length; i++) {
-            if (actions[i] == 0) {
-                actions[i] = ac;
+        for (int i = 0; i < actionQueue.length; i++) {
+            if (actionQueue[i] == 0) {
+                actionQueue[i] = ac;
                 break;
             }
         }
@@ -8266,31 +8375,31 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // is pulled back 54 pixels. Example with zero scroll: column 6 gives 7 * 36 + 18 = 270,
         // past the 240-pixel width, and the shift gives 216.
         if (cursorCell[0] - camera[0][4] == 6) {
-            setFrameRange(animFrames, 0, (cursorCell[0] + 1) * 36 + 18 - 54 - camera[actingUnitIdx][0], cursorCell[1] * 36 + 18 - camera[actingUnitIdx][1]);
+            setFrameRange(animFrames, 0, (cursorCell[0] + 1) * 36 + 18 - 54 - camera[activeUnit][0], cursorCell[1] * 36 + 18 - camera[activeUnit][1]);
         } else {
-            setFrameRange(animFrames, 0, (cursorCell[0] + 1) * 36 + 18 - camera[actingUnitIdx][0], cursorCell[1] * 36 + 18 - camera[actingUnitIdx][1]);
+            setFrameRange(animFrames, 0, (cursorCell[0] + 1) * 36 + 18 - camera[activeUnit][0], cursorCell[1] * 36 + 18 - camera[activeUnit][1]);
         }
 
         switch (event) {
             // Tactic 4 needs no target. The left and right column bits cycle hoverState through 0
             // to 5 with wraparound, and confirm stores the pick.
             case 4: {
-                if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                if ((keys[0] & KeyMask.masks[3]) != 0) {
                     hoverState--;
                     if (hoverState < 0) {
                         hoverState = 5;
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     hoverState++;
                     if (hoverState > 5) {
                         hoverState = 0;
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                     // Adding 1 keeps the stored choice above 0, the value tactic 6 writes to clear
                     // it.
                     choice = (byte) (hoverState + 1);
-                    unitStats[selected][20] = choice;
-                    adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                    unitStats[activeUnit][20] = choice;
+                    updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
                     stackDepth = 1;
 
@@ -8301,42 +8410,42 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Tactic 5 takes a random item from another unit's bag; confirming on an empty cell,
             // on no unit or on the selected unit does nothing and leaves the tactic active.
             case 5: {
-                if ((keys[0] & KeyMask.keyBits[1]) != 0) {
+                if ((keys[0] & KeyMask.masks[1]) != 0) {
                     cursorCell[1]--;
                     if (cursorCell[1] < camera[0][5]) {
                         cursorCell[1] = (byte) camera[0][5];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[2]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[2]) != 0) {
                     cursorCell[1]++;
                     if (cursorCell[1] > camera[0][7]) {
                         cursorCell[1] = (byte) camera[0][7];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[3]) != 0) {
                     cursorCell[0]--;
                     if (cursorCell[0] < camera[0][4]) {
                         cursorCell[0] = (byte) camera[0][4];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     cursorCell[0]++;
                     if (cursorCell[0] > camera[0][6]) {
                         cursorCell[0] = (byte) camera[0][6];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0
-                        || (keys[0] & KeyMask.keyBits[6]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
                     // locate gets unitStats and no enemy table, so only element 1 (a unit index)
                     // is checked below.
                     pathResult = pathFinder.findUnitAt(cursorCell, unitStats, null);
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
-                                && pathResult[1] != selected) {
+                                && pathResult[1] != activeUnit) {
                             // An empty bag goes to the else branch, which builds the failure text
                             // from eventMessages row 46 instead of moving anything.
-                            if (bagsByTeam[pathResult[1]].count > 0) {
+                            if (bagsByTeam[pathResult[1]].size > 0) {
                                 // The upper bound is count - 1, so the index always falls within
                                 // the list.
                                 final int index =
-                                        SpriteTable.randomBetween
-                                                (0, bagsByTeam[pathResult[1]].count - 1);
+                                        MathUtil.randomInt
+                                                (0, bagsByTeam[pathResult[1]].size - 1);
                                 // The id is read before removeAt runs, because after removal the
                                 // same index can point to another entry or past the end.
                                 final byte n =
@@ -8345,10 +8454,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 // Both lines write column 6 of the taken item's boardStats row
                                 // with a faction code taken from column 24 of a unit row.
                                 boardStats[n][6] =
-                                        (short) unitStats[selected][24];
-                                bags[selected].add
+                                        (short) unitStats[activeUnit][24];
+                                bags[activeUnit].add
                                         (bagsByTeam[pathResult[1]].get(index));
-                                bagsByTeam[selected].add
+                                bagsByTeam[activeUnit].add
                                         (bagsByTeam[pathResult[1]].get(index));
                                 boardStats[n][6] =
                                         (short) unitStats[pathResult[1]][24];
@@ -8356,7 +8465,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 // This scan looks through the target's bags list for entries whose
                                 // id matches the taken item's id.
                                 for (int i = 0;
-                                     i < bags[pathResult[1]].count; i++) {
+                                     i < bags[pathResult[1]].size; i++) {
                                     if (bags[pathResult[1]].get(i)[0] == n) {
                                         bags[pathResult[1]].removeAt(index);
                                     }
@@ -8390,7 +8499,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 // fragments of tacticEffectMessages[event], so that row needs
                                 // three entries for this tactic.
                                 showMessage
-                                        (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                                        (GameStrings.factionNames[unitStats[activeUnit][24]]
                                                 + GameStrings.tacticEffectMessages[event][0]
                                                 + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                                 + GameStrings.tacticEffectMessages[event][1]
@@ -8398,17 +8507,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 + GameStrings.tacticEffectMessages[event][2], 0);
                                 enqueueAction((byte) 5);
 
-                                adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                                updateEffect((byte) 0, chosenIndex, -1, activeUnit);
                             } else {
                                 showMessage
-                                        (GameStrings.factionNames[unitStats[actingUnitIdx][24]] + GameStrings.eventMessages[46][0]
+                                        (GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.eventMessages[46][0]
                                                 + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                                 + GameStrings.eventMessages[46][1]
                                                 + GameStrings.tacticNames[event]
                                                 + GameStrings.eventMessages[46][2], 0);
                                 enqueueAction((byte) 5);
 
-                                adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                                updateEffect((byte) 0, chosenIndex, -1, activeUnit);
                             }
                         }
                     }
@@ -8419,9 +8528,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // passes on with setAction(11) and queues its text.
             case 6: {
                 choice = 0;
-                unitStats[selected][20] = choice;
+                unitStats[activeUnit][20] = choice;
                 setAction((byte) 11);
-                adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                updateEffect((byte) 0, chosenIndex, -1, activeUnit);
                 showMessage(GameStrings.tacticEffectMessages[event][0], 0);
                 enqueueAction((byte) 5);
                 return;
@@ -8431,27 +8540,27 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             case 7: {
                 final int[] indexOfCards = new int[2];
                 for (int i = 0; i < indexOfCards.length; i++) {
-                    indexOfCards[i] = SpriteTable.randomBetween(4, 18);
+                    indexOfCards[i] = MathUtil.randomInt(4, 18);
                     // Row 14 is rolled again until another row comes up. The two draws are
                     // independent, so both can land on the same row and add the same id twice.
                     while (indexOfCards[i] == 14) {
-                        indexOfCards[i] = SpriteTable.randomBetween(4, 18);
+                        indexOfCards[i] = MathUtil.randomInt(4, 18);
                     }
                 }
-                adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                updateEffect((byte) 0, chosenIndex, -1, activeUnit);
                 // Column 0 of the drawn tacticTable row is the id stored in the slot and also the
                 // index into tacticNames for the message.
-                effectSlots[selected].addId
-                        ((byte) tacticTable[indexOfCards[0]][0]);
-                effectSlots[selected].addId
-                        ((byte) tacticTable[indexOfCards[1]][0]);
+                effectSlots[activeUnit].add
+                        ((byte) skillIds[indexOfCards[0]][0]);
+                effectSlots[activeUnit].add
+                        ((byte) skillIds[indexOfCards[1]][0]);
                 setAction((byte) 2);
                 showMessage
-                        (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                        (GameStrings.factionNames[unitStats[activeUnit][24]]
                                 + GameStrings.tacticEffectMessages[event][0]
-                                + GameStrings.tacticNames[tacticTable[indexOfCards[0]][0]]
+                                + GameStrings.tacticNames[skillIds[indexOfCards[0]][0]]
                                 + GameStrings.tacticEffectMessages[event][1]
-                                + GameStrings.tacticNames[tacticTable[indexOfCards[1]][0]]
+                                + GameStrings.tacticNames[skillIds[indexOfCards[1]][0]]
                                 + GameStrings.tacticEffectMessages[event][2], 0);
                 enqueueAction((byte) 5);
 
@@ -8460,34 +8569,34 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Tactic 8 targets an enemy record. It acts only when the record has a nonzero owner
             // that differs from the selected unit's faction in column 24.
             case 8: {
-                if ((keys[0] & KeyMask.keyBits[1]) != 0) {
+                if ((keys[0] & KeyMask.masks[1]) != 0) {
                     cursorCell[1]--;
                     if (cursorCell[1] < camera[0][5]) {
                         cursorCell[1] = (byte) camera[0][5];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[2]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[2]) != 0) {
                     cursorCell[1]++;
                     if (cursorCell[1] > camera[0][7]) {
                         cursorCell[1] = (byte) camera[0][7];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[3]) != 0) {
                     cursorCell[0]--;
                     if (cursorCell[0] < camera[0][4]) {
                         cursorCell[0] = (byte) camera[0][4];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     cursorCell[0]++;
                     if (cursorCell[0] > camera[0][6]) {
                         cursorCell[0] = (byte) camera[0][6];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0
-                        || (keys[0] & KeyMask.keyBits[6]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
                     pathResult = pathFinder.findUnitAt(cursorCell, null, enemyStats);
                     if (pathResult[0] == 1) {
                         if (pathResult[2] != -1
                                 && enemyStats[pathResult[2]][6] != 0
                                 && enemyStats[pathResult[2]][6]
-                                != unitStats[selected][24]) {
+                                != unitStats[activeUnit][24]) {
                             // Integer math truncates: with column 9 at 250 and column 10 at 250,
                             // mal is 2 and dannopartici is 25. A column 9 value under 100 yields a
                             // mal of 0.
@@ -8499,12 +8608,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             enemyStats[pathResult[2]][9] -= mal;
                             enemyStats[pathResult[2]][10] -= dannopartici;
 
-                            adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                            updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
                             setAction((byte) 2);
 
                             showMessage
-                                    (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                                    (GameStrings.factionNames[unitStats[activeUnit][24]]
                                             + GameStrings.tacticEffectMessages[event][0]
                                             + GameStrings.factionNames[enemyStats[pathResult[2]][6]]
                                             + GameStrings.tacticEffectMessages[event][1]
@@ -8523,46 +8632,46 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Tactic 9 moves ten percent of another unit's column 21 to the selected unit, so the
             // total between the two stays the same.
             case 9: {
-                if ((keys[0] & KeyMask.keyBits[1]) != 0) {
+                if ((keys[0] & KeyMask.masks[1]) != 0) {
                     cursorCell[1]--;
                     if (cursorCell[1] < camera[0][5]) {
                         cursorCell[1] = (byte) camera[0][5];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[2]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[2]) != 0) {
                     cursorCell[1]++;
                     if (cursorCell[1] > camera[0][7]) {
                         cursorCell[1] = (byte) camera[0][7];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[3]) != 0) {
                     cursorCell[0]--;
                     if (cursorCell[0] < camera[0][4]) {
                         cursorCell[0] = (byte) camera[0][4];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     cursorCell[0]++;
                     if (cursorCell[0] > camera[0][6]) {
                         cursorCell[0] = (byte) camera[0][6];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0
-                        || (keys[0] & KeyMask.keyBits[6]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
                     pathResult = pathFinder.findUnitAt(cursorCell, unitStats, null);
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
-                                && pathResult[1] != selected) {
+                                && pathResult[1] != activeUnit) {
                             // Truncating division: a value of 95 moves 9 and leaves the target
                             // with 86.
                             final int treno =
                                     unitStats[pathResult[1]][21] * 10 / 100;
 
                             unitStats[pathResult[1]][21] -= treno;
-                            unitStats[selected][21] += treno;
+                            unitStats[activeUnit][21] += treno;
 
-                            adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                            updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
                             setAction((byte) 2);
 
                             showMessage
-                                    (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                                    (GameStrings.factionNames[unitStats[activeUnit][24]]
                                             + GameStrings.tacticEffectMessages[event][0]
                                             + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                             + GameStrings.tacticEffectMessages[event][1]
@@ -8578,59 +8687,59 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // for an empty list and the success text both lead to the same enqueue and
             // setAction(2).
             case 10: {
-                if ((keys[0] & KeyMask.keyBits[1]) != 0) {
+                if ((keys[0] & KeyMask.masks[1]) != 0) {
                     cursorCell[1]--;
                     if (cursorCell[1] < camera[0][5]) {
                         cursorCell[1] = (byte) camera[0][5];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[2]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[2]) != 0) {
                     cursorCell[1]++;
                     if (cursorCell[1] > camera[0][7]) {
                         cursorCell[1] = (byte) camera[0][7];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[3]) != 0) {
                     cursorCell[0]--;
                     if (cursorCell[0] < camera[0][4]) {
                         cursorCell[0] = (byte) camera[0][4];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     cursorCell[0]++;
                     if (cursorCell[0] > camera[0][6]) {
                         cursorCell[0] = (byte) camera[0][6];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0
-                        || (keys[0] & KeyMask.keyBits[6]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
                     pathResult = pathFinder.findUnitAt(cursorCell, unitStats, null);
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
-                                && pathResult[1] != selected) {
-                            if (effectSlots[pathResult[1]].count >= 1) {
+                                && pathResult[1] != activeUnit) {
+                            if (effectSlots[pathResult[1]].size >= 1) {
                                 final int index =
-                                        SpriteTable.randomBetween
-                                                (0, effectSlots[pathResult[1]].count - 1);
+                                        MathUtil.randomInt
+                                                (0, effectSlots[pathResult[1]].size - 1);
                                 // The id is read before removeAt so the message can still name the
                                 // entry once it has left the target's list.
                                 final byte n =
                                         effectSlots[pathResult[1]].get(index)[0];
 
-                                effectSlots[selected].add
+                                effectSlots[activeUnit].add
                                         (effectSlots[pathResult[1]].get(index));
                                 effectSlots[pathResult[1]].removeAt(index);
 
-                                adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                                updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
                                 showMessage
-                                        (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                                        (GameStrings.factionNames[unitStats[activeUnit][24]]
                                                 + GameStrings.tacticEffectMessages[event][0]
                                                 + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                                 + GameStrings.tacticEffectMessages[event][1]
                                                 + GameStrings.tacticNames[n]
                                                 + GameStrings.tacticEffectMessages[event][2], 0);
                             } else {
-                                adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                                updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
                                 showMessage
-                                        (GameStrings.factionNames[unitStats[actingUnitIdx][24]] + GameStrings.eventMessages[46][0]
+                                        (GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.eventMessages[46][0]
                                                 + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                                 + GameStrings.eventMessages[46][1]
                                                 + GameStrings.tacticNames[event]
@@ -8647,44 +8756,44 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Tactic 11 cuts ten percent of an enemy record's column 9 and adds that exact amount
             // to the selected unit's column 21. For example, 1234 gives 123, leaving 1111.
             case 11: {
-                if ((keys[0] & KeyMask.keyBits[1]) != 0) {
+                if ((keys[0] & KeyMask.masks[1]) != 0) {
                     cursorCell[1]--;
                     if (cursorCell[1] < camera[0][5]) {
                         cursorCell[1] = (byte) camera[0][5];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[2]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[2]) != 0) {
                     cursorCell[1]++;
                     if (cursorCell[1] > camera[0][7]) {
                         cursorCell[1] = (byte) camera[0][7];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[3]) != 0) {
                     cursorCell[0]--;
                     if (cursorCell[0] < camera[0][4]) {
                         cursorCell[0] = (byte) camera[0][4];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     cursorCell[0]++;
                     if (cursorCell[0] > camera[0][6]) {
                         cursorCell[0] = (byte) camera[0][6];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0
-                        || (keys[0] & KeyMask.keyBits[6]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
                     pathResult = pathFinder.findUnitAt(cursorCell, null, enemyStats);
                     if (pathResult[0] == 1) {
                         if (pathResult[2] != -1
                                 && enemyStats[pathResult[2]][6] != 0
 
                                 && enemyStats[pathResult[2]][6]
-                                != unitStats[selected][24]) {
+                                != unitStats[activeUnit][24]) {
                             final int loss =
                                     enemyStats[pathResult[2]][9] * 10 / 100;
                             enemyStats[pathResult[2]][9] -= loss;
-                            unitStats[selected][21] += loss;
+                            unitStats[activeUnit][21] += loss;
 
-                            adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                            updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
                             showMessage
-                                    (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                                    (GameStrings.factionNames[unitStats[activeUnit][24]]
                                             + GameStrings.tacticEffectMessages[event][0]
                                             + GameStrings.factionNames[enemyStats[pathResult[2]][6]]
                                             + GameStrings.tacticEffectMessages[event][1]
@@ -8711,37 +8820,37 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // nonzero owner. It only requires that the owner differs from the selected unit's
             // faction.
             case 14: {
-                if ((keys[0] & KeyMask.keyBits[1]) != 0) {
+                if ((keys[0] & KeyMask.masks[1]) != 0) {
                     cursorCell[1]--;
                     if (cursorCell[1] < camera[0][5]) {
                         cursorCell[1] = (byte) camera[0][5];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[2]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[2]) != 0) {
                     cursorCell[1]++;
                     if (cursorCell[1] > camera[0][7]) {
                         cursorCell[1] = (byte) camera[0][7];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[3]) != 0) {
                     cursorCell[0]--;
                     if (cursorCell[0] < camera[0][4]) {
                         cursorCell[0] = (byte) camera[0][4];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     cursorCell[0]++;
                     if (cursorCell[0] > camera[0][6]) {
                         cursorCell[0] = (byte) camera[0][6];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0
-                        || (keys[0] & KeyMask.keyBits[6]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
                     pathResult = pathFinder.findUnitAt(cursorCell, null, enemyStats);
                     if (pathResult[0] == 1) {
                         if (pathResult[2] != -1
                                 && enemyStats[pathResult[2]][6]
-                                != unitStats[selected][24]) {
+                                != unitStats[activeUnit][24]) {
                             // The text is built before releaseGroup runs, so it uses the owner and
                             // city values as they stood before that call.
                             showMessage
-                                    (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                                    (GameStrings.factionNames[unitStats[activeUnit][24]]
                                             + GameStrings.tacticEffectMessages[event][0]
                                             + GameStrings.factionNames[enemyStats[pathResult[2]][6]]
                                             + GameStrings.tacticEffectMessages[event][1]
@@ -8750,7 +8859,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             enqueueAction((byte) 5);
 
                             releaseGroup(pathResult[2], 1);
-                            adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                            updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
                             // Instead of calling setAction, this branch only raises actionPending,
                             // leaving the next step to the code that reads that flag.
@@ -8763,39 +8872,39 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Tactic 15 targets another unit. It sets column 11 to 2 outright, even if it was
             // higher, and adds 3 to column 28; the message reports only the 3.
             case 15: {
-                if ((keys[0] & KeyMask.keyBits[1]) != 0) {
+                if ((keys[0] & KeyMask.masks[1]) != 0) {
                     cursorCell[1]--;
                     if (cursorCell[1] < camera[0][5]) {
                         cursorCell[1] = (byte) camera[0][5];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[2]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[2]) != 0) {
                     cursorCell[1]++;
                     if (cursorCell[1] > camera[0][7]) {
                         cursorCell[1] = (byte) camera[0][7];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[3]) != 0) {
                     cursorCell[0]--;
                     if (cursorCell[0] < camera[0][4]) {
                         cursorCell[0] = (byte) camera[0][4];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     cursorCell[0]++;
                     if (cursorCell[0] > camera[0][6]) {
                         cursorCell[0] = (byte) camera[0][6];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0
-                        || (keys[0] & KeyMask.keyBits[6]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
                     pathResult = pathFinder.findUnitAt(cursorCell, unitStats, null);
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
-                                && pathResult[1] != selected) {
+                                && pathResult[1] != activeUnit) {
                             final int mvBonus = 2;
                             final int respBonus = 3;
                             unitStats[pathResult[1]][11] = (byte) mvBonus;
                             unitStats[pathResult[1]][28] += respBonus;
-                            adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                            updateEffect((byte) 0, chosenIndex, -1, activeUnit);
                             showMessage
-                                    (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                                    (GameStrings.factionNames[unitStats[activeUnit][24]]
                                             + GameStrings.tacticEffectMessages[event][0]
                                             + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                             + GameStrings.tacticEffectMessages[event][1]
@@ -8815,44 +8924,44 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Tactic 17 cuts twenty percent of an eligible enemy record's column 10, with the same
             // owner checks as tactic 8. For example, 73 gives a cut of 14, leaving 59.
             case 17: {
-                if ((keys[0] & KeyMask.keyBits[1]) != 0) {
+                if ((keys[0] & KeyMask.masks[1]) != 0) {
                     cursorCell[1]--;
                     if (cursorCell[1] < camera[0][5]) {
                         cursorCell[1] = (byte) camera[0][5];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[2]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[2]) != 0) {
                     cursorCell[1]++;
                     if (cursorCell[1] > camera[0][7]) {
                         cursorCell[1] = (byte) camera[0][7];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[3]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[3]) != 0) {
                     cursorCell[0]--;
                     if (cursorCell[0] < camera[0][4]) {
                         cursorCell[0] = (byte) camera[0][4];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     cursorCell[0]++;
                     if (cursorCell[0] > camera[0][6]) {
                         cursorCell[0] = (byte) camera[0][6];
                     }
-                } else if ((keys[0] & KeyMask.keyBits[5]) != 0
-                        || (keys[0] & KeyMask.keyBits[6]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
                     pathResult = pathFinder.findUnitAt(cursorCell, null, enemyStats);
                     if (pathResult[0] == 1) {
                         if (pathResult[2] != -1
                                 && enemyStats[pathResult[2]][6] != 0
 
                                 && enemyStats[pathResult[2]][6]
-                                != unitStats[selected][24]) {
+                                != unitStats[activeUnit][24]) {
                             // Integer division makes values below 5 give a cut of 0.
                             final int danno =
                                     enemyStats[pathResult[2]][10] * 20 / 100;
                             enemyStats[pathResult[2]][10] -= danno;
 
-                            adjustScroll((byte) 0, cursorIndex, -1, actingUnitIdx);
+                            updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
                             showMessage
-                                    (GameStrings.factionNames[unitStats[actingUnitIdx][24]]
+                                    (GameStrings.factionNames[unitStats[activeUnit][24]]
                                             + GameStrings.tacticEffectMessages[event][0]
                                             + GameStrings.factionNames[enemyStats[pathResult[2]][6]]
                                             + GameStrings.tacticEffectMessages[event][1]
@@ -8903,30 +9012,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * showMessage and the public confirmSelection and exitRequest fields.
      */
 
-
-    // [0] input mode, [1] current screen state.
-    private byte[] uiState;
     /**
      * Counts frames that a map direction key has been held. A step happens when the count reaches
      * 3, and the count then drops to 1, so every further step needs two more frames.
      */
     private int holdCount;
-    private byte activeCombatIndex;
-    private Inventory[] inventories;
-    private byte[] actionFlags;
-    /**
-     * Index into the active unit's inventory, laid out two per row: the row is itemCursor >> 1 and
-     * the column is itemCursor % 2.
-     */
-    private byte itemCursor;
     private int extraValue;
     private byte extraFlag;
     private int extraCount;
     private int extraOffset;
-    /**
-     * Wraps within 0..5 and is stored plus one, so the chosen value is 1..6.
-     */
-    public byte confirmSelection = 0;
     public int exitRequest = 0;
 
     /**
@@ -8934,23 +9028,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * keyState[1] and is throttled by holdCount.
      */
     private void handleInput(int[] keyState) {
-        if (uiState[0] == 0) {
-            switch (uiState[1]) {
+        if (stateCodes[0] == 0) {
+            switch (stateCodes[1]) {
 
             case 0:
                 return;
 
             case 2:
                 // Two-column grid: left/right wrap inside the row, up/down wrap inside the column.
-                if ((keyState[0] & KeyMap.INPUT_MASKS[3]) != 0) {
+                if ((keyState[0] & KeyMask.masks[3]) != 0) {
                     // Left stays inside the row. From 2 it moves to 1, which is below 2 (row 1 <<
                     // 1), so it wraps to 3.
                     int index = 0;
-                    byte row = (byte) (itemCursor >> 1);
-                    itemCursor--;
+                    byte row = (byte) (chosenIndex >> 1);
+                    chosenIndex--;
 
-                    if (itemCursor < row << 1) {
-                        itemCursor = (byte) ((row << 1) + 1);
+                    if (chosenIndex < row << 1) {
+                        chosenIndex = (byte) ((row << 1) + 1);
                     }
 
                     return;
@@ -8958,28 +9052,28 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                 // Right stays inside the row. From 3 it moves to 4, which is above 3, so it wraps
                 // to 2.
-                if ((keyState[0] & KeyMap.INPUT_MASKS[4]) != 0) {
+                if ((keyState[0] & KeyMask.masks[4]) != 0) {
                     int index = 0;
-                    byte row = (byte) (itemCursor >> 1);
-                    itemCursor++;
+                    byte row = (byte) (chosenIndex >> 1);
+                    chosenIndex++;
 
-                    if (itemCursor > (row << 1) + 1) {
-                        itemCursor = (byte) (row << 1);
+                    if (chosenIndex > (row << 1) + 1) {
+                        chosenIndex = (byte) (row << 1);
                     }
 
                     return;
                 }
 
-                if ((keyState[0] & KeyMap.INPUT_MASKS[1]) != 0) {
+                if ((keyState[0] & KeyMask.masks[1]) != 0) {
                     int index = 0;
-                    byte column = (byte) (itemCursor % 2);
-                    itemCursor -= 2;
+                    byte column = (byte) (chosenIndex % 2);
+                    chosenIndex -= 2;
 
-                    if (itemCursor < 0) {
+                    if (chosenIndex < 0) {
                         // Subtraction binds before the shifts, so this is the first index of the
                         // last row plus the column. With count 5 and cursor 0: 0 becomes -2, then
                         // wraps to 4.
-                        itemCursor = (byte) ((inventories[activeUnit].count - 1 >> 1 << 1) + column);
+                        chosenIndex = (byte) ((effectSlots[activeUnit].size - 1 >> 1 << 1) + column);
                     }
 
                     return;
@@ -8987,24 +9081,24 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                 // Down wraps to the top of the same column. With count 5, cursor 4 becomes 6,
                 // which is above 4, so it goes to 0.
-                if ((keyState[0] & KeyMap.INPUT_MASKS[2]) != 0) {
+                if ((keyState[0] & KeyMask.masks[2]) != 0) {
                     int index = 0;
-                    byte column = (byte) (itemCursor % 2);
-                    itemCursor += 2;
+                    byte column = (byte) (chosenIndex % 2);
+                    chosenIndex += 2;
 
-                    if (itemCursor > inventories[activeUnit].count - 1) {
-                        itemCursor = column;
+                    if (chosenIndex > effectSlots[activeUnit].size - 1) {
+                        chosenIndex = column;
                     }
 
                     return;
                 }
 
                 // Mask 5 is consumed on this screen and does nothing.
-                if ((keyState[0] & KeyMap.INPUT_MASKS[5]) != 0) {
+                if ((keyState[0] & KeyMask.masks[5]) != 0) {
                     return;
                 }
 
-                if ((keyState[0] & KeyMap.INPUT_MASKS[7]) != 0) {
+                if ((keyState[0] & KeyMask.masks[7]) != 0) {
                     setAction((byte) 0);
                     return;
                 }
@@ -9016,30 +9110,30 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 if (activeUnit == activeIndex) {
 
                     // Mask 7 restores and returns to the item grid, state 2.
-                    if ((keyState[0] & KeyMap.INPUT_MASKS[7]) != 0) {
+                    if ((keyState[0] & KeyMask.masks[7]) != 0) {
                         restore();
-                        uiState[1] = 2;
+                        stateCodes[1] = 2;
                         return;
                     }
 
                     if (confirming) {
 
-                        if ((keyState[0] & KeyMap.INPUT_MASKS[3]) != 0) {
-                            confirmSelection--;
+                        if ((keyState[0] & KeyMask.masks[3]) != 0) {
+                            hoverState--;
 
-                            if (confirmSelection < 0) {
-                                confirmSelection = 5;
+                            if (hoverState < 0) {
+                                hoverState = 5;
                                 return;
                             }
 
                             break;
                         }
 
-                        if ((keyState[0] & KeyMap.INPUT_MASKS[4]) != 0) {
-                            confirmSelection++;
+                        if ((keyState[0] & KeyMask.masks[4]) != 0) {
+                            hoverState++;
 
-                            if (confirmSelection > 5) {
-                                confirmSelection = 0;
+                            if (hoverState > 5) {
+                                hoverState = 0;
                                 return;
                             }
 
@@ -9049,9 +9143,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // The choice is written to both activeCombatIndex and
                         // unitStats[activeUnit][20] before action 10 is set. confirming is then
                         // cleared, so the next frame goes to the item path.
-                        if ((keyState[0] & KeyMap.INPUT_MASKS[5]) != 0) {
-                            activeCombatIndex = (byte) (confirmSelection + 1);
-                            unitStats[activeUnit][20] = activeCombatIndex;
+                        if ((keyState[0] & KeyMask.masks[5]) != 0) {
+                            choice = (byte) (hoverState + 1);
+                            unitStats[activeUnit][20] = choice;
                             setAction((byte) 10);
                             confirming = false;
                             return;
@@ -9062,7 +9156,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                     // When not confirming, the keys go to sortGroupsDescending with the first
                     // value of the item under itemCursor.
-                    sortGroupsDescending(keyState, inventories[activeUnit].itemAt((int) itemCursor)[0]);
+                    handleInput(keyState, effectSlots[activeUnit].get((int) chosenIndex)[0]);
                     return;
                 }
 
@@ -9070,7 +9164,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
             case 7:
                 // Map cursor movement and selection.
-                if ((keyState[1] & KeyMap.INPUT_MASKS[1]) != 0) {
+                if ((keyState[1] & KeyMask.masks[1]) != 0) {
                     holdCount++;
 
                     if (holdCount >= 3) {
@@ -9117,7 +9211,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     break;
                 }
 
-                if ((keyState[1] & KeyMap.INPUT_MASKS[2]) != 0) { // D - Down
+                if ((keyState[1] & KeyMask.masks[2]) != 0) { // D - Down
                     holdCount++;
 
                     if (holdCount >= 3) {
@@ -9157,7 +9251,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     break;
                 }
 
-                if ((keyState[1] & KeyMap.INPUT_MASKS[3]) != 0) { // L - Left
+                if ((keyState[1] & KeyMask.masks[3]) != 0) { // L - Left
                     holdCount++;
 
                     if (holdCount >= 3) {
@@ -9189,7 +9283,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     break;
                 }
 
-                if ((keyState[1] & KeyMap.INPUT_MASKS[4]) != 0) { // R - Right
+                if ((keyState[1] & KeyMask.masks[4]) != 0) { // R - Right
                     holdCount++;
 
                     if (holdCount >= 3) {
@@ -9229,7 +9323,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     break;
                 }
 
-                if ((keyState[0] & KeyMap.INPUT_MASKS[7]) != 0) { // Exit
+                if ((keyState[0] & KeyMask.masks[7]) != 0) { // Exit
                     // Resetting holdCount makes the next map entry start the throttle from zero.
                     holdCount = 0;
                     setAction((byte) 0);
@@ -9239,7 +9333,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                 // Selection needs mask 5 or mask 6 on keyState[0]. Without either, the frame ends
                 // here.
-                if ((keyState[0] & KeyMap.INPUT_MASKS[5]) == 0 && (keyState[0] & KeyMap.INPUT_MASKS[6]) == 0) {
+                if ((keyState[0] & KeyMask.masks[5]) == 0 && (keyState[0] & KeyMask.masks[6]) == 0) {
                     break;
                 }
 
@@ -9270,7 +9364,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // The text is chosen by npcTable[index][2], and action 20 is queued rather
                         // than set at once.
                         showMessage(GameStrings.buildingDescriptions[npcTable[pathResult[3]][2]], 0);
-                        queueAction((byte) 20);
+                        enqueueAction((byte) 20);
                         return;
                     }
                 }
@@ -9289,22 +9383,22 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // down at once, the last match wins.
                 if (activeUnit == 0) {
 
-                    if (actionFlags[0] == 1 && (keyState[0] & KeyMap.INPUT_MASKS[1]) != 0) {
+                    if (flags[0] == 1 && (keyState[0] & KeyMask.masks[1]) != 0) {
                         unitStats[activeIndex][16] = 1;
                         setAction((byte) 11);
                     }
 
-                    if (actionFlags[1] == 2 && (keyState[0] & KeyMap.INPUT_MASKS[2]) != 0) {
+                    if (flags[1] == 2 && (keyState[0] & KeyMask.masks[2]) != 0) {
                         unitStats[activeIndex][16] = 2;
                         setAction((byte) 11);
                     }
 
-                    if (actionFlags[2] == 3 && (keyState[0] & KeyMap.INPUT_MASKS[3]) != 0) {
+                    if (flags[2] == 3 && (keyState[0] & KeyMask.masks[3]) != 0) {
                         unitStats[activeIndex][16] = 3;
                         setAction((byte) 11);
                     }
 
-                    if (actionFlags[3] == 4 && (keyState[0] & KeyMap.INPUT_MASKS[4]) != 0) {
+                    if (flags[3] == 4 && (keyState[0] & KeyMask.masks[4]) != 0) {
                         unitStats[activeIndex][16] = 4;
                         setAction((byte) 11);
                     }
@@ -9343,42 +9437,42 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     private void handleInput2(int[] keys) {
       // A value of 2 is set by the confirm paths below, so no further input is read until
       // BattleView changes it.
-      if (battle.state == 2) { return; }
-      if (BattleView.screenState == -6) { return; }
-      if (BattleView.screenState == -4) { return; }
+      if (battle.sequenceState == 2) { return; }
+      if (BattleView.turnMode == -6) { return; }
+      if (BattleView.turnMode == -4) { return; }
       // Any other screen state reaches no handler at all, so setting it to 0, as case 5 does,
       // stops this method from acting.
-      if (BattleView.screenState == 3 || BattleView.screenState == 2) {
+      if (BattleView.turnMode == 3 || BattleView.turnMode == 2) {
           // Runs before the switch, so it applies in every sub-screen.
-          if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/duimaover1.uid") || pageStack[stackDepth - 1].equals("/uidata/duimaover2.uid")) && ((keys[0] & KeyMask.bits[5]) != 0 || (keys[0] & KeyMask.bits[6]) != 0)) {
+          if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/duimaover1.uid") || pageStack[stackDepth - 1].equals("/uidata/duimaover2.uid")) && ((keys[0] & KeyMask.masks[5]) != 0 || (keys[0] & KeyMask.masks[6]) != 0)) {
               cursor2 = 91;
           }
           // Each case handles one sub-screen, and the cases set BattleView.sub to move between
           // them (7 from case 0, 0 from case 3, 9 from case 8).
-          switch(BattleView.sub) {
+          switch(BattleView.state) {
               case 0:
-                  if ((keys[0] & KeyMask.bits[3]) != 0) {
-                      battle.moveCommandCursor(-1);
-                  } else if ((keys[0] & KeyMask.bits[4]) != 0) {
-                      battle.moveCommandCursor(1);
-                  } else if ((keys[0] & KeyMask.bits[5]) != 0) {
+                  if ((keys[0] & KeyMask.masks[3]) != 0) {
+                      battle.moveHandCursor(-1);
+                  } else if ((keys[0] & KeyMask.masks[4]) != 0) {
+                      battle.moveHandCursor(1);
+                  } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                       // Confirm starts a turn only in stage 1 and before battle.confirmed is set.
                       // Case 3 sets stage 2 and confirmed, so this has no effect afterwards.
-                      byte stageCode = battle.stage;
+                      byte stageCode = battle.phase;
                       battle.getClass();
-                      if (stageCode == 1 && !battle.confirmed) {
-                          battle.beginTurn();
+                      if (stageCode == 1 && !battle.selfDrawn) {
+                          battle.tickResolve();
                           SoundManager.playSound(0);
-                          BattleView.lastChoice = 0;
+                          BattleView.resultKind = 0;
                       }
-                  } else if ((keys[0] & KeyMask.bits[14]) != 0) {
-                      if (!battle.locked) {
-                          byte stageCode = battle.stage;
+                  } else if ((keys[0] & KeyMask.masks[14]) != 0) {
+                      if (!battle.menuOpen) {
+                          byte stageCode = battle.phase;
                           battle.getClass();
                           // The skill page opens only in stage 1, when the pause page is not
                           // already on top and the army has not retreated. Case 5 sets retreated
                           // for actionType 2.
-                          if (stageCode == 1 && (stackDepth <= 0 || !pageStack[stackDepth - 1].equals("/uidata/zanting.uid")) && !battle.army.retreated) {
+                          if (stageCode == 1 && (stackDepth <= 0 || !pageStack[stackDepth - 1].equals("/uidata/zanting.uid")) && !battle.tileWall.skillSealed) {
                               // Setting stackDepth to 1 drops any pages above the bottom before
                               // populateScreen loads the skill page.
                               stackDepth = 1;
@@ -9386,146 +9480,146 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                               // The current sub is stored in savedState before switching to 7.
                               // Case 7 ignores all input, so this handler stays idle while the
                               // skill page is up.
-                              battle.savedState = BattleView.sub;
-                              BattleView.sub = 7;
+                              battle.returnState = BattleView.state;
+                              BattleView.state = 7;
                           }
                       }
-                  } else if ((keys[0] & KeyMask.bits[7]) != 0) {
-                      if (!battle.locked) {
-                          byte stageCode = battle.stage;
+                  } else if ((keys[0] & KeyMask.masks[7]) != 0) {
+                      if (!battle.menuOpen) {
+                          byte stageCode = battle.phase;
                           battle.getClass();
                           // The pause page opens only when no page is stacked, so it cannot be
                           // pushed twice.
                           if (stageCode == 1 && stackDepth <= 0) {
-                              showOptions(new String[]{
+                              pushPage(new String[]{
                                   "/uidata/zanting.uid"
-                              }, new int[][]{{0, -1}}, 1, pathOptions());
+                              }, new int[][]{{0, -1}}, 1, collectButtonIds());
                           }
                       }
                   }
                   break;
               case 1:
-                  if ((keys[0] & KeyMask.bits[3]) != 0) {
-                      battle.moveTargetCursor(-1);
-                  } else if ((keys[0] & KeyMask.bits[4]) != 0) {
-                      battle.moveTargetCursor(1);
-                  } else if ((keys[0] & KeyMask.bits[5]) != 0) {
+                  if ((keys[0] & KeyMask.masks[3]) != 0) {
+                      battle.moveChiCursor(-1);
+                  } else if ((keys[0] & KeyMask.masks[4]) != 0) {
+                      battle.moveChiCursor(1);
+                  } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                       // Confirming a target always uses advancePhase(-2). The heroine's frame
                       // range is set before battle.state becomes 2 and blocks further input.
-                      battle.confirmTarget();
+                      battle.executeChi();
                       if (heroineIndex == 0) {
                           setFrameRange(animFrames, 2, 120, 320);
                       } else if (heroineIndex == 1) {
                           setFrameRange(animFrames, 11, 120, 320);
                       }
-                      battle.state = 2;
-                      battle.ready = false;
-                      battle.advancePhase(-2);
-                  } else if ((keys[0] & KeyMask.bits[7]) != 0) {
-                      battle.cancelMenu();
+                      battle.sequenceState = 2;
+                      battle.actionPending = false;
+                      battle.moveHandCursor(-2);
+                  } else if ((keys[0] & KeyMask.masks[7]) != 0) {
+                      battle.openActionMenu();
                   }
                   break;
               case 2:
-                  if ((keys[0] & KeyMask.bits[3]) != 0) {
-                      battle.moveOptionCursor(-1);
-                  } else if ((keys[0] & KeyMask.bits[4]) != 0) {
-                      battle.moveOptionCursor(1);
-                  } else if ((keys[0] & KeyMask.bits[5]) != 0) {
+                  if ((keys[0] & KeyMask.masks[3]) != 0) {
+                      battle.moveActionCursor(-1);
+                  } else if ((keys[0] & KeyMask.masks[4]) != 0) {
+                      battle.moveActionCursor(1);
+                  } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                       // While cellStates is true and the stage is not 1, choices 0, 1, 2 and 4 are
                       // refused with message 28 and action 8. Other choices are confirmed and
                       // return at once, without the animation and state changes below.
-                      if (battle.battle.cellStates) {
-                          byte stageCode = battle.stage;
+                      if (battle.playerBoard.effectActive) {
+                          byte stageCode = battle.phase;
                           battle.getClass();
                           if (stageCode != 1) {
-                              if (battle.choice != 0 && battle.choice != 1 && battle.choice != 2 && battle.choice != 4) {
-                                  battle.confirmOption();
+                              if (battle.actionCursor != 0 && battle.actionCursor != 1 && battle.actionCursor != 2 && battle.actionCursor != 4) {
+                                  battle.tickAnimation();
                                   return;
                               }
                               showMessage(GameStrings.eventMessages[28][0], 0);
-                              queueAction((byte)8);
+                              enqueueAction((byte)8);
                               return;
                           }
                       }
-                      battle.confirmOption();
+                      battle.tickAnimation();
                       // Choice 0 animates only when battle.ready is set. Choices 0 and 1 advance
                       // the phase by -2 and choice 2 by -1. Choice 4 sets state 2 without
                       // advancing, choice 5 sets state 0, and choice 3 changes nothing.
-                      if (battle.choice == 0) {
-                          if (battle.ready) {
+                      if (battle.actionCursor == 0) {
+                          if (battle.actionPending) {
                               if (heroineIndex == 0) {
                                   setFrameRange(animFrames, 2, 120, 320);
                               } else if (heroineIndex == 1) {
                                   setFrameRange(animFrames, 11, 120, 320);
                               }
-                              battle.state = 2;
-                              battle.ready = false;
-                              battle.advancePhase(-2);
+                              battle.sequenceState = 2;
+                              battle.actionPending = false;
+                              battle.moveHandCursor(-2);
                           }
-                      } else if (battle.choice == 1) {
+                      } else if (battle.actionCursor == 1) {
                           if (heroineIndex == 0) {
                               setFrameRange(animFrames, 4, 120, 320);
                           } else if (heroineIndex == 1) {
                               setFrameRange(animFrames, 13, 120, 320);
                           }
-                          battle.state = 2;
-                          battle.advancePhase(-2);
-                      } else if (battle.choice == 2) {
+                          battle.sequenceState = 2;
+                          battle.moveHandCursor(-2);
+                      } else if (battle.actionCursor == 2) {
                           if (heroineIndex == 0) {
                               setFrameRange(animFrames, 3, 120, 320);
                           } else if (heroineIndex == 1) {
                               setFrameRange(animFrames, 12, 120, 320);
                           }
-                          battle.state = 2;
-                          battle.advancePhase(-1);
-                      } else if (battle.choice == 3) {
+                          battle.sequenceState = 2;
+                          battle.moveHandCursor(-1);
+                      } else if (battle.actionCursor == 3) {
                           return;
-                      } else if (battle.choice == 4) {
+                      } else if (battle.actionCursor == 4) {
                           if (heroineIndex == 0) {
                               setFrameRange(animFrames, 1, 120, 320);
                           } else if (heroineIndex == 1) {
                               setFrameRange(animFrames, 10, 120, 320);
                           }
-                          battle.state = 2;
-                      } else if (battle.choice == 5) {
-                          battle.state = 0;
+                          battle.sequenceState = 2;
+                      } else if (battle.actionCursor == 5) {
+                          battle.sequenceState = 0;
                         }
                   }
                   break;
               case 3:
-                  if ((keys[0] & KeyMask.bits[3]) != 0) {
-                      battle.movePhaseCursor(-1);
-                  } else if ((keys[0] & KeyMask.bits[4]) != 0) {
-                      battle.movePhaseCursor(1);
-                  } else if ((keys[0] & KeyMask.bits[5]) != 0) {
+                  if ((keys[0] & KeyMask.masks[3]) != 0) {
+                      battle.moveMeldCursor(-1);
+                  } else if ((keys[0] & KeyMask.masks[4]) != 0) {
+                      battle.moveMeldCursor(1);
+                  } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                       // currentPhase is copied to both pendingPhase and lastPhase. Then stage is
                       // set to 2 and sub back to 0 before beginTurn runs, so beginTurn sees the
                       // confirmed phase.
-                      battle.confirmed = true;
-                      battle.pendingPhase = battle.currentPhase;
+                      battle.selfDrawn = true;
+                      battle.playerFunds = battle.meldCursor;
                       BattleView view = battle;
                       battle.getClass();
-                      battle.lastPhase = battle.currentPhase;
-                      view.stage = 2;
-                      BattleView.sub = 0;
+                      battle.lastTile = battle.meldCursor;
+                      view.phase = 2;
+                      BattleView.state = 0;
                       if (heroineIndex == 0) {
                           setFrameRange(animFrames, 5, 120, 320);
                       } else if (heroineIndex == 1) {
                           setFrameRange(animFrames, 14, 120, 320);
                       }
-                      battle.beginTurn();
-                      battle.state = 2;
-                  } else if ((keys[0] & KeyMask.bits[7]) != 0) {
-                      battle.cancelMenu();
+                      battle.tickResolve();
+                      battle.sequenceState = 2;
+                  } else if ((keys[0] & KeyMask.masks[7]) != 0) {
+                      battle.openActionMenu();
                       // Cancelling also clears battle.locked, which the skill and pause keys in
                       // case 0 require to be false.
-                      battle.locked = false;
+                      battle.menuOpen = false;
                   }
                   break;
               case 4: {
                   // Because && binds tighter than ||, this reads as stackDepth > 0, tongji on top,
                   // and the key for bits[5] or bits[6].
-                  if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.bits[5]) != 0) || stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.bits[6]) != 0)) {
+                  if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[5]) != 0) || stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[6]) != 0)) {
                       // Stores the confirmed cursor frame for the non-active participant, but only
                       // if that participant's index is below 3. An enemyStats column 6 of 4 or 5
                       // redirects the frame to extraFlagA or extraFlagB. Example: turnOrder {0, 2}
@@ -9533,49 +9627,49 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                       if (battleType == 0) {
                           if (turnOrder[0] == activeIndex && turnOrder[1] < 3) {
                               if (enemyStats[actionParams[2]][6] == 4) {
-                                  extraFlagA = (byte)battle.cursorSprite.frame;
+                                  extraFlagA = (byte)battle.opponentBoard.energy;
                               } else if (enemyStats[actionParams[2]][6] == 5) {
-                                  extraFlagB = (byte)battle.cursorSprite.frame;
+                                  extraFlagB = (byte)battle.opponentBoard.energy;
                               } else {
-                                  unitStats[turnOrder[1]][31] = battle.cursorSprite.frame;
+                                  unitStats[turnOrder[1]][31] = battle.opponentBoard.energy;
                               }
                           } else if (turnOrder[1] == activeIndex && turnOrder[0] < 3) {
                               if (enemyStats[actionParams[2]][6] == 4) {
-                                  extraFlagA = (byte)battle.cursorSprite.frame;
+                                  extraFlagA = (byte)battle.opponentBoard.energy;
                               } else if (enemyStats[actionParams[2]][6] == 5) {
-                                  extraFlagB = (byte)battle.cursorSprite.frame;
+                                  extraFlagB = (byte)battle.opponentBoard.energy;
                               } else {
-                                  unitStats[turnOrder[0]][31] = battle.cursorSprite.frame;
+                                  unitStats[turnOrder[0]][31] = battle.opponentBoard.energy;
                               }
                           }
                       }
-                      battle.scrollX = 0;
+                      battle.waitTimer = 0;
                       // Keeps the bottom page only, unlike cases 5 and 6, which clear the stack.
                       stackDepth = 1;
                       if (battleType == 1) {
                           // Bounds check before reading the next triple. Opcodes 41 and 42 clear
                           // the first-turn flags and any other opcode sets them. If bet has run
                           // past the script, both flags keep their values.
-                          if (bet * 3 < eventScript.length) {
-                              if (eventScript[bet * 3] != 41 && eventScript[bet * 3] != 42) {
+                          if (bet * 3 < heroIds.length) {
+                              if (heroIds[bet * 3] != 41 && heroIds[bet * 3] != 42) {
                                   isFirstTurn = true;
-                                  battle.flagged = true;
+                                  battle.humanTurn = true;
                               } else {
                                   isFirstTurn = false;
-                                  battle.flagged = false;
+                                  battle.humanTurn = false;
                               }
                           }
                           if (finished == 1) {
                               // Uses the previous triple: the general named by its first entry
                               // gets column 20 set to its second entry. Example: bet 3 reads
                               // eventScript[6] and eventScript[7].
-                              generalStats[eventScript[(bet - 1) * 3]][20] = eventScript[(bet - 1) * 3 + 1];
-                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[73][0]).append(GameStrings.generalNames[eventScript[(bet - 1) * 3]]).append(GameStrings.eventMessages[73][1]).toString(), 0);
-                              queueAction((byte)15);
+                              generalStats[heroIds[(bet - 1) * 3]][20] = heroIds[(bet - 1) * 3 + 1];
+                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[73][0]).append(GameStrings.generalNames[heroIds[(bet - 1) * 3]]).append(GameStrings.eventMessages[73][1]).toString(), 0);
+                              enqueueAction((byte)15);
                               battleEnded = true;
                               SoundManager.playSound(24);
                           } else {
-                              finishStep();
+                              beginBattle();
                           }
                       } else if (battleType == 0) {
                           if (turnOrder[0] == activeIndex) {
@@ -9594,17 +9688,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                               // non-active index first, the active index second, and mode 0.
                               if (actionParams[0] == 11) {
                                   if (turnOrder[0] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.counterA, turnOrder[1]);
+                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.reserveFunds, turnOrder[1]);
                                       if (unitStats[turnOrder[1]][24] != 6 && unitStats[turnOrder[1]][24] != 7 && unitStats[turnOrder[1]][24] != 8) {
                                           showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[25][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[25][1]).append(GameStrings.factionNames[unitStats[turnOrder[1]][24]]).append(GameStrings.eventMessages[25][2]).toString(), 0);
-                                          queueAction((byte)10);
+                                          enqueueAction((byte)10);
                                       }
                                       resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte)0);
                                   } else if (turnOrder[1] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.counterA, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.reserveFunds, turnOrder[0]);
                                       if (unitStats[turnOrder[0]][24] != 6 && unitStats[turnOrder[0]][24] != 7 && unitStats[turnOrder[0]][24] != 8) {
                                           showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[26][0]).append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[26][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[26][2]).toString(), 0);
-                                          queueAction((byte)10);
+                                          enqueueAction((byte)10);
                                       }
                                       resolveAction(unitStats, turnOrder[0], turnOrder[1], (byte)0);
                                   }
@@ -9613,19 +9707,19 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                   // damageUnit argument is enemyStats column 6 (4 or 5) instead of
                                   // a turnOrder entry.
                                   if (stateCodes[1] == 13 && actionParams[0] == 10 && (enemyStats[actionParams[2]][6] == 4 || enemyStats[actionParams[2]][6] == 5)) {
-                                      damageUnit(lastSlot, cardStats[lastSlot][20] - battle.counterA, enemyStats[actionParams[2]][6]);
+                                      damageUnit(lastSlot, cardStats[lastSlot][20] - battle.reserveFunds, enemyStats[actionParams[2]][6]);
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[18][0]).append(GameStrings.generalNames[lastSlot]).append(GameStrings.eventMessages[18][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[18][2]).toString(), 0);
-                                      queueAction((byte)10);
+                                      enqueueAction((byte)10);
                                   } else if (turnOrder[0] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.counterA, turnOrder[1]);
+                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.reserveFunds, turnOrder[1]);
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[18][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[18][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[18][2]).toString(), 0);
-                                      queueAction((byte)10);
+                                      enqueueAction((byte)10);
                                   } else if (turnOrder[1] == activeIndex) {
                                       // When the second participant is active, the first takes
                                       // applyDamage with 200 and mode 0 plus card damage, and no
                                       // message is queued.
                                       applyDamage(true, 200, 0, turnOrder[0]);
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.counterA, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.reserveFunds, turnOrder[0]);
                                   }
                                   // Every non-11 branch of actionType 0, including the case where
                                   // neither participant is active, ends with setAction(-3) and a
@@ -9638,29 +9732,29 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                               stackDepth = 0;
                               // counterA at or below 0 resolves the action. A positive counterA
                               // hands control to finishStep unchanged.
-                              if (battle.counterA <= 0) {
+                              if (battle.reserveFunds <= 0) {
                                   if (isBusy) {
                                       unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29];
-                                      enemyStats[actionParams[2]][10] = battle.cursor;
+                                      enemyStats[actionParams[2]][10] = battle.playerFunds;
                                       applyDamage(true, 200, 1, turnOrder[0]);
                                       setAction((byte)-3);
                                   } else {
                                       // Subtracts column 29 less the cursor value, and the message
                                       // below shows the same difference. Example: column 29 = 500
                                       // and cursor = 120 lower column 22 by 380 and print 380.
-                                      unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29] - battle.cursor;
+                                      unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29] - battle.playerFunds;
                                       enemyStats[actionParams[2]][10] = 0;
                                       releaseGroup(actionParams[2], 1);
-                                      attackMode = -2;
-                                      showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[21][0]).append(GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]]).append(GameStrings.cityNames[enemyStats[actionParams[2]][4]]).append(GameStrings.eventMessages[21][1]).append(unitStats[turnOrder[0]][29] - battle.cursor).toString(), 0);
-                                      queueAction((byte)10);
+                                      actionKind = -2;
+                                      showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[21][0]).append(GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]]).append(GameStrings.cityNames[enemyStats[actionParams[2]][4]]).append(GameStrings.eventMessages[21][1]).append(unitStats[turnOrder[0]][29] - battle.playerFunds).toString(), 0);
+                                      enqueueAction((byte)10);
                                       // Two actions are queued in order, 10 then 21, after the
                                       // enemy row's column 10 is zeroed and its group released.
-                                      queueAction((byte)21);
+                                      enqueueAction((byte)21);
                                   }
                                   enterStage((byte)22);
                               } else {
-                                  finishStep();
+                                  beginBattle();
                               }
                           } else if (actionType == 2) {
                               // Only the first actionTable entry matching activeIndex is used. Its
@@ -9687,26 +9781,26 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                   // Same guard as case 4, but the frame routing checks enemyStats column 6 first.
                   // So extraFlagA or extraFlagB is set even when neither participant index is
                   // below 3.
-                  if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.bits[5]) != 0) || stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.bits[6]) != 0)) {
+                  if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[5]) != 0) || stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[6]) != 0)) {
                       if (battleType == 0) {
                           if (enemyStats[actionParams[2]][6] == 4) {
-                              extraFlagA = (byte)battle.cursorSprite.frame;
+                              extraFlagA = (byte)battle.opponentBoard.energy;
                           } else if (enemyStats[actionParams[2]][6] == 5) {
-                              extraFlagB = (byte)battle.cursorSprite.frame;
+                              extraFlagB = (byte)battle.opponentBoard.energy;
                           } else {
                               if (turnOrder[0] == activeIndex && turnOrder[1] < 3) {
-                                  unitStats[turnOrder[1]][31] = battle.cursorSprite.frame;
+                                  unitStats[turnOrder[1]][31] = battle.opponentBoard.energy;
                               } else if (turnOrder[1] == activeIndex && turnOrder[0] < 3) {
-                                  unitStats[turnOrder[0]][31] = battle.cursorSprite.frame;
+                                  unitStats[turnOrder[0]][31] = battle.opponentBoard.energy;
                               }
                           }
                       }
-                      battle.scrollX = 0;
+                      battle.waitTimer = 0;
                       // Clears the whole page stack, so a later tongji check fails until a page is
                       // pushed again.
                       stackDepth = 0;
                       if (battleType == 1) {
-                          finishStep();
+                          beginBattle();
                           return;
                       } else if (battleType == 0) {
                           if (turnOrder[0] == activeIndex) {
@@ -9717,7 +9811,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                           if (actionType == 0) {
                               if (actionParams[0] == 11) {
                                   showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[27][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[27][1]).toString(), 0);
-                                  queueAction((byte)10);
+                                  enqueueAction((byte)10);
                               } else {
                                   // Non-11 actions apply a 50-point applyDamage to the first
                                   // participant, against the 200 used in cases 4 and 6.
@@ -9730,16 +9824,16 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                               actionCounter = 0;
                           } else if (actionType == 1) {
                               stackDepth = 0;
-                              finishStep();
+                              beginBattle();
                           } else if (actionType == 2) {
                               stackDepth = 0;
-                              finishStep();
+                              beginBattle();
                               // Setting screenState to 0 leaves this handler idle until BattleView
                               // restores state 2 or 3. The retreated flag also blocks the skill
                               // page in case 0.
-                              BattleView.screenState = 0;
-                              battle.resetView();
-                              battle.army.retreated = true;
+                              BattleView.turnMode = 0;
+                              battle.advanceTurn();
+                              battle.tileWall.skillSealed = true;
                           }
                       }
                   }
@@ -9748,41 +9842,41 @@ public final class UiManager extends Entity implements Metrics, Anchors {
               case 6: {
                   // Same frame routing as case 4. This case additionally clears the first-turn
                   // flags for any battleType.
-                  if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.bits[5]) != 0) || stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.bits[6]) != 0)) {
+                  if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[5]) != 0) || stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[6]) != 0)) {
                       if (battleType == 0) {
                           if (turnOrder[0] == activeIndex && turnOrder[1] < 3) {
                               if (enemyStats[actionParams[2]][6] == 4) {
-                                  extraFlagA = (byte)battle.cursorSprite.frame;
+                                  extraFlagA = (byte)battle.opponentBoard.energy;
                               } else if (enemyStats[actionParams[2]][6] == 5) {
-                                  extraFlagB = (byte)battle.cursorSprite.frame;
+                                  extraFlagB = (byte)battle.opponentBoard.energy;
                               } else {
-                                  unitStats[turnOrder[1]][31] = battle.cursorSprite.frame;
+                                  unitStats[turnOrder[1]][31] = battle.opponentBoard.energy;
                               }
                           } else if (turnOrder[1] == activeIndex && turnOrder[0] < 3) {
                               if (enemyStats[actionParams[2]][6] == 4) {
-                                  extraFlagA = (byte)battle.cursorSprite.frame;
+                                  extraFlagA = (byte)battle.opponentBoard.energy;
                               } else if (enemyStats[actionParams[2]][6] == 5) {
-                                  extraFlagB = (byte)battle.cursorSprite.frame;
+                                  extraFlagB = (byte)battle.opponentBoard.energy;
                               } else {
-                                  unitStats[turnOrder[0]][31] = battle.cursorSprite.frame;
+                                  unitStats[turnOrder[0]][31] = battle.opponentBoard.energy;
                               }
                           }
                       }
-                      battle.scrollX = 0;
+                      battle.waitTimer = 0;
                       isFirstTurn = false;
-                      battle.flagged = false;
+                      battle.humanTurn = false;
                       stackDepth = 0;
                       if (battleType == 1) {
                           if (finished == 1) {
                               // Names the general from the current triple eventScript[bet * 3],
                               // where case 4 uses the previous triple. It is followed by action 15
                               // and sound 25.
-                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[39][0]).append(GameStrings.generalNames[eventScript[bet * 3]]).append(GameStrings.eventMessages[39][1]).toString(), 0);
-                              queueAction((byte)15);
+                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[39][0]).append(GameStrings.generalNames[heroIds[bet * 3]]).append(GameStrings.eventMessages[39][1]).toString(), 0);
+                              enqueueAction((byte)15);
                               SoundManager.playSound(25);
                               battleEnded = true;
                           } else {
-                              finishStep();
+                              beginBattle();
                           }
                       } else if (battleType == 0) {
                           if (turnOrder[0] == activeIndex) {
@@ -9798,31 +9892,31 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                   // counterA. resolveAction gets the active index first and mode
                                   // 1, and action 10 is queued after either branch.
                                   if (turnOrder[0] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.cursor, turnOrder[0]);
-                                      cardStats[unitStats[turnOrder[0]][27]][20] = (short)battle.cursor;
-                                      cardStats[unitStats[turnOrder[1]][27]][20] = (short)battle.counterA;
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerFunds, turnOrder[0]);
+                                      cardStats[unitStats[turnOrder[0]][27]][20] = (short)battle.playerFunds;
+                                      cardStats[unitStats[turnOrder[1]][27]][20] = (short)battle.reserveFunds;
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[25][0]).append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[25][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[25][2]).toString(), 0);
                                       resolveAction(unitStats, turnOrder[0], turnOrder[1], (byte)1);
                                   } else if (turnOrder[1] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.cursor, turnOrder[1]);
+                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.playerFunds, turnOrder[1]);
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[26][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[26][1]).append(GameStrings.factionNames[unitStats[turnOrder[1]][24]]).append(GameStrings.eventMessages[26][2]).toString(), 0);
                                       resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte)1);
                                   }
-                                  queueAction((byte)10);
+                                  enqueueAction((byte)10);
                               } else {
                                   // Each non-11 branch damages the active side's card using
                                   // battle.cursor. The first two branches also apply a 200-point
                                   // applyDamage to activeIndex.
                                   if (stateCodes[1] == 13 && actionParams[0] == 10 && (enemyStats[actionParams[2]][6] == 4 || enemyStats[actionParams[2]][6] == 5)) {
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.cursor, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerFunds, turnOrder[0]);
                                       applyDamage(true, 200, 0, activeIndex);
                                   } else if (turnOrder[0] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.cursor, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerFunds, turnOrder[0]);
                                       applyDamage(true, 200, 0, activeIndex);
                                   } else if (turnOrder[1] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.cursor, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.playerFunds, turnOrder[0]);
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[18][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[18][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[18][2]).toString(), 0);
-                                      queueAction((byte)10);
+                                      enqueueAction((byte)10);
                                   }
                                   setAction((byte)-3);
                                   actionCounter = 0;
@@ -9833,24 +9927,24 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                               // Mirrors actionType 1 of case 4, with the roles of cursor and
                               // counterA swapped. A cursor at or below 0 resolves the action,
                               // otherwise finishStep runs.
-                              if (battle.cursor <= 0) {
+                              if (battle.playerFunds <= 0) {
                                   if (isBusy) {
-                                      unitStats[turnOrder[1]][22] -= unitStats[turnOrder[1]][29] - battle.counterA;
+                                      unitStats[turnOrder[1]][22] -= unitStats[turnOrder[1]][29] - battle.reserveFunds;
                                       enemyStats[actionParams[2]][10] = 0;
                                       releaseGroup(actionParams[2], 1);
-                                      attackMode = -2;
+                                      actionKind = -2;
                                       // The task id passed to executeTask is actionParams[0], the
                                       // same code that chose the damage branches.
-                                      executeTask(actionParams[0]);
+                                      levelUp(actionParams[0]);
                                   } else {
                                       unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29];
-                                      enemyStats[actionParams[2]][10] -= enemyStats[actionParams[2]][10] - battle.counterA;
+                                      enemyStats[actionParams[2]][10] -= enemyStats[actionParams[2]][10] - battle.reserveFunds;
                                       applyDamage(true, 200, 1, turnOrder[0]);
                                       setAction((byte)-3);
                                   }
                                   enterStage((byte)22);
                               } else {
-                                  finishStep();
+                                  beginBattle();
                               }
                           } else if (actionType == 2) {
                               for (int idx = 0; idx < actionTable[0].length; idx++) {
@@ -9875,15 +9969,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                           }
                                           // pick a random entry other than the active one
                                           int pick;
-                                          while ((pick = SpriteTable.randomIndex(0, count - 1)) == lastIdx) {
+                                          while ((pick = MathUtil.randomInt(0, count - 1)) == lastIdx) {
                                           }
-                                          executeTask(actionTable[1][pick]);
+                                          levelUp(actionTable[1][pick]);
                                           return;
                                       } else if (actionTable[2][idx] == 1) {
                                           // There is no return after this call, so the for loop
                                           // keeps scanning and any later entry matching
                                           // activeIndex is handled too.
-                                          executeTask(counters[5]);
+                                          levelUp(counters[5]);
                                       }
                                   }
                               }
@@ -9896,69 +9990,69 @@ public final class UiManager extends Entity implements Metrics, Anchors {
               // key test.
               case 7: return;
               case 8:
-                  if (battle.menuId == 42 || battle.menuId == 49) {
-                      if ((keys[0] & KeyMask.bits[3]) != 0) {
-                          battle.slotCursor--;
+                  if (battle.lastAction == 42 || battle.lastAction == 49) {
+                      if ((keys[0] & KeyMask.masks[3]) != 0) {
+                          battle.lastTile--;
                           // The cursor cycles from groupIndex * 3 to 13. Example: groupIndex 2
                           // gives the range 6 to 13, so moving back from 6 lands on 13 and moving
                           // forward from 13 lands on 6.
-                          if (battle.slotCursor < battle.battle.groupIndex * 3) {
-                              battle.slotCursor = 13;
+                          if (battle.lastTile < battle.playerBoard.meldCount * 3) {
+                              battle.lastTile = 13;
                               return;
                           }
-                      } else if ((keys[0] & KeyMask.bits[4]) != 0) {
-                          battle.slotCursor++;
-                          if (battle.slotCursor > 13) {
-                              battle.slotCursor = battle.battle.groupIndex * 3;
+                      } else if ((keys[0] & KeyMask.masks[4]) != 0) {
+                          battle.lastTile++;
+                          if (battle.lastTile > 13) {
+                              battle.lastTile = battle.playerBoard.meldCount * 3;
                               return;
                           }
-                      } else if ((keys[0] & KeyMask.bits[5]) != 0) {
+                      } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                           // Confirm toggles a slot. If the cursor is already listed, freeSlots
                           // grows and the position at length - freeSlots is set to -1. Otherwise,
                           // if room remains, the cursor is written there and freeSlots shrinks, so
                           // with length 3 and freeSlots 3 the first pick goes to index 0.
                           boolean flag = false;
-                          for (int i = 0; i < battle.slotIndices.length; i++) {
-                              if (battle.slotIndices[i] == battle.slotCursor) {
+                          for (int i = 0; i < battle.highlightTiles.length; i++) {
+                              if (battle.highlightTiles[i] == battle.lastTile) {
                                   flag = true;
-                                  battle.freeSlots++;
-                                  battle.slotIndices[battle.slotIndices.length - battle.freeSlots] = -1;
+                                  battle.highlightCount++;
+                                  battle.highlightTiles[battle.highlightTiles.length - battle.highlightCount] = -1;
                               }
                           }
-                          if (!flag && battle.freeSlots > 0) {
-                              battle.slotIndices[battle.slotIndices.length - battle.freeSlots] = battle.slotCursor;
-                              battle.freeSlots--;
+                          if (!flag && battle.highlightCount > 0) {
+                              battle.highlightTiles[battle.highlightTiles.length - battle.highlightCount] = battle.lastTile;
+                              battle.highlightCount--;
                           }
                           return;
-                      } else if ((keys[0] & KeyMask.bits[14]) != 0) {
+                      } else if ((keys[0] & KeyMask.masks[14]) != 0) {
                           // The key for bits[14] commits the chosen slots through applySlots.
-                          battle.applySlots();
+                          battle.tickPending();
                           return;
                       }
-                  } else if (battle.menuId == 48) {
-                      if ((keys[0] & KeyMask.bits[3]) != 0) {
-                          battle.slotCursor--;
-                          if (battle.slotCursor < battle.battle.groupIndex * 3) {
-                              battle.slotCursor = 13;
+                  } else if (battle.lastAction == 48) {
+                      if ((keys[0] & KeyMask.masks[3]) != 0) {
+                          battle.lastTile--;
+                          if (battle.lastTile < battle.playerBoard.meldCount * 3) {
+                              battle.lastTile = 13;
                               return;
                           }
-                      } else if ((keys[0] & KeyMask.bits[4]) != 0) {
-                          battle.slotCursor++;
-                          if (battle.slotCursor > 13) {
-                              battle.slotCursor = battle.battle.groupIndex * 3;
+                      } else if ((keys[0] & KeyMask.masks[4]) != 0) {
+                          battle.lastTile++;
+                          if (battle.lastTile > 13) {
+                              battle.lastTile = battle.playerBoard.meldCount * 3;
                               return;
                           }
-                      } else if ((keys[0] & KeyMask.bits[5]) != 0) {
+                      } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                           // Menu 48 adds without toggling and then moves straight to sub-screen 9.
                           // There the cursor starts on the first army slot whose state is below 4.
-                          if (battle.freeSlots > 0) {
-                              battle.slotIndices[battle.slotIndices.length - battle.freeSlots] = battle.slotCursor;
-                              battle.freeSlots--;
+                          if (battle.highlightCount > 0) {
+                              battle.highlightTiles[battle.highlightTiles.length - battle.highlightCount] = battle.lastTile;
+                              battle.highlightCount--;
                           }
-                          BattleView.sub = 9;
-                          battle.slotCursor = 0;
-                          while (battle.army.slotStates[battle.slotCursor] >= 4) {
-                              battle.slotCursor++;
+                          BattleView.state = 9;
+                          battle.lastTile = 0;
+                          while (battle.tileWall.counts[battle.lastTile] >= 4) {
+                              battle.lastTile++;
                           }
                       }
                   }
@@ -9967,32 +10061,32 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                   // Moves through army.slotStates, wrapping at both ends and skipping entries of 4
                   // or more in the direction of travel. Example: states {4, 1, 4, 4, 2} with the
                   // cursor on 1 moving back pass 0, wrap to 4 and stop there.
-                  if ((keys[0] & KeyMask.bits[3]) != 0) {
-                      battle.slotCursor--;
-                      if (battle.slotCursor < 0) {
-                          battle.slotCursor = battle.army.slotStates.length - 1;
+                  if ((keys[0] & KeyMask.masks[3]) != 0) {
+                      battle.lastTile--;
+                      if (battle.lastTile < 0) {
+                          battle.lastTile = battle.tileWall.counts.length - 1;
                       }
-                      while (battle.army.slotStates[battle.slotCursor] >= 4) {
-                          battle.slotCursor--;
-                          if (battle.slotCursor < 0) {
-                              battle.slotCursor = battle.army.slotStates.length - 1;
+                      while (battle.tileWall.counts[battle.lastTile] >= 4) {
+                          battle.lastTile--;
+                          if (battle.lastTile < 0) {
+                              battle.lastTile = battle.tileWall.counts.length - 1;
                           }
                       }
-                  } else if ((keys[0] & KeyMask.bits[4]) != 0) {
-                      battle.slotCursor++;
-                      if (battle.slotCursor > battle.army.slotStates.length - 1) {
-                          battle.slotCursor = 0;
+                  } else if ((keys[0] & KeyMask.masks[4]) != 0) {
+                      battle.lastTile++;
+                      if (battle.lastTile > battle.tileWall.counts.length - 1) {
+                          battle.lastTile = 0;
                       }
-                      while (battle.army.slotStates[battle.slotCursor] >= 4) {
-                          battle.slotCursor++;
-                          if (battle.slotCursor > battle.army.slotStates.length - 1) {
-                              battle.slotCursor = 0;
+                      while (battle.tileWall.counts[battle.lastTile] >= 4) {
+                          battle.lastTile++;
+                          if (battle.lastTile > battle.tileWall.counts.length - 1) {
+                              battle.lastTile = 0;
                           }
                       }
-                  } else if ((keys[0] & KeyMask.bits[5]) != 0) {
+                  } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                       // Confirm commits through applySlots and returns, leaving sub unchanged
                       // here.
-                      battle.applySlots();
+                      battle.tickPending();
                       return;
                   }
                   break;
@@ -10012,37 +10106,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
 
     private int pendingDepth;
-    public Image[] uiImages;
-    public String[] uiNames;
-    public int uiCount;
-    public String[] labels;
-    public int labelCount;
-    public Button[] menuButtons;
-    public int menuCount = 0;
-    /**
-     * This array, layouts, layoutIndex, hitBoxes and coords form a ten-deep page history indexed
-     * by pageIndex - 1 for the current page.
-     */
-    public String[][] labelStacks;
-    public int[][][] layouts;
-    public int[] layoutIndex;
-    public int[][] hitBoxes;
-    /**
-     * Set to true by every pushPage.
-     */
-    public boolean skipRender = true;
-    public int[] coords;
 
     private void beginBattle() {
         // Enter stage 18 first, so drawCurrentScreen and pollInput route to the battle branches.
         // This needs a non-null battle, and clearBattle nulls it.
         enterStage((byte) 18);
         if (isFirstTurn) {
-            BattleView.startMode = -6;
+            BattleView.turnMode = -6;
         } else {
-            BattleView.startMode = -5;
+            BattleView.turnMode = -5;
         }
-        battle.start();
+        battle.reset();
     }
 
     private void drawCurrentScreen() {
@@ -10077,7 +10151,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         } else if (stage == -1) {
             app.fillScreen(0);
             // The intro uses group 0 of befortImages, and the skip hint is drawn over it.
-            app.drawGroup(befortImages, groupCells, 0, Anchors.INTRO_ANIM, Anchors.INTRO_ANIM_X, Anchors.INTRO_ANIM_Y, animFrames);
+            app.drawUnitFromSet(befortImages, groupCells, 0, Anchors.INTRO_ANIM, Anchors.INTRO_ANIM_X, Anchors.INTRO_ANIM_Y, animFrames);
             app.drawSkipHint();
         } else if (stage == 0) {
             app.drawTitle(menuImages, cursor2);
@@ -10088,9 +10162,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // endingType 2 plays group 15 and 1 plays group 14 over the board; any other value
             // shows the board alone.
             if (endingType == 2) {
-                app.drawGroup(frameImages, tileMap, 15, Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, animFrames);
+                app.drawUnitFromSet(frameImages, tileMap, 15, Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, animFrames);
             } else if (endingType == 1) {
-                app.drawGroup(frameImages, tileMap, 14, Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, animFrames);
+                app.drawUnitFromSet(frameImages, tileMap, 14, Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, animFrames);
             }
         } else if (stage == 8) {
             drawBoard();
@@ -10100,7 +10174,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, cursor2, layoutTable, counters);
         } else if (stage == 17) {
         } else if (stage == 18) {
-            app.drawBattleScene(battle, frameImages, tileMap, Anchors.TURN_ANIM,
+            app.drawDuel(battle, frameImages, tileMap, Anchors.TURN_ANIM,
                     Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, buttonImages, cursor2);
         } else if (stage == -4) {
             app.drawQuitConfirm(exitLogo);
@@ -10115,15 +10189,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * stateCodes[1]. sprites must hold at least two layers.
      */
     private void drawBoard() {
-        app.drawTileLayerBuffered(frameImages, tileMap, sprites[0].layerData, camera, sprites[0].columns, sprites[0].rows, sprites[0].tileSize, sprites[0].scrollX, sprites[0].scrollY);
+        app.drawTileLayerBuffered(frameImages, tileMap, sprites[0].layerData, camera, sprites[0].columns, sprites[0].rows, sprites[0].tileFlags, sprites[0].scrollX, sprites[0].scrollY);
         app.drawEntities(frameImages, tileMap, Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, cells, camera);
         app.drawEntitiesByState(frameImages, tileMap, Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, cellStates, camera, enemyStats);
 
         if (activeUnit == 0) {
-            app.drawTileLayer(frameImages, tileMap, sprites[1].layerData, camera, sprites[1].columns, sprites[1].rows, sprites[1].tileSize, sprites[1].scrollX, sprites[1].scrollY);
+            app.drawTileLayer(frameImages, tileMap, sprites[1].layerData, camera, sprites[1].columns, sprites[1].rows, sprites[1].tileFlags, sprites[1].scrollX, sprites[1].scrollY);
         }
 
-        app.drawSortedUnits(frameImages, tileMap, unitStats, camera, tileCodes, tileVariants, tileExtras);
+        app.drawSortedUnits(frameImages, tileMap, unitStats, camera, xTable, yTable, zTable);
         app.drawTopBar(iconImages);
 
         switch (stateCodes[1]) {
@@ -10177,14 +10251,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         int[] keys = new int[2];
         keys[0] = controller.getPressed();
         keys[1] = controller.getHeld();
-        controller.reset();
+        controller.clear();
         // Common handling runs on every pass, even when stateCodes[0] blocks the stage-specific
         // handling below.
-        handleCommonInput(keys);
+        handleInput3(keys);
 
         if (stateCodes[0] == 0) {
             if (stage == -2) {
-                if ((keys[0] & KeyState.KEY_MASKS[3]) != 0) {
+                if ((keys[0] & KeyMask.masks[3]) != 0) {
                     // With only 0 and 1 valid, the wrap makes left and right both toggle: 0 goes
                     // to -1, which wraps to 1, and 1 goes to 2, which wraps to 0.
                     heroineIndex--;
@@ -10193,37 +10267,37 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     }
                     // The top form plays the effect before the page is repopulated with the new
                     // heroine.
-                    buttons[stackDepth - 1].playEffect(4);
+                    buttons[stackDepth - 1].keyPressed(4);
                     populateScreen("/uidata/xuannvren.uid");
-                } else if ((keys[0] & KeyState.KEY_MASKS[4]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[4]) != 0) {
                     heroineIndex++;
                     if (heroineIndex > 1) {
                         heroineIndex = 0;
                     }
-                    buttons[stackDepth - 1].playEffect(8);
+                    buttons[stackDepth - 1].keyPressed(8);
                     populateScreen("/uidata/xuannvren.uid");
                 }
 
                 // Portrait anchors sit at the horizontal centre and bottom edge of label8 and
                 // label9. For example, x 20 and width 41 give 20 + (41 >> 1) = 40. Frames 16 and
                 // 19 belong to heroine 0, and 18 and 17 to heroine 1.
-                if ((keys[0] & KeyState.KEY_MASKS[4]) != 0 || (keys[0] & KeyState.KEY_MASKS[3]) != 0) {
+                if ((keys[0] & KeyMask.masks[4]) != 0 || (keys[0] & KeyMask.masks[3]) != 0) {
                     if (heroineIndex == 0) {
-                        setFrameRange(portraitPos[0], 16, buttons[stackDepth - 1].find("label8").x + (buttons[stackDepth - 1].find("label8").width >> 1), buttons[stackDepth - 1].find("label8").y + buttons[stackDepth - 1].find("label8").height);
-                        setFrameRange(portraitPos[1], 19, buttons[stackDepth - 1].find("label9").x + (buttons[stackDepth - 1].find("label9").width >> 1), buttons[stackDepth - 1].find("label9").y + buttons[stackDepth - 1].find("label9").height);
+                        setFrameRange(portraitPos[0], 16, buttons[stackDepth - 1].findChild("label8").x + (buttons[stackDepth - 1].findChild("label8").width >> 1), buttons[stackDepth - 1].findChild("label8").y + buttons[stackDepth - 1].findChild("label8").height);
+                        setFrameRange(portraitPos[1], 19, buttons[stackDepth - 1].findChild("label9").x + (buttons[stackDepth - 1].findChild("label9").width >> 1), buttons[stackDepth - 1].findChild("label9").y + buttons[stackDepth - 1].findChild("label9").height);
                     } else if (heroineIndex == 1) {
-                        setFrameRange(portraitPos[0], 18, buttons[stackDepth - 1].find("label8").x + (buttons[stackDepth - 1].find("label8").width >> 1), buttons[stackDepth - 1].find("label8").y + buttons[stackDepth - 1].find("label8").height);
-                        setFrameRange(portraitPos[1], 17, buttons[stackDepth - 1].find("label9").x + (buttons[stackDepth - 1].find("label9").width >> 1), buttons[stackDepth - 1].find("label9").y + buttons[stackDepth - 1].find("label9").height);
+                        setFrameRange(portraitPos[0], 18, buttons[stackDepth - 1].findChild("label8").x + (buttons[stackDepth - 1].findChild("label8").width >> 1), buttons[stackDepth - 1].findChild("label8").y + buttons[stackDepth - 1].findChild("label8").height);
+                        setFrameRange(portraitPos[1], 17, buttons[stackDepth - 1].findChild("label9").x + (buttons[stackDepth - 1].findChild("label9").width >> 1), buttons[stackDepth - 1].findChild("label9").y + buttons[stackDepth - 1].findChild("label9").height);
                     }
                     return;
                 }
             } else if (stage == -1) {
-                if ((keys[0] & KeyState.KEY_MASKS[14]) != 0) {
+                if ((keys[0] & KeyMask.masks[14]) != 0) {
                     cursor2 = 100;
                     return;
                 }
             } else if (stage == 0) {
-                if ((keys[0] & KeyState.KEY_MASKS[14]) != 0) {
+                if ((keys[0] & KeyMask.masks[14]) != 0) {
 
                     // The page's stackDepth argument is 1, so only the first form (kind 0, slot 0)
                     // is active. The second page is loaded with kind 2 into slot 1, which
@@ -10245,8 +10319,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     }
                 }
             } else if (stage == 13) {
-                if ((keys[0] & KeyState.KEY_MASKS[5]) != 0
-                        || (keys[0] & KeyState.KEY_MASKS[6]) != 0) {
+                if ((keys[0] & KeyMask.masks[5]) != 0
+                        || (keys[0] & KeyMask.masks[6]) != 0) {
 
                     // The menu cache and images are rebuilt before the same two-page menu the
                     // title opens is pushed.
@@ -10266,23 +10340,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
             } else if (stage == 8) {
                 if (activeUnit == 0) {
-                    handleBoardInput(keys);
+                    handleInput(keys);
                 }
 
             } else if (stage == 5) {
             } else if (stage == 18) {
                 // While battle.phase is 2, input is ignored entirely.
-                if (battle.phase == 2) {
+                if (battle.sequenceState == 2) {
                     return;
                 }
 
                 // the pause screen takes no input here
                 if ((stackDepth == 0) || (stackDepth > 0 && !pageStack[stackDepth - 1].equals("/uidata/zanting.uid"))) {
-                    handleBattleInput(keys);
+                    handleInput2(keys);
                 }
             } else if (stage == 17) {
             } else if (stage == 4) {
-                if ((keys[0] & KeyState.KEY_MASKS[14]) != 0) {
+                if ((keys[0] & KeyMask.masks[14]) != 0) {
                     if (app.music != null) {
                         SoundManager.stopAll();
                     }
@@ -10291,31 +10365,31 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     enterStage((byte) 5);
                 }
             } else if (stage == -4) {
-                if ((keys[0] & KeyState.KEY_MASKS[6]) != 0) {
+                if ((keys[0] & KeyMask.masks[6]) != 0) {
                     // stopped is set before the page opens and the MIDlet quits; key 7 instead
                     // returns to stage 1 with a single active form and the exit logo released.
                     app.stopped = true;
                     app.openUrl("http://wap.example/wapindex.asp?siteid=1000&classid=1824&path=download/index.asp&sid=");
                     app.midlet.quit();
-                } else if ((keys[0] & KeyState.KEY_MASKS[7]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[7]) != 0) {
                     stackDepth = 1;
 
-                    unloadExitLogo();
+                    releaseExitLogo();
                     enterStage((byte) 1);
                 }
             } else if (stage == -5) {
-                if ((keys[0] & KeyState.KEY_MASKS[6]) != 0) {
+                if ((keys[0] & KeyMask.masks[6]) != 0) {
                     app.stopped = true;
                     app.openUrl("http://wap.example/wapindex.asp?siteid=1000&classid=1824&path=download/index.asp&sid=");
                     app.midlet.quit();
-                } else if ((keys[0] & KeyState.KEY_MASKS[7]) != 0) {
+                } else if ((keys[0] & KeyMask.masks[7]) != 0) {
                     // Here both keys quit, but only key 6 opens the page first.
                     app.stopped = true;
                     app.midlet.quit();
                 }
             } else if (stage == 11
                     || stage == 12) {
-                if ((keys[0] & KeyState.KEY_MASKS[14]) != 0) {
+                if ((keys[0] & KeyMask.masks[14]) != 0) {
                     // Zeroing pageIndex and stackDepth starts a fresh page history, so pushPage
                     // saves nothing for the screen being left. headSlots and fontImages are
                     // dropped only after the menu is built.
@@ -10508,7 +10582,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         clearUiCache();
 
         if (buttons == null) {
-            buttons = new Button[3];
+            buttons = new Menu[3];
         }
 
         if (buttonState == 0 || buttonState == 1) {
@@ -10548,7 +10622,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     private void addMenuButton(String path) {
         if (menuButtons == null) {
             // Holds at most five menu forms.
-            menuButtons = new Button[5];
+            menuButtons = new Menu[5];
         }
         menuButtons[menuCount] = Loader.getInstance(this).load(path);
         menuCount++;
@@ -10590,7 +10664,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // stackDepth is set only after every form is opened, so depth decides how many of the
         // loaded forms become active.
         stackDepth = depth;
-        skipRender = true;
+        autoClose = true;
     }
 
     private int[] collectButtonIds() {
@@ -10603,7 +10677,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 break;
             }
 
-            ids[i] = buttons[i].id;
+            ids[i] = buttons[i].selected;
         }
 
         return ids;
@@ -10612,12 +10686,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     private void awardUnit(int attackerIndex, int targetIndex) {
         // Three or more members in the attacker's group means a capture; two or fewer means the
         // attacker absorbs the target's values instead, so exactly one branch always runs.
-        if (groupC[attackerIndex].count >= 3) {
+        if (groupC[attackerIndex].size >= 3) {
             // The target takes the owner value from attacker column 24, its sprite is refreshed,
             // and the target's id from column 4 is added to the attacker's pending list.
             enemyStats[targetIndex][6] = unitStats[attackerIndex][24];
             setupUnitSprite(targetIndex);
-            pendingLists[attackerIndex].addId((byte) enemyStats[targetIndex][4]);
+            pendingLists[attackerIndex].add((byte) enemyStats[targetIndex][4]);
 
             // upper limit of what the target keeps
             int val1 = 0;
@@ -10697,8 +10771,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // One group member is drawn with bounds 1 and count - 1 and handed to the target's
             // list; its card's column 22 records the new owner, and it is removed from the group.
             // Because count is at least 3, the range is never empty.
-            int rr = SpriteTable.randomInt(1, groupC[attackerIndex].count - 1);
-            cellLists[targetIndex].addEntry(groupC[attackerIndex].get(rr));
+            int rr = MathUtil.randomInt(1, groupC[attackerIndex].size - 1);
+            cityGenerals[targetIndex].add(groupC[attackerIndex].get(rr));
             cardStats[groupC[attackerIndex].get(rr)[0]][22] = (short) targetIndex;
             groupC[attackerIndex].removeAt(rr);
 
@@ -10708,10 +10782,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // actionCounter reset so the next step starts from zero.
             unitStats[attackerIndex][30] = 0;
 
-            queueAction((byte) 12);
+            enqueueAction((byte) 12);
             setAction((byte) -3);
             actionCounter = 0;
-        } else if (groupC[attackerIndex].count <= 2) {
+        } else if (groupC[attackerIndex].size <= 2) {
             // With no capture, the attacker gains all of the target's column 9 and 10 values, both
             // of which drop to 0.
             unitStats[attackerIndex][21] += enemyStats[targetIndex][9];
@@ -10744,15 +10818,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 if (this.unitStats[i][24] != this.enemyStats[unit][6]) continue;
                 groupIndex = i;
             }
-            for (int i = 0; i < this.cellLists[unit].size; ++i) {
+            for (int i = 0; i < this.cityGenerals[unit].size; ++i) {
                 // A card returned to a player group loses its owner, so field 22 becomes -1.
-                this.cardStats[this.cellLists[unit].get((int)i)[0]][22] = (short)-1;
-                this.groupC[groupIndex].addEntry(this.cellLists[unit].get((int)i));
+                this.cardStats[this.cityGenerals[unit].get((int)i)[0]][22] = (short)-1;
+                this.groupC[groupIndex].add(this.cityGenerals[unit].get((int)i));
             }
             // Drops pending entries whose first byte names this unit.
             for (int i = 0; i < this.pendingLists[groupIndex].size; ++i) {
                 if (this.pendingLists[groupIndex].get((int)i)[0] != unit) continue;
-                this.pendingLists[groupIndex].remove((int)i);
+                this.pendingLists[groupIndex].removeAt((int)i);
             }
             this.setupUnitSprite(unit);
         } else {
@@ -10768,21 +10842,21 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // When a partner exists, each card id moves to the partner's list and field 22 records
             // the partner's index.
             if (other != -1) {
-                int count = this.cellLists[unit].size;
+                int count = this.cityGenerals[unit].size;
                 for (int i = 0; i < count; ++i) {
-                    byte b = this.cellLists[unit].get((int)i)[0];
-                    this.cellLists[other].addId(b);
-                    this.cardStats[this.cellLists[unit].get((int)i)[0]][22] = (short)other;
+                    byte b = this.cityGenerals[unit].get((int)i)[0];
+                    this.cityGenerals[other].add(b);
+                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][22] = (short)other;
                 }
             } else {
                 // When no partner remains, fields 13, 20 and 8 are set on each card, its owner is
                 // cleared, and its id goes to candidateList.
-                for (int i = 0; i < this.cellLists[unit].size; ++i) {
-                    this.cardStats[this.cellLists[unit].get((int)i)[0]][13] = 1;
-                    this.cardStats[this.cellLists[unit].get((int)i)[0]][20] = 3;
-                    this.cardStats[this.cellLists[unit].get((int)i)[0]][8] = 0;
-                    this.cardStats[this.cellLists[unit].get((int)i)[0]][22] = (short)-1;
-                    this.candidateList.addId(this.cellLists[unit].get((int)i)[0]);
+                for (int i = 0; i < this.cityGenerals[unit].size; ++i) {
+                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][13] = 1;
+                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][20] = 3;
+                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][8] = 0;
+                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][22] = (short)-1;
+                    this.candidateList.add(this.cityGenerals[unit].get((int)i)[0]);
                 }
                 if (groupIndex == 4) {
                     this.flagX = (byte)0;
@@ -10794,7 +10868,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         this.endingType = 1;
                     }
                     this.showMessage(GameStrings.eventMessages[53][0], 0);
-                    this.queueAction((byte)5);
+                    this.enqueueAction((byte)5);
                 } else if (groupIndex == 5) {
                     this.flagY = (byte)0;
                     this.extraFlagB = (byte)0;
@@ -10803,12 +10877,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         this.endingType = 1;
                     }
                     this.showMessage(GameStrings.eventMessages[54][0], 0);
-                    this.queueAction((byte)5);
+                    this.enqueueAction((byte)5);
                 }
             }
         }
         // The list is cleared only after every branch above has finished reading it.
-        this.cellLists[unit].clear();
+        this.cityGenerals[unit].clear();
         this.enemyStats[unit][6] = 0;
         this.autoCapture = true;
         if (resetFlag == 0) {
@@ -10818,8 +10892,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
     }
 
     private void scrollText() {
-        this.scrollState[3] = (short)this.buttons[this.stackDepth - 1].getChild("textbox0").lineCount;
-        this.scrollState[4] = (short)((TextArea)(TextArea)this.buttons[this.stackDepth - 1].getChild("textbox0")).visibleLines;
+        this.scrollState[3] = (short)this.buttons[this.stackDepth - 1].findChild("textbox0").lineCount;
+        this.scrollState[4] = (short)((TextArea)(TextArea)this.buttons[this.stackDepth - 1].findChild("textbox0")).linesPerPage;
         // If every line fits in the box, nothing can scroll, so the pending request is cancelled.
         if (this.scrollState[3] <= this.scrollState[4]) {
             this.scrollState[1] = -1;
@@ -10838,11 +10912,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             }
             // The cursor jumps up by visibleLines-1 unless it is on the last line or already at
             // the top of the window. It is clamped at 0.
-            if (this.buttons[this.stackDepth - 1].getChild("textbox0").cursor != this.scrollState[3] - 1 && this.buttons[this.stackDepth - 1].getChild("textbox0").cursor - this.scrollState[0] != 0) {
-                ByteMap byteMap = this.buttons[this.stackDepth - 1].getChild("textbox0");
+            if (this.buttons[this.stackDepth - 1].findChild("textbox0").cursor != this.scrollState[3] - 1 && this.buttons[this.stackDepth - 1].findChild("textbox0").cursor - this.scrollState[0] != 0) {
+                Item byteMap = this.buttons[this.stackDepth - 1].findChild("textbox0");
                 byteMap.cursor -= this.scrollState[4] - 1;
-                if (this.buttons[this.stackDepth - 1].getChild("textbox0").cursor < 0) {
-                    this.buttons[this.stackDepth - 1].getChild("textbox0").cursor = 0;
+                if (this.buttons[this.stackDepth - 1].findChild("textbox0").cursor < 0) {
+                    this.buttons[this.stackDepth - 1].findChild("textbox0").cursor = 0;
                 }
             }
         } else if (this.scrollState[1] == 1) {
@@ -10856,19 +10930,19 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 this.scrollState[0] = 0;
                 this.scrollState[5] = (short)(this.scrollState[4] - 1);
             }
-            if (this.buttons[this.stackDepth - 1].getChild("textbox0").cursor != 0 && this.scrollState[5] - (int)this.buttons[this.stackDepth - 1].getChild("textbox0").cursor != 0) {
-                ByteMap byteMap = this.buttons[this.stackDepth - 1].getChild("textbox0");
+            if (this.buttons[this.stackDepth - 1].findChild("textbox0").cursor != 0 && this.scrollState[5] - (int)this.buttons[this.stackDepth - 1].findChild("textbox0").cursor != 0) {
+                Item byteMap = this.buttons[this.stackDepth - 1].findChild("textbox0");
                 byteMap.cursor += this.scrollState[4] - 1;
                 // The cursor is clamped to the last line, lineCount-1.
-                if (this.buttons[this.stackDepth - 1].getChild("textbox0").cursor > this.buttons[this.stackDepth - 1].getChild("textbox0").lineCount - 1) {
-                    this.buttons[this.stackDepth - 1].getChild("textbox0").cursor = (byte)(this.buttons[this.stackDepth - 1].getChild("textbox0").lineCount - 1);
+                if (this.buttons[this.stackDepth - 1].findChild("textbox0").cursor > this.buttons[this.stackDepth - 1].findChild("textbox0").lineCount - 1) {
+                    this.buttons[this.stackDepth - 1].findChild("textbox0").cursor = (byte)(this.buttons[this.stackDepth - 1].findChild("textbox0").lineCount - 1);
                 }
             }
         }
         // The request is marked as used even if no move was made, and the button is redrawn with
         // the new window.
         this.scrollState[1] = -1;
-        this.buttons[this.stackDepth - 1].refresh();
+        this.buttons[this.stackDepth - 1].update();
     }
 
     /*
@@ -10890,65 +10964,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * setMessageKind, restore, reloadScreen, switchMapMode and enterStage.
      */
 
-    /**
-     * Only the first prefix-matched list uses it: row 3 calls launcher.perform((byte) 2) before
-     * emptying the stack and entering stage -4. The field starts null, so that row needs it
-     * assigned beforehand.
-     */
-    public Launcher launcher = null;
-    /**
-     * Only canvas.music is read here. A null value skips SoundManager.pauseAll() before the
-     * xitong.uid or shezhi.uid screens open.
-     */
-    public GameCanvas canvas;
-    /**
-     * Only mapViews[0].grid is read, as the grid argument when a pending move places the active
-     * unit through PathFinder.moveSprite.
-     */
-    public MapView[] mapViews = null;
-    /**
-     * Element 1 decides which part of several soft-key handlers runs. Value 13 routes to the
-     * per-kind city-menu logic keyed by actionParams[0]; other values (-1, 0, 2, 3, 5 to 9) select
-     * map-level handling. The method itself sets it to 13 when it opens a city menu, to 2 when
-     * backing out of 3, and to 0 whenever ditucaozuo.uid is again on top.
-     */
-    private byte[] screenCodes;
     private int step;
-    /**
-     * Last result of Dice.roll(1, 6), drawn whenever map mode 10 is entered here. Each draw is
-     * also copied into column 20 of the moving side's unitStats row, so the two always hold the
-     * same value right after a roll.
-     */
-    private byte diceRoll;
     /**
      * Set to 2 only on the kind-11 path where the side at turnOrder[1] is row 0 and choiceCodes[4]
      * is not 2, alongside the switch to map mode 11.
      */
     private byte pendingMode;
-    /**
-     * Frame data handed to playAnimation. This method passes second argument 0, 1 or 7, always
-     * with 120 and 160 as the last two arguments.
-     */
-    private int[] effectFrames;
-    /**
-     * Per-team pool of generals that sit in no city. The prefix-matched person lists move ids
-     * between this pool and cityGenerals, and the fight paths take the attacker's fighter from it.
-     */
-    private UnitLookup[] idleGenerals;
-    /**
-     * Per-team list of city indexes. A city is appended when a first general is placed in it while
-     * it is empty, and removed when its last general leaves while the team still owns it.
-     */
-    private UnitLookup[] ownedCities;
-    /**
-     * Per-city list of stationed generals, indexed by city index. When the list for the current
-     * city is empty, the command that leaves the city stops with prompt 11 as message kind 11.
-     */
-    /**
-     * One UnitLookup of general ids per city, indexed by city id from selectedCity,
-     * actionParams[2] or a pendingLists entry.
-     */
-    private UnitLookup[] cityGenerals;
     private short[] markers;
     /**
      * Position in effectSlots of the strategy picked from the map list, recorded before
@@ -10961,24 +10982,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     private byte shopSlot;
     /**
-     * Sub-action inside a city menu. 2 and 1 mark the two fight commands, and 10 the troop
-     * commitment that follows fight 1. 0, 8, 11 and 12 are set by the view, general-swap, and two
-     * adjuster commands. 13 to 15 record which item the defending row holds, and 16 is checked
-     * after applyDamage. -3, -2 and -1 record whether the city belongs to the acting faction, to
-     * nobody, or to another faction.
-     */
-    private byte actionKind;
-    /**
      * Two-step counter for the kind-11 menu. At 0, the stage-dispatching command opens the general
      * view and moves it to 1. At 1, the next such command starts the fight and returns it to 0.
      */
     private byte confirmStage = 0;
-    /**
-     * Text whose leading characters are compared against fixed prefixes to learn which prompt is
-     * being answered. The substring calls need enough characters, for example at least five at the
-     * stage-1 test, or they throw StringIndexOutOfBoundsException.
-     */
-    private String message = "";
     /**
      * Index into answers for the question being answered; the selected row must equal
      * answers[questionIndex] for a reward.
@@ -10989,26 +10996,6 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * since no unitStats row exists for those owners.
      */
     private int garrisonTroops;
-    /**
-     * Slot flags filled by loadSaveSlots. Element 0 decides whether new proceeds at once (flag 0)
-     * or shows prompt 15 (flag 1), and which row the slot list preselects.
-     */
-    private int[] storySlots;
-    /**
-     * Same role as storySlots for gameType 1. It starts as ten zeros and is replaced by
-     * loadArenaSlots; the prefix handler checks for a zero-length array before reading element 0.
-     */
-    private short[] arenaSlots = new short[10];
-    /**
-     * Added to a screen's selected row to turn it into a list position. The final else branch sets
-     * it to 1 when leaving stage 3.
-     */
-    private int scrollOffset;
-    /**
-     * 0 after row 1 of the first prefix-matched list and 1 after row 0. It chooses storySlots or
-     * arenaSlots, saveMode or saveState, and which flows the soft keys and new follow.
-     */
-    private int gameType;
     /**
      * When set, the next continue-style soft key rolls a die for activeUnit and places it through
      * PathFinder.moveSprite unless moveBlocked is set. The flag is cleared either way.
@@ -11022,12 +11009,6 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * characters 2 to 5 returns to map mode 0 and clears it.
      */
     private boolean recruitPending;
-    /**
-     * Number of summary pages already shown; summaryData holds six ints per page, so
-     * summaryData.length / 6 is the page count and also the ceiling this value is clamped to.
-     */
-    private byte summaryPage;
-    private int[] summaryData;
     public boolean resumeAfterMessage;
     /**
      * One-based page number of textbox0 on the help screen; it wraps back to 1 together with
@@ -11035,21 +11016,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     public int helpPage = 1;
     /**
-     * Maps a position in the majiang list to a general id: position 0 gives id 1, position 4 gives
-     * id 2, and the 40 entries cover ids 1 to 40 once each.
-     */
-    private int[] generalOrder = {1, 10, 19, 30, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23,
-            24, 25, 26, 27, 28, 29, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40};
-    /**
      * Position in generalOrder, taken from scrollOffset plus the selected row, and reused when the
      * pick is confirmed by the soft key.
      */
     private int generalChoice;
-    /**
-     * Index of the current triple in arenaRounds. Element round * 3 is compared with 41 and 42 and
-     * names the general whose column 20 is set; element round * 3 + 1 is the opponent value.
-     */
-    private int arenaRound;
     /**
      * Copied into duelPair[0] before each further arena round.
      */
@@ -11060,10 +11030,6 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     private int returnToTitle;
     /**
-     * Set by both load paths just before stage 2 is entered; the new path leaves it unchanged.
-     */
-    private boolean loadRequested;
-    /**
      * Set by the save command. The next continue-style soft key that finds it set reopens the
      * zhujiemian/ditucaozuo pair with cursor 0 and clears it.
      */
@@ -11073,28 +11039,29 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     private boolean quitRequested;
     /**
-     * The two sides of the next arena duel: arenaPlayer and the round's second arenaRounds value.
-     */
-    private short[] duelPair = new short[2];
-    /**
      * Reset to 0 each time a handler calls openCityMenu, so the city menu opens on its first
      * entry.
      */
     public int cityMenuIndex = 0;
+
     /**
-     * Screen stack: screens and screenPaths run in parallel, and screenCount is the number of live
-     * entries, so the top is screenCount - 1. Many branches change screenCount directly to pop or
-     * reveal already loaded screens without reopening them, which only works when the expected
-     * screens are still stored at those positions.
+     * Every loaded page sends its commands here (Loader.setListener).
      */
-    public UiScreen[] screens;
-    public int screenCount = 0;
-    public String[] screenPaths;
+    public final void send(String command) {
+        handleCommand(command);
+    }
+
     /**
-     * Cleared whenever a result popup must stay open until a further command arrives, such as
-     * after a hire failure, an equip, or a strategy purchase.
+     * A new game starts from the base tables alone: nothing of a save or of the last run is
+     * resumed in stage 2, and the counters a save restores start at 0.
      */
-    public boolean autoClose = true;
+    private void initNewGame() {
+        awaitingResult = false;
+        stageIndex = 0;
+        difficulty2 = 0;
+        cursor4 = 0;
+        totalCities = 0;
+    }
 
     /**
      * Dispatches a UI command (a menu entry or a soft-key label) to the matching game action.
@@ -11109,8 +11076,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // screenState(). Otherwise restore() is called to leave the current screen.
             if (command.equals("\u9ad8\u5206\u699cLSOFT")) {
                 if (returnToTitle != 0) {
-                    openScreens(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"}, new int[][]{{0, -1}, {2, -1}},
-                            1, screenState());
+                    pushPage(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"}, new int[][]{{0, -1}, {2, -1}},
+                            1, collectButtonIds());
                     return;
                 }
                 restore();
@@ -11122,22 +11089,22 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // gameType other than 0 or 1 also stops at the prompt.
             if (command.equals("new")) {
                 int slotEmpty = 0;
-                if (gameType == 0) {
-                    if (storySlots[0] == 0) {
+                if (battleType == 0) {
+                    if (choiceResults[0] == 0) {
                         slotEmpty = 1;
-                    } else if (storySlots[0] == 1) {
+                    } else if (choiceResults[0] == 1) {
                         slotEmpty = 0;
                     }
-                } else if (gameType == 1) {
-                    if (arenaSlots[0] == 0) {
+                } else if (battleType == 1) {
+                    if (choiceCodes[0] == 0) {
                         slotEmpty = 1;
-                    } else if (arenaSlots[0] == 1) {
+                    } else if (choiceCodes[0] == 1) {
                         slotEmpty = 0;
                     }
                 }
                 if (slotEmpty == 0) {
                     showMessage(GameStrings.promptDialogues[15][0], 0);
-                    setMessageKind((byte) 9);
+                    enqueueAction((byte) 9);
                     return;
                 }
                 // Each working table is rebuilt element by element from its base table, so changes
@@ -11168,10 +11135,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
                 // gameType 0 saves through saveMode(0) and gameType 1 through saveState(1) before
                 // initNewGame runs and stage 2 begins.
-                if (gameType == 0) {
-                    saveMode(0);
-                } else if (gameType == 1) {
-                    saveState(1);
+                if (battleType == 0) {
+                    saveGame(0);
+                } else if (battleType == 1) {
+                    saveProgress(1);
                 }
                 initNewGame();
                 enterStage((byte) 2);
@@ -11201,7 +11168,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     for (int row = 0; row < baseFlags.length; row++) {
                         gateSnapshot[row] = baseFlags[row];
                     }
-                    loadRequested = true;
+                    awaitingResult = true;
                     enterStage((byte) 2);
                     return;
                 }
@@ -11211,11 +11178,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // kinds 10 and 11 fall through to the end.
                 if (command.equals("\u4ecb\u7ecdLSOFT")) {
                     setActionTarget((byte) 0);
-                    screenCount--;
-                    cursor = 0;
+                    stackDepth--;
+                    pageIndex = 0;
                     confirmStage = 0;
                     if (actionParams[0] == 1) {
-                        openScreens(new String[]{"/uidata/jiuguan.uid", "/uidata/tanchukuang1.uid", "/uidata/tanchu5jixu.uid"},
+                        pushPage(new String[]{"/uidata/jiuguan.uid", "/uidata/tanchukuang1.uid", "/uidata/tanchu5jixu.uid"},
                                 new int[][]{{0, -1}, {3, 4}, {3, 3}}, 1, null);
                         return;
                     }
@@ -11223,38 +11190,38 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         return;
                     }
                     if (actionParams[0] == 3) {
-                        chosenGeneral = activeIndex;
-                        openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
+                        viewedLord = activeIndex;
+                        pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
                                 new int[][]{{0, -1}, {3, 4}}, 1, null);
                         return;
                     }
                     if (actionParams[0] == 4) {
-                        openScreens(new String[]{"/uidata/zhuangbeidian.uid", "/uidata/tanchukuang1.uid",
+                        pushPage(new String[]{"/uidata/zhuangbeidian.uid", "/uidata/tanchukuang1.uid",
                                 "/uidata/tanchu5jixu.uid"}, new int[][]{{0, -1}, {3, 4}, {3, 3}}, 1, null);
                         return;
                     }
                     if (actionParams[0] == 5) {
-                        chosenGeneral = activeIndex;
+                        viewedLord = activeIndex;
                         // Kind 5 gets a fresh actionPlan because its later commands write the
                         // chosen service into element 1 and the army position into element 2.
                         actionPlan = new byte[3];
-                        openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/yiguancaozuo.uid",
+                        pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/yiguancaozuo.uid",
                                 "/uidata/tanchukuang1.uid"}, new int[][]{{0, -1}, {2, -1}, {3, 4}}, 1, null);
                         return;
                     }
                     if (actionParams[0] == 6) {
-                        chosenGeneral = activeIndex;
-                        openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
+                        viewedLord = activeIndex;
+                        pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
                                 new int[][]{{0, -1}, {3, 4}}, 1, null);
                         return;
                     }
                     if (actionParams[0] == 7) {
-                        openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/huidawenti.uid"},
+                        pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/huidawenti.uid"},
                                 new int[][]{{0, -1}, {2, -1}}, 2, null);
                         return;
                     }
                     if (actionParams[0] == 8) {
-                        openScreens(new String[]{"/uidata/jinnang.uid", "/uidata/tanchukuang1.uid", "/uidata/tanchu5jixu.uid"},
+                        pushPage(new String[]{"/uidata/jinnang.uid", "/uidata/tanchukuang1.uid", "/uidata/tanchu5jixu.uid"},
                                 new int[][]{{0, -1}, {3, 4}, {3, 3}}, 1, null);
                         return;
                     }
@@ -11264,7 +11231,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // contribution.
                         adjustedForce = unitStats[activeIndex][22];
                         adjustedGold = unitStats[activeIndex][21];
-                        openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/tiaozheng.uid"},
+                        pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tiaozheng.uid"},
                                 new int[][]{{0, -1}, {2, -1}}, 2, null);
                         return;
                     }
@@ -11273,33 +11240,33 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // The stack collapses to its base screen before map mode 10 starts. The 1
                         // to 6 roll is stored both in diceRoll and in column 20 of the acting row;
                         // for example, a roll of 4 sets unitStats[activeIndex][20] to 4.
-                        screenCount = 1;
-                        switchMapMode((byte) 10);
-                        diceRoll = (byte) Dice.roll(1, 6);
-                        unitStats[activeIndex][20] = diceRoll;
+                        stackDepth = 1;
+                        setAction((byte) 10);
+                        choice = (byte) MathUtil.randomInt(1, 6);
+                        unitStats[activeIndex][20] = choice;
                         return;
                     }
                     // These three commands only change the map mode (2, 5 or 6); the middle one
                     // first aims chosenGeneral at the acting side for the general screens.
                     if (command.equals("\u9526\u56ca")) {
-                        switchMapMode((byte) 2);
+                        setAction((byte) 2);
                         return;
                     }
                     if (command.equals("\u6b66\u5c06")) {
-                        chosenGeneral = activeIndex;
-                        switchMapMode((byte) 5);
+                        viewedLord = activeIndex;
+                        setAction((byte) 5);
                         return;
                     }
                     if (command.equals("\u57ce\u6c60")) {
-                        switchMapMode((byte) 6);
+                        setAction((byte) 6);
                         return;
                     }
                     if (command.equals("\u5730\u56fe")) {
                         // The cursor starts on the acting unit's cell from columns 18 and 19.
                         // cursorCell must be written before findPath, which receives it, and the
                         // returned array replaces pathResult.
-                        cursor = 0;
-                        switchMapMode((byte) 7);
+                        pageIndex = 0;
+                        setAction((byte) 7);
                         cursorCell[0] = (byte) unitStats[activeIndex][18];
                         cursorCell[1] = (byte) unitStats[activeIndex][19];
                         pathResult = pathFinder.findTargetAt(cursorCell, unitStats, npcTable, enemyStats);
@@ -11308,11 +11275,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     if (command.equals("\u7cfb\u7edf")) {
                         // Music is paused only when canvas.music exists. The xitong.uid pair then
                         // opens with screenState() so it can be backed out of.
-                        if (canvas.music != null) {
+                        if (app.music != null) {
                             SoundManager.pauseAll();
                         }
-                        openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/xitong.uid"},
-                                new int[][]{{0, -1}, {2, -1}}, 2, screenState());
+                        pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/xitong.uid"},
+                                new int[][]{{0, -1}, {2, -1}}, 2, collectButtonIds());
                         return;
                     }
                     if (command.equals("\u5b58\u6863")) {
@@ -11320,17 +11287,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // reopens the map pair. Music resumes only at nonzero volume, and event 52
                         // is shown as message kind 5.
                         saving = true;
-                        saveMode(1);
+                        saveGame(1);
                         restore();
                         if (SoundManager.volume != 0) {
                             SoundManager.resumeMusic();
                         }
                         showMessage(GameStrings.eventMessages[52][0], 1);
-                        setMessageKind((byte) 5);
+                        enqueueAction((byte) 5);
                         return;
                     }
                     if (command.equals("\u67e5\u770b\u654c\u57ce")) {
-                        openScreens(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{0, -1}}, 1, screenState());
+                        pushPage(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{0, -1}}, 1, collectButtonIds());
                         return;
                     }
                     if (command.equals("\u5355\u6311")) {
@@ -11340,8 +11307,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         actionKind = 2;
                         turnOrder[0] = activeIndex;
                         if (enemyStats[actionParams[2]][6] == 4 || enemyStats[actionParams[2]][6] == 5) {
-                            openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
-                                    new int[][]{{0, -1}, {3, 4}}, 1, screenState());
+                            pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
+                                    new int[][]{{0, -1}, {3, 4}}, 1, collectButtonIds());
                             return;
                         }
                         // Finds the row 0 to 2 whose column 24 equals the city owner. The last
@@ -11355,21 +11322,21 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // Item 18 applies effect 18, names both factions in the tactic message and
                         // ends the action on map mode -3. With neither item, the fighter-selection
                         // screens open.
-                        if (!deductCost((byte) 13, lastPositions[0])) {
-                            if (deductCost((byte) 18, lastPositions[0])) {
+                        if (!hasSkillInList((byte) 13, lastPositions[0])) {
+                            if (hasSkillInList((byte) 18, lastPositions[0])) {
                                 updateEffect(1, -1, 18, lastPositions[0]);
                                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[lastPositions[0]][24]])
                                         .append(GameStrings.tacticEffectMessages[18][0])
                                         .append(GameStrings.factionNames[unitStats[activeIndex][24]])
                                         .append(GameStrings.tacticEffectMessages[18][1]).toString(), 0);
-                                setMessageKind((byte) 5);
-                                switchMapMode((byte) -3);
+                                enqueueAction((byte) 5);
+                                setAction((byte) -3);
                                 actionCounter = 0;
                                 listIndex = 0;
                                 return;
                             }
-                            openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
-                                    new int[][]{{0, -1}, {3, 4}}, 1, screenState());
+                            pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
+                                    new int[][]{{0, -1}, {3, 4}}, 1, collectButtonIds());
                             return;
                         }
                         // Item 13 applies effect 13 and then applyDamage(true, 100, -1, ...) to
@@ -11380,10 +11347,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 .append(GameStrings.tacticEffectMessages[13][0])
                                 .append(GameStrings.factionNames[unitStats[activeIndex][24]])
                                 .append(GameStrings.tacticEffectMessages[13][1]).toString(), 0);
-                        setMessageKind((byte) 5);
+                        enqueueAction((byte) 5);
                         applyDamage(true, 100, -1, activeIndex);
                         if (actionKind != 16) {
-                            switchMapMode((byte) -3);
+                            setAction((byte) -3);
                             actionCounter = 0;
                             listIndex = 0;
                             return;
@@ -11395,8 +11362,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         turnOrder[0] = activeIndex;
                         actionKind = 1;
                         if (enemyStats[actionParams[2]][6] == 4 || enemyStats[actionParams[2]][6] == 5) {
-                            openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid",
-                                    "/uidata/tiaozheng.uid"}, new int[][]{{0, -1}, {3, 4}, {2, -1}}, 1, screenState());
+                            pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid",
+                                    "/uidata/tiaozheng.uid"}, new int[][]{{0, -1}, {3, 4}, {2, -1}}, 1, collectButtonIds());
                             return;
                         }
                         for (byte faction = 0; faction < 3; faction++) {
@@ -11404,21 +11371,21 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 lastPositions[0] = faction;
                             }
                         }
-                        if (!deductCost((byte) 13, lastPositions[0])) {
-                            if (deductCost((byte) 16, lastPositions[0])) {
+                        if (!hasSkillInList((byte) 13, lastPositions[0])) {
+                            if (hasSkillInList((byte) 16, lastPositions[0])) {
                                 updateEffect(1, -1, 16, lastPositions[0]);
                                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[lastPositions[0]][24]])
                                         .append(GameStrings.tacticEffectMessages[16][0])
                                         .append(GameStrings.factionNames[unitStats[activeIndex][24]])
                                         .append(GameStrings.tacticEffectMessages[16][1]).toString(), 0);
-                                setMessageKind((byte) 5);
-                                switchMapMode((byte) -3);
+                                enqueueAction((byte) 5);
+                                setAction((byte) -3);
                                 actionCounter = 0;
                                 listIndex = 0;
                                 return;
                             }
-                            openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid",
-                                    "/uidata/tiaozheng.uid"}, new int[][]{{0, -1}, {3, 4}, {2, -1}}, 1, screenState());
+                            pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid",
+                                    "/uidata/tiaozheng.uid"}, new int[][]{{0, -1}, {3, 4}, {2, -1}}, 1, collectButtonIds());
                             return;
                         }
                         updateEffect(1, -1, 13, lastPositions[0]);
@@ -11426,10 +11393,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 .append(GameStrings.tacticEffectMessages[13][0])
                                 .append(GameStrings.factionNames[unitStats[activeIndex][24]])
                                 .append(GameStrings.tacticEffectMessages[13][1]).toString(), 0);
-                        setMessageKind((byte) 5);
+                        enqueueAction((byte) 5);
                         applyDamage(true, 100, -1, activeIndex);
                         if (actionKind != 16) {
-                            switchMapMode((byte) -3);
+                            setAction((byte) -3);
                             actionCounter = 0;
                             listIndex = 0;
                             return;
@@ -11440,7 +11407,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // 16.
                         applyDamage(true, 100, -1, activeIndex);
                         if (actionKind != 16) {
-                            switchMapMode((byte) -3);
+                            setAction((byte) -3);
                             actionCounter = 0;
                             listIndex = 0;
                             return;
@@ -11450,22 +11417,22 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             // Sets chosenSkill to the city index and actionKind 0. With actionKind
                             // 0, the person list later opens a popup only for rows inside the
                             // city's list.
-                            chosenSkill = actionParams[2];
+                            selectedCity = actionParams[2];
                             actionKind = 0;
-                            chosenGeneral = activeIndex;
-                            openScreens(new String[]{"/uidata/chakanchengchi.uid", "/uidata/zhujiemian.uid",
+                            viewedLord = activeIndex;
+                            pushPage(new String[]{"/uidata/chakanchengchi.uid", "/uidata/zhujiemian.uid",
                                     "/uidata/chakanwujiangtanchu.uid"}, new int[][]{{0, -1}, {2, -1}, {2, -1}}, 1,
-                                    screenState());
+                                    collectButtonIds());
                             return;
                         }
                         if (command.equals("\u66f4\u6362\u6b66\u5c06")) {
                             // chosenSkill here comes from the city's column 4 rather than
                             // actionParams[2]. actionKind 8 routes later person-list picks to the
                             // move-between-city-and-pool logic.
-                            chosenSkill = (byte) enemyStats[actionParams[2]][4];
+                            selectedCity = (byte) enemyStats[actionParams[2]][4];
                             actionKind = 8;
-                            chosenGeneral = activeIndex;
-                            openScreens(new String[]{"/uidata/chakanwujiang.uid"}, new int[][]{{0, -1}}, 1, screenState());
+                            viewedLord = activeIndex;
+                            pushPage(new String[]{"/uidata/chakanwujiang.uid"}, new int[][]{{0, -1}}, 1, collectButtonIds());
                             return;
                         }
                         if (command.equals("\u8c03\u6574\u91d1\u94b1")) {
@@ -11476,8 +11443,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             adjustCounter = 0;
                             actionKind = 11;
                             adjustedGold = enemyStats[actionParams[2]][9] + unitStats[activeIndex][21];
-                            openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/tiaozheng.uid"},
-                                    new int[][]{{0, -1}, {2, -1}}, 2, screenState());
+                            pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tiaozheng.uid"},
+                                    new int[][]{{0, -1}, {2, -1}}, 2, collectButtonIds());
                             return;
                         }
                         // Works like the previous adjuster, but seeds adjustedForce from the
@@ -11488,8 +11455,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             adjustCounter = 0;
                             actionKind = 12;
                             adjustedForce = enemyStats[actionParams[2]][10] + unitStats[activeIndex][22];
-                            openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/tiaozheng.uid"},
-                                    new int[][]{{0, -1}, {2, -1}}, 2, screenState());
+                            pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/tiaozheng.uid"},
+                                    new int[][]{{0, -1}, {2, -1}}, 2, collectButtonIds());
                             return;
                         }
                         if (command.equals("\u81ea\u57ce\u53d6\u6d88")) {
@@ -11499,7 +11466,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             // in mode -3 otherwise.
                             if (cityGenerals[actionParams[2]].size == 0) {
                                 showMessage(GameStrings.promptDialogues[11][0], 0);
-                                setMessageKind((byte) 11);
+                                enqueueAction((byte) 11);
                                 return;
                             }
                             if (fieldCaptured) {
@@ -11509,44 +11476,44 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         .append(GameStrings.cityNames[enemyStats[actionParams[2]][4]])
                                         .append(GameStrings.eventMessages[24][1]).toString(), 0);
                                 unitStats[activeIndex][30] = 0;
-                                setMessageKind((byte) 12);
+                                enqueueAction((byte) 12);
                                 fieldCaptured = false;
                                 autoCapture = false;
                             }
                             if (actionPending) {
-                                switchMapMode((byte) 0);
+                                setAction((byte) 0);
                             } else {
-                                switchMapMode((byte) -3);
+                                setAction((byte) -3);
                                 actionCounter = 0;
                             }
-                            cursor = 0;
+                            pageIndex = 0;
                             return;
                         }
                         if (command.equals("\u5e2e\u52a9")) {
                             // listIndex takes 5, the value the first prefix-matched list also uses
                             // for bangzhu.uid; the screen is reloaded straight after opening.
                             listIndex = 5;
-                            openScreens(new String[]{"/uidata/bangzhu.uid"}, new int[][]{{1, -1}}, 1, screenState());
-                            reloadScreen("/uidata/bangzhu.uid");
+                            pushPage(new String[]{"/uidata/bangzhu.uid"}, new int[][]{{1, -1}}, 1, collectButtonIds());
+                            populateScreen("/uidata/bangzhu.uid");
                             return;
                         }
                         if (command.equals("\u8bbe\u7f6e")) {
                             // Music is paused only when canvas.music exists, as on the xitong.uid
                             // path.
-                            if (canvas.music != null) {
+                            if (app.music != null) {
                                 SoundManager.pauseAll();
                             }
-                            openScreens(new String[]{"/uidata/shezhi.uid"}, new int[][]{{1, -1}}, 1, screenState());
+                            pushPage(new String[]{"/uidata/shezhi.uid"}, new int[][]{{1, -1}}, 1, collectButtonIds());
                             return;
                         }
                         if (command.equals("\u8fd4\u56de\u4e3b\u83dc\u5355")) {
                             // The battle is ended, stage 1 entered, the board reset and images
                             // reloaded before the fengmian/newload pair opens with no saved state.
-                            endBattle();
+                            clearBattle();
                             enterStage((byte) 1);
-                            resetBoard();
-                            loadImages();
-                            openScreens(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"},
+                            clearMenu();
+                            loadMenuImages();
+                            pushPage(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"},
                                     new int[][]{{0, -1}, {2, -1}}, 1, null);
                             return;
                         }
@@ -11575,8 +11542,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             for (int row = 0; row < baseFlags.length; row++) {
                                 gateSnapshot[row] = baseFlags[row];
                             }
-                            loadRequested = true;
-                            resetBoard();
+                            awaitingResult = true;
+                            clearMenu();
                             enterStage((byte) 2);
                             return;
                         }
@@ -11591,11 +11558,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         .append(GameStrings.promptDialogues[5][1])
                                         .append(GameStrings.generalNames[armies[activeIndex].get((int) actionPlan[2])[0]])
                                         .append(GameStrings.promptDialogues[5][2]).toString(), 1);
-                                reloadScreen("/uidata/tanchukuang1.uid");
+                                populateScreen("/uidata/tanchukuang1.uid");
                                 actionPlan[1] = 2;
                                 // screenCount++ reveals the price popup above the current list, so
                                 // the popup must already sit at that stack position.
-                                screenCount++;
+                                stackDepth++;
                                 return;
                             }
                         } else if (command.equals("\u56de\u590d\u4f53\u529b")) {
@@ -11604,9 +11571,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         .append(GameStrings.promptDialogues[3][1])
                                         .append(GameStrings.generalNames[armies[activeIndex].get((int) actionPlan[2])[0]])
                                         .append(GameStrings.promptDialogues[3][2]).toString(), 1);
-                                reloadScreen("/uidata/tanchukuang1.uid");
+                                populateScreen("/uidata/tanchukuang1.uid");
                                 actionPlan[1] = 0;
-                                screenCount++;
+                                stackDepth++;
                                 return;
                             }
                         } else if (command.equals("\u589e\u52a0\u4f53\u529b\u4e0a\u9650")) {
@@ -11615,23 +11582,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         .append(GameStrings.promptDialogues[4][1])
                                         .append(GameStrings.generalNames[armies[activeIndex].get((int) actionPlan[2])[0]])
                                         .append(GameStrings.promptDialogues[4][2]).toString(), 1);
-                                reloadScreen("/uidata/tanchukuang1.uid");
+                                populateScreen("/uidata/tanchukuang1.uid");
                                 actionPlan[1] = 1;
-                                screenCount++;
+                                stackDepth++;
                                 return;
                             }
                         } else {
                             if (command.equals("\u533b\u9986\u53d6\u6d88")) {
                                 // Pops one screen and keeps everything else; actionPlan stays as
                                 // set.
-                                screenCount--;
+                                stackDepth--;
                                 return;
                             }
                             if (command.equals("\u66f4\u6362\u6b66\u5668LSOFT")) {
                                 // Opens the bag with its popup, passing screenState() so it can be
                                 // backed out of.
-                                openScreens(new String[]{"/uidata/zhuangbeibaoguo.uid", "/uidata/tanchukuang1.uid"},
-                                        new int[][]{{1, -1}, {2, -1}}, 1, screenState());
+                                pushPage(new String[]{"/uidata/zhuangbeibaoguo.uid", "/uidata/tanchukuang1.uid"},
+                                        new int[][]{{1, -1}, {2, -1}}, 1, collectButtonIds());
                                 return;
                             }
                             if (command.equals("\u786e\u5b9a")) {
@@ -11640,7 +11607,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 // path that does not return falls out to the end of the method.
                                 setActionTarget((byte) 0);
                                 if (stage == 3) {
-                                    openScreens(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
+                                    pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
                                     return;
                                 }
                                 if (stage == -2) {
@@ -11657,8 +11624,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     // empties the stack and enters stage -5. Any other message,
                                     // such as prompt 15 after new found slot 0 taken, rebuilds the
                                     // tables and saves. Unlike new, it does not call initNewGame.
-                                    if (message.substring(0, 5).equals("\u786e\u5b9a\u8981\u9000\u51fa")) {
-                                        screenCount = 0;
+                                    if (currentDialog.substring(0, 5).equals("\u786e\u5b9a\u8981\u9000\u51fa")) {
+                                        stackDepth = 0;
                                         enterStage((byte) -5);
                                         return;
                                     }
@@ -11684,10 +11651,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     for (int row = 0; row < baseFlags.length; row++) {
                                         gateSnapshot[row] = baseFlags[row];
                                     }
-                                    if (gameType == 0) {
-                                        saveMode(0);
-                                    } else if (gameType == 1) {
-                                        saveState(1);
+                                    if (battleType == 0) {
+                                        saveGame(0);
+                                    } else if (battleType == 1) {
+                                        saveProgress(1);
                                     }
                                     enterStage((byte) 2);
                                     return;
@@ -11697,20 +11664,20 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     // ends the fight early. Only gameType 0 with actionType 1
                                     // settles anything; the card of whichever turnOrder side is
                                     // acting has its column 24 incremented.
-                                    if (message.substring(0, 4).equals("\u60a8\u786e\u5b9a\u8981")) {
-                                        if (gameType == 0 && actionType == 1) {
-                                            battle.counter = 0;
+                                    if (currentDialog.substring(0, 4).equals("\u60a8\u786e\u5b9a\u8981")) {
+                                        if (battleType == 0 && actionType == 1) {
+                                            battle.effectTimer = 0;
                                             isFirstTurn = false;
-                                            battle.running = false;
-                                            screenCount = 0;
-                                            if (gameType == 0) {
+                                            battle.humanTurn = false;
+                                            stackDepth = 0;
+                                            if (battleType == 0) {
                                                 if (turnOrder[0] == activeIndex) {
                                                     cardStats[unitStats[turnOrder[0]][27]][24]++;
                                                 } else if (turnOrder[1] == activeIndex) {
                                                     cardStats[unitStats[turnOrder[1]][27]][24]++;
                                                 }
                                                 if (actionType == 1) {
-                                                    screenCount = 0;
+                                                    stackDepth = 0;
                                                     // When not busy, the attacker loses the troops it
                                                     // committed minus the survivors, and the city keeps
                                                     // the survivors. For example, column 29 at 500 with
@@ -11718,11 +11685,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     // the city's column 10 to 320.
                                                     if (!isBusy) {
                                                         unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29]
-                                                                - battle.remainingTroops;
-                                                        enemyStats[actionParams[2]][10] = battle.remainingTroops;
+                                                                - battle.playerFunds;
+                                                        enemyStats[actionParams[2]][10] = battle.playerFunds;
                                                         applyDamage(true, 200, 1, turnOrder[0]);
                                                         if (actionKind != 16) {
-                                                            switchMapMode((byte) -3);
+                                                            setAction((byte) -3);
                                                         }
                                                     }
                                                     enterStage((byte) 22);
@@ -11734,14 +11701,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     // Phase -6 answered here passes the turn to the attacker:
                                     // phase -4, attacker active, defender inactive, skill slot 0
                                     // back to its default, and one screen left.
-                                    if (BattleView.phase == -6) {
-                                        BattleView.phase = -4;
-                                        battle.attacker.active = true;
-                                        battle.defender.active = false;
-                                        battle.skills[0] = battle.defaultSkills[0];
+                                    if (BattleView.turnMode == -6) {
+                                        BattleView.turnMode = -4;
+                                        battle.playerBoard.openingSkill = true;
+                                        battle.opponentBoard.openingSkill = false;
+                                        battle.leftChoiceIds[0] = battle.actionTileIds[0];
                                         setActionTarget((byte) 0);
                                         restore();
-                                        screenCount = 1;
+                                        stackDepth = 1;
                                         return;
                                     }
                                 } else {
@@ -11760,14 +11727,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     // screenCodes[1] == -1 opens the general view for the acting
                                     // side and moves to stage 19, where the next such command
                                     // records the bracket choice.
-                                    if (screenCodes[1] == -1) {
-                                        chosenGeneral = activeIndex;
-                                        openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
+                                    if (stateCodes[1] == -1) {
+                                        viewedLord = activeIndex;
+                                        pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid"},
                                                 new int[][]{{0, -1}, {3, 4}}, 1, null);
                                         enterStage((byte) 19);
                                         return;
                                     }
-                                    if (screenCodes[1] == 3) {
+                                    if (stateCodes[1] == 3) {
                                         // With a pending city, the side absorbs the city's columns
                                         // 9 and 10 into its columns 21 and 22. The city is then
                                         // emptied and set to owner 0 before its sprite refreshes.
@@ -11780,11 +11747,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             enemyStats[actionParams[2]][10] = 0;
                                             enemyStats[actionParams[2]][6] = 0;
                                             setupUnitSprite((int) actionParams[2]);
-                                            switchMapMode((byte) 0);
+                                            setAction((byte) 0);
                                             actionPending = false;
                                             return;
                                         }
-                                    } else if (screenCodes[1] == 13) {
+                                    } else if (stateCodes[1] == 13) {
                                         if (actionParams[0] == 1) {
                                             // A row already marked -1 is ignored. The price is
                                             // column 10 when the hirer's faction equals the
@@ -11800,9 +11767,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 // A failed spend shows event 0 on the third stack
                                                 // entry, with autoClose off, and hires nothing.
                                                 if (!spend(activeIndex, cost, false)) {
-                                                    screenCount = 3;
+                                                    stackDepth = 3;
                                                     showMessage(GameStrings.eventMessages[0][0], 1);
-                                                    reloadScreen("/uidata/tanchu5jixu.uid");
+                                                    populateScreen("/uidata/tanchu5jixu.uid");
                                                     autoClose = false;
                                                     return;
                                                 }
@@ -11811,22 +11778,22 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                         .append(GameStrings.eventMessages[1][0])
                                                         .append(GameStrings.factionNames[unitStats[activeUnit][24]])
                                                         .append(GameStrings.eventMessages[1][1]).toString(), 0);
-                                                setMessageKind((byte) 5);
+                                                enqueueAction((byte) 5);
                                                 showMessage(new StringBuffer()
                                                         .append(GameStrings.generalNames[candidateList.get(candidateIds[listIndex])[0]])
                                                         .append(GameStrings.eventMessages[44][0]).toString(), 0);
-                                                setMessageKind((byte) 5);
+                                                enqueueAction((byte) 5);
                                                 // The hire is recorded in four places that must
                                                 // agree: the army list, the idle pool, column 8 of
                                                 // the card set to the hirer's faction, and
                                                 // candidateList with its row marked -1.
                                                 armies[activeUnit].add(candidateList.get(candidateIds[listIndex])[0]);
-                                                idleGenerals[activeUnit].add(candidateList.get(candidateIds[listIndex])[0]);
+                                                groupC[activeUnit].add(candidateList.get(candidateIds[listIndex])[0]);
                                                 cardStats[candidateList.get(candidateIds[listIndex])[0]][8] = (short) unitStats[activeUnit][24];
-                                                showEventDialog(new int[]{candidateList.get(candidateIds[listIndex])[0]});
+                                                unlockLadderEntries(new int[]{candidateList.get(candidateIds[listIndex])[0]});
                                                 candidateList.removeAt(candidateIds[listIndex]);
                                                 candidateIds[listIndex] = -1;
-                                                switchMapMode((byte) -3);
+                                                setAction((byte) -3);
                                                 actionCounter = 0;
                                             }
                                         } else {
@@ -11841,7 +11808,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 // roll of 3 becomes 2.
                                                 if (cardStats[armies[activeUnit].get((int) listIndex)[0]][13] == 1
                                                         && spend(activeIndex, 200, false)) {
-                                                    int gain = Dice.roll(1, 3);
+                                                    int gain = MathUtil.randomInt(1, 3);
                                                     if (cardStats[armies[activeUnit].get((int) listIndex)[0]][1] + gain
                                                             >= cardStats[armies[activeUnit].get((int) listIndex)[0]][4]) {
                                                         gain = cardStats[armies[activeUnit].get((int) listIndex)[0]][4]
@@ -11857,7 +11824,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 .append(GameStrings.generalNames[armies[activeUnit].get((int) listIndex)[0]])
                                                                 .append(GameStrings.eventMessages[3][0]).toString(), 0);
                                                         battleEnded = true;
-                                                        setMessageKind((byte) 8);
+                                                        enqueueAction((byte) 8);
                                                         spend(activeIndex, 200, true);
                                                     } else {
                                                         showMessage(new StringBuffer()
@@ -11867,7 +11834,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 .append(GameStrings.eventMessages[2][1])
                                                                 .append(cardStats[armies[activeUnit].get((int) listIndex)[0]][1] + gain)
                                                                 .append(GameStrings.eventMessages[2][2]).toString(), 0);
-                                                        setMessageKind((byte) 5);
+                                                        enqueueAction((byte) 5);
                                                     }
                                                     // Column 17 moves with column 1, so it stays equal
                                                     // to column 1 plus the item bonus in column 14.
@@ -11889,7 +11856,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                             // to the buyer's faction. The equip branch later
                                                             // relies on this item being the last bag entry.
                                                             equipItems[shopSlot] = -1;
-                                                            removeSlot(equipItems, shopSlot);
+                                                            removeAt(equipItems, shopSlot);
                                                             bagsByTeam[activeUnit].add(listIndex);
                                                             boardStats[listIndex][6] = (short) unitStats[activeUnit][24];
                                                             bags[activeUnit].add(listIndex);
@@ -11899,9 +11866,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                     break;
                                                                 }
                                                             }
-                                                            screenCount--;
-                                                            reloadScreen("/uidata/tanchukuang1.uid");
-                                                            reloadScreen("/uidata/zhuangbeidian.uid");
+                                                            stackDepth--;
+                                                            populateScreen("/uidata/tanchukuang1.uid");
+                                                            populateScreen("/uidata/zhuangbeidian.uid");
                                                             return;
                                                         }
                                                         return;
@@ -11915,10 +11882,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     // in state 1 this command returns at once.
                                                     if (mode == 2) {
                                                         mode = 1;
-                                                        screenCount = 1;
-                                                        openScreens(new String[]{"/uidata/wujiangzhuangbei.uid",
+                                                        stackDepth = 1;
+                                                        pushPage(new String[]{"/uidata/wujiangzhuangbei.uid",
                                                                 "/uidata/tanchu5jixu.uid"},
-                                                                new int[][]{{0, -1}, {3, 3}}, 1, screenState());
+                                                                new int[][]{{0, -1}, {3, 3}}, 1, collectButtonIds());
                                                         return;
                                                     }
                                                 }
@@ -11936,7 +11903,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                             showMessage(new StringBuffer()
                                                                     .append(GameStrings.generalNames[armies[activeUnit].get((int) actionPlan[2])[0]])
                                                                     .append(GameStrings.eventMessages[5][0]).toString(), 1);
-                                                            reloadScreen("/uidata/tanchu5jixu.uid");
+                                                            populateScreen("/uidata/tanchu5jixu.uid");
                                                         }
                                                         break;
                                                     case 1:
@@ -11945,7 +11912,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                             // column 6: with 95 and a cap of 100, a gain of 10
                                                             // becomes 5. At the cap the gain is 0 and event 8 is
                                                             // shown first, then the before and after message.
-                                                            int gain = Dice.roll(10, 10);
+                                                            int gain = MathUtil.randomInt(10, 10);
                                                             short before = cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3];
                                                             if (cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] + gain
                                                                     > cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][6]) {
@@ -11959,7 +11926,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                         .append(GameStrings.generalNames[armies[activeUnit].get((int) actionPlan[2])[0]])
                                                                         .append(GameStrings.eventMessages[8][0]).toString(), 0);
                                                                 battleEnded = true;
-                                                                setMessageKind((byte) 8);
+                                                                enqueueAction((byte) 8);
                                                                 spend(activeIndex, 200, true);
                                                             }
                                                             cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] += gain;
@@ -11969,7 +11936,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                     .append(GameStrings.eventMessages[6][1])
                                                                     .append(cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3])
                                                                     .append(GameStrings.eventMessages[6][2]).toString(), 1);
-                                                            reloadScreen("/uidata/tanchu5jixu.uid");
+                                                            populateScreen("/uidata/tanchu5jixu.uid");
                                                         }
                                                         break;
                                                     case 2:
@@ -11980,7 +11947,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                             showMessage(new StringBuffer()
                                                                     .append(GameStrings.generalNames[armies[activeUnit].get((int) actionPlan[2])[0]])
                                                                     .append(GameStrings.eventMessages[7][0]).toString(), 1);
-                                                            reloadScreen("/uidata/tanchu5jixu.uid");
+                                                            populateScreen("/uidata/tanchu5jixu.uid");
                                                         }
                                                         break;
                                                     default:
@@ -11990,7 +11957,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 // message kind 5. With battleEnded set, control
                                                 // falls to the end of the method.
                                                 if (!battleEnded) {
-                                                    setMessageKind((byte) 5);
+                                                    enqueueAction((byte) 5);
                                                     return;
                                                 }
                                             } else if (actionParams[0] == 6) {
@@ -12000,7 +11967,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 // gain into zero.
                                                 if (cardStats[armies[activeUnit].get((int) listIndex)[0]][13] == 1
                                                         && spend(activeIndex, 200, false)) {
-                                                    int gain = Dice.roll(1, 3);
+                                                    int gain = MathUtil.randomInt(1, 3);
                                                     if (cardStats[armies[activeUnit].get((int) listIndex)[0]][2]
                                                             == cardStats[armies[activeUnit].get((int) listIndex)[0]][5]) {
                                                         gain = 0;
@@ -12008,7 +11975,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 .append(GameStrings.generalNames[armies[activeUnit].get((int) listIndex)[0]])
                                                                 .append(GameStrings.eventMessages[10][0]).toString(), 0);
                                                         battleEnded = true;
-                                                        setMessageKind((byte) 8);
+                                                        enqueueAction((byte) 8);
                                                         spend(activeIndex, 200, true);
                                                     } else {
                                                         showMessage(new StringBuffer()
@@ -12018,7 +11985,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 .append(GameStrings.eventMessages[9][1])
                                                                 .append(cardStats[armies[activeUnit].get((int) listIndex)[0]][2] + gain)
                                                                 .append(GameStrings.eventMessages[9][2]).toString(), 0);
-                                                        setMessageKind((byte) 5);
+                                                        enqueueAction((byte) 5);
                                                     }
                                                     // Column 18 moves with column 2, so it stays equal
                                                     // to column 2 plus the bonus in column 15.
@@ -12036,17 +12003,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     // goes into effectSlots, the row becomes -1, and the
                                                     // result popup stays open with autoClose off.
                                                     if (bagIndices[listIndex] != -1
-                                                            && spend(activeIndex, strategyTable[bagIndices[listIndex]][3], false)) {
+                                                            && spend(activeIndex, cardCosts[bagIndices[listIndex]][3], false)) {
                                                         effectSlots[activeUnit].add(bagIndices[listIndex]);
-                                                        screenCount++;
+                                                        stackDepth++;
                                                         autoClose = false;
                                                         showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeIndex][24]])
                                                                 .append(GameStrings.eventMessages[12][0])
-                                                                .append(GameStrings.strategyNames[strategyTable[bagIndices[listIndex]][0]])
+                                                                .append(GameStrings.tacticNames[cardCosts[bagIndices[listIndex]][0]])
                                                                 .append(GameStrings.eventMessages[12][1]).toString(), 1);
                                                         bagIndices[listIndex] = -1;
-                                                        reloadScreen("/uidata/tanchu5jixu.uid");
-                                                        reloadScreen("/uidata/jinnang.uid");
+                                                        populateScreen("/uidata/tanchu5jixu.uid");
+                                                        populateScreen("/uidata/jinnang.uid");
                                                         return;
                                                     }
                                                 } else {
@@ -12060,15 +12027,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                         // matching effect. Any other value not 15 enters
                                                         // stage 15.
                                                         if (isBusy) {
-                                                            chosenGeneral = activeIndex;
+                                                            viewedLord = activeIndex;
                                                             if (actionKind == 13) {
                                                                 updateEffect(1, -1, 18, activeIndex);
                                                                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeIndex][24]])
                                                                         .append(GameStrings.tacticEffectMessages[18][0])
                                                                         .append(GameStrings.factionNames[unitStats[activeUnit][24]])
                                                                         .append(GameStrings.tacticEffectMessages[18][1]).toString(), 0);
-                                                                setMessageKind((byte) 5);
-                                                                switchMapMode((byte) -3);
+                                                                enqueueAction((byte) 5);
+                                                                setAction((byte) -3);
                                                                 actionCounter = 0;
                                                                 return;
                                                             }
@@ -12078,8 +12045,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                         .append(GameStrings.tacticEffectMessages[16][0])
                                                                         .append(GameStrings.factionNames[unitStats[activeUnit][24]])
                                                                         .append(GameStrings.tacticEffectMessages[16][1]).toString(), 0);
-                                                                setMessageKind((byte) 5);
-                                                                switchMapMode((byte) -3);
+                                                                enqueueAction((byte) 5);
+                                                                setAction((byte) -3);
                                                                 actionCounter = 0;
                                                                 return;
                                                             }
@@ -12095,10 +12062,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                     .append(GameStrings.tacticEffectMessages[13][0])
                                                                     .append(GameStrings.factionNames[unitStats[activeUnit][24]])
                                                                     .append(GameStrings.tacticEffectMessages[13][1]).toString(), 0);
-                                                            setMessageKind((byte) 5);
+                                                            enqueueAction((byte) 5);
                                                             applyDamage(true, 100, -1, activeUnit);
                                                             if (actionKind != 16) {
-                                                                switchMapMode((byte) -3);
+                                                                setAction((byte) -3);
                                                                 actionCounter = 0;
                                                                 return;
                                                             }
@@ -12111,10 +12078,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 unitStats[activeIndex][22] += enemyStats[actionParams[2]][10];
                                                                 enemyStats[actionParams[2]][9] = 0;
                                                                 enemyStats[actionParams[2]][10] = 0;
-                                                                cursor = 0;
+                                                                pageIndex = 0;
                                                                 enemyStats[actionParams[2]][6] = 0;
                                                                 setupUnitSprite((int) actionParams[2]);
-                                                                switchMapMode((byte) 0);
+                                                                setAction((byte) 0);
                                                                 actionPending = false;
                                                                 return;
                                                             }
@@ -12129,7 +12096,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 enemyStats[actionParams[2]][6] = 0;
                                                                 setupUnitSprite((int) actionParams[2]);
                                                                 setActionTarget((byte) 0);
-                                                                switchMapMode((byte) -3);
+                                                                setAction((byte) -3);
                                                                 actionCounter = 0;
                                                                 return;
                                                             }
@@ -12139,7 +12106,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 // the city's column 8.
                                                                 if (actionKind == 3 || actionKind == 13 || actionKind == 14
                                                                         || actionKind == 15 || actionKind == 16) {
-                                                                    chosenGeneral = activeIndex;
+                                                                    viewedLord = activeIndex;
                                                                     setActionTarget((byte) 0);
                                                                     if (actionKind == 16) {
                                                                         updateEffect(1, -1, 12, activeIndex);
@@ -12147,9 +12114,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                                 .append(GameStrings.tacticEffectMessages[12][0])
                                                                                 .append(enemyStats[actionParams[2]][8])
                                                                                 .append(GameStrings.tacticEffectMessages[12][1]).toString(), 0);
-                                                                        setMessageKind((byte) 5);
+                                                                        enqueueAction((byte) 5);
                                                                     }
-                                                                    switchMapMode((byte) -3);
+                                                                    setAction((byte) -3);
                                                                     actionCounter = 0;
                                                                     return;
                                                                 }
@@ -12170,9 +12137,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 if (actionKind == 1) {
                                                                     actionType = 1;
                                                                     actionKind = 10;
-                                                                    screenCount = 3;
+                                                                    stackDepth = 3;
                                                                     autoClose = false;
-                                                                    reloadScreen("/uidata/tiaozheng.uid");
+                                                                    populateScreen("/uidata/tiaozheng.uid");
                                                                     return;
                                                                 }
                                                             }
@@ -12185,8 +12152,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                         // starts stage 15.
                                                         if (confirmStage == 0) {
                                                             setActionTarget((byte) 0);
-                                                            chosenGeneral = activeIndex;
-                                                            openScreens(new String[]{"/uidata/chakanwujiang.uid",
+                                                            viewedLord = activeIndex;
+                                                            pushPage(new String[]{"/uidata/chakanwujiang.uid",
                                                                     "/uidata/tanchukuang1.uid"},
                                                                     new int[][]{{0, -1}, {3, 4}}, 1, null);
                                                             confirmStage = 1;
@@ -12242,7 +12209,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 // Message kind 17 with resumeAfterMessage set means
                                                 // the next continue-style soft key enters stage 15
                                                 // after this announcement.
-                                                setMessageKind((byte) 17);
+                                                enqueueAction((byte) 17);
                                                 resumeAfterMessage = true;
                                                 return;
                                             }
@@ -12259,7 +12226,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 } else if (enemyStats[actionParams[2]][6] != unitStats[activeUnit][24]) {
                                                     actionKind = -1;
                                                 }
-                                                reloadScreen("/uidata/chengneicaozuo.uid");
+                                                populateScreen("/uidata/chengneicaozuo.uid");
                                                 return;
                                             }
                                             if (actionKind == 12) {
@@ -12271,7 +12238,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 } else if (enemyStats[actionParams[2]][6] != unitStats[activeUnit][24]) {
                                                     actionKind = -1;
                                                 }
-                                                reloadScreen("/uidata/chengneicaozuo.uid");
+                                                populateScreen("/uidata/chengneicaozuo.uid");
                                                 return;
                                             }
                                             return;
@@ -12279,8 +12246,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // Kind 9 pops the adjuster and ends the action on map mode
                                         // -3.
                                         if (actionParams[0] == 9) {
-                                            screenCount--;
-                                            switchMapMode((byte) -3);
+                                            stackDepth--;
+                                            setAction((byte) -3);
                                             actionCounter = 0;
                                             return;
                                         }
@@ -12365,13 +12332,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             return;
                                         }
                                         if (actionTable[2][ownSlot] == 0) {
-                                            startDuel(ownSlot, (byte) 0);
+                                            adjustHandCounts(ownSlot, (byte) 0);
                                             actionTable[2][ownSlot]++;
                                             enterStage((byte) 20);
                                             return;
                                         }
                                         if (actionTable[2][ownSlot] == 1) {
-                                            startDuel(ownSlot, (byte) 1);
+                                            adjustHandCounts(ownSlot, (byte) 1);
                                             actionTable[2][ownSlot]++;
                                             enterStage((byte) 20);
                                             return;
@@ -12380,7 +12347,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // and levelUp for the general recorded in row 1.
                                         if (actionTable[2][ownSlot] == 2) {
                                             enterStage((byte) 22);
-                                            switchMapMode((byte) 0);
+                                            setAction((byte) 0);
                                             levelUp(actionTable[1][ownSlot]);
                                         }
                                         return;
@@ -12388,8 +12355,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     if (command.equals("\u5de6\u6148LSOFT")) {
                                         // Reveals the next loaded screen and reloads
                                         // nianzhongzongjie.uid on it.
-                                        screenCount++;
-                                        reloadScreen("/uidata/nianzhongzongjie.uid");
+                                        stackDepth++;
+                                        populateScreen("/uidata/nianzhongzongjie.uid");
                                         return;
                                     }
                                     if (command.equals("\u5e74\u7edfLSOFT")) {
@@ -12399,27 +12366,27 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // popped and zuocishuohua.uid reloads. For example, 18
                                         // ints give 3 pages, and reaching page 3 enters stage 8
                                         // and opens zhujiemian.uid.
-                                        if (summaryPage > 2) {
-                                            summaryPage++;
-                                            if (summaryPage > summaryData.length / 6) {
-                                                summaryPage = (byte) (summaryData.length / 6);
+                                        if (cursor > 2) {
+                                            cursor++;
+                                            if (cursor > sortBuffer.length / 6) {
+                                                cursor = (byte) (sortBuffer.length / 6);
                                             }
-                                            if (summaryPage != summaryData.length / 6) {
-                                                reloadScreen("/uidata/nianzhongzongjie.uid");
+                                            if (cursor != sortBuffer.length / 6) {
+                                                populateScreen("/uidata/nianzhongzongjie.uid");
                                             }
                                         } else {
-                                            summaryPage++;
-                                            if (summaryPage > summaryData.length / 6) {
-                                                summaryPage = (byte) (summaryData.length / 6);
+                                            cursor++;
+                                            if (cursor > sortBuffer.length / 6) {
+                                                cursor = (byte) (sortBuffer.length / 6);
                                             }
-                                            if (summaryPage != summaryData.length / 6) {
-                                                screenCount--;
-                                                reloadScreen("/uidata/zuocishuohua.uid");
+                                            if (cursor != sortBuffer.length / 6) {
+                                                stackDepth--;
+                                                populateScreen("/uidata/zuocishuohua.uid");
                                             }
                                         }
-                                        if (summaryPage == summaryData.length / 6) {
+                                        if (cursor == sortBuffer.length / 6) {
                                             enterStage((byte) 8);
-                                            openScreens(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
+                                            pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
                                             return;
                                         }
                                         return;
@@ -12427,8 +12394,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     if (command.equals("\u5973\u4ebaLSOFT")) {
                                         // The stack is emptied before animation 0 plays, stage -1
                                         // starts and sound 28 sounds.
-                                        screenCount = 0;
-                                        playAnimation(effectFrames, 0, 120, 160);
+                                        stackDepth = 0;
+                                        setFrameRange(animFrames, 0, 120, 160);
                                         enterStage((byte) -1);
                                         SoundManager.playSound(28);
                                         return;
@@ -12438,7 +12405,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // otherwise it does nothing.
                                         if (SoundManager.volume == 0) {
                                             showMessage(GameStrings.promptDialogues[20][0], 0);
-                                            setMessageKind((byte) 22);
+                                            enqueueAction((byte) 22);
                                             return;
                                         }
                                         return;
@@ -12448,9 +12415,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // with prompt 18 as message kind 1, and clears battleEnded
                                         // first.
                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[18][0])
-                                                .append(GameStrings.generalNames[generalOrder[generalChoice]])
+                                                .append(GameStrings.generalNames[displayOrder[generalChoice]])
                                                 .append(GameStrings.promptDialogues[18][1]).toString(), 0);
-                                        setMessageKind((byte) 1);
+                                        enqueueAction((byte) 1);
                                         battleEnded = false;
                                         return;
                                     }
@@ -12458,7 +12425,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // The first value of the current arena triple decides who
                                         // acts first: 41 or 42 makes isFirstTurn false, and any
                                         // other value makes it true.
-                                        if (arenaRounds[arenaRound * 3] != 41 && arenaRounds[arenaRound * 3] != 42) {
+                                        if (heroIds[bet * 3] != 41 && heroIds[bet * 3] != 42) {
                                             isFirstTurn = true;
                                         } else {
                                             isFirstTurn = false;
@@ -12472,25 +12439,25 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // opens only for a city of the acting faction. Elsewhere
                                         // it opens only when the listed general's column 8 is that
                                         // faction.
-                                        if (screenCodes[1] == 13 && actionParams[0] == 10 || screenCodes[1] == 9 || screenCodes[1] == 6) {
-                                            if (enemyStats[chosenSkill][6] == unitStats[activeIndex][24]) {
-                                                openScreens(new String[]{"/uidata/zhuangbeibaoguo.uid"}, new int[][]{{0, -1}}, 1,
-                                                        screenState());
+                                        if (stateCodes[1] == 13 && actionParams[0] == 10 || stateCodes[1] == 9 || stateCodes[1] == 6) {
+                                            if (enemyStats[selectedCity][6] == unitStats[activeIndex][24]) {
+                                                pushPage(new String[]{"/uidata/zhuangbeibaoguo.uid"}, new int[][]{{0, -1}}, 1,
+                                                        collectButtonIds());
                                                 return;
                                             }
                                             return;
                                         }
-                                        if (cardStats[armies[chosenGeneral].get((int) listIndex)[0]][8] == unitStats[activeIndex][24]) {
-                                            openScreens(new String[]{"/uidata/zhuangbeibaoguo.uid"}, new int[][]{{0, -1}}, 1,
-                                                    screenState());
+                                        if (cardStats[armies[viewedLord].get((int) listIndex)[0]][8] == unitStats[activeIndex][24]) {
+                                            pushPage(new String[]{"/uidata/zhuangbeibaoguo.uid"}, new int[][]{{0, -1}}, 1,
+                                                    collectButtonIds());
                                             return;
                                         }
                                         return;
                                     }
                                     if (command.equals("\u7ee7\u7eedLSOFT")) {
                                         // cursor returns to 0 when biwudahuijieguo.uid is on top.
-                                        if (screenCount > 0 && screenPaths[screenCount - 1].equals("/uidata/biwudahuijieguo.uid")) {
-                                            cursor = 0;
+                                        if (stackDepth > 0 && pageStack[stackDepth - 1].equals("/uidata/biwudahuijieguo.uid")) {
+                                            pageIndex = 0;
                                         }
                                         setActionTarget((byte) 0);
                                         // After a finished battle in stage 18, battleKind 6 goes
@@ -12500,46 +12467,46 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // popped while more than one remain.
                                         if (battleEnded) {
                                             if (stage == 18) {
-                                                if (BattleView.battleKind == 6) {
-                                                    loadHighScores();
-                                                    openScreens(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1,
+                                                if (BattleView.state == 6) {
+                                                    loadScores();
+                                                    pushPage(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1,
                                                             null);
-                                                    loadImages();
+                                                    loadMenuImages();
                                                     enterStage((byte) 1);
-                                                    saveState(1);
-                                                } else if (BattleView.battleKind == 4) {
+                                                    saveProgress(1);
+                                                } else if (BattleView.state == 4) {
                                                     // The arena ends once arenaRound passes
                                                     // (arenaRounds.length - 1) / 3. For example, 24
                                                     // values give 7, so round 8 ends it. Otherwise the
                                                     // next duel pairs arenaPlayer with the round's
                                                     // second value and saves through saveState(0).
-                                                    if (arenaRound > (arenaRounds.length - 1) / 3) {
+                                                    if (bet > (heroIds.length - 1) / 3) {
                                                         if (battle != null) {
-                                                            endBattle();
+                                                            clearBattle();
                                                         }
-                                                        arenaRound = 0;
-                                                        cursor = 0;
+                                                        bet = 0;
+                                                        pageIndex = 0;
                                                         battleEnded = false;
-                                                        resetBoard();
-                                                        loadImages();
-                                                        openScreens(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}},
+                                                        clearMenu();
+                                                        loadMenuImages();
+                                                        pushPage(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}},
                                                                 1, null);
                                                         enterStage((byte) 1);
-                                                        saveState(1);
+                                                        saveProgress(1);
                                                         return;
                                                     }
-                                                    duelPair[0] = (short) arenaPlayer;
-                                                    duelPair[1] = arenaRounds[arenaRound * 3 + 1];
-                                                    saveState(0);
-                                                    openScreens(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}},
+                                                    duelTemp[0] = (short) arenaPlayer;
+                                                    duelTemp[1] = heroIds[bet * 3 + 1];
+                                                    saveProgress(0);
+                                                    pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}},
                                                             1, null);
                                                 } else {
                                                     restore();
                                                 }
                                             } else {
                                                 restore();
-                                                if (screenCount > 1) {
-                                                    screenCount--;
+                                                if (stackDepth > 1) {
+                                                    stackDepth--;
                                                 }
                                             }
                                             battleEnded = false;
@@ -12556,18 +12523,18 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // Stage 5 calls restore(). A pending save reopens the map
                                         // pair. Otherwise one screen is popped.
                                         if (stage == 21) {
-                                            prepareSummary(6);
-                                            openScreens(new String[]{"/uidata/zuocishuohua.uid", "/uidata/nianzhongzongjie.uid"},
-                                                    new int[][]{{0, -1}, {2, -1}}, 1, screenState());
+                                            rankSlots(6);
+                                            pushPage(new String[]{"/uidata/zuocishuohua.uid", "/uidata/nianzhongzongjie.uid"},
+                                                    new int[][]{{0, -1}, {2, -1}}, 1, collectButtonIds());
                                         } else if (stage == 5) {
                                             restore();
                                         } else if (saving) {
-                                            cursor = 0;
-                                            openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"},
+                                            pageIndex = 0;
+                                            pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"},
                                                     new int[][]{{0, -1}, {3, 0}}, 2, null);
                                             saving = false;
                                         } else {
-                                            screenCount--;
+                                            stackDepth--;
                                         }
                                         if (pendingMove) {
                                             // Unless moveBlocked is set, a pending move rolls 1 to
@@ -12575,56 +12542,56 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // PathFinder.moveSprite with fixed arguments. The
                                             // pending flag is cleared either way.
                                             if (!moveBlocked) {
-                                                switchMapMode((byte) 10);
-                                                diceRoll = (byte) Dice.roll(1, 6);
-                                                unitStats[activeUnit][20] = diceRoll;
+                                                setAction((byte) 10);
+                                                choice = (byte) MathUtil.randomInt(1, 6);
+                                                unitStats[activeUnit][20] = choice;
                                                 PathFinder.moveSprite(activeUnit, unitStats, (byte) 36, (byte) 36, terrain, 240, 280,
-                                                        mapViews[0].grid, (byte) 0, markers);
+                                                        sprites[0].gridSize, (byte) 0, markers);
                                             }
                                             pendingMove = false;
                                         }
                                         // The length check keeps substring(2, 7) within the
                                         // message. This text with a pending city reopens the map
                                         // pair and clears actionPending.
-                                        if (message.length() > 8
-                                                && message.substring(2, 7).equals("\u4e3b\u516c\u5360\u9886\u4e86") && actionPending) {
-                                            openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"},
+                                        if (currentDialog.length() > 8
+                                                && currentDialog.substring(2, 7).equals("\u4e3b\u516c\u5360\u9886\u4e86") && actionPending) {
+                                            pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"},
                                                     new int[][]{{0, -1}, {3, 0}}, 2, null);
                                             actionPending = false;
                                         }
                                         if (stage == 18) {
-                                            if (BattleView.battleKind == 6) {
-                                                loadHighScores();
-                                                openScreens(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1, null);
-                                                loadImages();
+                                            if (BattleView.state == 6) {
+                                                loadScores();
+                                                pushPage(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1, null);
+                                                loadMenuImages();
                                                 enterStage((byte) 1);
-                                            } else if (BattleView.battleKind == 4) {
-                                                openScreens(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1,
+                                            } else if (BattleView.state == 4) {
+                                                pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1,
                                                         null);
                                             } else {
                                                 restore();
                                             }
-                                        } else if (screenCodes[1] == 0) {
+                                        } else if (stateCodes[1] == 0) {
                                             // On the plain map, a side whose column 30 is 1 ends
                                             // its action when column 11 is 2 or 3, and otherwise
                                             // rolls again and enters map mode 10.
                                             if (unitStats[activeUnit][30] == 1) {
                                                 if (unitStats[activeUnit][11] == 2) {
-                                                    switchMapMode((byte) -3);
+                                                    setAction((byte) -3);
                                                     actionCounter = 0;
                                                 } else if (unitStats[activeUnit][11] == 3) {
-                                                    switchMapMode((byte) -3);
+                                                    setAction((byte) -3);
                                                     actionCounter = 0;
                                                 } else {
-                                                    switchMapMode((byte) 10);
-                                                    diceRoll = (byte) Dice.roll(1, 6);
-                                                    unitStats[activeUnit][20] = diceRoll;
+                                                    setAction((byte) 10);
+                                                    choice = (byte) MathUtil.randomInt(1, 6);
+                                                    unitStats[activeUnit][20] = choice;
                                                 }
-                                            } else if (recruitPending && message.substring(2, 6).equals("\u4e3b\u516c\u5e10\u4e0b")) {
-                                                switchMapMode((byte) 0);
+                                            } else if (recruitPending && currentDialog.substring(2, 6).equals("\u4e3b\u516c\u5e10\u4e0b")) {
+                                                setAction((byte) 0);
                                                 recruitPending = false;
                                             }
-                                        } else if (screenCodes[1] == 13) {
+                                        } else if (stateCodes[1] == 13) {
                                             // When busy in kind 10, the defender's items are tried
                                             // in order: 13 first, then 18 for fight 2 or 16 for
                                             // fight 1. A found item is announced with prompt 14 as
@@ -12633,29 +12600,29 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // troops seeded from the city's column 10.
                                             if (actionParams[0] != 1 && actionParams[0] != 2) {
                                                 if (actionParams[0] == 3) {
-                                                    openScreens(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1,
+                                                    pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1,
                                                             null);
-                                                    switchMapMode((byte) -3);
+                                                    setAction((byte) -3);
                                                     actionCounter = 0;
                                                 } else if (actionParams[0] == 4) {
                                                     if (mode == 1) {
-                                                        screenCount = 1;
-                                                        openScreens(new String[]{"/uidata/zhuangbeidian.uid",
+                                                        stackDepth = 1;
+                                                        pushPage(new String[]{"/uidata/zhuangbeidian.uid",
                                                                 "/uidata/tanchukuang1.uid"},
-                                                                new int[][]{{0, -1}, {3, 4}}, 1, screenState());
-                                                        cursor = 0;
+                                                                new int[][]{{0, -1}, {3, 4}}, 1, collectButtonIds());
+                                                        pageIndex = 0;
                                                         mode = 0;
                                                     }
                                                 } else if (actionParams[0] == 5) {
-                                                    switchMapMode((byte) -3);
+                                                    setAction((byte) -3);
                                                     actionCounter = 0;
                                                 } else if (actionParams[0] == 6) {
-                                                    switchMapMode((byte) -3);
+                                                    setAction((byte) -3);
                                                     actionCounter = 0;
                                                 } else if (actionParams[0] != 7) {
                                                     if (actionParams[0] == 8) {
-                                                        screenCount = 1;
-                                                        reloadScreen("/uidata/jinnang.uid");
+                                                        stackDepth = 1;
+                                                        populateScreen("/uidata/jinnang.uid");
                                                     } else if (actionParams[0] != 9) {
                                                         if (actionParams[0] == 10) {
                                                             if (isBusy) {
@@ -12663,52 +12630,52 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 // row is the one searched for items.
                                                                 lastPositions[0] = activeIndex;
                                                                 if (actionKind == 2) {
-                                                                    if (deductCost((byte) 13, lastPositions[0])) {
+                                                                    if (hasSkillInList((byte) 13, lastPositions[0])) {
                                                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[14][0])
-                                                                                .append(GameStrings.strategyNames[13])
+                                                                                .append(GameStrings.tacticNames[13])
                                                                                 .append(GameStrings.promptDialogues[14][1])
                                                                                 .toString(), 0);
-                                                                        setMessageKind((byte) 4);
+                                                                        enqueueAction((byte) 4);
                                                                         actionKind = 15;
-                                                                    } else if (deductCost((byte) 18, lastPositions[0])) {
+                                                                    } else if (hasSkillInList((byte) 18, lastPositions[0])) {
                                                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[14][0])
-                                                                                .append(GameStrings.strategyNames[18])
+                                                                                .append(GameStrings.tacticNames[18])
                                                                                 .append(GameStrings.promptDialogues[14][1])
                                                                                 .toString(), 0);
-                                                                        setMessageKind((byte) 4);
+                                                                        enqueueAction((byte) 4);
                                                                         actionKind = 13;
                                                                     } else {
                                                                         unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
-                                                                        openScreens(new String[]{"/uidata/chakanwujiang.uid",
+                                                                        pushPage(new String[]{"/uidata/chakanwujiang.uid",
                                                                                 "/uidata/tanchukuang1.uid",
                                                                                 "/uidata/tiaozheng.uid"},
                                                                                 new int[][]{{0, -1}, {3, 4}, {2, -1}},
-                                                                                1, screenState());
+                                                                                1, collectButtonIds());
                                                                         turnOrder[1] = activeIndex;
                                                                         unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
                                                                     }
                                                                 } else if (actionKind == 1) {
-                                                                    if (deductCost((byte) 13, lastPositions[0])) {
+                                                                    if (hasSkillInList((byte) 13, lastPositions[0])) {
                                                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[14][0])
-                                                                                .append(GameStrings.strategyNames[13])
+                                                                                .append(GameStrings.tacticNames[13])
                                                                                 .append(GameStrings.promptDialogues[14][1])
                                                                                 .toString(), 0);
-                                                                        setMessageKind((byte) 4);
+                                                                        enqueueAction((byte) 4);
                                                                         actionKind = 15;
-                                                                    } else if (deductCost((byte) 16, lastPositions[0])) {
+                                                                    } else if (hasSkillInList((byte) 16, lastPositions[0])) {
                                                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[14][0])
-                                                                                .append(GameStrings.strategyNames[16])
+                                                                                .append(GameStrings.tacticNames[16])
                                                                                 .append(GameStrings.promptDialogues[14][1])
                                                                                 .toString(), 0);
-                                                                        setMessageKind((byte) 4);
+                                                                        enqueueAction((byte) 4);
                                                                         actionKind = 14;
                                                                     } else {
                                                                         unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
-                                                                        openScreens(new String[]{"/uidata/chakanwujiang.uid",
+                                                                        pushPage(new String[]{"/uidata/chakanwujiang.uid",
                                                                                 "/uidata/tanchukuang1.uid",
                                                                                 "/uidata/tiaozheng.uid"},
                                                                                 new int[][]{{0, -1}, {3, 4}, {2, -1}},
-                                                                                1, screenState());
+                                                                                1, collectButtonIds());
                                                                         turnOrder[1] = activeIndex;
                                                                         unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
                                                                     }
@@ -12717,28 +12684,28 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 // actionKind 10 reveals the next stack entry, which
                                                                 // holds tiaozheng.uid when opened by the fight-1
                                                                 // path.
-                                                                screenCount++;
+                                                                stackDepth++;
                                                             }
                                                         } else if (actionParams[0] == 11) {}
                                                     }
                                                 }
                                             }
-                                        } else if (screenCodes[1] != 3 && screenCodes[1] != 2) {
+                                        } else if (stateCodes[1] != 3 && stateCodes[1] != 2) {
                                             // For screenCodes other than 2, 3, 5 and 6: with
                                             // gameType 0 one screen is kept when column 11 is 2,
                                             // and with gameType 1 restore() is called. Codes 5 and
                                             // 6 reopen the bag.
-                                            if (screenCodes[1] != 5 && screenCodes[1] != 6) {
-                                                if (gameType == 0) {
+                                            if (stateCodes[1] != 5 && stateCodes[1] != 6) {
+                                                if (battleType == 0) {
                                                     if (unitStats[activeIndex][11] == 2) {
-                                                        screenCount = 1;
+                                                        stackDepth = 1;
                                                     }
-                                                } else if (gameType == 1) {
+                                                } else if (battleType == 1) {
                                                     restore();
                                                 }
                                             } else {
-                                                openScreens(new String[]{"/uidata/zhuangbeibaoguo.uid"}, new int[][]{{0, -1}}, 1,
-                                                        screenState());
+                                                pushPage(new String[]{"/uidata/zhuangbeibaoguo.uid"}, new int[][]{{0, -1}}, 1,
+                                                        collectButtonIds());
                                             }
                                         } else if (actionPending) {
                                             // screenCodes 2 or 3 with a pending city open the
@@ -12749,42 +12716,42 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             actionParams[2] = pathResult[2];
                                             actionKind = -2;
                                             cityMenuIndex = 0;
-                                            screenCodes[1] = 13;
-                                            openCityMenu((byte) 10);
+                                            stateCodes[1] = 13;
+                                            showEventDialog((byte) 10);
                                         } else {
-                                            cursor = 0;
-                                            switchMapMode((byte) 0);
+                                            pageIndex = 0;
+                                            setAction((byte) 0);
                                         }
                                         // Two fixed message texts are recognised at offset 2. &&
                                         // binds before ||, so each length guard protects only its
                                         // own substring call.
-                                        if (message.length() > 8
-                                                && message.substring(2, 8).equals("\u4e3b\u516c\u4e00\u7edf\u5929\u4e0b")
-                                                || message.length() > 7
-                                                && message.substring(2, 7).equals("\u4e3b\u516c\u706d\u4ea1\u4e86")) {
+                                        if (currentDialog.length() > 8
+                                                && currentDialog.substring(2, 8).equals("\u4e3b\u516c\u4e00\u7edf\u5929\u4e0b")
+                                                || currentDialog.length() > 7
+                                                && currentDialog.substring(2, 7).equals("\u4e3b\u516c\u706d\u4ea1\u4e86")) {
                                             // endingType 2 plays animation 1 and endingType 1
                                             // plays animation 0, both in stage 10. With neither,
                                             // only the second text leads back into a city menu.
                                             if (endingType == 2) {
                                                 enterStage((byte) 10);
-                                                playAnimation(effectFrames, 1, 120, 160);
+                                                setFrameRange(animFrames, 1, 120, 160);
                                                 return;
                                             }
                                             if (endingType == 1) {
                                                 enterStage((byte) 10);
-                                                playAnimation(effectFrames, 0, 120, 160);
+                                                setFrameRange(animFrames, 0, 120, 160);
                                                 return;
                                             }
-                                            if (message.length() > 7
-                                                    && message.substring(2, 7).equals("\u4e3b\u516c\u706d\u4ea1\u4e86")) {
+                                            if (currentDialog.length() > 7
+                                                    && currentDialog.substring(2, 7).equals("\u4e3b\u516c\u706d\u4ea1\u4e86")) {
                                                 actionParams[0] = 10;
                                                 if (actionPending) {
                                                     actionParams[2] = pathResult[2];
                                                 }
                                                 actionKind = -2;
                                                 cityMenuIndex = 0;
-                                                screenCodes[1] = 13;
-                                                openCityMenu((byte) 10);
+                                                stateCodes[1] = 13;
+                                                showEventDialog((byte) 10);
                                                 return;
                                             }
                                         }
@@ -12795,23 +12762,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // screens released and the map pair opened. With gameType
                                         // 1, stage 5 is entered and the round's second value is
                                         // stored into column 20 of the general named by its first.
-                                        if (gameType == 0) {
-                                            initMap();
+                                        if (battleType == 0) {
+                                            resetState();
                                             enterStage((byte) 7);
-                                            releaseScreen("/uidata/ditucaozuo.uid");
-                                            releaseScreen("/uidata/luguochengchi.uid");
-                                            releaseScreen("/uidata/chengneicaozuo.uid");
-                                            releaseScreen("/uidata/tanchu5jixu.uid");
-                                            releaseScreen("/uidata/tanchukuang1.uid");
-                                            cursor = 0;
-                                            openScreens(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"},
+                                            addMenuButton("/uidata/ditucaozuo.uid");
+                                            addMenuButton("/uidata/luguochengchi.uid");
+                                            addMenuButton("/uidata/chengneicaozuo.uid");
+                                            addMenuButton("/uidata/tanchu5jixu.uid");
+                                            addMenuButton("/uidata/tanchukuang1.uid");
+                                            pageIndex = 0;
+                                            pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"},
                                                     new int[][]{{0, -1}, {3, 0}}, 2, null);
                                             return;
                                         }
-                                        if (gameType == 1) {
+                                        if (battleType == 1) {
                                             enterStage((byte) 5);
-                                            generalStats[arenaRounds[arenaRound * 3]][20] = arenaRounds[arenaRound * 3 + 1];
-                                            openScreens(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
+                                            generalStats[heroIds[bet * 3]][20] = heroIds[bet * 3 + 1];
+                                            pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
                                             return;
                                         }
                                         return;
@@ -12820,10 +12787,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // In stage 18 this soft key calls loadHighScores for
                                         // battleKind 6, and restore() otherwise.
                                         if (stage == 18) {
-                                            if (BattleView.battleKind == 6) {
-                                                loadHighScores();
-                                                openScreens(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1, null);
-                                                loadImages();
+                                            if (BattleView.state == 6) {
+                                                loadScores();
+                                                pushPage(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1, null);
+                                                loadMenuImages();
                                                 enterStage((byte) 1);
                                                 return;
                                             }
@@ -12834,7 +12801,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // -3 for kinds 3, 5 and 6, returns state 1 of kind 4 to
                                         // state 0, and reloads the kind-8 list. Kind 10 repeats
                                         // the defender's fighter choice when busy.
-                                        if (screenCodes[1] == 13) {
+                                        if (stateCodes[1] == 13) {
                                             if (actionParams[0] == 1) {
                                                 return;
                                             }
@@ -12842,15 +12809,15 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 return;
                                             }
                                             if (actionParams[0] == 3) {
-                                                openScreens(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
-                                                switchMapMode((byte) -3);
+                                                pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
+                                                setAction((byte) -3);
                                                 actionCounter = 0;
                                                 return;
                                             }
                                             if (actionParams[0] == 4) {
                                                 if (mode == 1) {
-                                                    screenCount = 1;
-                                                    openScreens(new String[]{"/uidata/zhuangbeidian.uid",
+                                                    stackDepth = 1;
+                                                    pushPage(new String[]{"/uidata/zhuangbeidian.uid",
                                                             "/uidata/tanchukuang1.uid"}, new int[][]{{0, -1}, {3, 4}},
                                                             1, null);
                                                     mode = 0;
@@ -12860,13 +12827,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             }
                                             if (actionParams[0] == 5) {
                                                 restore();
-                                                switchMapMode((byte) -3);
+                                                setAction((byte) -3);
                                                 actionCounter = 0;
                                                 return;
                                             }
                                             if (actionParams[0] == 6) {
-                                                openScreens(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
-                                                switchMapMode((byte) -3);
+                                                pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
+                                                setAction((byte) -3);
                                                 actionCounter = 0;
                                                 return;
                                             }
@@ -12874,8 +12841,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 return;
                                             }
                                             if (actionParams[0] == 8) {
-                                                screenCount = 1;
-                                                reloadScreen("/uidata/jinnang.uid");
+                                                stackDepth = 1;
+                                                populateScreen("/uidata/jinnang.uid");
                                                 return;
                                             }
                                             if (actionParams[0] == 9) {
@@ -12884,19 +12851,19 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             if (actionParams[0] == 10) {
                                                 if (isBusy) {
                                                     unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
-                                                    openScreens(new String[]{"/uidata/chakanwujiang.uid",
+                                                    pushPage(new String[]{"/uidata/chakanwujiang.uid",
                                                             "/uidata/tanchukuang1.uid", "/uidata/tiaozheng.uid"},
-                                                            new int[][]{{0, -1}, {3, 4}, {2, -1}}, 1, screenState());
+                                                            new int[][]{{0, -1}, {3, 4}, {2, -1}}, 1, collectButtonIds());
                                                     turnOrder[1] = activeIndex;
                                                     unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
                                                     return;
                                                 }
                                                 if (actionKind == 10) {
-                                                    screenCount++;
+                                                    stackDepth++;
                                                     return;
                                                 }
                                                 if (actionKind == 3) {
-                                                    screenCount--;
+                                                    stackDepth--;
                                                     return;
                                                 }
                                                 return;
@@ -12923,27 +12890,27 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // otherwise the map resumes in mode 0. With gameType 1,
                                         // control falls through to the restore() at the end of the
                                         // surrounding block.
-                                        if (screenCodes[1] == 3) {
+                                        if (stateCodes[1] == 3) {
                                             if (actionPending) {
                                                 actionParams[0] = 10;
                                                 actionParams[2] = pathResult[2];
-                                                openCityMenu((byte) 10);
+                                                showEventDialog((byte) 10);
                                                 return;
                                             }
-                                            switchMapMode((byte) 0);
+                                            setAction((byte) 0);
                                             return;
                                         }
-                                        if (screenCodes[1] == 5) {
+                                        if (stateCodes[1] == 5) {
                                             return;
                                         }
-                                        if (screenCodes[1] == 6) {
+                                        if (stateCodes[1] == 6) {
                                             return;
                                         }
-                                        if (gameType == 0) {
-                                            openScreens(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
+                                        if (battleType == 0) {
+                                            pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
                                             return;
                                         }
-                                        if (gameType != 1) {
+                                        if (battleType != 1) {
                                             return;
                                         }
                                     } else {
@@ -12952,11 +12919,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // clear can end this way. battleEnded is set so the
                                             // next continue-style soft key leaves the battle, and
                                             // prompt 19 prints the city's column 8.
-                                            if (gameType == 0 && actionType == 1 && !isBusy) {
+                                            if (battleType == 0 && actionType == 1 && !isBusy) {
                                                 battleEnded = true;
-                                                setMessageKind((byte) 16);
+                                                enqueueAction((byte) 16);
                                                 showMessage(new StringBuffer().append(GameStrings.promptDialogues[19][0])
-                                                        .append(enemyStats[chosenSkill][8])
+                                                        .append(enemyStats[selectedCity][8])
                                                         .append(GameStrings.promptDialogues[19][1]).toString(), 0);
                                                 return;
                                             }
@@ -12968,20 +12935,20 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             return;
                                         }
                                         if (command.equals("\u5e2e\u52a9\u8fd4\u56deLSOFT")) {
-                                            if (screens[screenCount - 1].findWidget("textbox0").scrollLine == 0
-                                                    && screens[screenCount - 1].findWidget("textbox0").lineCount
-                                                    > ((TextBox) screens[screenCount - 1].findWidget("textbox0")).linesPerPage) {
-                                                screens[screenCount - 1].findWidget("textbox0").scrollLine = (byte) (((TextBox) screens[screenCount - 1]
-                                                        .findWidget("textbox0")).linesPerPage * 2 - 1);
+                                            if (buttons[stackDepth - 1].findChild("textbox0").cursor == 0
+                                                    && buttons[stackDepth - 1].findChild("textbox0").lineCount
+                                                    > ((TextArea) buttons[stackDepth - 1].findChild("textbox0")).linesPerPage) {
+                                                buttons[stackDepth - 1].findChild("textbox0").cursor = (byte) (((TextArea) buttons[stackDepth - 1]
+                                                        .findChild("textbox0")).linesPerPage * 2 - 1);
                                                 helpPage++;
                                             } else {
                                                 helpPage++;
-                                                screens[screenCount - 1].findWidget("textbox0").scrollLine += ((TextBox) screens[screenCount - 1]
-                                                        .findWidget("textbox0")).linesPerPage;
+                                                buttons[stackDepth - 1].findChild("textbox0").cursor += ((TextArea) buttons[stackDepth - 1]
+                                                        .findChild("textbox0")).linesPerPage;
                                             }
-                                            if (screens[screenCount - 1].findWidget("textbox0").scrollLine
-                                                    >= screens[screenCount - 1].findWidget("textbox0").lineCount) {
-                                                screens[screenCount - 1].findWidget("textbox0").scrollLine = 0;
+                                            if (buttons[stackDepth - 1].findChild("textbox0").cursor
+                                                    >= buttons[stackDepth - 1].findChild("textbox0").lineCount) {
+                                                buttons[stackDepth - 1].findChild("textbox0").cursor = 0;
                                                 helpPage = 1;
                                                 return;
                                             }
@@ -12991,7 +12958,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // The selected row of the settings screen becomes the
                                             // volume level directly; in stage 8, volume 0 also
                                             // pauses all sound.
-                                            SoundManager.volume = screens[screenCount - 1].selected;
+                                            SoundManager.volume = buttons[stackDepth - 1].selected;
                                             if (stage == 8 && SoundManager.volume == 0) {
                                                 SoundManager.pauseAll();
                                             }
@@ -13001,23 +12968,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         if (command.equals("\u9ebb\u5c06RSOFT")) {
                                             // Reloads the arena slot data with argument 0 before
                                             // stage 3.
-                                            loadArenaSlots(0);
+                                            loadProgress(0);
                                             enterStage((byte) 3);
                                             return;
                                         }
                                         if (command.equals("\u4f7f\u7528RSOFT")) {
                                             // Returns to the fengmian/newload pair with row 0
                                             // preselected, after images and the board are reset.
-                                            loadImages();
+                                            loadMenuImages();
                                             enterStage((byte) 1);
-                                            resetBoard();
-                                            openScreens(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"},
+                                            clearMenu();
+                                            pushPage(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"},
                                                     new int[][]{{0, -1}, {2, -1}}, 1, null);
-                                            screens[screenCount - 1].selected = 0;
+                                            buttons[stackDepth - 1].selected = 0;
                                             return;
                                         }
                                         if (command.equals("nextRSOFT")) {
-                                            cursor = 0;
+                                            pageIndex = 0;
                                             // In stage 3 the same stage is entered again. Then
                                             // stage 5 follows unless stage is 18 by that point.
                                             if (stage == 3) {
@@ -13035,54 +13002,54 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // gameType 0 and row 0 for gameType 1, mirroring the
                                             // rows of the first prefix-matched list.
                                             if (stage == 5) {
-                                                loadImages();
+                                                loadMenuImages();
                                                 enterStage((byte) 1);
-                                                resetBoard();
-                                                openScreens(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"},
+                                                clearMenu();
+                                                pushPage(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"},
                                                         new int[][]{{0, -1}, {2, -1}}, 1, null);
-                                                if (gameType == 0) {
-                                                    screens[screenCount - 1].selected = 1;
-                                                } else if (gameType == 1) {
-                                                    screens[screenCount - 1].selected = 0;
+                                                if (battleType == 0) {
+                                                    buttons[stackDepth - 1].selected = 1;
+                                                } else if (battleType == 1) {
+                                                    buttons[stackDepth - 1].selected = 0;
                                                 }
                                             } else if (stage == 1) {
-                                                if (screenCount > 1) {
-                                                    screenCount--;
+                                                if (stackDepth > 1) {
+                                                    stackDepth--;
                                                 }
                                             } else if (stage == 18) {
                                                 // At phase 2 or 3, battleKind and the stack are
                                                 // cleared. At phase -4, the battle resumes at phase
                                                 // 0 unless isFirstTurn is set, which moves it to
                                                 // phase -5.
-                                                if (BattleView.phase != 2 && BattleView.phase != 3) {
-                                                    if (BattleView.phase == -4) {
+                                                if (BattleView.turnMode != 2 && BattleView.turnMode != 3) {
+                                                    if (BattleView.turnMode == -4) {
                                                         if (!isFirstTurn) {
-                                                            BattleView.phase = 0;
-                                                            battle.resume();
-                                                            screenCount = 0;
+                                                            BattleView.turnMode = 0;
+                                                            battle.advanceTurn();
+                                                            stackDepth = 0;
                                                         } else {
-                                                            BattleView.phase = -5;
-                                                            screenCount = 0;
+                                                            BattleView.turnMode = -5;
+                                                            stackDepth = 0;
                                                         }
                                                     }
                                                 } else {
-                                                    BattleView.battleKind = 0;
-                                                    screenCount = 0;
+                                                    BattleView.state = 0;
+                                                    stackDepth = 0;
                                                 }
-                                            } else if (screenCodes[1] == 13) {
+                                            } else if (stateCodes[1] == 13) {
                                                 if (actionParams[0] == 1) {
-                                                    switchMapMode((byte) -3);
+                                                    setAction((byte) -3);
                                                     actionCounter = 0;
                                                 } else if (actionParams[0] != 2) {
                                                     if (actionParams[0] == 3) {
-                                                        switchMapMode((byte) -3);
+                                                        setAction((byte) -3);
                                                         actionCounter = 0;
                                                     } else if (actionParams[0] == 4) {
                                                         // Backing out ends the action when zhuangbeidian.uid
                                                         // is on top and otherwise calls restore(); state 1
                                                         // returns to state 0.
-                                                        if (screenPaths[screenCount - 1].equals("/uidata/zhuangbeidian.uid")) {
-                                                            switchMapMode((byte) -3);
+                                                        if (pageStack[stackDepth - 1].equals("/uidata/zhuangbeidian.uid")) {
+                                                            setAction((byte) -3);
                                                             actionCounter = 0;
                                                         } else {
                                                             restore();
@@ -13093,23 +13060,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                             } else if (mode == 2) {}
                                                         }
                                                     } else if (actionParams[0] == 5) {
-                                                        if (screenPaths[screenCount - 1].equals("/uidata/chakanwujiang.uid")) {
-                                                            switchMapMode((byte) -3);
+                                                        if (pageStack[stackDepth - 1].equals("/uidata/chakanwujiang.uid")) {
+                                                            setAction((byte) -3);
                                                             actionCounter = 0;
                                                         } else {
-                                                            screenCount--;
+                                                            stackDepth--;
                                                         }
                                                     } else if (actionParams[0] == 6) {
-                                                        switchMapMode((byte) -3);
+                                                        setAction((byte) -3);
                                                         actionCounter = 0;
                                                     } else if (actionParams[0] == 7) {
-                                                        switchMapMode((byte) -3);
+                                                        setAction((byte) -3);
                                                         actionCounter = 0;
                                                     } else if (actionParams[0] == 8) {
-                                                        switchMapMode((byte) -3);
+                                                        setAction((byte) -3);
                                                         actionCounter = 0;
                                                     } else if (actionParams[0] == 9) {
-                                                        switchMapMode((byte) -3);
+                                                        setAction((byte) -3);
                                                         actionCounter = 0;
                                                     } else if (actionParams[0] == 10) {
                                                         if (isBusy) {
@@ -13118,12 +13085,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                             // chengneicaozuo.uid, actionKind is reclassified by
                                                             // owner and that screen reloads so its entries match
                                                             // the city's current owner.
-                                                            if (!screenPaths[screenCount - 1].equals("/uidata/chakanwujiang.uid")) {
+                                                            if (!pageStack[stackDepth - 1].equals("/uidata/chakanwujiang.uid")) {
                                                                 restore();
                                                             }
-                                                        } else if (!screenPaths[screenCount - 1].equals("/uidata/chengneicaozuo.uid")) {
+                                                        } else if (!pageStack[stackDepth - 1].equals("/uidata/chengneicaozuo.uid")) {
                                                             restore();
-                                                            if (screenPaths[screenCount - 1].equals("/uidata/chengneicaozuo.uid")) {
+                                                            if (pageStack[stackDepth - 1].equals("/uidata/chengneicaozuo.uid")) {
                                                                 if (enemyStats[actionParams[2]][6] == unitStats[activeUnit][24]) {
                                                                     actionKind = -3;
                                                                 } else if (enemyStats[actionParams[2]][6] == 0) {
@@ -13131,32 +13098,32 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                                 } else if (enemyStats[actionParams[2]][6] != unitStats[activeUnit][24]) {
                                                                     actionKind = -1;
                                                                 }
-                                                                reloadScreen("/uidata/chengneicaozuo.uid");
+                                                                populateScreen("/uidata/chengneicaozuo.uid");
                                                             }
                                                         }
                                                     } else if (actionParams[0] == 11) {}
                                                 }
-                                            } else if (screenCodes[1] != 5 && screenCodes[1] != 2 && screenCodes[1] != 6
-                                                    && screenCodes[1] != 7) {
+                                            } else if (stateCodes[1] != 5 && stateCodes[1] != 2 && stateCodes[1] != 6
+                                                    && stateCodes[1] != 7) {
                                                 // screenCodes 3 drops to 2 with a restore(). Codes 8
                                                 // and 9 return from their view screen to map mode 7
                                                 // with cursor 0, or restore a screen above it.
-                                                if (screenCodes[1] == 3) {
-                                                    screenCodes[1] = 2;
+                                                if (stateCodes[1] == 3) {
+                                                    stateCodes[1] = 2;
                                                     restore();
-                                                } else if (screenCodes[1] == 3) {
-                                                    screenCodes[1] = 2;
-                                                } else if (screenCodes[1] == 8) {
-                                                    if (screenPaths[screenCount - 1].equals("/uidata/chakanwujiang.uid")) {
-                                                        switchMapMode((byte) 7);
-                                                        cursor = 0;
+                                                } else if (stateCodes[1] == 3) {
+                                                    stateCodes[1] = 2;
+                                                } else if (stateCodes[1] == 8) {
+                                                    if (pageStack[stackDepth - 1].equals("/uidata/chakanwujiang.uid")) {
+                                                        setAction((byte) 7);
+                                                        pageIndex = 0;
                                                     } else {
                                                         restore();
                                                     }
-                                                } else if (screenCodes[1] == 9) {
-                                                    if (screenPaths[screenCount - 1].equals("/uidata/chakanchengchi.uid")) {
-                                                        switchMapMode((byte) 7);
-                                                        cursor = 0;
+                                                } else if (stateCodes[1] == 9) {
+                                                    if (pageStack[stackDepth - 1].equals("/uidata/chakanchengchi.uid")) {
+                                                        setAction((byte) 7);
+                                                        pageIndex = 0;
                                                     } else {
                                                         restore();
                                                     }
@@ -13167,8 +13134,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // Whenever ditucaozuo.uid is back on top,
                                             // screenCodes[1] returns to 0 so later commands take
                                             // the plain-map branches.
-                                            if (screenCount > 0 && screenPaths[screenCount - 1].equals("/uidata/ditucaozuo.uid")) {
-                                                screenCodes[1] = 0;
+                                            if (stackDepth > 0 && pageStack[stackDepth - 1].equals("/uidata/ditucaozuo.uid")) {
+                                                stateCodes[1] = 0;
                                                 return;
                                             }
                                             return;
@@ -13180,74 +13147,74 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // calls the launcher, 4 to 6 open a single screen, and 7
                                         // shows prompt 16.
                                         if (command.substring(0, 2).equals("\u83dc\u5355")) {
-                                            listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
+                                            listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                             if (listIndex == 0) {
                                                 returnToTitle = 0;
-                                                screenCount++;
-                                                gameType = 1;
+                                                stackDepth++;
+                                                battleType = 1;
                                                 actionType = 1;
-                                                loadArenaSlots(1);
+                                                loadProgress(1);
                                                 // The slot screen preselects row 1 only when slot 0
                                                 // carries flag 1; an empty array or flag 0 selects
                                                 // row 0.
-                                                if (arenaSlots.length == 0) {
-                                                    screens[screenCount - 1].selected = 0;
+                                                if (choiceCodes.length == 0) {
+                                                    buttons[stackDepth - 1].selected = 0;
                                                     return;
                                                 }
-                                                if (arenaSlots[0] == 0) {
-                                                    screens[screenCount - 1].selected = 0;
+                                                if (choiceCodes[0] == 0) {
+                                                    buttons[stackDepth - 1].selected = 0;
                                                     return;
                                                 }
-                                                if (arenaSlots[0] == 1) {
-                                                    screens[screenCount - 1].selected = 1;
+                                                if (choiceCodes[0] == 1) {
+                                                    buttons[stackDepth - 1].selected = 1;
                                                     return;
                                                 }
                                                 return;
                                             }
                                             if (listIndex == 1) {
                                                 returnToTitle = 0;
-                                                screenCount++;
-                                                gameType = 0;
-                                                loadSaveSlots(1);
-                                                if (storySlots.length == 0) {
-                                                    screens[screenCount - 1].selected = 0;
+                                                stackDepth++;
+                                                battleType = 0;
+                                                loadGame(1);
+                                                if (choiceResults.length == 0) {
+                                                    buttons[stackDepth - 1].selected = 0;
                                                     return;
                                                 }
-                                                if (storySlots[0] == 0) {
-                                                    screens[screenCount - 1].selected = 0;
+                                                if (choiceResults[0] == 0) {
+                                                    buttons[stackDepth - 1].selected = 0;
                                                     return;
                                                 }
-                                                if (storySlots[0] == 1) {
-                                                    screens[screenCount - 1].selected = 1;
+                                                if (choiceResults[0] == 1) {
+                                                    buttons[stackDepth - 1].selected = 1;
                                                     return;
                                                 }
                                                 return;
                                             }
                                             if (listIndex == 2) {
                                                 returnToTitle = 0;
-                                                loadHighScores();
-                                                openScreens(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1,
-                                                        screenState());
+                                                loadScores();
+                                                pushPage(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1,
+                                                        collectButtonIds());
                                                 return;
                                             }
                                             if (listIndex == 4) {
                                                 returnToTitle = 0;
-                                                openScreens(new String[]{"/uidata/shezhi.uid"}, new int[][]{{0, -1}}, 1, screenState());
+                                                pushPage(new String[]{"/uidata/shezhi.uid"}, new int[][]{{0, -1}}, 1, collectButtonIds());
                                                 return;
                                             }
                                             if (listIndex == 5) {
                                                 returnToTitle = 0;
-                                                openScreens(new String[]{"/uidata/bangzhu.uid"}, new int[][]{{0, -1}}, 1, screenState());
+                                                pushPage(new String[]{"/uidata/bangzhu.uid"}, new int[][]{{0, -1}}, 1, collectButtonIds());
                                                 return;
                                             }
                                             if (listIndex == 6) {
                                                 returnToTitle = 0;
-                                                openScreens(new String[]{"/uidata/guanyu.uid"}, new int[][]{{0, -1}}, 1, screenState());
+                                                pushPage(new String[]{"/uidata/guanyu.uid"}, new int[][]{{0, -1}}, 1, collectButtonIds());
                                                 return;
                                             }
                                             if (listIndex == 3) {
-                                                launcher.perform((byte) 2);
-                                                screenCount = 0;
+                                                controller.setMode((byte) 2);
+                                                stackDepth = 0;
                                                 enterStage((byte) -4);
                                                 return;
                                             }
@@ -13258,26 +13225,26 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 listIndex = 1;
                                                 quitRequested = true;
                                                 showMessage(GameStrings.promptDialogues[16][0], 0);
-                                                setMessageKind((byte) 9);
+                                                enqueueAction((byte) 9);
                                                 return;
                                             }
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u9ebb\u9009")) {
-                                            generalChoice = scrollOffset + screens[screenCount - 1].selected;
+                                            generalChoice = cursor3 + buttons[stackDepth - 1].selected;
                                             // A general can be picked only when column 23 of
                                             // generalStats is 1. At 0, event 38 names the general
                                             // as message kind 8 instead.
-                                            if (generalStats[generalOrder[generalChoice]][23] == 1) {
+                                            if (generalStats[displayOrder[generalChoice]][23] == 1) {
                                                 enterStage((byte) 6);
-                                                openScreens(new String[]{"/uidata/miaoshu.uid"}, new int[][]{{0, -1}}, 1, null);
+                                                pushPage(new String[]{"/uidata/miaoshu.uid"}, new int[][]{{0, -1}}, 1, null);
                                                 return;
                                             }
-                                            if (generalStats[generalOrder[generalChoice]][23] == 0) {
+                                            if (generalStats[displayOrder[generalChoice]][23] == 0) {
                                                 showMessage(new StringBuffer().append(GameStrings.eventMessages[38][0])
-                                                        .append(GameStrings.generalNames[generalOrder[generalChoice]])
+                                                        .append(GameStrings.generalNames[displayOrder[generalChoice]])
                                                         .append(GameStrings.eventMessages[38][1]).toString(), 0);
-                                                setMessageKind((byte) 8);
+                                                enqueueAction((byte) 8);
                                                 return;
                                             }
                                             return;
@@ -13286,33 +13253,33 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // Rows already marked -1 are ignored. Otherwise
                                             // listIndex becomes the item id and shopSlot its row,
                                             // which the purchase and equip branches read.
-                                            if (equipItems[screens[screenCount - 1].selected + scrollOffset] != -1) {
-                                                listIndex = (byte) equipItems[screens[screenCount - 1].selected + scrollOffset];
-                                                shopSlot = (byte) (screens[screenCount - 1].selected + scrollOffset);
+                                            if (equipItems[buttons[stackDepth - 1].selected + cursor3] != -1) {
+                                                listIndex = (byte) equipItems[buttons[stackDepth - 1].selected + cursor3];
+                                                shopSlot = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                                 showMessage(new StringBuffer().append(GameStrings.promptDialogues[2][0])
                                                         .append(boardStats[listIndex][3])
                                                         .append(GameStrings.promptDialogues[2][1])
-                                                        .append(GameStrings.equipmentNames[listIndex])
+                                                        .append(GameStrings.weaponNames[listIndex])
                                                         .append(GameStrings.promptDialogues[2][2]).toString(), 1);
-                                                reloadScreen("/uidata/tanchukuang1.uid");
-                                                screenCount++;
+                                                populateScreen("/uidata/tanchukuang1.uid");
+                                                stackDepth++;
                                                 return;
                                             }
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u57ce\u4eba")) {
-                                            shopSlot = (byte) (screens[screenCount - 1].selected + scrollOffset);
+                                            shopSlot = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                             // Finds the army position of the selected city
                                             // general. The last match wins, and listIndex is
                                             // unchanged when none matches.
                                             for (int slot = 0; slot < armies[activeIndex].size; slot++) {
-                                                if (cityGenerals[chosenSkill].get(screens[screenCount - 1].selected + scrollOffset)[0]
+                                                if (cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + cursor3)[0]
                                                         == armies[activeIndex].get(slot)[0]) {
                                                     listIndex = (byte) slot;
                                                 }
                                             }
-                                            openScreens(new String[]{"/uidata/chakanwujiangtanchu.uid"}, new int[][]{{1, -1}}, 1,
-                                                    screenState());
+                                            pushPage(new String[]{"/uidata/chakanwujiangtanchu.uid"}, new int[][]{{1, -1}}, 1,
+                                                    collectButtonIds());
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u9009\u4eba")) {
@@ -13322,60 +13289,60 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // by its size, bring an idle general into the city,
                                             // record the city in column 22 and make the side's
                                             // faction the owner.
-                                            if (screenCodes[1] == 3) {
+                                            if (stateCodes[1] == 3) {
                                                 if (actionPending) {
-                                                    chosenSkill = actionParams[2];
-                                                    if (screens[screenCount - 1].selected + scrollOffset < cityGenerals[chosenSkill].size) {
-                                                        idleGenerals[chosenGeneral].addEntry(cityGenerals[chosenSkill]
-                                                                .get(screens[screenCount - 1].selected + scrollOffset));
-                                                        cardStats[cityGenerals[chosenSkill].get(screens[screenCount - 1].selected + scrollOffset)[0]][22] = -1;
-                                                        cityGenerals[chosenSkill].removeAt(screens[screenCount - 1].selected + scrollOffset);
+                                                    selectedCity = actionParams[2];
+                                                    if (buttons[stackDepth - 1].selected + cursor3 < cityGenerals[selectedCity].size) {
+                                                        groupC[viewedLord].add(cityGenerals[selectedCity]
+                                                                .get(buttons[stackDepth - 1].selected + cursor3));
+                                                        cardStats[cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + cursor3)[0]][22] = -1;
+                                                        cityGenerals[selectedCity].removeAt(buttons[stackDepth - 1].selected + cursor3);
                                                         // Removing the last general from a city owned by
                                                         // chosenGeneral's faction releases it: owner 0,
                                                         // sprite refresh, and removal from ownedCities.
-                                                        if (cityGenerals[chosenSkill].size == 0
-                                                                && enemyStats[chosenSkill][6] == unitStats[chosenGeneral][24]) {
+                                                        if (cityGenerals[selectedCity].size == 0
+                                                                && enemyStats[selectedCity][6] == unitStats[viewedLord][24]) {
                                                             fieldCaptured = false;
-                                                            setupUnitSprite((int) chosenSkill);
-                                                            enemyStats[chosenSkill][6] = 0;
-                                                            for (int slot = 0; slot < ownedCities[chosenGeneral].size; slot++) {
-                                                                if (ownedCities[chosenGeneral].get(slot)[0] == chosenSkill) {
-                                                                    ownedCities[chosenGeneral].removeAt(slot);
+                                                            setupUnitSprite((int) selectedCity);
+                                                            enemyStats[selectedCity][6] = 0;
+                                                            for (int slot = 0; slot < pendingLists[viewedLord].size; slot++) {
+                                                                if (pendingLists[viewedLord].get(slot)[0] == selectedCity) {
+                                                                    pendingLists[viewedLord].removeAt(slot);
                                                                 }
                                                             }
                                                         }
-                                                        reloadScreen("/uidata/chakanwujiang.uid");
+                                                        populateScreen("/uidata/chakanwujiang.uid");
                                                         return;
                                                     }
-                                                    if (screens[screenCount - 1].selected > cityGenerals[chosenSkill].size - scrollOffset
-                                                            && screens[screenCount - 1].selected
-                                                            < cityGenerals[chosenSkill].size + idleGenerals[chosenGeneral].size) {
+                                                    if (buttons[stackDepth - 1].selected > cityGenerals[selectedCity].size - cursor3
+                                                            && buttons[stackDepth - 1].selected
+                                                            < cityGenerals[selectedCity].size + groupC[viewedLord].size) {
                                                         // An empty city gets its first general here, so it
                                                         // is added to ownedCities first. While autoCapture
                                                         // is set, the placement also sets fieldCaptured.
-                                                        if (cityGenerals[chosenSkill].size == 0) {
-                                                            ownedCities[chosenGeneral].add(chosenSkill);
+                                                        if (cityGenerals[selectedCity].size == 0) {
+                                                            pendingLists[viewedLord].add(selectedCity);
                                                         }
-                                                        cityGenerals[chosenSkill].addEntry(idleGenerals[chosenGeneral]
-                                                                .get(screens[screenCount - 1].selected + scrollOffset - cityGenerals[chosenSkill].size));
-                                                        cardStats[idleGenerals[chosenGeneral].get(screens[screenCount - 1].selected + scrollOffset
-                                                                - cityGenerals[chosenSkill].size + 1)[0]][22] = (short) chosenSkill;
-                                                        idleGenerals[chosenGeneral].removeAt(screens[screenCount - 1].selected + scrollOffset
-                                                                - cityGenerals[chosenSkill].size + 1);
-                                                        enemyStats[chosenSkill][6] = unitStats[chosenGeneral][24];
+                                                        cityGenerals[selectedCity].add(groupC[viewedLord]
+                                                                .get(buttons[stackDepth - 1].selected + cursor3 - cityGenerals[selectedCity].size));
+                                                        cardStats[groupC[viewedLord].get(buttons[stackDepth - 1].selected + cursor3
+                                                                - cityGenerals[selectedCity].size + 1)[0]][22] = (short) selectedCity;
+                                                        groupC[viewedLord].removeAt(buttons[stackDepth - 1].selected + cursor3
+                                                                - cityGenerals[selectedCity].size + 1);
+                                                        enemyStats[selectedCity][6] = unitStats[viewedLord][24];
                                                         if (autoCapture) {
                                                             fieldCaptured = true;
                                                         }
-                                                        setupUnitSprite((int) chosenSkill);
-                                                        reloadScreen("/uidata/chakanwujiang.uid");
+                                                        setupUnitSprite((int) selectedCity);
+                                                        populateScreen("/uidata/chakanwujiang.uid");
                                                         return;
                                                     }
                                                 }
                                                 return;
                                             }
-                                            if (screenCodes[1] == 13) {
+                                            if (stateCodes[1] == 13) {
                                                 if (actionParams[0] == 1) {
-                                                    screenCount++;
+                                                    stackDepth++;
                                                     return;
                                                 }
                                                 if (actionParams[0] == 2) {
@@ -13385,12 +13352,12 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     // Kinds 3 and 6 store the row in listIndex and
                                                     // reveal a price popup built from prompt 1 or prompt
                                                     // 6.
-                                                    listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[1][0])
-                                                            .append(GameStrings.generalNames[armies[activeUnit].get((int) screens[screenCount - 1].selected)[0]])
+                                                            .append(GameStrings.generalNames[armies[activeUnit].get((int) buttons[stackDepth - 1].selected)[0]])
                                                             .append(GameStrings.promptDialogues[1][1]).toString(), 1);
-                                                    reloadScreen("/uidata/tanchukuang1.uid");
-                                                    screenCount++;
+                                                    populateScreen("/uidata/tanchukuang1.uid");
+                                                    stackDepth++;
                                                     return;
                                                 }
                                                 if (actionParams[0] == 4) {
@@ -13398,24 +13365,24 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     // general's card to be 1. The item id comes from
                                                     // listIndex, which the zhuangbeidian.uid row choice
                                                     // set.
-                                                    if (cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][13] == 1) {
+                                                    if (cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][13] == 1) {
                                                         short equipId = (short) listIndex;
-                                                        short oldAttack = cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][17];
-                                                        short oldDefense = cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][18];
-                                                        byte oldEquip = (byte) cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][12];
+                                                        short oldAttack = cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][17];
+                                                        short oldDefense = cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][18];
+                                                        byte oldEquip = (byte) cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12];
                                                         // With nothing equipped, the new item is the last
                                                         // bag entry, appended by the purchase, and is
                                                         // removed from the end. With an item equipped, the
                                                         // old item is appended after it, so the new item is
                                                         // removed from position size - 2.
-                                                        if (cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][12] == 0) {
-                                                            cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][12] = equipId;
+                                                        if (cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12] == 0) {
+                                                            cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12] = equipId;
                                                             boardStats[bags[activeUnit].get(bags[activeUnit].size - 1)[0]][6] = 0;
                                                             bags[activeUnit].removeAt(bags[activeUnit].size - 1);
                                                         } else {
-                                                            boardStats[cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][12]][6] = (short) unitStats[activeUnit][24];
+                                                            boardStats[cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12]][6] = (short) unitStats[activeUnit][24];
                                                             bags[activeUnit].add(oldEquip);
-                                                            cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][12] = equipId;
+                                                            cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12] = equipId;
                                                             boardStats[bags[activeUnit].get(bags[activeUnit].size - 1)[0]][6] = 0;
                                                             bags[activeUnit].removeAt(bags[activeUnit].size - 2);
                                                         }
@@ -13423,26 +13390,26 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                         // bonuses in 14 and 15, and 17 and 18 are recomputed
                                                         // as base plus bonus. For example, base 50 with
                                                         // bonus 8 gives 58 in column 17.
-                                                        cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][14] = boardStats[equipId][1];
-                                                        cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][15] = boardStats[equipId][2];
-                                                        cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][17] = (short) (cardStats[armies[activeUnit]
-                                                                .get(screens[screenCount - 1].selected + scrollOffset)[0]][1]
-                                                                + cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][14]);
-                                                        cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][18] = (short) (cardStats[armies[activeUnit]
-                                                                .get(screens[screenCount - 1].selected + scrollOffset)[0]][2]
-                                                                + cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][15]);
+                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][14] = boardStats[equipId][1];
+                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][15] = boardStats[equipId][2];
+                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][17] = (short) (cardStats[armies[activeUnit]
+                                                                .get(buttons[stackDepth - 1].selected + cursor3)[0]][1]
+                                                                + cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][14]);
+                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][18] = (short) (cardStats[armies[activeUnit]
+                                                                .get(buttons[stackDepth - 1].selected + cursor3)[0]][2]
+                                                                + cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][15]);
                                                         showMessage(new StringBuffer()
-                                                                .append(GameStrings.generalNames[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]])
+                                                                .append(GameStrings.generalNames[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]])
                                                                 .append(GameStrings.eventMessages[4][0]).append(oldAttack)
                                                                 .append(GameStrings.eventMessages[4][1])
-                                                                .append(cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][17])
+                                                                .append(cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][17])
                                                                 .append(GameStrings.eventMessages[4][2]).append(oldDefense)
                                                                 .append(GameStrings.eventMessages[4][3])
-                                                                .append(cardStats[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]][18])
+                                                                .append(cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][18])
                                                                 .append(GameStrings.eventMessages[4][4]).toString(), 1);
-                                                        screenCount++;
+                                                        stackDepth++;
                                                         autoClose = false;
-                                                        reloadScreen("/uidata/tanchu5jixu.uid");
+                                                        populateScreen("/uidata/tanchu5jixu.uid");
                                                         return;
                                                     }
                                                     return;
@@ -13451,26 +13418,26 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     // Records the army position in actionPlan[2] for the
                                                     // service commands and for the later charge, then
                                                     // reveals yiguancaozuo.uid.
-                                                    actionPlan[2] = (byte) (screens[screenCount - 1].selected + scrollOffset);
-                                                    screenCount++;
-                                                    reloadScreen("/uidata/yiguancaozuo.uid");
+                                                    actionPlan[2] = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                    stackDepth++;
+                                                    populateScreen("/uidata/yiguancaozuo.uid");
                                                     return;
                                                 }
                                                 if (actionParams[0] == 6) {
-                                                    listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[6][0])
-                                                            .append(GameStrings.generalNames[armies[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]])
+                                                            .append(GameStrings.generalNames[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]])
                                                             .append(GameStrings.promptDialogues[6][1]).toString(), 1);
-                                                    reloadScreen("/uidata/tanchukuang1.uid");
-                                                    screenCount++;
+                                                    populateScreen("/uidata/tanchukuang1.uid");
+                                                    stackDepth++;
                                                     return;
                                                 }
                                                 if (actionParams[0] == 7) {
                                                     return;
                                                 }
                                                 if (actionParams[0] == 8) {
-                                                    listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
-                                                    screenCount++;
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                    stackDepth++;
                                                     return;
                                                 }
                                                 if (actionParams[0] == 9) {
@@ -13481,78 +13448,78 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     // the city: that general goes into column 27 and the
                                                     // city's column 10 into column 29.
                                                     if (isBusy) {
-                                                        unitStats[activeIndex][27] = cityGenerals[actionParams[2]].get(screens[screenCount - 1].selected + scrollOffset)[0];
+                                                        unitStats[activeIndex][27] = cityGenerals[actionParams[2]].get(buttons[stackDepth - 1].selected + cursor3)[0];
                                                         unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
-                                                        screenCount++;
+                                                        stackDepth++;
                                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
                                                                 .append(GameStrings.generalNames[unitStats[activeIndex][27]])
                                                                 .append(GameStrings.promptDialogues[12][1]).toString(), 1);
-                                                        reloadScreen("/uidata/tanchukuang1.uid");
+                                                        populateScreen("/uidata/tanchukuang1.uid");
                                                         return;
                                                     }
                                                     // actionKind 8 uses the same move-in and move-out
                                                     // logic as the pending-city person list above.
                                                     if (actionKind == 8) {
-                                                        if (screens[screenCount - 1].selected + scrollOffset < cityGenerals[chosenSkill].size) {
-                                                            idleGenerals[chosenGeneral].addEntry(cityGenerals[chosenSkill]
-                                                                    .get(screens[screenCount - 1].selected + scrollOffset));
-                                                            cardStats[cityGenerals[chosenSkill].get(screens[screenCount - 1].selected + scrollOffset)[0]][22] = -1;
-                                                            cityGenerals[chosenSkill].removeAt(screens[screenCount - 1].selected + scrollOffset);
-                                                            if (cityGenerals[chosenSkill].size == 0
-                                                                    && enemyStats[chosenSkill][6] == unitStats[chosenGeneral][24]) {
+                                                        if (buttons[stackDepth - 1].selected + cursor3 < cityGenerals[selectedCity].size) {
+                                                            groupC[viewedLord].add(cityGenerals[selectedCity]
+                                                                    .get(buttons[stackDepth - 1].selected + cursor3));
+                                                            cardStats[cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + cursor3)[0]][22] = -1;
+                                                            cityGenerals[selectedCity].removeAt(buttons[stackDepth - 1].selected + cursor3);
+                                                            if (cityGenerals[selectedCity].size == 0
+                                                                    && enemyStats[selectedCity][6] == unitStats[viewedLord][24]) {
                                                                 fieldCaptured = false;
-                                                                setupUnitSprite((int) chosenSkill);
-                                                                enemyStats[chosenSkill][6] = 0;
-                                                                for (int slot = 0; slot < ownedCities[chosenGeneral].size; slot++) {
-                                                                    if (ownedCities[chosenGeneral].get(slot)[0] == chosenSkill) {
-                                                                        ownedCities[chosenGeneral].removeAt(slot);
+                                                                setupUnitSprite((int) selectedCity);
+                                                                enemyStats[selectedCity][6] = 0;
+                                                                for (int slot = 0; slot < pendingLists[viewedLord].size; slot++) {
+                                                                    if (pendingLists[viewedLord].get(slot)[0] == selectedCity) {
+                                                                        pendingLists[viewedLord].removeAt(slot);
                                                                     }
                                                                 }
                                                             }
-                                                            reloadScreen("/uidata/chakanwujiang.uid");
-                                                        } else if (screens[screenCount - 1].selected > cityGenerals[chosenSkill].size - scrollOffset
-                                                                && screens[screenCount - 1].selected
-                                                                < cityGenerals[chosenSkill].size + idleGenerals[chosenGeneral].size) {
-                                                            if (cityGenerals[chosenSkill].size == 0) {
-                                                                ownedCities[chosenGeneral].add(chosenSkill);
+                                                            populateScreen("/uidata/chakanwujiang.uid");
+                                                        } else if (buttons[stackDepth - 1].selected > cityGenerals[selectedCity].size - cursor3
+                                                                && buttons[stackDepth - 1].selected
+                                                                < cityGenerals[selectedCity].size + groupC[viewedLord].size) {
+                                                            if (cityGenerals[selectedCity].size == 0) {
+                                                                pendingLists[viewedLord].add(selectedCity);
                                                             }
-                                                            cityGenerals[chosenSkill].addEntry(idleGenerals[chosenGeneral]
-                                                                    .get(screens[screenCount - 1].selected + scrollOffset - cityGenerals[chosenSkill].size));
-                                                            cardStats[idleGenerals[chosenGeneral].get(screens[screenCount - 1].selected + scrollOffset
-                                                                    - cityGenerals[chosenSkill].size + 1)[0]][22] = (short) chosenSkill;
-                                                            idleGenerals[chosenGeneral].removeAt(screens[screenCount - 1].selected + scrollOffset
-                                                                    - cityGenerals[chosenSkill].size + 1);
-                                                            enemyStats[chosenSkill][6] = unitStats[chosenGeneral][24];
+                                                            cityGenerals[selectedCity].add(groupC[viewedLord]
+                                                                    .get(buttons[stackDepth - 1].selected + cursor3 - cityGenerals[selectedCity].size));
+                                                            cardStats[groupC[viewedLord].get(buttons[stackDepth - 1].selected + cursor3
+                                                                    - cityGenerals[selectedCity].size + 1)[0]][22] = (short) selectedCity;
+                                                            groupC[viewedLord].removeAt(buttons[stackDepth - 1].selected + cursor3
+                                                                    - cityGenerals[selectedCity].size + 1);
+                                                            enemyStats[selectedCity][6] = unitStats[viewedLord][24];
                                                             if (autoCapture) {
                                                                 fieldCaptured = true;
                                                             }
-                                                            setupUnitSprite((int) chosenSkill);
-                                                            reloadScreen("/uidata/chakanwujiang.uid");
+                                                            setupUnitSprite((int) selectedCity);
+                                                            populateScreen("/uidata/chakanwujiang.uid");
                                                         }
                                                     } else if (actionKind == 0) {
-                                                        if (screens[screenCount - 1].selected + scrollOffset < cityGenerals[chosenSkill].size) {
-                                                            openScreens(new String[]{"/uidata/chakanwujiangtanchu.uid"},
-                                                                    new int[][]{{1, -1}}, 1, screenState());
+                                                        if (buttons[stackDepth - 1].selected + cursor3 < cityGenerals[selectedCity].size) {
+                                                            pushPage(new String[]{"/uidata/chakanwujiangtanchu.uid"},
+                                                                    new int[][]{{1, -1}}, 1, collectButtonIds());
                                                         }
                                                     } else if (actionKind == 2 || actionKind == 1) {
-                                                        unitStats[activeIndex][27] = idleGenerals[activeIndex].get(screens[screenCount - 1].selected + scrollOffset)[0];
-                                                        screenCount++;
+                                                        unitStats[activeIndex][27] = groupC[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0];
+                                                        stackDepth++;
                                                         if (actionKind == 2) {
                                                             showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
                                                                     .append(GameStrings.generalNames[unitStats[activeIndex][27]])
                                                                     .append(GameStrings.promptDialogues[12][1]).toString(), 1);
-                                                            reloadScreen("/uidata/tanchukuang1.uid");
+                                                            populateScreen("/uidata/tanchukuang1.uid");
                                                         } else if (actionKind == 1) {
                                                             showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
                                                                     .append(GameStrings.generalNames[unitStats[activeIndex][27]])
                                                                     .append(GameStrings.promptDialogues[12][1]).toString(), 1);
-                                                            reloadScreen("/uidata/tanchukuang1.uid");
+                                                            populateScreen("/uidata/tanchukuang1.uid");
                                                         }
                                                     }
                                                     // chosenGeneral points at the acting side whenever
                                                     // the city belongs to its faction.
                                                     if (enemyStats[actionParams[2]][6] == unitStats[activeIndex][24]) {
-                                                        chosenGeneral = activeIndex;
+                                                        viewedLord = activeIndex;
                                                         return;
                                                     }
                                                     return;
@@ -13560,13 +13527,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 if (actionParams[0] == 11) {
                                                     // Kind 11 takes its fighter from the idle pool in
                                                     // the same way and asks with prompt 12.
-                                                    listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
-                                                    unitStats[activeIndex][27] = idleGenerals[activeIndex].get((int) listIndex)[0];
-                                                    screenCount++;
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                    unitStats[activeIndex][27] = groupC[activeIndex].get((int) listIndex)[0];
+                                                    stackDepth++;
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
                                                             .append(GameStrings.generalNames[unitStats[activeIndex][27]])
                                                             .append(GameStrings.promptDialogues[12][1]).toString(), 1);
-                                                    reloadScreen("/uidata/tanchukuang1.uid");
+                                                    populateScreen("/uidata/tanchukuang1.uid");
                                                     return;
                                                 }
                                                 return;
@@ -13574,17 +13541,17 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             if (stage == 19) {
                                                 // In stage 19 the pick is shown with prompt 12. The
                                                 // next stage-19 branch records it into the bracket.
-                                                listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
+                                                listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                                 showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
                                                         .append(GameStrings.generalNames[armies[activeIndex].get((int) listIndex)[0]])
                                                         .append(GameStrings.promptDialogues[12][1]).toString(), 1);
-                                                reloadScreen("/uidata/tanchukuang1.uid");
-                                                screenCount++;
+                                                populateScreen("/uidata/tanchukuang1.uid");
+                                                stackDepth++;
                                                 return;
                                             }
-                                            listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
-                                            openScreens(new String[]{"/uidata/chakanwujiangtanchu.uid"}, new int[][]{{1, -1}}, 1,
-                                                    screenState());
+                                            listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                            pushPage(new String[]{"/uidata/chakanwujiangtanchu.uid"}, new int[][]{{1, -1}}, 1,
+                                                    collectButtonIds());
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u5305\u88f9")) {
@@ -13601,9 +13568,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     bags[activeIndex].add((byte) cardStats[armies[activeIndex].get((int) listIndex)[0]][12]);
                                                 }
                                                 cardStats[armies[activeIndex].get((int) listIndex)[0]][12] = (short) bags[activeIndex]
-                                                        .get(screens[screenCount - 1].selected + scrollOffset)[0];
-                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][14] = boardStats[bags[activeIndex].get(screens[screenCount - 1].selected + scrollOffset)[0]][1];
-                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][15] = boardStats[bags[activeIndex].get(screens[screenCount - 1].selected + scrollOffset)[0]][2];
+                                                        .get(buttons[stackDepth - 1].selected + cursor3)[0];
+                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][14] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][1];
+                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][15] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][2];
                                                 cardStats[armies[activeIndex].get((int) listIndex)[0]][17] = (short) (cardStats[armies[activeIndex].get((int) listIndex)[0]][1]
                                                         + cardStats[armies[activeIndex].get((int) listIndex)[0]][14]);
                                                 cardStats[armies[activeIndex].get((int) listIndex)[0]][18] = (short) (cardStats[armies[activeIndex].get((int) listIndex)[0]][2]
@@ -13614,9 +13581,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                         .append(oldDefense).append(GameStrings.eventMessages[4][3])
                                                         .append(cardStats[armies[activeIndex].get((int) listIndex)[0]][18]).append(GameStrings.eventMessages[4][4])
                                                         .toString(), 1);
-                                                boardStats[bags[activeIndex].get(screens[screenCount - 1].selected + scrollOffset)[0]][6] = 0;
-                                                bags[activeIndex].removeAt(screens[screenCount - 1].selected + scrollOffset);
-                                                reloadScreen("/uidata/zhuangbeibaoguo.uid");
+                                                boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][6] = 0;
+                                                bags[activeIndex].removeAt(buttons[stackDepth - 1].selected + cursor3);
+                                                populateScreen("/uidata/zhuangbeibaoguo.uid");
                                                 return;
                                             }
                                             return;
@@ -13626,21 +13593,21 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // general's column 9 equals the hirer's faction,
                                             // otherwise column 11. screenCount 2 reveals the
                                             // popup.
-                                            if (actionParams[0] == 1 && candidateIds[screens[screenCount - 1].selected] != -1) {
-                                                listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
+                                            if (actionParams[0] == 1 && candidateIds[buttons[stackDepth - 1].selected] != -1) {
+                                                listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                                 int hireFlag = 0;
                                                 short cost;
-                                                if (unitStats[activeUnit][24] == cardStats[candidateList.get(candidateIds[screens[screenCount - 1].selected])[0]][9]) {
-                                                    cost = cardStats[candidateList.get(candidateIds[screens[screenCount - 1].selected])[0]][10];
+                                                if (unitStats[activeUnit][24] == cardStats[candidateList.get(candidateIds[buttons[stackDepth - 1].selected])[0]][9]) {
+                                                    cost = cardStats[candidateList.get(candidateIds[buttons[stackDepth - 1].selected])[0]][10];
                                                 } else {
-                                                    cost = cardStats[candidateList.get(candidateIds[screens[screenCount - 1].selected])[0]][11];
+                                                    cost = cardStats[candidateList.get(candidateIds[buttons[stackDepth - 1].selected])[0]][11];
                                                 }
                                                 showMessage(new StringBuffer().append(GameStrings.promptDialogues[0][0]).append(cost)
                                                         .append(GameStrings.promptDialogues[0][1])
-                                                        .append(GameStrings.generalNames[candidateList.get(candidateIds[screens[screenCount - 1].selected])[0]])
+                                                        .append(GameStrings.generalNames[candidateList.get(candidateIds[buttons[stackDepth - 1].selected])[0]])
                                                         .append(GameStrings.promptDialogues[0][2]).toString(), 1);
-                                                screenCount = 2;
-                                                reloadScreen("/uidata/tanchukuang1.uid");
+                                                stackDepth = 2;
+                                                populateScreen("/uidata/tanchukuang1.uid");
                                                 return;
                                             }
                                             return;
@@ -13651,26 +13618,26 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // column 21, so a roll of 73 adds 730. The other is a
                                             // strategy from roll(4, 18), drawn again while it is
                                             // 14. Any answer ends on map mode -3.
-                                            if (screens[screenCount - 1].selected == answers[questionIndex]) {
+                                            if (buttons[stackDepth - 1].selected == answers[questionIndex]) {
                                                 int reward;
-                                                if ((reward = Dice.roll(0, 1)) == 0) {
-                                                    int gold = Dice.roll(50, 100) * 10;
+                                                if ((reward = MathUtil.randomInt(0, 1)) == 0) {
+                                                    int gold = MathUtil.randomInt(50, 100) * 10;
                                                     unitStats[activeUnit][21] += gold;
                                                     showMessage(new StringBuffer().append(GameStrings.eventMessages[15][0]).append(gold)
                                                             .append(GameStrings.eventMessages[15][1]).toString(), 0);
                                                 } else if (reward == 1) {
                                                     int strategyId;
-                                                    for (strategyId = Dice.roll(4, 18); strategyId == 14; strategyId = Dice.roll(4, 18)) {}
+                                                    for (strategyId = MathUtil.randomInt(4, 18); strategyId == 14; strategyId = MathUtil.randomInt(4, 18)) {}
                                                     effectSlots[activeUnit].add((byte) strategyId);
                                                     showMessage(new StringBuffer().append(GameStrings.eventMessages[16][0])
-                                                            .append(GameStrings.strategyNames[strategyId])
+                                                            .append(GameStrings.tacticNames[strategyId])
                                                             .append(GameStrings.eventMessages[16][1]).toString(), 0);
                                                 }
                                             } else {
                                                 showMessage(GameStrings.eventMessages[17][0], 0);
                                             }
-                                            setMessageKind((byte) 5);
-                                            switchMapMode((byte) -3);
+                                            enqueueAction((byte) 5);
+                                            setAction((byte) -3);
                                             actionCounter = 0;
                                             return;
                                         }
@@ -13680,57 +13647,57 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // must exist and must not be blocked. A used skill
                                             // empties the stack and plays sound 1, while animation
                                             // 7 plays even when nothing was used.
-                                            battle.selectedSkill = screens[screenCount - 1].selected;
-                                            listIndex = screens[screenCount - 1].selected;
-                                            if (BattleView.battleKind == 7 && battle.selectedSkill < battle.specialSkills.length) {
-                                                if (!skillBlocked((byte) 0, battle.specialSkills[battle.selectedSkill])) {
-                                                    useSkill((byte) 0, battle.specialSkills[battle.selectedSkill]);
-                                                    battle.skillQueued = true;
-                                                    screenCount = 0;
-                                                    battle.animState = 2;
+                                            battle.selectedIndex = buttons[stackDepth - 1].selected;
+                                            listIndex = buttons[stackDepth - 1].selected;
+                                            if (BattleView.state == 7 && battle.selectedIndex < battle.leftChoices.length) {
+                                                if (!canAfford((byte) 0, battle.leftChoices[battle.selectedIndex])) {
+                                                    deductCost((byte) 0, battle.leftChoices[battle.selectedIndex]);
+                                                    battle.hasSkill = true;
+                                                    stackDepth = 0;
+                                                    battle.sequenceState = 2;
                                                     // animFrame is set to the attacker's rank times 3;
                                                     // rank 2 gives 6.
-                                                    battle.animFrame = battle.attacker.rank * 3;
+                                                    battle.frameCounter = 0;
                                                     SoundManager.playSound(1);
                                                 }
-                                            } else if (battle.selectedSkill < battle.skills.length
-                                                    && !skillBlocked((byte) 0, battle.skills[battle.selectedSkill])) {
-                                                battle.chooseSkill((int) screens[screenCount - 1].selected);
-                                                battle.resume();
-                                                BattleView.phase = -2;
-                                                screenCount = 0;
-                                                useSkill((byte) 0, battle.skills[battle.selectedSkill]);
+                                            } else if (battle.selectedIndex < battle.leftChoiceIds.length
+                                                    && !canAfford((byte) 0, battle.leftChoiceIds[battle.selectedIndex])) {
+                                                battle.chooseOption((int) buttons[stackDepth - 1].selected);
+                                                battle.advanceTurn();
+                                                BattleView.turnMode = -2;
+                                                stackDepth = 0;
+                                                deductCost((byte) 0, battle.leftChoiceIds[battle.selectedIndex]);
                                                 SoundManager.playSound(1);
                                             }
-                                            playAnimation(effectFrames, 7, 120, 160);
+                                            setFrameRange(animFrames, 7, 120, 160);
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u57ce\u6c60")) {
                                             // chosenSkill changes only when the row lies inside
                                             // ownedCities; otherwise chakanchengchi.uid opens on
                                             // the previous city index.
-                                            if (screens[screenCount - 1].selected < ownedCities[activeIndex].size) {
-                                                chosenSkill = ownedCities[activeIndex].get(screens[screenCount - 1].selected + scrollOffset)[0];
+                                            if (buttons[stackDepth - 1].selected < pendingLists[activeIndex].size) {
+                                                selectedCity = pendingLists[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0];
                                             }
-                                            openScreens(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{1, -1}}, 1,
-                                                    screenState());
+                                            pushPage(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{1, -1}}, 1,
+                                                    collectButtonIds());
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u9526\u56ca")) {
                                             // Inside kind 8, the row must be in range and not yet
                                             // marked -1 before prompt 8 shows the price
                                             // strategyTable[id][3].
-                                            if (screenCodes[1] == 13) {
-                                                if (actionParams[0] == 8 && screens[screenCount - 1].selected < bagIndices.length
-                                                        && bagIndices[screens[screenCount - 1].selected + scrollOffset] != -1) {
-                                                    listIndex = (byte) (screens[screenCount - 1].selected + scrollOffset);
-                                                    screenCount++;
+                                            if (stateCodes[1] == 13) {
+                                                if (actionParams[0] == 8 && buttons[stackDepth - 1].selected < bagIndices.length
+                                                        && bagIndices[buttons[stackDepth - 1].selected + cursor3] != -1) {
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                    stackDepth++;
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[8][0])
-                                                            .append(strategyTable[bagIndices[listIndex]][3])
+                                                            .append(cardCosts[bagIndices[listIndex]][3])
                                                             .append(GameStrings.promptDialogues[8][1])
-                                                            .append(GameStrings.strategyNames[bagIndices[listIndex]])
+                                                            .append(GameStrings.tacticNames[bagIndices[listIndex]])
                                                             .append(GameStrings.promptDialogues[8][2]).toString(), 1);
-                                                    reloadScreen("/uidata/tanchukuang1.uid");
+                                                    populateScreen("/uidata/tanchukuang1.uid");
                                                     return;
                                                 }
                                                 return;
@@ -13739,14 +13706,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // fights, and 12 is the effect applied for actionKind
                                             // 16, so none of them can be chosen here. A usable id
                                             // is stored, prepared, and map mode 3 entered.
-                                            if (screens[screenCount - 1].selected + scrollOffset < effectSlots[activeIndex].size
-                                                    && effectSlots[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0] != 12
-                                                    && effectSlots[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0] != 13
-                                                    && effectSlots[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0] != 16
-                                                    && effectSlots[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0] != 18) {
-                                                strategySlot = (byte) (screens[screenCount - 1].selected + scrollOffset);
-                                                prepareStrategy(effectSlots[activeUnit].get(screens[screenCount - 1].selected + scrollOffset)[0]);
-                                                switchMapMode((byte) 3);
+                                            if (buttons[stackDepth - 1].selected + cursor3 < effectSlots[activeIndex].size
+                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 12
+                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 13
+                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 16
+                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 18) {
+                                                strategySlot = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                setCursor(effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]);
+                                                setAction((byte) 3);
                                                 return;
                                             }
                                             return;
@@ -13754,11 +13721,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         if (command.substring(0, 2).equals("\u88c5\u5907")) {
                                             // Both remaining prefixes only reveal the next loaded
                                             // screen.
-                                            screenCount++;
+                                            stackDepth++;
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u96c7\u4f63")) {
-                                            screenCount++;
+                                            stackDepth++;
                                             return;
                                         }
                                         // Only a command ending in the tested suffix, or equal to
@@ -13778,7 +13745,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     // rival slot. The roll repeats while it hits the acting slot
                                     // or a slot with general id 0, so another slot must hold a
                                     // nonzero id. The rival's general then gets levelUp.
-                                    if (message.substring(0, 4).equals("\u4e00\u5e74\u4e00\u5ea6")) {
+                                    if (currentDialog.substring(0, 4).equals("\u4e00\u5e74\u4e00\u5ea6")) {
                                         int drawn = 0;
                                         int ownSlot = 0;
                                         for (int slot = 0; slot < actionTable[0].length; slot++) {
@@ -13788,20 +13755,20 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             }
                                         }
                                         int rival;
-                                        while ((rival = Dice.roll(0, 3)) == ownSlot || actionTable[1][rival] == 0) {}
+                                        while ((rival = MathUtil.randomInt(0, 3)) == ownSlot || actionTable[1][rival] == 0) {}
                                         levelUp(actionTable[1][rival]);
-                                        switchMapMode((byte) 0);
+                                        setAction((byte) 0);
                                     }
                                     // Leaving stage 3 sets stage 5 directly, scrollOffset 1 and
                                     // opens majiangxuanren1.uid.
                                     if (stage == 3) {
                                         stage = 5;
-                                        scrollOffset = 1;
-                                        openScreens(new String[]{"/uidata/majiangxuanren1.uid"}, new int[][]{{0, -1}}, 1, null);
+                                        cursor3 = 1;
+                                        pushPage(new String[]{"/uidata/majiangxuanren1.uid"}, new int[][]{{0, -1}}, 1, null);
                                         return;
                                     }
                                     if (stage == 19) {
-                                        screenCount--;
+                                        stackDepth--;
                                         return;
                                     }
                                     // Stages 1 and -2 skip this block and reach the final
@@ -13811,73 +13778,73 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                             // In stage 18, the early-end prompt only calls
                                             // restore(). Phase -6 moves to phase -5 or to phase 0
                                             // with battle.resume(), according to isFirstTurn.
-                                            if (message.substring(0, 4).equals("\u60a8\u786e\u5b9a\u8981")) {
+                                            if (currentDialog.substring(0, 4).equals("\u60a8\u786e\u5b9a\u8981")) {
                                                 restore();
                                                 return;
                                             }
-                                            if (BattleView.phase == -6) {
+                                            if (BattleView.turnMode == -6) {
                                                 if (isFirstTurn) {
-                                                    BattleView.phase = -5;
+                                                    BattleView.turnMode = -5;
                                                 } else {
-                                                    BattleView.phase = 0;
-                                                    battle.resume();
+                                                    BattleView.turnMode = 0;
+                                                    battle.advanceTurn();
                                                 }
                                                 restore();
-                                                screenCount = 0;
+                                                stackDepth = 0;
                                                 return;
                                             }
                                             return;
                                         }
                                         // Declining a pending city returns the map to mode 0 and
                                         // clears actionPending.
-                                        if (screenCodes[1] == 3) {
+                                        if (stateCodes[1] == 3) {
                                             if (actionPending) {
-                                                switchMapMode((byte) 0);
+                                                setAction((byte) 0);
                                                 actionPending = false;
                                                 return;
                                             }
                                             return;
                                         }
-                                        if (screenCodes[1] == 13) {
+                                        if (stateCodes[1] == 13) {
                                             if (actionParams[0] == 1) {
-                                                screenCount--;
+                                                stackDepth--;
                                                 return;
                                             }
                                             if (actionParams[0] == 2) {
-                                                screenCount--;
+                                                stackDepth--;
                                                 return;
                                             }
                                             if (actionParams[0] == 3) {
-                                                screenCount--;
+                                                stackDepth--;
                                                 return;
                                             }
                                             // Kind 4 returns the list to state 0 and reloads
                                             // zhuangbeidian.uid on the base screen; the other
                                             // simple kinds pop one screen.
                                             if (actionParams[0] == 4) {
-                                                screenCount = 1;
+                                                stackDepth = 1;
                                                 mode = 0;
-                                                reloadScreen("/uidata/zhuangbeidian.uid");
+                                                populateScreen("/uidata/zhuangbeidian.uid");
                                                 return;
                                             }
                                             if (actionParams[0] == 5) {
-                                                screenCount--;
+                                                stackDepth--;
                                                 return;
                                             }
                                             if (actionParams[0] == 6) {
-                                                screenCount--;
+                                                stackDepth--;
                                                 return;
                                             }
                                             if (actionParams[0] == 7) {
-                                                screenCount--;
+                                                stackDepth--;
                                                 return;
                                             }
                                             if (actionParams[0] == 8) {
-                                                screenCount--;
+                                                stackDepth--;
                                                 return;
                                             }
                                             if (actionParams[0] == 9) {
-                                                screenCount--;
+                                                stackDepth--;
                                                 return;
                                             }
                                             if (actionParams[0] == 10) {
@@ -13890,8 +13857,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                             .append(GameStrings.eventMessages[35][1])
                                                             .append(enemyStats[actionParams[2]][8])
                                                             .append(GameStrings.eventMessages[35][2]).toString(), 0);
-                                                    setMessageKind((byte) 5);
-                                                    switchMapMode((byte) -3);
+                                                    enqueueAction((byte) 5);
+                                                    setAction((byte) -3);
                                                     actionCounter = 0;
                                                     return;
                                                 }
@@ -13899,7 +13866,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 // screen and any other calls restore().
                                                 if (actionKind != 15 && actionKind != 14 && actionKind != 13) {
                                                     if (isBusy) {
-                                                        screenCount--;
+                                                        stackDepth--;
                                                         return;
                                                     }
                                                     restore();
@@ -13915,9 +13882,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                     actionKind = 1;
                                                 }
                                                 unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
-                                                openScreens(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid",
+                                                pushPage(new String[]{"/uidata/chakanwujiang.uid", "/uidata/tanchukuang1.uid",
                                                         "/uidata/tiaozheng.uid"}, new int[][]{{0, -1}, {3, 4}, {2, -1}},
-                                                        1, screenState());
+                                                        1, collectButtonIds());
                                                 turnOrder[1] = activeIndex;
                                                 unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
                                                 return;
@@ -13930,34 +13897,34 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                                 // mode follows choiceCodes[4].
                                                 if (confirmStage == 0) {
                                                     if (turnOrder[0] == 0) {
-                                                        resolveDuel(unitStats, turnOrder[0], turnOrder[1], (byte) 1);
+                                                        resolveAction(unitStats, turnOrder[0], turnOrder[1], (byte) 1);
                                                         actionCounter = 0;
                                                         if (turnOrder[0] < 3 && turnOrder[1] < 3) {
                                                             showMessage(new StringBuffer().append(GameStrings.eventMessages[34][0])
                                                                     .append(GameStrings.factionNames[unitStats[turnOrder[1]][24]])
                                                                     .append(GameStrings.eventMessages[34][1]).toString(), 0);
-                                                            setMessageKind((byte) 5);
+                                                            enqueueAction((byte) 5);
                                                         }
                                                     } else if (turnOrder[1] == 0) {
-                                                        resolveDuel(unitStats, turnOrder[1], turnOrder[0], (byte) 1);
+                                                        resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte) 1);
                                                         if (choiceCodes[4] == 2) {
-                                                            switchMapMode((byte) 12);
+                                                            setAction((byte) 12);
                                                         } else {
-                                                            switchMapMode((byte) 11);
+                                                            setAction((byte) 11);
                                                             pendingMode = 2;
                                                         }
                                                         if (turnOrder[0] < 3 && turnOrder[1] < 3) {
                                                             showMessage(new StringBuffer().append(GameStrings.eventMessages[34][0])
                                                                     .append(GameStrings.factionNames[unitStats[turnOrder[0]][24]])
                                                                     .append(GameStrings.eventMessages[34][1]).toString(), 0);
-                                                            setMessageKind((byte) 5);
+                                                            enqueueAction((byte) 5);
                                                         }
                                                     }
-                                                    screenCount--;
+                                                    stackDepth--;
                                                     return;
                                                 }
                                                 if (confirmStage == 1) {
-                                                    screenCount--;
+                                                    stackDepth--;
                                                     return;
                                                 }
                                                 return;
@@ -14000,7 +13967,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         unitStats[5][24] = 0;
         // After the rows are set, stage 6 begins with miaoshu.uid as the only screen.
         enterStage((byte) 6);
-        openScreens(new String[]{"/uidata/miaoshu.uid"}, new int[][]{{0, -1}}, 1, null);
+        pushPage(new String[]{"/uidata/miaoshu.uid"}, new int[][]{{0, -1}}, 1, null);
     }
 
     /*
@@ -14030,62 +13997,62 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Moving down from the last visible row scrolls first. For example, with 10 items, 4
             // visible, position 3 and cursor3 2: since 3 < 7, the offset becomes 3 and false is
             // returned. At cursor3 6 the test fails, so the offset resets and position becomes -1.
-            if (cur0 > m0 && buttons[stackDepth - 1].position == m0 - 1) {
-                if (buttons[stackDepth - 1].position < cur0 - cursor3 - 1) {
+            if (cur0 > m0 && buttons[stackDepth - 1].selected == m0 - 1) {
+                if (buttons[stackDepth - 1].selected < cur0 - cursor3 - 1) {
                     cursor3++;
                     return false;
                 }
                 cursor3 = 0;
-                buttons[stackDepth - 1].position = -1;
+                buttons[stackDepth - 1].selected = -1;
             }
         } else if (m1 == -1) {
-            if (cur0 > m0 && buttons[stackDepth - 1].position == 0) {
+            if (cur0 > m0 && buttons[stackDepth - 1].selected == 0) {
                 if (cursor3 > 0) {
                     cursor3--;
                     return false;
                 }
                 // Moving up from the top row with no offset wraps to the end, for example offset
                 // 10 - 4 = 6.
-                buttons[stackDepth - 1].position = (byte) m0;
+                buttons[stackDepth - 1].selected = (byte) m0;
                 cursor3 = cur0 - m0;
             }
         } else if (m1 == 0) {
             // Mode 0 only checks that offset plus position still names a real item.
-            if (cursor3 + buttons[stackDepth - 1].position > cur0 - 1) {
+            if (cursor3 + buttons[stackDepth - 1].selected > cur0 - 1) {
                 return false;
             }
         } else if (m1 == 2) {
             // Mode 2 pages forward by m2; if the offset overshoots the end, it resets to 0 and
             // position is adjusted by m2 minus step.
-            if (cur0 > m0 && buttons[stackDepth - 1].position > m0 - 1 - m2) {
-                if (buttons[stackDepth - 1].position < cur0 - cursor3 - 1) {
+            if (cur0 > m0 && buttons[stackDepth - 1].selected > m0 - 1 - m2) {
+                if (buttons[stackDepth - 1].selected < cur0 - cursor3 - 1) {
                     cursor3 += m2;
-                    if (buttons[stackDepth - 1].position >= cur0 - cursor3 - 1) {
+                    if (buttons[stackDepth - 1].selected >= cur0 - cursor3 - 1) {
                         cursor3 = 0;
-                        buttons[stackDepth - 1].position = (byte)
-                                (buttons[stackDepth - 1].position - buttons[stackDepth - 1].step + m2);
+                        buttons[stackDepth - 1].selected = (byte)
+                                (buttons[stackDepth - 1].selected - buttons[stackDepth - 1].itemCount + m2);
                     }
                     return false;
                 }
                 cursor3 = 0;
-                buttons[stackDepth - 1].position = (byte)
-                        (buttons[stackDepth - 1].position - buttons[stackDepth - 1].step + m2 - m2);
+                buttons[stackDepth - 1].selected = (byte)
+                        (buttons[stackDepth - 1].selected - buttons[stackDepth - 1].itemCount + m2 - m2);
             }
         } else if (m1 == -2) {
             // Mirror of mode 2: pages back by m2, wrapping to the end offset when the offset goes
             // negative.
-            if (cur0 > m0 && buttons[stackDepth - 1].position < m2) {
+            if (cur0 > m0 && buttons[stackDepth - 1].selected < m2) {
                 if (cursor3 > 0) {
                     cursor3 -= m2;
                     if (cursor3 < 0) {
-                        buttons[stackDepth - 1].position = (byte)
-                                (buttons[stackDepth - 1].position + buttons[stackDepth - 1].step - m2);
+                        buttons[stackDepth - 1].selected = (byte)
+                                (buttons[stackDepth - 1].selected + buttons[stackDepth - 1].itemCount - m2);
                         cursor3 = cur0 - m0;
                     }
                     return false;
                 }
-                buttons[stackDepth - 1].position = (byte)
-                        (buttons[stackDepth - 1].position + buttons[stackDepth - 1].step + m2 - m2);
+                buttons[stackDepth - 1].selected = (byte)
+                        (buttons[stackDepth - 1].selected + buttons[stackDepth - 1].itemCount + m2 - m2);
                 cursor3 = cur0 - m0;
             }
         }
@@ -14124,13 +14091,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             int i;
             for (i = 0; i < layout.length; i++) {
                 // pageStack must hold at least layout.length labels.
-                addLabel(pageStack[i], layout[i][0], layout[i][1]);
+                openForm(pageStack[i], layout[i][0], layout[i][1]);
             }
 
             stackDepth = layoutIndex[pageIndex - 1];
 
             for (i = 0; i < stackDepth; i++) {
-                buttons[i].position = (byte) positions[i];
+                buttons[i].selected = (byte) positions[i];
             }
         }
         // Runs even when no page was popped, redrawing the current top label.
@@ -14167,7 +14134,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             return;
         // Each branch below handles at most one key per call: the first matching mask test acts
         // and returns, so earlier tests win when several bits are set together.
-        Button localButton = this.buttons[(this.stackDepth - 1)];
+        Menu localButton = this.buttons[(this.stackDepth - 1)];
 
         // Pages are matched by exact path in this order, and the first match decides the handling.
         // A path not named anywhere passes the xitong exclusion test, matches no inner case and
@@ -14176,7 +14143,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
             // Only masks[7] is handled on this page; every other bit passes through unchanged.
             if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.setState(64);
+                localButton.keyPressed(64);
                 paramArrayOfInt[0] = 0;
                 return;
             }
@@ -14191,7 +14158,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
             if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.setState(32);
+                localButton.keyPressed(32);
                 paramArrayOfInt[0] = 0;
 
                 return;
@@ -14205,7 +14172,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/zhuxuanren.uid")) {
 
             if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.setState(64);
+                localButton.keyPressed(64);
                 // Setting both app image fields to null drops this object's references to them
                 // before the method returns.
                 if (this.app.bufferImage != null) {
@@ -14220,14 +14187,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
             if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.setState(16);
+                localButton.keyPressed(16);
                 paramArrayOfInt[0] = 0;
 
                 return;
             }
 
             if ((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) {
-                localButton.setState(4);
+                localButton.keyPressed(4);
 
                 paramArrayOfInt[0] = 0;
                 // cursor2 goes back to 0 before populateScreen, so the page is rebuilt with that
@@ -14238,7 +14205,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             }
 
             if ((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) {
-                localButton.setState(8);
+                localButton.keyPressed(8);
                 paramArrayOfInt[0] = 0;
                 this.cursor2 = 0;
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14249,7 +14216,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
             if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.setState(32);
+                localButton.keyPressed(32);
                 paramArrayOfInt[0] = 0;
                 return;
             }
@@ -14258,7 +14225,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 (this.pageStack[(this.stackDepth - 1)].equals("/uidata/majiangxuanren1.uid"))) {
 
             if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.setState(64);
+                localButton.keyPressed(64);
                 paramArrayOfInt[0] = 0;
                 return;
             }
@@ -14266,7 +14233,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // of 0 becomes -1, wraps to 3, and then populateScreen rebuilds the page.
             if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
-                localButton.setState(4);
+                localButton.keyPressed(4);
                 paramArrayOfInt[0] = 0;
 
                 this.cursor3 -= 1;
@@ -14279,7 +14246,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
             if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
-                localButton.setState(8);
+                localButton.keyPressed(8);
                 paramArrayOfInt[0] = 0;
 
                 // Forward step: with cursorCount 4, cursor3 of 3 becomes 4, which exceeds 3 and
@@ -14296,7 +14263,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // The confirm keys pass state 16 and repopulate the page without moving cursor3.
             if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.setState(16);
+                localButton.keyPressed(16);
                 paramArrayOfInt[0] = 0;
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14314,7 +14281,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // These pages share one scheme: masks[7] passes state 64, and the step and confirm
             // keys are gated by shiftCursor.
             if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.setState(64);
+                localButton.keyPressed(64);
                 paramArrayOfInt[0] = 0;
                 return;
             }
@@ -14325,7 +14292,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
                 if (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, -1, 1)) {
-                    localButton.setState(4);
+                    localButton.keyPressed(4);
                     paramArrayOfInt[0] = 0;
                 }
 
@@ -14338,7 +14305,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // Same pattern as the backward step, with 1 instead of -1 as the third shiftCursor
                 // argument and state 8.
                 if (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, 1, 1)) {
-                    localButton.setState(8);
+                    localButton.keyPressed(8);
                     paramArrayOfInt[0] = 0;
                 }
 
@@ -14352,7 +14319,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // the stack, the check below skips populateScreen, which would otherwise index
                 // pageStack at -1.
                 if (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, 0, 1)) {
-                    localButton.setState(16);
+                    localButton.keyPressed(16);
                     paramArrayOfInt[0] = 0;
                 }
 
@@ -14366,7 +14333,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/chakanwujiangtanchu.uid")) {
 
             if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.setState(64);
+                localButton.keyPressed(64);
                 paramArrayOfInt[0] = 0;
                 return;
             }
@@ -14374,14 +14341,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // On this page masks[5] or masks[6] passes state 32 and consumes the key.
             if (((paramArrayOfInt[0] & KeyMask.masks[6]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[5]) != 0)) {
-                localButton.setState(32);
+                localButton.keyPressed(32);
                 paramArrayOfInt[0] = 0;
 
                 return;
             }
 
             if ((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) {
-                localButton.setState(16);
+                localButton.keyPressed(16);
                 paramArrayOfInt[0] = 0;
 
                 return;
@@ -14415,14 +14382,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // On these pages masks[7] and the confirm keys are never gated; only the step keys
             // depend on the page.
             if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.setState(64);
+                localButton.keyPressed(64);
                 paramArrayOfInt[0] = 0;
                 return;
             }
 
             if ((paramArrayOfInt[0] & KeyMask.masks[5]) != 0 ||
                     (paramArrayOfInt[0] & KeyMask.masks[6]) != 0) {
-                localButton.setState(16);
+                localButton.keyPressed(16);
                 paramArrayOfInt[0] = 0;
                 return;
             }
@@ -14433,7 +14400,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             if ((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) {
                 if (!this.pageStack[(this.stackDepth - 1)].equals("/uidata/jinnang.uid") ||
                         (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, -1, 1))) {
-                    localButton.setState(4);
+                    localButton.keyPressed(4);
                     paramArrayOfInt[0] = 0;
                 }
 
@@ -14444,7 +14411,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             if ((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) {
                 if (!this.pageStack[(this.stackDepth - 1)].equals("/uidata/jinnang.uid") ||
                         (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, 1, 1))) {
-                    localButton.setState(8);
+                    localButton.keyPressed(8);
                     paramArrayOfInt[0] = 0;
                 }
 
@@ -14500,26 +14467,26 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     (this.pageStack[(this.stackDepth - 1)].equals("/uidata/biwudahui2.uid"))) {
 
                 if ((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) {
-                    localButton.setState(4);
+                    localButton.keyPressed(4);
                     paramArrayOfInt[0] = 0;
                     return;
                 }
 
                 if ((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) {
-                    localButton.setState(8);
+                    localButton.keyPressed(8);
                     paramArrayOfInt[0] = 0;
                     return;
                 }
 
                 if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                         ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                    localButton.setState(16);
+                    localButton.keyPressed(16);
                     paramArrayOfInt[0] = 0;
                     return;
                 }
 
                 if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                    localButton.setState(64);
+                    localButton.keyPressed(64);
                     paramArrayOfInt[0] = 0;
                     return;
                 }
@@ -14543,14 +14510,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     (this.pageStack[(this.stackDepth - 1)].equals("/uidata/shiyongwujiang.uid"))) {
                                 if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.setState(32);
+                                    localButton.keyPressed(32);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
                                 }
 
                                 if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.setState(64);
+                                    localButton.keyPressed(64);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
@@ -14561,7 +14528,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 // page, while the confirm keys pass state 16 without repopulating.
                                 if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.setState(16);
+                                    localButton.keyPressed(16);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
@@ -14569,7 +14536,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                                 if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
-                                    localButton.setState(4);
+                                    localButton.keyPressed(4);
                                     paramArrayOfInt[0] = 0;
 
                                     populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14578,7 +14545,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                                 if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
-                                    localButton.setState(8);
+                                    localButton.keyPressed(8);
                                     paramArrayOfInt[0] = 0;
 
                                     populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14586,7 +14553,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 }
 
                                 if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.setState(64);
+                                    localButton.keyPressed(64);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
@@ -14595,27 +14562,27 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/zanting.uid")) {
                                 // Only this page passes states 1 and 2, for masks[1] and masks[2].
                                 if ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0) {
-                                    localButton.setState(1);
+                                    localButton.keyPressed(1);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
                                 }
                                 if ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0) {
-                                    localButton.setState(2);
+                                    localButton.keyPressed(2);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
                                 }
                                 if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.setState(16);
+                                    localButton.keyPressed(16);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
                                 }
 
                                 if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.setState(64);
+                                    localButton.keyPressed(64);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
@@ -14644,11 +14611,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         // mode byte.
                                         if (this.actionParams[0] == 9) {
                                             adjustScroll((byte) -1, 0, unitStats[this.activeIndex][21] + unitStats[this.activeIndex][22], (byte) 2);
-                                        } else if (this.attackMode == 11) {
+                                        } else if (this.actionKind == 11) {
                                             adjustScroll((byte) -1, 0, unitStats[this.activeIndex][21], (byte) 3);
-                                        } else if (this.attackMode == 12) {
+                                        } else if (this.actionKind == 12) {
                                             adjustScroll((byte) -1, 0, unitStats[this.activeIndex][22], (byte) 4);
-                                        } else if (this.attackMode == 10) {
+                                        } else if (this.actionKind == 10) {
                                             adjustScroll((byte) -1, 0, unitStats[this.activeIndex][22], (byte) 1);
                                         }
                                         populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14660,11 +14627,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     if (this.cursorY == 1) {
                                         if (this.actionParams[0] == 9) {
                                             adjustScroll((byte) -1, 0, unitStats[this.activeIndex][21] + unitStats[this.activeIndex][22], (byte) 2);
-                                        } else if (this.attackMode == 11) {
+                                        } else if (this.actionKind == 11) {
                                             adjustScroll((byte) -1, 0, unitStats[this.activeIndex][21], (byte) 3);
-                                        } else if (this.attackMode == 12) {
+                                        } else if (this.actionKind == 12) {
                                             adjustScroll((byte) -1, 0, unitStats[this.activeIndex][22], (byte) 4);
-                                        } else if (this.attackMode == 10) {
+                                        } else if (this.actionKind == 10) {
                                             adjustScroll((byte) -1, 0, unitStats[this.activeIndex][22], (byte) 1);
                                         }
                                         populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14689,11 +14656,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                         this.cursorY = 0;
                                         if (this.actionParams[0] == 9) {
                                             adjustScroll((byte) 1, 0, unitStats[this.activeIndex][21] + unitStats[this.activeIndex][22], (byte) 2);
-                                        } else if (this.attackMode == 11) {
+                                        } else if (this.actionKind == 11) {
                                             adjustScroll((byte) 1, 0, unitStats[this.activeIndex][21], (byte) 3);
-                                        } else if (this.attackMode == 12) {
+                                        } else if (this.actionKind == 12) {
                                             adjustScroll((byte) 1, 0, unitStats[this.activeIndex][22], (byte) 4);
-                                        } else if (this.attackMode == 10) {
+                                        } else if (this.actionKind == 10) {
                                             adjustScroll((byte) 1, 0, unitStats[this.activeIndex][22], (byte) 1);
                                         }
                                         populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14703,11 +14670,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     if (this.cursorY == 1) {
                                         if (this.actionParams[0] == 9) {
                                             adjustScroll((byte) 1, 0, unitStats[this.activeIndex][21] + unitStats[this.activeIndex][22], (byte) 2);
-                                        } else if (this.attackMode == 11) {
+                                        } else if (this.actionKind == 11) {
                                             adjustScroll((byte) 1, 0, unitStats[this.activeIndex][21], (byte) 3);
-                                        } else if (this.attackMode == 12) {
+                                        } else if (this.actionKind == 12) {
                                             adjustScroll((byte) 1, 0, unitStats[this.activeIndex][22], (byte) 4);
-                                        } else if (this.attackMode == 10) {
+                                        } else if (this.actionKind == 10) {
                                             adjustScroll((byte) 1, 0, unitStats[this.activeIndex][22], (byte) 1);
                                         }
                                         populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14718,14 +14685,14 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 // when neither step key is held.
                                 if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.setState(32);
+                                    localButton.keyPressed(32);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
                                 }
 
                                 if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.setState(64);
+                                    localButton.keyPressed(64);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
@@ -14737,7 +14704,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 // the page.
                                 if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.setState(16);
+                                    localButton.keyPressed(16);
                                     paramArrayOfInt[0] = 0;
 
                                     return;
@@ -14745,7 +14712,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                                 if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
-                                    localButton.setState(4);
+                                    localButton.keyPressed(4);
                                     paramArrayOfInt[0] = 0;
 
                                     populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14754,7 +14721,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
                                 if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
                                         ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
-                                    localButton.setState(8);
+                                    localButton.keyPressed(8);
                                     paramArrayOfInt[0] = 0;
 
                                     populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14764,7 +14731,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                 // This last test has no return because nothing after it in the
                                 // method runs for this page.
                                 if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.setState(64);
+                                    localButton.keyPressed(64);
                                     paramArrayOfInt[0] = 0;
                                 }
 
@@ -14775,7 +14742,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             // confirm keys, passing state 32.
                             if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                                     ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                localButton.setState(32);
+                                localButton.keyPressed(32);
                                 paramArrayOfInt[0] = 0;
 
                                 return;
@@ -14787,7 +14754,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // The biwudahui1 group accepts only the confirm keys, passing state 32.
                         if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                                 ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                            localButton.setState(32);
+                            localButton.keyPressed(32);
                             paramArrayOfInt[0] = 0;
 
                             return;
@@ -14799,7 +14766,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // tanchu5jixu1 accepts only the confirm keys, passing state 32.
                     if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                             ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                        localButton.setState(32);
+                        localButton.keyPressed(32);
                         paramArrayOfInt[0] = 0;
 
                         return;
@@ -14811,7 +14778,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // tanchu5jixu accepts only the confirm keys, passing state 32.
                 if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                         ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                    localButton.setState(32);
+                    localButton.keyPressed(32);
                     paramArrayOfInt[0] = 0;
 
                     return;
@@ -14823,7 +14790,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // Final branch, reached by the exclusion-list pages: xitong176, xitong, yiguancaozuo,
             // fengmian, newload, huidawenti and shezhi.
             if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.setState(64);
+                localButton.keyPressed(64);
                 paramArrayOfInt[0] = 0;
 
                 return;
@@ -14831,7 +14798,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
             if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.setState(16);
+                localButton.keyPressed(16);
                 paramArrayOfInt[0] = 0;
 
                 return;
@@ -14841,7 +14808,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
                 // setState runs before the volume call. On shezhi, this key and the forward step
                 // below also call SoundManager.volumeDown or volumeUp.
-                localButton.setState(4);
+                localButton.keyPressed(4);
 
                 if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/shezhi.uid")) {
                     SoundManager.volumeDown();
@@ -14855,7 +14822,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
 
             if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
-                localButton.setState(8);
+                localButton.keyPressed(8);
 
                 if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/shezhi.uid")) {
                     SoundManager.volumeUp();
@@ -14881,11 +14848,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
         // step 2: cursor 1 becomes -1, then 5, which is not below 5, so it ends at 3; cursor 0
         // becomes -2, then 4.
         if (paramByte1 == -1) {
-            this.buttons[(this.stackDepth - 1)].cursor = (byte) (this.buttons[(this.stackDepth - 1)].cursor - paramByte2);
-            if (this.buttons[(this.stackDepth - 1)].cursor < 0) {
-                this.buttons[(this.stackDepth - 1)].cursor = (byte) (paramByte3 + paramByte4 + this.buttons[(this.stackDepth - 1)].cursor);
-                if (this.buttons[(this.stackDepth - 1)].cursor >= paramByte3) {
-                    this.buttons[(this.stackDepth - 1)].cursor -= paramByte2;
+            this.buttons[(this.stackDepth - 1)].selected = (byte) (this.buttons[(this.stackDepth - 1)].selected - paramByte2);
+            if (this.buttons[(this.stackDepth - 1)].selected < 0) {
+                this.buttons[(this.stackDepth - 1)].selected = (byte) (paramByte3 + paramByte4 + this.buttons[(this.stackDepth - 1)].selected);
+                if (this.buttons[(this.stackDepth - 1)].selected >= paramByte3) {
+                    this.buttons[(this.stackDepth - 1)].selected -= paramByte2;
                 }
             }
 
@@ -14894,11 +14861,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // goes negative, add one step back. With itemCount 5, extra 1, step 2: cursor 3
             // becomes 5, then -1, then 1; cursor 4 becomes 6, then 0. With step 3, extra 0,
             // itemCount 7: cursor 5 becomes 8, then 1.
-            this.buttons[(this.stackDepth - 1)].cursor = (byte) (this.buttons[(this.stackDepth - 1)].cursor + paramByte2);
-            if (this.buttons[(this.stackDepth - 1)].cursor >= paramByte3) {
-                this.buttons[(this.stackDepth - 1)].cursor = (byte) (this.buttons[(this.stackDepth - 1)].cursor - (paramByte3 + paramByte4));
-                if (this.buttons[(this.stackDepth - 1)].cursor < 0) {
-                    this.buttons[(this.stackDepth - 1)].cursor += paramByte2;
+            this.buttons[(this.stackDepth - 1)].selected = (byte) (this.buttons[(this.stackDepth - 1)].selected + paramByte2);
+            if (this.buttons[(this.stackDepth - 1)].selected >= paramByte3) {
+                this.buttons[(this.stackDepth - 1)].selected = (byte) (this.buttons[(this.stackDepth - 1)].selected - (paramByte3 + paramByte4));
+                if (this.buttons[(this.stackDepth - 1)].selected < 0) {
+                    this.buttons[(this.stackDepth - 1)].selected += paramByte2;
                 }
             }
         }
@@ -14933,23 +14900,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * value means checking every branch that reads it.
      */
 
-    public Layer[] layers = null;
+    public Sprite[] layers = null;
     private int savedIndex;
-    /**
-     * Per-lord lists of general ids, read with the same column layout as armies; chakanwujiang
-     * shows them for stateCodes[1] of 3 and for several attackMode values.
-     */
-    private UnitLookup[] followers;
-    /**
-     * City index used for the city detail screen, the city-garrison part of chakanwujiangtanchu
-     * and the attackMode 8 listing.
-     */
-    private byte selectedCity;
-    /**
-     * Lord index whose armies and followers are shown on the general lists and the general detail
-     * popup.
-     */
-    private byte viewedLord;
 
     /**
      * Fills the widgets of the open screen loaded from the given layout file with the current game data.
@@ -15061,11 +15013,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // volume slots get the image, so lowering the volume removes images; volume 3
                 // fills label25 to label27 and clears label28 and label29. The volume is expected
                 // to stay between 0 and 5.
-                buttons[index].selected = (byte) SoundPlayer.volume;
+                buttons[index].selected = (byte) SoundManager.volume;
                 for (int i = 0; i < 5; i++) {
                     buttons[index].findChild("label" + (25 + i)).setImage((Image) null);
                 }
-                for (int i = 0; i < SoundPlayer.volume; i++) {
+                for (int i = 0; i < SoundManager.volume; i++) {
                     buttons[index].findChild("label" + (25 + i)).setImage(loadImage("/sound.png"));
                 }
             } else if (s.equals("/uidata/zhuxuanren.uid")) {
@@ -15194,9 +15146,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             if (i < bagIndices.length) {
                                 if (bagIndices[i + cursor3] != -1) {
                                     buttons[index].findChild("button" + i).setText(
-                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + shopItems[bagIndices[i]][3]);
+                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + cardCosts[bagIndices[i]][3]);
                                     buttons[index].findChild("label" + (31 + i)).setText(
-                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + shopItems[bagIndices[i]][3]);
+                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + cardCosts[bagIndices[i]][3]);
                                 } else {
                                     buttons[index].findChild("button" + i).setText("");
                                     buttons[index].findChild("label" + (31 + i)).setText("");
@@ -15208,7 +15160,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         // clear.
                         if (buttons[index].selected < bagIndices.length && bagIndices[buttons[index].selected] != -1) {
                             buttons[index].findChild("textbox0").setText(
-                                    GameStrings.itemDescriptions[shopItems[bagIndices[buttons[index].selected]][0]]);
+                                    GameStrings.itemDescriptions[cardCosts[bagIndices[buttons[index].selected]][0]]);
                         }
                     }
                 } else {
@@ -15218,11 +15170,11 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // cursorCount is the tactic count; each row's colours are reset before the
                     // test, and ids 12, 13, 16 and 18 switch both the button and its label to the
                     // alternate colour pair.
-                    cursorCount = effectSlots[activeIndex].count;
+                    cursorCount = effectSlots[activeIndex].size;
                     for (int i = 0; i < buttons[index].itemCount; i++) {
                         buttons[index].findChild("label" + (31 + i)).setColor(7085832);
                         buttons[index].findChild("button" + i).setColor(16775582);
-                        if (i < effectSlots[activeIndex].count) {
+                        if (i < effectSlots[activeIndex].size) {
                             if (effectSlots[activeIndex].get(i + cursor3)[0] == 12
                                     || effectSlots[activeIndex].get(i + cursor3)[0] == 13
                                     || effectSlots[activeIndex].get(i + cursor3)[0] == 16
@@ -15239,7 +15191,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // Only the selected row is checked against the count, while the entry read is
                     // selected + cursor3, so the scroll offset and selection must keep that sum
                     // inside the list.
-                    if (buttons[index].selected < effectSlots[activeIndex].count) {
+                    if (buttons[index].selected < effectSlots[activeIndex].size) {
                         buttons[index].findChild("textbox0").setText(GameStrings.itemDescriptions[
                                 effectSlots[activeIndex].get(buttons[index].selected + cursor3)[0]]);
                     }
@@ -15251,9 +15203,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // Each row is built by justifyText from parallel arrays, and the int array must
                 // have one entry per string; a non-zero column 12 adds the weapon name as a fourth
                 // column with its own 0 entry.
-                cursorCount = armies[activeIndex].count;
+                cursorCount = armies[activeIndex].size;
                 for (int i = 0; i < buttons[index].itemCount; i++) {
-                    if (i < armies[activeIndex].count) {
+                    if (i < armies[activeIndex].size) {
                         if (cardStats[armies[activeIndex].get(i)[0]][12] == 0) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
                                     GameStrings.generalNames[armies[activeIndex].get(i + cursor3)[0]],
@@ -15290,9 +15242,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     buttons[index].findChild("label15").setText("\u6b66\u5c06");
                     buttons[index].findChild("label27").setText("\u786e\u5b9a");
                     buttons[index].findChild("label28").setText("");
-                    cursorCount = armies[viewedLord].count;
+                    cursorCount = armies[viewedLord].size;
                     for (int i = 0; i < buttons[index].itemCount; i++) {
-                        if (i < armies[viewedLord].count) {
+                        if (i < armies[viewedLord].size) {
                             buttons[index].findChild("label" + (17 + i)).setColor(7085832);
                             buttons[index].findChild("button" + i).setColor(16775582);
                             if (actionParams[0] == 3) {
@@ -15385,44 +15337,44 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     // every other state lists armies[viewedLord] with the same pair-highlight
                     // rules as the stage-19 branch.
                     if (stateCodes[1] == 3) {
-                        cursorCount = followers[activeIndex].count;
+                        cursorCount = groupC[activeIndex].size;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
-                            if (i < followers[activeIndex].count) {
-                                if (cardStats[followers[activeIndex].get(i)[0]][22] < 0) {
+                            if (i < groupC[activeIndex].size) {
+                                if (cardStats[groupC[activeIndex].get(i)[0]][22] < 0) {
                                     buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[followers[activeIndex].get(i + cursor3)[0]],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][17],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][18],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][20], ""},
+                                            GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                                     buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[followers[activeIndex].get(i + cursor3)[0]],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][17],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][18],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][20], ""},
+                                            GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                                 } else {
                                     buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[followers[activeIndex].get(i + cursor3)[0]],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][17],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][18],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][20],
-                                            GameStrings.cityNames[cardStats[followers[activeIndex].get(i + cursor3)[0]][22]]},
+                                            GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20],
+                                            GameStrings.cityNames[cardStats[groupC[activeIndex].get(i + cursor3)[0]][22]]},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                     buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[followers[activeIndex].get(i + cursor3)[0]],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][17],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][18],
-                                            "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][20],
-                                            GameStrings.cityNames[cardStats[followers[activeIndex].get(i + cursor3)[0]][22]]},
+                                            GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
+                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20],
+                                            GameStrings.cityNames[cardStats[groupC[activeIndex].get(i + cursor3)[0]][22]]},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                 }
                             }
                         }
                     } else {
-                        cursorCount = armies[viewedLord].count;
+                        cursorCount = armies[viewedLord].size;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
-                            if (i < armies[viewedLord].count) {
+                            if (i < armies[viewedLord].size) {
                                 buttons[index].findChild("label" + (17 + i)).setColor(7085832);
                                 buttons[index].findChild("button" + i).setColor(16775582);
                                 if (actionParams[0] == 3) {
@@ -15479,10 +15431,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     buttons[index].findChild("label15").setText("\u6b66\u5c06");
                     buttons[index].findChild("label27").setText("\u786e\u5b9a");
                     buttons[index].findChild("label28").setText("");
-                    if (attackMode != 13 && attackMode != 14 && attackMode != 15) {
-                        cursorCount = cityGenerals[actionParams[2]].count;
+                    if (actionKind != 13 && actionKind != 14 && actionKind != 15) {
+                        cursorCount = cityGenerals[actionParams[2]].size;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
-                            if (i < cityGenerals[actionParams[2]].count) {
+                            if (i < cityGenerals[actionParams[2]].size) {
                                 buttons[index].findChild("button" + i).setText(justifyText(new String[]{
                                         GameStrings.generalNames[cityGenerals[actionParams[2]].get(i + cursor3)[0]],
                                         "" + cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][17],
@@ -15500,30 +15452,30 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             }
                         }
                     } else {
-                        cursorCount = followers[activeIndex].count;
+                        cursorCount = groupC[activeIndex].size;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
-                            if (i < followers[activeIndex].count) {
+                            if (i < groupC[activeIndex].size) {
                                 buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[followers[activeIndex].get(i + cursor3)[0]],
-                                        "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][17],
-                                        "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][18],
-                                        "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][20], ""},
+                                        GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
+                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
+                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
+                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                 buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[followers[activeIndex].get(i + cursor3)[0]],
-                                        "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][17],
-                                        "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][18],
-                                        "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][20], ""},
+                                        GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
+                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
+                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
+                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                             }
                         }
                     }
-                } else if (attackMode == 8) {
-                    cursorCount = cityGenerals[actionParams[2]].count + followers[viewedLord].count;
+                } else if (actionKind == 8) {
+                    cursorCount = cityGenerals[actionParams[2]].size + groupC[viewedLord].size;
                     buttons[index].findChild("label15").setText("\u6b66\u5c06");
-                    if (buttons[index].selected + cursor3 < cityGenerals[actionParams[2]].count) {
+                    if (buttons[index].selected + cursor3 < cityGenerals[actionParams[2]].size) {
                         buttons[index].findChild("label27").setText("\u53d6\u51fa");
-                    } else if (buttons[index].selected + cursor3 == cityGenerals[actionParams[2]].count) {
+                    } else if (buttons[index].selected + cursor3 == cityGenerals[actionParams[2]].size) {
                         buttons[index].findChild("label27").setText(" ");
                     } else {
                         buttons[index].findChild("label27").setText("\u653e\u5165");
@@ -15537,7 +15489,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     }
                     // city garrison first, then the lord's own followers
                     for (int i = 0; i < buttons[index].itemCount; i++) {
-                        if (i < cityGenerals[selectedCity].count - cursor3) {
+                        if (i < cityGenerals[selectedCity].size - cursor3) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
                                     GameStrings.generalNames[cityGenerals[selectedCity].get(i + cursor3)[0]],
                                     "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][17],
@@ -15552,23 +15504,23 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                                     "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][20],
                                     GameStrings.cityNames[cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][22]]},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 0}));
-                        } else if (i < followers[viewedLord].count + cityGenerals[selectedCity].count
-                                && i > cityGenerals[selectedCity].count - cursor3) {
+                        } else if (i < groupC[viewedLord].size + cityGenerals[selectedCity].size
+                                && i > cityGenerals[selectedCity].size - cursor3) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[followers[viewedLord].get(i - cityGenerals[selectedCity].count + cursor3)[0]],
-                                    "" + cardStats[followers[viewedLord].get(i - cityGenerals[selectedCity].count + cursor3)[0]][17],
-                                    "" + cardStats[followers[viewedLord].get(i - cityGenerals[selectedCity].count + cursor3)[0]][18],
-                                    "" + cardStats[followers[viewedLord].get(i - cityGenerals[selectedCity].count + cursor3)[0]][20], ""},
+                                    GameStrings.generalNames[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]],
+                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][17],
+                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][18],
+                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][20], ""},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[followers[viewedLord].get(i - cityGenerals[selectedCity].count + cursor3)[0]],
-                                    "" + cardStats[followers[viewedLord].get(i - cityGenerals[selectedCity].count + cursor3)[0]][17],
-                                    "" + cardStats[followers[viewedLord].get(i - cityGenerals[selectedCity].count + cursor3)[0]][18],
-                                    "" + cardStats[followers[viewedLord].get(i - cityGenerals[selectedCity].count + cursor3)[0]][20], ""},
+                                    GameStrings.generalNames[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]],
+                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][17],
+                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][18],
+                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][20], ""},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                         }
                     }
-                } else if (attackMode == 1 || attackMode == 2 || attackMode == 3 || actionParams[0] == 11) {
+                } else if (actionKind == 1 || actionKind == 2 || actionKind == 3 || actionParams[0] == 11) {
                     buttons[index].findChild("label15").setText("\u6b66\u5c06");
                     buttons[index].findChild("label27").setText("\u786e\u5b9a");
                     if (actionParams[0] == 11) {
@@ -15576,20 +15528,20 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     } else {
                         buttons[index].findChild("label28").setText("\u53d6\u6d88");
                     }
-                    cursorCount = followers[activeIndex].count;
+                    cursorCount = groupC[activeIndex].size;
                     for (int i = 0; i < buttons[index].itemCount; i++) {
-                        if (i < followers[activeIndex].count) {
+                        if (i < groupC[activeIndex].size) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[followers[activeIndex].get(i + cursor3)[0]],
-                                    "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][17],
-                                    "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][18],
-                                    "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][20], ""},
+                                    GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
+                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
+                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
+                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[followers[activeIndex].get(i + cursor3)[0]],
-                                    "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][17],
-                                    "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][18],
-                                    "" + cardStats[followers[activeIndex].get(i + cursor3)[0]][20], ""},
+                                    GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
+                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
+                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
+                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                         }
                     }
@@ -15602,22 +15554,22 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     buttons[index].findChild("label27").setText("\u67e5\u770b");
                     buttons[index].findChild("label28").setText("\u53d6\u6d88");
                 }
-                cursorCount = pendingLists[activeIndex].count;
+                cursorCount = pendingLists[activeIndex].size;
                 for (int i = 0; i < buttons[index].itemCount; i++) {
-                    if (i < pendingLists[activeIndex].count) {
+                    if (i < pendingLists[activeIndex].size) {
                         buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
                                 GameStrings.cityNames[pendingLists[activeIndex].get(i + cursor3)[0]],
                                 GameStrings.cityLevelNames[enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][5]],
                                 "" + enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][9],
                                 "" + enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][10],
-                                "" + cityGenerals[pendingLists[activeIndex].get(i + cursor3)[0]].count},
+                                "" + cityGenerals[pendingLists[activeIndex].get(i + cursor3)[0]].size},
                                 index, 16, 0, new int[]{0, 0, 1, 1, 1}));
                         buttons[index].findChild("button" + i).setText(justifyText(new String[]{
                                 GameStrings.cityNames[pendingLists[activeIndex].get(i + cursor3)[0]],
                                 GameStrings.cityLevelNames[enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][5]],
                                 "" + enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][9],
                                 "" + enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][10],
-                                "" + cityGenerals[pendingLists[activeIndex].get(i + cursor3)[0]].count},
+                                "" + cityGenerals[pendingLists[activeIndex].get(i + cursor3)[0]].size},
                                 index, 16, 0, new int[]{0, 0, 1, 1, 1}));
                     }
                 }
@@ -15703,7 +15655,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // An empty garrison or a listIndex past its end leaves the portrait, stats and
                 // biography as they were. When bonus columns are zero this path prints columns 1
                 // and 2, not 17 and 18.
-                if (cityGenerals[selectedCity].count > 0 && listIndex < cityGenerals[selectedCity].count) {
+                if (cityGenerals[selectedCity].size > 0 && listIndex < cityGenerals[selectedCity].size) {
                     buttons[index].findChild("label35").setImage(loadImage("/back.png"));
                     buttons[index].findChild("label54")
                             .setImage(loadImage("/head_" + cityGenerals[selectedCity].get((int) listIndex)[0] + ".png"));
@@ -15763,16 +15715,16 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // other faction leaves these three labels unchanged.
                 if (unitStats[lord][24] == 1) {
                     buttons[index].findChild("label5").setImage(loadImage("/head_1.png"));
-                    buttons[index].findChild("label3").setText("" + armies[lord].count);
-                    buttons[index].findChild("label4").setText("" + pendingLists[lord].count);
+                    buttons[index].findChild("label3").setText("" + armies[lord].size);
+                    buttons[index].findChild("label4").setText("" + pendingLists[lord].size);
                 } else if (unitStats[lord][24] == 2) {
                     buttons[index].findChild("label5").setImage(loadImage("/head_10.png"));
-                    buttons[index].findChild("label3").setText("" + armies[lord].count);
-                    buttons[index].findChild("label4").setText("" + pendingLists[lord].count);
+                    buttons[index].findChild("label3").setText("" + armies[lord].size);
+                    buttons[index].findChild("label4").setText("" + pendingLists[lord].size);
                 } else if (unitStats[lord][24] == 3) {
                     buttons[index].findChild("label5").setImage(loadImage("/head_19.png"));
-                    buttons[index].findChild("label3").setText("" + armies[lord].count);
-                    buttons[index].findChild("label4").setText("" + pendingLists[lord].count);
+                    buttons[index].findChild("label3").setText("" + armies[lord].size);
+                    buttons[index].findChild("label4").setText("" + pendingLists[lord].size);
                 } else if (unitStats[lord][24] == 6) {
                     buttons[index].findChild("label5").setImage(loadImage("/head_41.png"));
                     buttons[index].findChild("label3").setText("1");
@@ -15794,7 +15746,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             } else if (s.equals("/uidata/chakanchengchi.uid")) {
                 // The animation is centred on label27: the x centre is x + (width >> 1), so x 40
                 // and width 30 give 55, and the frame is 25 plus the city's level column.
-                cursorCount = cityGenerals[selectedCity].count;
+                cursorCount = cityGenerals[selectedCity].size;
                 setFrameRange(animFrames, 25 + enemyStats[selectedCity][5],
                         buttons[index].findChild("label27").x + (buttons[index].findChild("label27").width >> 1),
                         buttons[index].findChild("label27").y + (buttons[index].findChild("label27").height >> 1));
@@ -15803,7 +15755,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 buttons[index].findChild("label10").setText(GameStrings.cityNames[selectedCity]);
                 // An empty garrison shows GameStrings.generalNames[0] in label41 instead of a
                 // general of the city.
-                if (cityGenerals[selectedCity].count > 0) {
+                if (cityGenerals[selectedCity].size > 0) {
                     buttons[index].findChild("label41").setText(GameStrings.generalNames[cityGenerals[selectedCity].get(0)[0]]);
                 } else {
                     buttons[index].findChild("label41").setText(GameStrings.generalNames[0]);
@@ -15814,9 +15766,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 buttons[index].findChild("label45").setText("" + enemyStats[selectedCity][10]);
                 // Rows go to label34 onward with the weapon name as the last column; an empty
                 // garrison leaves the rows as they were.
-                if (cityGenerals[selectedCity].count > 0) {
+                if (cityGenerals[selectedCity].size > 0) {
                     for (int i = 0; i < buttons[index].itemCount; i++) {
-                        if (i < cityGenerals[selectedCity].count) {
+                        if (i < cityGenerals[selectedCity].size) {
                             buttons[index].findChild("label" + (34 + i)).setText(justifyText(new String[]{
                                     GameStrings.generalNames[cityGenerals[selectedCity].get(i + cursor3)[0]],
                                     "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][17],
@@ -15914,7 +15866,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // When the selected bag entry is a non-zero item, label40 and label41 show the
                 // card's columns 1 and 2 plus the item's bonuses, so 70 with a bonus of 8 prints
                 // 78. An item id of 0 or a selection past the bag shows columns 17 and 18.
-                if (bags[activeIndex].count > 0 && buttons[stackDepth - 1].selected + cursor3 < bags[activeIndex].count) {
+                if (bags[activeIndex].size > 0 && buttons[stackDepth - 1].selected + cursor3 < bags[activeIndex].size) {
                     if (bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0] != 0) {
                         buttons[index].findChild("label40").setText(""
                                 + (cardStats[armies[activeIndex].get((int) dialogMode)[0]][1]
@@ -15942,9 +15894,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 }
                 // Each row shows item name and whichever bonus is non-zero, checking column 1
                 // first; an item with both bonuses zero leaves its row blank from the clear above.
-                cursorCount = bags[activeIndex].count;
+                cursorCount = bags[activeIndex].size;
                 for (int i = 0; i < buttons[index].itemCount; i++) {
-                    if (i < bags[activeIndex].count) {
+                    if (i < bags[activeIndex].size) {
                         if (boardStats[bags[activeIndex].get(i + cursor3)[0]][1] != 0) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
                                     GameStrings.weaponNames[bags[activeIndex].get(i + cursor3)[0]],
@@ -16083,19 +16035,19 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                     buttons[index].findChild("label24").setText("\u643a\u5e26\u5175\u529b");
                     buttons[index].findChild("label25").setText("" + unitStats[activeIndex][22]);
                 } else if (actionParams[0] == 10) {
-                    if (attackMode == 10) {
+                    if (actionKind == 10) {
                         buttons[index].findChild("label21").setText("\u5175\u529b");
                         buttons[index].findChild("label22").setText("\u51fa\u6218\u5175\u529b");
                         buttons[index].findChild("label23").setText("" + adjustedForce);
                         buttons[index].findChild("label24").setText("\u603b\u5175\u529b");
                         buttons[index].findChild("label25").setText("" + unitStats[activeIndex][22]);
-                    } else if (attackMode == 11) {
+                    } else if (actionKind == 11) {
                         buttons[index].findChild("label21").setText("\u91d1\u94b1");
                         buttons[index].findChild("label22").setText("\u643a\u5e26\u91d1\u94b1");
                         buttons[index].findChild("label23").setText("" + unitStats[activeIndex][21]);
                         buttons[index].findChild("label24").setText("\u57ce\u5185\u91d1\u94b1");
                         buttons[index].findChild("label25").setText("" + enemyStats[actionParams[2]][9]);
-                    } else if (attackMode == 12) {
+                    } else if (actionKind == 12) {
                         buttons[index].findChild("label21").setText("\u5175\u529b");
                         buttons[index].findChild("label22").setText("\u643a\u5e26\u5175\u529b");
                         buttons[index].findChild("label23").setText("" + unitStats[activeIndex][22]);
@@ -16121,96 +16073,96 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 buttons[index].findChild("label32").setText("\u53d6\u6d88");
                 // Phase -4 lists battle.pickedIds and other phases list battle.selectedIds; ids of
                 // -1 and ids beyond the six rows are skipped.
-                if (BattleView.phase == -4) {
-                    for (int i = 0; i < battle.pickedIds.length; i++) {
-                        if (battle.pickedIds[i] != -1 && i < buttons[index].itemCount) {
-                            buttons[index].findChild("label" + (25 + i)).setText(GameStrings.skillNames[battle.pickedIds[i]]);
-                            buttons[index].findChild("button" + i).setText(GameStrings.skillNames[battle.pickedIds[i]]);
+                if (BattleView.turnMode == -4) {
+                    for (int i = 0; i < battle.leftChoiceIds.length; i++) {
+                        if (battle.leftChoiceIds[i] != -1 && i < buttons[index].itemCount) {
+                            buttons[index].findChild("label" + (25 + i)).setText(GameStrings.skillNames[battle.leftChoiceIds[i]]);
+                            buttons[index].findChild("button" + i).setText(GameStrings.skillNames[battle.leftChoiceIds[i]]);
                         }
                     }
                     // A selection past the list clears the text. Ids 1 to 40 use tip row 0 with
                     // the skill name and skillCosts[0]; ids above 40 use tip row id - 40 and
                     // skillCosts[id - 40], so id 43 reads angerTips[3] and skillCosts[3]. Ids of 0
                     // or less leave the text box unchanged.
-                    if (buttons[index].selected >= battle.pickedIds.length) {
+                    if (buttons[index].selected >= battle.leftChoiceIds.length) {
                         buttons[index].findChild("textbox0").setText("");
-                    } else if (battle.pickedIds[buttons[index].selected] <= 40
-                            && battle.pickedIds[buttons[index].selected] > 0) {
+                    } else if (battle.leftChoiceIds[buttons[index].selected] <= 40
+                            && battle.leftChoiceIds[buttons[index].selected] > 0) {
                         buttons[index].findChild("textbox0").setText(GameStrings.angerTips[0][0]
-                                + GameStrings.skillNames[battle.pickedIds[buttons[index].selected]]
+                                + GameStrings.skillNames[battle.leftChoiceIds[buttons[index].selected]]
                                 + GameStrings.angerTips[0][1] + skillCosts[0]
-                                + GameStrings.angerTips[0][2] + battle.leftSide.name
+                                + GameStrings.angerTips[0][2] + GameStrings.generalNames[battle.playerBoard.characterId]
                                 + GameStrings.angerTips[0][3]);
-                    } else if (battle.pickedIds[buttons[index].selected] > 40) {
+                    } else if (battle.leftChoiceIds[buttons[index].selected] > 40) {
                         buttons[index].findChild("textbox0").setText(
-                                GameStrings.angerTips[battle.pickedIds[buttons[index].selected] - 40][0]
-                                + skillCosts[battle.pickedIds[buttons[index].selected] - 40]
-                                + GameStrings.angerTips[battle.pickedIds[buttons[index].selected] - 40][1]
-                                + battle.leftSide.name
-                                + GameStrings.angerTips[battle.pickedIds[buttons[index].selected] - 40][2]);
+                                GameStrings.angerTips[battle.leftChoiceIds[buttons[index].selected] - 40][0]
+                                + skillCosts[battle.leftChoiceIds[buttons[index].selected] - 40]
+                                + GameStrings.angerTips[battle.leftChoiceIds[buttons[index].selected] - 40][1]
+                                + GameStrings.generalNames[battle.playerBoard.characterId]
+                                + GameStrings.angerTips[battle.leftChoiceIds[buttons[index].selected] - 40][2]);
                     }
                 } else {
-                    for (int i = 0; i < battle.selectedIds.length; i++) {
-                        if (battle.selectedIds[i] != -1 && i < buttons[index].itemCount) {
-                            buttons[index].findChild("label" + (25 + i)).setText(GameStrings.skillNames[battle.selectedIds[i]]);
-                            buttons[index].findChild("button" + i).setText(GameStrings.skillNames[battle.selectedIds[i]]);
+                    for (int i = 0; i < battle.leftChoices.length; i++) {
+                        if (battle.leftChoices[i] != -1 && i < buttons[index].itemCount) {
+                            buttons[index].findChild("label" + (25 + i)).setText(GameStrings.skillNames[battle.leftChoices[i]]);
+                            buttons[index].findChild("button" + i).setText(GameStrings.skillNames[battle.leftChoices[i]]);
                         }
                     }
-                    if (buttons[index].selected >= battle.selectedIds.length) {
+                    if (buttons[index].selected >= battle.leftChoices.length) {
                         buttons[index].findChild("textbox0").setText("");
-                    } else if (battle.selectedIds[buttons[index].selected] <= 40
-                            && battle.selectedIds[buttons[index].selected] > 0) {
+                    } else if (battle.leftChoices[buttons[index].selected] <= 40
+                            && battle.leftChoices[buttons[index].selected] > 0) {
                         buttons[index].findChild("textbox0").setText(GameStrings.angerTips[0][0]
-                                + GameStrings.skillNames[battle.selectedIds[buttons[index].selected]]
+                                + GameStrings.skillNames[battle.leftChoices[buttons[index].selected]]
                                 + GameStrings.angerTips[0][1] + skillCosts[0]
-                                + GameStrings.angerTips[0][2] + battle.leftSide.name
+                                + GameStrings.angerTips[0][2] + GameStrings.generalNames[battle.playerBoard.characterId]
                                 + GameStrings.angerTips[0][3]);
-                    } else if (battle.selectedIds[buttons[index].selected] > 40) {
+                    } else if (battle.leftChoices[buttons[index].selected] > 40) {
                         buttons[index].findChild("textbox0").setText(
-                                GameStrings.angerTips[battle.selectedIds[buttons[index].selected] - 40][0]
-                                + skillCosts[battle.selectedIds[buttons[index].selected] - 40]
-                                + GameStrings.angerTips[battle.selectedIds[buttons[index].selected] - 40][1]
-                                + battle.leftSide.name
-                                + GameStrings.angerTips[battle.selectedIds[buttons[index].selected] - 40][2]);
+                                GameStrings.angerTips[battle.leftChoices[buttons[index].selected] - 40][0]
+                                + skillCosts[battle.leftChoices[buttons[index].selected] - 40]
+                                + GameStrings.angerTips[battle.leftChoices[buttons[index].selected] - 40][1]
+                                + GameStrings.generalNames[battle.playerBoard.characterId]
+                                + GameStrings.angerTips[battle.leftChoices[buttons[index].selected] - 40][2]);
                     }
                 }
             } else if (s.equals("/uidata/tongji.uid")) {
                 // The result screen is filled only while battle.state is 2; in any other state
                 // every widget keeps its previous content.
-                if (battle.state == 2) {
+                if (battle.waitTimer == 2) {
                     buttons[index].findChild("label48")
-                            .setImage(loadImage("/head_" + battle.leftSide.portraitId + ".png"));
+                            .setImage(loadImage("/head_" + battle.playerBoard.characterId + ".png"));
                     buttons[index].findChild("label49")
-                            .setImage(loadImage("/head_" + battle.rightSide.portraitId + ".png"));
+                            .setImage(loadImage("/head_" + battle.opponentBoard.characterId + ".png"));
                     String text = "";
                     // Outside mode 5 the text lists each hand name with column 1 of its
                     // HandTable.scores row, separated by two spaces; mode 4 appends the left score
                     // as a total and mode 6 the right score.
-                    if (BattleView.mode != 5) {
-                        for (int i = 0; i < battle.skillIds.length; i++) {
-                            text = text + GameStrings.handNames[battle.skillIds[i]]
-                                    + HandTable.scores[battle.skillIds[i]][1] + "  ";
+                    if (BattleView.state != 5) {
+                        for (int i = 0; i < battle.displayTiles.length; i++) {
+                            text = text + GameStrings.handNames[battle.displayTiles[i]]
+                                    + HandTable.scores[battle.displayTiles[i]][1] + "  ";
                         }
-                        if (BattleView.mode == 4) {
-                            text = text + " \u603b\u8ba1\uff1a" + battle.leftSide.score;
-                        } else if (BattleView.mode == 6) {
-                            text = text + " \u603b\u8ba1\uff1a" + battle.rightSide.score;
+                        if (BattleView.state == 4) {
+                            text = text + " \u603b\u8ba1\uff1a" + battle.playerBoard.score;
+                        } else if (BattleView.state == 6) {
+                            text = text + " \u603b\u8ba1\uff1a" + battle.opponentBoard.score;
                         }
                     }
                     // Mode 4 puts the win image on the left and mode 6 mirrors it. For actionType
                     // 1 with battleType 0 the loss is the score times 200, so a score of 7 prints
                     // 1400; with battleType 1 damageDealt is printed as a gain and a loss.
-                    if (BattleView.mode == 4) {
+                    if (BattleView.state == 4) {
                         buttons[index].findChild("label50").setImage(loadImage("/win.png"));
                         buttons[index].findChild("label51").setImage(loadImage("/lose.png"));
                         if (actionType == 0) {
                             buttons[index].findChild("label52").setText("\u4f53\u529b - 0");
-                            buttons[index].findChild("label53").setText("\u4f53\u529b - " + battle.leftSide.score);
+                            buttons[index].findChild("label53").setText("\u4f53\u529b - " + battle.playerBoard.score);
                         } else if (actionType == 1) {
                             if (battleType == 0) {
                                 buttons[index].findChild("label52").setText("\u5175\u529b - 0");
                                 buttons[index].findChild("label53")
-                                        .setText("\u5175\u529b - " + battle.leftSide.score * 200);
+                                        .setText("\u5175\u529b - " + battle.playerBoard.score * 200);
                             } else if (battleType == 1) {
                                 buttons[index].findChild("label52").setText("\u91d1\u94b1 + " + damageDealt);
                                 buttons[index].findChild("label53").setText("\u91d1\u94b1 - " + damageDealt);
@@ -16219,16 +16171,16 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             buttons[index].findChild("label52").setText("");
                             buttons[index].findChild("label53").setText("");
                         }
-                    } else if (BattleView.mode == 6) {
+                    } else if (BattleView.state == 6) {
                         buttons[index].findChild("label50").setImage(loadImage("/lose.png"));
                         buttons[index].findChild("label51").setImage(loadImage("/win.png"));
                         if (actionType == 0) {
-                            buttons[index].findChild("label52").setText("\u4f53\u529b - " + battle.rightSide.score);
+                            buttons[index].findChild("label52").setText("\u4f53\u529b - " + battle.opponentBoard.score);
                             buttons[index].findChild("label53").setText("\u4f53\u529b - 0");
                         } else if (actionType == 1) {
                             if (battleType == 0) {
                                 buttons[index].findChild("label52")
-                                        .setText("\u5175\u529b - " + battle.rightSide.score * 200);
+                                        .setText("\u5175\u529b - " + battle.opponentBoard.score * 200);
                                 buttons[index].findChild("label53").setText("\u5175\u529b - 0");
                             } else if (battleType == 1) {
                                 buttons[index].findChild("label52").setText("\u91d1\u94b1 - " + damageDealt);
@@ -16238,7 +16190,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             buttons[index].findChild("label52").setText("");
                             buttons[index].findChild("label53").setText("");
                         }
-                    } else if (BattleView.mode == 5) {
+                    } else if (BattleView.state == 5) {
                         // Mode 5 replaces the hand list with a fixed string and prints zero for
                         // both sides in each actionType case.
                         text = "\u6d41\u5c40";
@@ -16271,10 +16223,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                             buttons[index].findChild("label55")
                                     .setText("\u5269\u4f59 " + generalStats[heroIds[bet * 3]][20]);
                         } else if (finished == 1) {
-                            if (BattleView.mode == 6) {
+                            if (BattleView.state == 6) {
                                 buttons[index].findChild("label55")
                                         .setText("\u5269\u4f59 " + generalStats[heroIds[bet * 3]][20]);
-                            } else if (BattleView.mode == 4) {
+                            } else if (BattleView.state == 4) {
                                 buttons[index].findChild("label55")
                                         .setText("\u5269\u4f59 " + generalStats[heroIds[(bet - 1) * 3]][20]);
                             } else {
@@ -16284,8 +16236,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                         }
                         buttons[index].findChild("label54").setText("\u5269\u4f59 " + credits);
                     } else {
-                        buttons[index].findChild("label54").setText("\u5269\u4f59 " + battle.moves);
-                        buttons[index].findChild("label55").setText("\u5269\u4f59 " + battle.remaining);
+                        buttons[index].findChild("label54").setText("\u5269\u4f59 " + battle.playerFunds);
+                        buttons[index].findChild("label55").setText("\u5269\u4f59 " + battle.reserveFunds);
                     }
                     // label33 gets its caption only for battleType 0, actionType 1 and isBusy
                     // false; in every other case this method does not set it.
@@ -16347,28 +16299,28 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // The two duimaover screens are mirror images: in mode 4 the first shows a
                 // loseQuotes entry and the second a winQuotes entry, mode 6 swaps them, and in
                 // mode 5 both use winQuotes but with counters[2] and counters[3] respectively.
-                if (BattleView.mode == 4) {
+                if (BattleView.state == 4) {
                     buttons[index].findChild("textbox0").setText(GameStrings.loseQuotes[counters[3]]);
-                } else if (BattleView.mode == 6) {
+                } else if (BattleView.state == 6) {
                     buttons[index].findChild("textbox0").setText(GameStrings.winQuotes[counters[2]]);
-                } else if (BattleView.mode == 5) {
+                } else if (BattleView.state == 5) {
                     buttons[index].findChild("textbox0").setText(GameStrings.winQuotes[counters[2]]);
                 }
             } else if (s.equals("/uidata/duimaover2.uid")) {
-                if (BattleView.mode == 4) {
+                if (BattleView.state == 4) {
                     buttons[index].findChild("textbox0").setText(GameStrings.winQuotes[counters[2]]);
-                } else if (BattleView.mode == 6) {
+                } else if (BattleView.state == 6) {
                     buttons[index].findChild("textbox0").setText(GameStrings.loseQuotes[counters[3]]);
-                } else if (BattleView.mode == 5) {
+                } else if (BattleView.state == 5) {
                     buttons[index].findChild("textbox0").setText(GameStrings.winQuotes[counters[3]]);
                 }
             } else if (s.equals("/uidata/chengneicaozuo.uid")) {
                 // attackMode -2 and -3 pick the caption of row 1; other modes leave the layout's
                 // own text.
-                if (attackMode == -2) {
+                if (actionKind == -2) {
                     buttons[index].findChild("label12").setText("\u5360  \u9886");
                     buttons[index].findChild("button1").setText("\u5360  \u9886");
-                } else if (attackMode == -3) {
+                } else if (actionKind == -3) {
                     buttons[index].findChild("label12").setText("\u66f4\u6362\u6b66\u5c06");
                     buttons[index].findChild("button1").setText("\u66f4\u6362\u6b66\u5c06");
                 }
@@ -16382,8 +16334,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             return;
         }
         // help and about screens share one paged text layout
-        int pages = buttons[index].findChild("textbox0").totalLines
-                / ((TextArea) buttons[index].findChild("textbox0")).pageLines;
+        int pages = buttons[index].findChild("textbox0").lineCount
+                / ((TextArea) buttons[index].findChild("textbox0")).linesPerPage;
         // dialogMode 5 and 6 choose the two texts and their captions; any other value writes
         // nothing but still resets the scroll state below.
         if (dialogMode == 5) {
@@ -16408,7 +16360,7 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             showPageCount(GameStrings.gameInfo[0][0], index, pages);
         }
         scrollState[0] = 0;
-        scrollState[5] = (short) (((TextArea) buttons[index].findChild("textbox0")).pageLines - 1);
+        scrollState[5] = (short) (((TextArea) buttons[index].findChild("textbox0")).linesPerPage - 1);
     }
 
     /*
@@ -16420,7 +16372,6 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      * drop below zero unless canAfford is asked first.
      */
 
-    private AbilityHole[] holes;
     private byte[][] roleTable;
     private byte turnIndex;
     private int scrollPos;
@@ -16516,8 +16467,8 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             if(refund == activeIndex)
             {
                 battleEnded = true;
-                showMessage((new StringBuffer()).append(Assets.unitNames[unitStats[refund][24]]).append(Assets.eventMessages[0][0]).toString(), 0);
-                queueAction((byte)8);
+                showMessage((new StringBuffer()).append(GameStrings.factionNames[unitStats[refund][24]]).append(GameStrings.eventMessages[0][0]).toString(), 0);
+                enqueueAction((byte)8);
             }
         }
         return false;
@@ -16531,54 +16482,54 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // so 43 charges costs[3]. An index of 0 or less charges nothing.
             if(costIndex <= 40 && costIndex > 0)
             {
-                battle.first.amount -= costs[0];
+                battle.playerBoard.energy -= skillCosts[0];
                 if(battleType == 0)
-                    unitStats[activeUnit][31] -= costs[0];
+                    unitStats[activeUnit][31] -= skillCosts[0];
                 else
                 if(battleType == 1)
-                    maxBet -= costs[0];
+                    maxBet -= skillCosts[0];
             } else
             if(costIndex > 40)
             {
-                battle.first.amount -= costs[costIndex - 40];
+                battle.playerBoard.energy -= skillCosts[costIndex - 40];
                 if(battleType == 0)
-                    unitStats[activeUnit][31] -= costs[costIndex - 40];
+                    unitStats[activeUnit][31] -= skillCosts[costIndex - 40];
                 else
                 if(battleType == 1)
-                    maxBet -= costs[costIndex - 40];
+                    maxBet -= skillCosts[costIndex - 40];
             }
         } else
         if(player == 1)
         {
             if(costIndex <= 40 && costIndex > 0)
             {
-                battle.second.amount -= costs[0];
+                battle.opponentBoard.energy -= skillCosts[0];
                 if(battleType == 0)
                 {
                     // Side 1 charges the first of turnOrder[0] and turnOrder[1] that is not
                     // activeIndex.
                     if(turnOrder[0] != activeIndex)
-                        unitStats[turnOrder[0]][31] -= costs[0];
+                        unitStats[turnOrder[0]][31] -= skillCosts[0];
                     else
                     if(turnOrder[1] != activeIndex)
-                        unitStats[turnOrder[1]][31] -= costs[0];
+                        unitStats[turnOrder[1]][31] -= skillCosts[0];
                 } else
                 if(battleType == 1)
-                    maxWidthB -= costs[0];
+                    maxWidthB -= skillCosts[0];
             } else
             if(costIndex > 40)
             {
-                battle.second.amount -= costs[costIndex - 40];
+                battle.opponentBoard.energy -= skillCosts[costIndex - 40];
                 if(battleType == 0)
                 {
                     if(turnOrder[0] != activeIndex)
-                        unitStats[turnOrder[0]][31] -= costs[costIndex - 40];
+                        unitStats[turnOrder[0]][31] -= skillCosts[costIndex - 40];
                     else
                     if(turnOrder[1] != activeIndex)
-                        unitStats[turnOrder[1]][31] -= costs[costIndex - 40];
+                        unitStats[turnOrder[1]][31] -= skillCosts[costIndex - 40];
                 } else
                 if(battleType == 1)
-                    maxWidthB -= costs[costIndex - 40];
+                    maxWidthB -= skillCosts[costIndex - 40];
             }
         }
     }
@@ -16591,30 +16542,30 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             // 8; side 1 fails with no message.
             if(costIndex <= 40 && costIndex > 0)
             {
-                if(battle.first.amount < costs[0])
+                if(battle.playerBoard.energy < skillCosts[0])
                 {
-                    showMessage(Assets.eventMessages[30][0], 0);
-                    queueAction((byte)8);
+                    showMessage(GameStrings.eventMessages[30][0], 0);
+                    enqueueAction((byte)8);
                     return true;
                 }
             } else
             if(costIndex > 40)
-                if(battle.first.amount < costs[costIndex - 40])
+                if(battle.playerBoard.energy < skillCosts[costIndex - 40])
                 {
-                    showMessage(Assets.eventMessages[30][0], 0);
-                    queueAction((byte)8);
+                    showMessage(GameStrings.eventMessages[30][0], 0);
+                    enqueueAction((byte)8);
                     return true;
                 }
         } else
         if(player == 1)
             if(costIndex <= 40 && costIndex > 0)
             {
-                if(battle.second.amount < costs[0])
+                if(battle.opponentBoard.energy < skillCosts[0])
                     return true;
             } else
             if(costIndex > 40)
             {
-                if(battle.second.amount < costs[costIndex - 40])
+                if(battle.opponentBoard.energy < skillCosts[costIndex - 40])
                     return true;
             }
         return false;
@@ -16637,10 +16588,10 @@ public final class UiManager extends Entity implements Metrics, Anchors {
      */
     private final void setControlText(int i, String s, String s1)
     {
-        (buttons[i].findChild(s)).lineIndex = 0;
+        (buttons[i].findChild(s)).cursor = 0;
         (buttons[i].findChild(s)).setText(s1);
         (buttons[i].findChild(s)).setText(padWithCommas(s1, (buttons[i].findChild(s)).textLength % ((TextArea)buttons[i].findChild(s)).charsPerLine, ((TextArea)buttons[i].findChild(s)).charsPerLine));
-        (buttons[stackDepth - 1]).lineIndex = (byte)(((TextArea)buttons[i].findChild(s)).charsPerLine - 1);
+        (buttons[stackDepth - 1]).cursor = (byte)(((TextArea)buttons[i].findChild(s)).charsPerLine - 1);
     }
 
     private static final String padWithCommas(String s, int i, int j)
@@ -16677,16 +16628,16 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 return;
             if((keystates[0] & KeyMask.masks[5]) != 0 || (keystates[0] & KeyMask.masks[6]) != 0)
             {
-                (buttons[stackDepth - 1]).setFlag(64);
+                (buttons[stackDepth - 1]).keyPressed(64);
                 // Clearing keystates[0] stops the same press from being handled again.
                 keystates[0] = 0;
                 return;
             }
             if((keystates[0] & KeyMask.masks[3]) != 0 || (keystates[0] & KeyMask.masks[1]) != 0)
             {
-                (buttons[stackDepth - 1]).setFlag(4);
+                (buttons[stackDepth - 1]).keyPressed(4);
                 scrollState[1] = 0;
-                updateScroll();
+                scrollText();
                 keystates[0] = 0;
                 // Flags the top widget, records the direction, then rebuilds the top page by name
                 // from pageStack.
@@ -16695,9 +16646,9 @@ public final class UiManager extends Entity implements Metrics, Anchors {
             }
             if((keystates[0] & KeyMask.masks[4]) != 0 || (keystates[0] & KeyMask.masks[2]) != 0)
             {
-                (buttons[stackDepth - 1]).setFlag(8);
+                (buttons[stackDepth - 1]).keyPressed(8);
                 scrollState[1] = 1;
-                updateScroll();
+                scrollText();
                 keystates[0] = 0;
                 populateScreen(pageStack[stackDepth - 1]);
                 return;
@@ -16711,13 +16662,13 @@ public final class UiManager extends Entity implements Metrics, Anchors {
                 // Leaving the paged view resets currentPage to 1, so the next view starts on the
                 // first page.
                 currentPage = 1;
-                (buttons[stackDepth - 1]).setFlag(64);
+                (buttons[stackDepth - 1]).keyPressed(64);
                 keystates[0] = 0;
                 return;
             }
             if((keystates[0] & KeyMask.masks[5]) != 0 || (keystates[0] & KeyMask.masks[6]) != 0)
             {
-                (buttons[stackDepth - 1]).setFlag(32);
+                (buttons[stackDepth - 1]).keyPressed(32);
                 keystates[0] = 0;
                 // The page total is textLength divided by charsPerLine, rounded up: length 25 at
                 // 10 per line gives 2, plus 1 for the remainder, so 3.
