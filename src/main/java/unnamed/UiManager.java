@@ -67,7 +67,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Stage-18 branches read and write its counters, surviving troop count, skill arrays, selected
      * skill and animation state. It starts null, and only the arena-finish path checks it for null
-     * before calling endBattle.
+     * before calling clearBattle.
      */
     /**
      * Read by the xuanzejineng and tongji branches for pickedIds, selectedIds, sides, scores and
@@ -84,7 +84,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * scroll limits.
      */
     /**
-     * Only mapViews[0].grid is read, as the grid argument when a pending move places the active
+     * Only sprites[0].grid is read, as the grid argument when a pending move places the active
      * unit through PathFinder.moveSprite.
      */
     public Sprite[] sprites = null;
@@ -168,7 +168,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * heroine 0 and 10 to 14 for heroine 1, always nine apart for the same action.
      */
     /**
-     * Frame data handed to playAnimation. This method passes second argument 0, 1 or 7, always
+     * Frame data handed to setFrameRange. This method passes second argument 0, 1 or 7, always
      * with 120 and 160 as the last two arguments.
      */
     /**
@@ -304,7 +304,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 //武将军团
     /**
      * One UnitLookup per team. get(i)[0] yields a general id that indexes cardStats and
-     * GameStrings.generalNames. A hire appends the same id here and to idleGenerals.
+     * GameStrings.generalNames. A hire appends the same id here and to groupC.
      */
     /**
      * Per-lord lists whose get(i)[0] is a general id, used to index cardStats, generalNames,
@@ -338,7 +338,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     /**
      * Per-lord lists of general ids, read with the same column layout as armies; chakanwujiang
-     * shows them for stateCodes[1] of 3 and for several attackMode values.
+     * shows them for stateCodes[1] of 3 and for several actionKind values.
      */
     private UnitLookup[] groupC;
     /**
@@ -446,7 +446,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Index [2] is the cell being charged in applyDamage.
      */
   /**
-   * Only index 2 is read here: the target city's row in enemyStats and cellLists.
+   * Only index 2 is read here: the target city's row in enemyStats and cityGenerals.
    */
 	/**
 	 * Result of pathFinder.findEvent: [0] is the event code (0, 0xa, 0xb are tested) and [2]
@@ -458,11 +458,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * enemyStats row that is used.
      */
     /**
-     * Element 0 is the city-menu kind, 1 to 11, that selects the branch in every screenCodes[1] ==
+     * Element 0 is the city-menu kind, 1 to 11, that selects the branch in every stateCodes[1] ==
      * 13 handler. Element 2 is the city index into enemyStats and cityGenerals.
      */
     /**
-     * Only element 0 is read here; the value 9 takes priority over attackMode when the tiaozheng
+     * Only element 0 is read here; the value 9 takes priority over actionKind when the tiaozheng
      * adjustment is chosen.
      */
     /**
@@ -583,7 +583,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 //摄像机
     /**
      * Row 0 holds the pixel scroll in columns 0 and 1 and the visible cell bounds in columns 4 to
-     * 7, written by computeMapBounds. The cursor frame offset reads the row at actingUnitIdx.
+     * 7, written by computeMapBounds. The cursor frame offset reads the row at activeUnit.
      */
     /**
      * camera[0][0] and camera[0][1] are the x and y scroll in pixels, changed in 36-pixel steps.
@@ -669,7 +669,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
    */
     /**
      * Rows of item ids on the zhuangbeidian.uid list. A bought row is set to -1 and then passed to
-     * removeSlot.
+     * removeAt.
      */
     /**
      * Item ids offered on zhuangbeidian, -1 for a slot with nothing; its length becomes
@@ -680,7 +680,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
    * Tactic ids on sale, indexing cardCosts and tacticNames; -1 marks a sold slot.
    */
     /**
-     * Strategy-list rows holding strategyTable indexes, or -1 once bought; -1 rows skip both the
+     * Strategy-list rows holding cardCosts indexes, or -1 once bought; -1 rows skip both the
      * price prompt and the purchase.
      */
     /**
@@ -698,8 +698,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private byte difficulty = 5;
 	 //选择索引
     /**
-     * Index into the active unit's inventory, laid out two per row: the row is itemCursor >> 1 and
-     * the column is itemCursor % 2.
+     * Index into the active unit's inventory, laid out two per row: the row is chosenIndex >> 1 and
+     * the column is chosenIndex % 2.
      */
     private byte chosenIndex;
     /**
@@ -709,7 +709,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private byte dialogMode;
     /**
-     * Shared selection index, usually the top screen's selected row plus scrollOffset. Its meaning
+     * Shared selection index, usually the top screen's selected row plus cursor3. Its meaning
      * depends on the branch: an army position, an item id, a strategy row, a bracket choice or a
      * list row. It must therefore be set by the list command just before the command that reads
      * it.
@@ -805,7 +805,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 * Two unit indices written before action 13 starts.
 	 */
     /**
-     * Element 0 is the unitStats row whose items deductCost and updateEffect act on. The fight
+     * Element 0 is the unitStats row whose items hasSkillInList and updateEffect act on. The fight
      * commands set it to the row owning the contested city; the defender path sets it to the
      * acting row.
      */
@@ -814,7 +814,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Decides which battle phase follows once a pending choice is dismissed: true leads to phase
      * -5, false to phase 0 with battle.resume(). The kind-11 and arena paths set it from turnOrder
-     * and arenaRounds.
+     * and heroIds.
      */
     private boolean isFirstTurn = false;
     /**
@@ -833,11 +833,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private byte actionType;
     /**
      * Holds a city index here, taken from actionParams[2], from a city's column 4, or from
-     * ownedCities, and used to index enemyStats and cityGenerals.
+     * pendingLists, and used to index enemyStats and cityGenerals.
      */
     /**
      * City index used for the city detail screen, the city-garrison part of chakanwujiangtanchu
-     * and the attackMode 8 listing.
+     * and the actionKind 8 listing.
      */
     private byte selectedCity;
 	 //选择武将
@@ -888,7 +888,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * for kind 9. When fight 1's troops are committed, it becomes the acting side's column 29.
      */
     /**
-     * Shown on tiaozheng when actionParams[0] is 10 and attackMode is 10.
+     * Shown on tiaozheng when actionParams[0] is 10 and actionKind is 10.
      */
     private int adjustedForce;
     /**
@@ -926,7 +926,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * fixed sections and the variable effect lists.
      */
     /**
-     * Slot flags filled by loadSaveSlots. Element 0 decides whether new proceeds at once (flag 0)
+     * Slot flags filled by loadGame. Element 0 decides whether new proceeds at once (flag 0)
      * or shows prompt 15 (flag 1), and which row the slot list preselects.
      */
     private int[] choiceResults;
@@ -939,8 +939,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * value to map mode 11.
      */
     /**
-     * Same role as storySlots for gameType 1. It starts as ten zeros and is replaced by
-     * loadArenaSlots; the prefix handler checks for a zero-length array before reading element 0.
+     * Same role as choiceResults for battleType 1. It starts as ten zeros and is replaced by
+     * loadProgress; the prefix handler checks for a zero-length array before reading element 0.
      */
     private short[] choiceCodes = new short[10];
     /**
@@ -1003,11 +1003,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 //战斗类型
     /**
      * 0 selects the unit-versus-unit result paths and 1 selects the scripted-event paths driven by
-     * eventScript.
+     * heroIds.
      */
     /**
-     * 0 after row 1 of the first prefix-matched list and 1 after row 0. It chooses storySlots or
-     * arenaSlots, saveMode or saveState, and which flows the soft keys and new follow.
+     * 0 after row 1 of the first prefix-matched list and 1 after row 0. It chooses choiceResults or
+     * choiceCodes, saveGame or saveProgress, and which flows the soft keys and new follow.
      */
     /**
      * 0 or 1; it chooses the intro text on miaoshu, the fight image on tanchukuangdaitu and
@@ -1028,12 +1028,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * loaded for.
      */
 	/**
-	 * Per portrait: screen x, screen y, and the generalIds index used for it.
+	 * Per portrait: screen x, screen y, and the displayOrder index used for it.
 	 */
 	 //头部槽
     private int[][] headSlots;
 	/**
-	 * Number of portraits loaded so far, also the next generalIds index.
+	 * Number of portraits loaded so far, also the next displayOrder index.
 	 */
 	 //头像序号
     private int headIndex;
@@ -1072,7 +1072,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * One row per card slot. Column 20 is the value damage subtracts from and is clamped at zero,
      * columns 17 and 18 feed the two attack scores, and column 22 indexes the card's group in
-     * cellLists or is -1.
+     * cityGenerals or is -1.
      */
     /**
      * Rows picked by boardStats column 5. When tactic 5 takes an item, it restores column 17 from
@@ -1098,7 +1098,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 //武将属性
     /**
      * Second copy of baseGeneralStats. Column 23 gates whether a general can be picked from the
-     * majiang list, and the gameType-1 setup writes column 20.
+     * majiang list, and the battleType-1 setup writes column 20.
      */
     /**
      * Per-general rows read with the same column meanings as cardStats (7, 17, 18, 20, 21); column
@@ -1170,11 +1170,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 //行动列表
     /**
      * Row 0 holds participant ids, with -1 for an empty entry. Row 1 holds task ids for
-     * executeTask, and row 2 holds a per-entry counter.
+     * levelUp, and row 2 holds a per-entry counter.
      */
     /**
      * Bracket table with three rows over the same slots. Row 0 holds the team index in each slot
-     * (-1 when empty), row 1 the chosen general id, and row 2 how many startDuel calls that slot
+     * (-1 when empty), row 1 the chosen general id, and row 2 how many adjustHandCounts calls that slot
      * has made (0 to 2). The bracket logic pairs slots 0 with 1 and 2 with 3.
      */
     /**
@@ -1184,8 +1184,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private short[][] actionTable;
     /**
-     * Number of summary pages already shown; summaryData holds six ints per page, so
-     * summaryData.length / 6 is the page count and also the ceiling this value is clamped to.
+     * Number of summary pages already shown; sortBuffer holds six ints per page, so
+     * sortBuffer.length / 6 is the page count and also the ceiling this value is clamped to.
      */
     /**
      * Index used by zuocishuohua to pick a message and by nianzhongzongjie to pick a six-int
@@ -1219,7 +1219,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Only entries 0 and 5 are written here, when a paged-text screen is populated.
      */
     /**
-     * handleKeys stores the scroll direction in element 1 before calling updateScroll: 0 for masks
+     * handleKeys stores the scroll direction in element 1 before calling scrollText: 0 for masks
      * 3 or 1, and 1 for masks 4 or 2.
      */
     private short[] scrollState = {0, 0, 0, 0, 0, 0};
@@ -1284,15 +1284,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private int entryIndex;
     /**
-     * Current duel row; `duelTable` is read in groups of three at `bet * 3`: the enemy id, the
+     * Current duel row; `heroIds` is read in groups of three at `bet * 3`: the enemy id, the
      * troop value written to that enemy, and a multiplier used when the duel is lost.
      */
     /**
-     * eventScript is read in triples starting at bet * 3. (bet - 1) * 3 is the triple before it,
+     * heroIds is read in triples starting at bet * 3. (bet - 1) * 3 is the triple before it,
      * so bet 2 reads entries 3 and 4.
      */
     /**
-     * Index of the current triple in arenaRounds. Element round * 3 is compared with 41 and 42 and
+     * Index of the current triple in heroIds. Element round * 3 is compared with 41 and 42 and
      * names the general whose column 20 is set; element round * 3 + 1 is the opponent value.
      */
     /**
@@ -1335,7 +1335,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     /**
      * When 1, the battleType 1 paths in cases 4 and 6 end the battle with a message instead of
-     * calling finishStep.
+     * calling beginBattle.
      */
     /**
      * Tested for 0 and 1 only on tongji when battleType is 1; any other value leaves label55 as it
@@ -1362,7 +1362,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Kept in choiceCodes[8] and [9].
      */
     /**
-     * The two sides of the next arena duel: arenaPlayer and the round's second arenaRounds value.
+     * The two sides of the next arena duel: arenaPlayer and the round's second heroIds value.
      */
     private short[] duelTemp = new short[2];
   /**
@@ -1394,8 +1394,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * one, whose `selection` several stages read.
      */
     /**
-     * Screen stack: screens and screenPaths run in parallel, and screenCount is the number of live
-     * entries, so the top is screenCount - 1. Many branches change screenCount directly to pop or
+     * Screen stack: screens and pageStack run in parallel, and stackDepth is the number of live
+     * entries, so the top is stackDepth - 1. Many branches change stackDepth directly to pop or
      * reveal already loaded screens without reopening them, which only works when the expected
      * screens are still stored at those positions.
      */
@@ -1843,7 +1843,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     enemyStats[i][8] = 1000;
                 }
             }
-            // Reallocated before initCellState, so every enemy starts from a fresh 16-int row.
+            // Reallocated before setupUnitSprite, so every enemy starts from a fresh 16-int row.
             cellStates = new int[enemyStats.length][16];
             for (int i = 0; i < enemyStats.length; i++) {
                 setupUnitSprite(i);
@@ -1876,7 +1876,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             addMenuButton("/uidata/chengneicaozuo.uid");
             addMenuButton("/uidata/tanchu5jixu.uid");
             addMenuButton("/uidata/tanchukuang1.uid");
-            // screenIndex is reset first so the two screens opened next start from slot 0.
+            // pageIndex is reset first so the two screens opened next start from slot 0.
             pageIndex = 0;
             pushPage(new String[]{"/uidata/zhujiemian.uid", "/uidata/ditucaozuo.uid"}, new int[][]{{0, -1}, {3, 0}}, 2, null);
         }
@@ -2084,7 +2084,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         // are computed from it.
         this.loadImages((byte)4);
         this.pushPage(new String[] { "/uidata/xuannvren.uid" }, new int[][] { { 0, -1 } }, 1, null);
-        // initScreens pushes a page, so stackDepth is at least 1 here. Frames 16 and 19 are
+        // pushPage pushes a page, so stackDepth is at least 1 here. Frames 16 and 19 are
         // anchored at the horizontal centre and bottom edge of label8 and label9: a label at x=40
         // with width 60 and y=100 with height 30 gives point (70, 130).
         setFrameRange(portraitPos[0], 16, buttons[stackDepth - 1].findChild("label8").x + (buttons[stackDepth - 1].findChild("label8").width >> 1), buttons[stackDepth - 1].findChild("label8").y + buttons[stackDepth - 1].findChild("label8").height);
@@ -2355,7 +2355,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
             }
         }
-        // Copies the active team's card ids into a plain array for lockLadder, after the time
+        // Copies the active team's card ids into a plain array for unlockLadderEntries, after the time
         // images for panelY and monthCount are loaded.
         int[] teamIds = new int[this.armies[this.activeIndex].size];
         for (int k = 0; k < this.armies[this.activeIndex].size; ++k) {
@@ -2556,7 +2556,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /*
      * Advances the whole screen flow by one step per call to tick(), with `stage` choosing which timed
      * sequence runs. Each call first moves at most one pending dialog text into `currentDialog` and
-     * turns at most one queued action code into a popup through loadUi. It then runs the branch for
+     * turns at most one queued action code into a popup through pushPage. It then runs the branch for
      * the current stage. Most branches count frames in `cursor2` and do their work at fixed frame
      * numbers before calling enterStage. The battle branches build a BattleView from the shared stat
      * tables and then drive it through the static `BattleView.phase`, `eventKind` and `resultCode`
@@ -3092,7 +3092,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         int morale[] = new int[2];
                         int facings[] = new int[2];
                         // The duel pairs the listed general with the enemy from the current
-                        // `duelTable` row, first overwriting that enemy's column 20 troops with
+                        // `heroIds` row, first overwriting that enemy's column 20 troops with
                         // the table's value.
                         int ownId = displayOrder[entryIndex];
                         short enemyId = heroIds[bet * 3];
@@ -3421,7 +3421,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 generalStats[heroIds[bet * 3]][20] -= damageDealt;
                                 credits += damageDealt;
                                 // An emptied enemy finishes the round and advances `bet` to the
-                                // next group of three in `duelTable`, then records the score and
+                                // next group of three in `heroIds`, then records the score and
                                 // refreshes the roster.
                                 if(generalStats[heroIds[bet * 3]][20]<=0){
                                     finished = 1;
@@ -3512,7 +3512,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * A value of 3 drops the side-4 record from rankSlots. extraFlagD does the same for side 5.
      */
     /**
-     * increaseTA and increaseTD must both be 3, together with an already cleared slot 1 or 2, for
+     * extraFlagC and extraFlagD must both be 3, together with an already cleared slot 1 or 2, for
      * clearSlot to set endingType 1.
      */
 	 //额外标志C
@@ -4419,7 +4419,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * cannot cover the charge loses a card, and with too few cards falls through to handleResult and
      * clearSlot, which remove the player and return their cards and bags to the shared pools.
      * performRandomAction rolls one event that changes the active player's resources. Each step shows
-     * a message with showMessage and then calls queueAction.
+     * a message with showMessage and then calls enqueueAction.
      */
 
     private byte subMode;
@@ -4568,7 +4568,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     }
 
     /**
-     * Charges slot pA for landing on the cell in targetSlots[2]. The charge is the cell's [8]
+     * Charges slot pA for landing on the cell in actionParams[2]. The charge is the cell's [8]
      * scaled by f percent; for example, [8] = 300 with f = 200 gives 600, and with f = 50 gives
      * 150. f and size only choose which message is shown, while damageType allows skill 12 to
      * waive the charge.
@@ -4915,7 +4915,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * reinforcing, buying equipment, training, raising loyalty, buying tactics, trading resources,
      * acting on a target city, or answering a battle. Every branch reads and changes shared tables
      * keyed by activeUnit (a unitStats row plus the armies, groupC, bagsByTeam and effectSlots lists)
-     * and per-card rows in cardStats. Each outcome is announced with showMessage and then queueAction.
+     * and per-card rows in cardStats. Each outcome is announced with showMessage and then enqueueAction.
      * Most branches finish with setAction(-3) and actionCounter = 0 so the caller moves on. The city
      * and battle steps may instead hand control to selectTarget and attackUnit, or queue action 17
      * when the activeIndex faction is involved.
@@ -5691,7 +5691,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
           this.actionCounter = 0;
           return;
         case -2: //空城
-          // An unowned city is handed to assignUnit for the acting faction.
+          // An unowned city is handed to awardUnit for the acting faction.
           awardUnit((int) activeUnit, (int) actionParams[2]);
           this.setAction((byte) -3);
           this.actionCounter = 0;
@@ -6084,7 +6084,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 boolean groupEmpty = true;
                 int i = 0;
                 // Column 13 was just set to 0, so the second condition always holds. groupEmpty
-                // therefore ends false exactly when the cellLists group has at least one member,
+                // therefore ends false exactly when the cityGenerals group has at least one member,
                 // and only then is releaseGroup called with mode 0.
                 while (i < cityGenerals[cardStats[targetSlot][22]].size && cardStats[targetSlot][13] != 1) {
                     groupEmpty = false;
@@ -6348,8 +6348,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
             }
 
-            // Enemy cards need column 20 above 20. attackMode 2 scores them with column 17 and
-            // attackMode 1 with column 18. Any other attackMode leaves member 0 chosen with a
+            // Enemy cards need column 20 above 20. actionKind 2 scores them with column 17 and
+            // actionKind 1 with column 18. Any other actionKind leaves member 0 chosen with a
             // score of 0.
             for (int i = 0; i < cityGenerals[actionParams[2]].size; i++) {
                 if (cardStats[cityGenerals[actionParams[2]].get(i)[0]][20] > 20) {
@@ -6748,7 +6748,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 				this.headSlots[i][0] = 0xf0 + i * 0xfa;
 				this.headSlots[i][1] = 0x85;
 				this.headSlots[i][2] = this.headIndex;
-				// coinCount is 0 then 1, so generalIds[0]=1 and generalIds[1]=10 pick the
+				// headIndex is 0 then 1, so displayOrder[0]=1 and displayOrder[1]=10 pick the
 				// generalStats rows whose column 0 names the head image.
 				this.fontImages[i] = loadImage("/head_" + this.generalStats[this.displayOrder[this.headIndex]][0] + ".png");
 				this.headIndex++;
@@ -6915,7 +6915,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 								if(this.battleType == 1)
 								{
 									this.counters[4] = this.displayOrder[this.entryIndex];
-									// Entry bet*3 of handIds is used; for example, bet 2 reads
+									// Entry bet*3 of heroIds is used; for example, bet 2 reads
 									// index 6.
 									this.counters[5] = this.heroIds[this.bet * 3];
 								}
@@ -7132,7 +7132,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	
 	private byte pickCard(int index)
 	{
-		// Index 0 to 2 draws from that unit's army, 3 from cellLists 0 or 1, 4 from cellLists 5,
+		// Index 0 to 2 draws from that unit's army, 3 from cityGenerals 0 or 1, 4 from cityGenerals 5,
 		// and anything else returns 0.
 		if(index >= 3)
 		{
@@ -7140,8 +7140,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 			{
 				int i = MathUtil.randomInt(0, 1);
 				boolean flag = false;
-				// With i = 0, cellLists[1] is used when enemyStats[0][6] is not 4. With i = 1, it
-				// is used when enemyStats[1][6] is 4. Otherwise cellLists[0] is used.
+				// With i = 0, cityGenerals[1] is used when enemyStats[0][6] is not 4. With i = 1, it
+				// is used when enemyStats[1][6] is 4. Otherwise cityGenerals[0] is used.
 				if(i == 0)
 				{
 					if(this.enemyStats[0][6] != 4)
@@ -7195,7 +7195,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	
 	private void setAction(byte action)
 	{
-		// Every call resets phase and attackMode, so the new action starts from its first phase.
+		// Every call resets phase and actionKind, so the new action starts from its first phase.
 		this.stateCodes[1] = action;
 		this.phase = 0;
 		this.actionKind = -1;
@@ -7562,7 +7562,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * `enemyStats` and item, card and tactic lists per team. `advanceTurn` moves the active slot, and
      * each time the turn comes back to `activeIndex` it advances the calendar and grows every city.
      * `showEventDialog`, `resolveAction` and `executeAction` change those shared arrays, build a
-     * message from `GameStrings`, and then pick the next step through `queueAction`/`setAction`.
+     * message from `GameStrings`, and then pick the next step through `enqueueAction`/`setAction`.
      * `buildActionFlags` finds whether a tactic has a target: it searches for a unit or a city, or
      * checks `actionParams[2]`. `executeAction` reads its unit target from `pathResult[1]` and its
      * city target from `pathResult[2]`.
@@ -8536,7 +8536,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 return;
             }
             // Tactic 7 also needs no target and gives the selected unit two random entries taken
-            // from tacticTable rows 4 to 18.
+            // from skillIds rows 4 to 18.
             case 7: {
                 final int[] indexOfCards = new int[2];
                 for (int i = 0; i < indexOfCards.length; i++) {
@@ -8548,7 +8548,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                 }
                 updateEffect((byte) 0, chosenIndex, -1, activeUnit);
-                // Column 0 of the drawn tacticTable row is the id stored in the slot and also the
+                // Column 0 of the drawn skillIds row is the id stored in the slot and also the
                 // index into tacticNames for the message.
                 effectSlots[activeUnit].add
                         ((byte) skillIds[indexOfCards[0]][0]);
@@ -9003,13 +9003,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
 
     /*
-     * Handles one frame of key input for the current screen whenever input mode uiState[0] is 0,
-     * branching on the screen state in uiState[1]. Depending on the screen, it moves a two-column item
+     * Handles one frame of key input for the current screen whenever input mode stateCodes[0] is 0,
+     * branching on the screen state in stateCodes[1]. Depending on the screen, it moves a two-column item
      * cursor, cycles a six-way confirmation choice, steps a map cursor that scrolls the camera, or
      * takes a four-way direction choice. Fields carry state from frame to frame: holdCount throttles
      * held map keys, cursorCell and camera[0] track the cursor and the view, and pathResult keeps what
-     * pathFinder.findTargetAt reported for the cursor cell. Results leave through setAction, queueAction,
-     * showMessage and the public confirmSelection and exitRequest fields.
+     * pathFinder.findTargetAt reported for the cursor cell. Results leave through setAction, enqueueAction,
+     * showMessage and the public hoverState and exitRequest fields.
      */
 
     /**
@@ -9140,7 +9140,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             break;
                         }
 
-                        // The choice is written to both activeCombatIndex and
+                        // The choice is written to both choice and
                         // unitStats[activeUnit][20] before action 10 is set. confirming is then
                         // cleared, so the next frame goes to the item path.
                         if ((keyState[0] & KeyMask.masks[5]) != 0) {
@@ -9154,8 +9154,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         break;
                     }
 
-                    // When not confirming, the keys go to sortGroupsDescending with the first
-                    // value of the item under itemCursor.
+                    // When not confirming, the keys go to handleInput with the first
+                    // value of the item under chosenIndex.
                     handleInput(keyState, effectSlots[activeUnit].get((int) chosenIndex)[0]);
                     return;
                 }
@@ -9378,7 +9378,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 return;
 
             case 12:
-                // Each direction mask is accepted only when its actionFlags entry equals 1 to 4 in
+                // Each direction mask is accepted only when its flags entry equals 1 to 4 in
                 // order. The same number goes into unitStats[activeIndex][16]. If several keys are
                 // down at once, the last match wins.
                 if (activeUnit == 0) {
@@ -9420,7 +9420,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * confirm paths switch heroine animation frames and set battle.state to 2. Sub-screens 4 to 6 act
      * only while "/uidata/tongji.uid" is the top of pageStack. They write the confirmed result into
      * unitStats, cardStats, enemyStats and actionTable, then hand control on through enterStage,
-     * finishStep, queueAction or executeTask. Sub-screens 8 and 9 edit battle.slotIndices. The handler
+     * beginBattle, enqueueAction or levelUp. Sub-screens 8 and 9 edit battle.slotIndices. The handler
      * reads and writes state it shares with BattleView, so the values battle holds when a key arrives
      * decide which branch runs.
      */
@@ -9662,7 +9662,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                           if (finished == 1) {
                               // Uses the previous triple: the general named by its first entry
                               // gets column 20 set to its second entry. Example: bet 3 reads
-                              // eventScript[6] and eventScript[7].
+                              // heroIds[6] and heroIds[7].
                               generalStats[heroIds[(bet - 1) * 3]][20] = heroIds[(bet - 1) * 3 + 1];
                               showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[73][0]).append(GameStrings.generalNames[heroIds[(bet - 1) * 3]]).append(GameStrings.eventMessages[73][1]).toString(), 0);
                               enqueueAction((byte)15);
@@ -9731,7 +9731,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                           } else if (actionType == 1) {
                               stackDepth = 0;
                               // counterA at or below 0 resolves the action. A positive counterA
-                              // hands control to finishStep unchanged.
+                              // hands control to beginBattle unchanged.
                               if (battle.reserveFunds <= 0) {
                                   if (isBusy) {
                                       unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29];
@@ -9828,7 +9828,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                           } else if (actionType == 2) {
                               stackDepth = 0;
                               beginBattle();
-                              // Setting screenState to 0 leaves this handler idle until BattleView
+                              // Setting collectButtonIds to 0 leaves this handler idle until BattleView
                               // restores state 2 or 3. The retreated flag also blocks the skill
                               // page in case 0.
                               BattleView.turnMode = 0;
@@ -9868,7 +9868,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       stackDepth = 0;
                       if (battleType == 1) {
                           if (finished == 1) {
-                              // Names the general from the current triple eventScript[bet * 3],
+                              // Names the general from the current triple heroIds[bet * 3],
                               // where case 4 uses the previous triple. It is followed by action 15
                               // and sound 25.
                               showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[39][0]).append(GameStrings.generalNames[heroIds[bet * 3]]).append(GameStrings.eventMessages[39][1]).toString(), 0);
@@ -9926,14 +9926,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               stackDepth = 0;
                               // Mirrors actionType 1 of case 4, with the roles of cursor and
                               // counterA swapped. A cursor at or below 0 resolves the action,
-                              // otherwise finishStep runs.
+                              // otherwise beginBattle runs.
                               if (battle.playerFunds <= 0) {
                                   if (isBusy) {
                                       unitStats[turnOrder[1]][22] -= unitStats[turnOrder[1]][29] - battle.reserveFunds;
                                       enemyStats[actionParams[2]][10] = 0;
                                       releaseGroup(actionParams[2], 1);
                                       actionKind = -2;
-                                      // The task id passed to executeTask is actionParams[0], the
+                                      // The task id passed to levelUp is actionParams[0], the
                                       // same code that chose the damage branches.
                                       levelUp(actionParams[0]);
                                   } else {
@@ -10806,7 +10806,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
 
     /**
-     * Empties cellLists[unit], sets the unit's tag enemyStats[unit][6] to 0 and sets autoCapture.
+     * Empties cityGenerals[unit], sets the unit's tag enemyStats[unit][6] to 0 and sets autoCapture.
      * When resetFlag is 0, it also zeroes enemyStats[unit][9] and [10].
      */
     private void releaseGroup(int unit, int resetFlag) {
@@ -10949,9 +10949,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Turns every UI command string into changes to the game state held in this class's fields,
      * whether the string is a menu label, a soft-key name such as LSOFT or RSOFT, or a list entry
      * carrying a two-character prefix. handleCommand first matches the command text. It then picks a
-     * branch from stage, screenCodes[1], actionParams[0], actionKind and the leading characters of
+     * branch from stage, stateCodes[1], actionParams[0], actionKind and the leading characters of
      * message, and ends by pushing, popping, reloading or replacing entries of the screen stack kept
-     * in screens, screenPaths and screenCount. Multi-step flows span several calls: one command sets a
+     * in screens, pageStack and stackDepth. Multi-step flows span several calls: one command sets a
      * flag such as resumeAfterMessage, confirmStage, saving, pendingMove, actionPlan[1] or actionKind,
      * and a later command reads it and usually clears it. The team rows of unitStats, the city rows of
      * enemyStats, the per-general rows of cardStats and the per-team UnitLookup lists are the shared
@@ -10959,9 +10959,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     /*
      * Names used here without qualification and never declared in this class are inherited from
-     * BaseCanvas, Metrics or Anchors. These include baseGeneralStats, baseEquipmentStats, baseFlags,
-     * strategyTable, arenaRounds and answers, and helpers such as openScreens, showMessage,
-     * setMessageKind, restore, reloadScreen, switchMapMode and enterStage.
+     * Entity, Metrics or Anchors. These include baseGeneralStats, baseEquipmentStats, baseFlags,
+     * cardCosts, heroIds and answers, and helpers such as pushPage, showMessage,
+     * enqueueAction, restore, populateScreen, setAction and enterStage.
      */
 
     private int step;
@@ -10973,7 +10973,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private short[] markers;
     /**
      * Position in effectSlots of the strategy picked from the map list, recorded before
-     * prepareStrategy runs.
+     * setCursor runs.
      */
     private byte strategySlot;
     /**
@@ -11016,12 +11016,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     public int helpPage = 1;
     /**
-     * Position in generalOrder, taken from scrollOffset plus the selected row, and reused when the
+     * Position in displayOrder, taken from cursor3 plus the selected row, and reused when the
      * pick is confirmed by the soft key.
      */
     private int generalChoice;
     /**
-     * Copied into duelPair[0] before each further arena round.
+     * Copied into duelTemp[0] before each further arena round.
      */
     private int arenaPlayer;
     /**
@@ -11039,7 +11039,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private boolean quitRequested;
     /**
-     * Reset to 0 each time a handler calls openCityMenu, so the city menu opens on its first
+     * Reset to 0 each time a handler calls showEventDialog, so the city menu opens on its first
      * entry.
      */
     public int cityMenuIndex = 0;
@@ -11073,7 +11073,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         if (!command.equals("\u5218\u5907\u52a8\u4f5c") && !command.equals("\u5b59\u6743\u52a8\u4f5c")
                 && !command.equals("\u66f9\u64cd\u52a8\u4f5c")) {
             // With returnToTitle nonzero, the fengmian/newload pair is reopened, passing
-            // screenState(). Otherwise restore() is called to leave the current screen.
+            // collectButtonIds(). Otherwise restore() is called to leave the current screen.
             if (command.equals("\u9ad8\u5206\u699cLSOFT")) {
                 if (returnToTitle != 0) {
                     pushPage(new String[]{"/uidata/fengmian.uid", "/uidata/newload.uid"}, new int[][]{{0, -1}, {2, -1}},
@@ -11083,10 +11083,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 restore();
                 return;
             }
-            // A new game needs slot 0 of the current mode to carry flag 0. For example, gameType 0
-            // with storySlots[0] == 1 leaves slotEmpty at 0, so prompt 15 is shown as message kind
-            // 9 and nothing is reset. With storySlots[0] == 0 the tables are rebuilt and saved. A
-            // gameType other than 0 or 1 also stops at the prompt.
+            // A new game needs slot 0 of the current mode to carry flag 0. For example, battleType 0
+            // with choiceResults[0] == 1 leaves slotEmpty at 0, so prompt 15 is shown as message kind
+            // 9 and nothing is reset. With choiceResults[0] == 0 the tables are rebuilt and saved. A
+            // battleType other than 0 or 1 also stops at the prompt.
             if (command.equals("new")) {
                 int slotEmpty = 0;
                 if (battleType == 0) {
@@ -11133,7 +11133,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 for (int row = 0; row < baseFlags.length; row++) {
                     gateSnapshot[row] = baseFlags[row];
                 }
-                // gameType 0 saves through saveMode(0) and gameType 1 through saveState(1) before
+                // battleType 0 saves through saveGame(0) and battleType 1 through saveProgress(1) before
                 // initNewGame runs and stage 2 begins.
                 if (battleType == 0) {
                     saveGame(0);
@@ -11144,7 +11144,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 enterStage((byte) 2);
             } else {
                 // Unlike new, this path skips the slot check, the save and initNewGame. Besides
-                // rebuilding the tables, it only sets loadRequested before entering stage 2.
+                // rebuilding the tables, it only sets awaitingResult before entering stage 2.
                 if (command.equals("load")) {
                     generalStats = new short[baseGeneralStats.length][baseGeneralStats[1].length];
                     for (int row = 0; row < baseGeneralStats.length; row++) {
@@ -11174,7 +11174,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
                 // Closing this popup pops one screen, resets cursor and confirmStage, and reopens
                 // the full screen set of the city-menu kind in actionParams[0]. Kinds 3, 5 and 6
-                // first aim chosenGeneral at the acting side; kind 2 does nothing further, and
+                // first aim viewedLord at the acting side; kind 2 does nothing further, and
                 // kinds 10 and 11 fall through to the end.
                 if (command.equals("\u4ecb\u7ecdLSOFT")) {
                     setActionTarget((byte) 0);
@@ -11238,7 +11238,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 } else {
                     if (command.equals("\u79fb\u52a8")) {
                         // The stack collapses to its base screen before map mode 10 starts. The 1
-                        // to 6 roll is stored both in diceRoll and in column 20 of the acting row;
+                        // to 6 roll is stored both in choice and in column 20 of the acting row;
                         // for example, a roll of 4 sets unitStats[activeIndex][20] to 4.
                         stackDepth = 1;
                         setAction((byte) 10);
@@ -11247,7 +11247,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         return;
                     }
                     // These three commands only change the map mode (2, 5 or 6); the middle one
-                    // first aims chosenGeneral at the acting side for the general screens.
+                    // first aims viewedLord at the acting side for the general screens.
                     if (command.equals("\u9526\u56ca")) {
                         setAction((byte) 2);
                         return;
@@ -11274,7 +11274,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                     if (command.equals("\u7cfb\u7edf")) {
                         // Music is paused only when canvas.music exists. The xitong.uid pair then
-                        // opens with screenState() so it can be backed out of.
+                        // opens with collectButtonIds() so it can be backed out of.
                         if (app.music != null) {
                             SoundManager.pauseAll();
                         }
@@ -11283,7 +11283,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         return;
                     }
                     if (command.equals("\u5b58\u6863")) {
-                        // saving is set before saveMode(1), so the next continue-style soft key
+                        // saving is set before saveGame(1), so the next continue-style soft key
                         // reopens the map pair. Music resumes only at nonzero volume, and event 52
                         // is shown as message kind 5.
                         saving = true;
@@ -11414,7 +11414,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         }
                     } else {
                         if (command.equals("\u67e5\u770b")) {
-                            // Sets chosenSkill to the city index and actionKind 0. With actionKind
+                            // Sets selectedCity to the city index and actionKind 0. With actionKind
                             // 0, the person list later opens a popup only for rows inside the
                             // city's list.
                             selectedCity = actionParams[2];
@@ -11426,7 +11426,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             return;
                         }
                         if (command.equals("\u66f4\u6362\u6b66\u5c06")) {
-                            // chosenSkill here comes from the city's column 4 rather than
+                            // selectedCity here comes from the city's column 4 rather than
                             // actionParams[2]. actionKind 8 routes later person-list picks to the
                             // move-between-city-and-pool logic.
                             selectedCity = (byte) enemyStats[actionParams[2]][4];
@@ -11518,8 +11518,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             return;
                         }
                         if (command.equals("\u8bfb\u6863")) {
-                            // Repeats the table rebuild and sets loadRequested, and unlike the
-                            // load command also calls resetBoard before stage 2.
+                            // Repeats the table rebuild and sets awaitingResult, and unlike the
+                            // load command also calls clearMenu before stage 2.
                             generalStats = new short[baseGeneralStats.length][baseGeneralStats[1].length];
                             for (int row = 0; row < baseGeneralStats.length; row++) {
                                 for (int col = 0; col < baseGeneralStats[row].length; col++) {
@@ -11560,7 +11560,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         .append(GameStrings.promptDialogues[5][2]).toString(), 1);
                                 populateScreen("/uidata/tanchukuang1.uid");
                                 actionPlan[1] = 2;
-                                // screenCount++ reveals the price popup above the current list, so
+                                // stackDepth++ reveals the price popup above the current list, so
                                 // the popup must already sit at that stack position.
                                 stackDepth++;
                                 return;
@@ -11595,7 +11595,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 return;
                             }
                             if (command.equals("\u66f4\u6362\u6b66\u5668LSOFT")) {
-                                // Opens the bag with its popup, passing screenState() so it can be
+                                // Opens the bag with its popup, passing collectButtonIds() so it can be
                                 // backed out of.
                                 pushPage(new String[]{"/uidata/zhuangbeibaoguo.uid", "/uidata/tanchukuang1.uid"},
                                         new int[][]{{1, -1}, {2, -1}}, 1, collectButtonIds());
@@ -11603,7 +11603,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             }
                             if (command.equals("\u786e\u5b9a")) {
                                 // This command's meaning depends first on stage (3, -2, 1, 18,
-                                // 19), then on screenCodes[1], actionParams[0] and actionKind. A
+                                // 19), then on stateCodes[1], actionParams[0] and actionKind. A
                                 // path that does not return falls out to the end of the method.
                                 setActionTarget((byte) 0);
                                 if (stage == 3) {
@@ -11661,7 +11661,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 }
                                 if (stage == 18) {
                                     // In stage 18, a message matching this four-character prefix
-                                    // ends the fight early. Only gameType 0 with actionType 1
+                                    // ends the fight early. Only battleType 0 with actionType 1
                                     // settles anything; the card of whichever turnOrder side is
                                     // acting has its column 24 incremented.
                                     if (currentDialog.substring(0, 4).equals("\u60a8\u786e\u5b9a\u8981")) {
@@ -11724,7 +11724,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         enterStage((byte) 20);
                                         return;
                                     }
-                                    // screenCodes[1] == -1 opens the general view for the acting
+                                    // stateCodes[1] == -1 opens the general view for the acting
                                     // side and moves to stage 19, where the next such command
                                     // records the bracket choice.
                                     if (stateCodes[1] == -1) {
@@ -11999,7 +11999,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 }
                                                 if (actionParams[0] == 8) {
                                                     // A purchase needs a row not yet marked -1 and a
-                                                    // successful spend of strategyTable[id][3]. The id
+                                                    // successful spend of cardCosts[id][3]. The id
                                                     // goes into effectSlots, the row becomes -1, and the
                                                     // result popup stays open with autoClose off.
                                                     if (bagIndices[listIndex] != -1
@@ -12071,7 +12071,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                             }
                                                         } else {
                                                             // Not busy, with a pending city: the city is
-                                                            // absorbed into the acting row as in the screenCodes
+                                                            // absorbed into the acting row as in the stateCodes
                                                             // 3 path, then the map returns to mode 0.
                                                             if (actionPending) {
                                                                 unitStats[activeIndex][21] += enemyStats[actionParams[2]][9];
@@ -12326,7 +12326,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // this part requires activeIndex in row 0. For example,
                                         // row 0 {0, 1, 2, -1}, all progress 0 and activeIndex 2:
                                         // partner slot 3 is empty, so nothing is pending,
-                                        // startDuel(2, 0) runs and row 2 of that slot becomes 1.
+                                        // adjustHandCounts(2, 0) runs and row 2 of that slot becomes 1.
                                         if (fightPending != 0) {
                                             enterStage((byte) 15);
                                             return;
@@ -12411,7 +12411,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         return;
                                     }
                                     if (command.equals("\u4f7f\u7528LSOFT")) {
-                                        // Asks about the general at generalOrder[generalChoice]
+                                        // Asks about the general at displayOrder[generalChoice]
                                         // with prompt 18 as message kind 1, and clears battleEnded
                                         // first.
                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[18][0])
@@ -12435,7 +12435,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                     }
                                     if (command.equals("\u8be6\u7ec6\u88c5\u5907LSOFT")) {
                                         // && binds tighter than ||, so the city test covers
-                                        // kind-10 city menus and screenCodes 9 or 6, and the bag
+                                        // kind-10 city menus and stateCodes 9 or 6, and the bag
                                         // opens only for a city of the acting faction. Elsewhere
                                         // it opens only when the listed general's column 8 is that
                                         // faction.
@@ -12461,7 +12461,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         }
                                         setActionTarget((byte) 0);
                                         // After a finished battle in stage 18, battleKind 6 goes
-                                        // to loadHighScores with saveState(1), battleKind 4
+                                        // to loadScores with saveProgress(1), battleKind 4
                                         // advances the arena, and any other kind calls restore().
                                         // Outside stage 18, restore() runs and one more screen is
                                         // popped while more than one remain.
@@ -12475,11 +12475,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     enterStage((byte) 1);
                                                     saveProgress(1);
                                                 } else if (BattleView.state == 4) {
-                                                    // The arena ends once arenaRound passes
-                                                    // (arenaRounds.length - 1) / 3. For example, 24
+                                                    // The arena ends once bet passes
+                                                    // (heroIds.length - 1) / 3. For example, 24
                                                     // values give 7, so round 8 ends it. Otherwise the
                                                     // next duel pairs arenaPlayer with the round's
-                                                    // second value and saves through saveState(0).
+                                                    // second value and saves through saveProgress(0).
                                                     if (bet > (heroIds.length - 1) / 3) {
                                                         if (battle != null) {
                                                             clearBattle();
@@ -12519,7 +12519,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             enterStage((byte) 15);
                                             resumeAfterMessage = false;
                                         }
-                                        // Stage 21 opens the summary pair after prepareSummary(6).
+                                        // Stage 21 opens the summary pair after rankSlots(6).
                                         // Stage 5 calls restore(). A pending save reopens the map
                                         // pair. Otherwise one screen is popped.
                                         if (stage == 21) {
@@ -12691,9 +12691,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 }
                                             }
                                         } else if (stateCodes[1] != 3 && stateCodes[1] != 2) {
-                                            // For screenCodes other than 2, 3, 5 and 6: with
-                                            // gameType 0 one screen is kept when column 11 is 2,
-                                            // and with gameType 1 restore() is called. Codes 5 and
+                                            // For stateCodes other than 2, 3, 5 and 6: with
+                                            // battleType 0 one screen is kept when column 11 is 2,
+                                            // and with battleType 1 restore() is called. Codes 5 and
                                             // 6 reopen the bag.
                                             if (stateCodes[1] != 5 && stateCodes[1] != 6) {
                                                 if (battleType == 0) {
@@ -12708,9 +12708,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         collectButtonIds());
                                             }
                                         } else if (actionPending) {
-                                            // screenCodes 2 or 3 with a pending city open the
+                                            // stateCodes 2 or 3 with a pending city open the
                                             // kind-10 menu on pathResult[2] with actionKind -2,
-                                            // and set screenCodes[1] to 13 so later commands take
+                                            // and set stateCodes[1] to 13 so later commands take
                                             // the city-menu branches.
                                             actionParams[0] = 10;
                                             actionParams[2] = pathResult[2];
@@ -12758,8 +12758,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         return;
                                     }
                                     if (command.equals("\u63cf\u8ff0LSOFT")) {
-                                        // With gameType 0 the map is built, stage 7 entered, five
-                                        // screens released and the map pair opened. With gameType
+                                        // With battleType 0 the map is built, stage 7 entered, five
+                                        // screens released and the map pair opened. With battleType
                                         // 1, stage 5 is entered and the round's second value is
                                         // stored into column 20 of the general named by its first.
                                         if (battleType == 0) {
@@ -12784,7 +12784,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         return;
                                     }
                                     if (command.equals("LSOFT")) {
-                                        // In stage 18 this soft key calls loadHighScores for
+                                        // In stage 18 this soft key calls loadScores for
                                         // battleKind 6, and restore() otherwise.
                                         if (stage == 18) {
                                             if (BattleView.state == 6) {
@@ -12886,8 +12886,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             }
                                             return;
                                         }
-                                        // For screenCodes 3, a pending city opens its menu;
-                                        // otherwise the map resumes in mode 0. With gameType 1,
+                                        // For stateCodes 3, a pending city opens its menu;
+                                        // otherwise the map resumes in mode 0. With battleType 1,
                                         // control falls through to the restore() at the end of the
                                         // surrounding block.
                                         if (stateCodes[1] == 3) {
@@ -12999,7 +12999,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         if (command.equals("RSOFT")) {
                                             // From stage 5 the fengmian/newload pair reopens with
                                             // the row matching the mode just left: row 1 for
-                                            // gameType 0 and row 0 for gameType 1, mirroring the
+                                            // battleType 0 and row 0 for battleType 1, mirroring the
                                             // rows of the first prefix-matched list.
                                             if (stage == 5) {
                                                 loadMenuImages();
@@ -13105,7 +13105,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 }
                                             } else if (stateCodes[1] != 5 && stateCodes[1] != 2 && stateCodes[1] != 6
                                                     && stateCodes[1] != 7) {
-                                                // screenCodes 3 drops to 2 with a restore(). Codes 8
+                                                // stateCodes 3 drops to 2 with a restore(). Codes 8
                                                 // and 9 return from their view screen to map mode 7
                                                 // with cursor 0, or restore a screen above it.
                                                 if (stateCodes[1] == 3) {
@@ -13132,7 +13132,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 restore();
                                             }
                                             // Whenever ditucaozuo.uid is back on top,
-                                            // screenCodes[1] returns to 0 so later commands take
+                                            // stateCodes[1] returns to 0 so later commands take
                                             // the plain-map branches.
                                             if (stackDepth > 0 && pageStack[stackDepth - 1].equals("/uidata/ditucaozuo.uid")) {
                                                 stateCodes[1] = 0;
@@ -13142,8 +13142,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         }
                                         // Commands reaching these prefix tests must be at least
                                         // two characters long, because substring(0, 2) throws
-                                        // otherwise. The row is selected plus scrollOffset: 0 sets
-                                        // gameType 1, 1 sets gameType 0, 2 loads high scores, 3
+                                        // otherwise. The row is selected plus cursor3: 0 sets
+                                        // battleType 1, 1 sets battleType 0, 2 loads high scores, 3
                                         // calls the launcher, 4 to 6 open a single screen, and 7
                                         // shows prompt 16.
                                         if (command.substring(0, 2).equals("\u83dc\u5355")) {
@@ -13298,8 +13298,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         cardStats[cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + cursor3)[0]][22] = -1;
                                                         cityGenerals[selectedCity].removeAt(buttons[stackDepth - 1].selected + cursor3);
                                                         // Removing the last general from a city owned by
-                                                        // chosenGeneral's faction releases it: owner 0,
-                                                        // sprite refresh, and removal from ownedCities.
+                                                        // viewedLord's faction releases it: owner 0,
+                                                        // sprite refresh, and removal from pendingLists.
                                                         if (cityGenerals[selectedCity].size == 0
                                                                 && enemyStats[selectedCity][6] == unitStats[viewedLord][24]) {
                                                             fieldCaptured = false;
@@ -13318,7 +13318,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                             && buttons[stackDepth - 1].selected
                                                             < cityGenerals[selectedCity].size + groupC[viewedLord].size) {
                                                         // An empty city gets its first general here, so it
-                                                        // is added to ownedCities first. While autoCapture
+                                                        // is added to pendingLists first. While autoCapture
                                                         // is set, the placement also sets fieldCaptured.
                                                         if (cityGenerals[selectedCity].size == 0) {
                                                             pendingLists[viewedLord].add(selectedCity);
@@ -13516,7 +13516,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                             populateScreen("/uidata/tanchukuang1.uid");
                                                         }
                                                     }
-                                                    // chosenGeneral points at the acting side whenever
+                                                    // viewedLord points at the acting side whenever
                                                     // the city belongs to its faction.
                                                     if (enemyStats[actionParams[2]][6] == unitStats[activeIndex][24]) {
                                                         viewedLord = activeIndex;
@@ -13591,7 +13591,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         if (command.substring(0, 2).equals("\u6b66\u5c06")) {
                                             // The price follows the hire rule: column 10 when the
                                             // general's column 9 equals the hirer's faction,
-                                            // otherwise column 11. screenCount 2 reveals the
+                                            // otherwise column 11. stackDepth 2 reveals the
                                             // popup.
                                             if (actionParams[0] == 1 && candidateIds[buttons[stackDepth - 1].selected] != -1) {
                                                 listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
@@ -13673,8 +13673,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u57ce\u6c60")) {
-                                            // chosenSkill changes only when the row lies inside
-                                            // ownedCities; otherwise chakanchengchi.uid opens on
+                                            // selectedCity changes only when the row lies inside
+                                            // pendingLists; otherwise chakanchengchi.uid opens on
                                             // the previous city index.
                                             if (buttons[stackDepth - 1].selected < pendingLists[activeIndex].size) {
                                                 selectedCity = pendingLists[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0];
@@ -13686,7 +13686,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         if (command.substring(0, 2).equals("\u9526\u56ca")) {
                                             // Inside kind 8, the row must be in range and not yet
                                             // marked -1 before prompt 8 shows the price
-                                            // strategyTable[id][3].
+                                            // cardCosts[id][3].
                                             if (stateCodes[1] == 13) {
                                                 if (actionParams[0] == 8 && buttons[stackDepth - 1].selected < bagIndices.length
                                                         && bagIndices[buttons[stackDepth - 1].selected + cursor3] != -1) {
@@ -13702,7 +13702,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 }
                                                 return;
                                             }
-                                            // Ids 13, 16 and 18 are the ones deductCost spends in
+                                            // Ids 13, 16 and 18 are the ones hasSkillInList spends in
                                             // fights, and 12 is the effect applied for actionKind
                                             // 16, so none of them can be chosen here. A usable id
                                             // is stored, prepared, and map mode 3 entered.
@@ -13759,7 +13759,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         levelUp(actionTable[1][rival]);
                                         setAction((byte) 0);
                                     }
-                                    // Leaving stage 3 sets stage 5 directly, scrollOffset 1 and
+                                    // Leaving stage 3 sets stage 5 directly, cursor3 1 and
                                     // opens majiangxuanren1.uid.
                                     if (stage == 3) {
                                         stage = 5;
@@ -13934,7 +13934,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                     }
                                 }
                                 // Reached by stages 1 and -2 in the final else branch, by the
-                                // suffix-matched commands, and by the gameType-1 fall-through of
+                                // suffix-matched commands, and by the battleType-1 fall-through of
                                 // the LSOFT handler.
                                 restore();
                             }
@@ -15139,7 +15139,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         buttons[index].findChild("label41")
                                 .setText("\u73b0\u6709\u91d1\u94b1\uff1a" + unitStats[activeIndex][21]);
                         // cursorCount takes the full bagIndices length and each visible row joins
-                        // the tactic name with column 3 of a shopItems row; rows whose id is -1
+                        // the tactic name with column 3 of a cardCosts row; rows whose id is -1
                         // are blanked.
                         cursorCount = bagIndices.length;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
@@ -16025,7 +16025,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
             } else if (s.equals("/uidata/tiaozheng.uid")) {
                 // Sub-mode 9 shows the active lord's columns 21 and 22. Sub-mode 10 pairs a value
-                // with its total by attackMode: 10 gives adjustedForce with column 22, 11 gives
+                // with its total by actionKind: 10 gives adjustedForce with column 22, 11 gives
                 // column 21 with the city's column 9, 12 gives column 22 with the city's column
                 // 10.
                 if (actionParams[0] == 9) {
@@ -16315,7 +16315,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     buttons[index].findChild("textbox0").setText(GameStrings.winQuotes[counters[3]]);
                 }
             } else if (s.equals("/uidata/chengneicaozuo.uid")) {
-                // attackMode -2 and -3 pick the caption of row 1; other modes leave the layout's
+                // actionKind -2 and -3 pick the caption of row 1; other modes leave the layout's
                 // own text.
                 if (actionKind == -2) {
                     buttons[index].findChild("label12").setText("\u5360  \u9886");
