@@ -196,9 +196,9 @@ public class PlayerBoard
   }
 
   /**
-   * Sets actions for an offered discard (tile) or, with tile -1, for the hand's own 14 tiles.
-   * After a ready hand is declared (readyDeclared) only the win is offered. Returns whether any
-   * action is open.
+   * Sets actions for an offered discard (tile) or, with tile -1, for the hand's own 14 tiles; a
+   * tile below -1 offers nothing. After a ready hand is declared (readyDeclared) only the win is
+   * offered. Returns whether any action is open.
    */
   public boolean checkActions(int tile, boolean readyDeclared)
   {
@@ -208,7 +208,7 @@ public class PlayerBoard
       chiOptions[i] = false;
     for(int i = 0; i < kongOptions.length; i++)
       kongOptions[i].removeAllElements();
-    if(tile != -1)
+    if(tile >= 0)
     {
       if(!readyDeclared)
       {
@@ -222,7 +222,7 @@ public class PlayerBoard
       tileCounts[tile]--;
       if(actions[4] && discardCount == 0 && meldCount == 0 && !dealer)
         firstDiscardWin = true;
-    } else if(hand[13] != 999)
+    } else if(tile == -1 && hand[13] != 999)
     {
       actions[4] = isWin();
       if(!readyDeclared)

@@ -1,0 +1,235 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+public class BattleViewTest
+{
+  @BeforeClass
+  public static void phone()
+  {
+    System.setProperty("java.awt.headless", "true");
+    final DeviceDisplay[] display = new DeviceDisplay[1];
+    final FontManager fonts = new J2SEFontManager();
+    final InputMethod input = new J2SEInputMethod();
+    EmulatorContext context = new EmulatorContext()
+    {
+      public DisplayComponent getDisplayComponent() { return null; }
+      public InputMethod getDeviceInputMethod() { return input; }
+      public DeviceDisplay getDeviceDisplay() { return display[0]; }
+      public FontManager getDeviceFontManager() { return fonts; }
+      public InputStream getResourceAsStream(String name) { return null; }
+      public boolean platformRequest(String url) { return false; }
+    };
+    display[0] = new J2SEDeviceDisplay(context);
+    J2SEDevice device = new J2SEDevice();
+    DeviceFactory.setDevice(device);
+    device.init(context);
+  }
+
+  // Built as UiManager's battle setup builds it: skill ids, first turn, strategy, energies,
+  // difficulty, the two generals, their skill weights, battle type, images and image indices.
+  private static BattleView battle(int strategy, int[] energies)
+  {
+    Image[] images = new Image[21];
+    int[] indices = new int[21];
+    for(int i = 0; i < images.length; i++)
+    {
+      images[i] = Image.createImage(180, 80);
+      indices[i] = i;
+    }
+    return new BattleView(new int[] {3, 5}, true, strategy, energies, (byte)0, 1, 43,
+      new int[] {60, 20}, new int[] {40, 20}, 0, images, indices);
+  }
+
+  @Test
+  public void keysPlayTheBattleFromItsStartToAResult()
+  {
+    BattleView b = battle(1, new int[] {60, 60});
+    b.playerFunds = 500;
+    b.reserveFunds = 500;
+    // The player attacks and declines an opening skill; the opponent (general 43) never opens
+    // with one, so the hand is dealt and the deal animation starts.
+    assertFalse(b.shouldAiCall());
+    assertTrue(b.humanTurn);
+    BattleView.turnMode = 0;
+    b.advanceTurn();
+    for(int frame = 0; frame < 50000 && !b.isAwaitingResponse(); frame++)
+    {
+      step(b);
+      keys(b);
+    }
+    assertTrue(b.isAwaitingResponse());
+    int result = BattleView.state;
+    if(result == 4)
+      assertEquals(500 - b.playerBoard.score, b.reserveFunds);
+    else if(result == 6)
+      assertTrue(b.playerFunds < 500 && b.displayTiles.length > 0);
+    else
+      assertEquals(5, result);
+    b.release();
+  }
+
+  // One frame of UiManager's battle stage
+  private static void step(BattleView b)
+  {
+    if(b.sequenceState == 2)
+    {
+      if(++b.effectTimer > b.phaseDelay)
+      {
+        b.sequenceState = 0;
+        b.effectTimer = 0;
+        if(b.phase == -1)
+          b.setPhase((byte)0);
+      }
+      return;
+    }
+    b.opponentBoard.skillUsed = false;
+    if(BattleView.turnMode == 0)
+      b.tickMenu();
+    else if(BattleView.turnMode == 1)
+      b.tickTurn();
+    else if(BattleView.state == 8 && (b.lastAction == 41 || b.lastAction == 47))
+      b.tickPending();
+    else if(BattleView.state == 0)
+    {
+      b.tickAwaiting();
+      int kind = BattleView.resultKind;
+      BattleView.resultKind = 0;
+      if(kind == 4)
+      {
+        b.sequenceState = 2;
+        return;
+      }
+      b.tickStart();
+      b.timedOut = false;
+      if(b.endFlag == 1 || kind == 6)
+        b.sequenceState = 2;
+    }
+  }
+
+  // The keys UiManager passes on: discard, take a win, else a pung, else pass
+  private static void keys(BattleView b)
+  {
+    if(b.sequenceState == 2 || BattleView.turnMode < 2)
+      return;
+    if(BattleView.state == 0 && b.phase == 1 && !b.selfDrawn)
+    {
+      b.moveHandCursor(-1);
+      b.tickResolve();
+    } else if(BattleView.state == 2)
+    {
+      boolean refused = b.playerBoard.effectActive && b.phase != 1;
+      b.actionCursor = b.playerBoard.actions[4] && !refused ? 4 : b.playerBoard.actions[1] && !refused ? 1 : 5;
+      b.tickAnimation();
+      if(b.actionCursor != 5)
+        b.sequenceState = 2;
+      if(b.actionCursor == 1)
+        b.offerAction(-2);
+    }
+  }
+
+  // A board dealt the given tiles from the front of a wall
+  private static PlayerBoard board(int[] tiles, boolean dealer)
+  {
+    PlayerBoard board = new OpponentBoard();
+    board.wall = new TileWall();
+    System.arraycopy(tiles, 0, board.wall.tiles, 0, tiles.length);
+    BattleView.wallIndex = 0;
+    board.dealer = dealer;
+    board.dealHand();
+    return board;
+  }
+
+  @Test
+  public void aWinningHandIsRecognisedAndAnOtherIsNot()
+  {
+    // Pungs of 1, 5 and 9 of the first suit, a chow 2-3-4 of the second, and a single east wind
+    PlayerBoard board = board(new int[] {0, 0, 0, 4, 4, 4, 8, 8, 8, 10, 11, 12, 27}, false);
+    assertTrue(board.checkActions(27, false) && board.actions[4]);
+    board.checkActions(28, false);
+    assertFalse(board.actions[4]);
+    int[] codes = board.winPatterns(27);
+    int points = 0;
+    for(int i = 0; i < codes.length; i++)
+      points += HandTable.scores[codes[i]][1];
+    assertEquals(points, board.score);
+    assertEquals(27, board.drawSlot.tile);
+    // Seven pairs win with 14 tiles of the own draw
+    board = board(new int[] {0, 0, 2, 2, 5, 5, 9, 9, 13, 13, 20, 20, 33, 33}, true);
+    assertTrue(board.checkActions(-1, false) && board.actions[4]);
+    assertEquals(18, board.winPatterns(-1)[0]);
+  }
+
+  @Test
+  public void meldsAreOfferedExactlyWhenTheHandAllowsThem()
+  {
+    PlayerBoard board = board(new int[] {1, 2, 4, 4, 4, 9, 9, 18, 27, 27, 30, 31, 32}, false);
+    // 4 of the first suit (id 3): chows 2-3-4 and 3-4-5, not 4-5-6; no pung
+    assertTrue(board.checkActions(3, false));
+    assertArrayEquals(new boolean[] {true, true, false}, board.chiOptions);
+    assertFalse(board.actions[1] || board.actions[2]);
+    // A pair offers a pung, a triplet a pung and a kong; honours never a chow
+    board.checkActions(27, false);
+    assertTrue(board.actions[1] && !board.actions[2] && !board.actions[0]);
+    board.checkActions(4, false);
+    assertTrue(board.actions[1] && board.actions[2]);
+    // A suit does not run into the next: 9 of the first suit with 1-2 of the second is no chow
+    board.checkActions(8, false);
+    assertFalse(board.actions[0]);
+    // After a ready hand is declared nothing but a win is offered
+    assertFalse(board.checkActions(4, true));
+    // The pung takes the pair and a tile must be discarded
+    board.pung(9);
+    assertEquals(1, board.meldCount);
+    assertTrue(board.hand[13] != 999);
+  }
+
+  @Test
+  public void theWallDealsEachTileKindFourTimes()
+  {
+    TileWall wall = new TileWall();
+    wall.skill = 7;
+    wall.deal(true, false, false, true);
+    int[] kinds = new int[34];
+    for(int i = 0; i < wall.tiles.length; i++)
+      kinds[wall.tiles[i]]++;
+    for(int k = 0; k < 34; k++)
+      assertEquals(4, kinds[k]);
+    // The opponent's opening pung is dealt first after the dealer's 14 tiles
+    assertEquals(3, wall.opponentOpening.length);
+    for(int i = 0; i < 3; i++)
+      assertEquals(wall.opponentOpening[i], wall.tiles[14 + i]);
+  }
+
+  @Test
+  public void aSkillIsRefusedWhenItsCostCannotBePaid()
+  {
+    BattleView b = battle(2, new int[] {60, 40});
+    b.opponentBoard.characterId = 7;
+    assertFalse(b.shouldAiCall());
+    assertEquals(40, b.opponentBoard.energy);
+    b.opponentBoard.energy = 60;
+    assertTrue(b.shouldAiCall());
+    assertEquals(10, b.opponentBoard.energy);
+  }
+}
