@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.microemu.Injected;
 import org.microemu.app.classloader.MIDletClassLoader;
@@ -74,5 +76,35 @@ public class SpriteTest
             assertTrue(sprite.layerData[frame][1] + sprite.layerData[frame][3] <= 216);
           }
     }
+  }
+
+  @Test
+  public void landingInFrontOfEachCityOrBuildingStartsItsAction() throws Exception
+  {
+    Method loadTable = midletClass("unnamed.UiManager").getDeclaredMethod("loadTable", short[][].class, String.class, int.class);
+    loadTable.setAccessible(true);
+    short[][] npc = (short[][])loadTable.invoke(null, null, "npc", 0);
+    Sprite roads = load(1);
+    short[] mapData = new short[roads.columns[0][2] * roads.columns[0][3]];
+    PathFinder.loadLayer(mapData, roads.columns, roads.tileFlags);
+    int[][] steps = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
+    int[][] units = new int[1][32];
+    int cities = 0;
+    for(int n = 0; n < npc.length; n++)
+      if(npc[n][2] <= 2 || npc[n][2] >= 7)
+      {
+        units[0][18] = npc[n][0] + steps[npc[n][3]][0];
+        units[0][19] = npc[n][1] + steps[npc[n][3]][1];
+        byte[] action = new PathFinder(null).computeAction(units, (byte)0, mapData, roads.columns, npc, new byte[4], (byte)1);
+        // Cities give action 10 with their id; buildings of kinds 7 to 15 give 1 to 9.
+        assertEquals(npc[n][2] <= 2 ? 10 : npc[n][2] - 6, action[0]);
+        if(npc[n][2] <= 2)
+        {
+          assertEquals(npc[n][4], action[2]);
+          cities++;
+        }
+      }
+    // Every city row but 9 and 14, which the game blanks, stands on the board.
+    assertEquals(Entity.cardTable.length - 2, cities);
   }
 }
