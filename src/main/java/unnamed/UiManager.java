@@ -10960,8 +10960,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /*
      * Names used here without qualification and never declared in this class are inherited from
      * Entity, Metrics or Anchors. These include baseGeneralStats, baseEquipmentStats, baseFlags,
-     * cardCosts, heroIds and answers, and helpers such as pushPage, showMessage,
-     * enqueueAction, restore, populateScreen, setAction and enterStage.
+     * cardCosts, heroIds and answers. Helpers such as pushPage, showMessage,
+     * enqueueAction, restore, populateScreen, setAction and enterStage are methods of this class.
      */
 
     private int step;
