@@ -50,7 +50,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 //控制器
     public KeyMask controller = null;
     /**
-     * Only canvas.music is read here. A null value skips SoundManager.pauseAll() before the
+     * Only app.music is read here. A null value skips SoundManager.pauseAll() before the
      * xitong.uid or shezhi.uid screens open.
      */
     /**
@@ -147,7 +147,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * is also copied into column 20 of the selected unit's row.
      */
     /**
-     * Last result of Dice.roll(1, 6), drawn whenever map mode 10 is entered here. Each draw is
+     * Last result of MathUtil.randomInt(1, 6), drawn whenever map mode 10 is entered here. Each draw is
      * also copied into column 20 of the moving side's unitStats row, so the two always hold the
      * same value right after a roll.
      */
@@ -4199,7 +4199,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // Setting activeSlot makes step -3 show the new unit through step -2.
                 activeSlot = (byte) k;
 
-                // Faction 8 starts with 100 * Dice.range(10, 30) gold in column 21, also kept in
+                // Faction 8 starts with 100 * MathUtil.randomInt(10, 30) gold in column 21, also kept in
                 // actionArgs[6].
                 if (player == 8) {
                     actionArgs[6] = 100 * MathUtil.randomInt(10, 30);
@@ -6436,8 +6436,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             }
                         }
 
-                        // Dice is bounded to the list's indices and seeded with the first pick
-                        // through push. The remaining entries are drawn from it, and finish closes
+                        // The MathUtil pool holds the list's indices, less the first pick (removeFromPool).
+                        // The remaining entries are drawn from it, and clearPool closes
                         // the draw. candidateIds needs at least three entries.
                         if (candidateList.size >= 3) {
                             MathUtil.fillPool((byte) 0, (byte) (candidateList.size - 1));
@@ -6635,7 +6635,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
 
             int digit;
-            // A -1 from Dice.digitAt sets the slot to null, which drops any image loaded there
+            // A -1 from MathUtil.digit sets the slot to null, which drops any image loaded there
             // earlier.
             if ((digit = MathUtil.digit(cycle, divisor)) == -1) {
                 iconImages[i] = null;
@@ -8365,7 +8365,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     }
 
     /**
-     * Called once per input step. keys[0] is a bitmask checked against KeyMask.keyBits, and event
+     * Called once per input step. keys[0] is a bitmask checked against KeyMask.masks, and event
      * is the active tactic id. Because the key tests form an else-if chain, one call handles only
      * one key: the row keys win over the column keys, and those win over confirm.
      */
@@ -9431,7 +9431,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
 
     /**
-     * Handles one frame of key input. keys[0] is a bitmask tested against KeyMask.bits entries,
+     * Handles one frame of key input. keys[0] is a bitmask tested against KeyMask.masks entries,
      * and the if/else chains mean one key acts per call even when several are pressed.
      */
     private void handleInput2(int[] keys) {
@@ -11273,7 +11273,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         return;
                     }
                     if (command.equals("\u7cfb\u7edf")) {
-                        // Music is paused only when canvas.music exists. The xitong.uid pair then
+                        // Music is paused only when app.music exists. The xitong.uid pair then
                         // opens with collectButtonIds() so it can be backed out of.
                         if (app.music != null) {
                             SoundManager.pauseAll();
@@ -11498,7 +11498,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             return;
                         }
                         if (command.equals("\u8bbe\u7f6e")) {
-                            // Music is paused only when canvas.music exists, as on the xitong.uid
+                            // Music is paused only when app.music exists, as on the xitong.uid
                             // path.
                             if (app.music != null) {
                                 SoundManager.pauseAll();
