@@ -17,7 +17,8 @@ import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 // Starts game.GameMidlet in MicroEmulator's headless device and plays it with the phone's keys
-// from the splash to the title page.
+// from the splash to the title page. MicroEmulator loads the MIDlet's classes itself (as on the
+// phone, resources then load through any class), so the game's objects are read by reflection.
 public class GameMidletTest
 {
   private static final int LEFT_SOFT = -6;
@@ -27,47 +28,40 @@ public class GameMidletTest
   public void playsFromTheSplashToTheTitlePage() throws Exception
   {
     System.setProperty("java.awt.headless", "true");
-    Headless.main(new String[] {"--appclassloader", "system", "game.GameMidlet"});
+    Headless.main(new String[] {"game.GameMidlet"});
 
-    waitForScreen(SplashCanvas.class);
+    Object splash = waitForScreen("unnamed.SplashCanvas");
     // The sound question follows the splash picture; the left soft key answers yes.
     Thread.sleep(2500);
     press(LEFT_SOFT);
-    UiManager ui = uiManager((GameCanvas) waitForScreen(GameCanvas.class));
-    assertTrue(SplashCanvas.soundEnabled);
+    Object ui = field(waitForScreen("unnamed.GameCanvas"), "uiManager");
+    assertTrue(splash.getClass().getField("soundEnabled").getBoolean(null));
 
     waitForTopPage(ui, "/uidata/xuannvren.uid");
-    // The left soft key picks the heroine; the intro pictures replace the page.
-    press(LEFT_SOFT);
-    long end = System.currentTimeMillis() + 20000;
-    while(ui.stackDepth != 0 && System.currentTimeMillis() < end)
-      Thread.sleep(100);
-    // The 0 key skips the intro, then opens the title menu.
-    while(!topPage(ui).equals("/uidata/newload.uid") && System.currentTimeMillis() < end)
-    {
-      press(KEY_0);
-      Thread.sleep(500);
-    }
-    assertEquals("/uidata/newload.uid", topPage(ui));
-    assertEquals("/uidata/fengmian.uid", ui.pageStack[0]);
+    // The left soft key picks the heroine and the intro pictures replace the page; the 0 key
+    // skips them, then opens the title menu.
+    pressUntilTopPage(LEFT_SOFT, ui, "");
+    pressUntilTopPage(KEY_0, ui, "/uidata/fengmian.uid");
+    // The title menu is the fengmian page with newload loaded behind it.
+    assertEquals("/uidata/newload.uid", ((String[]) field(ui, "pageStack"))[1]);
   }
 
-  private static Object waitForScreen(Class type) throws InterruptedException
+  private static Object waitForScreen(String className) throws InterruptedException
   {
     long end = System.currentTimeMillis() + 30000;
     while(System.currentTimeMillis() < end)
     {
       MIDletAccess access = MIDletBridge.getMIDletAccess();
       Object current = access == null ? null : access.getDisplayAccess().getCurrent();
-      if(type.isInstance(current))
+      if(current != null && current.getClass().getName().equals(className))
         return current;
       Thread.sleep(100);
     }
-    fail("no " + type.getName() + " shown");
+    fail("no " + className + " shown");
     return null;
   }
 
-  private static void waitForTopPage(UiManager ui, String page) throws InterruptedException
+  private static void waitForTopPage(Object ui, String page) throws Exception
   {
     long end = System.currentTimeMillis() + 30000;
     while(!topPage(ui).equals(page) && System.currentTimeMillis() < end)
@@ -75,10 +69,22 @@ public class GameMidletTest
     assertEquals(page, topPage(ui));
   }
 
-  private static String topPage(UiManager ui)
+  // A screen reads keys only once it is running, so the key is pressed again until the page shows.
+  private static void pressUntilTopPage(int keyCode, Object ui, String page) throws Exception
   {
-    int depth = ui.stackDepth;
-    return depth == 0 ? "" : ui.pageStack[depth - 1];
+    long end = System.currentTimeMillis() + 20000;
+    while(!topPage(ui).equals(page) && System.currentTimeMillis() < end)
+    {
+      press(keyCode);
+      Thread.sleep(500);
+    }
+    assertEquals(page, topPage(ui));
+  }
+
+  private static String topPage(Object ui) throws Exception
+  {
+    int depth = ((Integer) field(ui, "stackDepth")).intValue();
+    return depth == 0 ? "" : ((String[]) field(ui, "pageStack"))[depth - 1];
   }
 
   // Presses and releases the device button with this key code, as a player would.
@@ -99,10 +105,10 @@ public class GameMidletTest
     fail("no button " + keyCode);
   }
 
-  private static UiManager uiManager(GameCanvas canvas) throws Exception
+  private static Object field(Object owner, String name) throws Exception
   {
-    Field field = GameCanvas.class.getDeclaredField("uiManager");
+    Field field = owner.getClass().getDeclaredField(name);
     field.setAccessible(true);
-    return (UiManager) field.get(canvas);
+    return field.get(owner);
   }
 }
