@@ -75,7 +75,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     public BattleView battle = null;
     /**
-     * sprites[0].pivot is passed to every camera scroll, so index 0 must be set before the first
+     * sprites[0].gridSize is passed to every camera scroll, so index 0 must be set before the first
      * tick.
      */
 	 //精灵数组
@@ -84,7 +84,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * scroll limits.
      */
     /**
-     * Only sprites[0].grid is read, as the grid argument when a pending move places the active
+     * Only sprites[0].gridSize is read, as the map-size argument when a pending move places the active
      * unit through PathFinder.moveSprite.
      */
     public Sprite[] sprites = null;
@@ -9514,7 +9514,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       }
                       battle.sequenceState = 2;
                       battle.actionPending = false;
-                      battle.moveHandCursor(-2);
+                      battle.offerAction(-2);
                   } else if ((keys[0] & KeyMask.masks[7]) != 0) {
                       battle.openActionMenu();
                   }
@@ -9554,7 +9554,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               }
                               battle.sequenceState = 2;
                               battle.actionPending = false;
-                              battle.moveHandCursor(-2);
+                              battle.offerAction(-2);
                           }
                       } else if (battle.actionCursor == 1) {
                           if (heroineIndex == 0) {
@@ -9563,7 +9563,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               setFrameRange(animFrames, 13, 120, 320);
                           }
                           battle.sequenceState = 2;
-                          battle.moveHandCursor(-2);
+                          battle.offerAction(-2);
                       } else if (battle.actionCursor == 2) {
                           if (heroineIndex == 0) {
                               setFrameRange(animFrames, 3, 120, 320);
@@ -9571,7 +9571,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               setFrameRange(animFrames, 12, 120, 320);
                           }
                           battle.sequenceState = 2;
-                          battle.moveHandCursor(-1);
+                          battle.offerAction(-1);
                       } else if (battle.actionCursor == 3) {
                           return;
                       } else if (battle.actionCursor == 4) {
