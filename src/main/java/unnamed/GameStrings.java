@@ -279,7 +279,7 @@ public final class GameStrings
     {"锦囊用得好，", "能扭转局面。"}};
 
   public static final String[] introLines = {
-    "比武大会即将开始，请挑选你的武将。", "连胜八场，即可名扬天下。"};
+    "群雄并起，掷骰走遍天下，占领城池，一统江山。", "比武大会即将开始，连胜八场即可名扬天下。"};
 
   public static final String[] cityStartDescriptions = {
     "刘备：仁德之主，从西川起兵。", "曹操：奸雄之才，从中原起兵。", "孙权：守成之君，从江东起兵。"};
