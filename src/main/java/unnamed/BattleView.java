@@ -2178,6 +2178,8 @@ public final class BattleView extends BaseScreen {
         highlightTiles[i] = -1;
       }
     } else if (action == 50) {
+      // Nothing waits on this skill, so play returns to the saved state.
+      state = returnState;
     } else if (action == 51) {
       opponentBoard.effectTurns = 5;
       opponentBoard.effectActive = true;
