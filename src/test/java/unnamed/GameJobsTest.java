@@ -1,0 +1,269 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Enumeration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+// The player's jobs after the title page, played in MicroEmulator's headless device with the
+// phone's keys (see GameMidletTest). Each test starts the MIDlet afresh on an empty record store
+// that MicroEmulator keeps in files under a temporary home.
+public class GameJobsTest
+{
+  private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48;
+  private static final String MAP = "/uidata/ditucaozuo.uid";
+
+  @ClassRule
+  public static TemporaryFolder home = new TemporaryFolder();
+  private Object ui;
+
+  interface Check
+  {
+    boolean holds() throws Exception;
+  }
+
+  @BeforeClass
+  public static void phone()
+  {
+    System.setProperty("java.awt.headless", "true");
+    System.setProperty("user.home", home.getRoot().getPath());
+  }
+
+  @Before
+  public void startOnAnEmptyStore() throws Exception
+  {
+    File[] stores = new File(home.getRoot(), ".microemulator/suite-null").listFiles();
+    for(int i = 0; stores != null && i < stores.length; i++)
+      stores[i].delete();
+    start();
+  }
+
+  @After
+  public void stop()
+  {
+    MIDletBridge.getMicroEmulator().notifyDestroyed(MIDletBridge.getMIDletContext());
+  }
+
+  @Test
+  public void aNewCampaignReachesTheMap() throws Exception
+  {
+    title();
+    press(DOWN, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/zhuxuanren.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
+    press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
+    assertEquals("/uidata/zhujiemian.uid", ((String[]) field(ui, "pageStack"))[0]);
+    // The player's lord stands on its faction's start cell.
+    int[] lord = ((int[][]) field(ui, "unitStats"))[((Byte) field(ui, "activeIndex")).intValue()];
+    short[] start = ((short[][]) field(ui, "heroTable"))[lord[24] - 1];
+    assertEquals(start[0], lord[18]);
+    assertEquals(start[1], lord[19]);
+  }
+
+  @Test
+  public void anArenaDuelIsPlayedToAResult() throws Exception
+  {
+    title();
+    press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
+    press(FIRE, () -> stage() == 4);
+    press(KEY_0, () -> topPage().equals("/uidata/majiangxuanren.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/duizhanwujiang.uid"));
+    press(FIRE, () -> stage() == 18, 20000, 20000);
+    Object duel = field(ui, "battle");
+    // The opening skill is declined, then fire discards and takes what the hand offers.
+    press(RIGHT_SOFT, () -> ((Integer) field(duel, "turnMode")).intValue() >= 2);
+    press(FIRE, () -> topPage().equals("/uidata/tongji.uid"), 300, 300000);
+    int result = ((Integer) field(duel, "state")).intValue();
+    assertTrue("result " + result, result >= 4 && result <= 6);
+    // Fire on the result tally moves on to the next round or the end of the match.
+    press(FIRE, () -> !topPage().equals("/uidata/tongji.uid"));
+  }
+
+  @Test
+  public void aGameSavedOnTheMapComesBackAfterARestart() throws Exception
+  {
+    title();
+    press(DOWN, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/zhuxuanren.uid"));
+    // Another lord than the first, so a fresh game could not pass for the saved one.
+    press(RIGHT, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
+    press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
+    press(LEFT, () -> selected() == 5);
+    press(FIRE, () -> topPage().equals("/uidata/xitong.uid"));
+    press(DOWN, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/tanchu5jixu.uid"));
+    int[][] saved = savedColumns();
+    stop();
+    start();
+    title();
+    press(DOWN, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
+    // The title finds the save and puts the cursor on load.
+    assertEquals(1, selected());
+    press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
+    assertArrayEquals(saved, savedColumns());
+  }
+
+  // The unitStats columns a save keeps (the others are animation state), one row per unit
+  private int[][] savedColumns() throws Exception
+  {
+    int[] columns = {11, 12, 13, 16, 18, 19, 21, 22, 23, 24, 25, 26, 28, 30, 31, 32};
+    int[][] units = (int[][]) field(ui, "unitStats");
+    int[][] kept = new int[units.length][columns.length];
+    for(int row = 0; row < units.length; row++)
+      for(int i = 0; i < columns.length; i++)
+        kept[row][i] = units[row][columns[i]];
+    return kept;
+  }
+
+  @Test
+  public void hidingTheGamePausesItAndTheZeroKeyResumes() throws Exception
+  {
+    // The phone pauses the MIDlet during the intro, whose frames count on until the title.
+    MIDletBridge.getMIDletAccess().pauseApp();
+    assertTrue((Boolean) field(ui, "dirty"));
+    Object frame = field(ui, "cursor2");
+    Thread.sleep(1000);
+    assertEquals(frame, field(ui, "cursor2"));
+    assertEquals(-1, stage());
+    // The 0 key only resumes: the intro plays on from the same frame rather than being skipped.
+    press(KEY_0);
+    Thread.sleep(300);
+    assertTrue(!(Boolean) field(ui, "dirty") && stage() == -1 && (Integer) field(ui, "cursor2") > (Integer) frame);
+  }
+
+  // Starts the MIDlet and plays from the splash to the intro, answering no to sound.
+  private void start() throws Exception
+  {
+    Headless.main(new String[] {"--rms", "file", "game.GameMidlet"});
+    long end = System.currentTimeMillis() + 30000;
+    while(!screen().equals("unnamed.GameCanvas") && System.currentTimeMillis() < end)
+    {
+      Thread.sleep(500);
+      if(screen().equals("unnamed.SplashCanvas"))
+        press(RIGHT_SOFT);
+    }
+    ui = field(current(), "uiManager");
+    press(LEFT_SOFT, () -> stage() == -1);
+  }
+
+  private void title() throws Exception
+  {
+    press(KEY_0, () -> topPage().equals("/uidata/fengmian.uid"));
+  }
+
+  private void press(int keyCode, Check until) throws Exception
+  {
+    press(keyCode, until, 4000, 30000);
+  }
+
+  // Presses the key until the check holds. A screen reads keys only once it is running, so the
+  // key is pressed again when the screen has stayed the same for a pause.
+  private void press(int keyCode, Check until, int pause, int timeout) throws Exception
+  {
+    long now = System.currentTimeMillis(), end = now + timeout, next = now + pause;
+    press(keyCode);
+    for(String shown = stage() + topPage(); now < end; now = System.currentTimeMillis())
+    {
+      if(until.holds())
+        return;
+      if(!shown.equals(stage() + topPage()))
+      {
+        shown = stage() + topPage();
+        next = now + pause;
+      }
+      else if(now > next)
+      {
+        press(keyCode);
+        next = now + pause;
+      }
+      Thread.sleep(50);
+    }
+    fail("key " + keyCode + " did not lead on; stage " + stage() + ", page " + topPage());
+  }
+
+  private int stage() throws Exception
+  {
+    return ((Integer) field(ui, "stage")).intValue();
+  }
+
+  private String topPage() throws Exception
+  {
+    int depth = ((Integer) field(ui, "stackDepth")).intValue();
+    return depth == 0 ? "" : ((String[]) field(ui, "pageStack"))[depth - 1];
+  }
+
+  private int selected() throws Exception
+  {
+    int depth = ((Integer) field(ui, "stackDepth")).intValue();
+    return ((Byte) field(((Object[]) field(ui, "buttons"))[depth - 1], "selected")).intValue();
+  }
+
+  private static Object current()
+  {
+    return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+  }
+
+  private static String screen()
+  {
+    MIDletAccess access = MIDletBridge.getMIDletAccess();
+    Object shown = access == null ? null : access.getDisplayAccess().getCurrent();
+    return shown == null ? "" : shown.getClass().getName();
+  }
+
+  // Presses and releases the device button with this key code, as a player would.
+  private static void press(int keyCode)
+  {
+    Device device = DeviceFactory.getDevice();
+    J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
+    for(Enumeration e = device.getButtons().elements(); e.hasMoreElements();)
+    {
+      J2SEButton button = (J2SEButton) e.nextElement();
+      if(button.getKeyCode() == keyCode)
+      {
+        input.buttonPressed(button, '\0');
+        input.buttonReleased(button, '\0');
+        return;
+      }
+    }
+    fail("no button " + keyCode);
+  }
+
+  private static Object field(Object owner, String name) throws Exception
+  {
+    for(Class<?> type = owner.getClass();; type = type.getSuperclass())
+      try
+      {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+      }
+      catch(NoSuchFieldException e)
+      {
+        if(type.getSuperclass() == null)
+          throw e;
+      }
+  }
+}
