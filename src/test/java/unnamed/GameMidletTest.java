@@ -28,7 +28,7 @@ public class GameMidletTest
   public void playsFromTheSplashToTheTitlePage() throws Exception
   {
     System.setProperty("java.awt.headless", "true");
-    Headless.main(new String[] {"game.GameMidlet"});
+    Headless.main(new String[] {"--rms", "memory", "game.GameMidlet"});
 
     Object splash = waitForScreen("unnamed.SplashCanvas");
     // The sound question follows the splash picture; the left soft key answers yes.
