@@ -234,7 +234,7 @@ public class GameJobsTest
   }
 
   // Presses and releases the device button with this key code, as a player would.
-  private static void press(int keyCode)
+  static void press(int keyCode)
   {
     Device device = DeviceFactory.getDevice();
     J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
@@ -251,7 +251,7 @@ public class GameJobsTest
     fail("no button " + keyCode);
   }
 
-  private static Object field(Object owner, String name) throws Exception
+  static Object field(Object owner, String name) throws Exception
   {
     for(Class<?> type = owner.getClass();; type = type.getSuperclass())
       try

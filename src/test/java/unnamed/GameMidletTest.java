@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Field;
-import java.util.Enumeration;
-
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEButton;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 // Starts game.GameMidlet in MicroEmulator's headless device and plays it with the phone's keys
 // from the splash to the title page. MicroEmulator loads the MIDlet's classes itself (as on the
@@ -33,8 +26,8 @@ public class GameMidletTest
     Object splash = waitForScreen("unnamed.SplashCanvas");
     // The sound question follows the splash picture; the left soft key answers yes.
     Thread.sleep(2500);
-    press(LEFT_SOFT);
-    Object ui = field(waitForScreen("unnamed.GameCanvas"), "uiManager");
+    GameJobsTest.press(LEFT_SOFT);
+    Object ui = GameJobsTest.field(waitForScreen("unnamed.GameCanvas"), "uiManager");
     assertTrue(splash.getClass().getField("soundEnabled").getBoolean(null));
 
     waitForTopPage(ui, "/uidata/xuannvren.uid");
@@ -43,7 +36,7 @@ public class GameMidletTest
     pressUntilTopPage(LEFT_SOFT, ui, "");
     pressUntilTopPage(KEY_0, ui, "/uidata/fengmian.uid");
     // The title menu is the fengmian page with newload loaded behind it.
-    assertEquals("/uidata/newload.uid", ((String[]) field(ui, "pageStack"))[1]);
+    assertEquals("/uidata/newload.uid", ((String[]) GameJobsTest.field(ui, "pageStack"))[1]);
   }
 
   private static Object waitForScreen(String className) throws InterruptedException
@@ -75,7 +68,7 @@ public class GameMidletTest
     long end = System.currentTimeMillis() + 20000;
     while(!topPage(ui).equals(page) && System.currentTimeMillis() < end)
     {
-      press(keyCode);
+      GameJobsTest.press(keyCode);
       Thread.sleep(500);
     }
     assertEquals(page, topPage(ui));
@@ -83,32 +76,7 @@ public class GameMidletTest
 
   private static String topPage(Object ui) throws Exception
   {
-    int depth = ((Integer) field(ui, "stackDepth")).intValue();
-    return depth == 0 ? "" : ((String[]) field(ui, "pageStack"))[depth - 1];
-  }
-
-  // Presses and releases the device button with this key code, as a player would.
-  private static void press(int keyCode)
-  {
-    Device device = DeviceFactory.getDevice();
-    J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
-    for(Enumeration e = device.getButtons().elements(); e.hasMoreElements();)
-    {
-      J2SEButton button = (J2SEButton) e.nextElement();
-      if(button.getKeyCode() == keyCode)
-      {
-        input.buttonPressed(button, '\0');
-        input.buttonReleased(button, '\0');
-        return;
-      }
-    }
-    fail("no button " + keyCode);
-  }
-
-  private static Object field(Object owner, String name) throws Exception
-  {
-    Field field = owner.getClass().getDeclaredField(name);
-    field.setAccessible(true);
-    return field.get(owner);
+    int depth = ((Integer) GameJobsTest.field(ui, "stackDepth")).intValue();
+    return depth == 0 ? "" : ((String[]) GameJobsTest.field(ui, "pageStack"))[depth - 1];
   }
 }
