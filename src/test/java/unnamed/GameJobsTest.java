@@ -120,7 +120,9 @@ public class GameJobsTest
     title();
     press(DOWN, () -> selected() == 1);
     press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
-    // The title finds the save and puts the cursor on load.
+    // The title finds the save and puts the cursor on load once it has read the store.
+    for(long end = System.currentTimeMillis() + 5000; selected() != 1 && System.currentTimeMillis() < end;)
+      Thread.sleep(50);
     assertEquals(1, selected());
     press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
     assertArrayEquals(saved, savedColumns());
@@ -158,14 +160,17 @@ public class GameJobsTest
   private void start() throws Exception
   {
     Headless.main(new String[] {"--rms", "file", "game.GameMidlet"});
-    long end = System.currentTimeMillis() + 30000;
-    while(!screen().equals("unnamed.GameCanvas") && System.currentTimeMillis() < end)
+    // Until the new MIDlet shows its own screen, the bridge may still show the last run's canvas.
+    Object last = ui;
+    for(long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && (ui == null || ui == last);)
     {
       Thread.sleep(500);
-      if(screen().equals("unnamed.SplashCanvas"))
+      Object shown = current();
+      String name = shown == null ? "" : shown.getClass().getName();
+      if(name.equals("unnamed.SplashCanvas"))
         press(RIGHT_SOFT);
+      ui = name.equals("unnamed.GameCanvas") ? field(shown, "uiManager") : null;
     }
-    ui = field(current(), "uiManager");
     press(LEFT_SOFT, () -> stage() == -1);
   }
 
@@ -211,25 +216,33 @@ public class GameJobsTest
 
   private String topPage() throws Exception
   {
+    return topPage(ui);
+  }
+
+  static String topPage(Object ui) throws Exception
+  {
+    // The frame thread swaps the page stack while these are read, so a half-made stack reads as none.
     int depth = ((Integer) field(ui, "stackDepth")).intValue();
-    return depth == 0 ? "" : ((String[]) field(ui, "pageStack"))[depth - 1];
+    String[] pages = (String[]) field(ui, "pageStack");
+    return depth == 0 || depth > pages.length ? "" : pages[depth - 1];
   }
 
   private int selected() throws Exception
   {
     int depth = ((Integer) field(ui, "stackDepth")).intValue();
-    return ((Byte) field(((Object[]) field(ui, "buttons"))[depth - 1], "selected")).intValue();
+    Object top = depth == 0 ? null : ((Object[]) field(ui, "buttons"))[depth - 1];
+    return top == null ? -1 : ((Byte) field(top, "selected")).intValue();
   }
 
   private static Object current()
   {
-    return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+    MIDletAccess access = MIDletBridge.getMIDletAccess();
+    return access == null ? null : access.getDisplayAccess().getCurrent();
   }
 
-  private static String screen()
+  static String screen()
   {
-    MIDletAccess access = MIDletBridge.getMIDletAccess();
-    Object shown = access == null ? null : access.getDisplayAccess().getCurrent();
+    Object shown = current();
     return shown == null ? "" : shown.getClass().getName();
   }
 

@@ -25,8 +25,8 @@ public class GameMidletTest
 
     Object splash = waitForScreen("unnamed.SplashCanvas");
     // The sound question follows the splash picture; the left soft key answers yes.
-    Thread.sleep(2500);
-    GameJobsTest.press(LEFT_SOFT);
+    for(long end = System.currentTimeMillis() + 30000; GameJobsTest.screen().equals("unnamed.SplashCanvas") && System.currentTimeMillis() < end; Thread.sleep(500))
+      GameJobsTest.press(LEFT_SOFT);
     Object ui = GameJobsTest.field(waitForScreen("unnamed.GameCanvas"), "uiManager");
     assertTrue(splash.getClass().getField("soundEnabled").getBoolean(null));
 
@@ -57,26 +57,20 @@ public class GameMidletTest
   private static void waitForTopPage(Object ui, String page) throws Exception
   {
     long end = System.currentTimeMillis() + 30000;
-    while(!topPage(ui).equals(page) && System.currentTimeMillis() < end)
+    while(!GameJobsTest.topPage(ui).equals(page) && System.currentTimeMillis() < end)
       Thread.sleep(100);
-    assertEquals(page, topPage(ui));
+    assertEquals(page, GameJobsTest.topPage(ui));
   }
 
   // A screen reads keys only once it is running, so the key is pressed again until the page shows.
   private static void pressUntilTopPage(int keyCode, Object ui, String page) throws Exception
   {
     long end = System.currentTimeMillis() + 20000;
-    while(!topPage(ui).equals(page) && System.currentTimeMillis() < end)
+    while(!GameJobsTest.topPage(ui).equals(page) && System.currentTimeMillis() < end)
     {
       GameJobsTest.press(keyCode);
       Thread.sleep(500);
     }
-    assertEquals(page, topPage(ui));
-  }
-
-  private static String topPage(Object ui) throws Exception
-  {
-    int depth = ((Integer) GameJobsTest.field(ui, "stackDepth")).intValue();
-    return depth == 0 ? "" : ((String[]) GameJobsTest.field(ui, "pageStack"))[depth - 1];
+    assertEquals(page, GameJobsTest.topPage(ui));
   }
 }
