@@ -28,7 +28,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 // that MicroEmulator keeps in files under a temporary home.
 public class GameJobsTest
 {
-  private static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48;
+  private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY_0 = 48;
   private static final String MAP = "/uidata/ditucaozuo.uid";
 
   @ClassRule
@@ -138,6 +138,17 @@ public class GameJobsTest
       for(int i = 0; i < columns.length; i++)
         kept[row][i] = units[row][columns[i]];
     return kept;
+  }
+
+  @Test
+  public void theTitlesExitChoiceEndsTheMidlet() throws Exception
+  {
+    title();
+    press(UP, () -> selected() == 7);
+    press(FIRE, () -> topPage().equals("/uidata/tanchukuang1.uid"));
+    // 确定 on the exit prompt leaves for the goodbye screen, where the right soft key quits.
+    press(FIRE, () -> stage() == -5);
+    press(RIGHT_SOFT, () -> MIDletBridge.getMIDletAccess() == null);
   }
 
   @Test
