@@ -163,7 +163,8 @@ public class GameJobsTest
     assertEquals(-1, stage());
     // The 0 key only resumes: the intro plays on from the same frame rather than being skipped.
     press(KEY_0);
-    Thread.sleep(300);
+    for(long end = System.currentTimeMillis() + 5000; (Integer) field(ui, "cursor2") <= (Integer) frame && System.currentTimeMillis() < end;)
+      Thread.sleep(50);
     assertTrue(!(Boolean) field(ui, "dirty") && stage() == -1 && (Integer) field(ui, "cursor2") > (Integer) frame);
   }
 
