@@ -88,11 +88,11 @@ public class GameJobsTest
     press(KEY_0, () -> topPage().equals("/uidata/majiangxuanren.uid"));
     press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
     press(FIRE, () -> topPage().equals("/uidata/duizhanwujiang.uid"));
-    press(FIRE, () -> stage() == 18, 20000, 20000);
+    press(ui, FIRE, () -> stage() == 18, 20000, 20000);
     Object duel = field(ui, "battle");
     // The opening skill is declined, then fire discards and takes what the hand offers.
     press(RIGHT_SOFT, () -> ((Integer) field(duel, "turnMode")).intValue() >= 2);
-    press(FIRE, () -> topPage().equals("/uidata/tongji.uid"), 300, 300000);
+    press(ui, FIRE, () -> topPage().equals("/uidata/tongji.uid"), 300, 300000);
     int result = ((Integer) field(duel, "state")).intValue();
     assertTrue("result " + result, result >= 4 && result <= 6);
     // Fire on the result tally moves on to the next round or the end of the match.
@@ -171,19 +171,27 @@ public class GameJobsTest
   // Starts the MIDlet and plays from the splash to the intro, answering no to sound.
   private void start() throws Exception
   {
-    Headless.main(new String[] {"--rms", "file", "game.GameMidlet"});
-    // Until the new MIDlet shows its own screen, the bridge may still show the last run's canvas.
-    Object last = ui;
+    ui = startMidlet("file", RIGHT_SOFT, ui);
+    press(LEFT_SOFT, () -> stage() == -1);
+  }
+
+  // Starts the MIDlet on this record store, answers the splash's sound question with the soft key
+  // and returns the UiManager of its game canvas. Until the new MIDlet shows its own screen, the
+  // bridge may still show the last run's canvas, whose UiManager is last.
+  static Object startMidlet(String rms, int answer, Object last) throws Exception
+  {
+    Headless.main(new String[] {"--rms", rms, "game.GameMidlet"});
+    Object ui = last;
     for(long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && (ui == null || ui == last);)
     {
       Thread.sleep(500);
       Object shown = current();
       String name = shown == null ? "" : shown.getClass().getName();
       if(name.equals("unnamed.SplashCanvas"))
-        press(RIGHT_SOFT);
+        press(answer);
       ui = name.equals("unnamed.GameCanvas") ? field(shown, "uiManager") : null;
     }
-    press(LEFT_SOFT, () -> stage() == -1);
+    return ui;
   }
 
   private void title() throws Exception
@@ -193,22 +201,22 @@ public class GameJobsTest
 
   private void press(int keyCode, Check until) throws Exception
   {
-    press(keyCode, until, 4000, 30000);
+    press(ui, keyCode, until, 4000, 30000);
   }
 
   // Presses the key until the check holds. A screen reads keys only once it is running, so the
   // key is pressed again when the screen has stayed the same for a pause.
-  private void press(int keyCode, Check until, int pause, int timeout) throws Exception
+  static void press(Object ui, int keyCode, Check until, int pause, int timeout) throws Exception
   {
     long now = System.currentTimeMillis(), end = now + timeout, next = now + pause;
     press(keyCode);
-    for(String shown = stage() + topPage(); now < end; now = System.currentTimeMillis())
+    for(String shown = field(ui, "stage") + topPage(ui); now < end; now = System.currentTimeMillis())
     {
       if(until.holds())
         return;
-      if(!shown.equals(stage() + topPage()))
+      if(!shown.equals(field(ui, "stage") + topPage(ui)))
       {
-        shown = stage() + topPage();
+        shown = field(ui, "stage") + topPage(ui);
         next = now + pause;
       }
       else if(now > next)
@@ -218,7 +226,7 @@ public class GameJobsTest
       }
       Thread.sleep(50);
     }
-    fail("key " + keyCode + " did not lead on; stage " + stage() + ", page " + topPage());
+    fail("key " + keyCode + " did not lead on; stage " + field(ui, "stage") + ", page " + topPage(ui));
   }
 
   private int stage() throws Exception
@@ -250,12 +258,6 @@ public class GameJobsTest
   {
     MIDletAccess access = MIDletBridge.getMIDletAccess();
     return access == null ? null : access.getDisplayAccess().getCurrent();
-  }
-
-  static String screen()
-  {
-    Object shown = current();
-    return shown == null ? "" : shown.getClass().getName();
   }
 
   // Presses and releases the device button with this key code, as a player would.
