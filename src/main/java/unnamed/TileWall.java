@@ -27,13 +27,19 @@ public class TileWall
 
   public void reset()
   {
+    refill();
+    skill = 0;
+    ruleSet = 0;
+    ruleFlags = 0;
+  }
+
+  // All 136 tiles back in the wall, in order, and no opening tiles
+  private void refill()
+  {
     for(int i = 0; i < tiles.length; i++)
       tiles[i] = i % 34;
     for(int i = 0; i < counts.length; i++)
       counts[i] = 0;
-    skill = 0;
-    ruleSet = 0;
-    ruleFlags = 0;
     playerOpening = new int[0];
     opponentOpening = new int[0];
   }
@@ -45,8 +51,7 @@ public class TileWall
    */
   public void deal(boolean playerDealer, boolean opponentDealer, boolean playerSkill, boolean opponentSkill)
   {
-    for(int i = 0; i < tiles.length; i++)
-      tiles[i] = i % 34;
+    refill();
     for(int i = tiles.length - 1; i > 0; i--)
     {
       int j = MathUtil.randomInt(0, i);
@@ -54,10 +59,6 @@ public class TileWall
       tiles[i] = tiles[j];
       tiles[j] = t;
     }
-    for(int i = 0; i < counts.length; i++)
-      counts[i] = 0;
-    playerOpening = new int[0];
-    opponentOpening = new int[0];
     if(playerSkill)
       playerOpening = placeOpening(0);
     else if(opponentSkill)
