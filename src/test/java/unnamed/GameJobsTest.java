@@ -65,12 +65,7 @@ public class GameJobsTest
   @Test
   public void aNewCampaignReachesTheMap() throws Exception
   {
-    title();
-    press(DOWN, () -> selected() == 1);
-    press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
-    press(FIRE, () -> topPage().equals("/uidata/zhuxuanren.uid"));
-    press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
-    press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
+    campaign();
     assertEquals("/uidata/zhujiemian.uid", ((String[]) field(ui, "pageStack"))[0]);
     // The player's lord stands on its faction's start cell.
     int[] lord = ((int[][]) field(ui, "unitStats"))[((Byte) field(ui, "activeIndex")).intValue()];
@@ -166,6 +161,84 @@ public class GameJobsTest
     for(long end = System.currentTimeMillis() + 5000; (Integer) field(ui, "cursor2") <= (Integer) frame && System.currentTimeMillis() < end;)
       Thread.sleep(50);
     assertTrue(!(Boolean) field(ui, "dirty") && stage() == -1 && (Integer) field(ui, "cursor2") > (Integer) frame);
+  }
+
+  // Issues 11 and 15: the tournament, the year-end and the ending, played from the written start data
+  @Test
+  public void theTournamentAtMonthSixDrawsEveryEntrantAndPlaysOn() throws Exception
+  {
+    campaign();
+    sitOutTheLastRoundOf(5);
+    press(ui, FIRE, () -> topPage().startsWith("/uidata/biwudahui"), 1500, 90000);
+    // Faction 4 sends a general of its cities 0 and 1, faction 5 one of city 5.
+    short[][] seats = (short[][]) field(ui, "actionTable");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    for(int i = 0; i < 4; i++)
+      if(seats[0][i] >= 3)
+        assertEquals(seats[0][i] + 1, cards[seats[1][i]][8]);
+    // The computer lords hold their home cities, so none counts down to its elimination.
+    int[][] units = (int[][]) field(ui, "unitStats");
+    assertTrue(units[1][30] == 0 && units[2][30] == 0);
+    String tournament = topPage();
+    press(FIRE, () -> !topPage().equals(tournament));
+  }
+
+  @Test
+  public void aLordThatHasLostAllReachesTheEnding() throws Exception
+  {
+    campaign();
+    // Without a city for the rounds it may hold out, the lord is out at once.
+    int[] lord = ((int[][]) field(ui, "unitStats"))[0];
+    lord[23] = 0;
+    lord[30] = 1;
+    waitFor("/uidata/tanchu5jixu.uid");
+    press(ui, FIRE, () -> stage() == 10, 1500, 30000);
+    assertEquals(2, ((Byte) field(ui, "endingType")).intValue());
+  }
+
+  @Test
+  public void theYearEndSummaryOpensAfterMonthTwelve() throws Exception
+  {
+    campaign();
+    sitOutTheLastRoundOf(12);
+    press(ui, FIRE, () -> topPage().equals("/uidata/nianzhongzongjie.uid"), 1500, 90000);
+    // Each record is {score, faction, size, cities, ...}: faction 4 holds cities 0 and 1, faction 5
+    // city 5, and each lord its home city at least.
+    int[] ranks = (int[]) field(ui, "sortBuffer");
+    for(int r = 0; r < ranks.length; r += 6)
+      assertTrue(ranks[r + 1] == 4 ? ranks[r + 3] == 2 : ranks[r + 1] == 5 ? ranks[r + 3] == 1 : ranks[r + 3] >= 1);
+  }
+
+  private void campaign() throws Exception
+  {
+    title();
+    press(DOWN, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/zhuxuanren.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
+    press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
+  }
+
+  // The last round of the month; the player's lord sits it out (trapped for one turn), so only
+  // the computer sides move before the month turns.
+  private void sitOutTheLastRoundOf(int month) throws Exception
+  {
+    Field count = ui.getClass().getDeclaredField("monthCount");
+    count.setAccessible(true);
+    count.setByte(ui, (byte) month);
+    count = ui.getClass().getDeclaredField("dayCount");
+    count.setAccessible(true);
+    count.setByte(ui, (byte) 10);
+    int[] lord = ((int[][]) field(ui, "unitStats"))[0];
+    lord[28] = 1;
+    lord[11] = 2;
+    waitFor("/uidata/tanchu5jixu.uid");
+  }
+
+  private void waitFor(String page) throws Exception
+  {
+    for(long end = System.currentTimeMillis() + 5000; !topPage().equals(page) && System.currentTimeMillis() < end;)
+      Thread.sleep(50);
   }
 
   // Starts the MIDlet and plays from the splash to the intro, answering no to sound.
