@@ -9643,7 +9643,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               }
                           }
                       }
-                      battle.waitTimer = 0;
+                      battle.effectTimer = 0;
                       // Keeps the bottom page only, unlike cases 5 and 6, which clear the stack.
                       stackDepth = 1;
                       if (battleType == 1) {
@@ -9795,7 +9795,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               }
                           }
                       }
-                      battle.waitTimer = 0;
+                      battle.effectTimer = 0;
                       // Clears the whole page stack, so a later tongji check fails until a page is
                       // pushed again.
                       stackDepth = 0;
@@ -9862,7 +9862,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               }
                           }
                       }
-                      battle.waitTimer = 0;
+                      battle.effectTimer = 0;
                       isFirstTurn = false;
                       battle.humanTurn = false;
                       stackDepth = 0;
@@ -11015,11 +11015,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * scrollLine.
      */
     public int helpPage = 1;
-    /**
-     * Position in displayOrder, taken from cursor3 plus the selected row, and reused when the
-     * pick is confirmed by the soft key.
-     */
-    private int generalChoice;
     /**
      * Copied into duelTemp[0] before each further arena round.
      */
@@ -12411,11 +12406,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         return;
                                     }
                                     if (command.equals("\u4f7f\u7528LSOFT")) {
-                                        // Asks about the general at displayOrder[generalChoice]
+                                        // Asks about the general at displayOrder[entryIndex]
                                         // with prompt 18 as message kind 1, and clears battleEnded
                                         // first.
                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[18][0])
-                                                .append(GameStrings.generalNames[displayOrder[generalChoice]])
+                                                .append(GameStrings.generalNames[displayOrder[entryIndex]])
                                                 .append(GameStrings.promptDialogues[18][1]).toString(), 0);
                                         enqueueAction((byte) 1);
                                         battleEnded = false;
@@ -13231,18 +13226,18 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u9ebb\u9009")) {
-                                            generalChoice = cursor3 + buttons[stackDepth - 1].selected;
+                                            entryIndex = cursor3 + buttons[stackDepth - 1].selected;
                                             // A general can be picked only when column 23 of
                                             // generalStats is 1. At 0, event 38 names the general
                                             // as message kind 8 instead.
-                                            if (generalStats[displayOrder[generalChoice]][23] == 1) {
+                                            if (generalStats[displayOrder[entryIndex]][23] == 1) {
                                                 enterStage((byte) 6);
                                                 pushPage(new String[]{"/uidata/miaoshu.uid"}, new int[][]{{0, -1}}, 1, null);
                                                 return;
                                             }
-                                            if (generalStats[displayOrder[generalChoice]][23] == 0) {
+                                            if (generalStats[displayOrder[entryIndex]][23] == 0) {
                                                 showMessage(new StringBuffer().append(GameStrings.eventMessages[38][0])
-                                                        .append(GameStrings.generalNames[displayOrder[generalChoice]])
+                                                        .append(GameStrings.generalNames[displayOrder[entryIndex]])
                                                         .append(GameStrings.eventMessages[38][1]).toString(), 0);
                                                 enqueueAction((byte) 8);
                                                 return;
@@ -15038,7 +15033,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 buttons[index].findChild("label32").setImage(loadImage("/head_" + headId + ".png"));
             } else if (s.equals("/uidata/duizhanwujiang.uid")) {
                 // The shown general is heroIds[bet * 3], so bet 1 reads heroIds[3]; its name,
-                // portrait, temperament, columns 17, 18, 20 and skill come from generalStats.
+                // portrait, temperament, columns 17, 18 and skill come from generalStats, and its
+                // troops are heroIds[bet * 3 + 1], which the duel writes into column 20.
                 buttons[index].findChild("label40").setImage(loadImage("/back.png"));
                 buttons[index].findChild("label43").setImage(loadImage("/head_" + heroIds[bet * 3] + ".png"));
                 buttons[index].findChild("label32").setText(GameStrings.generalNames[heroIds[bet * 3]]);
@@ -15046,7 +15042,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         .setText("" + GameStrings.temperamentNames[generalStats[heroIds[bet * 3]][21]]);
                 buttons[index].findChild("label26").setText("" + generalStats[heroIds[bet * 3]][17]);
                 buttons[index].findChild("label27").setText("" + generalStats[heroIds[bet * 3]][18]);
-                buttons[index].findChild("label28").setText("" + generalStats[heroIds[bet * 3]][20]);
+                buttons[index].findChild("label28").setText("" + heroIds[bet * 3 + 1]);
                 buttons[index].findChild("label29")
                         .setText("" + GameStrings.skillNames[generalStats[heroIds[bet * 3]][7]]);
                 buttons[index].findChild("label41").setImage(loadImage("/ladervs.png"));
@@ -16336,9 +16332,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         // help and about screens share one paged text layout
         int pages = buttons[index].findChild("textbox0").lineCount
                 / ((TextArea) buttons[index].findChild("textbox0")).linesPerPage;
-        // dialogMode 5 and 6 choose the two texts and their captions; any other value writes
+        // listIndex 5 and 6 choose the two texts and their captions; any other value writes
         // nothing but still resets the scroll state below.
-        if (dialogMode == 5) {
+        if (listIndex == 5) {
             buttons[index].findChild("label15").setText("\u5e2e\u52a9");
             buttons[index].findChild("textbox0").setText(GameStrings.ruleDescriptions[0][0]);
             if (pages > 1) {
@@ -16348,7 +16344,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
             buttons[index].findChild("label17").setText("\u8fd4\u56de");
             showPageCount(GameStrings.ruleDescriptions[0][0], index, pages);
-        } else if (dialogMode == 6) {
+        } else if (listIndex == 6) {
             buttons[index].findChild("label15").setText("\u5173\u4e8e");
             buttons[index].findChild("textbox0").setText(GameStrings.gameInfo[0][0]);
             if (pages > 1) {

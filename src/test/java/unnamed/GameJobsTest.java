@@ -77,16 +77,19 @@ public class GameJobsTest
   @Test
   public void anArenaDuelIsPlayedToAResult() throws Exception
   {
-    title();
-    press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
-    press(FIRE, () -> stage() == 4);
-    press(KEY_0, () -> topPage().equals("/uidata/majiangxuanren.uid"));
-    press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
-    press(FIRE, () -> topPage().equals("/uidata/duizhanwujiang.uid"));
-    press(ui, FIRE, () -> stage() == 18, 20000, 20000);
+    arenaDuel(false);
     Object duel = field(ui, "battle");
-    // The opening skill is declined, then fire discards and takes what the hand offers.
-    press(RIGHT_SOFT, () -> ((Integer) field(duel, "turnMode")).intValue() >= 2);
+    // Help from the pause page shows its text, and the duel goes on once the pause page is left.
+    press(RIGHT_SOFT, () -> topPage().equals("/uidata/zanting.uid"));
+    press(DOWN, () -> selected() == 1);
+    press(DOWN, () -> selected() == 2);
+    press(FIRE, () -> topPage().equals("/uidata/bangzhu.uid"));
+    assertTrue(text("textbox0").startsWith(GameStrings.ruleDescriptions[0][0]));
+    press(RIGHT_SOFT, () -> topPage().equals("/uidata/zanting.uid"));
+    press(UP, () -> selected() == 1);
+    press(UP, () -> selected() == 0);
+    press(FIRE, () -> topPage().equals(""));
+    // Fire discards and takes what the hand offers.
     press(ui, FIRE, () -> topPage().equals("/uidata/tongji.uid"), 300, 300000);
     int result = ((Integer) field(duel, "state")).intValue();
     assertTrue("result " + result, result >= 4 && result <= 6);
@@ -223,12 +226,8 @@ public class GameJobsTest
   // the computer sides move before the month turns.
   private void sitOutTheLastRoundOf(int month) throws Exception
   {
-    Field count = ui.getClass().getDeclaredField("monthCount");
-    count.setAccessible(true);
-    count.setByte(ui, (byte) month);
-    count = ui.getClass().getDeclaredField("dayCount");
-    count.setAccessible(true);
-    count.setByte(ui, (byte) 10);
+    set(ui, "monthCount", (byte) month);
+    set(ui, "dayCount", (byte) 10);
     int[] lord = ((int[][]) field(ui, "unitStats"))[0];
     lord[28] = 1;
     lord[11] = 2;
@@ -239,6 +238,105 @@ public class GameJobsTest
   {
     for(long end = System.currentTimeMillis() + 5000; !topPage().equals(page) && System.currentTimeMillis() < end;)
       Thread.sleep(50);
+  }
+
+  // Issues 13/14: the arena's matches end, with the chosen general, and the title's help pages
+  @Test
+  public void wonMatchesGoOnToTheNextOpponentAndTheEighthWinEndsTheArena() throws Exception
+  {
+    arenaDuel(true);
+    Object duel = field(ui, "battle");
+    assertEquals(10, field(field(duel, "playerBoard"), "characterId"));
+    ((short[][]) field(ui, "generalStats"))[3][20] = 1;
+    endHand(duel, true);
+    press(FIRE, () -> topPage().equals("/uidata/tanchukuangdaitu.uid"));
+    assertEquals("曹操战胜了张飞！", field(ui, "currentDialog"));
+    // The next opponent is shown with the troops the duel gives him.
+    press(FIRE, () -> topPage().equals("/uidata/duizhanwujiang.uid"));
+    assertEquals("70", text("label28"));
+    press(ui, FIRE, () -> stage() == 18 && field(ui, "battle") != duel, 20000, 20000);
+    Object next = field(ui, "battle");
+    assertEquals(10, field(field(next, "playerBoard"), "characterId"));
+    assertEquals(12, field(field(next, "opponentBoard"), "characterId"));
+    assertEquals(70, field(next, "reserveFunds"));
+    // Seven rounds on, the eighth win ends the arena and the chosen general's run is on the table.
+    set(ui, "bet", 7);
+    set(ui, "lastBet", 7);
+    ((short[][]) field(ui, "generalStats"))[42][20] = 1;
+    press(RIGHT_SOFT, () -> ((Integer) field(next, "turnMode")).intValue() >= 2);
+    endHand(next, true);
+    press(FIRE, () -> topPage().equals("/uidata/gaofenbang.uid") && stage() == 1);
+    short[] rankings = (short[]) field(ui, "rankings");
+    assertEquals(10, rankings[0]);
+    assertEquals(8, rankings[1]);
+  }
+
+  @Test
+  public void aLostMatchEndsOnTheHighScores() throws Exception
+  {
+    arenaDuel(false);
+    set(ui, "credits", 1);
+    endHand(field(ui, "battle"), false);
+    press(FIRE, () -> topPage().equals("/uidata/tanchukuangdaitu.uid"));
+    assertEquals("刘备败给了张飞！", field(ui, "currentDialog"));
+    press(FIRE, () -> topPage().equals("/uidata/gaofenbang.uid") && stage() == 1);
+  }
+
+  @Test
+  public void theTitlesHelpAndAboutShowTheirText() throws Exception
+  {
+    title();
+    press(UP, () -> selected() == 7);
+    press(UP, () -> selected() == 6);
+    press(FIRE, () -> topPage().equals("/uidata/guanyu.uid"));
+    assertTrue(text("textbox0").startsWith(GameStrings.gameInfo[0][0]));
+    press(RIGHT_SOFT, () -> topPage().equals("/uidata/fengmian.uid"));
+    press(UP, () -> selected() == 5);
+    press(FIRE, () -> topPage().equals("/uidata/bangzhu.uid"));
+    assertTrue(text("textbox0").startsWith(GameStrings.ruleDescriptions[0][0]));
+  }
+
+  // From the title to an arena duel with the first general or, moved right, the second, the
+  // opening skill declined
+  private void arenaDuel(boolean second) throws Exception
+  {
+    title();
+    press(FIRE, () -> topPage().equals("/uidata/newload.uid"));
+    press(FIRE, () -> stage() == 4);
+    press(KEY_0, () -> topPage().equals("/uidata/majiangxuanren.uid"));
+    if(second)
+      press(RIGHT, () -> (Integer) field(ui, "cursor3") + selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/duizhanwujiang.uid"));
+    press(ui, FIRE, () -> stage() == 18, 20000, 20000);
+    Object duel = field(ui, "battle");
+    press(RIGHT_SOFT, () -> ((Integer) field(duel, "turnMode")).intValue() >= 2);
+  }
+
+  // Ends the hand, on the player's turn, as won or lost for 30 points, and plays to its tally
+  private void endHand(Object duel, boolean won) throws Exception
+  {
+    for(long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20))
+      if((Integer) field(duel, "state") == 0 && (Integer) field(duel, "turnMode") == 3 && ((Number) field(duel, "phase")).intValue() == 1
+          && ((Number) field(duel, "sequenceState")).intValue() == 0 && topPage().equals(""))
+        break;
+    set(field(duel, won ? "playerBoard" : "opponentBoard"), "score", 30);
+    set(duel, "displayTiles", new int[] {1});
+    set(field(field(duel, "playerBoard"), "drawSlot"), "tile", 0);
+    set(field(field(duel, "opponentBoard"), "drawSlot"), "tile", 0);
+    set(duel, "state", won ? 4 : 6);
+    press(ui, FIRE, () -> topPage().equals("/uidata/tongji.uid"), 1000, 30000);
+  }
+
+  private String text(String child) throws Exception
+  {
+    Object page = ((Object[]) field(ui, "buttons"))[((Integer) field(ui, "stackDepth")).intValue() - 1];
+    return (String) field(page.getClass().getMethod("findChild", String.class).invoke(page, child), "text");
+  }
+
+  private static void set(Object owner, String name, Object value) throws Exception
+  {
+    declared(owner, name).set(owner, value);
   }
 
   // Starts the MIDlet and plays from the splash to the intro, answering no to sound.
@@ -353,12 +451,17 @@ public class GameJobsTest
 
   static Object field(Object owner, String name) throws Exception
   {
+    return declared(owner, name).get(owner);
+  }
+
+  private static Field declared(Object owner, String name) throws Exception
+  {
     for(Class<?> type = owner.getClass();; type = type.getSuperclass())
       try
       {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(owner);
+        return field;
       }
       catch(NoSuchFieldException e)
       {
