@@ -9469,12 +9469,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       if (!battle.menuOpen) {
                           byte stageCode = battle.phase;
                           battle.getClass();
-                          // The skill page opens only in stage 1, when the pause page is not
-                          // already on top and the army has not retreated. Case 5 sets retreated
-                          // for actionType 2.
-                          if (stageCode == 1 && (stackDepth <= 0 || !pageStack[stackDepth - 1].equals("/uidata/zanting.uid")) && !battle.tileWall.skillSealed) {
-                              // Setting stackDepth to 1 drops any pages above the bottom before
-                              // populateScreen loads the skill page.
+                          // The skill page opens only in stage 1, when no page is stacked (so
+                          // neither the pause page nor its help or settings page is up) and the
+                          // army has not retreated. Case 5 sets retreated for actionType 2.
+                          if (stageCode == 1 && stackDepth <= 0 && !battle.tileWall.skillSealed) {
+                              // Setting stackDepth to 1 shows the bottom page, the skill page that
+                              // entering stage 18 loaded, before populateScreen fills it.
                               stackDepth = 1;
                               populateScreen("/uidata/xuanzejineng.uid");
                               // The current sub is stored in savedState before switching to 7.

@@ -79,16 +79,20 @@ public class GameJobsTest
   {
     arenaDuel(false);
     Object duel = field(ui, "battle");
-    // Help from the pause page shows its text, and the duel goes on once the pause page is left.
+    // Help from the pause page shows its text; the 0 key there opens no skill page, so the duel
+    // goes on from the state it had once the pause page is left.
     press(RIGHT_SOFT, () -> topPage().equals("/uidata/zanting.uid"));
     press(DOWN, () -> selected() == 1);
     press(DOWN, () -> selected() == 2);
     press(FIRE, () -> topPage().equals("/uidata/bangzhu.uid"));
     assertTrue(text("textbox0").startsWith(GameStrings.ruleDescriptions[0][0]));
+    press(KEY_0);
+    Thread.sleep(500);
     press(RIGHT_SOFT, () -> topPage().equals("/uidata/zanting.uid"));
     press(UP, () -> selected() == 1);
     press(UP, () -> selected() == 0);
     press(FIRE, () -> topPage().equals(""));
+    assertEquals(0, field(duel, "state"));
     // Fire discards and takes what the hand offers.
     press(ui, FIRE, () -> topPage().equals("/uidata/tongji.uid"), 300, 300000);
     int result = ((Integer) field(duel, "state")).intValue();
