@@ -6710,6 +6710,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 		}
 		else if(stage == 1)
 		{
+			// Entered from a finished duel or arena onto the high scores, whose soft key then
+			// reopens the title; the title's own rows clear this again.
+			this.returnToTitle = 1;
 			this.resetState();
 			this.unloadImages((byte)0);
 			this.unloadImages((byte)1);
@@ -11020,8 +11023,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private int arenaPlayer;
     /**
-     * Cleared by every row of the first prefix-matched list except 3 and 7. When nonzero, the
-     * high-score soft key reopens the fengmian/newload pair instead of calling restore().
+     * Set on entering stage 1 and cleared by every row of the first prefix-matched list except 3
+     * and 7. When nonzero, the high-score soft key reopens the fengmian/newload pair instead of
+     * calling restore().
      */
     private int returnToTitle;
     /**
@@ -13643,7 +13647,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // empties the stack and plays sound 1, while animation
                                             // 7 plays even when nothing was used.
                                             battle.selectedIndex = buttons[stackDepth - 1].selected;
-                                            listIndex = buttons[stackDepth - 1].selected;
+                                            dialogMode = buttons[stackDepth - 1].selected;
                                             if (BattleView.state == 7 && battle.selectedIndex < battle.leftChoices.length) {
                                                 if (!canAfford((byte) 0, battle.leftChoices[battle.selectedIndex])) {
                                                     deductCost((byte) 0, battle.leftChoices[battle.selectedIndex]);

@@ -279,11 +279,22 @@ public class GameJobsTest
   public void aLostMatchEndsOnTheHighScores() throws Exception
   {
     arenaDuel(false);
+    // The skill picked on the second row of the skill page is the one cast.
+    Object duel = field(ui, "battle");
+    waitForTheTurn(duel);
+    press(KEY_0, () -> topPage().equals("/uidata/xuanzejineng.uid"));
+    press(DOWN, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals(""));
+    for(long end = System.currentTimeMillis() + 5000; (Integer) field(duel, "lastAction") == 0 && System.currentTimeMillis() < end;)
+      Thread.sleep(50);
+    assertEquals(((int[]) field(duel, "leftChoices"))[1], field(duel, "lastAction"));
     set(ui, "credits", 1);
-    endHand(field(ui, "battle"), false);
+    endHand(duel, false);
     press(FIRE, () -> topPage().equals("/uidata/tanchukuangdaitu.uid"));
     assertEquals("刘备败给了张飞！", field(ui, "currentDialog"));
     press(FIRE, () -> topPage().equals("/uidata/gaofenbang.uid") && stage() == 1);
+    // The high scores' soft key leads back to the title.
+    press(LEFT_SOFT, () -> topPage().equals("/uidata/fengmian.uid"));
   }
 
   @Test
@@ -317,13 +328,19 @@ public class GameJobsTest
     press(RIGHT_SOFT, () -> ((Integer) field(duel, "turnMode")).intValue() >= 2);
   }
 
-  // Ends the hand, on the player's turn, as won or lost for 30 points, and plays to its tally
-  private void endHand(Object duel, boolean won) throws Exception
+  // Waits for the player's turn in the duel, with no page over it
+  private void waitForTheTurn(Object duel) throws Exception
   {
     for(long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20))
       if((Integer) field(duel, "state") == 0 && (Integer) field(duel, "turnMode") == 3 && ((Number) field(duel, "phase")).intValue() == 1
           && ((Number) field(duel, "sequenceState")).intValue() == 0 && topPage().equals(""))
-        break;
+        return;
+  }
+
+  // Ends the hand, on the player's turn, as won or lost for 30 points, and plays to its tally
+  private void endHand(Object duel, boolean won) throws Exception
+  {
+    waitForTheTurn(duel);
     set(field(duel, won ? "playerBoard" : "opponentBoard"), "score", 30);
     set(duel, "displayTiles", new int[] {1});
     set(field(field(duel, "playerBoard"), "drawSlot"), "tile", 0);
