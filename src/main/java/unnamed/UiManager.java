@@ -701,6 +701,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Index into the active unit's inventory, laid out two per row: the row is chosenIndex >> 1 and
      * the column is chosenIndex % 2.
      */
+    /**
+     * Position in effectSlots of the strategy picked from the map list, recorded before
+     * setCursor runs.
+     */
     private byte chosenIndex;
     /**
      * Used two ways: as the list position of the general shown on chakanwujiangtanchu and
@@ -881,6 +885,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Row of GameStrings.triviaQuestions shown on huidawenti.
      */
+    /**
+     * Index into answers for the question being answered; the selected row must equal
+     * answers[answerIndex] for a reward.
+     */
     private int answerIndex;
 	 //调整兵力
     /**
@@ -910,6 +918,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private byte lastSlot;
 	 //对手格子
+    /**
+     * Receives the city's column 10 as the defending troop count when the city's owner is 4 or 5,
+     * since no unitStats row exists for those owners.
+     */
     private int opponentSlot;
     private byte stageIndex = 0;
     private byte difficulty2 = 0;
@@ -9599,7 +9611,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       // set to 2 and sub back to 0 before beginTurn runs, so beginTurn sees the
                       // confirmed phase.
                       battle.selfDrawn = true;
-                      battle.playerFunds = battle.meldCursor;
+                      battle.cursor = battle.meldCursor;
                       BattleView view = battle;
                       battle.getClass();
                       battle.lastTile = battle.meldCursor;
@@ -10975,13 +10987,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private byte pendingMode;
     private short[] markers;
     /**
-     * Position in effectSlots of the strategy picked from the map list, recorded before
-     * setCursor runs.
-     */
-    private byte strategySlot;
-    /**
-     * Row of the chosen item on the zhuangbeidian.uid list (or of the chosen city general), kept
-     * so a purchase clears that exact row.
+     * Row of the chosen item on the zhuangbeidian.uid list, kept so a purchase clears that exact
+     * row.
      */
     private byte shopSlot;
     /**
@@ -10989,16 +10996,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * view and moves it to 1. At 1, the next such command starts the fight and returns it to 0.
      */
     private byte confirmStage = 0;
-    /**
-     * Index into answers for the question being answered; the selected row must equal
-     * answers[questionIndex] for a reward.
-     */
-    private int questionIndex;
-    /**
-     * Receives the city's column 10 as the defending troop count when the city's owner is 4 or 5,
-     * since no unitStats row exists for those owners.
-     */
-    private int garrisonTroops;
     /**
      * When set, the next continue-style soft key rolls a die for activeUnit and places it through
      * PathFinder.moveSprite unless moveBlocked is set. The flag is cleared either way.
@@ -11296,6 +11293,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         return;
                     }
                     if (command.equals("\u67e5\u770b\u654c\u57ce")) {
+                        selectedCity = actionParams[2];
                         pushPage(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{0, -1}}, 1, collectButtonIds());
                         return;
                     }
@@ -12185,14 +12183,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // In kind 10 with actionKind 10, adjustedForce becomes the
                                         // acting side's column 29. The defender's troops come from
                                         // the city's column 10, into turnOrder[1]'s column 29, or
-                                        // into garrisonTroops when the owner is 4 or 5.
+                                        // into opponentSlot when the owner is 4 or 5.
                                         if (actionParams[0] == 10) {
                                             if (actionKind == 10) {
                                                 unitStats[activeIndex][29] = adjustedForce;
                                                 if (enemyStats[actionParams[2]][6] != 4 && enemyStats[actionParams[2]][6] != 5) {
                                                     unitStats[turnOrder[1]][29] = enemyStats[actionParams[2]][10];
                                                 } else {
-                                                    garrisonTroops = enemyStats[actionParams[2]][10];
+                                                    opponentSlot = enemyStats[actionParams[2]][10];
                                                 }
                                                 actionType = 1;
                                                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]])
@@ -12446,7 +12444,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             }
                                             return;
                                         }
-                                        if (cardStats[armies[viewedLord].get((int) listIndex)[0]][8] == unitStats[activeIndex][24]) {
+                                        if (cardStats[armies[viewedLord].get((int) dialogMode)[0]][8] == unitStats[activeIndex][24]) {
                                             pushPage(new String[]{"/uidata/zhuangbeibaoguo.uid"}, new int[][]{{0, -1}}, 1,
                                                     collectButtonIds());
                                             return;
@@ -13267,14 +13265,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u57ce\u4eba")) {
-                                            shopSlot = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                            listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                             // Finds the army position of the selected city
-                                            // general. The last match wins, and listIndex is
+                                            // general. The last match wins, and dialogMode is
                                             // unchanged when none matches.
                                             for (int slot = 0; slot < armies[activeIndex].size; slot++) {
                                                 if (cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + cursor3)[0]
                                                         == armies[activeIndex].get(slot)[0]) {
-                                                    listIndex = (byte) slot;
+                                                    dialogMode = (byte) slot;
                                                 }
                                             }
                                             pushPage(new String[]{"/uidata/chakanwujiangtanchu.uid"}, new int[][]{{1, -1}}, 1,
@@ -13548,7 +13546,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 stackDepth++;
                                                 return;
                                             }
-                                            listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                            dialogMode = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                             pushPage(new String[]{"/uidata/chakanwujiangtanchu.uid"}, new int[][]{{1, -1}}, 1,
                                                     collectButtonIds());
                                             return;
@@ -13560,25 +13558,25 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // that entry leaves the bag with owner 0. An empty bag
                                             // does nothing.
                                             if (bags[activeIndex].size > 0) {
-                                                short oldAttack = cardStats[armies[activeIndex].get((int) listIndex)[0]][17];
-                                                short oldDefense = cardStats[armies[activeIndex].get((int) listIndex)[0]][18];
-                                                if (cardStats[armies[activeIndex].get((int) listIndex)[0]][12] != 0) {
-                                                    boardStats[cardStats[armies[activeIndex].get((int) listIndex)[0]][12]][6] = (short) unitStats[activeUnit][24];
-                                                    bags[activeIndex].add((byte) cardStats[armies[activeIndex].get((int) listIndex)[0]][12]);
+                                                short oldAttack = cardStats[armies[activeIndex].get((int) dialogMode)[0]][17];
+                                                short oldDefense = cardStats[armies[activeIndex].get((int) dialogMode)[0]][18];
+                                                if (cardStats[armies[activeIndex].get((int) dialogMode)[0]][12] != 0) {
+                                                    boardStats[cardStats[armies[activeIndex].get((int) dialogMode)[0]][12]][6] = (short) unitStats[activeUnit][24];
+                                                    bags[activeIndex].add((byte) cardStats[armies[activeIndex].get((int) dialogMode)[0]][12]);
                                                 }
-                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][12] = (short) bags[activeIndex]
+                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][12] = (short) bags[activeIndex]
                                                         .get(buttons[stackDepth - 1].selected + cursor3)[0];
-                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][14] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][1];
-                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][15] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][2];
-                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][17] = (short) (cardStats[armies[activeIndex].get((int) listIndex)[0]][1]
-                                                        + cardStats[armies[activeIndex].get((int) listIndex)[0]][14]);
-                                                cardStats[armies[activeIndex].get((int) listIndex)[0]][18] = (short) (cardStats[armies[activeIndex].get((int) listIndex)[0]][2]
-                                                        + cardStats[armies[activeIndex].get((int) listIndex)[0]][15]);
-                                                showMessage(new StringBuffer().append(GameStrings.generalNames[armies[activeIndex].get((int) listIndex)[0]])
+                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][14] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][1];
+                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][15] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][2];
+                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][17] = (short) (cardStats[armies[activeIndex].get((int) dialogMode)[0]][1]
+                                                        + cardStats[armies[activeIndex].get((int) dialogMode)[0]][14]);
+                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][18] = (short) (cardStats[armies[activeIndex].get((int) dialogMode)[0]][2]
+                                                        + cardStats[armies[activeIndex].get((int) dialogMode)[0]][15]);
+                                                showMessage(new StringBuffer().append(GameStrings.generalNames[armies[activeIndex].get((int) dialogMode)[0]])
                                                         .append(GameStrings.eventMessages[4][0]).append(oldAttack).append(GameStrings.eventMessages[4][1])
-                                                        .append(cardStats[armies[activeIndex].get((int) listIndex)[0]][17]).append(GameStrings.eventMessages[4][2])
+                                                        .append(cardStats[armies[activeIndex].get((int) dialogMode)[0]][17]).append(GameStrings.eventMessages[4][2])
                                                         .append(oldDefense).append(GameStrings.eventMessages[4][3])
-                                                        .append(cardStats[armies[activeIndex].get((int) listIndex)[0]][18]).append(GameStrings.eventMessages[4][4])
+                                                        .append(cardStats[armies[activeIndex].get((int) dialogMode)[0]][18]).append(GameStrings.eventMessages[4][4])
                                                         .toString(), 1);
                                                 boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][6] = 0;
                                                 bags[activeIndex].removeAt(buttons[stackDepth - 1].selected + cursor3);
@@ -13617,7 +13615,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // column 21, so a roll of 73 adds 730. The other is a
                                             // strategy from roll(4, 18), drawn again while it is
                                             // 14. Any answer ends on map mode -3.
-                                            if (buttons[stackDepth - 1].selected == answers[questionIndex]) {
+                                            if (buttons[stackDepth - 1].selected == answers[answerIndex]) {
                                                 int reward;
                                                 if ((reward = MathUtil.randomInt(0, 1)) == 0) {
                                                     int gold = MathUtil.randomInt(50, 100) * 10;
@@ -13710,7 +13708,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 13
                                                     && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 16
                                                     && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 18) {
-                                                strategySlot = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                chosenIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
                                                 setCursor(effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]);
                                                 setAction((byte) 3);
                                                 return;
