@@ -216,6 +216,185 @@ public class GameJobsTest
       assertTrue(ranks[r + 1] == 4 ? ranks[r + 3] == 2 : ranks[r + 1] == 5 ? ranks[r + 3] == 1 : ranks[r + 3] >= 1);
   }
 
+  // Issue 12: campaign pages act on the row, city and value the player chose.
+  @Test
+  public void aTacticFromTheSecondBagRowIsTheOneApplied() throws Exception
+  {
+    campaign();
+    Object bag = ((Object[]) field(ui, "effectSlots"))[0];
+    add(bag, 13);
+    add(bag, 11);
+    press(RIGHT, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/jinnang.uid"));
+    // Row 1 holds 掠夺, which takes a tenth of an enemy city's gold.
+    press(RIGHT, () -> selected() == 1);
+    press(FIRE, () -> ((byte[]) field(ui, "stateCodes"))[1] == 3);
+    byte[] cell = (byte[]) field(ui, "cursorCell");
+    int[] city = ((int[][]) field(ui, "enemyStats"))[5];
+    int[] lord = ((int[][]) field(ui, "unitStats"))[0];
+    int gold = lord[21], loss = city[9] / 10;
+    press(RIGHT, () -> cell[0] == 3);
+    press(RIGHT, () -> cell[0] == city[0]);
+    for(int row = cell[1] + 1; row <= city[1]; row++)
+    {
+      int next = row;
+      press(DOWN, () -> cell[1] == next);
+    }
+    press(FIRE, () -> lord[21] == gold + loss);
+    assertEquals(1, entries(bag).size());
+    assertEquals(13, ((byte[]) entries(bag).elementAt(0))[0]);
+  }
+
+  @Test
+  public void aGeneralsDetailShowsTheGeneralOfTheRowChosen() throws Exception
+  {
+    campaign();
+    // The player's home city, row 0 of its list, keeps one general, the fourth of the army.
+    Object garrison = ((Object[]) field(ui, "cityGenerals"))[2];
+    press(DOWN, () -> selected() == 3);
+    press(FIRE, () -> topPage().equals("/uidata/chengchichakan.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/chakanchengchi.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/chakanwujiangtanchu.uid"));
+    shows("label36", GameStrings.generalNames[((byte[]) entries(garrison).elementAt(0))[0]]);
+    press(RIGHT_SOFT, () -> topPage().equals("/uidata/chakanchengchi.uid"));
+    press(RIGHT_SOFT, () -> topPage().equals("/uidata/chengchichakan.uid"));
+    press(RIGHT_SOFT, () -> topPage().equals(MAP));
+    press(UP, () -> selected() == 0);
+    press(RIGHT, () -> selected() == 1);
+    press(RIGHT, () -> selected() == 2);
+    press(FIRE, () -> topPage().equals("/uidata/chakanwujiang.uid"));
+    press(DOWN, () -> selected() == 1);
+    press(FIRE, () -> topPage().equals("/uidata/chakanwujiangtanchu.uid"));
+    Object army = ((Object[]) field(ui, "armies"))[0];
+    shows("label36", GameStrings.generalNames[((byte[]) entries(army).elementAt(1))[0]]);
+  }
+
+  @Test
+  public void aSiegeShowsTheCityLandedOnAndFightsItsGarrison() throws Exception
+  {
+    campaign();
+    // City 5, of faction 5, has its gate at (4, 7).
+    walkOnto(4, 7);
+    waitFor(() -> topPage().equals("/uidata/luguochengchi.uid"));
+    int garrison = ((int[][]) field(ui, "enemyStats"))[5][10];
+    press(FIRE, () -> topPage().equals("/uidata/chakanchengchi.uid"));
+    shows("label10", GameStrings.cityNames[5]);
+    press(RIGHT_SOFT, () -> topPage().equals("/uidata/luguochengchi.uid"));
+    press(DOWN, () -> selected() == 2);
+    press(FIRE, () -> topPage().equals("/uidata/chakanwujiang.uid"));
+    press(FIRE, () -> ((Integer) field(ui, "stackDepth")).intValue() == 2);
+    press(FIRE, () -> ((Integer) field(ui, "stackDepth")).intValue() == 3);
+    set(ui, "adjustedForce", 100);
+    press(LEFT_SOFT, () -> topPage().equals("/uidata/tanchukuangdaitu2.uid"));
+    press(ui, LEFT_SOFT, () -> stage() == 18, 4000, 30000);
+    Object battle = field(ui, "battle");
+    assertEquals(garrison, field(battle, "reserveFunds"));
+    press(RIGHT_SOFT, () -> (Integer) field(battle, "turnMode") != -6);
+    waitFor(() -> (Integer) field(battle, "turnMode") == 3 && ((Byte) field(battle, "phase")).intValue() == 1);
+    if((Integer) field(battle, "state") == 2)
+      press(FIRE, () -> (Integer) field(battle, "state") == 0);
+    // A hand one tile from ready: discarding 33 leaves four pungs and a single 31.
+    Object board = field(battle, "playerBoard");
+    int[] hand = (int[]) field(board, "hand"), counts = (int[]) field(board, "tileCounts");
+    int[] tiles = {27, 27, 27, 28, 28, 28, 29, 29, 29, 30, 30, 30, 31, 33};
+    java.util.Arrays.fill(counts, 0);
+    for(int i = 0; i < tiles.length; i++)
+      counts[hand[i] = tiles[i]]++;
+    press(FIRE, () -> ((int[]) field(board, "discards"))[0] == 33);
+    // After the next draw 听 is on offer; a claim offered on the opponent's discard is passed.
+    for(long end = System.currentTimeMillis() + 30000; !((Integer) field(battle, "state") == 2 && (Integer) field(battle, "discardTile") == -1);)
+    {
+      assertTrue(System.currentTimeMillis() < end);
+      if((Integer) field(battle, "state") == 2)
+        press((Integer) field(battle, "actionCursor") < 5 ? RIGHT : FIRE);
+      Thread.sleep(300);
+    }
+    press(LEFT, () -> (Integer) field(battle, "actionCursor") == 3);
+    press(FIRE, () -> (Integer) field(battle, "state") == 3);
+    // A tile other than the one drawn into slot 13, where the hand cursor stands, is picked.
+    if((Integer) field(battle, "meldCursor") == 13)
+      press(LEFT, () -> (Integer) field(battle, "meldCursor") != 13);
+    int troops = (Integer) field(battle, "playerFunds"), picked = hand[(Integer) field(battle, "meldCursor")];
+    press(FIRE, () -> (Integer) field(board, "discardCount") == 2);
+    assertEquals(picked, ((int[]) field(board, "discards"))[1]);
+    assertEquals(troops, field(battle, "playerFunds"));
+  }
+
+  @Test
+  public void theHermitsQuizRewardsTheRightAnswerOnly() throws Exception
+  {
+    campaign();
+    int[][] units = (int[][]) field(ui, "unitStats");
+    // The other lords sit out, so the player's turns follow each other.
+    units[1][11] = units[2][11] = 3;
+    int gold = units[0][21];
+    quiz(0);
+    assertTrue(units[0][21] > gold || entries(((Object[]) field(ui, "effectSlots"))[0]).size() == 1);
+    press(FIRE, () -> topPage().equals(MAP));
+    gold = units[0][21];
+    quiz(2);
+    shows("textbox0", GameStrings.eventMessages[17][0]);
+    assertEquals(gold, units[0][21]);
+  }
+
+  // Walks onto the hermit's hut at (9, 13) and answers with the row given. The question is set
+  // to row 1 of the table, whose answer (row 0) is not that of row 0 (row 2), and shown again.
+  private void quiz(int row) throws Exception
+  {
+    walkOnto(9, 13);
+    waitFor(() -> topPage().equals("/uidata/tanchu5jixu1.uid"));
+    press(FIRE, () -> topPage().equals("/uidata/huidawenti.uid"));
+    set(ui, "answerIndex", 1);
+    press(DOWN, () -> selected() == 1);
+    press(row == 0 ? UP : DOWN, () -> selected() == row);
+    press(FIRE, () -> topPage().equals("/uidata/tanchu5jixu.uid"));
+  }
+
+  // Puts the player's lord left of the cell, facing it, and moves it there with a roll made 1.
+  private void walkOnto(int x, int y) throws Exception
+  {
+    int[] lord = ((int[][]) field(ui, "unitStats"))[0];
+    lord[18] = x - 1;
+    lord[19] = y;
+    lord[12] = (x - 1) * 36 + 18;
+    lord[13] = y * 36 + 18;
+    lord[16] = 4;
+    press(FIRE, () -> ((byte[]) field(ui, "stateCodes"))[1] == 10);
+    lord[20] = 1;
+  }
+
+  private void waitFor(Check check) throws Exception
+  {
+    for(long end = System.currentTimeMillis() + 30000; !check.holds(); Thread.sleep(50))
+      assertTrue(System.currentTimeMillis() < end);
+  }
+
+  // Waits until the named item on the top page begins with the text (polled through fields, as
+  // a page is filled after it is pushed)
+  private void shows(String name, String text) throws Exception
+  {
+    waitFor(() -> {
+      int depth = ((Integer) field(ui, "stackDepth")).intValue();
+      Object[] items = depth == 0 ? new Object[0] : (Object[]) field(((Object[]) field(ui, "buttons"))[depth - 1], "items");
+      for(int i = 0; i < items.length; i++)
+        if(items[i] != null && name.equals(field(items[i], "name")))
+          return String.valueOf(field(items[i], "text")).startsWith(text);
+      return false;
+    });
+  }
+
+  private static java.util.Vector entries(Object list) throws Exception
+  {
+    return (java.util.Vector) field(list, "entries");
+  }
+
+  // Appends an id to a UnitLookup list
+  private static void add(Object list, int id) throws Exception
+  {
+    entries(list).addElement(new byte[] {(byte) id});
+    set(list, "size", entries(list).size());
+  }
+
   private void campaign() throws Exception
   {
     title();
