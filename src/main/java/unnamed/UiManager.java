@@ -6694,8 +6694,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * UI调度器
      */
 
-	private byte[] rewards = new byte[4];
-
 	private void enterStage(byte stage)
 	{
 		battleEnded = false;
@@ -7291,12 +7289,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 		{
 			if(action == 8)
 			{
-				this.viewedLord = this.rewards[1];
+				this.viewedLord = this.pathResult[1];
 				pushPage(new String[]{"/uidata/chakanwujiang.uid"}, new int[][]{{0, -1}}, 1, this.collectButtonIds());
 			}
 			else if(action == 9)
 			{
-				this.selectedCity = this.rewards[2];
+				this.selectedCity = this.pathResult[2];
 				pushPage(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{0, -1}}, 1, this.collectButtonIds());
 			}
 			else if(action == 0)

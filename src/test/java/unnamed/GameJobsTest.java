@@ -267,6 +267,18 @@ public class GameJobsTest
     press(FIRE, () -> topPage().equals("/uidata/chakanwujiangtanchu.uid"));
     Object army = ((Object[]) field(ui, "armies"))[0];
     shows("label36", GameStrings.generalNames[((byte[]) entries(army).elementAt(1))[0]]);
+    // On the map view, fire on another lord lists that lord's generals.
+    press(RIGHT_SOFT, () -> topPage().equals("/uidata/chakanwujiang.uid"));
+    press(RIGHT_SOFT, () -> topPage().equals(MAP));
+    press(DOWN, () -> selected() == 5);
+    press(LEFT, () -> selected() == 4);
+    press(FIRE, () -> topPage().equals("/uidata/chakanditu.uid"));
+    int[] lord = ((int[][]) field(ui, "unitStats"))[1];
+    byte[] cursor = (byte[]) field(ui, "cursorCell");
+    cursor[0] = (byte) lord[18];
+    cursor[1] = (byte) lord[19];
+    press(FIRE, () -> topPage().equals("/uidata/chakanwujiang.uid"));
+    assertEquals((byte) 1, field(ui, "viewedLord"));
   }
 
   @Test
