@@ -564,14 +564,17 @@ public class GameJobsTest
   static Object startMidlet(String rms, int answer, Object last) throws Exception
   {
     Headless.main(new String[] {"--rms", rms, "game.GameMidlet"});
-    Object ui = last;
+    Object ui = last, asked = null;
     for(long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && (ui == null || ui == last);)
     {
       Thread.sleep(500);
       Object shown = current();
       String name = shown == null ? "" : shown.getClass().getName();
-      if(name.equals("unnamed.SplashCanvas"))
+      // The answer waits a look after the question appears: MicroEmulator's timer misses a task
+      // scheduled while it is still running the one that showed the question.
+      if(shown == asked)
         press(answer);
+      asked = name.equals("unnamed.SplashCanvas") && (Integer) field(shown, "step") == 1 ? shown : null;
       ui = name.equals("unnamed.GameCanvas") ? field(shown, "uiManager") : null;
     }
     return ui;
