@@ -863,6 +863,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Ten pending action ids, where 0 marks a free slot; enqueueAction fills them in order.
      */
     private byte[] actionQueue = new byte[10];
+    /**
+     * Two-step counter for the kind-11 menu. At 0, the stage-dispatching command opens the general
+     * view and moves it to 1. At 1, the next such command starts the fight and returns it to 0.
+     */
     private byte menuIndex = 0;
     /**
      * Text whose leading characters are compared against fixed prefixes to learn which prompt is
@@ -923,10 +927,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * since no unitStats row exists for those owners.
      */
     private int opponentSlot;
-    private byte stageIndex = 0;
-    private byte difficulty2 = 0;
-    private byte cursor4;
-    private byte totalCities;
     /**
      * Per-turn gain for extraFlagA. It also stands in for army size in side 4's rankSlots record,
      * as flagY does for side 5.
@@ -1028,6 +1028,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private int battleType;
     /**
      * When false, step 0 rolls for a non-zero unit whose random effect did not execute.
+     */
+    /**
+     * When set, the next continue-style soft key rolls a die for activeUnit and places it through
+     * PathFinder.moveSprite unless showScore is set. The flag is cleared either way.
      */
     private boolean actionDone;
     private boolean showScore;
@@ -1174,6 +1178,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * When true, chakanwujiang's default branch blanks label28 instead of giving it the second
      * caption.
      */
+    /**
+     * When set, a continue-style soft key on the plain map whose message matches the fixed text at
+     * characters 2 to 5 returns to map mode 0 and clears it.
+     */
     private boolean autoBattle;
 	/**
 	 * Row 0 is the unit in each of four seats (-1 for empty), row 1 is the id picked for that
@@ -1250,6 +1258,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     public int height;
     public int casualties;
     public int newLevel;
+    /**
+     * One-based page number of textbox0 on the help screen; it wraps back to 1 together with
+     * scrollLine.
+     */
     public int currentPage = 1;
     /**
      * Allocated only by initGame(0) and stays null until then.
@@ -1368,6 +1380,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * When set, popup codes 9 and 16 preselect entry 1 on the top button and then clear the flag,
      * so the preselection happens once.
+     */
+    /**
+     * Set together with prompt 16 when row 7 of the first prefix-matched list is chosen.
      */
     private boolean helpOpened;
     /**
@@ -1628,13 +1643,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 choiceResults[pos + 5] = enemyStats[i][11];
                 pos += 6;
             }
-            choiceResults[pos] = stageIndex;
+            choiceResults[pos] = extraFlagA;
             pos++;
-            choiceResults[pos] = difficulty2;
+            choiceResults[pos] = extraFlagB;
             pos++;
-            choiceResults[pos] = cursor4;
+            choiceResults[pos] = extraFlagC;
             pos++;
-            choiceResults[pos] = totalCities;
+            choiceResults[pos] = extraFlagD;
             pos++;
             for (int i = 0; i < discardGrid.length; i++) {
                 for (int j = 0; j < discardGrid[i].length; j++) {
@@ -1770,13 +1785,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 enemyStats[i][11] = choiceResults[pos + 5];
                 pos += 6;
             }
-            stageIndex = (byte) choiceResults[pos];
+            extraFlagA = (byte) choiceResults[pos];
             pos++;
-            difficulty2 = (byte) choiceResults[pos];
+            extraFlagB = (byte) choiceResults[pos];
             pos++;
-            cursor4 = (byte) choiceResults[pos];
+            extraFlagC = (byte) choiceResults[pos];
             pos++;
-            totalCities = (byte) choiceResults[pos];
+            extraFlagD = (byte) choiceResults[pos];
             pos++;
             for (int i = 0; i < discardGrid.length; i++) {
                 for (int j = 0; j < discardGrid[i].length; j++) {
@@ -7601,11 +7616,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * `pathResult` has four entries. Index 1 is read as a target unit and index 2 as a target
      * city.
      */
-    /**
-     * Like markers, only passed through to PathFinder.moveSprite when a pending move places the
-     * active unit.
-     */
-    private short[][] terrain;
 
 
     /**
@@ -8050,13 +8060,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         showScore = false;
 
         if (activeTask == 5 || activeTask == 9 || activeTask == 10 || activeTask == 15) {
-            actionFlags[1] = PathFinder.pickRandomNeighbor(terrain, unitStats, activeUnit, activeIndex);
+            actionFlags[1] = PathFinder.pickRandomNeighbor(camera, unitStats, activeUnit, activeIndex);
             if (actionFlags[1] != -1) {
                 actionFlags[0] = 1;
             }
 
         } else if (activeTask == 8 || activeTask == 11 || activeTask == 14 || activeTask == 17) {
-            actionFlags[2] = PathFinder.pickRandomUnit(terrain, enemyStats, (byte) unitStats[activeUnit][24], activeIndex);
+            actionFlags[2] = PathFinder.pickRandomUnit(camera, enemyStats, (byte) unitStats[activeUnit][24], activeIndex);
             if (actionFlags[2] != -1) {
                 actionFlags[0] = 1;
             }
@@ -10965,7 +10975,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * branch from stage, stateCodes[1], actionParams[0], actionKind and the leading characters of
      * message, and ends by pushing, popping, reloading or replacing entries of the screen stack kept
      * in screens, pageStack and stackDepth. Multi-step flows span several calls: one command sets a
-     * flag such as resumeAfterMessage, confirmStage, saving, pendingMove, actionPlan[1] or actionKind,
+     * flag such as resumeAfterMessage, menuIndex, saving, actionDone, actionPlan[1] or actionKind,
      * and a later command reads it and usually clears it. The team rows of unitStats, the city rows of
      * enemyStats, the per-general rows of cardStats and the per-team UnitLookup lists are the shared
      * state that most branches update together.
@@ -10979,40 +10989,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
     private int step;
     /**
-     * Set to 2 only on the kind-11 path where the side at turnOrder[1] is row 0 and choiceCodes[4]
-     * is not 2, alongside the switch to map mode 11.
-     */
-    private byte pendingMode;
-    private short[] markers;
-    /**
      * Row of the chosen item on the zhuangbeidian.uid list, kept so a purchase clears that exact
      * row.
      */
     private byte shopSlot;
-    /**
-     * Two-step counter for the kind-11 menu. At 0, the stage-dispatching command opens the general
-     * view and moves it to 1. At 1, the next such command starts the fight and returns it to 0.
-     */
-    private byte confirmStage = 0;
-    /**
-     * When set, the next continue-style soft key rolls a die for activeUnit and places it through
-     * PathFinder.moveSprite unless moveBlocked is set. The flag is cleared either way.
-     */
-    private boolean pendingMove;
-    private boolean moveBlocked;
     private int roundCount;
     private int waitTicks;
-    /**
-     * When set, a continue-style soft key on the plain map whose message matches the fixed text at
-     * characters 2 to 5 returns to map mode 0 and clears it.
-     */
-    private boolean recruitPending;
     public boolean resumeAfterMessage;
-    /**
-     * One-based page number of textbox0 on the help screen; it wraps back to 1 together with
-     * scrollLine.
-     */
-    public int helpPage = 1;
     /**
      * Copied into duelTemp[0] before each further arena round.
      */
@@ -11028,10 +11011,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * zhujiemian/ditucaozuo pair with cursor 0 and clears it.
      */
     private boolean saving;
-    /**
-     * Set together with prompt 16 when row 7 of the first prefix-matched list is chosen.
-     */
-    private boolean quitRequested;
     /**
      * Reset to 0 each time a handler calls showEventDialog, so the city menu opens on its first
      * entry.
@@ -11051,10 +11030,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private void initNewGame() {
         awaitingResult = false;
-        stageIndex = 0;
-        difficulty2 = 0;
-        cursor4 = 0;
-        totalCities = 0;
+        extraFlagA = 0;
+        extraFlagB = 0;
+        extraFlagC = 0;
+        extraFlagD = 0;
     }
 
     /**
@@ -11166,7 +11145,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     enterStage((byte) 2);
                     return;
                 }
-                // Closing this popup pops one screen, resets cursor and confirmStage, and reopens
+                // Closing this popup pops one screen, resets cursor and menuIndex, and reopens
                 // the full screen set of the city-menu kind in actionParams[0]. Kinds 3, 5 and 6
                 // first aim viewedLord at the acting side; kind 2 does nothing further, and
                 // kinds 10 and 11 fall through to the end.
@@ -11174,7 +11153,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     setActionTarget((byte) 0);
                     stackDepth--;
                     pageIndex = 0;
-                    confirmStage = 0;
+                    menuIndex = 0;
                     if (actionParams[0] == 1) {
                         pushPage(new String[]{"/uidata/jiuguan.uid", "/uidata/tanchukuang1.uid", "/uidata/tanchu5jixu.uid"},
                                 new int[][]{{0, -1}, {3, 4}, {3, 3}}, 1, null);
@@ -12141,20 +12120,20 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         }
                                                     } else if (actionParams[0] == 11) {
                                                         // The first press on kind 11 opens the general view
-                                                        // and moves confirmStage to 1. The second press
+                                                        // and moves menuIndex to 1. The second press
                                                         // picks the opponent by which turnOrder slot holds
                                                         // the acting side, sets isFirstTurn to match, and
                                                         // starts stage 15.
-                                                        if (confirmStage == 0) {
+                                                        if (menuIndex == 0) {
                                                             setActionTarget((byte) 0);
                                                             viewedLord = activeIndex;
                                                             pushPage(new String[]{"/uidata/chakanwujiang.uid",
                                                                     "/uidata/tanchukuang1.uid"},
                                                                     new int[][]{{0, -1}, {3, 4}}, 1, null);
-                                                            confirmStage = 1;
+                                                            menuIndex = 1;
                                                             return;
                                                         }
-                                                        if (confirmStage == 1) {
+                                                        if (menuIndex == 1) {
                                                             if (turnOrder[0] == activeIndex) {
                                                                 isFirstTurn = true;
                                                                 selectTarget((int) turnOrder[1], (byte) 0);
@@ -12164,7 +12143,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                             }
                                                             actionType = 0;
                                                             enterStage((byte) 15);
-                                                            confirmStage = 0;
+                                                            menuIndex = 0;
                                                             return;
                                                         }
                                                     }
@@ -12531,19 +12510,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         } else {
                                             stackDepth--;
                                         }
-                                        if (pendingMove) {
-                                            // Unless moveBlocked is set, a pending move rolls 1 to
+                                        if (actionDone) {
+                                            // Unless showScore is set, a pending move rolls 1 to
                                             // 6 into column 20 and places activeUnit through
                                             // PathFinder.moveSprite with fixed arguments. The
                                             // pending flag is cleared either way.
-                                            if (!moveBlocked) {
+                                            if (!showScore) {
                                                 setAction((byte) 10);
                                                 choice = (byte) MathUtil.randomInt(1, 6);
                                                 unitStats[activeUnit][20] = choice;
-                                                PathFinder.moveSprite(activeUnit, unitStats, (byte) 36, (byte) 36, terrain, 240, 280,
-                                                        sprites[0].gridSize, (byte) 0, markers);
+                                                PathFinder.moveSprite(activeUnit, unitStats, (byte) 36, (byte) 36, camera, 240, 280,
+                                                        sprites[0].gridSize, (byte) 0, mapState);
                                             }
-                                            pendingMove = false;
+                                            actionDone = false;
                                         }
                                         // The length check keeps substring(2, 7) within the
                                         // message. This text with a pending city reopens the map
@@ -12582,9 +12561,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     choice = (byte) MathUtil.randomInt(1, 6);
                                                     unitStats[activeUnit][20] = choice;
                                                 }
-                                            } else if (recruitPending && currentDialog.substring(2, 6).equals("\u4e3b\u516c\u5e10\u4e0b")) {
+                                            } else if (autoBattle && currentDialog.substring(2, 6).equals("\u4e3b\u516c\u5e10\u4e0b")) {
                                                 setAction((byte) 0);
-                                                recruitPending = false;
+                                                autoBattle = false;
                                             }
                                         } else if (stateCodes[1] == 13) {
                                             // When busy in kind 10, the defender's items are tried
@@ -12935,16 +12914,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     > ((TextArea) buttons[stackDepth - 1].findChild("textbox0")).linesPerPage) {
                                                 buttons[stackDepth - 1].findChild("textbox0").cursor = (byte) (((TextArea) buttons[stackDepth - 1]
                                                         .findChild("textbox0")).linesPerPage * 2 - 1);
-                                                helpPage++;
+                                                currentPage++;
                                             } else {
-                                                helpPage++;
+                                                currentPage++;
                                                 buttons[stackDepth - 1].findChild("textbox0").cursor += ((TextArea) buttons[stackDepth - 1]
                                                         .findChild("textbox0")).linesPerPage;
                                             }
                                             if (buttons[stackDepth - 1].findChild("textbox0").cursor
                                                     >= buttons[stackDepth - 1].findChild("textbox0").lineCount) {
                                                 buttons[stackDepth - 1].findChild("textbox0").cursor = 0;
-                                                helpPage = 1;
+                                                currentPage = 1;
                                                 return;
                                             }
                                             return;
@@ -13218,7 +13197,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 // stage-1 handler tells them apart by the message's
                                                 // first five characters.
                                                 listIndex = 1;
-                                                quitRequested = true;
+                                                helpOpened = true;
                                                 showMessage(GameStrings.promptDialogues[16][0], 0);
                                                 enqueueAction((byte) 9);
                                                 return;
@@ -13885,12 +13864,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 return;
                                             }
                                             if (actionParams[0] == 11) {
-                                                // At confirmStage 0, the side standing at row 0
+                                                // At menuIndex 0, the side standing at row 0
                                                 // resolves the duel as first argument. Event 34
                                                 // names the other side's faction only when both are
                                                 // rows 0 to 2. When row 0 is turnOrder[1], the map
-                                                // mode follows choiceCodes[4].
-                                                if (confirmStage == 0) {
+                                                // mode follows flags[4].
+                                                if (menuIndex == 0) {
                                                     if (turnOrder[0] == 0) {
                                                         resolveAction(unitStats, turnOrder[0], turnOrder[1], (byte) 1);
                                                         actionCounter = 0;
@@ -13902,11 +13881,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         }
                                                     } else if (turnOrder[1] == 0) {
                                                         resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte) 1);
-                                                        if (choiceCodes[4] == 2) {
+                                                        if (flags[4] == 2) {
                                                             setAction((byte) 12);
                                                         } else {
                                                             setAction((byte) 11);
-                                                            pendingMode = 2;
+                                                            phase = 2;
                                                         }
                                                         if (turnOrder[0] < 3 && turnOrder[1] < 3) {
                                                             showMessage(new StringBuffer().append(GameStrings.eventMessages[34][0])
@@ -13918,7 +13897,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     stackDepth--;
                                                     return;
                                                 }
-                                                if (confirmStage == 1) {
+                                                if (menuIndex == 1) {
                                                     stackDepth--;
                                                     return;
                                                 }

@@ -112,6 +112,9 @@ public class GameJobsTest
     press(RIGHT, () -> selected() == 1);
     press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
     press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
+    // Faction 4's morale and its fall are kept by the save too.
+    set(ui, "extraFlagA", (byte) 55);
+    set(ui, "extraFlagC", (byte) 3);
     press(LEFT, () -> selected() == 5);
     press(FIRE, () -> topPage().equals("/uidata/xitong.uid"));
     press(DOWN, () -> selected() == 1);
@@ -128,6 +131,8 @@ public class GameJobsTest
     assertEquals(1, selected());
     press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
     assertArrayEquals(saved, savedColumns());
+    assertEquals((byte) 55, field(ui, "extraFlagA"));
+    assertEquals((byte) 3, field(ui, "extraFlagC"));
   }
 
   // The unitStats columns a save keeps (the others are animation state), one row per unit
@@ -148,7 +153,11 @@ public class GameJobsTest
     title();
     press(UP, () -> selected() == 7);
     press(FIRE, () -> topPage().equals("/uidata/tanchukuang1.uid"));
-    // 确定 on the exit prompt leaves for the goodbye screen, where the right soft key quits.
+    // The exit prompt opens on 取消; 确定 leaves for the goodbye screen, where the right soft key quits.
+    for(long end = System.currentTimeMillis() + 5000; selected() != 1 && System.currentTimeMillis() < end;)
+      Thread.sleep(50);
+    assertEquals(1, selected());
+    press(LEFT, () -> selected() == 0);
     press(FIRE, () -> stage() == -5);
     press(RIGHT_SOFT, () -> MIDletBridge.getMIDletAccess() == null);
   }
@@ -186,8 +195,26 @@ public class GameJobsTest
     // The computer lords hold their home cities, so none counts down to its elimination.
     int[][] units = (int[][]) field(ui, "unitStats");
     assertTrue(units[1][30] == 0 && units[2][30] == 0);
-    String tournament = topPage();
-    press(FIRE, () -> !topPage().equals(tournament));
+    // The tournament is played through to its winner's reward and the map menu comes back.
+    press(ui, FIRE, () -> topPage().equals(MAP) && !(Boolean) field(ui, "autoBattle"), 1500, 120000);
+  }
+
+  @Test
+  public void aComputerLordUsesItsTacticAndWalksOn() throws Exception
+  {
+    campaign();
+    // Tactic 5 searches the view around the acting lord for another lord: lord 1 starts its turn
+    // where the player stands.
+    Object bag = ((Object[]) field(ui, "effectSlots"))[1];
+    add(bag, 5);
+    int[][] units = (int[][]) field(ui, "unitStats");
+    for(int column : new int[] {12, 13, 16, 18, 19})
+      units[1][column] = units[0][column];
+    sitOutTheLastRoundOf(1);
+    // Once the tactic is used, the continue key rolls the lord's dice and it walks on.
+    int column = units[0][18], row = units[0][19];
+    press(ui, FIRE, () -> (Integer) field(bag, "size") == 0 && !(Boolean) field(ui, "actionDone")
+        && (units[1][18] != column || units[1][19] != row), 1500, 60000);
   }
 
   @Test
