@@ -7831,11 +7831,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             cardStats[armies[teamIndex].get(i)[0]][12] = (short) bags[teamIndex].get(i2)[0];
                             boardStats[bags[teamIndex].get(i2)[0]][6] = 0;
                             boardStats[bags[teamIndex].get(i2)[0]][5] = (short) armies[teamIndex].get(i)[0];
-                            bags[teamIndex].removeAt(i2);
                             cardStats[armies[teamIndex].get(i)[0]][14] = boardStats[bags[teamIndex].get(i2)[0]][1];
                             // Column 17 is base column 1 plus the bonus in column 14. For example,
                             // a base of 30 with a bonus of 5 gives 35.
                             cardStats[armies[teamIndex].get(i)[0]][17] = (short) (cardStats[armies[teamIndex].get(i)[0]][1] + cardStats[armies[teamIndex].get(i)[0]][14]);
+                            bags[teamIndex].removeAt(i2);
                         }
                     }
                 } else {
@@ -7844,11 +7844,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             cardStats[armies[teamIndex].get(i)[0]][12] = (short) bags[teamIndex].get(i3)[0];
                             boardStats[bags[teamIndex].get(i3)[0]][6] = 0;
                             boardStats[bags[teamIndex].get(i3)[0]][5] = (short) armies[teamIndex].get(i)[0];
-                            bags[teamIndex].removeAt(i3);
                             cardStats[armies[teamIndex].get(i)[0]][15] = boardStats[bags[teamIndex].get(i3)[0]][2];
                             // Same rule for the other stat: column 18 is base column 2 plus bonus
                             // column 15.
                             cardStats[armies[teamIndex].get(i)[0]][18] = (short) (cardStats[armies[teamIndex].get(i)[0]][2] + cardStats[armies[teamIndex].get(i)[0]][15]);
+                            bags[teamIndex].removeAt(i3);
                         }
                     }
                 }

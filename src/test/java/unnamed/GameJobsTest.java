@@ -200,7 +200,7 @@ public class GameJobsTest
   }
 
   @Test
-  public void aComputerLordUsesItsTacticAndWalksOn() throws Exception
+  public void aComputerLordUsesItsTacticEquipsItsGeneralAndWalksOn() throws Exception
   {
     campaign();
     // Tactic 5 searches the view around the acting lord for another lord: lord 1 starts its turn
@@ -210,11 +210,23 @@ public class GameJobsTest
     int[][] units = (int[][]) field(ui, "unitStats");
     for(int column : new int[] {12, 13, 16, 18, 19})
       units[1][column] = units[0][column];
+    // Its first general, without an item, takes the only one in its bag that fits him: a force
+    // item (1) where his force (column 1) is above his wit (column 2), else a wit item (13).
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    Object items = ((Object[]) field(ui, "bags"))[1];
+    short[] general = cards[((byte[]) entries(((Object[]) field(ui, "armies"))[1]).elementAt(0))[0]];
+    int item = general[1] > general[2] ? 1 : 13;
+    general[12] = 0;
+    entries(items).clear();
+    add(items, item);
     sitOutTheLastRoundOf(1);
     // Once the tactic is used, the continue key rolls the lord's dice and it walks on.
     int column = units[0][18], row = units[0][19];
     press(ui, FIRE, () -> (Integer) field(bag, "size") == 0 && !(Boolean) field(ui, "actionDone")
         && (units[1][18] != column || units[1][19] != row), 1500, 60000);
+    assertEquals(item, general[12]);
+    assertEquals(general[item == 1 ? 1 : 2] + 5, general[item == 1 ? 17 : 18]);
+    assertEquals(0, field(items, "size"));
   }
 
   @Test
