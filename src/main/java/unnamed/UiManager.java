@@ -4252,9 +4252,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
                 enqueueAction((byte) 5);
 
-                // A cleared row is a fresh 34-int array with status 3 and cell -100,-100, which
-                // the ranking and spawn searches treat as empty.
-                unitStats[i] = new int[34];
+                // A cleared row is a fresh 33-int array, as wide as the other rows, with status 3
+                // and cell -100,-100, which the ranking and spawn searches treat as empty.
+                unitStats[i] = new int[33];
                 discardGrid[i] = new byte[flags.length];
 
                 unitStats[i][24] = 0;
@@ -4274,8 +4274,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 if (i == 4) {
                     if (unitStats[i + 1][24] != 0) {
                         System.arraycopy(unitStats[i + 1], 0, unitStats[i], 0, unitStats[i].length);
+                        discardGrid[i] = discardGrid[i + 1];
 
-                        unitStats[i + 1] = new int[34];
+                        unitStats[i + 1] = new int[33];
                         discardGrid[i + 1] = new byte[flags.length];
 
                         unitStats[i + 1][24] = 0;
@@ -4289,8 +4290,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         randomRolls[1] = randomRolls[3];
                         randomRolls[2] = -1;
                         randomRolls[3] = -1;
-
-                        discardGrid[i] = discardGrid[i + 1];
                     } else {
                         randomRolls[2] = -1;
                         randomRolls[3] = -1;
@@ -4310,8 +4309,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         randomRolls[1] = -1;
                         break;
                     }
+                    discardGrid[i] = discardGrid[i + 1];
 
-                    unitStats[i + 1] = new int[34];
+                    unitStats[i + 1] = new int[33];
                     discardGrid[i + 1] = new byte[flags.length];
 
                     unitStats[i + 1][24] = 0;
@@ -4321,8 +4321,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     unitStats[i + 1][19] = -100;
                     unitStats[i + 1][17] = 9;
 
-                    discardGrid[i] = discardGrid[i + 1];
-
                     randomRolls[0] = randomRolls[2];
                     randomRolls[1] = randomRolls[3];
                     randomRolls[2] = -1;
@@ -4330,8 +4328,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
                     if (unitStats[i + 2][24] != 0) {
                         System.arraycopy(unitStats[i + 2], 0, unitStats[i + 1], 0, unitStats[i + 1].length);
+                        discardGrid[i + 1] = discardGrid[i + 2];
 
-                        unitStats[i + 2] = new int[34];
+                        unitStats[i + 2] = new int[33];
                         discardGrid[i + 2] = new byte[flags.length];
 
                         unitStats[i + 2][24] = 0;
@@ -4340,8 +4339,6 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         unitStats[i + 2][18] = -100;
                         unitStats[i + 2][19] = -100;
                         unitStats[i + 2][17] = 9;
-
-                        discardGrid[i + 1] = discardGrid[i + 2];
 
                         randomRolls[2] = randomRolls[4];
                         randomRolls[3] = randomRolls[5];
@@ -7888,15 +7885,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 shadowStats[attackerIdx][11] = 2;
                 shadowStats[attackerIdx][28] += 2;
 
-                // Only on the `activeIndex` slot's turn is `flags` copied into `discardGrid`. When
-                // `flags[4]` is 2, the active row also gets column 25 = 1 and column 26 = 0.
-                if (activeUnit == activeIndex) {
-                    for (int i = 0; i < flags.length; i++) {
-                        discardGrid[activeUnit][i] = flags[i];
-                        if (flags[4] == 2) {
-                            shadowStats[activeUnit][25] = 1;
-                            shadowStats[activeUnit][26] = 0;
-                        }
+                // The active unit's `flags` are copied into its `discardGrid` row. When `flags[4]`
+                // is 2 (a fork), the row also gets column 25 = 1 and column 26 = 0, so a side whose
+                // turn ends here, player or computer, takes the fork's turn when it moves again.
+                for (int i = 0; i < flags.length; i++) {
+                    discardGrid[activeUnit][i] = flags[i];
+                    if (flags[4] == 2) {
+                        shadowStats[activeUnit][25] = 1;
+                        shadowStats[activeUnit][26] = 0;
                     }
                 }
                 // In mode 0, if the active unit is not the attacker, the next action is 12 when
@@ -7953,13 +7949,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             shadowStats[attackerIdx][11] = 2;
 
             shadowStats[attackerIdx][28] += 2;
-            if (activeUnit == activeIndex) {
-                for (int i = 0; i < flags.length; i++) {
-                    discardGrid[activeUnit][i] = flags[i];
-                    if (flags[4] == 2) {
-                        shadowStats[activeUnit][25] = 1;
-                        shadowStats[activeUnit][26] = 0;
-                    }
+            for (int i = 0; i < flags.length; i++) {
+                discardGrid[activeUnit][i] = flags[i];
+                if (flags[4] == 2) {
+                    shadowStats[activeUnit][25] = 1;
+                    shadowStats[activeUnit][26] = 0;
                 }
             }
             if (combatMode == 0) {

@@ -229,6 +229,86 @@ public class GameJobsTest
     assertEquals(0, field(items, "size"));
   }
 
+  // Issue 19: a computer side whose turn ends on a fork takes the fork's turn when it moves again.
+  @Test
+  public void aComputerLordStoppedOnAForkTurnsOntoTheRoad() throws Exception
+  {
+    campaign();
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    Object[] parties = (Object[]) field(ui, "groupC");
+    // Lord 2 stands on the T at (11, 13); lord 1 comes down its stem from (11, 12) with three
+    // steps and meets it there. Lord 1's generals have neither force nor troops to regain and
+    // lord 2's are far stronger, so lord 1 loses and its turn ends on the fork.
+    place(units[2], 11, 13, 3);
+    place(units[1], 11, 12, 2);
+    for(int side = 1; side <= 2; side++)
+      for(int i = 0; i < entries(parties[side]).size(); i++)
+      {
+        short[] general = cards[((byte[]) entries(parties[side]).elementAt(i))[0]];
+        general[17] = (short) (side == 1 ? 0 : 10000);
+        if(side == 1)
+          general[20] = general[3] = 0;
+      }
+    units[1][31] = units[2][31] = 100;
+    entries(((Object[]) field(ui, "effectSlots"))[1]).clear();
+    set(((Object[]) field(ui, "effectSlots"))[1], "size", 0);
+    // The player and lord 2 sit out while lord 1 plays its turns.
+    units[0][28] = units[2][28] = 20;
+    units[0][11] = units[2][11] = 2;
+    waitFor("/uidata/tanchu5jixu.uid");
+    press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 1 && ((byte[]) field(ui, "stateCodes"))[1] == 10, 1500, 60000);
+    units[1][20] = 3;
+    press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 2, 1500, 60000);
+    assertTrue(units[1][18] == 11 && units[1][19] == 13 && units[1][20] == 2 && units[1][11] == 2);
+    // Two turns sat out, lord 1 walks on along row 13, not down the stem's line off the road.
+    press(ui, FIRE, () -> units[1][18] != 11 || units[1][19] != 13, 1500, 120000);
+    assertEquals(13, units[1][19]);
+  }
+
+  @Test
+  public void aRoamingSideMovedDownARowKeepsItsFork() throws Exception
+  {
+    campaign();
+    int[][] units = (int[][]) field(ui, "unitStats");
+    // Two roaming sides, of factions 6 and 7, with the speed and turns a spawn gives, while the
+    // lords sit out. The second stops on the T at (11, 13) with its last step; then the first
+    // one's time is up and it leaves, so the second moves down into row 3.
+    for(int row = 3; row <= 4; row++)
+    {
+      units[row][24] = row + 3;
+      units[row][11] = 0;
+      units[row][17] = 9;
+      units[row][32] = 10;
+    }
+    place(units[3], 5, 2, 4);
+    place(units[4], 11, 12, 2);
+    for(int lord = 0; lord < 3; lord++)
+    {
+      units[lord][28] = 20;
+      units[lord][11] = 2;
+    }
+    waitFor("/uidata/tanchu5jixu.uid");
+    press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 4 && ((byte[]) field(ui, "stateCodes"))[1] == 10, 1500, 60000);
+    units[4][20] = 1;
+    press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 0, 1500, 60000);
+    units[3][32] = 1;
+    press(ui, FIRE, () -> units[3][24] == 7, 1500, 60000);
+    // Its next move takes the fork's turn onto row 13.
+    press(ui, FIRE, () -> units[3][18] != 11 || units[3][19] != 13, 1500, 120000);
+    assertEquals(13, units[3][19]);
+  }
+
+  // Puts a side on the cell, facing 1 up, 2 down, 3 left or 4 right
+  private static void place(int[] side, int x, int y, int facing)
+  {
+    side[18] = x;
+    side[19] = y;
+    side[12] = x * 36 + 18;
+    side[13] = y * 36 + 18;
+    side[16] = facing;
+  }
+
   @Test
   public void aLordThatHasLostAllReachesTheEnding() throws Exception
   {
@@ -405,11 +485,7 @@ public class GameJobsTest
   private void walkOnto(int x, int y) throws Exception
   {
     int[] lord = ((int[][]) field(ui, "unitStats"))[0];
-    lord[18] = x - 1;
-    lord[19] = y;
-    lord[12] = (x - 1) * 36 + 18;
-    lord[13] = y * 36 + 18;
-    lord[16] = 4;
+    place(lord, x - 1, y, 4);
     press(FIRE, () -> ((byte[]) field(ui, "stateCodes"))[1] == 10);
     lord[20] = 1;
   }
