@@ -254,11 +254,10 @@ public class GameJobsTest
     entries(((Object[]) field(ui, "effectSlots"))[1]).clear();
     set(((Object[]) field(ui, "effectSlots"))[1], "size", 0);
     // The player and lord 2 sit out while lord 1 plays its turns.
-    units[0][28] = units[2][28] = 20;
-    units[0][11] = units[2][11] = 2;
+    sitOut(units[0], 20);
+    sitOut(units[2], 20);
     waitFor("/uidata/tanchu5jixu.uid");
-    press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 1 && ((byte[]) field(ui, "stateCodes"))[1] == 10, 1500, 60000);
-    units[1][20] = 3;
+    roll(1, 3);
     press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 2, 1500, 60000);
     assertTrue(units[1][18] == 11 && units[1][19] == 13 && units[1][20] == 2 && units[1][11] == 2);
     // Two turns sat out, lord 1 walks on along row 13, not down the stem's line off the road.
@@ -284,19 +283,29 @@ public class GameJobsTest
     place(units[3], 5, 2, 4);
     place(units[4], 11, 12, 2);
     for(int lord = 0; lord < 3; lord++)
-    {
-      units[lord][28] = 20;
-      units[lord][11] = 2;
-    }
+      sitOut(units[lord], 20);
     waitFor("/uidata/tanchu5jixu.uid");
-    press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 4 && ((byte[]) field(ui, "stateCodes"))[1] == 10, 1500, 60000);
-    units[4][20] = 1;
+    roll(4, 1);
     press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 0, 1500, 60000);
     units[3][32] = 1;
     press(ui, FIRE, () -> units[3][24] == 7, 1500, 60000);
     // Its next move takes the fork's turn onto row 13.
     press(ui, FIRE, () -> units[3][18] != 11 || units[3][19] != 13, 1500, 120000);
     assertEquals(13, units[3][19]);
+  }
+
+  // Answers the pages until the computer side's dice are rolled, and makes the roll the steps given
+  private void roll(int side, int steps) throws Exception
+  {
+    press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == side && ((byte[]) field(ui, "stateCodes"))[1] == 10, 1500, 60000);
+    ((int[][]) field(ui, "unitStats"))[side][20] = steps;
+  }
+
+  // The side loses its next turns (status 2 with the turns left in column 28)
+  private static void sitOut(int[] side, int turns)
+  {
+    side[28] = turns;
+    side[11] = 2;
   }
 
   // Puts a side on the cell, facing 1 up, 2 down, 3 left or 4 right
@@ -538,9 +547,7 @@ public class GameJobsTest
   {
     set(ui, "monthCount", (byte) month);
     set(ui, "dayCount", (byte) 10);
-    int[] lord = ((int[][]) field(ui, "unitStats"))[0];
-    lord[28] = 1;
-    lord[11] = 2;
+    sitOut(((int[][]) field(ui, "unitStats"))[0], 1);
     waitFor("/uidata/tanchu5jixu.uid");
   }
 
