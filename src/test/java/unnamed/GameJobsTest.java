@@ -505,18 +505,22 @@ public class GameJobsTest
       assertTrue(System.currentTimeMillis() < end);
   }
 
-  // Waits until the named item on the top page begins with the text (polled through fields, as
-  // a page is filled after it is pushed)
+  // Waits until the named item on the top page begins with the text
   private void shows(String name, String text) throws Exception
   {
-    waitFor(() -> {
-      int depth = ((Integer) field(ui, "stackDepth")).intValue();
-      Object[] items = depth == 0 ? new Object[0] : (Object[]) field(((Object[]) field(ui, "buttons"))[depth - 1], "items");
-      for(int i = 0; i < items.length; i++)
-        if(items[i] != null && name.equals(field(items[i], "name")))
-          return String.valueOf(field(items[i], "text")).startsWith(text);
-      return false;
-    });
+    waitFor(() -> itemText(name) != null && itemText(name).startsWith(text));
+  }
+
+  // The named item's text on the top page as it stands (a page is filled after it is pushed), or
+  // null without such an item
+  private String itemText(String name) throws Exception
+  {
+    Object form = topForm(ui);
+    Object[] items = form == null ? new Object[0] : (Object[]) field(form, "items");
+    for(int i = 0; i < items.length; i++)
+      if(items[i] != null && name.equals(field(items[i], "name")))
+        return (String) field(items[i], "text");
+    return null;
   }
 
   private static java.util.Vector entries(Object list) throws Exception
@@ -553,8 +557,7 @@ public class GameJobsTest
 
   private void waitFor(String page) throws Exception
   {
-    for(long end = System.currentTimeMillis() + 5000; !topPage().equals(page) && System.currentTimeMillis() < end;)
-      Thread.sleep(50);
+    waitFor(() -> topPage().equals(page));
   }
 
   // Issues 13/14: the arena's matches end, with the chosen general, and the title's help pages
@@ -662,10 +665,12 @@ public class GameJobsTest
     press(ui, FIRE, () -> topPage().equals("/uidata/tongji.uid"), 1000, 30000);
   }
 
-  private String text(String child) throws Exception
+  // The named item's text on the top page, once the frame thread has filled it
+  private String text(String name) throws Exception
   {
-    Object page = ((Object[]) field(ui, "buttons"))[((Integer) field(ui, "stackDepth")).intValue() - 1];
-    return (String) field(page.getClass().getMethod("findChild", String.class).invoke(page, child), "text");
+    String[] text = new String[1];
+    waitFor(() -> (text[0] = itemText(name)) != null && text[0].length() > 0);
+    return text[0];
   }
 
   private static void set(Object owner, String name, Object value) throws Exception
@@ -747,18 +752,28 @@ public class GameJobsTest
     return topPage(ui);
   }
 
+  // The top page, "" with none, or "?" while the frame thread is still loading it
   static String topPage(Object ui) throws Exception
   {
-    // The frame thread swaps the page stack while these are read, so a half-made stack reads as none.
+    Object form = topForm(ui);
+    return form != null ? (String) field(form, "name") : ((Integer) field(ui, "stackDepth")).intValue() == 0 ? "" : "?";
+  }
+
+  // The top page's form once the frame thread has loaded it, else null. The frame thread swaps
+  // the page stack while these are read: it sets pageStack, then loads each page's form into
+  // buttons, and sets stackDepth last.
+  private static Object topForm(Object ui) throws Exception
+  {
     int depth = ((Integer) field(ui, "stackDepth")).intValue();
     String[] pages = (String[]) field(ui, "pageStack");
-    return depth == 0 || depth > pages.length ? "" : pages[depth - 1];
+    Object[] forms = (Object[]) field(ui, "buttons");
+    Object form = depth == 0 || depth > pages.length || forms == null ? null : forms[depth - 1];
+    return form != null && pages[depth - 1].equals(field(form, "name")) ? form : null;
   }
 
   private int selected() throws Exception
   {
-    int depth = ((Integer) field(ui, "stackDepth")).intValue();
-    Object top = depth == 0 ? null : ((Object[]) field(ui, "buttons"))[depth - 1];
+    Object top = topForm(ui);
     return top == null ? -1 : ((Byte) field(top, "selected")).intValue();
   }
 
