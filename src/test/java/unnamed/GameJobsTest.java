@@ -644,13 +644,12 @@ public class GameJobsTest
     press(RIGHT_SOFT, () -> ((Integer) field(duel, "turnMode")).intValue() >= 2);
   }
 
-  // Waits for the player's turn in the duel, with no page over it
+  // Waits for the player's turn in the duel, with no page over it: the hand's keys (state 0), or
+  // the pick a cast skill waits for (state 8)
   private void waitForTheTurn(Object duel) throws Exception
   {
-    for(long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20))
-      if((Integer) field(duel, "state") == 0 && (Integer) field(duel, "turnMode") == 3 && ((Number) field(duel, "phase")).intValue() == 1
-          && ((Number) field(duel, "sequenceState")).intValue() == 0 && topPage().equals(""))
-        return;
+    waitFor(() -> ((Integer) field(duel, "state") == 0 || (Integer) field(duel, "state") == 8) && (Integer) field(duel, "turnMode") == 3
+        && ((Number) field(duel, "phase")).intValue() == 1 && ((Number) field(duel, "sequenceState")).intValue() == 0 && topPage().equals(""));
   }
 
   // Ends the hand, on the player's turn, as won or lost for 30 points, and plays to its tally
