@@ -508,7 +508,10 @@ public class GameJobsTest
   // Waits until the named item on the top page begins with the text
   private void shows(String name, String text) throws Exception
   {
-    waitFor(() -> itemText(name) != null && itemText(name).startsWith(text));
+    waitFor(() -> {
+      String shown = itemText(name);
+      return shown != null && shown.startsWith(text);
+    });
   }
 
   // The named item's text on the top page as it stands (a page is filled after it is pushed), or
