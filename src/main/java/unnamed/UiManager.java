@@ -7107,12 +7107,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 				{
 					return;
 				}
-				if(this.actionTable[0][2] == -1)
+				if(this.actionTable[0][0] == -1)
 				{
 					this.actionTable[2][1]++;
 					return;
 				}
-				else if(this.actionTable[0][2] == -1)
+				else if(this.actionTable[0][1] == -1)
 				{
 					this.actionTable[2][0]++;
 					return;

@@ -764,7 +764,7 @@ public class GameJobsTest
   // The top page's form once the frame thread has loaded it, else null. The frame thread swaps
   // the page stack while these are read: it sets pageStack, then loads each page's form into
   // buttons, and sets stackDepth last.
-  private static Object topForm(Object ui) throws Exception
+  static Object topForm(Object ui) throws Exception
   {
     int depth = ((Integer) field(ui, "stackDepth")).intValue();
     String[] pages = (String[]) field(ui, "pageStack");
