@@ -3264,6 +3264,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             return;
                         }
                         BattleView.turnMode=0;
+                        cursor2 = 0;
                         return;
                     }
                     return;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -53,6 +54,28 @@ public class CampaignRulesTest
     seats[2] = new short[4];
     call("adjustHandCounts", 3, (byte) 0);
     assertArrayEquals(new short[] {1, 0, 0, 0}, seats[2]);
+  }
+
+  // The battle's opening: units 53 and 54 skip phase -1, and the end sequence still counts from 0
+  @Test
+  public void aLeaderWithNoOpeningPhaseStartsTheBattleWithTheCounterAtZero() throws Exception
+  {
+    Object stage = field(ui, "stage");
+    call("loadImages", (byte) 1);
+    Object battle = ui.getClass().getClassLoader().loadClass("unnamed.BattleView").getConstructors()[0].newInstance(
+        new int[] {0, 0}, false, 0, new int[] {50, 50}, (byte) 0, 0, 1, new int[] {50, 50}, new int[] {50, 50}, 0,
+        field(ui, "frameImages"), ((int[][]) field(ui, "assets"))[19]);
+    GameJobsTest.set(field(battle, "tileWall"), "skill", 53);
+    GameJobsTest.set(battle, "turnMode", -2);
+    GameJobsTest.set(ui, "battle", battle);
+    GameJobsTest.set(ui, "stage", 18);
+    GameJobsTest.set(ui, "cursor2", 40);
+    call("tick");
+    GameJobsTest.set(ui, "battle", null);
+    GameJobsTest.set(ui, "stage", stage);
+    call("unloadImages", (byte) 1);
+    assertEquals(0, field(battle, "turnMode"));
+    assertEquals(0, field(ui, "cursor2"));
   }
 
   private static void step(int key, String page) throws Exception

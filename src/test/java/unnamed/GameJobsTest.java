@@ -675,7 +675,7 @@ public class GameJobsTest
     return text[0];
   }
 
-  private static void set(Object owner, String name, Object value) throws Exception
+  static void set(Object owner, String name, Object value) throws Exception
   {
     declared(owner, name).set(owner, value);
   }
