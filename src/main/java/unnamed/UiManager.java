@@ -15310,7 +15310,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         cursorCount = groupC[activeIndex].size;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
                             if (i < groupC[activeIndex].size) {
-                                if (cardStats[groupC[activeIndex].get(i)[0]][22] < 0) {
+                                if (cardStats[groupC[activeIndex].get(i + cursor3)[0]][22] < 0) {
                                     buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
                                             GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
                                             "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],

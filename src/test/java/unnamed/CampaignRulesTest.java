@@ -78,6 +78,28 @@ public class CampaignRulesTest
     assertEquals(0, field(ui, "cursor2"));
   }
 
+  // The follower list: a scrolled row shows the city of the general it names
+  @Test
+  public void aScrolledFollowerRowShowsItsOwnGeneralsCity() throws Exception
+  {
+    Object followers = ((Object[]) field(ui, "groupC"))[(Byte) field(ui, "activeIndex")];
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    ((byte[]) field(ui, "stateCodes"))[1] = 3;
+    followers.getClass().getMethod("clear").invoke(followers);
+    for(int id = 0; id < 7; id++)
+    {
+      GameJobsTest.add(followers, id);
+      cards[id][22] = (short) (id == 1 ? 3 : -1);
+    }
+    call("pushPage", new String[] {"/uidata/chakanwujiang.uid"}, new int[][] {{0, -1}}, 1, call("collectButtonIds"));
+    GameJobsTest.set(ui, "cursor3", 1);
+    call("populateScreen", "/uidata/chakanwujiang.uid");
+    Object page = ((Object[]) field(ui, "buttons"))[0];
+    String row = (String) field(page.getClass().getMethod("findChild", String.class).invoke(page, "button0"), "text");
+    call("restore");
+    assertTrue(row, row.contains(GameStrings.cityNames[3]));
+  }
+
   private static void step(int key, String page) throws Exception
   {
     GameJobsTest.press(ui, key, () -> GameJobsTest.topPage(ui).equals(page), 4000, 30000);

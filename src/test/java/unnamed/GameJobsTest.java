@@ -532,7 +532,7 @@ public class GameJobsTest
   }
 
   // Appends an id to a UnitLookup list
-  private static void add(Object list, int id) throws Exception
+  static void add(Object list, int id) throws Exception
   {
     entries(list).addElement(new byte[] {(byte) id});
     set(list, "size", entries(list).size());
