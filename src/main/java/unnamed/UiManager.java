@@ -15116,9 +15116,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             if (i < bagIndices.length) {
                                 if (bagIndices[i + cursor3] != -1) {
                                     buttons[index].findChild("button" + i).setText(
-                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + cardCosts[bagIndices[i]][3]);
+                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + cardCosts[bagIndices[i + cursor3]][3]);
                                     buttons[index].findChild("label" + (31 + i)).setText(
-                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + cardCosts[bagIndices[i]][3]);
+                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + cardCosts[bagIndices[i + cursor3]][3]);
                                 } else {
                                     buttons[index].findChild("button" + i).setText("");
                                     buttons[index].findChild("label" + (31 + i)).setText("");
@@ -15128,9 +15128,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // The description is shown only when the selection is inside bagIndices
                         // and not an empty slot; otherwise textbox0 stays empty from the earlier
                         // clear.
-                        if (buttons[index].selected < bagIndices.length && bagIndices[buttons[index].selected] != -1) {
+                        if (buttons[index].selected < bagIndices.length && bagIndices[buttons[index].selected + cursor3] != -1) {
                             buttons[index].findChild("textbox0").setText(
-                                    GameStrings.itemDescriptions[cardCosts[bagIndices[buttons[index].selected]][0]]);
+                                    GameStrings.itemDescriptions[cardCosts[bagIndices[buttons[index].selected + cursor3]][0]]);
                         }
                     }
                 } else {
