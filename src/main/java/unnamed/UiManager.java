@@ -16561,7 +16561,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         (buttons[i].findChild(s)).cursor = 0;
         (buttons[i].findChild(s)).setText(s1);
         (buttons[i].findChild(s)).setText(padWithCommas(s1, (buttons[i].findChild(s)).textLength % ((TextArea)buttons[i].findChild(s)).charsPerLine, ((TextArea)buttons[i].findChild(s)).charsPerLine));
-        (buttons[stackDepth - 1]).cursor = (byte)(((TextArea)buttons[i].findChild(s)).charsPerLine - 1);
+        (buttons[i].findChild(s)).cursor = (byte)(((TextArea)buttons[i].findChild(s)).linesPerPage - 1);
     }
 
     private static final String padWithCommas(String s, int i, int j)
