@@ -15176,7 +15176,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 cursorCount = armies[activeIndex].size;
                 for (int i = 0; i < buttons[index].itemCount; i++) {
                     if (i < armies[activeIndex].size) {
-                        if (cardStats[armies[activeIndex].get(i)[0]][12] == 0) {
+                        if (cardStats[armies[activeIndex].get(i + cursor3)[0]][12] == 0) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
                                     GameStrings.generalNames[armies[activeIndex].get(i + cursor3)[0]],
                                     "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][17],
