@@ -7993,7 +7993,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             } else if (actionArgs[0] == 2) {
                 unitStats[defenderIdx][21] += actionArgs[1];
-                showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[defenderIdx][27]]).append(GameStrings.eventMessages[89][0]).append(actionArgs[1]).append(GameStrings.eventMessages[89][0]).toString(), 0);
+                showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[defenderIdx][27]]).append(GameStrings.eventMessages[89][0]).append(actionArgs[1]).append(GameStrings.eventMessages[88][1]).toString(), 0);
                 enqueueAction((byte) 10);
             }
         } else if (unitStats[attackerIdx][24] == 7) {
