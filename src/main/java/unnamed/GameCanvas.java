@@ -192,19 +192,19 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		if (flags[0] == 1) {
 			// Markers go 30 px above, below, left and right of a point half a tile up and left of
 			// the unit. Each flag slot must hold its own value, 1 to 4, for its marker to show.
-			this.graphics.drawImage(images[unitLookup[5][0]], units[unitIndex][12] - cameras[unitIndex][0] - (36 >> 1), units[unitIndex][13] - cameras[unitIndex][1] - (36 >> 1) - 30, 0);
+			this.graphics.drawImage(images[unitLookup[5][0]], units[unitIndex][12] - cameras[0][0] - (36 >> 1), units[unitIndex][13] - cameras[0][1] - (36 >> 1) - 30, 0);
 		}
 
 		if (flags[1] == 2) {
-			this.graphics.drawImage(images[unitLookup[5][1]], units[unitIndex][12] - cameras[unitIndex][0] - (36 >> 1), units[unitIndex][13] - cameras[unitIndex][1] - (36 >> 1) + 30, 0);
+			this.graphics.drawImage(images[unitLookup[5][1]], units[unitIndex][12] - cameras[0][0] - (36 >> 1), units[unitIndex][13] - cameras[0][1] - (36 >> 1) + 30, 0);
 		}
 
 		if (flags[2] == 3) {
-			this.graphics.drawImage(images[unitLookup[5][2]], units[unitIndex][12] - cameras[unitIndex][0] - (36 >> 1) - 30, units[unitIndex][13] - cameras[unitIndex][1] - (36 >> 1), 0);
+			this.graphics.drawImage(images[unitLookup[5][2]], units[unitIndex][12] - cameras[0][0] - (36 >> 1) - 30, units[unitIndex][13] - cameras[0][1] - (36 >> 1), 0);
 		}
 
 		if (flags[3] == 4) {
-			this.graphics.drawImage(images[unitLookup[5][3]], units[unitIndex][12] - cameras[unitIndex][0] - (36 >> 1) + 30, units[unitIndex][13] - cameras[unitIndex][1] - (36 >> 1), 0);
+			this.graphics.drawImage(images[unitLookup[5][3]], units[unitIndex][12] - cameras[0][0] - (36 >> 1) + 30, units[unitIndex][13] - cameras[0][1] - (36 >> 1), 0);
 		}
 
 	}
