@@ -1552,6 +1552,11 @@ public final class BattleView extends BaseScreen {
       }
 
       tryAiMeld();
+      // The instant-win skill charges the player itself, so the state-6 charge below must not run.
+      if (state == 6) {
+        return;
+      }
+
       // The opponent discards only if no skill sequence began.
       if (sequenceState == 0) {
         setPhase((byte) 5);
@@ -1927,9 +1932,9 @@ public final class BattleView extends BaseScreen {
       opponentBoard.dealer = true;
       playerBoard.dealer = false;
       if (difficulty == 0) {
-        playerFunds -= playerBoard.score;
+        playerFunds -= opponentBoard.score;
       } else if (difficulty == 1) {
-        playerFunds -= playerBoard.score * 200;
+        playerFunds -= opponentBoard.score * 200;
       }
 
       if (playerFunds < 0) {

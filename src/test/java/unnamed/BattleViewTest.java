@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -71,6 +73,23 @@ public class BattleViewTest
     board.dealer = dealer;
     board.dealHand();
     return board;
+  }
+
+  // The opponent's turn after its draw, its 1-in-10 skill roll made to succeed on action
+  private static void opponentSkill(BattleView b, int action) throws Exception
+  {
+    b.rightChoices = new int[] {action};
+    b.opponentBoard.skillCharges = 1;
+    Field field = MathUtil.class.getDeclaredField("random");
+    field.setAccessible(true);
+    long seed = 0;
+    while(1 + Math.abs(new Random(seed).nextInt() % 10) != 5)
+      seed++;
+    ((Random)field.get(null)).setSeed(seed);
+    b.setPhase((byte)4);
+    b.frameCounter = b.phaseDelay;
+    b.tickAwaiting();
+    assertTrue(b.opponentBoard.skillUsed);
   }
 
   @Test
@@ -144,5 +163,17 @@ public class BattleViewTest
     b.opponentBoard.energy = 60;
     assertTrue(b.shouldAiCall());
     assertEquals(10, b.opponentBoard.energy);
+  }
+
+  // The opponent's instant-win skill charges the player its own score of 8, once
+  @Test
+  public void theOpponentsInstantWinChargesThePlayerItsScoreOnce() throws Exception
+  {
+    BattleView b = battle(3, new int[] {60, 60});
+    b.playerFunds = 100;
+    b.playerBoard.score = 3;
+    opponentSkill(b, 45);
+    assertEquals(6, BattleView.state);
+    assertEquals(92, b.playerFunds);
   }
 }
