@@ -1997,6 +1997,8 @@ public final class BattleView extends BaseScreen {
         tempTile = opponentBoard.hand[MathUtil.randomInt(lastTile, opponentBoard.hand.length - 1)];
       } while (tileWall.counts[tempTile] >= 4);
 
+      // lastTile now holds the chosen tile, the one the wall is searched for below.
+      lastTile = tempTile;
       tempTile = 0;
 
       int cursor;
@@ -2021,8 +2023,8 @@ public final class BattleView extends BaseScreen {
           }
 
           if (tempTile == 0) {
-            opponentBoard.tileCounts[playerBoard.hand[highlightTiles[y]]]--;
-            tileWall.counts[playerBoard.hand[highlightTiles[y]]]--;
+            opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
+            tileWall.counts[opponentBoard.hand[highlightTiles[y]]]--;
             opponentBoard.hand[highlightTiles[y]] = lastTile;
             opponentBoard.tileCounts[lastTile]++;
             tileWall.counts[lastTile]++;

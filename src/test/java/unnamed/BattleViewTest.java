@@ -176,4 +176,37 @@ public class BattleViewTest
     assertEquals(6, BattleView.state);
     assertEquals(92, b.playerFunds);
   }
+
+  // The opponent's single-tile swap brings in the tile it chose, from the wall or else directly,
+  // and moves its own tile's counts, not the player's
+  @Test
+  public void theOpponentsSingleSwapBringsInTheTileItChose() throws Exception
+  {
+    for(int inWall = 1; inWall >= 0; inWall--)
+    {
+      BattleView b = battle(3, new int[] {60, 60});
+      int[] tiles = {1, 2, 3, 10, 11, 12, 19, 20, 21, 28, 28, 28, 32,
+        0, 4, 9, 9, 9, 13, 13, 13, 18, 18, 18, 27, 27, 31};
+      System.arraycopy(tiles, 0, b.tileWall.tiles, 0, tiles.length);
+      for(int i = 40; i < b.tileWall.tiles.length; i++)
+        b.tileWall.tiles[i] = i == 60 && inWall == 1 ? 27 : 30;
+      BattleView.wallIndex = 0;
+      b.playerBoard.wall = b.tileWall;
+      b.playerBoard.dealHand();
+      b.opponentBoard.wall = b.tileWall;
+      b.opponentBoard.dealer = true;
+      b.opponentBoard.dealHand();
+      BattleView.wallIndex = 40;
+      // Only the east wind can still come: it is the tile chosen, and the loose 1 goes
+      for(int k = 0; k < 34; k++)
+        b.tileWall.counts[k] = k == 27 ? 2 : 4;
+      opponentSkill(b, 48);
+      assertEquals(27, b.opponentBoard.hand[0]);
+      assertEquals(0, b.opponentBoard.tileCounts[0]);
+      assertEquals(3, b.opponentBoard.tileCounts[27]);
+      assertEquals(3, b.tileWall.counts[0]);
+      assertEquals(3, b.tileWall.counts[27]);
+      assertEquals(inWall == 1 ? 0 : 30, b.tileWall.tiles[60]);
+    }
+  }
 }
