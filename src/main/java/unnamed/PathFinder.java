@@ -177,7 +177,7 @@ public final class PathFinder extends Entity
     return action;
   }
 
-  // Pick a random unit inside a region's bounds
+  // Pick a random city inside a region's bounds that a lord other than unit holds
   public static byte pickRandomUnit(short[][] regions, int[][] units, byte unit, byte index)
   {
     byte[] choosePool = new byte[20];
@@ -191,7 +191,7 @@ public final class PathFinder extends Entity
           units[x][0] <= regions[index][6] &&
           units[x][1] >= regions[index][5] &&
           units[x][1] <= regions[index][7] &&
-          units[x][6] == 0 && units[x][6] == unit)
+          units[x][6] != 0 && units[x][6] != unit)
       {
         choosePool[count] = (byte)x;
         count++;

@@ -79,4 +79,24 @@ public class PathFinderTest
     regions[0][6] = 10;
     assertEquals(-1, PathFinder.pickRandomNeighbor(regions, units(), (byte)0, (byte)0));
   }
+
+  // A computer lord's city tactics target a city inside the view that another lord holds
+  @Test
+  public void pickRandomUnitTakesOnlyACityAnotherLordHolds()
+  {
+    short[][] regions = {{0, 0, 0, 0, 0, 0, 6, 8}};
+    int[][] cities = new int[4][12];
+    for(int n = 0; n < cities.length; n++)
+    {
+      cities[n][0] = n;
+      cities[n][1] = 2;
+    }
+    cities[1][6] = 2;
+    cities[2][6] = 3;
+    cities[3][0] = 9;
+    cities[3][6] = 3;
+    assertEquals(2, PathFinder.pickRandomUnit(regions, cities, (byte)2, (byte)0));
+    cities[2][6] = 2;
+    assertEquals(-1, PathFinder.pickRandomUnit(regions, cities, (byte)2, (byte)0));
+  }
 }
