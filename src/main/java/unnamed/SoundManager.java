@@ -77,9 +77,9 @@ public final class SoundManager implements PlayerListener {
 	public final void playerUpdate(Player player, String event, Object data) {
 		try {
 			// Events are compared by reference, which works only if the player passes the
-			// PlayerListener constant strings.
-			if(event == "END_OF_MEDIA" || event == "STOPPED" || 
-			                event == "endOfMedia" || event == "stopped") {
+			// PlayerListener constant strings. A replaced track's late events are ignored.
+			if(player == players[players.length - 1] && (event == "END_OF_MEDIA" || event == "STOPPED" || 
+			                event == "endOfMedia" || event == "stopped")) {
 				musicIndex = -1;
 			}
 		} catch(Exception ee) {
@@ -126,6 +126,11 @@ public final class SoundManager implements PlayerListener {
 					musicIndex = -1;
 				} else {
 					effectIndex = -1;
+					// An effect player is kept for reuse, so it is stopped and rewound, not closed.
+					if(players[index].getState() == Player.STARTED) {
+						players[index].stop();
+						players[index].setMediaTime(0);
+					}
 				}
 			}
 		} catch(Exception e) {}
