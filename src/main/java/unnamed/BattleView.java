@@ -1552,6 +1552,11 @@ public final class BattleView extends BaseScreen {
       }
 
       tryAiMeld();
+      // The instant-win skill charges the player itself, so the state-6 charge below must not run.
+      if (state == 6) {
+        return;
+      }
+
       // The opponent discards only if no skill sequence began.
       if (sequenceState == 0) {
         setPhase((byte) 5);
@@ -1927,9 +1932,9 @@ public final class BattleView extends BaseScreen {
       opponentBoard.dealer = true;
       playerBoard.dealer = false;
       if (difficulty == 0) {
-        playerFunds -= playerBoard.score;
+        playerFunds -= opponentBoard.score;
       } else if (difficulty == 1) {
-        playerFunds -= playerBoard.score * 200;
+        playerFunds -= opponentBoard.score * 200;
       }
 
       if (playerFunds < 0) {
@@ -1992,6 +1997,8 @@ public final class BattleView extends BaseScreen {
         tempTile = opponentBoard.hand[MathUtil.randomInt(lastTile, opponentBoard.hand.length - 1)];
       } while (tileWall.counts[tempTile] >= 4);
 
+      // lastTile now holds the chosen tile, the one the wall is searched for below.
+      lastTile = tempTile;
       tempTile = 0;
 
       int cursor;
@@ -2016,8 +2023,8 @@ public final class BattleView extends BaseScreen {
           }
 
           if (tempTile == 0) {
-            opponentBoard.tileCounts[playerBoard.hand[highlightTiles[y]]]--;
-            tileWall.counts[playerBoard.hand[highlightTiles[y]]]--;
+            opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
+            tileWall.counts[opponentBoard.hand[highlightTiles[y]]]--;
             opponentBoard.hand[highlightTiles[y]] = lastTile;
             opponentBoard.tileCounts[lastTile]++;
             tileWall.counts[lastTile]++;
