@@ -4286,10 +4286,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         unitStats[i + 1][19] = -100;
                         unitStats[i + 1][17] = 9;
 
-                        randomRolls[0] = randomRolls[2];
-                        randomRolls[1] = randomRolls[3];
-                        randomRolls[2] = -1;
-                        randomRolls[3] = -1;
+                        randomRolls[2] = randomRolls[4];
+                        randomRolls[3] = randomRolls[5];
+                        randomRolls[4] = -1;
+                        randomRolls[5] = -1;
                     } else {
                         randomRolls[2] = -1;
                         randomRolls[3] = -1;

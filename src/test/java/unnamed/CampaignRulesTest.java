@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -53,6 +56,34 @@ public class CampaignRulesTest
     seats[2] = new short[4];
     call("adjustHandCounts", 3, (byte) 0);
     assertArrayEquals(new short[] {1, 0, 0, 0}, seats[2]);
+  }
+
+  // A roaming side leaving row 4 moves row 5's side down with its spawn record and its fork grid
+  @Test
+  public void aRoamingSideMovedIntoRow4TakesItsSpawnRecordAndGrid() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    byte[][] grids = (byte[][]) field(ui, "discardGrid");
+    byte[] spawns = (byte[]) field(ui, "randomRolls");
+    for(int row = 3; row <= 5; row++)
+      units[row][24] = row + 3;
+    System.arraycopy(new byte[] {6, 0, 7, 1, 8, 2}, 0, spawns, 0, 6);
+    byte[] grid = grids[5];
+    call("removeUnit", (byte) 7);
+    assertEquals(8, units[4][24]);
+    assertEquals(0, units[5][24]);
+    assertArrayEquals(new byte[] {6, 0, 8, 2, -1, -1}, spawns);
+    assertSame(grid, grids[4]);
+    assertNotSame(grid, grids[5]);
+  }
+
+  // Empties a UnitLookup list and appends the ids
+  private static void list(Object list, int... ids) throws Exception
+  {
+    GameJobsTest.entries(list).clear();
+    GameJobsTest.set(list, "size", 0);
+    for(int id : ids)
+      GameJobsTest.add(list, id);
   }
 
   private static void step(int key, String page) throws Exception
