@@ -8095,17 +8095,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     boardStats[itemIndex1][6] = (short) unitStats[activeUnit][24];
                     bags[activeUnit].add(bagsByTeam[pathResult[1]].get(randomFactionItem));
                     bagsByTeam[activeUnit].add(bagsByTeam[pathResult[1]].get(randomFactionItem));
-                    boardStats[itemIndex1][6] = (short) unitStats[pathResult[1]][24];
+                    bagsByTeam[pathResult[1]].removeAt(randomFactionItem);
 
                     int j = 0;
                     // The target's `bags` list is searched by item id, because positions there
-                    // need not match the random index used in `bagsByTeam`.
+                    // need not match the random index used in `bagsByTeam`. An item fitted to a
+                    // card is not in `bags`, so nothing is found there.
                     while (j < bags[pathResult[1]].size) {
                         if (bags[pathResult[1]].get(j)[0] != itemIndex1) {
                             j++;
                         } else {
                             bags[pathResult[1]].removeAt(j);
-                            bagsByTeam[pathResult[1]].removeAt(randomFactionItem);
                             break;
                         }
                     }
@@ -8468,23 +8468,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 final byte n =
                                         bagsByTeam[pathResult[1]].get(index)[0];
 
-                                // Both lines write column 6 of the taken item's boardStats row
-                                // with a faction code taken from column 24 of a unit row.
+                                // The taken item's owner (boardStats column 6) becomes the
+                                // selected unit's faction, as it now lies in that unit's bag.
                                 boardStats[n][6] =
                                         (short) unitStats[activeUnit][24];
                                 bags[activeUnit].add
                                         (bagsByTeam[pathResult[1]].get(index));
                                 bagsByTeam[activeUnit].add
                                         (bagsByTeam[pathResult[1]].get(index));
-                                boardStats[n][6] =
-                                        (short) unitStats[pathResult[1]][24];
 
-                                // This scan looks through the target's bags list for entries whose
-                                // id matches the taken item's id.
+                                // This scan removes the entry with the taken item's id from the
+                                // target's bags list, where its position need not be the index.
                                 for (int i = 0;
                                      i < bags[pathResult[1]].size; i++) {
                                     if (bags[pathResult[1]].get(i)[0] == n) {
-                                        bags[pathResult[1]].removeAt(index);
+                                        bags[pathResult[1]].removeAt(i);
+                                        break;
                                     }
                                 }
 
@@ -8503,7 +8502,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
                                         cardStats[boardStats[n][5]][14] = 0;
                                     } else if (boardStats[n][2] != 0) {
-                                        cardStats[boardStats[n][5]][18] -=
+                                        cardStats[boardStats[n][5]][18] =
                                                 cardStats[boardStats[n][5]][2];
 
                                         cardStats[boardStats[n][5]][15] = 0;
@@ -8525,6 +8524,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 enqueueAction((byte) 5);
 
                                 updateEffect((byte) 0, chosenIndex, -1, activeUnit);
+                                setAction((byte) 2);
                             } else {
                                 showMessage
                                         (GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.eventMessages[46][0]
@@ -8535,6 +8535,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 enqueueAction((byte) 5);
 
                                 updateEffect((byte) 0, chosenIndex, -1, activeUnit);
+                                setAction((byte) 2);
                             }
                         }
                     }

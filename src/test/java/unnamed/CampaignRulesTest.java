@@ -58,6 +58,68 @@ public class CampaignRulesTest
     assertArrayEquals(new short[] {1, 0, 0, 0}, seats[2]);
   }
 
+  // Tactic 5 on the map: the item taken leaves the other lord's bag wherever it lies there, is
+  // the taker's, and the tactic ends on the tactic grid
+  @Test
+  public void aTakenItemLeavesTheTargetsBagBelongsToTheTakerAndEndsTheTactic() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] items = (short[][]) field(ui, "boardStats");
+    Object[] bags = (Object[]) field(ui, "bags"), owned = (Object[]) field(ui, "bagsByTeam");
+    // The player aims at lord 1, who owns items 3 and 4, in its bag the other way round.
+    units[1][18] = units[0][18] + 1;
+    units[1][19] = units[0][19];
+    byte[] cursor = (byte[]) field(ui, "cursorCell");
+    cursor[0] = (byte) units[1][18];
+    cursor[1] = (byte) units[1][19];
+    items[3][5] = items[4][5] = 0;
+    for(Object list : new Object[] {bags[0], owned[0], bags[1], owned[1]})
+      list(list);
+    list(owned[1], 3, 4);
+    list(bags[1], 4, 3);
+    list(((Object[]) field(ui, "effectSlots"))[0], 5);
+    GameJobsTest.set(ui, "activeUnit", (byte) 0);
+    GameJobsTest.set(ui, "chosenIndex", (byte) 0);
+    ((byte[]) field(ui, "stateCodes"))[1] = 3;
+    call("handleInput", new int[] {KeyMask.masks[5], 0}, (byte) 5);
+    int taken = ((byte[]) GameJobsTest.entries(bags[0]).elementAt(0))[0];
+    assertEquals(units[0][24], items[taken][6]);
+    assertEquals(1, GameJobsTest.entries(bags[1]).size());
+    assertEquals(7 - taken, ((byte[]) GameJobsTest.entries(bags[1]).elementAt(0))[0]);
+    assertEquals(2, ((byte[]) field(ui, "stateCodes"))[1]);
+  }
+
+  // A computer lord's tactic 5: the item taken, even one a general holds, is the taker's alone
+  @Test
+  public void anItemTakenByAComputerLordIsItsAlone() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] items = (short[][]) field(ui, "boardStats"), cards = (short[][]) field(ui, "cardStats");
+    Object[] bags = (Object[]) field(ui, "bags"), owned = (Object[]) field(ui, "bagsByTeam");
+    // Lord 2 takes from lord 1, whose only item, 3 (wit +5), is held by general 2.
+    int card = 2;
+    short[] general = cards[card];
+    items[3][1] = 0;
+    items[3][2] = 5;
+    items[3][5] = (short) card;
+    items[3][6] = 0;
+    general[12] = 3;
+    general[15] = 5;
+    general[18] = (short) (general[2] + 5);
+    list(bags[1]);
+    list(owned[1], 3);
+    list(bags[2]);
+    list(owned[2]);
+    list(((Object[]) field(ui, "effectSlots"))[2], 5);
+    GameJobsTest.set(ui, "activeUnit", (byte) 2);
+    GameJobsTest.set(ui, "chosenIndex", (byte) 0);
+    GameJobsTest.set(ui, "pathResult", new byte[] {1, 1, -1, 0});
+    call("executeAction", (byte) 5);
+    assertEquals(units[2][24], items[3][6]);
+    assertEquals(0, GameJobsTest.entries(owned[1]).size());
+    assertEquals(general[2], general[18]);
+  }
+
   // A roaming side leaving row 4 moves row 5's side down with its spawn record and its fork grid
   @Test
   public void aRoamingSideMovedIntoRow4TakesItsSpawnRecordAndGrid() throws Exception
