@@ -4768,7 +4768,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     setupUnitSprite(cardStats[armies[pA].get(r)[0]][22]);
                     for (int i = 0; i < pendingLists[pA].size; i++) {
                         if (pendingLists[pA].get(i)[0] == cardStats[armies[pA].get(r)[0]][22]) {
-                            pendingLists[pA].removeAt(i);
+                            pendingLists[pA].removeAt(i--);
                         }
                     }
                     showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[55][0] + GameStrings.cityLevelNames[enemyStats[cardStats[armies[pA].get(r)[0]][22]][5]] + GameStrings.cityNames[cardStats[armies[pA].get(r)[0]][22]] + GameStrings.eventMessages[55][1], 0);
@@ -10844,7 +10844,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // Drops pending entries whose first byte names this unit.
             for (int i = 0; i < this.pendingLists[groupIndex].size; ++i) {
                 if (this.pendingLists[groupIndex].get((int)i)[0] != unit) continue;
-                this.pendingLists[groupIndex].removeAt((int)i);
+                this.pendingLists[groupIndex].removeAt((int)i--);
             }
             this.setupUnitSprite(unit);
         } else {

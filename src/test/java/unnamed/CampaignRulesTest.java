@@ -139,6 +139,20 @@ public class CampaignRulesTest
     assertNotSame(grid, grids[5]);
   }
 
+  // A city a lord loses leaves its list of cities, however often it stands there
+  @Test
+  public void aReleasedCityLeavesEveryEntryInItsLordsList() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
+    Object held = ((Object[]) field(ui, "pendingLists"))[0];
+    cities[6][6] = units[0][24];
+    list(((Object[]) field(ui, "cityGenerals"))[6]);
+    list(held, 6, 6, 7);
+    call("releaseGroup", 6, 1);
+    assertEquals(1, GameJobsTest.entries(held).size());
+    assertEquals(7, ((byte[]) GameJobsTest.entries(held).elementAt(0))[0]);
+  }
+
   // Empties a UnitLookup list and appends the ids
   private static void list(Object list, int... ids) throws Exception
   {
