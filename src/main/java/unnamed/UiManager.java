@@ -4162,12 +4162,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
         }
 
-        // Also marks any formation whose first two values equal a side's columns 12 and 13.
+        // Also marks any formation whose first two values equal a side's cell, columns 18 and 19.
         for (j = 0; j < 3; j++) {
             for (int k = 0; k < formationTable.length; k += 3) {
-                if (unitStats[j][12] == formationTable[k]) {
-                    if (unitStats[j][13] == formationTable[k + 1]) {
+                if (unitStats[j][18] == formationTable[k]) {
+                    if (unitStats[j][19] == formationTable[k + 1]) {
                         taken[i] = k / 3;
+                        i++;
                     }
                 }
             }
@@ -4574,8 +4575,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     }
 
     /**
-     * With action 0, minePos is a list position to remove; with action 1, entries whose value
-     * equals baseLevel are removed. Any other action does nothing.
+     * With action 0, minePos is a list position to remove; with action 1, the first entry whose
+     * value equals baseLevel is removed, one use of that tactic. Any other action does nothing.
      */
     private void updateEffect(int action, int minePos, int baseLevel, int unit) {
         if (action == 0) {
@@ -4586,6 +4587,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             for (int c = 0; c < effectSlots[unit].size; c++) {
                 if (effectSlots[unit].get(c)[0] == baseLevel) {
                     effectSlots[unit].removeAt(c);
+                    break;
                 }
             }
         }
@@ -14035,11 +14037,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * @param index index of the element to remove
      */
     private static void removeAt(short[] arr1, int index) {
-        // Removing the last index changes nothing, not even writing -1; length never shrinks.
+        // Removing the last index shifts nothing but still writes -1; length never shrinks.
         if (index != arr1.length - 1) {
             System.arraycopy(arr1, index + 1, arr1, index, arr1.length - 1 - index);
-            arr1[arr1.length - 1] = (short) -1;
         }
+        arr1[arr1.length - 1] = (short) -1;
     }
 
     /**
