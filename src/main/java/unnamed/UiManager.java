@@ -4163,12 +4163,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
         }
 
-        // Also marks any formation whose first two values equal a side's columns 12 and 13.
+        // Also marks any formation whose first two values equal a side's cell, columns 18 and 19.
         for (j = 0; j < 3; j++) {
             for (int k = 0; k < formationTable.length; k += 3) {
-                if (unitStats[j][12] == formationTable[k]) {
-                    if (unitStats[j][13] == formationTable[k + 1]) {
+                if (unitStats[j][18] == formationTable[k]) {
+                    if (unitStats[j][19] == formationTable[k + 1]) {
                         taken[i] = k / 3;
+                        i++;
                     }
                 }
             }
@@ -4287,10 +4288,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         unitStats[i + 1][19] = -100;
                         unitStats[i + 1][17] = 9;
 
-                        randomRolls[0] = randomRolls[2];
-                        randomRolls[1] = randomRolls[3];
-                        randomRolls[2] = -1;
-                        randomRolls[3] = -1;
+                        randomRolls[2] = randomRolls[4];
+                        randomRolls[3] = randomRolls[5];
+                        randomRolls[4] = -1;
+                        randomRolls[5] = -1;
                     } else {
                         randomRolls[2] = -1;
                         randomRolls[3] = -1;
@@ -4575,8 +4576,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     }
 
     /**
-     * With action 0, minePos is a list position to remove; with action 1, entries whose value
-     * equals baseLevel are removed. Any other action does nothing.
+     * With action 0, minePos is a list position to remove; with action 1, the first entry whose
+     * value equals baseLevel is removed, one use of that tactic. Any other action does nothing.
      */
     private void updateEffect(int action, int minePos, int baseLevel, int unit) {
         if (action == 0) {
@@ -4587,6 +4588,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             for (int c = 0; c < effectSlots[unit].size; c++) {
                 if (effectSlots[unit].get(c)[0] == baseLevel) {
                     effectSlots[unit].removeAt(c);
+                    break;
                 }
             }
         }
@@ -4769,7 +4771,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     setupUnitSprite(cardStats[armies[pA].get(r)[0]][22]);
                     for (int i = 0; i < pendingLists[pA].size; i++) {
                         if (pendingLists[pA].get(i)[0] == cardStats[armies[pA].get(r)[0]][22]) {
-                            pendingLists[pA].removeAt(i);
+                            pendingLists[pA].removeAt(i--);
                         }
                     }
                     showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[55][0] + GameStrings.cityLevelNames[enemyStats[cardStats[armies[pA].get(r)[0]][22]][5]] + GameStrings.cityNames[cardStats[armies[pA].get(r)[0]][22]] + GameStrings.eventMessages[55][1], 0);
@@ -8096,17 +8098,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     boardStats[itemIndex1][6] = (short) unitStats[activeUnit][24];
                     bags[activeUnit].add(bagsByTeam[pathResult[1]].get(randomFactionItem));
                     bagsByTeam[activeUnit].add(bagsByTeam[pathResult[1]].get(randomFactionItem));
-                    boardStats[itemIndex1][6] = (short) unitStats[pathResult[1]][24];
+                    bagsByTeam[pathResult[1]].removeAt(randomFactionItem);
 
                     int j = 0;
                     // The target's `bags` list is searched by item id, because positions there
-                    // need not match the random index used in `bagsByTeam`.
+                    // need not match the random index used in `bagsByTeam`. An item fitted to a
+                    // card is not in `bags`, so nothing is found there.
                     while (j < bags[pathResult[1]].size) {
                         if (bags[pathResult[1]].get(j)[0] != itemIndex1) {
                             j++;
                         } else {
                             bags[pathResult[1]].removeAt(j);
-                            bagsByTeam[pathResult[1]].removeAt(randomFactionItem);
                             break;
                         }
                     }
@@ -8469,23 +8471,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 final byte n =
                                         bagsByTeam[pathResult[1]].get(index)[0];
 
-                                // Both lines write column 6 of the taken item's boardStats row
-                                // with a faction code taken from column 24 of a unit row.
+                                // The taken item's owner (boardStats column 6) becomes the
+                                // selected unit's faction, as it now lies in that unit's bag.
                                 boardStats[n][6] =
                                         (short) unitStats[activeUnit][24];
                                 bags[activeUnit].add
                                         (bagsByTeam[pathResult[1]].get(index));
                                 bagsByTeam[activeUnit].add
                                         (bagsByTeam[pathResult[1]].get(index));
-                                boardStats[n][6] =
-                                        (short) unitStats[pathResult[1]][24];
 
-                                // This scan looks through the target's bags list for entries whose
-                                // id matches the taken item's id.
+                                // This scan removes the entry with the taken item's id from the
+                                // target's bags list, where its position need not be the index.
                                 for (int i = 0;
                                      i < bags[pathResult[1]].size; i++) {
                                     if (bags[pathResult[1]].get(i)[0] == n) {
-                                        bags[pathResult[1]].removeAt(index);
+                                        bags[pathResult[1]].removeAt(i);
+                                        break;
                                     }
                                 }
 
@@ -8504,7 +8505,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
                                         cardStats[boardStats[n][5]][14] = 0;
                                     } else if (boardStats[n][2] != 0) {
-                                        cardStats[boardStats[n][5]][18] -=
+                                        cardStats[boardStats[n][5]][18] =
                                                 cardStats[boardStats[n][5]][2];
 
                                         cardStats[boardStats[n][5]][15] = 0;
@@ -8526,6 +8527,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 enqueueAction((byte) 5);
 
                                 updateEffect((byte) 0, chosenIndex, -1, activeUnit);
+                                setAction((byte) 2);
                             } else {
                                 showMessage
                                         (GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.eventMessages[46][0]
@@ -8536,6 +8538,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 enqueueAction((byte) 5);
 
                                 updateEffect((byte) 0, chosenIndex, -1, activeUnit);
+                                setAction((byte) 2);
                             }
                         }
                     }
@@ -10844,7 +10847,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // Drops pending entries whose first byte names this unit.
             for (int i = 0; i < this.pendingLists[groupIndex].size; ++i) {
                 if (this.pendingLists[groupIndex].get((int)i)[0] != unit) continue;
-                this.pendingLists[groupIndex].removeAt((int)i);
+                this.pendingLists[groupIndex].removeAt((int)i--);
             }
             this.setupUnitSprite(unit);
         } else {
@@ -14035,11 +14038,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * @param index index of the element to remove
      */
     private static void removeAt(short[] arr1, int index) {
-        // Removing the last index changes nothing, not even writing -1; length never shrinks.
+        // Removing the last index shifts nothing but still writes -1; length never shrinks.
         if (index != arr1.length - 1) {
             System.arraycopy(arr1, index + 1, arr1, index, arr1.length - 1 - index);
-            arr1[arr1.length - 1] = (short) -1;
         }
+        arr1[arr1.length - 1] = (short) -1;
     }
 
     /**

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
@@ -98,6 +100,110 @@ public class CampaignRulesTest
     String row = (String) field(page.getClass().getMethod("findChild", String.class).invoke(page, "button0"), "text");
     call("restore");
     assertTrue(row, row.contains(GameStrings.cityNames[3]));
+  }
+
+  // Tactic 5 on the map: the item taken leaves the other lord's bag wherever it lies there, is
+  // the taker's, and the tactic ends on the tactic grid
+  @Test
+  public void aTakenItemLeavesTheTargetsBagBelongsToTheTakerAndEndsTheTactic() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] items = (short[][]) field(ui, "boardStats");
+    Object[] bags = (Object[]) field(ui, "bags"), owned = (Object[]) field(ui, "bagsByTeam");
+    // The player aims at lord 1, who owns items 3 and 4, in its bag the other way round.
+    units[1][18] = units[0][18] + 1;
+    units[1][19] = units[0][19];
+    byte[] cursor = (byte[]) field(ui, "cursorCell");
+    cursor[0] = (byte) units[1][18];
+    cursor[1] = (byte) units[1][19];
+    items[3][5] = items[4][5] = 0;
+    for(Object list : new Object[] {bags[0], owned[0], bags[1], owned[1]})
+      list(list);
+    list(owned[1], 3, 4);
+    list(bags[1], 4, 3);
+    list(((Object[]) field(ui, "effectSlots"))[0], 5);
+    GameJobsTest.set(ui, "activeUnit", (byte) 0);
+    GameJobsTest.set(ui, "chosenIndex", (byte) 0);
+    ((byte[]) field(ui, "stateCodes"))[1] = 3;
+    call("handleInput", new int[] {KeyMask.masks[5], 0}, (byte) 5);
+    int taken = ((byte[]) GameJobsTest.entries(bags[0]).elementAt(0))[0];
+    assertEquals(units[0][24], items[taken][6]);
+    assertEquals(1, GameJobsTest.entries(bags[1]).size());
+    assertEquals(7 - taken, ((byte[]) GameJobsTest.entries(bags[1]).elementAt(0))[0]);
+    assertEquals(2, ((byte[]) field(ui, "stateCodes"))[1]);
+  }
+
+  // A computer lord's tactic 5: the item taken, even one a general holds, is the taker's alone
+  @Test
+  public void anItemTakenByAComputerLordIsItsAlone() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] items = (short[][]) field(ui, "boardStats"), cards = (short[][]) field(ui, "cardStats");
+    Object[] bags = (Object[]) field(ui, "bags"), owned = (Object[]) field(ui, "bagsByTeam");
+    // Lord 2 takes from lord 1, whose only item, 3 (wit +5), is held by general 2.
+    int card = 2;
+    short[] general = cards[card];
+    items[3][1] = 0;
+    items[3][2] = 5;
+    items[3][5] = (short) card;
+    items[3][6] = 0;
+    general[12] = 3;
+    general[15] = 5;
+    general[18] = (short) (general[2] + 5);
+    list(bags[1]);
+    list(owned[1], 3);
+    list(bags[2]);
+    list(owned[2]);
+    list(((Object[]) field(ui, "effectSlots"))[2], 5);
+    GameJobsTest.set(ui, "activeUnit", (byte) 2);
+    GameJobsTest.set(ui, "chosenIndex", (byte) 0);
+    GameJobsTest.set(ui, "pathResult", new byte[] {1, 1, -1, 0});
+    call("executeAction", (byte) 5);
+    assertEquals(units[2][24], items[3][6]);
+    assertEquals(0, GameJobsTest.entries(owned[1]).size());
+    assertEquals(general[2], general[18]);
+  }
+
+  // A roaming side leaving row 4 moves row 5's side down with its spawn record and its fork grid
+  @Test
+  public void aRoamingSideMovedIntoRow4TakesItsSpawnRecordAndGrid() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    byte[][] grids = (byte[][]) field(ui, "discardGrid");
+    byte[] spawns = (byte[]) field(ui, "randomRolls");
+    for(int row = 3; row <= 5; row++)
+      units[row][24] = row + 3;
+    System.arraycopy(new byte[] {6, 0, 7, 1, 8, 2}, 0, spawns, 0, 6);
+    byte[] grid = grids[5];
+    call("removeUnit", (byte) 7);
+    assertEquals(8, units[4][24]);
+    assertEquals(0, units[5][24]);
+    assertArrayEquals(new byte[] {6, 0, 8, 2, -1, -1}, spawns);
+    assertSame(grid, grids[4]);
+    assertNotSame(grid, grids[5]);
+  }
+
+  // A city a lord loses leaves its list of cities, however often it stands there
+  @Test
+  public void aReleasedCityLeavesEveryEntryInItsLordsList() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
+    Object held = ((Object[]) field(ui, "pendingLists"))[0];
+    cities[6][6] = units[0][24];
+    list(((Object[]) field(ui, "cityGenerals"))[6]);
+    list(held, 6, 6, 7);
+    call("releaseGroup", 6, 1);
+    assertEquals(1, GameJobsTest.entries(held).size());
+    assertEquals(7, ((byte[]) GameJobsTest.entries(held).elementAt(0))[0]);
+  }
+
+  // Empties a UnitLookup list and appends the ids
+  private static void list(Object list, int... ids) throws Exception
+  {
+    GameJobsTest.entries(list).clear();
+    GameJobsTest.set(list, "size", 0);
+    for(int id : ids)
+      GameJobsTest.add(list, id);
   }
 
   private static void step(int key, String page) throws Exception

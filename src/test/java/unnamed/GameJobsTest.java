@@ -526,7 +526,7 @@ public class GameJobsTest
     return null;
   }
 
-  private static java.util.Vector entries(Object list) throws Exception
+  static java.util.Vector entries(Object list) throws Exception
   {
     return (java.util.Vector) field(list, "entries");
   }
