@@ -5514,7 +5514,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         } else if (unitStats[activeUnit][21] >= 10000) {
           int[] bought = new int[2];
           int i = 0;
-          while (i < 2) {
+          // Each try sells at most one slot, so there are no more tries than unsold slots and
+          // the search below always finds one.
+          int unsold = 0;
+          for (int k = 0; k < bagIndices.length; k++) {
+            if (bagIndices[k] != (byte) -1) {
+              unsold++;
+            }
+          }
+          while (i < 2 && i < unsold) {
             // 随机找一个尚未售出的军略
             while (bagIndices[temp] == (byte) -1) {
               temp = (byte) MathUtil.randomInt(0, bagIndices.length - 1);

@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +31,9 @@ public class CampaignRulesTest
     step(FIRE, "/uidata/zhuxuanren.uid");
     step(FIRE, "/uidata/miaoshu.uid");
     step(FIRE, "/uidata/ditucaozuo.uid");
+    // The map's page shows before stage 7's tick fills the lords' lists and moves on to stage 8
+    for(long end = System.currentTimeMillis() + 30000; (Integer) field(ui, "stage") != 8; Thread.sleep(50))
+      assertTrue("stage " + field(ui, "stage"), System.currentTimeMillis() < end);
     Object canvas = field(ui, "app");
     canvas.getClass().getField("stopped").setBoolean(canvas, true);
     Thread.sleep(1000);
@@ -53,6 +58,25 @@ public class CampaignRulesTest
     seats[2] = new short[4];
     call("adjustHandCounts", 3, (byte) 0);
     assertArrayEquals(new short[] {1, 0, 0, 0}, seats[2]);
+  }
+
+  // Step 8, a computer lord's tactics: with 10000 money or more it tries no more tactics than are
+  // still on sale, so the step ends with one or none left
+  @Test(timeout = 10000)
+  public void aRichComputerLordBuysOnlyTheTacticsStillOnSale() throws Exception
+  {
+    byte[] onSale = (byte[]) field(ui, "bagIndices");
+    int[][] units = (int[][]) field(ui, "unitStats");
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    Arrays.fill(onSale, (byte) -1);
+    onSale[3] = 5;
+    units[1][21] = 10000;
+    call("executeTask", (byte) 8);
+    assertEquals(-1, onSale[3]);
+    assertEquals(9400, units[1][21]);
+    units[1][21] = 10000;
+    call("executeTask", (byte) 8);
+    assertEquals(10000, units[1][21]);
   }
 
   private static void step(int key, String page) throws Exception

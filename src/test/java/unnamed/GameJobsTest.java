@@ -526,13 +526,13 @@ public class GameJobsTest
     return null;
   }
 
-  private static java.util.Vector entries(Object list) throws Exception
+  static java.util.Vector entries(Object list) throws Exception
   {
     return (java.util.Vector) field(list, "entries");
   }
 
   // Appends an id to a UnitLookup list
-  private static void add(Object list, int id) throws Exception
+  static void add(Object list, int id) throws Exception
   {
     entries(list).addElement(new byte[] {(byte) id});
     set(list, "size", entries(list).size());
@@ -675,7 +675,7 @@ public class GameJobsTest
     return text[0];
   }
 
-  private static void set(Object owner, String name, Object value) throws Exception
+  static void set(Object owner, String name, Object value) throws Exception
   {
     declared(owner, name).set(owner, value);
   }
