@@ -7841,6 +7841,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             // a base of 30 with a bonus of 5 gives 35.
                             cardStats[armies[teamIndex].get(i)[0]][17] = (short) (cardStats[armies[teamIndex].get(i)[0]][1] + cardStats[armies[teamIndex].get(i)[0]][14]);
                             bags[teamIndex].removeAt(i2);
+                            // One item a card: a second would replace this one, which has
+                            // already left the bag.
+                            break;
                         }
                     }
                 } else {
@@ -7854,6 +7857,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             // column 15.
                             cardStats[armies[teamIndex].get(i)[0]][18] = (short) (cardStats[armies[teamIndex].get(i)[0]][2] + cardStats[armies[teamIndex].get(i)[0]][15]);
                             bags[teamIndex].removeAt(i3);
+                            break;
                         }
                     }
                 }

@@ -79,6 +79,51 @@ public class CampaignRulesTest
     assertEquals(10000, units[1][21]);
   }
 
+  // A computer lord's generals without an item take one each from the bag, of their stronger kind
+  @Test
+  public void aComputerLordsGeneralsTakeOneItemEachFromTheBag() throws Exception
+  {
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    list(lord("armies"), 30, 31);
+    cards[30][12] = 0;
+    cards[30][1] = 50;
+    cards[30][2] = 10;
+    cards[31][12] = 0;
+    cards[31][1] = 10;
+    cards[31][2] = 50;
+    list(lord("bags"), 1, 2, 3, 13, 14, 15);
+    call("assignPendingTargets", 1);
+    assertEquals(1, cards[30][12]);
+    assertEquals(55, cards[30][17]);
+    assertEquals(13, cards[31][12]);
+    assertEquals(55, cards[31][18]);
+    assertArrayEquals(new int[] {2, 3, 14, 15}, ids(lord("bags")));
+  }
+
+  // Lord 1's list of that name
+  private static Object lord(String name) throws Exception
+  {
+    return ((Object[]) field(ui, name))[1];
+  }
+
+  // Sets a UnitLookup list to the ids given
+  private static void list(Object list, int... ids) throws Exception
+  {
+    GameJobsTest.entries(list).clear();
+    GameJobsTest.set(list, "size", 0);
+    for(int id : ids)
+      GameJobsTest.add(list, id);
+  }
+
+  private static int[] ids(Object list) throws Exception
+  {
+    java.util.Vector entries = GameJobsTest.entries(list);
+    int[] ids = new int[entries.size()];
+    for(int i = 0; i < ids.length; i++)
+      ids[i] = ((byte[]) entries.elementAt(i))[0];
+    return ids;
+  }
+
   private static void step(int key, String page) throws Exception
   {
     GameJobsTest.press(ui, key, () -> GameJobsTest.topPage(ui).equals(page), 4000, 30000);
