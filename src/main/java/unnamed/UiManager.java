@@ -4645,7 +4645,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // The f = 200 messages are queued with 10 instead of 5.
                         enqueueAction((byte) 10);
                     } else if (size == 1) {
-                        showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[22][0] + GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]] + GameStrings.cityNames[enemyStats[actionParams[2]][4]] + GameStrings.eventMessages[22][1] + GameStrings.eventMessages[22][2] + actual_damage + GameStrings.eventMessages[22][3], 0);
+                        showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[22][0] + GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]] + GameStrings.cityNames[enemyStats[actionParams[2]][4]] + GameStrings.eventMessages[22][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[22][2] + actual_damage + GameStrings.eventMessages[22][3], 0);
                         enqueueAction((byte) 10);
                     }
                 }
@@ -4774,6 +4774,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[55][0] + GameStrings.cityLevelNames[enemyStats[cardStats[armies[pA].get(r)[0]][22]][5]] + GameStrings.cityNames[cardStats[armies[pA].get(r)[0]][22]] + GameStrings.eventMessages[55][1], 0);
                     enqueueAction((byte) 5);
                 }
+                // The card leaves its cell's list and, as on the groupC path, goes back to the
+                // candidates with no cell.
+                for (int i = 0; i < cityGenerals[cardStats[num][22]].size; i++) {
+                    if (cityGenerals[cardStats[num][22]].get(i)[0] == num) {
+                        cityGenerals[cardStats[num][22]].removeAt(i);
+                    }
+                }
+                cardStats[num][22] = -1;
+                candidateList.add(num);
 
                 armies[pA].removeAt(r);
             } else if (armies[pA].size <= 1) {

@@ -79,6 +79,31 @@ public class CampaignRulesTest
     assertEquals(10000, units[1][21]);
   }
 
+  // A lord who cannot pay a charge and has no spare idle general loses one posted in a city: he
+  // leaves the city and goes back to the candidates, as an idle general does
+  @Test
+  public void aBrokeLordLosesACityGeneralBackToTheCandidates() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    Object candidates = field(ui, "candidateList"), city = ((Object[]) field(ui, "cityGenerals"))[2];
+    list(lord("groupC"), 29);
+    list(lord("armies"), 29, 30);
+    list(city, 30, 31);
+    cards[30][22] = 2;
+    ((byte[]) field(ui, "actionParams"))[2] = 1;
+    cities[1][6] = units[0][24];
+    cities[1][8] = 500;
+    units[1][21] = 0;
+    int pooled = ids(candidates).length;
+    call("applyDamage", false, 100, 0, (byte) 1);
+    assertArrayEquals(new int[] {29}, ids(lord("armies")));
+    assertArrayEquals(new int[] {31}, ids(city));
+    assertEquals(-1, cards[30][22]);
+    assertEquals(pooled + 1, ids(candidates).length);
+    assertEquals(30, ids(candidates)[pooled]);
+  }
+
   // A computer lord's generals without an item take one each from the bag, of their stronger kind
   @Test
   public void aComputerLordsGeneralsTakeOneItemEachFromTheBag() throws Exception
