@@ -6176,10 +6176,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 int atkA = (cardStats[slotA][17] << 1) + (cardStats[slotA][20] >> 1);
                 int atkB = (cardStats[slotB][17] << 1) + (cardStats[slotB][20] >> 1);
                 // One roll bounded by 0 and atkA + atkB decides the outcome. A value above 0 and
-                // below atkA means A wins, otherwise a value below atkB means B wins, and anything
-                // else is a draw. With atkA 30 and atkB 36, rolls 1 to 29 go to A, 30 to 35 go to
-                // B, and 0 or 36 and up are draws. B can therefore win only when its score is the
-                // higher one.
+                // below atkA means A wins, a value above atkA and below atkA + atkB means B wins,
+                // and 0, atkA and atkA + atkB are draws. With atkA 30 and atkB 36, rolls 1 to 29 go
+                // to A and 31 to 65 go to B.
                 int ratio = MathUtil.randomInt(0, atkA + atkB);
                 int hpDrain = 0;
 
@@ -6211,7 +6210,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         enqueueAction((byte) 10);
                         resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte) 0);
                     }
-                } else if (ratio > 0 && ratio < atkB) {
+                } else if (ratio > atkA && ratio < atkA + atkB) {
                     if (!towerMode) {
                         hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - unitStats[unitB][31] / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 4) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,6 +106,33 @@ public class CampaignRulesTest
     assertEquals(30, ids(candidates)[pooled]);
   }
 
+  // The card duel between two lords: a roll above the attacker's score and below both scores'
+  // sum is the defender's win, also when the defender's score is the lower one
+  @Test
+  public void theDefenderWinsADuelOnARollAboveTheAttackersScore() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    byte[] params = (byte[]) field(ui, "actionParams");
+    params[0] = 10;
+    params[2] = 1;
+    cities[1][6] = units[0][24];
+    cities[1][8] = 100;
+    list(lord("effectSlots"));
+    units[1][27] = 30;
+    units[0][27] = 31;
+    units[1][31] = units[0][31];
+    cards[30][17] = 10;
+    cards[31][17] = 5;
+    cards[30][20] = 40;
+    cards[31][20] = 40;
+    units[1][21] = 10000;
+    // Scores 40 and 30: a roll of 50 is the defender's win, and the attacker pays twice the charge
+    nextRoll(0, 70, 50);
+    call("attackUnit", 1, 0, (byte) 0);
+    assertEquals(9800, units[1][21]);
+  }
+
   // A computer lord's generals without an item take one each from the bag, of their stronger kind
   @Test
   public void aComputerLordsGeneralsTakeOneItemEachFromTheBag() throws Exception
@@ -147,6 +176,18 @@ public class CampaignRulesTest
     for(int i = 0; i < ids.length; i++)
       ids[i] = ((byte[]) entries.elementAt(i))[0];
     return ids;
+  }
+
+  // Seeds the game's MathUtil (loaded by the MIDlet's class loader) so that its next
+  // randomInt(low, high) gives value
+  private static void nextRoll(int low, int high, int value) throws Exception
+  {
+    Field field = ui.getClass().getClassLoader().loadClass("unnamed.MathUtil").getDeclaredField("random");
+    field.setAccessible(true);
+    long seed = 0;
+    while(low + Math.abs(new Random(seed).nextInt() % (high - low + 1)) != value)
+      seed++;
+    ((Random) field.get(null)).setSeed(seed);
   }
 
   private static void step(int key, String page) throws Exception
