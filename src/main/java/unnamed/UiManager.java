@@ -5292,8 +5292,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               }
             }
           }
-          // Unlike recruitment, this uses >=, so money exactly equal to the price still buys.
-          if (equipItems[idx] != (short) -1 &&
+          // Unlike recruitment, this uses >=, so money exactly equal to the price still buys. cost
+          // stays 0 when no item fits the limit and kind, and then nothing is bought.
+          if (cost > 0 && equipItems[idx] != (short) -1 &&
               unitStats[activeUnit][21] >= boardStats[equipItems[idx]][3]) {
             this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                              GameStrings.eventMessages[23][0] +
@@ -5304,6 +5305,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             // The equipment id is narrowed to a byte before it is stored in the faction's bag.
             bagsByTeam[activeUnit].add((byte) equipItems[idx]);
+            // As on the player's purchase, the item also joins the bag its generals take items from,
+            // and records its owner.
+            bags[activeUnit].add((byte) equipItems[idx]);
+            boardStats[equipItems[idx]][6] = (short) unitStats[activeUnit][24];
 
             // Only the first matching pool entry is removed, then the loop stops.
             for (int i = 0; i < candidateGroup.size; i++) {
@@ -5313,9 +5318,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               }
             }
             unitStats[activeUnit][21] -= boardStats[equipItems[idx]][3];
+            // Any further entry of the same id leaves the pool as well.
             for (int i = 0; i < candidateGroup.size; i++) {
               if ((short) equipItems[idx] == candidateGroup.get(i)[0]) {
-                candidateGroup.removeAt(cost);
+                candidateGroup.removeAt(i);
               }
             }
             // Marks the slot as sold so later steps skip it.

@@ -154,6 +154,46 @@ public class CampaignRulesTest
     assertArrayEquals(new int[] {2, 3, 14, 15}, ids(lord("bags")));
   }
 
+  // Step 4, a computer lord's item purchase: the item joins the lord's bag and leaves the shop's
+  // pool with every entry of its id
+  @Test
+  public void aComputerLordsBoughtItemJoinsItsBagAndLeavesThePool() throws Exception
+  {
+    Object pool = field(ui, "candidateGroup");
+    buyer(1, 6000);
+    list(pool, 1, 1, 4);
+    call("executeTask", (byte) 4);
+    assertEquals(5700, ((int[][]) field(ui, "unitStats"))[1][21]);
+    assertArrayEquals(new int[] {1}, ids(lord("bags")));
+    assertArrayEquals(new int[] {4}, ids(pool));
+  }
+
+  // Step 4: a computer lord with 6000 money buys no item dearer than a fifth of it, nor one of the
+  // other kind than its generals hold
+  @Test
+  public void aComputerLordBuysNoItemAboveItsLimitOrOfTheOtherKind() throws Exception
+  {
+    buyer(5, 6000);
+    ((short[]) field(ui, "equipItems"))[1] = 13;
+    call("executeTask", (byte) 4);
+    assertEquals(6000, ((int[][]) field(ui, "unitStats"))[1][21]);
+    assertEquals(5, ((short[]) field(ui, "equipItems"))[0]);
+  }
+
+  // Lord 1 acts in step 4 with the money given; its one general holds force item 2, and the
+  // shop's first slot holds the item given
+  private static void buyer(int item, int money) throws Exception
+  {
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    list(lord("groupC"), 30);
+    ((short[][]) field(ui, "cardStats"))[30][12] = 2;
+    list(lord("bags"));
+    short[] shop = (short[]) field(ui, "equipItems");
+    Arrays.fill(shop, (short) -1);
+    shop[0] = (short) item;
+    ((int[][]) field(ui, "unitStats"))[1][21] = money;
+  }
+
   // Lord 1's list of that name
   private static Object lord(String name) throws Exception
   {
