@@ -5398,9 +5398,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
           actionPlan[1] = 1;
         }
       }
-      // A plan runs only when the chosen member's column 13 is 1.
-      if ((actionPlan[0] == 1) &&
-          (cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][13]) == 1) {
+      // A plan runs when one was chosen; each kind checks the member's column 13 itself (1 for
+      // kinds 0 and 1, 0 for kind 2).
+      if (actionPlan[0] == 1) {
         switch (actionPlan[1]) {
           case 0:
             // Kind 0 sets column 20 back to column 3 for 400 money. With column 3 at 70 and column
@@ -5419,8 +5419,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
           case 1:
             if ((cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][13] ==
                  1) && (unitStats[activeUnit][21] > 200)) {
-              // Kind 1 raises column 3 up to its cap in column 6. With column 3 at 95, a cap of
-              // 100 and a roll of 10, the gain becomes 5.
+              // Kind 1 raises column 3 up to its cap in column 6 for 200 money. With column 3 at
+              // 95, a cap of 100 and a roll of 10, the gain becomes 5.
               int addPoint = MathUtil.randomInt(10, 10);
               if ((cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] + addPoint) >
                   cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][6]) {
@@ -5437,14 +5437,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               this.enqueueAction((byte) 5);
 
               cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] += addPoint;
+              unitStats[activeUnit][21] -= 200;
             }
             break;
           case 2:
+            // Kind 2 sets column 13 to 1 and column 20 back to column 3 for 600 money.
             if ((cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][13] == 0) &&
                 (unitStats[activeUnit][21] > 600)) {
               cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][13] = 1;
               cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][20] =
                   cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3];
+              unitStats[activeUnit][21] -= 600;
               this.showMessage(GameStrings.generalNames[armies[activeUnit].get((int) actionPlan[2])[0]] +
                                GameStrings.eventMessages[7][0],
                                0);

@@ -180,6 +180,32 @@ public class CampaignRulesTest
     assertEquals(5, ((short[]) field(ui, "equipItems"))[0]);
   }
 
+  // Step 5, a computer lord's training: raising a general's stamina cap costs 200, and reviving a
+  // fallen general (column 13 at 0) costs 600
+  @Test
+  public void aComputerLordPaysToRaiseAStaminaCapAndToReviveAFallenGeneral() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    list(lord("armies"), 30);
+    cards[30][13] = 1;
+    cards[30][20] = 50;
+    cards[30][3] = 50;
+    cards[30][6] = 100;
+    units[1][21] = 1500;
+    call("executeTask", (byte) 5);
+    assertEquals(60, cards[30][3]);
+    assertEquals(1300, units[1][21]);
+    cards[30][13] = 0;
+    cards[30][20] = 0;
+    units[1][21] = 1500;
+    call("executeTask", (byte) 5);
+    assertEquals(1, cards[30][13]);
+    assertEquals(60, cards[30][20]);
+    assertEquals(900, units[1][21]);
+  }
+
   // Lord 1 acts in step 4 with the money given; its one general holds force item 2, and the
   // shop's first slot holds the item given
   private static void buyer(int item, int money) throws Exception
