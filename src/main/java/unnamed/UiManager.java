@@ -5478,11 +5478,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             idx = i;
           }
         }
-        // Costs 200 and needs the member's column 13 to be 1.
+        // Costs 200, needs the member's column 13 to be 1 and is skipped when column 2 already
+        // equals its cap in column 5.
         if ((cardStats[armies[activeUnit].get(idx)[0]][13] ==
-             1) && unitStats[activeUnit][21] > 200) {
+             1) && (cardStats[armies[activeUnit].get(idx)[0]][2] !=
+             cardStats[armies[activeUnit].get(idx)[0]][5]) && unitStats[activeUnit][21] > 200) {
           unitStats[activeUnit][21] -= 200;
           int addLoyalty = MathUtil.randomInt(1, 3);
+          // Clamps the gain to the cap, as step 3 does.
+          if ((cardStats[armies[activeUnit].get(idx)[0]][2] + addLoyalty) >=
+              cardStats[armies[activeUnit].get(idx)[0]][5]) {
+            addLoyalty = cardStats[armies[activeUnit].get(idx)[0]][5] -
+                         cardStats[armies[activeUnit].get(idx)[0]][2];
+          }
           // The message appears only when column 2 differs from its column 5 value.
           if (cardStats[armies[activeUnit].get(idx)[0]][2] !=
               cardStats[armies[activeUnit].get(idx)[0]][5]) {

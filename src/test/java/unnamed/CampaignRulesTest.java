@@ -180,6 +180,28 @@ public class CampaignRulesTest
     assertEquals(5, ((short[]) field(ui, "equipItems"))[0]);
   }
 
+  // Step 6, a computer lord raising a general's wit: no further than its cap in column 5, and
+  // nothing is paid once it is there
+  @Test
+  public void aComputerLordRaisesAGeneralsWitNoFurtherThanItsCap() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    list(lord("armies"), 30);
+    cards[30][13] = 1;
+    cards[30][2] = 59;
+    cards[30][5] = 60;
+    units[1][21] = 3000;
+    nextRoll(1, 3, 3);
+    call("executeTask", (byte) 6);
+    assertEquals(60, cards[30][2]);
+    assertEquals(2800, units[1][21]);
+    call("executeTask", (byte) 6);
+    assertEquals(60, cards[30][2]);
+    assertEquals(2800, units[1][21]);
+  }
+
   // Step 5, a computer lord's training: raising a general's stamina cap costs 200, and reviving a
   // fallen general (column 13 at 0) costs 600
   @Test
