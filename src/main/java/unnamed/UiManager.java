@@ -5923,7 +5923,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   }
                 }
                 this.actionKind = 2;
-                this.unitStats[activeUnit][27] = groupC[activeUnit].get(idx)[0];
+                this.unitStats[activeUnit][27] = groupC[activeUnit].get(n)[0];
                 selectTarget((int) turnOrder[0], (byte) 1);
                 if (enemyStats[actionParams[2]][6] ==
                     unitStats[activeIndex][24]) {
@@ -5975,8 +5975,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       int bestIdx = 0;
                       for (int i = 0; i < groupC[activeUnit].size; i++) {
                         if (maxPoint <
-                            cardStats[cityGenerals[actionParams[2]].get(i)[0]][20]) {
-                          maxPoint = cardStats[cityGenerals[actionParams[2]].get(i)[0]][20];
+                            cardStats[groupC[activeUnit].get(i)[0]][20]) {
+                          maxPoint = cardStats[groupC[activeUnit].get(i)[0]][20];
                           bestIdx = i;
                         }
                       }
@@ -6023,8 +6023,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     int bestIdx = 0;
                     for (int i = 0; i < groupC[activeUnit].size; i++) {
                       if (maxPoint <
-                          cardStats[cityGenerals[actionParams[2]].get(i)[0]][20]) {
-                        maxPoint = cardStats[cityGenerals[actionParams[2]].get(i)[0]][20];
+                          cardStats[groupC[activeUnit].get(i)[0]][20]) {
+                        maxPoint = cardStats[groupC[activeUnit].get(i)[0]][20];
                         bestIdx = i;
                       }
                     }

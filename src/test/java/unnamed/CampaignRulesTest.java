@@ -228,6 +228,36 @@ public class CampaignRulesTest
     assertEquals(900, units[1][21]);
   }
 
+  // Step 10: a computer lord moving on an enemy city with no general fit to attack sends its idle
+  // general with the most stamina, on a roll of 1 to 7 when the city's charge is below its money
+  // and always when it is not
+  @Test
+  public void aComputerLordMovingOnAnEnemyCitySendsItsIdleGeneralWithTheMostStamina() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    ((byte[]) field(ui, "actionParams"))[2] = 2;
+    cities[2][6] = units[0][24];
+    cities[2][5] = 0;
+    cities[2][10] = 1000;
+    units[1][22] = 0;
+    list(lord("pendingLists"), 5);
+    list(lord("groupC"), 30, 31);
+    cards[30][20] = 30;
+    cards[31][20] = 50;
+    list(((Object[]) field(ui, "cityGenerals"))[2], 32);
+    for(int charge : new int[] {100, 1000})
+    {
+      cities[2][8] = charge;
+      units[1][21] = 500;
+      units[1][27] = 0;
+      nextRoll(1, 10, 1);
+      call("executeTask", (byte) 10);
+      assertEquals(31, units[1][27]);
+    }
+  }
+
   // Lord 1 acts in step 4 with the money given; its one general holds force item 2, and the
   // shop's first slot holds the item given
   private static void buyer(int item, int money) throws Exception
