@@ -4648,7 +4648,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // The f = 200 messages are queued with 10 instead of 5.
                         enqueueAction((byte) 10);
                     } else if (size == 1) {
-                        showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[22][0] + GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]] + GameStrings.cityNames[enemyStats[actionParams[2]][4]] + GameStrings.eventMessages[22][1] + GameStrings.eventMessages[22][2] + actual_damage + GameStrings.eventMessages[22][3], 0);
+                        showMessage(GameStrings.generalNames[symbolSize] + GameStrings.eventMessages[22][0] + GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]] + GameStrings.cityNames[enemyStats[actionParams[2]][4]] + GameStrings.eventMessages[22][1] + GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[22][2] + actual_damage + GameStrings.eventMessages[22][3], 0);
                         enqueueAction((byte) 10);
                     }
                 }
@@ -4777,6 +4777,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[55][0] + GameStrings.cityLevelNames[enemyStats[cardStats[armies[pA].get(r)[0]][22]][5]] + GameStrings.cityNames[cardStats[armies[pA].get(r)[0]][22]] + GameStrings.eventMessages[55][1], 0);
                     enqueueAction((byte) 5);
                 }
+                // The card leaves its cell's list and, as on the groupC path, goes back to the
+                // candidates with no cell.
+                for (int i = 0; i < cityGenerals[cardStats[num][22]].size; i++) {
+                    if (cityGenerals[cardStats[num][22]].get(i)[0] == num) {
+                        cityGenerals[cardStats[num][22]].removeAt(i);
+                    }
+                }
+                cardStats[num][22] = -1;
+                candidateList.add(num);
 
                 armies[pA].removeAt(r);
             } else if (armies[pA].size <= 1) {
@@ -5286,8 +5295,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               }
             }
           }
-          // Unlike recruitment, this uses >=, so money exactly equal to the price still buys.
-          if (equipItems[idx] != (short) -1 &&
+          // Unlike recruitment, this uses >=, so money exactly equal to the price still buys. cost
+          // stays 0 when no item fits the limit and kind, and then nothing is bought.
+          if (cost > 0 && equipItems[idx] != (short) -1 &&
               unitStats[activeUnit][21] >= boardStats[equipItems[idx]][3]) {
             this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                              GameStrings.eventMessages[23][0] +
@@ -5298,6 +5308,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             // The equipment id is narrowed to a byte before it is stored in the faction's bag.
             bagsByTeam[activeUnit].add((byte) equipItems[idx]);
+            // As on the player's purchase, the item also joins the bag its generals take items from,
+            // and records its owner.
+            bags[activeUnit].add((byte) equipItems[idx]);
+            boardStats[equipItems[idx]][6] = (short) unitStats[activeUnit][24];
 
             // Only the first matching pool entry is removed, then the loop stops.
             for (int i = 0; i < candidateGroup.size; i++) {
@@ -5307,9 +5321,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               }
             }
             unitStats[activeUnit][21] -= boardStats[equipItems[idx]][3];
+            // Any further entry of the same id leaves the pool as well.
             for (int i = 0; i < candidateGroup.size; i++) {
               if ((short) equipItems[idx] == candidateGroup.get(i)[0]) {
-                candidateGroup.removeAt(cost);
+                candidateGroup.removeAt(i);
               }
             }
             // Marks the slot as sold so later steps skip it.
@@ -5386,9 +5401,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
           actionPlan[1] = 1;
         }
       }
-      // A plan runs only when the chosen member's column 13 is 1.
-      if ((actionPlan[0] == 1) &&
-          (cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][13]) == 1) {
+      // A plan runs when one was chosen; each kind checks the member's column 13 itself (1 for
+      // kinds 0 and 1, 0 for kind 2).
+      if (actionPlan[0] == 1) {
         switch (actionPlan[1]) {
           case 0:
             // Kind 0 sets column 20 back to column 3 for 400 money. With column 3 at 70 and column
@@ -5407,8 +5422,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
           case 1:
             if ((cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][13] ==
                  1) && (unitStats[activeUnit][21] > 200)) {
-              // Kind 1 raises column 3 up to its cap in column 6. With column 3 at 95, a cap of
-              // 100 and a roll of 10, the gain becomes 5.
+              // Kind 1 raises column 3 up to its cap in column 6 for 200 money. With column 3 at
+              // 95, a cap of 100 and a roll of 10, the gain becomes 5.
               int addPoint = MathUtil.randomInt(10, 10);
               if ((cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] + addPoint) >
                   cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][6]) {
@@ -5425,14 +5440,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               this.enqueueAction((byte) 5);
 
               cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3] += addPoint;
+              unitStats[activeUnit][21] -= 200;
             }
             break;
           case 2:
+            // Kind 2 sets column 13 to 1 and column 20 back to column 3 for 600 money.
             if ((cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][13] == 0) &&
                 (unitStats[activeUnit][21] > 600)) {
               cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][13] = 1;
               cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][20] =
                   cardStats[armies[activeUnit].get((int) actionPlan[2])[0]][3];
+              unitStats[activeUnit][21] -= 600;
               this.showMessage(GameStrings.generalNames[armies[activeUnit].get((int) actionPlan[2])[0]] +
                                GameStrings.eventMessages[7][0],
                                0);
@@ -5463,11 +5481,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             idx = i;
           }
         }
-        // Costs 200 and needs the member's column 13 to be 1.
+        // Costs 200, needs the member's column 13 to be 1 and is skipped when column 2 already
+        // equals its cap in column 5.
         if ((cardStats[armies[activeUnit].get(idx)[0]][13] ==
-             1) && unitStats[activeUnit][21] > 200) {
+             1) && (cardStats[armies[activeUnit].get(idx)[0]][2] !=
+             cardStats[armies[activeUnit].get(idx)[0]][5]) && unitStats[activeUnit][21] > 200) {
           unitStats[activeUnit][21] -= 200;
           int addLoyalty = MathUtil.randomInt(1, 3);
+          // Clamps the gain to the cap, as step 3 does.
+          if ((cardStats[armies[activeUnit].get(idx)[0]][2] + addLoyalty) >=
+              cardStats[armies[activeUnit].get(idx)[0]][5]) {
+            addLoyalty = cardStats[armies[activeUnit].get(idx)[0]][5] -
+                         cardStats[armies[activeUnit].get(idx)[0]][2];
+          }
           // The message appears only when column 2 differs from its column 5 value.
           if (cardStats[armies[activeUnit].get(idx)[0]][2] !=
               cardStats[armies[activeUnit].get(idx)[0]][5]) {
@@ -5517,7 +5543,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         } else if (unitStats[activeUnit][21] >= 10000) {
           int[] bought = new int[2];
           int i = 0;
-          while (i < 2) {
+          // Each try sells at most one slot, so there are no more tries than unsold slots and
+          // the search below always finds one.
+          int unsold = 0;
+          for (int k = 0; k < bagIndices.length; k++) {
+            if (bagIndices[k] != (byte) -1) {
+              unsold++;
+            }
+          }
+          while (i < 2 && i < unsold) {
             // 随机找一个尚未售出的军略
             while (bagIndices[temp] == (byte) -1) {
               temp = (byte) MathUtil.randomInt(0, bagIndices.length - 1);
@@ -5892,7 +5926,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   }
                 }
                 this.actionKind = 2;
-                this.unitStats[activeUnit][27] = groupC[activeUnit].get(idx)[0];
+                this.unitStats[activeUnit][27] = groupC[activeUnit].get(n)[0];
                 selectTarget((int) turnOrder[0], (byte) 1);
                 if (enemyStats[actionParams[2]][6] ==
                     unitStats[activeIndex][24]) {
@@ -5944,8 +5978,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       int bestIdx = 0;
                       for (int i = 0; i < groupC[activeUnit].size; i++) {
                         if (maxPoint <
-                            cardStats[cityGenerals[actionParams[2]].get(i)[0]][20]) {
-                          maxPoint = cardStats[cityGenerals[actionParams[2]].get(i)[0]][20];
+                            cardStats[groupC[activeUnit].get(i)[0]][20]) {
+                          maxPoint = cardStats[groupC[activeUnit].get(i)[0]][20];
                           bestIdx = i;
                         }
                       }
@@ -5992,8 +6026,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     int bestIdx = 0;
                     for (int i = 0; i < groupC[activeUnit].size; i++) {
                       if (maxPoint <
-                          cardStats[cityGenerals[actionParams[2]].get(i)[0]][20]) {
-                        maxPoint = cardStats[cityGenerals[actionParams[2]].get(i)[0]][20];
+                          cardStats[groupC[activeUnit].get(i)[0]][20]) {
+                        maxPoint = cardStats[groupC[activeUnit].get(i)[0]][20];
                         bestIdx = i;
                       }
                     }
@@ -6162,10 +6196,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 int atkA = (cardStats[slotA][17] << 1) + (cardStats[slotA][20] >> 1);
                 int atkB = (cardStats[slotB][17] << 1) + (cardStats[slotB][20] >> 1);
                 // One roll bounded by 0 and atkA + atkB decides the outcome. A value above 0 and
-                // below atkA means A wins, otherwise a value below atkB means B wins, and anything
-                // else is a draw. With atkA 30 and atkB 36, rolls 1 to 29 go to A, 30 to 35 go to
-                // B, and 0 or 36 and up are draws. B can therefore win only when its score is the
-                // higher one.
+                // below atkA means A wins, a value above atkA and below atkA + atkB means B wins,
+                // and 0, atkA and atkA + atkB are draws. With atkA 30 and atkB 36, rolls 1 to 29 go
+                // to A and 31 to 65 go to B.
                 int ratio = MathUtil.randomInt(0, atkA + atkB);
                 int hpDrain = 0;
 
@@ -6197,7 +6230,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         enqueueAction((byte) 10);
                         resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte) 0);
                     }
-                } else if (ratio > 0 && ratio < atkB) {
+                } else if (ratio > atkA && ratio < atkA + atkB) {
                     if (!towerMode) {
                         hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - unitStats[unitB][31] / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 4) {
@@ -7836,6 +7869,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             // a base of 30 with a bonus of 5 gives 35.
                             cardStats[armies[teamIndex].get(i)[0]][17] = (short) (cardStats[armies[teamIndex].get(i)[0]][1] + cardStats[armies[teamIndex].get(i)[0]][14]);
                             bags[teamIndex].removeAt(i2);
+                            // One item a card: a second would replace this one, which has
+                            // already left the bag.
+                            break;
                         }
                     }
                 } else {
@@ -7849,6 +7885,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             // column 15.
                             cardStats[armies[teamIndex].get(i)[0]][18] = (short) (cardStats[armies[teamIndex].get(i)[0]][2] + cardStats[armies[teamIndex].get(i)[0]][15]);
                             bags[teamIndex].removeAt(i3);
+                            break;
                         }
                     }
                 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +35,9 @@ public class CampaignRulesTest
     step(FIRE, "/uidata/zhuxuanren.uid");
     step(FIRE, "/uidata/miaoshu.uid");
     step(FIRE, "/uidata/ditucaozuo.uid");
+    // The map's page shows before stage 7's tick fills the lords' lists and moves on to stage 8
+    for(long end = System.currentTimeMillis() + 30000; (Integer) field(ui, "stage") != 8; Thread.sleep(50))
+      assertTrue("stage " + field(ui, "stage"), System.currentTimeMillis() < end);
     Object canvas = field(ui, "app");
     canvas.getClass().getField("stopped").setBoolean(canvas, true);
     Thread.sleep(1000);
@@ -87,12 +93,9 @@ public class CampaignRulesTest
     Object followers = ((Object[]) field(ui, "groupC"))[(Byte) field(ui, "activeIndex")];
     short[][] cards = (short[][]) field(ui, "cardStats");
     ((byte[]) field(ui, "stateCodes"))[1] = 3;
-    followers.getClass().getMethod("clear").invoke(followers);
+    list(followers, 0, 1, 2, 3, 4, 5, 6);
     for(int id = 0; id < 7; id++)
-    {
-      GameJobsTest.add(followers, id);
       cards[id][22] = (short) (id == 1 ? 3 : -1);
-    }
     call("pushPage", new String[] {"/uidata/chakanwujiang.uid"}, new int[][] {{0, -1}}, 1, call("collectButtonIds"));
     GameJobsTest.set(ui, "cursor3", 1);
     call("populateScreen", "/uidata/chakanwujiang.uid");
@@ -197,13 +200,257 @@ public class CampaignRulesTest
     assertEquals(7, ((byte[]) GameJobsTest.entries(held).elementAt(0))[0]);
   }
 
-  // Empties a UnitLookup list and appends the ids
+  // Step 8, a computer lord's tactics: with 10000 money or more it tries no more tactics than are
+  // still on sale, so the step ends with one or none left
+  @Test(timeout = 10000)
+  public void aRichComputerLordBuysOnlyTheTacticsStillOnSale() throws Exception
+  {
+    byte[] onSale = (byte[]) field(ui, "bagIndices");
+    int[][] units = (int[][]) field(ui, "unitStats");
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    Arrays.fill(onSale, (byte) -1);
+    onSale[3] = 5;
+    units[1][21] = 10000;
+    call("executeTask", (byte) 8);
+    assertEquals(-1, onSale[3]);
+    assertEquals(9400, units[1][21]);
+    units[1][21] = 10000;
+    call("executeTask", (byte) 8);
+    assertEquals(10000, units[1][21]);
+  }
+
+  // A lord who cannot pay a charge and has no spare idle general loses one posted in a city: he
+  // leaves the city and goes back to the candidates, as an idle general does
+  @Test
+  public void aBrokeLordLosesACityGeneralBackToTheCandidates() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    Object candidates = field(ui, "candidateList"), city = ((Object[]) field(ui, "cityGenerals"))[2];
+    list(lord("groupC"), 29);
+    list(lord("armies"), 29, 30);
+    list(city, 30, 31);
+    cards[30][22] = 2;
+    ((byte[]) field(ui, "actionParams"))[2] = 1;
+    cities[1][6] = units[0][24];
+    cities[1][8] = 500;
+    units[1][21] = 0;
+    int pooled = ids(candidates).length;
+    call("applyDamage", false, 100, 0, (byte) 1);
+    assertArrayEquals(new int[] {29}, ids(lord("armies")));
+    assertArrayEquals(new int[] {31}, ids(city));
+    assertEquals(-1, cards[30][22]);
+    assertEquals(pooled + 1, ids(candidates).length);
+    assertEquals(30, ids(candidates)[pooled]);
+  }
+
+  // The card duel between two lords: a roll above the attacker's score and below both scores'
+  // sum is the defender's win, also when the defender's score is the lower one
+  @Test
+  public void theDefenderWinsADuelOnARollAboveTheAttackersScore() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    byte[] params = (byte[]) field(ui, "actionParams");
+    params[0] = 10;
+    params[2] = 1;
+    cities[1][6] = units[0][24];
+    cities[1][8] = 100;
+    list(lord("effectSlots"));
+    units[1][27] = 30;
+    units[0][27] = 31;
+    units[1][31] = units[0][31];
+    cards[30][17] = 10;
+    cards[31][17] = 5;
+    cards[30][20] = 40;
+    cards[31][20] = 40;
+    units[1][21] = 10000;
+    // Scores 40 and 30: a roll of 50 is the defender's win, and the attacker pays twice the charge
+    nextRoll(0, 70, 50);
+    call("attackUnit", 1, 0, (byte) 0);
+    assertEquals(9800, units[1][21]);
+  }
+
+  // A computer lord's generals without an item take one each from the bag, of their stronger kind
+  @Test
+  public void aComputerLordsGeneralsTakeOneItemEachFromTheBag() throws Exception
+  {
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    list(lord("armies"), 30, 31);
+    cards[30][12] = 0;
+    cards[30][1] = 50;
+    cards[30][2] = 10;
+    cards[31][12] = 0;
+    cards[31][1] = 10;
+    cards[31][2] = 50;
+    // Items 1 to 3 add 5 force, 13 to 15 add 5 wit.
+    short[][] items = (short[][]) field(ui, "boardStats");
+    for(int id : new int[] {1, 2, 3, 13, 14, 15})
+    {
+      items[id][1] = (short) (id < 13 ? 5 : 0);
+      items[id][2] = (short) (id < 13 ? 0 : 5);
+    }
+    list(lord("bags"), 1, 2, 3, 13, 14, 15);
+    call("assignPendingTargets", 1);
+    assertEquals(1, cards[30][12]);
+    assertEquals(55, cards[30][17]);
+    assertEquals(13, cards[31][12]);
+    assertEquals(55, cards[31][18]);
+    assertArrayEquals(new int[] {2, 3, 14, 15}, ids(lord("bags")));
+  }
+
+  // Step 4, a computer lord's item purchase: the item joins the lord's bag and leaves the shop's
+  // pool with every entry of its id
+  @Test
+  public void aComputerLordsBoughtItemJoinsItsBagAndLeavesThePool() throws Exception
+  {
+    Object pool = field(ui, "candidateGroup");
+    buyer(1, 6000);
+    list(pool, 1, 1, 4);
+    call("executeTask", (byte) 4);
+    assertEquals(5700, ((int[][]) field(ui, "unitStats"))[1][21]);
+    assertArrayEquals(new int[] {1}, ids(lord("bags")));
+    assertArrayEquals(new int[] {4}, ids(pool));
+  }
+
+  // Step 4: a computer lord with 6000 money buys no item dearer than a fifth of it, nor one of the
+  // other kind than its generals hold
+  @Test
+  public void aComputerLordBuysNoItemAboveItsLimitOrOfTheOtherKind() throws Exception
+  {
+    buyer(5, 6000);
+    ((short[]) field(ui, "equipItems"))[1] = 13;
+    call("executeTask", (byte) 4);
+    assertEquals(6000, ((int[][]) field(ui, "unitStats"))[1][21]);
+    assertEquals(5, ((short[]) field(ui, "equipItems"))[0]);
+  }
+
+  // Step 6, a computer lord raising a general's wit: no further than its cap in column 5, and
+  // nothing is paid once it is there
+  @Test
+  public void aComputerLordRaisesAGeneralsWitNoFurtherThanItsCap() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    list(lord("armies"), 30);
+    cards[30][13] = 1;
+    cards[30][2] = 59;
+    cards[30][5] = 60;
+    units[1][21] = 3000;
+    nextRoll(1, 3, 3);
+    call("executeTask", (byte) 6);
+    assertEquals(60, cards[30][2]);
+    assertEquals(2800, units[1][21]);
+    call("executeTask", (byte) 6);
+    assertEquals(60, cards[30][2]);
+    assertEquals(2800, units[1][21]);
+  }
+
+  // Step 5, a computer lord's training: raising a general's stamina cap costs 200, and reviving a
+  // fallen general (column 13 at 0) costs 600
+  @Test
+  public void aComputerLordPaysToRaiseAStaminaCapAndToReviveAFallenGeneral() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    list(lord("armies"), 30);
+    cards[30][13] = 1;
+    cards[30][20] = 50;
+    cards[30][3] = 50;
+    cards[30][6] = 100;
+    units[1][21] = 1500;
+    call("executeTask", (byte) 5);
+    assertEquals(60, cards[30][3]);
+    assertEquals(1300, units[1][21]);
+    cards[30][13] = 0;
+    cards[30][20] = 0;
+    units[1][21] = 1500;
+    call("executeTask", (byte) 5);
+    assertEquals(1, cards[30][13]);
+    assertEquals(60, cards[30][20]);
+    assertEquals(900, units[1][21]);
+  }
+
+  // Step 10: a computer lord moving on an enemy city with no general fit to attack sends its idle
+  // general with the most stamina, on a roll of 1 to 7 when the city's charge is below its money
+  // and always when it is not
+  @Test
+  public void aComputerLordMovingOnAnEnemyCitySendsItsIdleGeneralWithTheMostStamina() throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
+    short[][] cards = (short[][]) field(ui, "cardStats");
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    ((byte[]) field(ui, "actionParams"))[2] = 2;
+    cities[2][6] = units[0][24];
+    cities[2][5] = 0;
+    cities[2][10] = 1000;
+    units[1][22] = 0;
+    list(lord("pendingLists"), 5);
+    list(lord("groupC"), 30, 31);
+    cards[30][20] = 30;
+    cards[31][20] = 50;
+    list(((Object[]) field(ui, "cityGenerals"))[2], 32);
+    for(int charge : new int[] {100, 1000})
+    {
+      cities[2][8] = charge;
+      units[1][21] = 500;
+      units[1][27] = 0;
+      nextRoll(1, 10, 1);
+      call("executeTask", (byte) 10);
+      assertEquals(31, units[1][27]);
+    }
+  }
+
+  // Lord 1 acts in step 4 with the money given; its one general holds force item 2, and the
+  // shop's first slot holds the item given
+  private static void buyer(int item, int money) throws Exception
+  {
+    GameJobsTest.set(ui, "activeUnit", (byte) 1);
+    list(lord("groupC"), 30);
+    ((short[][]) field(ui, "cardStats"))[30][12] = 2;
+    list(lord("bags"));
+    short[] shop = (short[]) field(ui, "equipItems");
+    Arrays.fill(shop, (short) -1);
+    shop[0] = (short) item;
+    ((int[][]) field(ui, "unitStats"))[1][21] = money;
+  }
+
+  // Lord 1's list of that name
+  private static Object lord(String name) throws Exception
+  {
+    return ((Object[]) field(ui, name))[1];
+  }
+
+  // Sets a UnitLookup list to the ids given
   private static void list(Object list, int... ids) throws Exception
   {
     GameJobsTest.entries(list).clear();
     GameJobsTest.set(list, "size", 0);
     for(int id : ids)
       GameJobsTest.add(list, id);
+  }
+
+  private static int[] ids(Object list) throws Exception
+  {
+    java.util.Vector entries = GameJobsTest.entries(list);
+    int[] ids = new int[entries.size()];
+    for(int i = 0; i < ids.length; i++)
+      ids[i] = ((byte[]) entries.elementAt(i))[0];
+    return ids;
+  }
+
+  // Seeds the game's MathUtil (loaded by the MIDlet's class loader) so that its next
+  // randomInt(low, high) gives value
+  private static void nextRoll(int low, int high, int value) throws Exception
+  {
+    Field field = ui.getClass().getClassLoader().loadClass("unnamed.MathUtil").getDeclaredField("random");
+    field.setAccessible(true);
+    long seed = 0;
+    while(low + Math.abs(new Random(seed).nextInt() % (high - low + 1)) != value)
+      seed++;
+    ((Random) field.get(null)).setSeed(seed);
   }
 
   private static void step(int key, String page) throws Exception
