@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Random;
 
 import javax.microedition.lcdui.Image;
 
@@ -80,12 +78,7 @@ public class BattleViewTest
   {
     b.rightChoices = new int[] {action};
     b.opponentBoard.skillCharges = 1;
-    Field field = MathUtil.class.getDeclaredField("random");
-    field.setAccessible(true);
-    long seed = 0;
-    while(1 + Math.abs(new Random(seed).nextInt() % 10) != 5)
-      seed++;
-    ((Random)field.get(null)).setSeed(seed);
+    CampaignRulesTest.nextRoll(MathUtil.class, 1, 10, 5);
     b.setPhase((byte)4);
     b.frameCounter = b.phaseDelay;
     b.tickAwaiting();

@@ -445,7 +445,13 @@ public class CampaignRulesTest
   // randomInt(low, high) gives value
   private static void nextRoll(int low, int high, int value) throws Exception
   {
-    Field field = ui.getClass().getClassLoader().loadClass("unnamed.MathUtil").getDeclaredField("random");
+    nextRoll(ui.getClass().getClassLoader().loadClass("unnamed.MathUtil"), low, high, value);
+  }
+
+  // Seeds that MathUtil class so that its next randomInt(low, high) gives value
+  static void nextRoll(Class<?> mathUtil, int low, int high, int value) throws Exception
+  {
+    Field field = mathUtil.getDeclaredField("random");
     field.setAccessible(true);
     long seed = 0;
     while(low + Math.abs(new Random(seed).nextInt() % (high - low + 1)) != value)
