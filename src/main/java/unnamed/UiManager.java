@@ -787,8 +787,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     /**
      * Hold threshold for tiaozheng repeats. It starts at 5, and handleInput3 sets it to 0 the
-     * first time the threshold is reached without ever restoring it. After that, cursorY (always
-     * at least 1 after its increment) meets the threshold on every tick.
+     * first time the threshold is reached, until the key is released. After that, cursorY (always
+     * at least 1 after its increment) meets the threshold on every tick of the hold.
      */
     public byte maxTicks = 5;
 	 //游戏模式
