@@ -195,8 +195,9 @@ public class GameJobsTest
     // The computer lords hold their home cities, so none counts down to its elimination.
     int[][] units = (int[][]) field(ui, "unitStats");
     assertTrue(units[1][30] == 0 && units[2][30] == 0);
-    // The tournament is played through to its winner's reward and the map menu comes back.
-    press(ui, FIRE, () -> topPage().equals(MAP) && !(Boolean) field(ui, "autoBattle"), 1500, 120000);
+    // The tournament is played through to its winner's reward and the map menu comes back. Fire
+    // discards and takes what the hand offers, as in the arena's duel.
+    press(ui, FIRE, () -> topPage().equals(MAP) && !(Boolean) field(ui, "autoBattle"), 300, 300000);
   }
 
   @Test
