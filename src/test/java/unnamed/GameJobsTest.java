@@ -196,8 +196,8 @@ public class GameJobsTest
     int[][] units = (int[][]) field(ui, "unitStats");
     assertTrue(units[1][30] == 0 && units[2][30] == 0);
     // The tournament is played through to its winner's reward and the map menu comes back. Fire
-    // discards and takes what the hand offers, as in the arena's duel.
-    press(ui, FIRE, () -> topPage().equals(MAP) && !(Boolean) field(ui, "autoBattle"), 300, 300000);
+    // moves on through the match's result pages; its hands, one or more, take up to 90 s each.
+    press(ui, FIRE, () -> topPage().equals(MAP) && !(Boolean) field(ui, "autoBattle"), 300, 600000);
   }
 
   @Test
