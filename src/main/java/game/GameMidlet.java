@@ -1,6 +1,6 @@
 package game;
 
-import chinaMobile.MIDlet;
+import javax.microedition.midlet.MIDlet;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
