@@ -2777,7 +2777,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     app.loadMusic(0);
                 }
                 controller.setMode((byte)1);
-                enterStage((byte)S_SPLASH2);
+                enterStage(S_SPLASH2);
                 return;
             case S_SPLASH2:
                 // Stays in S_SPLASH2, reapplying controller mode 2, until something outside tick()
@@ -2788,7 +2788,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             case S_INIT:
                 cursor2++;
                 if (cursor2 > STATE_ANIMATION_LEN) {
-                    enterStage((byte)S_TITLE);
+                    enterStage(S_TITLE);
                     return;
                 }
                 break;
@@ -2824,12 +2824,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             // sound 26, and choice 1 goes to S_BATTLE with the counter reset.
                             loadProgress(0);
                             if(choiceCodes[0]==0){
-                                enterStage((byte)S_MENU);
+                                enterStage(S_MENU);
                                 SoundManager.playSound(26);
                                 return;
                             }
                             if(choiceCodes[0]==1){
-                                enterStage((byte)S_BATTLE);
+                                enterStage(S_BATTLE);
                                 cursor2 = 0;
                                 return;
                             }
@@ -2842,11 +2842,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             loadGame(0);
                             initGroups();
                             if(choiceResults[0] == 0){
-                                enterStage((byte)S_STAGE);
+                                enterStage(S_STAGE);
                                 return;
                             }
                             if(choiceResults[0] == 1){
-                                enterStage((byte)S_MENU3);
+                                enterStage(S_MENU3);
                                 return;
                             }
                         }
@@ -2855,13 +2855,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         break;
                     }
                     if(battleType==0){
-                        enterStage((byte)S_STAGE);
+                        enterStage(S_STAGE);
                         return;
                     }
                     if(battleType==1){
                         // A fresh duel run starts with 100 credits.
                         credits = 100;
-                        enterStage((byte)S_MENU);
+                        enterStage(S_MENU);
                         SoundManager.playSound(26);
                         return;
                     }
@@ -2881,7 +2881,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // After all 40 entries of `displayOrder` are shown, the portrait arrays
                         // are dropped and S_STAGE begins.
                         if(headIndex> displayOrder.length -1){
-                            enterStage((byte)S_STAGE);
+                            enterStage(S_STAGE);
                             headSlots = null;
                             fontImages = null;
                             return;
@@ -2896,7 +2896,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                     if(headSlots[1][0]<-130){
                         if(headIndex>displayOrder.length-1){
-                            enterStage((byte)S_STAGE);
+                            enterStage(S_STAGE);
                             headSlots = null;
                             fontImages = null;
                             return;
@@ -2939,7 +2939,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             case S_MENU2:
                 // Regroups units in one call and then hands over to the map view.
                 initGroups();
-                enterStage((byte)S_MENU3);
+                enterStage(S_MENU3);
                 return;
             case S_MENU3:
                 return;
@@ -2950,7 +2950,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 cursor2++;
                 // A 31-call pause before the portrait sequence.
                 if (cursor2 > 30) {
-                    enterStage((byte)S_LOADING0);
+                    enterStage(S_LOADING0);
                     return;
                 }
                 break;
@@ -2992,7 +2992,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     if (headIndex > armies[activeIndex].size - 1) {
                         stackDepth = 0;
                         pageIndex = 0;
-                        enterStage((byte)S_LOADING2);
+                        enterStage(S_LOADING2);
                         headSlots = null;
                         fontImages = null;
                         return;
@@ -3188,7 +3188,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // the battle phase starts.
                 if (cursor2 > layoutTable[0][layoutTable[0].length - 2])
                 {
-                    enterStage((byte)S_GAUNTLET);
+                    enterStage(S_GAUNTLET);
                     return;
                 }
                 break;
@@ -3201,7 +3201,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
                 cursor2++;
                 if (cursor2 == 8) {
-                    enterStage((byte)S_MENU3);
+                    enterStage(S_MENU3);
                     return;
                 }
                 break;
@@ -3509,7 +3509,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
                 cursor2++;
                 if (cursor2 == 8) {
-                    enterStage((byte)S_MENU3);
+                    enterStage(S_MENU3);
                     return;
                 }
                 break;
@@ -5315,7 +5315,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             // Only the first matching pool entry is removed, then the loop stops.
             for (int i = 0; i < candidateGroup.size; i++) {
-              if (candidateGroup.get(i)[0] == (short) equipItems[idx]) {
+              if (candidateGroup.get(i)[0] == equipItems[idx]) {
                 candidateGroup.removeAt(i);
                 break;
               }
@@ -5323,7 +5323,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             unitStats[activeUnit][21] -= boardStats[equipItems[idx]][3];
             // Any further entry of the same id leaves the pool as well.
             for (int i = 0; i < candidateGroup.size; i++) {
-              if ((short) equipItems[idx] == candidateGroup.get(i)[0]) {
+              if (equipItems[idx] == candidateGroup.get(i)[0]) {
                 candidateGroup.removeAt(i);
               }
             }
@@ -5783,7 +5783,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 unitStats[activeIndex][24]) {
               this.actionType = 1;
               this.isBusy = true;
-              this.turnOrder[0] = (byte) activeUnit;
+              this.turnOrder[0] = activeUnit;
               this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                GameStrings.eventMessages[31][0] +
                                GameStrings.generalNames[unitStats[activeUnit][27]] +
@@ -5799,7 +5799,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               this.enqueueAction((byte) 17);
               return;
             }
-            this.turnOrder[0] = (byte) activeUnit;
+            this.turnOrder[0] = activeUnit;
             // Only faction rows 0 to 2 are searched for the owner, and the last match wins; if
             // none matches, turnOrder[1] keeps its previous value.
             for (byte i = 0; i < 3; i++) {
@@ -5857,12 +5857,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             if ((unitStats[activeUnit][22] > temp) &&
                 intel != 0) {
               this.actionKind = 1;
-              this.turnOrder[0] = (byte) activeUnit;
+              this.turnOrder[0] = activeUnit;
               if (enemyStats[actionParams[2]][6] ==
                   unitStats[activeIndex][24]) {
                 this.actionType = 1;
                 this.isBusy = true;
-                this.turnOrder[0] = (byte) activeUnit;
+                this.turnOrder[0] = activeUnit;
                 this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                  GameStrings.eventMessages[31][0] +
                                  GameStrings.generalNames[unitStats[activeUnit][27]] +
@@ -5918,7 +5918,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               // A strictly better own score attacks in mode 2 with actionType 0; a tie falls
               // through to the move path.
               if (result > enemyBest) { //攻防
-                this.turnOrder[0] = (byte) activeUnit;
+                this.turnOrder[0] = activeUnit;
                 for (byte i = 0; i < 3; i++) {
                   if (enemyStats[actionParams[2]][6] ==
                       unitStats[i][24]) {
@@ -5932,7 +5932,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     unitStats[activeIndex][24]) {
                   this.actionType = 0;
                   this.isBusy = true;
-                  this.turnOrder[0] = (byte) activeUnit;
+                  this.turnOrder[0] = activeUnit;
                   this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                    GameStrings.eventMessages[32][0] +
                                    GameStrings.generalNames[unitStats[activeUnit][27]] +
@@ -5962,7 +5962,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   int num = MathUtil.randomInt(1, 10);
                   if (num <= 7) {
                     this.actionKind = 2;
-                    this.turnOrder[0] = (byte) activeUnit;
+                    this.turnOrder[0] = activeUnit;
                     for (byte i = 0; i < 3; i++) {
                       if (enemyStats[actionParams[2]][6] ==
                           unitStats[i][24]) {
@@ -5991,7 +5991,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       this.actionKind = 2;
                       this.actionType = 0;
                       this.isBusy = true;
-                      this.turnOrder[0] = (byte) activeUnit;
+                      this.turnOrder[0] = activeUnit;
                       this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                        GameStrings.eventMessages[32][0] +
                                        GameStrings.generalNames[unitStats[activeUnit][27]] +
@@ -6011,7 +6011,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     return;
                   }
                 } else {
-                  this.turnOrder[0] = (byte) activeUnit;
+                  this.turnOrder[0] = activeUnit;
                   for (byte i = 0; i < 3; i++) {
                     if (enemyStats[actionParams[2]][6] ==
                         unitStats[i][24]) {
@@ -6039,7 +6039,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     this.actionKind = 2;
                     this.actionType = 0;
                     this.isBusy = true;
-                    this.turnOrder[0] = (byte) activeUnit;
+                    this.turnOrder[0] = activeUnit;
                     this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                      GameStrings.eventMessages[32][0] +
                                      GameStrings.generalNames[unitStats[activeUnit][27]] +
@@ -6433,7 +6433,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             if (enemyStats[actionParams[2]][6] != 4 && enemyStats[actionParams[2]][6] != 5) {
                 unitStats[turnOrder[1]][27] = cityGenerals[actionParams[2]].get(b)[0];
             } else {
-                lastSlot = (byte) cityGenerals[actionParams[2]].get(b)[0];
+                lastSlot = cityGenerals[actionParams[2]].get(b)[0];
             }
         }
 
@@ -10878,13 +10878,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
             for (int i = 0; i < this.cityGenerals[unit].size; ++i) {
                 // A card returned to a player group loses its owner, so field 22 becomes -1.
-                this.cardStats[this.cityGenerals[unit].get((int)i)[0]][22] = (short)-1;
-                this.groupC[groupIndex].add(this.cityGenerals[unit].get((int)i));
+                this.cardStats[this.cityGenerals[unit].get(i)[0]][22] = (short)-1;
+                this.groupC[groupIndex].add(this.cityGenerals[unit].get(i));
             }
             // Drops pending entries whose first byte names this unit.
             for (int i = 0; i < this.pendingLists[groupIndex].size; ++i) {
-                if (this.pendingLists[groupIndex].get((int)i)[0] != unit) continue;
-                this.pendingLists[groupIndex].removeAt((int)i--);
+                if (this.pendingLists[groupIndex].get(i)[0] != unit) continue;
+                this.pendingLists[groupIndex].removeAt(i--);
             }
             this.setupUnitSprite(unit);
         } else {
@@ -10902,19 +10902,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             if (other != -1) {
                 int count = this.cityGenerals[unit].size;
                 for (int i = 0; i < count; ++i) {
-                    byte b = this.cityGenerals[unit].get((int)i)[0];
+                    byte b = this.cityGenerals[unit].get(i)[0];
                     this.cityGenerals[other].add(b);
-                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][22] = (short)other;
+                    this.cardStats[this.cityGenerals[unit].get(i)[0]][22] = (short)other;
                 }
             } else {
                 // When no partner remains, fields 13, 20 and 8 are set on each card, its owner is
                 // cleared, and its id goes to candidateList.
                 for (int i = 0; i < this.cityGenerals[unit].size; ++i) {
-                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][13] = 1;
-                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][20] = 3;
-                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][8] = 0;
-                    this.cardStats[this.cityGenerals[unit].get((int)i)[0]][22] = (short)-1;
-                    this.candidateList.add(this.cityGenerals[unit].get((int)i)[0]);
+                    this.cardStats[this.cityGenerals[unit].get(i)[0]][13] = 1;
+                    this.cardStats[this.cityGenerals[unit].get(i)[0]][20] = 3;
+                    this.cardStats[this.cityGenerals[unit].get(i)[0]][8] = 0;
+                    this.cardStats[this.cityGenerals[unit].get(i)[0]][22] = (short)-1;
+                    this.candidateList.add(this.cityGenerals[unit].get(i)[0]);
                 }
                 if (groupIndex == 4) {
                     this.flagX = (byte)0;
@@ -10951,7 +10951,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
     private void scrollText() {
         this.scrollState[3] = (short)this.buttons[this.stackDepth - 1].findChild("textbox0").lineCount;
-        this.scrollState[4] = (short)((TextArea)(TextArea)this.buttons[this.stackDepth - 1].findChild("textbox0")).linesPerPage;
+        this.scrollState[4] = (short)((TextArea)this.buttons[this.stackDepth - 1].findChild("textbox0")).linesPerPage;
         // If every line fits in the box, nothing can scroll, so the pending request is cancelled.
         if (this.scrollState[3] <= this.scrollState[4]) {
             this.scrollState[1] = -1;
