@@ -20,30 +20,25 @@ import javax.microedition.lcdui.Image;
  * and load methods below copy column by column.
  */
 public final class UiManager extends Entity implements Metrics, Anchors, MessageSink {
-    /**
-     * Selects the tick() branch; set through enterStage and read at the top of every tick().
-     */
 	//杂项变量
 	 //游戏阶段
     /**
+     * Selects the tick() branch; set through enterStage and read at the top of every tick().
+     *
      * Current screen id. Negative ids (-5, -4, -2, -1) are real screens too, so do not treat a
      * negative stage as "unset".
-     */
-    /**
+     *
      * Current game stage. handleCommand reads it to pick a branch; the values tested are 1, -2, 3,
      * 5, 8, 18, 19 and 21. The method writes it directly only once, setting 5 when the final else
      * branch arrives in stage 3; every other change goes through enterStage.
-     */
-    /**
+     *
      * While this equals 22, handleInput3 returns at once, so no page button receives any state
      * change and no key bits are consumed.
-     */
-    /**
+     *
      * Only the values 18 and 19 are tested: 18 blanks label19 on duizhanwujiang, and 19 makes
      * chakanwujiang list armies[viewedLord] with the highlight rules, ahead of every stateCodes
      * test.
-     */
-    /**
+     *
      * refresh never sets dirty while this is 23.
      */
     private int stage;
@@ -52,8 +47,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Only app.music is read here. A null value skips SoundManager.pauseAll() before the
      * xitong.uid or shezhi.uid screens open.
-     */
-    /**
+     *
      * Owning canvas; the zhuxuanren branch clears its bufferImage and backImage references when
      * masks[7] is pressed on that page.
      */
@@ -68,74 +62,62 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Stage-18 branches read and write its counters, surviving troop count, skill arrays, selected
      * skill and animation state. It starts null, and only the arena-finish path checks it for null
      * before calling clearBattle.
-     */
-    /**
+     *
      * Read by the xuanzejineng and tongji branches for pickedIds, selectedIds, sides, scores and
      * state, so it must be non-null whenever either screen is populated.
      */
     public BattleView battle = null;
+	 //精灵数组
     /**
      * sprites[0].gridSize is passed to every camera scroll, so index 0 must be set before the first
      * tick.
-     */
-	 //精灵数组
-    /**
+     *
      * Only sprites[0] is read here; its gridSize gives the map size in cells and sets the camera
      * scroll limits.
-     */
-    /**
+     *
      * Only sprites[0].gridSize is read, as the map-size argument when a pending move places the active
      * unit through PathFinder.moveSprite.
      */
     public Sprite[] sprites = null;
-    /**
-     * Save flag 1 in choiceResults means a full state follows; 0 means an empty save.
-     */
-    /**
-     * Slot 0 must be 0 for queued dialogs and popups to be drained; slot 1 equal to 13 selects the
-     * special attacker/defender setup in S_LOADING3.
-     */
     // Index 1 holds the current step of the turn state machine.
-	/**
-	 * Index 0 is written by setActionTarget. Index 1 holds the action code set by setAction, which
-	 * updateUnit and enterStage read to decide what runs.
-	 */
 	 //状态码(延迟调用)
     // [0] input mode, [1] current screen state.
     /**
+     * Save flag 1 in choiceResults means a full state follows; 0 means an empty save.
+     *
+     * Slot 0 must be 0 for queued dialogs and popups to be drained; slot 1 equal to 13 selects the
+     * special attacker/defender setup in S_LOADING3.
+     *
+	 * Index 0 is written by setActionTarget. Index 1 holds the action code set by setAction, which
+	 * updateUnit and enterStage read to decide what runs.
+     *
      * Cases 4 and 6 compare index 1 with 13 to take the special damage branch that also needs
      * actionParams[0] == 10.
-     */
-    /**
+     *
      * Index 0 gates all stage-specific input in pollInput, which runs only when it is 0; index 1
      * selects the board overlay in drawBoard and is checked again on key release.
-     */
-    /**
+     *
      * Element 1 decides which part of several soft-key handlers runs. Value 13 routes to the
      * per-kind city-menu logic keyed by actionParams[0]; other values (-1, 0, 2, 3, 5 to 9) select
      * map-level handling. The method itself sets it to 13 when it opens a city menu, to 2 when
      * backing out of 3, and to 0 whenever ditucaozuo.uid is again on top.
-     */
-    /**
+     *
      * Only stateCodes[1] is read, as a mode switch: 13, 5, 3, 6 and 9 pick captions and list
      * sources on the general and city screens, and -2 makes zhujiemian show activeSlot instead of
      * activeUnit.
      */
     private byte[] stateCodes;
+	 //光标2
     /**
      * Frame counter shared by all stages; each branch reads it before or after incrementing, so
      * the frame numbers it tests depend on that order.
-     */
-	 //光标2
-    /**
+     *
      * Set to 91 when a "duimaover" page is on top of pageStack and the key for bits[5] or bits[6]
      * is pressed.
-     */
-    /**
+     *
      * General counter handed to many draw calls; pollInput sets it to 100 on stage -1, and
      * clearBattle and handleKeyRelease zero it.
-     */
-    /**
+     *
      * Reset to 0 whenever masks[3] or masks[4] is handled on zhuxuanren, before that page is
      * repopulated.
      */
@@ -145,8 +127,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * 0 after tactic 6, and hoverState + 1 (so 1 to 6) after a confirm in tactic 4; each time it
      * is also copied into column 20 of the selected unit's row.
-     */
-    /**
+     *
      * Last result of MathUtil.randomInt(1, 6), drawn whenever map mode 10 is entered here. Each draw is
      * also copied into column 20 of the moving side's unitStats row, so the two always hold the
      * same value right after a roll.
@@ -155,23 +136,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     // Stage index within the current action/animation sequence.
 	 //阶段
     private byte phase;
-    /**
-     * Index 5 receives the roll in step 10 from its tenth tick on.
-     */
 	 //动画帧
     /**
+     * Index 5 receives the roll in step 10 from its tenth tick on.
+     *
      * Passed to setFrameRange on every handleInput call, together with the cursor's pixel
      * position.
-     */
-    /**
+     *
      * Passed to setFrameRange with a frame index picked by heroineIndex: indices 1 to 5 for
      * heroine 0 and 10 to 14 for heroine 1, always nine apart for the same action.
-     */
-    /**
+     *
      * Frame data handed to setFrameRange. This method passes second argument 0, 1 or 7, always
      * with 120 and 160 as the last two arguments.
-     */
-    /**
+     *
      * Passed to setFrameRange together with a frame number of 25 plus a city's level column and
      * the centre point of a label, on chakanchengchi and tanchukuangbig.
      */
@@ -180,146 +157,120 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * One 16-int frame-range row per enemyStats row, sized in initGame to match enemyStats.
      */
     private int[][] cellStates;
+	 //地图格数
     /**
      * One 16-int frame-range row per npcTable record, filled by setFrameRange from the record's
      * kind and grid position.
-     */
-    /**
+     *
      * Rows are indexed like npcTable rows and passed to setFrameRange when a city's level rises.
      */
-	 //地图格数
     public int[][] cells;
+    // Per-unit numeric stat block.
+	 //单位属性
     /**
      * Six units of 33 ints each. Rows 0-2 are team units whose column 24 selects a heroTable row
      * and is matched against card and enemy columns. resetState marks rows 3-5 with column 11 set
      * to 3, column 24 set to 0 and column 31 set to 100.
-     */
-    /**
+     *
      * Rows are unit slots. Column 5 holds the current animation frame, column 27 a card id into
      * `cardStats`, column 29 a power value and column 31 a facing.
-     */
-    // Per-unit numeric stat block.
-    /**
+     *
      * One row per player slot, indexed 0 to 2: [21] is the balance, [22] a second resource, [23]
      * the value checked by handleResult, [24] a factionNames index, [27] a generalNames index, and
      * [11] the state, which is 3 after clearSlot.
-     */
-  /**
+     *
    * Per-faction rows. Column 21 is the money spent by every step, column 22 is a second stock that
    * step 9 trades against money, column 24 is the faction id used to index factionNames, column 27
    * is the card id of the chosen commander, and column 29 is the figure shown in the attack
    * message.
-   */
-	/**
+     *
 	 * One row per unit, with units 0 to 2 on the board. Columns used here: 11 status, 12/13 pixel
 	 * centre, 16 facing 1 to 4, 17 pixels per frame, 18/19 grid column/row, 20 steps left, 24
 	 * compared with enemyStats column 6, 25/26 pending-stop marks, 27 head id.
-	 */
-	 //单位属性
-    /**
+     *
      * One row per unit. Columns 18 and 19 hold its cell column and row, 20 the stored choice, 21 a
      * quantity that tactics 9 and 11 move, and 24 an index into factionNames. Tactic 15 writes
      * columns 11 and 28.
-     */
-    /**
+     *
      * Rows are picked by turnOrder entries. Column 27 indexes cardStats and
      * GameStrings.generalNames, column 24 indexes factionNames, columns 22 and 29 feed the
      * actionType 1 subtraction, and column 31 receives the confirmed cursor frame.
-     */
-    /**
+     *
      * Per-side table, rebuilt as int[6][33] by the three commands handled at the end of the
      * method. Column 24 holds a faction id that indexes GameStrings.factionNames and is compared
      * with city owners. Columns 18 and 19 seed the map cursor, column 20 receives each die roll,
      * and columns 21 and 22 receive a city's columns 9 and 10 when that city is absorbed. Column
      * 27 indexes GameStrings.generalNames for the chosen fighter, and column 29 holds the troops
      * committed to a fight.
-     */
-    /**
+     *
      * Per-unit values indexed by activeIndex; columns 21 and 22 supply the limit handed to
      * adjustScroll on the tiaozheng page, either alone or summed when actionParams[0] is 9.
-     */
-    /**
+     *
      * Per-lord rows. Column 24 is compared against card and city owner columns and indexes
      * GameStrings.factionNames; columns 21 and 22 are displayed as plain numbers on several
      * screens.
      */
     private int[][] unitStats;
     // Player-controlled unit index.
+	 //执行序号
     /**
      * Slot of the player whose removal ends the game through clearSlot (endingType 2) rather than
      * clearing the slot.
-     */
-  /**
+     *
    * Faction row compared with turnOrder and with a city's owner; when that faction is involved, a
    * battle is announced and queued instead of being resolved at once.
-   */
-    /**
+     *
      * Stays 0 in this code; runTurnStep compares it with activeUnit to choose between running a
      * task directly and showing its dialog.
-     */
-	/**
+     *
 	 * The player's unit index; a unit equal to it gets the layouts in setAction and is skipped
 	 * when dealHand picks ids.
-	 */
-	 //执行序号
-    /**
+     *
      * Compared with turnOrder[0] and turnOrder[1] to decide which of the two participants is the
      * acting side.
-     */
-    /**
+     *
      * Row of unitStats, and index into the per-team lists, for the side that is acting. Fight code
      * compares it with turnOrder entries and actionTable row 0 to find out which role or slot the
      * acting side holds.
-     */
-    /**
+     *
      * Row of unitStats that supplies the tiaozheng limits.
-     */
-    /**
+     *
      * Row index into unitStats and into the per-lord lists armies, followers, bags, effectSlots
      * and pendingLists for most screens; zhujiemian and jiuguan's cost test use activeUnit
      * instead.
-     */
-    /**
+     *
      * Row of unitStats for the unit whose failed payment in spend ends the battle; deductCost
      * skips this row when charging side 1.
      */
     private byte activeIndex = 0;
+	 //武将军团
     /**
      * Effect lists: saveGame stores only element [0] of each entry in the first three, and
      * loadGame appends them back one byte at a time.
-     */
-    /**
+     *
      * Each array holds three per-team lists, indexed like the first three unitStats rows.
-     */
-    /**
+     *
      * An army's size adds to column 31 each turn and counts toward rankSlots scores.
-     */
-    /**
+     *
      * Per-slot lists of card ids; each entry's [0] indexes cardStats.
-     */
-  /**
+     *
    * Per-faction army lists; entry get(i)[0] is a card id into cardStats. Each recruit is added
    * here and to groupC.
-   */
-	 //武将军团
-    /**
+     *
      * One UnitLookup per team. get(i)[0] yields a general id that indexes cardStats and
      * GameStrings.generalNames. A hire appends the same id here and to groupC.
-     */
-    /**
+     *
      * Per-lord lists whose get(i)[0] is a general id, used to index cardStats, generalNames,
      * courtesyNames, generalBiographies and the head_ portrait files.
      */
     private UnitLookup[] armies;
-  /**
-   * Per-faction lists that receive the equipment id bought in step 4.
-   */
     /**
+   * Per-faction lists that receive the equipment id bought in step 4.
+     *
      * Per-unit lists whose entries carry, at element 0, an id that indexes boardStats and
      * weaponNames; tactic 5 moves a random entry from the target's list to the selected unit's
      * list.
-     */
-    /**
+     *
      * Per-team list that a purchase appends the bought item id to, in the same step that appends
      * it to bags.
      */
@@ -327,16 +278,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Per-slot card lists from which applyDamage takes a card first, before falling back to
      * armies.
-     */
-  /**
+     *
    * Per-faction lists of card ids. Step 4 scans them for equipment needs, step 10 picks commanders
    * from them and swaps members with the target city's list.
-   */
-    /**
+     *
      * Per-team pool of generals that sit in no city. The prefix-matched person lists move ids
      * between this pool and cityGenerals, and the fight paths take the attacker's fighter from it.
-     */
-    /**
+     *
      * Per-lord lists of general ids, read with the same column layout as armies; chakanwujiang
      * shows them for stateCodes[1] of 3 and for several actionKind values.
      */
@@ -344,48 +292,38 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Per-unit lists for the first three units, refilled on load from the boardStats rows whose
      * owner column matches unitStats[j][24].
-     */
-    /**
+     *
      * Per-slot lists of bag ids that index boardStats; id 0 is never returned to candidateGroup.
-     */
-    /**
+     *
      * `effectSlots` holds tactic ids for each unit. `bags` and `bagsByTeam` hold item ids for each
      * unit. `discardGrid` rows receive copies of `flags`. `pendingLists` is checked for emptiness
      * for slots 0 to 2.
-     */
-    /**
+     *
      * Second per-unit list of the same ids; tactic 5 adds the taken entry here as well as to
      * bagsByTeam.
-     */
-    /**
+     *
      * Per-team bag of item ids that index boardStats. A purchase appends the item. Equipping
      * removes the chosen entry, and when the general already held an item, that item is appended
      * back.
-     */
-    /**
+     *
      * Per-lord lists whose get(i)[0] is an item id into boardStats and GameStrings.weaponNames; an
      * id of 0 makes zhuangbeibaoguo fall back to the card's own columns 17 and 18.
      */
     private UnitLookup[] bags;
     /**
      * Step 0 picks one random entry from the active unit's list to execute.
-     */
-    /**
+     *
      * Per-slot lists of effect codes; updateEffect removes entries, and random event 4 adds one.
-     */
-  /**
+     *
    * Per-faction lists that receive the tactic ids bought in step 8.
-   */
-    /**
+     *
      * Per-unit lists whose entry ids index tacticNames; tactic 7 adds two ids to the selected
      * unit, and tactic 10 moves one from the target.
-     */
-    /**
+     *
      * Per-team strategy ids. They are filled by the strategy purchase and by one of the two answer
      * rewards. Ids 12, 13, 16 and 18 cannot be picked from the map list, because the fight and
      * city paths spend or apply exactly those ids themselves.
-     */
-    /**
+     *
      * Per-lord lists whose get(i)[0] is an id into GameStrings.tacticNames and itemDescriptions on
      * the jinnang screen.
      */
@@ -393,27 +331,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Each entry's first value is an enemyStats row, and rankSlots sums columns 9 and 10 of those
      * rows.
-     */
-    /**
+     *
      * Per-slot lists of cell ids held by that player; clearSlot resets the owner fields of each
      * listed cell.
-     */
-  /**
+     *
    * Only its size is read: step 10 branches on whether the acting faction's list is empty.
-   */
-    /**
+     *
      * Per-team list of city indexes. A city is appended when a first general is placed in it while
      * it is empty, and removed when its last general leaves while the team still owns it.
-     */
-    /**
+     *
      * Per-lord lists whose get(i)[0] is a city id into cityNames, enemyStats and cityGenerals;
      * zhujiemian shows its count for factions 1 to 3.
      */
     private UnitLookup[] pendingLists;
-    /**
-     * Each row is replaced by a zeroed array of flags.length when removeUnit clears that unit row.
-     */
 	/**
+     * Each row is replaced by a zeroed array of flags.length when removeUnit clears that unit row.
+	 *
 	 * Per-unit copy of flags, saved when a stop cell is reached on the last step of a move.
 	 */
     private byte[][] discardGrid;
@@ -423,123 +356,100 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 //移动步进
     private byte bankerSeat;
     // Current active unit index.
-  /**
-   * Row of the faction whose step is running; nearly every table access below is indexed by it.
-   */
 	 //行动单位
     /**
+   * Row of the faction whose step is running; nearly every table access below is indexed by it.
+     *
      * `enemyStats` rows are cities. Column 6 is the owning faction, where 0 means unowned. Column
      * 5 is matched against `growthTable`, column 4 indexes `cityNames`, and columns 9, 10 and 11
      * grow each round. `actionParams[0]` holds a task code and `actionParams[2]` a city index.
-     */
-    /**
+     *
      * Team index used next to activeIndex for faction lookups, army lists, the moving unit's die
      * roll and placement, and item and bag updates.
-     */
-    /**
+     *
      * Lord index used by zhujiemian unless stateCodes[1] is -2, and by jiuguan to pick which cost
      * column to show.
      */
     private byte activeUnit;
     // Parameter array for action handlers.
-    /**
-     * Index [2] is the cell being charged in applyDamage.
-     */
-  /**
-   * Only index 2 is read here: the target city's row in enemyStats and cityGenerals.
-   */
-	/**
-	 * Result of pathFinder.findEvent: [0] is the event code (0, 0xa, 0xb are tested) and [2]
-	 * indexes enemyStats.
-	 */
 	 //行动参数
     /**
+     * Index [2] is the cell being charged in applyDamage.
+     *
+   * Only index 2 is read here: the target city's row in enemyStats and cityGenerals.
+     *
+	 * Result of pathFinder.findEvent: [0] is the event code (0, 0xa, 0xb are tested) and [2]
+	 * indexes enemyStats.
+     *
      * Element 0 is tested against 10 and 11 to pick the damage branch. Element 2 selects the
      * enemyStats row that is used.
-     */
-    /**
+     *
      * Element 0 is the city-menu kind, 1 to 11, that selects the branch in every stateCodes[1] ==
      * 13 handler. Element 2 is the city index into enemyStats and cityGenerals.
-     */
-    /**
+     *
      * Only element 0 is read here; the value 9 takes priority over actionKind when the tiaozheng
      * adjustment is chosen.
-     */
-    /**
+     *
      * actionParams[0] is a sub-mode (3, 4, 5, 6, 8, 9, 10, 11 are tested) and actionParams[2] is a
      * city index into cityGenerals and enemyStats.
      */
     private byte[] actionParams;
+	 //NPC表格
     /**
      * Column 4 is matched against enemyStats column 4. Column 2 must be within 0..2, and column 3
      * selects the frame offset.
-     */
-	 //NPC表格
-    /**
+     *
      * Passed through to pathFinder.findTargetAt only.
      */
     private short[][] npcTable;
     /**
      * Holds 19 lists indexed by cardStats column 22, so that column must be -1 (skipped) or 0 to
      * 18.
-     */
-    /**
+     *
      * Per-cell lists of the cards placed on that cell, indexed the same as enemyStats.
-     */
-  /**
+     *
    * Per-city lists of card ids, indexed by actionParams[2].
-   */
-	/**
+     *
 	 * pickCard draws from rows 0, 1 and 5 only.
-	 */
-    /**
+     *
      * Per-city list of stationed generals, indexed by city index. When the list for the current
      * city is empty, the command that leaves the city stops with prompt 11 as message kind 11.
-     */
-    /**
+     *
      * One UnitLookup of general ids per city, indexed by city id from selectedCity,
      * actionParams[2] or a pendingLists entry.
      */
     private UnitLookup[] cityGenerals;
+	 //敌军属性
     /**
      * One 12-int row per cardTable entry, built from matching NPC records and cardTable columns.
-     */
-    /**
+     *
      * Column 6, read for the row at `actionParams[2]`, is tested for 4 or 5 to pick the special
      * battle setup.
-     */
-    /**
+     *
      * Columns 0 and 1 feed frame positions, 4 indexes cityNames, 5 is the level index, 6 is the
      * owner faction, where 0 skips the row, and 9 and 10 are summed by rankSlots.
-     */
-    /**
+     *
      * One row per board cell: [4] is a cityNames index, [5] a cityLevelNames index, [6] the owning
      * faction (0 when free, and 4 or 5 for cells that keep the payment in [9]), and [8] the base
      * charge.
-     */
-  /**
+     *
    * Per-city rows. Column 6 is the owner's faction id, with 0 meaning unowned. Column 5 is a level
    * from 0 to 4 that also indexes cityLevelNames, and column 4 indexes cityNames. Columns 8, 9 and
    * 10 feed the step 10 formulas.
-   */
-	 //敌军属性
-    /**
+     *
      * Records found by locate when it gets enemyStats. Column 4 indexes cityNames, column 6 holds
      * an owner faction (tactics 8, 11 and 17 skip 0), and columns 9 and 10 are values the tactics
      * cut by a percentage.
-     */
-    /**
+     *
      * Column 6 equal to 4 or 5 sends the cursor frame to extraFlagA or extraFlagB instead of
      * unitStats. Column 10 is overwritten in the actionType 1 branches, and columns 5 and 4 index
      * city level and city names in messages.
-     */
-    /**
+     *
      * Per-city rows. Column 4 indexes cityNames and column 5 cityLevelNames. Column 6 holds the
      * owning faction id: 0 means none, and 4 or 5 match no unitStats row because rows 0 to 2 get 1
      * to 3 and rows 3 to 5 get 0. Column 8 is printed in several messages, and columns 9 and 10 go
      * to a team's columns 21 and 22 when the city is absorbed.
-     */
-    /**
+     *
      * Per-city rows despite the name: column 5 indexes cityLevelNames and offsets the animation
      * frame, column 6 is compared with a lord's faction, column 4 indexes cityNames, and columns 8
      * to 11 are shown as numbers.
@@ -547,25 +457,20 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private int[][] enemyStats;
     /**
      * Pool that receives cards freed by clearSlot and applyDamage.
-     */
-  /**
+     *
    * Pool of recruitable generals; get(candidateIds[i])[0] gives the card id.
-   */
-    /**
+     *
      * Generals open for hire. candidateIds stores positions into this list, and a hire removes the
      * entry and marks its row -1.
-     */
-    /**
+     *
      * Source list for jiuguan; candidateIds holds positions into it rather than general ids.
      */
     private UnitLookup candidateList;
     /**
      * Pool that receives bag ids freed by clearSlot.
-     */
-  /**
+     *
    * Equipment pool whose entries are removed when step 4 buys an item.
-   */
-    /**
+     *
      * Equipment entries. After a purchase, the first entry whose id equals the bought item is
      * removed, and the loop stops there.
      */
@@ -574,18 +479,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Items that random event 12 picks from; when it is empty, the event uses an amount instead.
      */
     private UnitLookup itemList;
-    /**
-     * Has a single row, so activeIndex, which indexes it, is only valid at 0.
-     */
-	/**
-	 * Per-unit x,y offset subtracted from pixel positions to get screen positions.
-	 */
 	 //摄像机
     /**
+     * Has a single row, so activeIndex, which indexes it, is only valid at 0.
+     *
+	 * Per-unit x,y offset subtracted from pixel positions to get screen positions.
+     *
      * Row 0 holds the pixel scroll in columns 0 and 1 and the visible cell bounds in columns 4 to
      * 7, written by computeMapBounds. The cursor frame offset reads the row at activeUnit.
-     */
-    /**
+     *
      * camera[0][0] and camera[0][1] are the x and y scroll in pixels, changed in 36-pixel steps.
      * camera[0][4] to camera[0][7] act as the left, top, right and bottom cell limits once
      * computeMapBounds has run.
@@ -599,8 +501,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Shared with every BattleView created here; the height of entry 9 centres the opening frame
      * range in S_LOADING3.
-     */
-    /**
+     *
      * Fixed at 66 entries; every frame-based draw call receives this same array.
      */
     private Image[] frameImages = new Image[66];
@@ -610,88 +511,74 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private Image[] iconImages = new Image[8];
 	 //地图数据
     private short[] mapData;
-    /**
+	 //状态标志
+	/**
      * Step 12 scans the first four entries for nonzero candidates. Its length also sizes
      * discardGrid rows.
-     */
-	/**
+	 *
 	 * Result of PathFinder.checkCell; [4] == 2 marks a cell where movement must stop.
 	 */
-	 //状态标志
     private byte[] flags;
 	 //光标格子
     /**
      * Element 0 is the cell column and element 1 the row. Each arrow step changes one by one and
      * clamps it to camera[0][4..7].
-     */
-    /**
+     *
      * Map cursor, where [0] is the column and [1] is the row.
-     */
-    /**
+     *
      * Two-byte map cell, copied from the acting row's columns 18 and 19 just before findPath
      * receives it.
      */
     private byte[] cursorCell;
     /**
      * Index 1 receives a unit target and index 2 an enemyStats row target in step 0.
-     */
-    /**
+     *
      * As handleInput reads it: element 0 is 1 on a hit, element 1 a unit index, element 2 an enemy
      * record index, and -1 means none.
-     */
-    /**
+     *
      * Filled by lookup: [0] == 1 marks a hit, and [1], [2] and [3] are indices, or -1 when nothing
      * of that kind is at the cell.
-     */
-    /**
+     *
      * Four-byte result buffer handed to the cursor and label drawing in drawBoard.
-     */
-    /**
+     *
      * Starts as a four-byte array and is replaced by findPath's return value. Element 2 is used as
      * the city index whenever a map-level handler opens the kind-10 city menu for a pending city.
      */
     private byte[] pathResult = new byte[4];
     private byte[] extraFlags;
-  /**
-   * Recruit offers as keys into candidateList; -1 marks an empty slot or one already taken.
-   */
     /**
+   * Recruit offers as keys into candidateList; -1 marks an empty slot or one already taken.
+     *
      * One entry per hire-list row giving a position in candidateList, or -1 once that row's
      * general has been hired; -1 rows are ignored by both the price prompt and the hire.
-     */
-    /**
+     *
      * Positions into candidateList, one per jiuguan slot; -1 marks an empty slot, which the branch
      * skips.
      */
     private short[] candidateIds;
-  /**
-   * Equipment ids on sale, indexing boardStats and weaponNames; -1 marks a sold slot.
-   */
     /**
+   * Equipment ids on sale, indexing boardStats and weaponNames; -1 marks a sold slot.
+     *
      * Rows of item ids on the zhuangbeidian.uid list. A bought row is set to -1 and then passed to
      * removeAt.
-     */
-    /**
+     *
      * Item ids offered on zhuangbeidian, -1 for a slot with nothing; its length becomes
      * cursorCount.
      */
     private short[] equipItems;
-  /**
-   * Tactic ids on sale, indexing cardCosts and tacticNames; -1 marks a sold slot.
-   */
     /**
+   * Tactic ids on sale, indexing cardCosts and tacticNames; -1 marks a sold slot.
+     *
      * Strategy-list rows holding cardCosts indexes, or -1 once bought; -1 rows skip both the
      * price prompt and the purchase.
-     */
-    /**
+     *
      * Tactic ids listed on jinnang when actionParams[0] is 8, -1 for an empty row; its length
      * becomes cursorCount.
      */
     private byte[] bagIndices;
-    /**
-     * Multiplies and divides in adjustScroll mode 2, so it must stay nonzero.
-     */
   /**
+     * Multiplies and divides in adjustScroll mode 2, so it must stay nonzero.
+   *
    * Scales step 9's exchange. With the default 5, selling 4000 of column 22 yields 800 money, and
    * spending 1200 money yields 6000 of column 22.
    */
@@ -700,8 +587,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Index into the active unit's inventory, laid out two per row: the row is chosenIndex >> 1 and
      * the column is chosenIndex % 2.
-     */
-    /**
+     *
      * Position in effectSlots of the strategy picked from the map list, recorded before
      * setCursor runs.
      */
@@ -717,62 +603,52 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * depends on the branch: an army position, an item id, a strategy row, a bracket choice or a
      * list row. It must therefore be set by the list command just before the command that reads
      * it.
-     */
-    /**
+     *
      * Position in cityGenerals[selectedCity] of the general shown on chakanwujiangtanchu when the
      * city path is taken; it is checked against the list count before use.
      */
     private byte listIndex;
-  /**
-   * Set to -3, -2 or -1 from the target city's owner at the start of step 10, then overwritten
-   * with 1 (attack), 2 (attack chosen by strength) or 3 (fallback through applyDamage).
-   */
-	/**
-	 * -1 by default; setAction sets -2 or -3 for action 13 with event 0xa.
-	 */
 	 //攻击模式
     /**
+   * Set to -3, -2 or -1 from the target city's owner at the start of step 10, then overwritten
+   * with 1 (attack), 2 (attack chosen by strength) or 3 (fallback through applyDamage).
+     *
+	 * -1 by default; setAction sets -2 or -3 for action 13 with event 0xa.
+     *
      * Set to -2 right after releaseGroup in both actionType 1 branches.
-     */
-    /**
+     *
      * Sub-action inside a city menu. 2 and 1 mark the two fight commands, and 10 the troop
      * commitment that follows fight 1. 0, 8, 11 and 12 are set by the view, general-swap, and two
      * adjuster commands. 13 to 15 record which item the defending row holds, and 16 is checked
      * after applyDamage. -3, -2 and -1 record whether the city belongs to the acting faction, to
      * nobody, or to another faction.
-     */
-    /**
+     *
      * Selects the tiaozheng adjustment when actionParams[0] is not 9: 11 uses column 21 with mode
      * 3, 12 uses column 22 with mode 4, and 10 uses column 22 with mode 1. Any other value adjusts
      * nothing, but the page is still repopulated.
-     */
-    /**
+     *
      * Sub-mode tested on chakanwujiang (1, 2, 3, 8, 13, 14, 15), tiaozheng (10, 11, 12) and
      * chengneicaozuo (-2, -3).
      */
     private byte actionKind;
-  /**
+    /**
    * Plan built by step 5: [0] is 1 once a plan exists, [1] is the kind (0, 1 or 2) and [2] is an
    * index into the acting faction's army list.
-   */
-    /**
+     *
      * byte[3], allocated fresh when the kind-5 screens open. Element 1 is the service chosen (0, 1
      * or 2) and element 2 the army position the service applies to.
-     */
-    /**
+     *
      * Only actionPlan[2] is read, as the position in armies[activeIndex] of the general shown on
      * yiguancaozuo.
      */
     private byte[] actionPlan;
     // Counter that delays start-of-turn actions.
-  /**
-   * Reset to 0 wherever a step ends with setAction(-3).
-   */
 	 //行动计数
     /**
+   * Reset to 0 wherever a step ends with setAction(-3).
+     *
      * Reset to 0 each time setAction((byte)-3) is issued from actionType 0.
-     */
-    /**
+     *
      * Reset to 0 on nearly every path that switches to map mode -3, so every action that ends on
      * that mode leaves it at 0.
      */
@@ -784,8 +660,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private int cursorY;
     /**
      * Restored to 5 on every key release.
-     */
-    /**
+     *
      * Hold threshold for tiaozheng repeats. It starts at 5, and handleInput3 sets it to 0 the
      * first time the threshold is reached, until the key is released. After that, cursorY (always
      * at least 1 after its increment) meets the threshold on every tick of the hold.
@@ -800,15 +675,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private byte mode;
     /**
      * Index 0 holds the acting unit and index 1 its target unit in step 0.
-     */
-    /**
+     *
      * [0] is the paying slot and [1] the slot owning the charged cell, both set in applyDamage's
      * skill path.
-     */
-	/**
+     *
 	 * Two unit indices written before action 13 starts.
-	 */
-    /**
+     *
      * Element 0 is the unitStats row whose items hasSkillInList and updateEffect act on. The fight
      * commands set it to the row owning the contested city; the defender path sets it to the
      * acting row.
@@ -824,13 +696,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * `showEventDialog` zeroes `adjustedForce`, `adjustedGold` and `adjustCounter` before it opens
      * a city screen.
-     */
-    /**
+     *
      * 0 after an actionKind-2 fight is confirmed and 1 after actionKind 1. Only 1 lets the
      * stage-18 early-end path settle troops and lets the RSOFT that shows prompt 19 end the
      * battle.
-     */
-    /**
+     *
      * Values 0, 1 and 2 choose the image on the tanchukuangdaitu screens and which gains or losses
      * the tongji result screen prints; 2 blanks both result lines.
      */
@@ -838,8 +708,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Holds a city index here, taken from actionParams[2], from a city's column 4, or from
      * pendingLists, and used to index enemyStats and cityGenerals.
-     */
-    /**
+     *
      * City index used for the city detail screen, the city-garrison part of chakanwujiangtanchu
      * and the actionKind 8 listing.
      */
@@ -849,8 +718,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Team index copied from activeIndex before a general or city screen opens. The person-list
      * branches use it to choose the idle pool, the owned-city list and the faction that must own a
      * city for it to be released.
-     */
-    /**
+     *
      * Lord index whose armies and followers are shown on the general lists and the general detail
      * popup.
      */
@@ -858,8 +726,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Ten action codes; a nonzero slot asks tick() for a popup, and only the first nonzero slot is
      * handled per call.
-     */
-    /**
+     *
      * Ten pending action ids, where 0 marks a free slot; enqueueAction fills them in order.
      */
     private byte[] actionQueue = new byte[10];
@@ -872,8 +739,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Text whose leading characters are compared against fixed prefixes to learn which prompt is
      * being answered. The substring calls need enough characters, for example at least five at the
      * stage-1 test, or they throw StringIndexOutOfBoundsException.
-     */
-    /**
+     *
      * Text copied unchanged into the text box of the plain popup screens, so it must hold the
      * wanted message before one of those screens is populated.
      */
@@ -881,15 +747,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Pending dialog texts, scanned with the same ten-slot bound as `actionQueue`; the first
      * non-null one is consumed per call.
-     */
-    /**
+     *
      * Ten queued texts, where null marks a free slot; showMessage mode 0 fills them in order.
      */
     private String[] dialogNames = new String[10];
     /**
      * Row of GameStrings.triviaQuestions shown on huidawenti.
-     */
-    /**
+     *
      * Index into answers for the question being answered; the selected row must equal
      * answers[answerIndex] for a reward.
      */
@@ -898,8 +762,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Seeded from a city's column 10 plus the side's column 22, or from the side's column 22 alone
      * for kind 9. When fight 1's troops are committed, it becomes the acting side's column 29.
-     */
-    /**
+     *
      * Shown on tiaozheng when actionParams[0] is 10 and actionKind is 10.
      */
     private int adjustedForce;
@@ -911,12 +774,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private int cursor1;
     /**
      * Name index shown for the owner of cells whose faction is 4 or 5.
-     */
-    /**
+     *
      * Card slot that selectTarget picks for an enemy of faction 4 or 5. attackUnit uses it as the
      * defender's card when such an enemy is attacked.
-     */
-    /**
+     *
      * A cardStats row and generalNames index, used instead of a turnOrder unit in the
      * stateCodes[1] == 13 branch of case 4.
      */
@@ -936,8 +797,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Flat save buffer for "SGMJ_mode_0": [0] is the save flag, [1] the total length, then the
      * fixed sections and the variable effect lists.
-     */
-    /**
+     *
      * Slot flags filled by loadGame. Element 0 decides whether new proceeds at once (flag 0)
      * or shows prompt 15 (flag 1), and which row the slot list preselects.
      */
@@ -945,12 +805,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Progress record: [0] save flag, [1..6] credits and betting values, [7] the 1-based score row
      * of the current run (0 when none), [8..9] duelTemp.
-     */
-    /**
+     *
      * Only element 4 is read: value 2 makes the kind-11 path switch to map mode 12, and any other
      * value to map mode 11.
-     */
-    /**
+     *
      * Same role as choiceResults for battleType 1. It starts as ten zeros and is replaced by
      * loadProgress; the prefix handler checks for a zero-length array before reading element 0.
      */
@@ -958,8 +816,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Four score rows of three shorts each: stage number, score, and a mark that is 1 only on the
      * current run's row.
-     */
-    /**
+     *
      * Holds ranking entries in groups of three; gaofenbang reads only indices 0 to 8, and an entry
      * whose first value is 0 is skipped.
      */
@@ -972,13 +829,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * In actionType 1, picks whether the full column 29 amount or the amount minus a cursor value
      * is taken from column 22.
-     */
-    /**
+     *
      * When set, the kind-10 handlers put the acting side at turnOrder[1]. They look for items on
      * its own row and let it pick a fighter from the city's generals with the city's troops. The
      * stage-18 troop settlement is skipped.
-     */
-    /**
+     *
      * On chakanwujiang with stateCodes[1] 13 and actionParams[0] 10 or 11 it selects the read-only
      * listing branch; on tongji, when true, it keeps label33's caption from being set.
      */
@@ -987,16 +842,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Added to a screen's selected row to turn it into a list position. The final else branch sets
      * it to 1 when leaving stage 3.
-     */
-    /**
+     *
      * Scroll offset of the top button list: how many items sit above the visible window; restored
      * from coords.
-     */
-    /**
+     *
      * Wrapping index on the majiangxuanren pages, kept in the range 0 to cursorCount - 1. Stepping
      * below 0 jumps to the last index, and stepping past the last index returns to 0.
-     */
-    /**
+     *
      * Scroll offset added to the visible row number i to pick a list entry, so row i shows entry i
      * + cursor3; it also offsets the selected row when details are shown, and is the carousel
      * centre on majiangxuanren.
@@ -1005,8 +857,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Bound that cursor3 wraps against on the majiangxuanren pages, and the first argument to
      * shiftCursor on the list pages.
-     */
-    /**
+     *
      * Total length of the list the open screen shows, set by each list branch from the list it
      * draws, so it must be refreshed whenever the screen changes lists.
      */
@@ -1016,20 +867,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * 0 selects the unit-versus-unit result paths and 1 selects the scripted-event paths driven by
      * heroIds.
-     */
-    /**
+     *
      * 0 after row 1 of the first prefix-matched list and 1 after row 0. It chooses choiceResults or
      * choiceCodes, saveGame or saveProgress, and which flows the soft keys and new follow.
-     */
-    /**
+     *
      * 0 or 1; it chooses the intro text on miaoshu, the fight image on tanchukuangdaitu and
      * whether tongji shows troop, money or remaining-count lines.
      */
     private int battleType;
     /**
      * When false, step 0 rolls for a non-zero unit whose random effect did not execute.
-     */
-    /**
+     *
      * When set, the next continue-style soft key rolls a die for activeUnit and places it through
      * PathFinder.moveSprite unless showScore is set. The flag is cleared either way.
      */
@@ -1039,14 +887,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private Image[] fontImages;
 	 //背景图像
     private Image backImage;
-    /**
+	 //头部槽
+	/**
      * One row per scrolling portrait: column 0 is its x position and column 2 the index it was
      * loaded for.
-     */
-	/**
+	 *
 	 * Per portrait: screen x, screen y, and the displayOrder index used for it.
 	 */
-	 //头部槽
     private int[][] headSlots;
 	/**
 	 * Number of portraits loaded so far, also the next displayOrder index.
@@ -1055,8 +902,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private int headIndex;
     /**
      * 0 until clearSlot sets 1 or 2.
-     */
-    /**
+     *
      * When a continue-style soft key follows either of two fixed message texts, 2 plays animation
      * 1 and 1 plays animation 0, both in stage 10.
      */
@@ -1078,34 +924,28 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * One row per card: [0] is a faction tag (1, 10 or 19), [3] the base value that [20] is reset
      * to, [22] the cell the card sits on (-1 when none), and [13] a flag set to 1 when the card is
      * freed or revived.
-     */
-  /**
+     *
    * Per-card rows. Columns 1/4, 2/5 and 3/6 are current value and cap pairs raised in steps 3, 6
    * and 5. Column 8 is the owning faction, column 9 the home faction, columns 10 and 11 the
    * same-faction and other-faction prices, column 12 an equipment row in boardStats, and column 13
    * a 0/1 flag. Columns 17, 18 and 20 feed the step 10 scores.
-   */
-    /**
+     *
      * One row per card slot. Column 20 is the value damage subtracts from and is clamped at zero,
      * columns 17 and 18 feed the two attack scores, and column 22 indexes the card's group in
      * cityGenerals or is -1.
-     */
-    /**
+     *
      * Rows picked by boardStats column 5. When tactic 5 takes an item, it restores column 17 from
      * column 1 or lowers column 18 by column 2, and clears columns 12, 14 or 15.
-     */
-    /**
+     *
      * Column 20, minus a BattleView counter, is the amount passed to damageUnit. Case 4 increments
      * columns 24 and 25, while cases 5 and 6 increment column 24 only.
-     */
-    /**
+     *
      * Working copy of baseGeneralStats, one row per general id. Columns 1 and 2 are raised with
      * caps in 4 and 5; column 3 is raised with cap 6, and column 20 is refilled from 3. Column 8
      * is the owner faction, and column 9 is compared with the hirer's faction to choose price 10
      * or 11. Column 12 is the equipped item, 13 a 0/1 state, 14 and 15 item bonuses, 17 = 1 + 14,
      * 18 = 2 + 15, 22 the city (-1 none) and 24 a counter.
-     */
-    /**
+     *
      * Per-general rows indexed by general id. Columns 17, 18 and 20 are listed, 22 is a city index
      * or negative for none, 12 is an item id, 7 a skill id, 21 a temperament id, and the pairs
      * 1/4, 2/5, 3/6 are compared for highlighting.
@@ -1115,26 +955,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Second copy of baseGeneralStats. Column 23 gates whether a general can be picked from the
      * majiang list, and the battleType-1 setup writes column 20.
-     */
-    /**
+     *
      * Per-general rows read with the same column meanings as cardStats (7, 17, 18, 20, 21); column
      * 23 of 0 switches a name to the alternate colour on majiangxuanren.
      */
     private short[][] generalStats;
-  /**
+    /**
    * Equipment rows: a nonzero column 1 marks one kind, a nonzero column 2 the other, and column 3
    * is the price.
-   */
-    /**
+     *
      * Indexed by item id. Column 5 links to a cardStats row (0 means none), column 6 is written
      * with faction codes, and columns 1 and 2 decide which card column tactic 5 resets.
-     */
-    /**
+     *
      * Copy of baseEquipmentStats, one row per item. Column 3 is the price, columns 1 and 2 are the
      * bonuses copied into a general's 14 and 15, and column 6 is the owning faction, set to 0 when
      * the item is equipped.
-     */
-    /**
+     *
      * Per-item rows indexed by item id: columns 1 and 2 are bonuses, and whichever is non-zero
      * decides the bonus text, while column 3 is shown as a plain number on zhuangbeidian.
      */
@@ -1149,15 +985,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Pairs of (faction, formation index) for spawned units, with -1 marking a free pair.
      * spawnUnit fills the first free pair and removeUnit shifts pairs down.
-     */
-    /**
+     *
      * randomRolls[0] of -1 is the only value that lets performRandomAction accept events 12 to 14.
      */
     private byte[] randomRolls;
     /**
      * -1 when no spawned unit needs the camera. Otherwise step -3 routes to step -2 to show it.
-     */
-    /**
+     *
      * Starts at -1; zhujiemian uses it as a row index when stateCodes[1] is -2, so it must hold a
      * valid lord by then.
      */
@@ -1173,31 +1007,26 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * `autoBattle` is set when the month reaches 6. `resolveAction` reads `actionArgs` for special
      * factions, and `stackDepth` is set to 1 once per round.
-     */
-    /**
+     *
      * When true, chakanwujiang's default branch blanks label28 instead of giving it the second
      * caption.
-     */
-    /**
+     *
      * When set, a continue-style soft key on the plain map whose message matches the fixed text at
      * characters 2 to 5 returns to map mode 0 and clears it.
      */
     private boolean autoBattle;
-	/**
-	 * Row 0 is the unit in each of four seats (-1 for empty), row 1 is the id picked for that
-	 * seat, and row 2 is a per-seat counter raised by adjustHandCounts.
-	 */
 	 //行动列表
     /**
+	 * Row 0 is the unit in each of four seats (-1 for empty), row 1 is the id picked for that
+	 * seat, and row 2 is a per-seat counter raised by adjustHandCounts.
+     *
      * Row 0 holds participant ids, with -1 for an empty entry. Row 1 holds task ids for
      * levelUp, and row 2 holds a per-entry counter.
-     */
-    /**
+     *
      * Bracket table with three rows over the same slots. Row 0 holds the team index in each slot
      * (-1 when empty), row 1 the chosen general id, and row 2 how many adjustHandCounts calls that slot
      * has made (0 to 2). The bracket logic pairs slots 0 with 1 and 2 with 3.
-     */
-    /**
+     *
      * Three parallel rows read by tianxiayi: row 0 is -1 for an empty column, row 1 holds general
      * ids, and row 2 is a flag where 1 or more lists the name and 2 also fills label16 and
      * label17.
@@ -1206,8 +1035,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Number of summary pages already shown; sortBuffer holds six ints per page, so
      * sortBuffer.length / 6 is the page count and also the ceiling this value is clamped to.
-     */
-    /**
+     *
      * Index used by zuocishuohua to pick a message and by nianzhongzongjie to pick a six-int
      * record in sortBuffer and message 65 + cursor.
      */
@@ -1221,8 +1049,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     public boolean battleEnded;
     /**
      * Only 0 and 1 are used; stage -2 input wraps it between those two values.
-     */
-    /**
+     *
      * Offset added to 74 to pick the eventMessages row shown on xuannvren.
      */
     public byte heroineIndex;
@@ -1234,11 +1061,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Slots used by scrollText: 0 is the first visible line, 1 is the pending direction (0 up, 1
      * down, -1 none), 3 is the line count, 4 is the number of visible lines and 5 is the last
      * visible line.
-     */
-    /**
+     *
      * Only entries 0 and 5 are written here, when a paged-text screen is populated.
-     */
-    /**
+     *
      * handleKeys stores the scroll direction in element 1 before calling scrollText: 0 for masks
      * 3 or 1, and 1 for masks 4 or 2.
      */
@@ -1247,8 +1072,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * levelUp sets oldX, lossCount and drawCount to card columns 1, 2 and 3 before their rise.
      * height, casualties and newLevel hold the values after it.
-     */
-    /**
+     *
      * This and the next five public ints are printed unchanged on biwudahuijieguo, in order, as
      * label33 through label38; populateScreen never changes them.
      */
@@ -1265,11 +1089,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     public int currentPage = 1;
     /**
      * Allocated only by initGame(0) and stays null until then.
-     */
-    /**
+     *
      * Recreated with 7 slots by every spawnUnit call. Index 6 holds faction 8's starting gold.
-     */
-    /**
+     *
      * Holds the values that random events 12 to 14 pass out of performRandomAction alongside
      * spawnUnit.
      */
@@ -1279,25 +1101,21 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             {7, 8, 9, 10, 44, 45, 46, 47, 48, 51, 49, 50, 48, 52, 63, 64, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 65},
             {24, 25, 9}, {35, 36, 37, 38}, {65}};
     // stage number for each entry index, as stored in the score table
+	// 头像编号顺序
     /**
      * Ids into `generalStats` in display order: 1, 10, 19 and 30 come first, then the rest of 2 to
      * 40 ascending. S_MENU walks it with `headIndex`, and a duel takes its own general from
      * `displayOrder[entryIndex]`.
-     */
-	// 头像编号顺序
-    /**
+     *
      * Maps entryIndex to a generalNames index. It is a reordering of 1 to 40 with 1, 10, 19 and 30
      * first, so entryIndex 1 gives name 10 and entryIndex 4 gives name 2.
-     */
-    /**
+     *
      * Forty entries holding each of 1..40 exactly once: 1, 10, 19 and 30 first, then the rest in
      * ascending order. drawResultList receives it with the stats tables.
-     */
-    /**
+     *
      * Maps a position in the majiang list to a general id: position 0 gives id 1, position 4 gives
      * id 2, and the 40 entries cover ids 1 to 40 once each.
-     */
-    /**
+     *
      * Forty general ids in carousel order, the first four being 1, 10, 19 and 30; majiangxuanren
      * wraps through it using cursor3 and shiyongwujiang reads it at entryIndex.
      */
@@ -1310,16 +1128,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Current duel row; `heroIds` is read in groups of three at `bet * 3`: the enemy id, the
      * troop value written to that enemy, and a multiplier used when the duel is lost.
-     */
-    /**
+     *
      * heroIds is read in triples starting at bet * 3. (bet - 1) * 3 is the triple before it,
      * so bet 2 reads entries 3 and 4.
-     */
-    /**
+     *
      * Index of the current triple in heroIds. Element round * 3 is compared with 41 and 42 and
      * names the general whose column 20 is set; element round * 3 + 1 is the opponent value.
-     */
-    /**
+     *
      * Multiplied by 3 to index heroIds, so entries are read with a stride of three: bet 2 reads
      * heroIds[6]; tongji also reads the previous entry at (bet - 1) * 3.
      */
@@ -1327,24 +1142,20 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private int lastBet;
     /**
      * 60 is also the value saveProgress(1) restores, as it does for maxWidthB.
-     */
-    /**
+     *
      * Start at 60 and are handed to the duel BattleView as its morale pair; after each duel they
      * grow by at least 10 and are capped at 100.
-     */
-    /**
+     *
      * When battleType is 1, deductCost lowers maxBet for side 0 and maxWidthB for side 1.
      */
     private int maxBet = 60;
     private int maxWidthB = 60;
     /**
      * Reset to 100 by saveProgress(1).
-     */
-    /**
+     *
      * Set to 100 when the duel menu opens; rises by the damage dealt on a won round and falls by
      * the damage taken on a lost one.
-     */
-    /**
+     *
      * Printed on shiyongwujiang label28 and as tongji label54 when battleType is 1.
      */
     private int credits;
@@ -1356,12 +1167,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Becomes 1 when the current enemy's troops reach 0 or when credits reach 0; otherwise 0 after
      * each settled duel round.
-     */
-    /**
+     *
      * When 1, the battleType 1 paths in cases 4 and 6 end the battle with a message instead of
      * calling beginBattle.
-     */
-    /**
+     *
      * Tested for 0 and 1 only on tongji when battleType is 1; any other value leaves label55 as it
      * was.
      */
@@ -1380,22 +1189,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * When set, popup codes 9 and 16 preselect entry 1 on the top button and then clear the flag,
      * so the preselection happens once.
-     */
-    /**
+     *
      * Set together with prompt 16 when row 7 of the first prefix-matched list is chosen.
      */
     private boolean helpOpened;
     /**
      * Kept in choiceCodes[8] and [9].
-     */
-    /**
+     *
      * The two sides of the next arena duel: arenaPlayer and the round's second heroIds value.
      */
     private short[] duelTemp = new short[2];
-  /**
-   * Step 10 acts on the faction's own city only while this is 0.
-   */
     /**
+   * Step 10 acts on the faction's own city only while this is 0.
+     *
      * Counts runTurnStep calls since it was last set to 0 and stops at 50. Task data is rolled
      * only while it is 0, so setting it back to 0 starts a new step.
      */
@@ -1419,43 +1225,35 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Button stack; `stackDepth` counts the live entries and `buttons[stackDepth - 1]` is the top
      * one, whose `selection` several stages read.
-     */
-    /**
+     *
      * Screen stack: screens and pageStack run in parallel, and stackDepth is the number of live
      * entries, so the top is stackDepth - 1. Many branches change stackDepth directly to pop or
      * reveal already loaded screens without reopening them, which only works when the expected
      * screens are still stored at those positions.
-     */
-    /**
+     *
      * Parallel to pageStack: buttons[i] is the widget for the page whose path is pageStack[i], and
      * input always goes to index stackDepth - 1. A null array or a null top entry makes
      * handleInput3 return without touching the key bits.
-     */
-    /**
+     *
      * Widget trees of the open screens, parallel to pageStack: buttons[k] belongs to the layout
      * whose path is pageStack[k].
      */
     public Menu[] buttons;
     /**
      * The top page is at stackDepth - 1, and pageStack and buttons are indexed by it.
-     */
-    /**
+     *
      * Set to 1 when tactic 4 is confirmed; nothing else shown here writes it.
-     */
-    /**
+     *
      * Count of pages on pageStack. The top page is pageStack[stackDepth - 1], so every top check
      * tests stackDepth > 0 first to keep the index from going to -1.
-     */
-    /**
+     *
      * Number of active form slots; updateButtons walks this many, and input code treats
      * buttons[stackDepth - 1] as the top form.
-     */
-    /**
+     *
      * Number of open pages; 0 means the stack is empty and every stackDepth - 1 index would be -1.
      * For that reason handleInput3 checks it first, and checks it again after a button press that
      * may shrink it.
-     */
-    /**
+     *
      * Count of entries in use; zhuangbeibaoguo reads the selection of buttons[stackDepth - 1]
      * instead of its own screen's.
      */
@@ -1469,8 +1267,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     public String[][] labelStacks;
     /**
      * Reset to 0 each time step 10 hands over to step 11.
-     */
-    /**
+     *
      * Shared cursor, reset to 0 before lists are reopened so the new list starts at its first row.
      */
     public int pageIndex = 0;
@@ -1480,16 +1277,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Resource paths of the open pages, compared with String.equals against literal paths; the top
      * page is pageStack[stackDepth - 1].
-     */
-    /**
+     *
      * Layout paths of the open screens, searched by exact string match; it must be non-null
      * whenever buttons is.
      */
     public String[] pageStack;
     /**
      * Set to true by every pushPage.
-     */
-    /**
+     *
      * Cleared whenever a result popup must stay open until a further command arrives, such as
      * after a hire failure, an equip, or a strategy purchase.
      */
@@ -2031,24 +1826,20 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * refreshes layout, reads input, draws the pages and adds an overlay for the top page.
      */
 
-  /**
-   * Index 0 holds the attacking faction row and index 1 the defending one; steps 10 and 11 fill
-   * and read both.
-   */
-    /**
-     * Holds the two unit indices of the current fight. Indices below 3 take the card-scoring
-     * paths, while indices of 3 and above are handled by their column 24 value.
-     */
 	 //回合序列
     /**
+   * Index 0 holds the attacking faction row and index 1 the defending one; steps 10 and 11 fill
+   * and read both.
+     *
+     * Holds the two unit indices of the current fight. Indices below 3 take the card-scoring
+     * paths, while indices of 3 and above are handled by their column 24 value.
+     *
      * `turnOrder[0]` and `turnOrder[1]` are the two parties of a type 11 event. `actionCounter` is
      * reset to 0 whenever the follow-up action is -3.
-     */
-    /**
+     *
      * Holds the two participants. An entry below 3 is a unitStats row that can receive the cursor
      * frame in column 31.
-     */
-    /**
+     *
      * Elements 0 and 1 are the two sides of a fight. Branches compare each with activeIndex, or
      * with row 0 in a few places, to decide who acts first and which row's items or troops apply.
      */
@@ -2621,8 +2412,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Gains flagX on each player turn, capped at 100. With a gain of 7 the byte never exceeds 107
      * before the cap.
-     */
-    /**
+     *
      * extraFlagA and extraFlagB replace the defender's column 31 in the damage formula against
      * faction 4 and faction 5 enemies. Both start at 0 here.
      */
@@ -2632,15 +2422,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Slots 0 and 1 track progress through the `layoutTable` marks, slots 2 and 3 hold the drawn
      * quote indices, and slots 4 and 5 are passed to BattleView in auto battles.
-     */
-	/**
+     *
 	 * Only [4] and [5] are written here: the head ids of the two portraits in stage 15.
-	 */
-    /**
+     *
      * Element 5 is the task run in case 6 when the active actionTable entry's counter is already
      * 1.
-     */
-    /**
+     *
      * Only counters[2] and counters[3] are read, as indexes into loadingQuotes, winQuotes and
      * loseQuotes.
      */
@@ -2648,8 +2435,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * When true, S_GAME restores a saved state at frame 8 and branches on the saved choice instead
      * of taking the fresh-start path.
-     */
-    /**
+     *
      * Set by both load paths just before stage 2 is entered; the new path leaves it unchanged.
      */
     private boolean awaitingResult;
@@ -3536,14 +3322,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private int waitCounter;
     private int adjustCounter;
+	 //额外标志C
     /**
      * A value of 3 drops the side-4 record from rankSlots. extraFlagD does the same for side 5.
-     */
-    /**
+     *
      * extraFlagC and extraFlagD must both be 3, together with an already cleared slot 1 or 2, for
      * clearSlot to set endingType 1.
      */
-	 //额外标志C
     private byte extraFlagC;
 	 //额外标志D
     private byte extraFlagD;
@@ -7648,10 +7433,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * `pathResult` has four entries. Index 1 is read as a target unit and index 2 as a target
      * city.
-     */
-
-
-    /**
+     *
      * Chooses the message or screen for an event code. Codes 1 to 9 show a building text, 10 opens
      * a city screen, and 11 announces an encounter. Any other code only resets the paging.
      */
@@ -8339,8 +8121,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private boolean actionPending;
     /**
      * Highlighted option of tactic 4, which wraps in the range 0 to 5.
-     */
-    /**
+     *
      * Wraps within 0..5 and is stored plus one, so the chosen value is 1..6.
      */
     public byte hoverState = 0;
