@@ -6534,19 +6534,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 		
 		// Every other stage releases image set 3. Stages 4, 11, 12 and 13 release set 2 instead,
 		// because 4, 11 and 12 load set 3 just below.
-		if (!(stage == 4 || stage == 11 || stage == 12 || stage == 13))
+		if (!(stage == S_MENU || stage == S_LOADING0 || stage == S_LOADING1 || stage == S_LOADING2))
 		{
 			unloadImages((byte)3);
 		}
 		else
 		{
-			if (stage != 15)
+			if (stage != S_LOADING3)
 			{
 				unloadImages((byte)2);
 			}
 		}
 		
-		if(stage == 3)
+		if(stage == S_BATTLE)
 		{
 			pushPage(new String[]{"/uidata/shiyongwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
 			this.pageIndex = 0;
@@ -6565,7 +6565,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 			this.showMessage(GameStrings.eventMessages[0x3c][0], 0);
 			this.enqueueAction((byte)5);
 		}
-		else if(stage == 2)
+		else if(stage == S_GAME)
 		{
 			this.releaseMenuImages();
 			// Bounds are inclusive as used here, so the index stays inside bigRichModeTips.
@@ -6579,7 +6579,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 				this.extraImages[i] = loadImage("/loading00" + i + ".png");
 			}
 		}
-		else if(stage == 4 || stage == 12 || stage == 11)
+		else if(stage == S_MENU || stage == S_LOADING1 || stage == S_LOADING0)
 		{
 			loadImages((byte)3);
 			this.setFrameRange(this.animFrames, 0, 0x78, 0xa0);
@@ -6600,13 +6600,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 				this.headIndex++;
 			}
 		}
-		else if(stage == 13)
+		else if(stage == S_LOADING2)
 		{
 			this.backImage = loadImage("/gameover.png");
 		}
 		else
 		{
-			if(stage == 11 || stage == 12)
+			if(stage == S_LOADING0 || stage == S_LOADING1)
 			{
 				this.setFrameRange(this.animFrames, 0, 0x78, 0xa0);
 				this.stackDepth = 0;
@@ -6625,7 +6625,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 			}
 			else
 			{
-				if(stage == 5)
+				if(stage == S_STAGE)
 				{
 					if(this.battleType == 0)
 					{
@@ -6654,7 +6654,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 				}
 				else
 				{
-					if(stage == 15)
+					if(stage == S_LOADING3)
 					{
 						loadImages((byte)2);
 
@@ -6772,7 +6772,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 					}
 					else
 					{
-						if(stage == 18)
+						if(stage == S_GAUNTLET)
 						{
 							this.pageIndex = 0;
 							pushPage(new String[]{"/uidata/xuanzejineng.uid"}, new int[][]{{0, -1}}, 0, this.collectButtonIds());
@@ -6784,7 +6784,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 								this.enqueueAction((byte)1);
 							}
 						}
-						else if(stage == 8)
+						else if(stage == S_MENU3)
 						{
 							this.isBusy = false;
 						}
@@ -9949,7 +9949,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private void beginBattle() {
         // Enter stage 18 first, so drawCurrentScreen and pollInput route to the battle branches.
         // This needs a non-null battle, and clearBattle nulls it.
-        enterStage((byte) 18);
+        enterStage(S_GAUNTLET);
         if (isFirstTurn) {
             BattleView.turnMode = -6;
         } else {
@@ -9973,30 +9973,30 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             return;
         }
 
-        if (stage == 2 || stage == 22 || stage == 17) {
+        if (stage == S_GAME || stage == 22 || stage == S_LOADING4) {
             // dealCount indexes the tip text, so it must stay within the bounds of
             // bigRichModeTips.
             app.drawDialog(extraImages, cursor2, GameStrings.bigRichModeTips[dealCount]);
-        } else if (stage == 13) {
+        } else if (stage == S_LOADING2) {
             app.drawContinuePrompt(backImage, frameImages, tileMap, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames);
-        } else if (stage == 4) {
+        } else if (stage == S_MENU) {
             // Stage 4 lists generalStats with no army; stages 11 and 12 below list cardStats and
             // pass the active army.
             app.drawResultList(frameImages, tileMap, fontImages, generalStats, headSlots, displayOrder, 60, 60,
                     battleType, cursor2, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames, null);
-        } else if (stage == 11 || stage == 12) {
+        } else if (stage == S_LOADING0 || stage == S_LOADING1) {
             app.drawResultList(frameImages, tileMap, fontImages, cardStats, headSlots, displayOrder, 60, 60,
                     battleType, cursor2, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames, armies[activeIndex]);
-        } else if (stage == -1) {
+        } else if (stage == S_INIT) {
             app.fillScreen(0);
             // The intro uses group 0 of befortImages, and the skip hint is drawn over it.
             app.drawUnitFromSet(befortImages, groupCells, 0, Anchors.INTRO_ANIM, Anchors.INTRO_ANIM_X, Anchors.INTRO_ANIM_Y, animFrames);
             app.drawSkipHint();
-        } else if (stage == 0) {
+        } else if (stage == S_TITLE) {
             app.drawTitle(menuImages, cursor2);
         } else if (stage == 1) {
             app.drawMenu(menuImages);
-        } else if (stage == 10) {
+        } else if (stage == S_LOADING) {
             drawBoard();
             // endingType 2 plays group 15 and 1 plays group 14 over the board; any other value
             // shows the board alone.
@@ -10005,14 +10005,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             } else if (endingType == 1) {
                 app.drawUnitFromSet(frameImages, tileMap, 14, Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, animFrames);
             }
-        } else if (stage == 8) {
+        } else if (stage == S_MENU3) {
             drawBoard();
-        } else if (stage == 5) {
-        } else if (stage == 15) {
+        } else if (stage == S_STAGE) {
+        } else if (stage == S_LOADING3) {
             app.drawTurnScreen(buttonImages, frameImages, tileMap, Anchors.TURN_ANIM,
                     Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, cursor2, layoutTable, counters);
-        } else if (stage == 17) {
-        } else if (stage == 18) {
+        } else if (stage == S_LOADING4) {
+        } else if (stage == S_GAUNTLET) {
             app.drawDuel(battle, frameImages, tileMap, Anchors.TURN_ANIM,
                     Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, buttonImages, cursor2);
         } else if (stage == -4) {
@@ -10096,7 +10096,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         handleInput3(keys);
 
         if (stateCodes[0] == 0) {
-            if (stage == -2) {
+            if (stage == S_SPLASH2) {
                 if ((keys[0] & KeyMask.masks[3]) != 0) {
                     // With only 0 and 1 valid, the wrap makes left and right both toggle: 0 goes
                     // to -1, which wraps to 1, and 1 goes to 2, which wraps to 0.
@@ -10130,12 +10130,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                     return;
                 }
-            } else if (stage == -1) {
+            } else if (stage == S_INIT) {
                 if ((keys[0] & KeyMask.masks[14]) != 0) {
                     cursor2 = 100;
                     return;
                 }
-            } else if (stage == 0) {
+            } else if (stage == S_TITLE) {
                 if ((keys[0] & KeyMask.masks[14]) != 0) {
 
                     // The page's stackDepth argument is 1, so only the first form (kind 0, slot 0)
@@ -10157,7 +10157,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         SoundManager.stopAll();
                     }
                 }
-            } else if (stage == 13) {
+            } else if (stage == S_LOADING2) {
                 if ((keys[0] & KeyMask.masks[5]) != 0
                         || (keys[0] & KeyMask.masks[6]) != 0) {
 
@@ -10177,13 +10177,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     pushPage(pages, layout, 1, null);
                     return;
                 }
-            } else if (stage == 8) {
+            } else if (stage == S_MENU3) {
                 if (activeUnit == 0) {
                     handleInput(keys);
                 }
 
-            } else if (stage == 5) {
-            } else if (stage == 18) {
+            } else if (stage == S_STAGE) {
+            } else if (stage == S_GAUNTLET) {
                 // While battle.phase is 2, input is ignored entirely.
                 if (battle.sequenceState == 2) {
                     return;
@@ -10193,15 +10193,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 if ((stackDepth == 0) || (stackDepth > 0 && !pageStack[stackDepth - 1].equals("/uidata/zanting.uid"))) {
                     handleInput2(keys);
                 }
-            } else if (stage == 17) {
-            } else if (stage == 4) {
+            } else if (stage == S_LOADING4) {
+            } else if (stage == S_MENU) {
                 if ((keys[0] & KeyMask.masks[14]) != 0) {
                     if (app.music != null) {
                         SoundManager.stopAll();
                     }
                     // The sound stops before switching to stage 5, which draws only the black
                     // fill.
-                    enterStage((byte) 5);
+                    enterStage(S_STAGE);
                 }
             } else if (stage == -4) {
                 if ((keys[0] & KeyMask.masks[6]) != 0) {
@@ -10226,8 +10226,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     app.stopped = true;
                     app.midlet.quit();
                 }
-            } else if (stage == 11
-                    || stage == 12) {
+            } else if (stage == S_LOADING0
+                    || stage == S_LOADING1) {
                 if ((keys[0] & KeyMask.masks[14]) != 0) {
                     // Zeroing pageIndex and stackDepth starts a fresh page history, so pushPage
                     // saves nothing for the screen being left. headSlots and fontImages are
@@ -10930,7 +10930,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     saveProgress(1);
                 }
                 initNewGame();
-                enterStage((byte) 2);
+                enterStage(S_GAME);
             } else {
                 // Unlike new, this path skips the slot check, the save and initNewGame. Besides
                 // rebuilding the tables, it only sets awaitingResult before entering stage 2.
@@ -10958,7 +10958,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         gateSnapshot[row] = baseFlags[row];
                     }
                     awaitingResult = true;
-                    enterStage((byte) 2);
+                    enterStage(S_GAME);
                     return;
                 }
                 // Closing this popup pops one screen, resets cursor and menuIndex, and reopens
@@ -11334,7 +11334,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             }
                             awaitingResult = true;
                             clearMenu();
-                            enterStage((byte) 2);
+                            enterStage(S_GAME);
                             return;
                         }
                         if (command.equals("\u590d\u6d3b")) {
@@ -11396,11 +11396,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 // 19), then on stateCodes[1], actionParams[0] and actionKind. A
                                 // path that does not return falls out to the end of the method.
                                 setActionTarget((byte) 0);
-                                if (stage == 3) {
+                                if (stage == S_BATTLE) {
                                     pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
                                     return;
                                 }
-                                if (stage == -2) {
+                                if (stage == S_SPLASH2) {
                                     // In stage -2 the volume is raised three steps before
                                     // restore().
                                     for (int count = 0; count < 3; count++) {
@@ -11446,10 +11446,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                     } else if (battleType == 1) {
                                         saveProgress(1);
                                     }
-                                    enterStage((byte) 2);
+                                    enterStage(S_GAME);
                                     return;
                                 }
-                                if (stage == 18) {
+                                if (stage == S_GAUNTLET) {
                                     // In stage 18, a message matching this four-character prefix
                                     // ends the fight early. Only battleType 0 with actionType 1
                                     // settles anything; the card of whichever turnOrder side is
@@ -11841,7 +11841,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                                 return;
                                                             }
                                                             if (actionKind != 15) {
-                                                                enterStage((byte) 15);
+                                                                enterStage(S_LOADING3);
                                                                 return;
                                                             }
                                                             // Item 13 also applies applyDamage(true, 100, -1,
@@ -11921,7 +11921,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                                 selectTarget(-1, (byte) 1);
                                                                 if (actionKind == 2) {
                                                                     actionType = 0;
-                                                                    enterStage((byte) 15);
+                                                                    enterStage(S_LOADING3);
                                                                     return;
                                                                 }
                                                                 if (actionKind == 1) {
@@ -11958,7 +11958,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                                 selectTarget((int) turnOrder[0], (byte) 0);
                                                             }
                                                             actionType = 0;
-                                                            enterStage((byte) 15);
+                                                            enterStage(S_LOADING3);
                                                             menuIndex = 0;
                                                             return;
                                                         }
@@ -12118,7 +12118,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // partner slot 3 is empty, so nothing is pending,
                                         // adjustHandCounts(2, 0) runs and row 2 of that slot becomes 1.
                                         if (fightPending != 0) {
-                                            enterStage((byte) 15);
+                                            enterStage(S_LOADING3);
                                             return;
                                         }
                                         if (actionTable[2][ownSlot] == 0) {
@@ -12175,7 +12175,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             }
                                         }
                                         if (cursor == sortBuffer.length / 6) {
-                                            enterStage((byte) 8);
+                                            enterStage(S_MENU3);
                                             pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
                                             return;
                                         }
@@ -12186,7 +12186,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // starts and sound 28 sounds.
                                         stackDepth = 0;
                                         setFrameRange(animFrames, 0, 120, 160);
-                                        enterStage((byte) -1);
+                                        enterStage(S_INIT);
                                         SoundManager.playSound(28);
                                         return;
                                     }
@@ -12220,7 +12220,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         } else {
                                             isFirstTurn = false;
                                         }
-                                        enterStage((byte) 15);
+                                        enterStage(S_LOADING3);
                                         return;
                                     }
                                     if (command.equals("\u8be6\u7ec6\u88c5\u5907LSOFT")) {
@@ -12256,7 +12256,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // Outside stage 18, restore() runs and one more screen is
                                         // popped while more than one remain.
                                         if (battleEnded) {
-                                            if (stage == 18) {
+                                            if (stage == S_GAUNTLET) {
                                                 if (BattleView.state == 6) {
                                                     loadScores();
                                                     pushPage(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1,
@@ -12306,7 +12306,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // command into entry to stage 15, and the flag is then
                                         // cleared.
                                         if (resumeAfterMessage) {
-                                            enterStage((byte) 15);
+                                            enterStage(S_LOADING3);
                                             resumeAfterMessage = false;
                                         }
                                         // Stage 21 opens the summary pair after rankSlots(6).
@@ -12316,7 +12316,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             rankSlots(6);
                                             pushPage(new String[]{"/uidata/zuocishuohua.uid", "/uidata/nianzhongzongjie.uid"},
                                                     new int[][]{{0, -1}, {2, -1}}, 1, collectButtonIds());
-                                        } else if (stage == 5) {
+                                        } else if (stage == S_STAGE) {
                                             restore();
                                         } else if (saving) {
                                             pageIndex = 0;
@@ -12349,7 +12349,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     new int[][]{{0, -1}, {3, 0}}, 2, null);
                                             actionPending = false;
                                         }
-                                        if (stage == 18) {
+                                        if (stage == S_GAUNTLET) {
                                             if (BattleView.state == 6) {
                                                 loadScores();
                                                 pushPage(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1, null);
@@ -12523,12 +12523,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // plays animation 0, both in stage 10. With neither,
                                             // only the second text leads back into a city menu.
                                             if (endingType == 2) {
-                                                enterStage((byte) 10);
+                                                enterStage(S_LOADING);
                                                 setFrameRange(animFrames, 1, 120, 160);
                                                 return;
                                             }
                                             if (endingType == 1) {
-                                                enterStage((byte) 10);
+                                                enterStage(S_LOADING);
                                                 setFrameRange(animFrames, 0, 120, 160);
                                                 return;
                                             }
@@ -12554,7 +12554,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // stored into column 20 of the general named by its first.
                                         if (battleType == 0) {
                                             resetState();
-                                            enterStage((byte) 7);
+                                            enterStage(S_MENU2);
                                             addMenuButton("/uidata/ditucaozuo.uid");
                                             addMenuButton("/uidata/luguochengchi.uid");
                                             addMenuButton("/uidata/chengneicaozuo.uid");
@@ -12566,7 +12566,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             return;
                                         }
                                         if (battleType == 1) {
-                                            enterStage((byte) 5);
+                                            enterStage(S_STAGE);
                                             generalStats[heroIds[bet * 3]][20] = heroIds[bet * 3 + 1];
                                             pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
                                             return;
@@ -12576,7 +12576,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                     if (command.equals("LSOFT")) {
                                         // In stage 18 this soft key calls loadScores for
                                         // battleKind 6, and restore() otherwise.
-                                        if (stage == 18) {
+                                        if (stage == S_GAUNTLET) {
                                             if (BattleView.state == 6) {
                                                 loadScores();
                                                 pushPage(new String[]{"/uidata/gaofenbang.uid"}, new int[][]{{0, -1}}, 1, null);
@@ -12664,13 +12664,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 if (turnOrder[0] == 0) {
                                                     isFirstTurn = true;
                                                     actionType = 0;
-                                                    enterStage((byte) 15);
+                                                    enterStage(S_LOADING3);
                                                     return;
                                                 }
                                                 if (turnOrder[1] == 0) {
                                                     isFirstTurn = false;
                                                     actionType = 0;
-                                                    enterStage((byte) 15);
+                                                    enterStage(S_LOADING3);
                                                     return;
                                                 }
                                             }
@@ -12749,7 +12749,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // volume level directly; in stage 8, volume 0 also
                                             // pauses all sound.
                                             SoundManager.volume = buttons[stackDepth - 1].selected;
-                                            if (stage == 8 && SoundManager.volume == 0) {
+                                            if (stage == S_MENU3 && SoundManager.volume == 0) {
                                                 SoundManager.pauseAll();
                                             }
                                             restore();
@@ -12759,7 +12759,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // Reloads the arena slot data with argument 0 before
                                             // stage 3.
                                             loadProgress(0);
-                                            enterStage((byte) 3);
+                                            enterStage(S_BATTLE);
                                             return;
                                         }
                                         if (command.equals("\u4f7f\u7528RSOFT")) {
@@ -12777,13 +12777,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             pageIndex = 0;
                                             // In stage 3 the same stage is entered again. Then
                                             // stage 5 follows unless stage is 18 by that point.
-                                            if (stage == 3) {
-                                                enterStage((byte) 3);
+                                            if (stage == S_BATTLE) {
+                                                enterStage(S_BATTLE);
                                             }
-                                            if (stage == 18) {
+                                            if (stage == S_GAUNTLET) {
                                                 return;
                                             }
-                                            enterStage((byte) 5);
+                                            enterStage(S_STAGE);
                                             return;
                                         }
                                         if (command.equals("RSOFT")) {
@@ -12791,7 +12791,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // the row matching the mode just left: row 1 for
                                             // battleType 0 and row 0 for battleType 1, mirroring the
                                             // rows of the first prefix-matched list.
-                                            if (stage == 5) {
+                                            if (stage == S_STAGE) {
                                                 loadMenuImages();
                                                 enterStage((byte) 1);
                                                 clearMenu();
@@ -12806,7 +12806,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 if (stackDepth > 1) {
                                                     stackDepth--;
                                                 }
-                                            } else if (stage == 18) {
+                                            } else if (stage == S_GAUNTLET) {
                                                 // At phase 2 or 3, battleKind and the stack are
                                                 // cleared. At phase -4, the battle resumes at phase
                                                 // 0 unless isFirstTurn is set, which moves it to
@@ -13551,7 +13551,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                     }
                                     // Leaving stage 3 sets stage 5 directly, cursor3 1 and
                                     // opens majiangxuanren1.uid.
-                                    if (stage == 3) {
+                                    if (stage == S_BATTLE) {
                                         stage = 5;
                                         cursor3 = 1;
                                         pushPage(new String[]{"/uidata/majiangxuanren1.uid"}, new int[][]{{0, -1}}, 1, null);
@@ -13563,8 +13563,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                     }
                                     // Stages 1 and -2 skip this block and reach the final
                                     // restore().
-                                    if (stage != 1 && stage != -2) {
-                                        if (stage == 18) {
+                                    if (stage != 1 && stage != S_SPLASH2) {
+                                        if (stage == S_GAUNTLET) {
                                             // In stage 18, the early-end prompt only calls
                                             // restore(). Phase -6 moves to phase -5 or to phase 0
                                             // with battle.resume(), according to isFirstTurn.
@@ -14843,7 +14843,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 buttons[index].findChild("label41").setImage(loadImage("/ladervs.png"));
                 // At stage 18 label19 is blanked so the screen shows no caption there; every other
                 // stage gets the fixed caption.
-                if (stage == 18) {
+                if (stage == S_GAUNTLET) {
                     buttons[index].findChild("label19").setText("");
                 } else {
                     buttons[index].findChild("label19").setText("\u8fd4\u56de");
