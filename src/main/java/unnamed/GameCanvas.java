@@ -49,8 +49,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 	public final void startThread() {
 		// Each call starts another thread running the same loop, so call it once.
-		Thread thread;
-		(thread = new Thread(this)).start();
+		new Thread(this).start();
 	}
 
 	public final void paint(Graphics g) {

@@ -2074,8 +2074,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             this.sprites = new Sprite[2];
             this.sprites[0] = new Sprite((byte)2);
             this.sprites[1] = new Sprite((byte)2);
-            Image[] mapImages;
-            (mapImages = new Image[3])[0] = this.frameImages[0];
+            Image[] mapImages = new Image[3];
+            mapImages[0] = this.frameImages[0];
             mapImages[1] = this.frameImages[1];
             mapImages[2] = this.frameImages[2];
             this.sprites[0].setup(0, "map");
@@ -2254,8 +2254,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         // Units 0-2 with a positive column 24 take five values from heroTable row j - 1, so column
         // 24 of 2 reads row 1.
         for (int i = 0; i < 3; ++i) {
-            final int j;
-            if ((j = this.unitStats[i][24]) > 0) {
+            final int j = this.unitStats[i][24];
+            if (j > 0) {
                 this.unitStats[i][18] = this.heroTable[j - 1][0];
                 this.unitStats[i][19] = this.heroTable[j - 1][1];
                 this.unitStats[i][16] = this.heroTable[j - 1][2];
@@ -2315,8 +2315,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         // so n = 2 skips two length-prefixed blocks, and a name of "npc" opens resource "/npc".
         try {
             final InputStream resourceAsStream = new Object().getClass().getResourceAsStream("/" + s);
-            final DataInputStream dis;
-            (dis = new DataInputStream(resourceAsStream)).readByte();
+            final DataInputStream dis = new DataInputStream(resourceAsStream);
+            dis.readByte();
             for (int k = 0; k < n; ++k) {
                 dis.skip(dis.readShort());
             }
