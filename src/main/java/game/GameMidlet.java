@@ -100,10 +100,10 @@ public int splashOffsetX=-21,splashOffsetY=-22;
   } // End method splashExit.
   
   /**
-   * set_Sound is called to check the sound enabled state. 
+   * isSoundEnabled is called to check the sound enabled state. 
    */  
  
-  public boolean set_Sound()    {
+  public boolean isSoundEnabled()    {
     // The sound state comes from a static flag on SplashCanvas, so it is readable even after the
     // splash has been disposed.
     return SplashCanvas.soundEnabled;

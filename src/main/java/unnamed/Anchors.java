@@ -3,7 +3,7 @@ package unnamed;
 /** Sprite triples in the same layout as Metrics, for the intro and the portrait / battle set. */
 public interface Anchors
 {
-  /** Intro over befortImages (groupCells set 0); driven by animFrames (0 to 29). */
+  /** Intro over introImages (groupCells set 0); driven by animFrames (0 to 29). */
   short[][] INTRO_ANIM = {{0, 0, 120, 80}};
   short[][][] INTRO_ANIM_X = {
     {{0, -60, -40, 0}}};

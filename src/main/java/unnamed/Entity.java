@@ -142,7 +142,7 @@ public class Entity
     {-1, 0}, {-1, 3}, {65, 9}, {-1, 4}, {-1, 22}, {15, 16, 17, 18}, {19}, {20, 21}, {-1, 5}, {-1, 6},
     {-1, 11}, {-1, 12}, {-1, 13}, {9}, {-1, 26}, {-1, 27}, {-1, 35, 36, 37}, {-1, 23}, {-1, 14}};
 
-  /** Image lookup for the intro over befortImages. */
+  /** Image lookup for the intro over introImages. */
   public static final int[][] groupCells = {{-1, 0}};
 
   /**

@@ -44,7 +44,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 	}
 
 	public final boolean isSoundEnabled() {
-		return this.midlet.set_Sound();
+		return this.midlet.isSoundEnabled();
 	}
 
 	public final void startThread() {

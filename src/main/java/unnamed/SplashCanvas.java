@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SplashCanvas extends FullScreenCanvas
 {
-  // The player's answer to the sound question; GameMidlet.set_Sound reads it after the splash is gone.
+  // The player's answer to the sound question; GameMidlet.isSoundEnabled reads it after the splash is gone.
   public static boolean soundEnabled;
 
   private GameMidlet midlet;

@@ -32,7 +32,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * 5, 8, 18, 19 and 21. The method writes it directly only once, setting 5 when the final else
      * branch arrives in stage 3; every other change goes through enterStage.
      *
-     * While this equals 22, handleInput3 returns at once, so no page button receives any state
+     * While this equals 22, handlePageInput returns at once, so no page button receives any state
      * change and no key bits are consumed.
      *
      * Only the values 18 and 19 are tested: 18 blanks label19 on duizhanwujiang, and 19 makes
@@ -121,7 +121,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Reset to 0 whenever masks[3] or masks[4] is handled on zhuxuanren, before that page is
      * repopulated.
      */
-    private int cursor2;
+    private int stageTicks;
     // Last die roll (1..6).
 	 //选择
     /**
@@ -255,10 +255,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Per-slot lists of card ids; each entry's [0] indexes cardStats.
      *
    * Per-faction army lists; entry get(i)[0] is a card id into cardStats. Each recruit is added
-   * here and to groupC.
+   * here and to idleGenerals.
      *
      * One UnitLookup per team. get(i)[0] yields a general id that indexes cardStats and
-     * GameStrings.generalNames. A hire appends the same id here and to groupC.
+     * GameStrings.generalNames. A hire appends the same id here and to idleGenerals.
      *
      * Per-lord lists whose get(i)[0] is a general id, used to index cardStats, generalNames,
      * courtesyNames, generalBiographies and the head_ portrait files.
@@ -288,7 +288,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Per-lord lists of general ids, read with the same column layout as armies; chakanwujiang
      * shows them for stateCodes[1] of 3 and for several actionKind values.
      */
-    private UnitLookup[] groupC;
+    private UnitLookup[] idleGenerals;
     /**
      * Per-unit lists for the first three units, refilled on load from the boardStats rows whose
      * owner column matches unitStats[j][24].
@@ -441,7 +441,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * an owner faction (tactics 8, 11 and 17 skip 0), and columns 9 and 10 are values the tactics
      * cut by a percentage.
      *
-     * Column 6 equal to 4 or 5 sends the cursor frame to extraFlagA or extraFlagB instead of
+     * Column 6 equal to 4 or 5 sends the cursor frame to faction4Energy or faction5Energy instead of
      * unitStats. Column 10 is overwritten in the actionType 1 branches, and columns 5 and 4 index
      * city level and city names in messages.
      *
@@ -505,9 +505,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Fixed at 66 entries; every frame-based draw call receives this same array.
      */
     private Image[] frameImages = new Image[66];
-    private Image[] befortImages;
+    private Image[] introImages;
 	 //额外图像
-    private Image[] extraImages;
+    private Image[] loadingImages;
     private Image[] iconImages = new Image[8];
 	 //地图数据
     private short[] mapData;
@@ -599,7 +599,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private byte dialogMode;
     /**
-     * Shared selection index, usually the top screen's selected row plus cursor3. Its meaning
+     * Shared selection index, usually the top screen's selected row plus listOffset. Its meaning
      * depends on the branch: an army position, an item id, a strategy row, a bracket choice or a
      * list row. It must therefore be set by the list command just before the command that reads
      * it.
@@ -661,7 +661,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Restored to 5 on every key release.
      *
-     * Hold threshold for tiaozheng repeats. It starts at 5, and handleInput3 sets it to 0 the
+     * Hold threshold for tiaozheng repeats. It starts at 5, and handlePageInput sets it to 0 the
      * first time the threshold is reached, until the key is released. After that, cursorY (always
      * at least 1 after its increment) meets the threshold on every tick of the hold.
      */
@@ -789,11 +789,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private int opponentSlot;
     /**
-     * Per-turn gain for extraFlagA. It also stands in for army size in side 4's rankSlots record,
-     * as flagY does for side 5.
+     * Per-turn gain for faction4Energy. It also stands in for army size in side 4's rankSlots record,
+     * as faction5ArmySize does for side 5.
      */
-    private byte flagX = 7;
-    private byte flagY = 6;
+    private byte faction4ArmySize = 7;
+    private byte faction5ArmySize = 6;
     /**
      * Flat save buffer for "SGMJ_mode_0": [0] is the save flag, [1] the total length, then the
      * fixed sections and the variable effect lists.
@@ -837,7 +837,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * On chakanwujiang with stateCodes[1] 13 and actionParams[0] 10 or 11 it selects the read-only
      * listing branch; on tongji, when true, it keeps label33's caption from being set.
      */
-    private boolean isBusy;
+    private boolean playerDefending;
 	 //光标3
     /**
      * Added to a screen's selected row to turn it into a list position. The final else branch sets
@@ -850,12 +850,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * below 0 jumps to the last index, and stepping past the last index returns to 0.
      *
      * Scroll offset added to the visible row number i to pick a list entry, so row i shows entry i
-     * + cursor3; it also offsets the selected row when details are shown, and is the carousel
+     * + listOffset; it also offsets the selected row when details are shown, and is the carousel
      * centre on majiangxuanren.
      */
-    private int cursor3;
+    private int listOffset;
     /**
-     * Bound that cursor3 wraps against on the majiangxuanren pages, and the first argument to
+     * Bound that listOffset wraps against on the majiangxuanren pages, and the first argument to
      * shiftCursor on the list pages.
      *
      * Total length of the list the open screen shows, set by each list branch from the list it
@@ -914,7 +914,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Placing a general in a city sets this only while autoCapture is on. The command that leaves
      * the city then announces event 24, clears column 30 of the acting row and clears both flags.
      */
-    private boolean fieldCaptured;
+    private boolean cityClaimed;
     /**
      * `activeSlot` equal to -1 means no override. When it is set, `advanceTurn` computes reach for
      * that slot instead of `activeUnit`.
@@ -981,7 +981,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private byte[] gateSnapshot;
 	 //提示序号
-    private int dealCount;
+    private int tipIndex;
     /**
      * Pairs of (faction, formation index) for spawned units, with -1 marking a free pair.
      * spawnUnit fills the first free pair and removeUnit shifts pairs down.
@@ -997,10 +997,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private byte activeSlot = -1;
     /**
-     * `panelY` counts full years and stops at 999. `monthCount` runs 1 to 12, and `dayCount` runs
+     * `year` counts full years and stops at 999. `monthCount` runs 1 to 12, and `dayCount` runs
      * 0 to 10.
      */
-    private short panelY;
+    private short year;
     private byte monthCount;
     private byte dayCount;
 	 //自动战斗
@@ -1070,18 +1070,18 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private short[] scrollState = {0, 0, 0, 0, 0, 0};
     public boolean allowChi;
     /**
-     * levelUp sets oldX, lossCount and drawCount to card columns 1, 2 and 3 before their rise.
-     * height, casualties and newLevel hold the values after it.
+     * levelUp sets oldForce, oldWit and oldStaminaCap to card columns 1, 2 and 3 before their rise.
+     * newForce, newWit and newStaminaCap hold the values after it.
      *
      * This and the next five public ints are printed unchanged on biwudahuijieguo, in order, as
      * label33 through label38; populateScreen never changes them.
      */
-    public int oldX;
-    public int lossCount;
-    public int drawCount;
-    public int height;
-    public int casualties;
-    public int newLevel;
+    public int oldForce;
+    public int oldWit;
+    public int oldStaminaCap;
+    public int newForce;
+    public int newWit;
+    public int newStaminaCap;
     /**
      * One-based page number of textbox0 on the help screen; it wraps back to 1 together with
      * scrollLine.
@@ -1117,7 +1117,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * id 2, and the 40 entries cover ids 1 to 40 once each.
      *
      * Forty general ids in carousel order, the first four being 1, 10, 19 and 30; majiangxuanren
-     * wraps through it using cursor3 and shiyongwujiang reads it at entryIndex.
+     * wraps through it using listOffset and shiyongwujiang reads it at entryIndex.
      */
     private int[] displayOrder = {1, 10, 19, 30, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 24, 25,
             26, 27, 28, 29, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40};
@@ -1126,30 +1126,30 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private int entryIndex;
     /**
-     * Current duel row; `heroIds` is read in groups of three at `bet * 3`: the enemy id, the
+     * Current duel row; `heroIds` is read in groups of three at `arenaRound * 3`: the enemy id, the
      * troop value written to that enemy, and a multiplier used when the duel is lost.
      *
-     * heroIds is read in triples starting at bet * 3. (bet - 1) * 3 is the triple before it,
-     * so bet 2 reads entries 3 and 4.
+     * heroIds is read in triples starting at arenaRound * 3. (arenaRound - 1) * 3 is the triple before it,
+     * so arenaRound 2 reads entries 3 and 4.
      *
      * Index of the current triple in heroIds. Element round * 3 is compared with 41 and 42 and
      * names the general whose column 20 is set; element round * 3 + 1 is the opponent value.
      *
-     * Multiplied by 3 to index heroIds, so entries are read with a stride of three: bet 2 reads
-     * heroIds[6]; tongji also reads the previous entry at (bet - 1) * 3.
+     * Multiplied by 3 to index heroIds, so entries are read with a stride of three: arenaRound 2 reads
+     * heroIds[6]; tongji also reads the previous entry at (arenaRound - 1) * 3.
      */
-    private int bet;
-    private int lastBet;
+    private int arenaRound;
+    private int arenaRoundsCleared;
     /**
-     * 60 is also the value saveProgress(1) restores, as it does for maxWidthB.
+     * 60 is also the value saveProgress(1) restores, as it does for opponentEnergy.
      *
      * Start at 60 and are handed to the duel BattleView as its morale pair; after each duel they
      * grow by at least 10 and are capped at 100.
      *
-     * When battleType is 1, deductCost lowers maxBet for side 0 and maxWidthB for side 1.
+     * When battleType is 1, deductCost lowers playerEnergy for side 0 and opponentEnergy for side 1.
      */
-    private int maxBet = 60;
-    private int maxWidthB = 60;
+    private int playerEnergy = 60;
+    private int opponentEnergy = 60;
     /**
      * Reset to 100 by saveProgress(1).
      *
@@ -1233,7 +1233,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      *
      * Parallel to pageStack: buttons[i] is the widget for the page whose path is pageStack[i], and
      * input always goes to index stackDepth - 1. A null array or a null top entry makes
-     * handleInput3 return without touching the key bits.
+     * handlePageInput return without touching the key bits.
      *
      * Widget trees of the open screens, parallel to pageStack: buttons[k] belongs to the layout
      * whose path is pageStack[k].
@@ -1251,7 +1251,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * buttons[stackDepth - 1] as the top form.
      *
      * Number of open pages; 0 means the stack is empty and every stackDepth - 1 index would be -1.
-     * For that reason handleInput3 checks it first, and checks it again after a button press that
+     * For that reason handlePageInput checks it first, and checks it again after a button press that
      * may shrink it.
      *
      * Count of entries in use; zhuangbeibaoguo reads the selection of buttons[stackDepth - 1]
@@ -1297,11 +1297,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     public boolean dirty;
 
     /**
-     * menuImages[2..4] alias befortImages[3..5], so both arrays have to be dropped together before
+     * menuImages[2..4] alias introImages[3..5], so both arrays have to be dropped together before
      * those images lose their last reference.
      */
     private void releaseMenuImages() {
-        befortImages = null;
+        introImages = null;
         menuImages = null;
     }
 
@@ -1325,17 +1325,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * slots 5 to 7 come from menu002 to menu004.
      */
     private void loadMenuImages() {
-        befortImages = new Image[12];
-        for (int i = 0; i < befortImages.length; i++) {
-            befortImages[i] = loadImage(new StringBuffer().append("/befor_").append(i).append(".png").toString());
+        introImages = new Image[12];
+        for (int i = 0; i < introImages.length; i++) {
+            introImages[i] = loadImage(new StringBuffer().append("/befor_").append(i).append(".png").toString());
         }
         menuImages = new Image[8];
         for (int i = 0; i < 2; i++) {
             menuImages[i] = loadImage(new StringBuffer().append("/menu00").append(i).append(".png").toString());
         }
-        menuImages[2] = befortImages[3];
-        menuImages[3] = befortImages[4];
-        menuImages[4] = befortImages[5];
+        menuImages[2] = introImages[3];
+        menuImages[3] = introImages[4];
+        menuImages[4] = introImages[5];
         menuImages[5] = loadImage("/menu002.png");
         menuImages[6] = loadImage("/menu003.png");
         menuImages[7] = loadImage("/menu004.png");
@@ -1438,13 +1438,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 choiceResults[pos + 5] = enemyStats[i][11];
                 pos += 6;
             }
-            choiceResults[pos] = extraFlagA;
+            choiceResults[pos] = faction4Energy;
             pos++;
-            choiceResults[pos] = extraFlagB;
+            choiceResults[pos] = faction5Energy;
             pos++;
-            choiceResults[pos] = extraFlagC;
+            choiceResults[pos] = faction4State;
             pos++;
-            choiceResults[pos] = extraFlagD;
+            choiceResults[pos] = faction5State;
             pos++;
             for (int i = 0; i < discardGrid.length; i++) {
                 for (int j = 0; j < discardGrid[i].length; j++) {
@@ -1466,7 +1466,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 choiceResults[pos] = actionArgs[i];
                 pos++;
             }
-            choiceResults[pos] = panelY;
+            choiceResults[pos] = year;
             pos++;
             choiceResults[pos] = monthCount;
             pos++;
@@ -1580,13 +1580,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 enemyStats[i][11] = choiceResults[pos + 5];
                 pos += 6;
             }
-            extraFlagA = (byte) choiceResults[pos];
+            faction4Energy = (byte) choiceResults[pos];
             pos++;
-            extraFlagB = (byte) choiceResults[pos];
+            faction5Energy = (byte) choiceResults[pos];
             pos++;
-            extraFlagC = (byte) choiceResults[pos];
+            faction4State = (byte) choiceResults[pos];
             pos++;
-            extraFlagD = (byte) choiceResults[pos];
+            faction5State = (byte) choiceResults[pos];
             pos++;
             for (int i = 0; i < discardGrid.length; i++) {
                 for (int j = 0; j < discardGrid[i].length; j++) {
@@ -1613,7 +1613,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 actionArgs[i] = choiceResults[pos];
                 pos++;
             }
-            panelY = (short) choiceResults[pos];
+            year = (short) choiceResults[pos];
             pos++;
             monthCount = (byte) choiceResults[pos];
             pos++;
@@ -1710,11 +1710,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         if (mode == 0) {
             choiceCodes[0] = 1;
             choiceCodes[1] = (short) credits;
-            choiceCodes[2] = (short) maxBet;
+            choiceCodes[2] = (short) playerEnergy;
             choiceCodes[3] = (short) entryIndex;
-            choiceCodes[4] = (short) maxWidthB;
-            choiceCodes[5] = (short) bet;
-            choiceCodes[6] = (short) lastBet;
+            choiceCodes[4] = (short) opponentEnergy;
+            choiceCodes[5] = (short) arenaRound;
+            choiceCodes[6] = (short) arenaRoundsCleared;
             choiceCodes[8] = duelTemp[0];
             choiceCodes[9] = duelTemp[1];
         } else if (mode == 1) {
@@ -1722,11 +1722,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // duelTemp's slots [8] and [9], though duelTemp itself is not reset.
             choiceCodes = new short[10];
             credits = 100;
-            maxBet = 60;
+            playerEnergy = 60;
             entryIndex = 0;
-            maxWidthB = 60;
-            bet = 0;
-            lastBet = 0;
+            opponentEnergy = 60;
+            arenaRound = 0;
+            arenaRoundsCleared = 0;
             loadScores();
             // Clears the current-run mark on every row (indices 2, 5, 8, 11) and keeps stages and
             // scores.
@@ -1747,12 +1747,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         // 1-based.
         if (choiceCodes[7] != 0) {
             rankings[(choiceCodes[7] - 1) * 3] = (short) displayOrder[entryIndex];
-            rankings[(choiceCodes[7] - 1) * 3 + 1] = (short) lastBet;
+            rankings[(choiceCodes[7] - 1) * 3 + 1] = (short) arenaRoundsCleared;
         } else {
             // A new run replaces row 4, which after the last sort holds the lowest score, and gets
             // the current-run mark.
             rankings[9] = (short) displayOrder[entryIndex];
-            rankings[10] = (short) lastBet;
+            rankings[10] = (short) arenaRoundsCleared;
             rankings[11] = 1;
         }
         sortScores(rankings);
@@ -1801,10 +1801,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         if (mode == 0 && choiceCodes[0] == 1) {
             entryIndex = choiceCodes[3];
             credits = choiceCodes[1];
-            maxBet = choiceCodes[2];
-            maxWidthB = choiceCodes[4];
-            bet = choiceCodes[5];
-            lastBet = choiceCodes[6];
+            playerEnergy = choiceCodes[2];
+            opponentEnergy = choiceCodes[4];
+            arenaRound = choiceCodes[5];
+            arenaRoundsCleared = choiceCodes[6];
             duelTemp[0] = choiceCodes[8];
             duelTemp[1] = choiceCodes[9];
         }
@@ -2115,23 +2115,23 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
             if (this.unitStats[i][24] == 1) {
                 this.armies[i].add((byte)1);
-                this.groupC[i].add((byte)1);
+                this.idleGenerals[i].add((byte)1);
             }
             else if (this.unitStats[i][24] == 2) {
                 this.armies[i].add((byte)10);
-                this.groupC[i].add((byte)10);
+                this.idleGenerals[i].add((byte)10);
             }
             else {
                 if (this.unitStats[i][24] != 3) {
                     continue;
                 }
                 this.armies[i].add((byte)19);
-                this.groupC[i].add((byte)19);
+                this.idleGenerals[i].add((byte)19);
             }
         }
         // Leader cards are skipped here because they were added above. Cards with column 8 equal
         // to 0 are unassigned candidates. Others join every army whose unit column 24 equals
-        // column 8, and join groupC only when column 22 is -1.
+        // column 8, and join idleGenerals only when column 22 is -1.
         this.candidateList = new UnitLookup();
         for (int i = 1; i < this.cardStats.length; ++i) {
             if (this.cardStats[i][0] == 1 || this.cardStats[i][0] == 10 || this.cardStats[i][0] == 19) {
@@ -2145,7 +2145,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     if (this.cardStats[i][8] == this.unitStats[j][24]) {
                         this.armies[j].add((byte)i);
                         if (this.cardStats[i][22] == -1) {
-                            this.groupC[j].add((byte)i);
+                            this.idleGenerals[j].add((byte)i);
                         }
                     }
                 }
@@ -2174,12 +2174,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
         }
         // Copies the active team's card ids into a plain array for unlockLadderEntries, after the time
-        // images for panelY and monthCount are loaded.
+        // images for year and monthCount are loaded.
         int[] teamIds = new int[this.armies[this.activeIndex].size];
         for (int k = 0; k < this.armies[this.activeIndex].size; ++k) {
             teamIds[k] = this.armies[this.activeIndex].get(k)[0];
         }
-        this.loadTimeImages(this.panelY, this.monthCount);
+        this.loadTimeImages(this.year, this.monthCount);
         this.unlockLadderEntries(teamIds);
         this.populateScreen("/uidata/zhujiemian.uid");
     }
@@ -2288,14 +2288,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         this.bagsByTeam = new UnitLookup[3];
         this.effectSlots = new UnitLookup[3];
         this.pendingLists = new UnitLookup[3];
-        this.groupC = new UnitLookup[3];
+        this.idleGenerals = new UnitLookup[3];
         this.bags = new UnitLookup[3];
         this.cityGenerals = new UnitLookup[19];
         for (int i = 0; i < 3; ++i) {
             this.armies[i] = new UnitLookup();
             this.bagsByTeam[i] = new UnitLookup();
             this.effectSlots[i] = new UnitLookup();
-            this.groupC[i] = new UnitLookup();
+            this.idleGenerals[i] = new UnitLookup();
             this.bags[i] = new UnitLookup();
             this.pendingLists[i] = new UnitLookup();
         }
@@ -2304,7 +2304,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         }
         this.discardGrid = new byte[6][this.flags.length];
         // These values are what initGroups later passes to loadTimeImages.
-        this.panelY = 189;
+        this.year = 189;
         this.monthCount = 1;
         this.dayCount = 0;
     }
@@ -2375,10 +2375,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Advances the whole screen flow by one step per call to tick(), with `stage` choosing which timed
      * sequence runs. Each call first moves at most one pending dialog text into `currentDialog` and
      * turns at most one queued action code into a popup through pushPage. It then runs the branch for
-     * the current stage. Most branches count frames in `cursor2` and do their work at fixed frame
+     * the current stage. Most branches count frames in `stageTicks` and do their work at fixed frame
      * numbers before calling enterStage. The battle branches build a BattleView from the shared stat
      * tables and then drive it through the static `BattleView.phase`, `eventKind` and `resultCode`
-     * values. After a duel, credits, bet and the two morale values are settled and feed the next
+     * values. After a duel, credits, arenaRound and the two morale values are settled and feed the next
      * duel's setup.
      */
 
@@ -2405,19 +2405,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private static final byte S_GAUNTLET = 18;
 
     /**
-     * S_INIT leaves for S_TITLE once `cursor2` passes this value; counting up from 0, that happens
+     * S_INIT leaves for S_TITLE once `stageTicks` passes this value; counting up from 0, that happens
      * on the 54th call.
      */
     private static final int STATE_ANIMATION_LEN = 53;
     /**
-     * Gains flagX on each player turn, capped at 100. With a gain of 7 the byte never exceeds 107
+     * Gains faction4ArmySize on each player turn, capped at 100. With a gain of 7 the byte never exceeds 107
      * before the cap.
      *
-     * extraFlagA and extraFlagB replace the defender's column 31 in the damage formula against
+     * faction4Energy and faction5Energy replace the defender's column 31 in the damage formula against
      * faction 4 and faction 5 enemies. Both start at 0 here.
      */
-    private byte extraFlagA = 0;
-    private byte extraFlagB = 0;
+    private byte faction4Energy = 0;
+    private byte faction5Energy = 0;
 
     /**
      * Slots 0 and 1 track progress through the `layoutTable` marks, slots 2 and 3 hold the drawn
@@ -2531,7 +2531,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
     /**
      * Runs one step of the screen flow: queue draining first, then the stage branch. Stages that
-     * need several calls keep their progress in `cursor2`.
+     * need several calls keep their progress in `stageTicks`.
      */
     private void tick() {
         // Queued dialogs and popups are held back while `stateCodes[0]` is nonzero and are taken
@@ -2572,8 +2572,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 return;
 
             case S_INIT:
-                cursor2++;
-                if (cursor2 > STATE_ANIMATION_LEN) {
+                stageTicks++;
+                if (stageTicks > STATE_ANIMATION_LEN) {
                     enterStage(S_TITLE);
                     return;
                 }
@@ -2582,9 +2582,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             case S_TITLE: // holds at frame 20
                 // Counts 1 to 9; on the call that reaches 10 it jumps to 20, then keeps counting
                 // 21, 22 and so on with no further test here.
-                cursor2++;
-                if (cursor2 == 10) {
-                    cursor2 = 20;
+                stageTicks++;
+                if (stageTicks == 10) {
+                    stageTicks = 20;
                     return;
                 }
                 break;
@@ -2594,15 +2594,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             case S_GAME:
                 // Frames are tested before the increment: map layers load at 3, the game
-                // initialises at 5, and the decision runs once `cursor2` becomes 8.
-                if (cursor2 == 0){
-                }else if(cursor2 == 3){
+                // initialises at 5, and the decision runs once `stageTicks` becomes 8.
+                if (stageTicks == 0){
+                }else if(stageTicks == 3){
                     loadMapLayers((byte)battleType);
-                }else if (cursor2 == 5) {
+                }else if (stageTicks == 5) {
                     initGame((byte)battleType);
                 }
-                cursor2++;
-                if (cursor2 == 8){
+                stageTicks++;
+                if (stageTicks == 8){
                     if(awaitingResult){
                         awaitingResult=false;
                         if(battleType==1){
@@ -2616,7 +2616,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             }
                             if(choiceCodes[0]==1){
                                 enterStage(S_BATTLE);
-                                cursor2 = 0;
+                                stageTicks = 0;
                                 return;
                             }
                             break;
@@ -2636,7 +2636,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 return;
                             }
                         }
-                        // If no saved choice matches, the stage is left as is and `cursor2` keeps
+                        // If no saved choice matches, the stage is left as is and `stageTicks` keeps
                         // rising past 8.
                         break;
                     }
@@ -2658,7 +2658,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // Both portraits move 10 pixels left per call. When one passes -130 it is placed
                 // 250 pixels right of the other and given the next general's head image. For
                 // example, slot 0 at -135 with slot 1 at 115 moves to 365.
-                cursor2++;
+                stageTicks++;
                 for(int i_0 = 0;i_0<headSlots.length;i_0++){
                     headSlots[i_0][0]-=10;
                 }
@@ -2700,24 +2700,24 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // A 33-frame loop. At frame 0 the three units get frames 33, 37 and 41. The
                 // selected unit then steps through (selection × 4) + 1, + 3, + 0 and + 2 at frames
                 // 1, 9, 17 and 25; with selection 2 that gives 9, 11, 8, 10.
-                if (cursor2 == 0) {
+                if (stageTicks == 0) {
                     unitStats[0][5] = 33;
                     unitStats[1][5] = 37;
                     unitStats[2][5] = 41;
-                } else if (cursor2 == 1) {
+                } else if (stageTicks == 1) {
                     unitStats[buttons[stackDepth - 1].selected][5] = (buttons[stackDepth - 1].selected << 2) +1;
-                } else if (cursor2 == 9) {
+                } else if (stageTicks == 9) {
                     unitStats[buttons[stackDepth - 1].selected][5] = (buttons[stackDepth - 1].selected << 2) +3;
-                } else if (cursor2 == 17) {
+                } else if (stageTicks == 17) {
                     unitStats[buttons[stackDepth - 1].selected][5] = (buttons[stackDepth - 1].selected << 2) ;
-                } else if (cursor2 == 25) {
+                } else if (stageTicks == 25) {
                     unitStats[buttons[stackDepth - 1].selected][5] = (buttons[stackDepth - 1].selected << 2)+2;
                 }
-                cursor2++;
+                stageTicks++;
                 // Wrapping to 0 restores the three default frames on the next call, so the
                 // animation repeats while the stage stays.
-                if (cursor2 > 32) {
-                    cursor2 = 0;
+                if (stageTicks > 32) {
+                    stageTicks = 0;
                     return;
                 }
                 break;
@@ -2733,9 +2733,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 return;
 
             case S_LOADING:
-                cursor2++;
+                stageTicks++;
                 // A 31-call pause before the portrait sequence.
-                if (cursor2 > 30) {
+                if (stageTicks > 30) {
                     enterStage(S_LOADING0);
                     return;
                 }
@@ -2753,14 +2753,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     app.backImage = null;
                 }
                 // `column` is a sub-phase. At 0 the portrait slides in 50 pixels per call and is
-                // clamped at 151; at 1 it pauses until `cursor2` passes 10; at 2 it slides out
+                // clamped at 151; at 1 it pauses until `stageTicks` passes 10; at 2 it slides out
                 // again. From 300 it goes 250, 200, 150, clamps to 151, then after the pause needs
                 // 6 calls to reach -149.
                 if (column == 1) {
-                    cursor2++;
-                    if (cursor2 > 10) {
+                    stageTicks++;
+                    if (stageTicks > 10) {
                         column = 2;
-                        cursor2 = 0;
+                        stageTicks = 0;
                     }
                 } else if (column == 0) {
                     headSlots[0][0] -= 50;
@@ -2798,14 +2798,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             case S_LOADING3: // sets up the battle scene
                 // The battle-scene timeline: images are unloaded at frame 0, set 1 loads at 4, the
                 // BattleView is built at 8 and sound 27 plays at 9.
-                if (cursor2 == 0) {
+                if (stageTicks == 0) {
                     unloadImages((byte)0);
                     // The opening frame range is centred at x 120 and 160 plus half the height of
                     // image 9.
                     setFrameRange(animFrames, 7,120,160+(frameImages[9].getHeight()>>1));
-                } else if (cursor2 == 4) {
+                } else if (stageTicks == 4) {
                     loadImages((byte)1);
-                } else if (cursor2 == 8) {
+                } else if (stageTicks == 8) {
                     if(battleType == 0){
                         int msize[] = new int[2];
                         short terrain = 0;
@@ -2815,7 +2815,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         int attackerId = 0;int defenderId = 0;
                         // Special case, when `stateCodes[1]` is 13, action parameter 0 is 10 and
                         // the targeted enemy kind is 4 or 5. The defender is the card at
-                        // `lastSlot`, its facing comes from `extraFlagA` or `extraFlagB`, and
+                        // `lastSlot`, its facing comes from `faction4Energy` or `faction5Energy`, and
                         // `actionType` picks whether card troop values or powers fill the start
                         // values.
                         if(stateCodes[1]==13&&actionParams[0] == 10&&((enemyStats[actionParams[2]][6]==4||enemyStats[actionParams[2]][6]==5))){
@@ -2825,9 +2825,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             terrain = cardStats[lastSlot][21];
                             facings[0]  = unitStats[turnOrder[0]][31];
                             if(enemyStats[actionParams[2]][6]==4){
-                                facings[1]  = extraFlagA;
+                                facings[1]  = faction4Energy;
                             }else if(enemyStats[actionParams[2]][6]==5){
-                                facings[1]  = extraFlagB;
+                                facings[1]  = faction5Energy;
                             }
                             if(actionType == 0){
                                 troops[0] = cardStats[unitStats[turnOrder[0]][27]][20];
@@ -2908,12 +2908,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // `heroIds` row, first overwriting that enemy's column 20 troops with
                         // the table's value.
                         int ownId = displayOrder[entryIndex];
-                        short enemyId = heroIds[bet * 3];
-                        generalStats[enemyId][20] = heroIds[bet * 3 + 1];
+                        short enemyId = heroIds[arenaRound * 3];
+                        generalStats[enemyId][20] = heroIds[arenaRound * 3 + 1];
                         troops[0] = generalStats[ownId][20];
                         troops[1] = generalStats[enemyId][20];
-                        morale[0] = maxBet;
-                        morale[1] = maxWidthB;
+                        morale[0] = playerEnergy;
+                        morale[1] = opponentEnergy;
                         facings[0] = generalStats[ownId][7];
                         facings[1] = generalStats[enemyId][7];
                         int[] ra = new int[2];
@@ -2924,7 +2924,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         rb[1] = generalStats[enemyId][18];
                         short terrain = cardStats[enemyId][21];
                         // The column 7 pair goes in the first argument, as in the map battle, and
-                        // the morale pair from `maxBet` and `maxWidthB` in the fourth.
+                        // the morale pair from `playerEnergy` and `opponentEnergy` in the fourth.
                         battle = new BattleView(facings,isFirstTurn,terrain,morale,(byte)0,ownId,enemyId,ra,rb,battleType, frameImages,assets[19]);
                         battle.frameCounter = 0;
                         battle.playerFunds = troops[0];
@@ -2942,37 +2942,37 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     counters[3] = MathUtil.drawFromPool();
                     MathUtil.clearPool();
                 }
-                else  if (cursor2 == 9) {
+                else  if (stageTicks == 9) {
                     SoundManager.playSound(27);
                 }
-                // Each side's counter steps when `cursor2` equals the next mark in its row, so
+                // Each side's counter steps when `stageTicks` equals the next mark in its row, so
                 // `counters[0]` and `counters[1]` must start at 0 for the marks to line up.
-                if (cursor2 == layoutTable[0][counters[0] + 1])
+                if (stageTicks == layoutTable[0][counters[0] + 1])
                 {
                     counters[0]++;
                 }
-                if (cursor2 == layoutTable[1][counters[1] + 1])
+                if (stageTicks == layoutTable[1][counters[1] + 1])
                 {
                     counters[1]++;
                 }
-                if (cursor2 == layoutTable[0][2])
+                if (stageTicks == layoutTable[0][2])
                 {
                     pushPage(new String[]{"/uidata/duima1.uid"}, new int[][]{{0, -1}}, 1,null);
-                } else if (cursor2 == layoutTable[0][3])
+                } else if (stageTicks == layoutTable[0][3])
                 {
                     stackDepth = 0;
                 }
-                if (cursor2 == layoutTable[1][2])
+                if (stageTicks == layoutTable[1][2])
                 {
                     pushPage(new String[]{"/uidata/duima2.uid"}, new int[][]{{0, -1}}, 1,null);
-                } else if (cursor2 == layoutTable[1][3])
+                } else if (stageTicks == layoutTable[1][3])
                 {
                     stackDepth = 0;
                 }
-                cursor2++;
-                // The setup ends once `cursor2` passes 86, that is on the 87th call from 0, and
+                stageTicks++;
+                // The setup ends once `stageTicks` passes 86, that is on the 87th call from 0, and
                 // the battle phase starts.
-                if (cursor2 > layoutTable[0][layoutTable[0].length - 2])
+                if (stageTicks > layoutTable[0][layoutTable[0].length - 2])
                 {
                     enterStage(S_GAUNTLET);
                     return;
@@ -2980,13 +2980,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 break;
             case S_LOADING4:
                 // Loads image set 1 over three frames and then returns to the map view at frame 8.
-                if (cursor2 == 0) {
+                if (stageTicks == 0) {
                     unloadImages((byte)0);
-                } else if (cursor2 == 3) {
+                } else if (stageTicks == 3) {
                     loadImages((byte)1);
                 }
-                cursor2++;
-                if (cursor2 == 8) {
+                stageTicks++;
+                if (stageTicks == 8) {
                     enterStage(S_MENU3);
                     return;
                 }
@@ -3040,26 +3040,26 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // phase -1 with frame 8 and sound 22 before phase 0; units 53 and 54 go straight
                 // to phase 0.
                 if(BattleView.turnMode==-2){
-                    cursor2++;
-                    if(cursor2>40){
+                    stageTicks++;
+                    if(stageTicks>40){
                         if(battle.tileWall.skill!=53&&battle.tileWall.skill!=54){
                             BattleView.turnMode=-1;
                             setFrameRange(animFrames,8,120,160);
                             SoundManager.playSound(22);
-                            cursor2 = 0;
+                            stageTicks = 0;
                             return;
                         }
                         BattleView.turnMode=0;
-                        cursor2 = 0;
+                        stageTicks = 0;
                         return;
                     }
                     return;
                 }
                 if(BattleView.turnMode==-1){
-                    cursor2++;
-                    if(cursor2>30){
+                    stageTicks++;
+                    if(stageTicks>30){
                         BattleView.turnMode=0;
-                        cursor2=0;
+                        stageTicks=0;
                         return;
                     }
                     return;
@@ -3177,7 +3177,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // Quotes are drawn at frame 0, result popups open at frames 30 and 61, and the
                 // duel is settled after frame 90.
                 if(!battle.hasSkill&&!battle.opponentBoard.skillUsed&&battle.isAwaitingResponse()){
-                    if(cursor2==0){
+                    if(stageTicks==0){
                         // Event kind 5 draws both indices from one shuffle of the win quotes;
                         // otherwise one index comes from the win quotes and one from the lose
                         // quotes, each drawn on its own.
@@ -3191,8 +3191,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             counters[3] = MathUtil.randomInt(0, GameStrings.loseQuotes.length - 1);
                         }
                     }
-                    cursor2++;
-                    if(cursor2==30){
+                    stageTicks++;
+                    if(stageTicks==30){
                         // Event kind 4 shows the second popup file first and the first one second;
                         // every other kind shows them the other way round.
                         if(BattleView.state!=4){
@@ -3200,47 +3200,47 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         }else{
                             pushPage(new String[]{"/uidata/duimaover2.uid"},new int[][]{{0,-1}},1,null);
                         }
-                    }else if(cursor2==61){
+                    }else if(stageTicks==61){
                         if(BattleView.state==4){
                             pushPage(new String[]{"/uidata/duimaover1.uid"},new int[][]{{0,-1}},1,null);
                         }else{
                             pushPage(new String[]{"/uidata/duimaover2.uid"},new int[][]{{0,-1}},1,null);
                         }
                     }
-                    if(cursor2>90){
+                    if(stageTicks>90){
                         if(battleType == 1){
                             int aIdx = 0;
-                            // Duel won: `maxBet` grows by max(10, attacker power / 2) and
-                            // `maxWidthB` becomes the defender's maxHp plus max(10, attacker
+                            // Duel won: `playerEnergy` grows by max(10, attacker power / 2) and
+                            // `opponentEnergy` becomes the defender's maxHp plus max(10, attacker
                             // power), both capped at 100. With 60, power 30 and maxHp 50, that
                             // gives 75 and 80.
                             if(BattleView.state==4){
                                 isFirstTurn = true;
                                 battle.humanTurn = true;
-                                maxWidthB = battle.opponentBoard.energy;
+                                opponentEnergy = battle.opponentBoard.energy;
                                 int hpA = battle.playerBoard.score>>1;
                                 int mpA= battle.playerBoard.score;
                                 hpA = hpA<10?10:hpA;
                                 mpA= mpA<10?10:mpA;
-                                maxBet+=hpA;
-                                maxWidthB+=mpA;
-                                maxBet = maxBet>100?100:maxBet;
-                                maxWidthB = maxWidthB>100?100:maxWidthB;
-                                battle.playerBoard.energy = maxBet;
-                                battle.opponentBoard.energy = maxWidthB;
+                                playerEnergy+=hpA;
+                                opponentEnergy+=mpA;
+                                playerEnergy = playerEnergy>100?100:playerEnergy;
+                                opponentEnergy = opponentEnergy>100?100:opponentEnergy;
+                                battle.playerBoard.energy = playerEnergy;
+                                battle.opponentBoard.energy = opponentEnergy;
                                 // Damage is the smaller of the enemy's troops and the attacker's
                                 // power, moved from the enemy into credits. With 25 troops and
                                 // power 30, 25 moves and the enemy reaches 0.
-                                damageDealt = generalStats[heroIds[bet * 3]][20]>battle.playerBoard.score?battle.playerBoard.score:(int)generalStats[heroIds[bet * 3]][20];
-                                generalStats[heroIds[bet * 3]][20] -= damageDealt;
+                                damageDealt = generalStats[heroIds[arenaRound * 3]][20]>battle.playerBoard.score?battle.playerBoard.score:(int)generalStats[heroIds[arenaRound * 3]][20];
+                                generalStats[heroIds[arenaRound * 3]][20] -= damageDealt;
                                 credits += damageDealt;
-                                // An emptied enemy finishes the round and advances `bet` to the
+                                // An emptied enemy finishes the round and advances `arenaRound` to the
                                 // next group of three in `heroIds`, then records the score and
                                 // refreshes the roster.
-                                if(generalStats[heroIds[bet * 3]][20]<=0){
+                                if(generalStats[heroIds[arenaRound * 3]][20]<=0){
                                     finished = 1;
-                                    bet++;
-                                    lastBet++;
+                                    arenaRound++;
+                                    arenaRoundsCleared++;
                                     recordScore();
                                     saveProgress(0);
                                 }else{
@@ -3250,22 +3250,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             }else  if(BattleView.state==6){
                                 isFirstTurn = false;
                                 battle.humanTurn = false;
-                                maxWidthB = battle.opponentBoard.energy;
+                                opponentEnergy = battle.opponentBoard.energy;
                                 int hpA = battle.opponentBoard.score;
                                 int mpA= battle.opponentBoard.score>>1;
                                 hpA = hpA<10?10:hpA;
                                 mpA= mpA<10?10:mpA;
-                                maxBet+=hpA;
-                                maxWidthB+=mpA;
-                                maxBet = maxBet>100?100:maxBet;
-                                maxWidthB = maxWidthB>100?100:maxWidthB;
-                                battle.playerBoard.energy = maxBet;
-                                battle.opponentBoard.energy = maxWidthB;
+                                playerEnergy+=hpA;
+                                opponentEnergy+=mpA;
+                                playerEnergy = playerEnergy>100?100:playerEnergy;
+                                opponentEnergy = opponentEnergy>100?100:opponentEnergy;
+                                battle.playerBoard.energy = playerEnergy;
+                                battle.opponentBoard.energy = opponentEnergy;
                                 // The loss is the defender's power times the row's multiplier, but
                                 // never more than the credits left. With power 12, multiplier 3
                                 // and 20 credits, 20 moves back to the enemy and credits reach 0.
-                                damageDealt = credits > battle.opponentBoard.score * heroIds[bet * 3 + 2]?battle.opponentBoard.score * heroIds[bet * 3 + 2]:credits;
-                                generalStats[heroIds[bet * 3]][20] += damageDealt;
+                                damageDealt = credits > battle.opponentBoard.score * heroIds[arenaRound * 3 + 2]?battle.opponentBoard.score * heroIds[arenaRound * 3 + 2]:credits;
+                                generalStats[heroIds[arenaRound * 3]][20] += damageDealt;
                                 credits -= damageDealt;
                                 if(credits<=0){
                                     finished = 1;
@@ -3286,15 +3286,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             case 22:
                 // Mirror of S_LOADING4: the scene is prepared at frame 0, set 1 unloaded at 3, set
                 // 0 loaded at 5, and the map view returns at 8.
-                if (cursor2 == 0) {
+                if (stageTicks == 0) {
                     clearBattle();
-                } else if (cursor2 == 3) {
+                } else if (stageTicks == 3) {
                     unloadImages((byte)1);
-                } else if (cursor2 == 5) {
+                } else if (stageTicks == 5) {
                     loadImages((byte)0);
                 }
-                cursor2++;
-                if (cursor2 == 8) {
+                stageTicks++;
+                if (stageTicks == 8) {
                     enterStage(S_MENU3);
                     return;
                 }
@@ -3324,14 +3324,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private int adjustCounter;
 	 //额外标志C
     /**
-     * A value of 3 drops the side-4 record from rankSlots. extraFlagD does the same for side 5.
+     * A value of 3 drops the side-4 record from rankSlots. faction5State does the same for side 5.
      *
-     * extraFlagC and extraFlagD must both be 3, together with an already cleared slot 1 or 2, for
+     * faction4State and faction5State must both be 3, together with an already cleared slot 1 or 2, for
      * clearSlot to set endingType 1.
      */
-    private byte extraFlagC;
+    private byte faction4State;
 	 //额外标志D
-    private byte extraFlagD;
+    private byte faction5State;
 
     private void updateTick() {
         runStateMachine();
@@ -3492,14 +3492,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         }
 
                         if (activeUnit == activeIndex) {
-                            extraFlagA += flagX;
-                            extraFlagB += flagY;
+                            faction4Energy += faction4ArmySize;
+                            faction5Energy += faction5ArmySize;
 
-                            if (extraFlagA > 100) {
-                                extraFlagA = 100;
+                            if (faction4Energy > 100) {
+                                faction4Energy = 100;
                             }
-                            if (extraFlagB > 100) {
-                                extraFlagB = 100;
+                            if (faction5Energy > 100) {
+                                faction5Energy = 100;
                             }
                         }
 
@@ -3738,64 +3738,64 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Raises a card's columns 1 and 2 by 3 and column 3 by 20 across the two steps. Columns 17 and
      * 18 rise by 3, and columns 4, 5 and 6 keep the running maxima. The public fields record the
-     * before and after values. For example, column 1 at 50 gives oldX 50 and height 53.
+     * before and after values. For example, column 1 at 50 gives oldForce 50 and newForce 53.
      */
-    private void levelUp(int city) {
-        oldX = 0;
-        lossCount = 0;
-        drawCount = 0;
+    private void levelUp(int general) {
+        oldForce = 0;
+        oldWit = 0;
+        oldStaminaCap = 0;
 
-        height = 0;
-        casualties = 0;
-        newLevel = 0;
+        newForce = 0;
+        newWit = 0;
+        newStaminaCap = 0;
 
-        oldX = cardStats[city][1];
-        cardStats[city][1] += 3;
+        oldForce = cardStats[general][1];
+        cardStats[general][1] += 3;
 
-        cardStats[city][17] += 3;
+        cardStats[general][17] += 3;
 
-        if (cardStats[city][1] > cardStats[city][4]) {
-            cardStats[city][4] = cardStats[city][1];
+        if (cardStats[general][1] > cardStats[general][4]) {
+            cardStats[general][4] = cardStats[general][1];
         }
 
-        height = cardStats[city][1];
+        newForce = cardStats[general][1];
 
-        lossCount = cardStats[city][2];
-        cardStats[city][2] += 3;
+        oldWit = cardStats[general][2];
+        cardStats[general][2] += 3;
 
-        cardStats[city][18] += 3;
+        cardStats[general][18] += 3;
 
-        if (cardStats[city][2] > cardStats[city][5]) {
-            cardStats[city][5] = cardStats[city][2];
+        if (cardStats[general][2] > cardStats[general][5]) {
+            cardStats[general][5] = cardStats[general][2];
         }
 
-        casualties = cardStats[city][2];
+        newWit = cardStats[general][2];
 
-        drawCount = cardStats[city][3];
-        cardStats[city][3] += 10;
+        oldStaminaCap = cardStats[general][3];
+        cardStats[general][3] += 10;
 
-        cardStats[city][3] += 10;
+        cardStats[general][3] += 10;
 
-        if (cardStats[city][3] > cardStats[city][6]) {
-            cardStats[city][6] = cardStats[city][3];
+        if (cardStats[general][3] > cardStats[general][6]) {
+            cardStats[general][6] = cardStats[general][3];
         }
 
-        newLevel = cardStats[city][3];
+        newStaminaCap = cardStats[general][3];
 
         // Columns 4, 5 and 3 are capped at 999 after the maxima are updated.
-        if (cardStats[city][4] > 999) {
-            cardStats[city][4] = 999;
+        if (cardStats[general][4] > 999) {
+            cardStats[general][4] = 999;
         }
-        if (cardStats[city][5] > 999) {
-            cardStats[city][5] = 999;
+        if (cardStats[general][5] > 999) {
+            cardStats[general][5] = 999;
         }
-        if (cardStats[city][3] > 999) {
-            cardStats[city][3] = 999;
+        if (cardStats[general][3] > 999) {
+            cardStats[general][3] = 999;
         }
 
         // The message names the card's faction from column 8 and its general from column 0, then
         // queues action 18.
-        showMessage(new StringBuffer().append(GameStrings.factionNames[cardStats[city][8]]).append(GameStrings.eventMessages[58][0]).append(GameStrings.generalNames[cardStats[city][0]]).append(GameStrings.eventMessages[58][1]).toString(), 0);
+        showMessage(new StringBuffer().append(GameStrings.factionNames[cardStats[general][8]]).append(GameStrings.eventMessages[58][0]).append(GameStrings.generalNames[cardStats[general][0]]).append(GameStrings.eventMessages[58][1]).toString(), 0);
 
         enqueueAction((byte) 18);
     }
@@ -3819,10 +3819,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
         }
 
-        if (extraFlagC != 3) {
+        if (faction4State != 3) {
             count = (byte) (count + 1);
         }
-        if (extraFlagD != 3) {
+        if (faction5State != 3) {
             count = (byte) (count + 1);
         }
 
@@ -3861,9 +3861,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
         }
 
-        // Side 4 uses flagX as its size and owns at most cities 0 and 1 (owner column 6 equal to
+        // Side 4 uses faction4ArmySize as its size and owns at most cities 0 and 1 (owner column 6 equal to
         // 4).
-        if (extraFlagC != 3) {
+        if (faction4State != 3) {
             int owned = 0;
             col9Total = 0;
             col10Total = 0;
@@ -3884,10 +3884,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 col10Total += enemyStats[1][10];
             }
 
-            sortBuffer[row * icon] = flagX * 1000 + owned * 1000 + col9Total + col10Total;
+            sortBuffer[row * icon] = faction4ArmySize * 1000 + owned * 1000 + col9Total + col10Total;
 
             sortBuffer[row * icon + 1] = 4;
-            sortBuffer[row * icon + 2] = flagX;
+            sortBuffer[row * icon + 2] = faction4ArmySize;
             sortBuffer[row * icon + 3] = owned;
             sortBuffer[row * icon + 4] = col9Total;
             sortBuffer[row * icon + 5] = col10Total;
@@ -3895,8 +3895,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             row++;
         }
 
-        // Side 5 uses flagY and only city 5. Its record is written last, so row is not advanced.
-        if (extraFlagD != 3) {
+        // Side 5 uses faction5ArmySize and only city 5. Its record is written last, so row is not advanced.
+        if (faction5State != 3) {
             int owned = 0;
             col9Total = 0;
             col10Total = 0;
@@ -3910,10 +3910,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 col10Total = enemyStats[5][10];
             }
 
-            sortBuffer[row * icon] = flagY * 1000 + owned * 1000 + col9Total + col10Total;
+            sortBuffer[row * icon] = faction5ArmySize * 1000 + owned * 1000 + col9Total + col10Total;
 
             sortBuffer[row * icon + 1] = 5;
-            sortBuffer[row * icon + 2] = flagY;
+            sortBuffer[row * icon + 2] = faction5ArmySize;
             sortBuffer[row * icon + 3] = owned;
             sortBuffer[row * icon + 4] = col9Total;
             sortBuffer[row * icon + 5] = col10Total;
@@ -4310,7 +4310,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         }
         // This check reads the other slots' [11] before this slot is set to 3, so it only sees a
         // slot that was cleared earlier.
-        if ((unitStats[1][11] == 3 || unitStats[2][11] == 3) && extraFlagC == 3 && extraFlagD == 3) {
+        if ((unitStats[1][11] == 3 || unitStats[2][11] == 3) && faction4State == 3 && faction5State == 3) {
             endingType = 1;
         }
         for (int i = 0; i < armies[unit].size; i++) {
@@ -4324,7 +4324,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         }
         armies[unit].clear();
 
-        groupC[unit].clear();
+        idleGenerals[unit].clear();
         for (int i = 0; i < bags[unit].size; i++) {
             boardStats[bags[unit].get(i)[0]][6] = 0;
             // Bag id 0 has its boardStats[6] cleared but is not added back to candidateGroup.
@@ -4513,22 +4513,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     enqueueAction((byte) 10);
                 }
             }
-            // The payer is now at 0 and loses one card: first from groupC, then from armies, and
+            // The payer is now at 0 and loses one card: first from idleGenerals, then from armies, and
             // handleResult runs with action 2 when armies has one card or fewer.
             unitStats[pA][21] = 0;
 
             // lose a random card, other than the first one
-            if (groupC[pA].size > 1) {
-                // Index 0 is excluded, so with a groupC of size 3 only positions 1 or 2 can be
+            if (idleGenerals[pA].size > 1) {
+                // Index 0 is excluded, so with a idleGenerals of size 3 only positions 1 or 2 can be
                 // drawn.
-                int r = MathUtil.randomInt(1, groupC[pA].size - 1);
-                byte num = groupC[pA].get(r)[0];
-                cardStats[groupC[pA].get(r)[0]][20] = cardStats[groupC[pA].get(r)[0]][3];
-                cardStats[groupC[pA].get(r)[0]][8] = 0;
+                int r = MathUtil.randomInt(1, idleGenerals[pA].size - 1);
+                byte num = idleGenerals[pA].get(r)[0];
+                cardStats[idleGenerals[pA].get(r)[0]][20] = cardStats[idleGenerals[pA].get(r)[0]][3];
+                cardStats[idleGenerals[pA].get(r)[0]][8] = 0;
                 candidateList.add(num);
                 showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[36][0] + GameStrings.generalNames[num] + GameStrings.eventMessages[36][1], 0);
                 enqueueAction((byte) 5);
-                groupC[pA].removeAt(r);
+                idleGenerals[pA].removeAt(r);
 
                 // The same card id is also removed from armies so that both lists stay in step.
                 for (int i = 0; i < armies[pA].size; i++) {
@@ -4562,7 +4562,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     showMessage(GameStrings.factionNames[unitStats[pA][24]] + GameStrings.eventMessages[55][0] + GameStrings.cityLevelNames[enemyStats[cardStats[armies[pA].get(r)[0]][22]][5]] + GameStrings.cityNames[cardStats[armies[pA].get(r)[0]][22]] + GameStrings.eventMessages[55][1], 0);
                     enqueueAction((byte) 5);
                 }
-                // The card leaves its cell's list and, as on the groupC path, goes back to the
+                // The card leaves its cell's list and, as on the idleGenerals path, goes back to the
                 // candidates with no cell.
                 for (int i = 0; i < cityGenerals[cardStats[num][22]].size; i++) {
                     if (cityGenerals[cardStats[num][22]].get(i)[0] == num) {
@@ -4735,7 +4735,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Runs one step of a computer-controlled faction's turn, where the step number chooses recruiting,
      * reinforcing, buying equipment, training, raising loyalty, buying tactics, trading resources,
      * acting on a target city, or answering a battle. Every branch reads and changes shared tables
-     * keyed by activeUnit (a unitStats row plus the armies, groupC, bagsByTeam and effectSlots lists)
+     * keyed by activeUnit (a unitStats row plus the armies, idleGenerals, bagsByTeam and effectSlots lists)
      * and per-card rows in cardStats. Each outcome is announced with showMessage and then enqueueAction.
      * Most branches finish with setAction(-3) and actionCounter = 0 so the caller moves on. The city
      * and battle steps may instead hand control to selectTarget and attackUnit, or queue action 17
@@ -4794,10 +4794,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                  GameStrings.eventMessages[1][1],
                                  0);
                 this.enqueueAction((byte) 5);
-                // A recruit joins both the army list and groupC, its column 8 is set to the
+                // A recruit joins both the army list and idleGenerals, its column 8 is set to the
                 // faction, and then the money is deducted and the slot cleared.
                 armies[activeUnit].add(candidateList.get(candidateIds[i])[0]);
-                groupC[activeUnit].add(candidateList.get(candidateIds[i])[0]);
+                idleGenerals[activeUnit].add(candidateList.get(candidateIds[i])[0]);
                 cardStats[candidateList.get(candidateIds[i])[0]][8] =
                     (short) unitStats[activeUnit][24];
                 // The card id is read from candidateList in the lines above, so this removal must
@@ -4840,7 +4840,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   cardStats[candidateList.get(candidateIds[i])[0]][8] =
                       (short) unitStats[activeUnit][24];
 
-                  groupC[activeUnit].add(candidateList.get(candidateIds[i])[0]);
+                  idleGenerals[activeUnit].add(candidateList.get(candidateIds[i])[0]);
                   candidateList.removeAt(candidateIds[i]);
                   unitStats[activeUnit][21] -= cost;
                   candidateIds[i] = (short) -1;
@@ -4875,7 +4875,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                0);
               this.enqueueAction((byte) 5);
               armies[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
-              groupC[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
+              idleGenerals[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
               cardStats[candidateList.get(candidateIds[idx])[0]][8] =
                   (short) unitStats[activeUnit][24];
               candidateList.removeAt(candidateIds[idx]);
@@ -4906,7 +4906,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   this.enqueueAction((byte) 5);
                   armies[activeUnit].add(
                       candidateList.get(candidateIds[i])[0]);
-                  groupC[activeUnit].add(candidateList.get(candidateIds[i])[0]);
+                  idleGenerals[activeUnit].add(candidateList.get(candidateIds[i])[0]);
                   cardStats[candidateList.get(candidateIds[i])[0]][8] =
                       (short) unitStats[activeUnit][24];
                   candidateList.removeAt(candidateIds[i]);
@@ -4938,7 +4938,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                0);
               this.enqueueAction((byte) 5);
               armies[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
-              groupC[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
+              idleGenerals[activeUnit].add(candidateList.get(candidateIds[idx])[0]);
               cardStats[candidateList.get(candidateIds[idx])[0]][8] =
                   (short) unitStats[activeUnit][24];
               candidateList.removeAt(candidateIds[idx]);
@@ -5020,11 +5020,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         int buyCount = 0;
         // Members with an equipment row in column 12 are tallied by that row's kind: column 1
         // nonzero counts as one kind, otherwise column 2 nonzero counts as the other.
-        for (int i = 0; i < groupC[activeUnit].size; i++) {
-          if (cardStats[groupC[activeUnit].get(i)[0]][12] != 0) {
-            if (boardStats[cardStats[groupC[activeUnit].get(i)[0]][12]][1] != 0) {
+        for (int i = 0; i < idleGenerals[activeUnit].size; i++) {
+          if (cardStats[idleGenerals[activeUnit].get(i)[0]][12] != 0) {
+            if (boardStats[cardStats[idleGenerals[activeUnit].get(i)[0]][12]][1] != 0) {
               buyWrakCount++;
-            } else if (boardStats[cardStats[groupC[activeUnit].get(i)[0]][12]][2] != 0) {
+            } else if (boardStats[cardStats[idleGenerals[activeUnit].get(i)[0]][12]][2] != 0) {
               buyArmorCount++;
             }
           }
@@ -5521,16 +5521,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // Balances the group against the city: with 3 or fewer members a random city card
             // joins the group, and with 6 or more a random member moves to the city. Either move
             // needs the city list to have more than one entry.
-            if ((groupC[activeUnit].size <= 3) &&
+            if ((idleGenerals[activeUnit].size <= 3) &&
                 cityGenerals[actionParams[2]].size > 1) {
               int n = MathUtil.randomInt(0, cityGenerals[actionParams[2]].size - 1);
-              groupC[activeUnit].add(cityGenerals[actionParams[2]].get(n));
+              idleGenerals[activeUnit].add(cityGenerals[actionParams[2]].get(n));
               cityGenerals[actionParams[2]].removeAt(n);
-            } else if ((groupC[activeUnit].size >= 6) &&
+            } else if ((idleGenerals[activeUnit].size >= 6) &&
                        cityGenerals[actionParams[2]].size > 1) {
-              int n = MathUtil.randomInt(0, groupC[activeUnit].size - 1);
-              cityGenerals[actionParams[2]].add(groupC[activeUnit].get(n));
-              groupC[activeUnit].removeAt(n);
+              int n = MathUtil.randomInt(0, idleGenerals[activeUnit].size - 1);
+              cityGenerals[actionParams[2]].add(idleGenerals[activeUnit].get(n));
+              idleGenerals[activeUnit].removeAt(n);
             }
           }
           this.setAction((byte) -3);
@@ -5551,23 +5551,23 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             int index = 0;
             short intel = 0;
             int idx = 0;
-            for (int i = 0; i < groupC[activeUnit].size; i++) {
+            for (int i = 0; i < idleGenerals[activeUnit].size; i++) {
               if (intel <
-                  cardStats[groupC[activeUnit].get(i)[0]][18]) {
-                intel = cardStats[groupC[activeUnit].get(i)[0]][18];
+                  cardStats[idleGenerals[activeUnit].get(i)[0]][18]) {
+                intel = cardStats[idleGenerals[activeUnit].get(i)[0]][18];
                 idx = i;
               }
             }
             this.actionKind = 1;
-            this.unitStats[activeUnit][27] = groupC[activeUnit].get(idx)[0];
+            this.unitStats[activeUnit][27] = idleGenerals[activeUnit].get(idx)[0];
             this.unitStats[activeUnit][29] = unitStats[activeUnit][22];
             this.actionType = 1;
-            // When the defender is the activeIndex faction, the attack is announced, isBusy is
+            // When the defender is the activeIndex faction, the attack is announced, playerDefending is
             // set, and action 17 is queued instead of being resolved here.
             if (enemyStats[actionParams[2]][6] ==
                 unitStats[activeIndex][24]) {
               this.actionType = 1;
-              this.isBusy = true;
+              this.playerDefending = true;
               this.turnOrder[0] = activeUnit;
               this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                GameStrings.eventMessages[31][0] +
@@ -5630,14 +5630,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
             // The commander must have column 20 above 30; among those, the highest column 18 wins.
             // If no member qualifies, intel stays 0, which also blocks the attack below.
-            for (int i = 0; i < groupC[activeUnit].size; i++) {
-              if ((cardStats[groupC[activeUnit].get(i)[0]][20] > 30) &&
-                  (intel < cardStats[groupC[activeUnit].get(i)[0]][18])) {
-                intel = cardStats[groupC[activeUnit].get(i)[0]][18];
+            for (int i = 0; i < idleGenerals[activeUnit].size; i++) {
+              if ((cardStats[idleGenerals[activeUnit].get(i)[0]][20] > 30) &&
+                  (intel < cardStats[idleGenerals[activeUnit].get(i)[0]][18])) {
+                intel = cardStats[idleGenerals[activeUnit].get(i)[0]][18];
                 idx = i;
               }
             }
-            this.unitStats[activeUnit][27] = groupC[activeUnit].get(idx)[0];
+            this.unitStats[activeUnit][27] = idleGenerals[activeUnit].get(idx)[0];
             // A full attack needs column 22 above the threshold and a qualifying commander.
             if ((unitStats[activeUnit][22] > temp) &&
                 intel != 0) {
@@ -5646,7 +5646,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               if (enemyStats[actionParams[2]][6] ==
                   unitStats[activeIndex][24]) {
                 this.actionType = 1;
-                this.isBusy = true;
+                this.playerDefending = true;
                 this.turnOrder[0] = activeUnit;
                 this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                  GameStrings.eventMessages[31][0] +
@@ -5678,14 +5678,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               // column 20 count here.
               int result = 0;
               int n = 0;
-              for (int i = 0; i < groupC[activeUnit].size; i++) {
-                if ((cardStats[groupC[activeUnit].get(i)[0]][20] > 60) &&
+              for (int i = 0; i < idleGenerals[activeUnit].size; i++) {
+                if ((cardStats[idleGenerals[activeUnit].get(i)[0]][20] > 60) &&
                     (result <
-                     (cardStats[groupC[activeUnit].get(i)[0]][20] >> 1) +
-                     (cardStats[groupC[activeUnit].get(i)[0]][17] << 1))) {
+                     (cardStats[idleGenerals[activeUnit].get(i)[0]][20] >> 1) +
+                     (cardStats[idleGenerals[activeUnit].get(i)[0]][17] << 1))) {
                   result =
-                      (cardStats[groupC[activeUnit].get(i)[0]][20] >> 1) +
-                      (cardStats[groupC[activeUnit].get(i)[0]][17] << 1);
+                      (cardStats[idleGenerals[activeUnit].get(i)[0]][20] >> 1) +
+                      (cardStats[idleGenerals[activeUnit].get(i)[0]][17] << 1);
                   n = i;
                 }
               }
@@ -5711,12 +5711,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   }
                 }
                 this.actionKind = 2;
-                this.unitStats[activeUnit][27] = groupC[activeUnit].get(n)[0];
+                this.unitStats[activeUnit][27] = idleGenerals[activeUnit].get(n)[0];
                 selectTarget((int) turnOrder[0], (byte) 1);
                 if (enemyStats[actionParams[2]][6] ==
                     unitStats[activeIndex][24]) {
                   this.actionType = 0;
-                  this.isBusy = true;
+                  this.playerDefending = true;
                   this.turnOrder[0] = activeUnit;
                   this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                    GameStrings.eventMessages[32][0] +
@@ -5757,25 +5757,25 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     // A nonzero result means a member passed the strength scan, so member n
                     // commands.
                     if (result != 0) {
-                      this.unitStats[activeUnit][27] = groupC[activeUnit].get(n)[0];
+                      this.unitStats[activeUnit][27] = idleGenerals[activeUnit].get(n)[0];
                     } else {
                       short maxPoint = 0;
                       int bestIdx = 0;
-                      for (int i = 0; i < groupC[activeUnit].size; i++) {
+                      for (int i = 0; i < idleGenerals[activeUnit].size; i++) {
                         if (maxPoint <
-                            cardStats[groupC[activeUnit].get(i)[0]][20]) {
-                          maxPoint = cardStats[groupC[activeUnit].get(i)[0]][20];
+                            cardStats[idleGenerals[activeUnit].get(i)[0]][20]) {
+                          maxPoint = cardStats[idleGenerals[activeUnit].get(i)[0]][20];
                           bestIdx = i;
                         }
                       }
-                      this.unitStats[activeUnit][27] = groupC[activeUnit].get(bestIdx)[0];
+                      this.unitStats[activeUnit][27] = idleGenerals[activeUnit].get(bestIdx)[0];
                     }
                     selectTarget((int) turnOrder[0], (byte) 1);
                     if (enemyStats[actionParams[2]][6] ==
                         unitStats[activeIndex][24]) {
                       this.actionKind = 2;
                       this.actionType = 0;
-                      this.isBusy = true;
+                      this.playerDefending = true;
                       this.turnOrder[0] = activeUnit;
                       this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                        GameStrings.eventMessages[32][0] +
@@ -5805,25 +5805,25 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   }
                   this.actionKind = 2;
                   if (result != 0) {
-                    this.unitStats[activeUnit][27] = groupC[activeUnit].get(n)[0];
+                    this.unitStats[activeUnit][27] = idleGenerals[activeUnit].get(n)[0];
                   } else {
                     short maxPoint = 0;
                     int bestIdx = 0;
-                    for (int i = 0; i < groupC[activeUnit].size; i++) {
+                    for (int i = 0; i < idleGenerals[activeUnit].size; i++) {
                       if (maxPoint <
-                          cardStats[groupC[activeUnit].get(i)[0]][20]) {
-                        maxPoint = cardStats[groupC[activeUnit].get(i)[0]][20];
+                          cardStats[idleGenerals[activeUnit].get(i)[0]][20]) {
+                        maxPoint = cardStats[idleGenerals[activeUnit].get(i)[0]][20];
                         bestIdx = i;
                       }
                     }
-                    this.unitStats[activeUnit][27] = groupC[activeUnit].get(bestIdx)[0];
+                    this.unitStats[activeUnit][27] = idleGenerals[activeUnit].get(bestIdx)[0];
                   }
                   selectTarget((int) turnOrder[0], (byte) 1);
                   if (enemyStats[actionParams[2]][6] ==
                       unitStats[activeIndex][24]) {
                     this.actionKind = 2;
                     this.actionType = 0;
-                    this.isBusy = true;
+                    this.playerDefending = true;
                     this.turnOrder[0] = activeUnit;
                     this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                                      GameStrings.eventMessages[32][0] +
@@ -5995,9 +5995,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // of 10 gives 3 * 3 * 10 / 10 = 9. Equal tens make the damage 0.
                         hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - unitStats[unitB][31] / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 4) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagA / 10) * MathUtil.randomInt(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - faction4Energy / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 5) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagB / 10) * MathUtil.randomInt(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - faction5Energy / 10) * MathUtil.randomInt(8, 12) / 10;
                     }
                     damageUnit(slotB, hpDrain, unitB);
 
@@ -6019,9 +6019,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     if (!towerMode) {
                         hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - unitStats[unitB][31] / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 4) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagA / 10) * MathUtil.randomInt(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - faction4Energy / 10) * MathUtil.randomInt(8, 12) / 10;
                     } else if (enemyStats[actionParams[2]][6] == 5) {
-                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - extraFlagB / 10) * MathUtil.randomInt(8, 12) / 10;
+                        hpDrain = (1 + Math.abs(cardStats[slotA][17] - cardStats[slotB][17])) * Math.abs(unitStats[unitA][31] / 10 - faction5Energy / 10) * MathUtil.randomInt(8, 12) / 10;
                     }
                     // unitB is passed as the side argument here while slot A takes the damage, so
                     // handleResult receives unitB for slots 1, 10 and 19.
@@ -6155,23 +6155,23 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // and the best score of twice column 17 plus half of column 20. Otherwise it
                 // considers only members above 60 and ranks them by column 17 alone.
                 if (turnOrder[0] < 3) {
-                    for (int i = 0; i < groupC[unitA].size; i++) {
-                        if (cardStats[groupC[unitA].get(i)[0]][20] > 20 && point < (cardStats[groupC[unitA].get(i)[0]][17] << 1) + (cardStats[groupC[unitA].get(i)[0]][20] >> 1)) {
-                            point = (cardStats[groupC[unitA].get(i)[0]][17] << 1) + (cardStats[groupC[unitA].get(i)[0]][20] >> 1);
+                    for (int i = 0; i < idleGenerals[unitA].size; i++) {
+                        if (cardStats[idleGenerals[unitA].get(i)[0]][20] > 20 && point < (cardStats[idleGenerals[unitA].get(i)[0]][17] << 1) + (cardStats[idleGenerals[unitA].get(i)[0]][20] >> 1)) {
+                            point = (cardStats[idleGenerals[unitA].get(i)[0]][17] << 1) + (cardStats[idleGenerals[unitA].get(i)[0]][20] >> 1);
                             b = i;
                         }
                     }
-                    unitStats[unitA][27] = groupC[unitA].get(b)[0];
+                    unitStats[unitA][27] = idleGenerals[unitA].get(b)[0];
                 } else {
-                    for (int i = 0; i < groupC[unitA].size; i++) {
-                        if (cardStats[groupC[unitA].get(i)[0]][20] > 60) {
-                            if (point < cardStats[groupC[unitA].get(i)[0]][17]) {
-                                point = cardStats[groupC[unitA].get(i)[0]][17];
+                    for (int i = 0; i < idleGenerals[unitA].size; i++) {
+                        if (cardStats[idleGenerals[unitA].get(i)[0]][20] > 60) {
+                            if (point < cardStats[idleGenerals[unitA].get(i)[0]][17]) {
+                                point = cardStats[idleGenerals[unitA].get(i)[0]][17];
                                 b = i;
                             }
                         }
                     }
-                    unitStats[unitA][27] = groupC[unitA].get(b)[0];
+                    unitStats[unitA][27] = idleGenerals[unitA].get(b)[0];
                 }
             } else {
                 // Units with column 24 of 6, 7 or 8 always fight with slot 41, 42 or 43. Any other
@@ -6569,14 +6569,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 		{
 			this.releaseMenuImages();
 			// Bounds are inclusive as used here, so the index stays inside bigRichModeTips.
-			this.dealCount = MathUtil.randomInt(0, GameStrings.bigRichModeTips.length - 1);
+			this.tipIndex = MathUtil.randomInt(0, GameStrings.bigRichModeTips.length - 1);
 			this.stackDepth = 0;
 			this.pageIndex = 0;
-			this.extraImages = new Image[3];
-			for(int i = 0; i < extraImages.length; i++)
+			this.loadingImages = new Image[3];
+			for(int i = 0; i < loadingImages.length; i++)
 			{
 				// Builds the names loading000.png to loading002.png from the loop index.
-				this.extraImages[i] = loadImage("/loading00" + i + ".png");
+				this.loadingImages[i] = loadImage("/loading00" + i + ".png");
 			}
 		}
 		else if(stage == S_MENU || stage == S_LOADING1 || stage == S_LOADING0)
@@ -6647,7 +6647,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 					{
 						if(this.battleType == 1)
 						{
-							this.cursor3 = 1;
+							this.listOffset = 1;
 							pushPage(new String[]{"/uidata/majiangxuanren.uid"}, new int[][]{{0, -1}}, 1, null);
 						}
 					}
@@ -6761,9 +6761,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 								if(this.battleType == 1)
 								{
 									this.counters[4] = this.displayOrder[this.entryIndex];
-									// Entry bet*3 of heroIds is used; for example, bet 2 reads
+									// Entry arenaRound*3 of heroIds is used; for example, arenaRound 2 reads
 									// index 6.
-									this.counters[5] = this.heroIds[this.bet * 3];
+									this.counters[5] = this.heroIds[this.arenaRound * 3];
 								}
 							}
 							this.buttonImages[0] = loadImage("/head_" + this.counters[4] + ".png");
@@ -6786,7 +6786,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 						}
 						else if(stage == S_MENU3)
 						{
-							this.isBusy = false;
+							this.playerDefending = false;
 						}
 						else if(stage == 20)
 						{
@@ -6800,8 +6800,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 				}
 			}
 		}
-		// Every stage starts with cursor2 at 0, whichever branch ran.
-		this.cursor2 = 0;
+		// Every stage starts with stageTicks at 0, whichever branch ran.
+		this.stageTicks = 0;
 	}
 
 	private void setActionTarget(byte value)
@@ -6830,12 +6830,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 				j++;
 			}
 		}
-		if(this.extraFlagC != 3)
+		if(this.faction4State != 3)
 		{
 			values[j] = 3;
 			j++;
 		}
-		if(this.extraFlagD != 3)
+		if(this.faction5State != 3)
 		{
 			values[j] = 4;
 			j++;
@@ -7515,7 +7515,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private void advanceTurn() {
         // Clears the busy flag and paging first, so the new slot starts with a fresh screen state.
-        isBusy = false;
+        playerDefending = false;
         pageIndex = 0;
         // Slots wrap modulo 6. For example, slot 5 becomes 6 and is reset to 0.
         activeUnit++;
@@ -7562,16 +7562,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // wrap.
                 if (monthCount > 12) {
                     monthCount = 1;
-                    panelY++;
-                    if (panelY >= 999) {
-                        panelY = 999;
+                    year++;
+                    if (year >= 999) {
+                        year = 999;
                         monthCount = 12;
                     }
                     enterStage((byte) 21);
                 }
                 // Runs on every month change, including a year wrap, so the displayed time follows
-                // `panelY` and `monthCount`.
-                loadTimeImages(panelY, monthCount);
+                // `year` and `monthCount`.
+                loadTimeImages(year, monthCount);
             }
 
             // Each city adds the `growthTable` row whose column 0 equals the city's column 5. Row
@@ -9264,7 +9264,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * decide which branch runs.
      */
     /*
-     * Keeps the battle bookkeeping that handleInput2 reads and updates: turn participants, per-unit
+     * Keeps the battle bookkeeping that handleBattleInput reads and updates: turn participants, per-unit
      * and per-card stat tables, the page stack, and scripted event progress.
      */
 
@@ -9273,7 +9273,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Handles one frame of key input. keys[0] is a bitmask tested against KeyMask.masks entries,
      * and the if/else chains mean one key acts per call even when several are pressed.
      */
-    private void handleInput2(int[] keys) {
+    private void handleBattleInput(int[] keys) {
       // A value of 2 is set by the confirm paths below, so no further input is read until
       // BattleView changes it.
       if (battle.sequenceState == 2) { return; }
@@ -9284,7 +9284,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
       if (BattleView.turnMode == 3 || BattleView.turnMode == 2) {
           // Runs before the switch, so it applies in every sub-screen.
           if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/duimaover1.uid") || pageStack[stackDepth - 1].equals("/uidata/duimaover2.uid")) && ((keys[0] & KeyMask.masks[5]) != 0 || (keys[0] & KeyMask.masks[6]) != 0)) {
-              cursor2 = 91;
+              stageTicks = 91;
           }
           // Each case handles one sub-screen, and the cases set BattleView.sub to move between
           // them (7 from case 0, 0 from case 3, 9 from case 8).
@@ -9461,22 +9461,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[5]) != 0) || stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[6]) != 0)) {
                       // Stores the confirmed cursor frame for the non-active participant, but only
                       // if that participant's index is below 3. An enemyStats column 6 of 4 or 5
-                      // redirects the frame to extraFlagA or extraFlagB. Example: turnOrder {0, 2}
+                      // redirects the frame to faction4Energy or faction5Energy. Example: turnOrder {0, 2}
                       // with activeIndex 0 writes unitStats[2][31].
                       if (battleType == 0) {
                           if (turnOrder[0] == activeIndex && turnOrder[1] < 3) {
                               if (enemyStats[actionParams[2]][6] == 4) {
-                                  extraFlagA = (byte)battle.opponentBoard.energy;
+                                  faction4Energy = (byte)battle.opponentBoard.energy;
                               } else if (enemyStats[actionParams[2]][6] == 5) {
-                                  extraFlagB = (byte)battle.opponentBoard.energy;
+                                  faction5Energy = (byte)battle.opponentBoard.energy;
                               } else {
                                   unitStats[turnOrder[1]][31] = battle.opponentBoard.energy;
                               }
                           } else if (turnOrder[1] == activeIndex && turnOrder[0] < 3) {
                               if (enemyStats[actionParams[2]][6] == 4) {
-                                  extraFlagA = (byte)battle.opponentBoard.energy;
+                                  faction4Energy = (byte)battle.opponentBoard.energy;
                               } else if (enemyStats[actionParams[2]][6] == 5) {
-                                  extraFlagB = (byte)battle.opponentBoard.energy;
+                                  faction5Energy = (byte)battle.opponentBoard.energy;
                               } else {
                                   unitStats[turnOrder[0]][31] = battle.opponentBoard.energy;
                               }
@@ -9487,10 +9487,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       stackDepth = 1;
                       if (battleType == 1) {
                           // Bounds check before reading the next triple. Opcodes 41 and 42 clear
-                          // the first-turn flags and any other opcode sets them. If bet has run
+                          // the first-turn flags and any other opcode sets them. If arenaRound has run
                           // past the script, both flags keep their values.
-                          if (bet * 3 < heroIds.length) {
-                              if (heroIds[bet * 3] != 41 && heroIds[bet * 3] != 42) {
+                          if (arenaRound * 3 < heroIds.length) {
+                              if (heroIds[arenaRound * 3] != 41 && heroIds[arenaRound * 3] != 42) {
                                   isFirstTurn = true;
                                   battle.humanTurn = true;
                               } else {
@@ -9500,10 +9500,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                           }
                           if (finished == 1) {
                               // Uses the previous triple: the general named by its first entry
-                              // gets column 20 set to its second entry. Example: bet 3 reads
+                              // gets column 20 set to its second entry. Example: arenaRound 3 reads
                               // heroIds[6] and heroIds[7].
-                              generalStats[heroIds[(bet - 1) * 3]][20] = heroIds[(bet - 1) * 3 + 1];
-                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[73][0]).append(GameStrings.generalNames[heroIds[(bet - 1) * 3]]).append(GameStrings.eventMessages[73][1]).toString(), 0);
+                              generalStats[heroIds[(arenaRound - 1) * 3]][20] = heroIds[(arenaRound - 1) * 3 + 1];
+                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[73][0]).append(GameStrings.generalNames[heroIds[(arenaRound - 1) * 3]]).append(GameStrings.eventMessages[73][1]).toString(), 0);
                               enqueueAction((byte)15);
                               battleEnded = true;
                               SoundManager.playSound(24);
@@ -9572,7 +9572,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               // counterA at or below 0 resolves the action. A positive counterA
                               // hands control to beginBattle unchanged.
                               if (battle.reserveFunds <= 0) {
-                                  if (isBusy) {
+                                  if (playerDefending) {
                                       unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29];
                                       enemyStats[actionParams[2]][10] = battle.playerFunds;
                                       applyDamage(true, 200, 1, turnOrder[0]);
@@ -9618,14 +9618,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
               }
               case 5: {
                   // Same guard as case 4, but the frame routing checks enemyStats column 6 first.
-                  // So extraFlagA or extraFlagB is set even when neither participant index is
+                  // So faction4Energy or faction5Energy is set even when neither participant index is
                   // below 3.
                   if (stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[5]) != 0) || stackDepth > 0 && (pageStack[stackDepth - 1].equals("/uidata/tongji.uid") && (keys[0] & KeyMask.masks[6]) != 0)) {
                       if (battleType == 0) {
                           if (enemyStats[actionParams[2]][6] == 4) {
-                              extraFlagA = (byte)battle.opponentBoard.energy;
+                              faction4Energy = (byte)battle.opponentBoard.energy;
                           } else if (enemyStats[actionParams[2]][6] == 5) {
-                              extraFlagB = (byte)battle.opponentBoard.energy;
+                              faction5Energy = (byte)battle.opponentBoard.energy;
                           } else {
                               if (turnOrder[0] == activeIndex && turnOrder[1] < 3) {
                                   unitStats[turnOrder[1]][31] = battle.opponentBoard.energy;
@@ -9685,17 +9685,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       if (battleType == 0) {
                           if (turnOrder[0] == activeIndex && turnOrder[1] < 3) {
                               if (enemyStats[actionParams[2]][6] == 4) {
-                                  extraFlagA = (byte)battle.opponentBoard.energy;
+                                  faction4Energy = (byte)battle.opponentBoard.energy;
                               } else if (enemyStats[actionParams[2]][6] == 5) {
-                                  extraFlagB = (byte)battle.opponentBoard.energy;
+                                  faction5Energy = (byte)battle.opponentBoard.energy;
                               } else {
                                   unitStats[turnOrder[1]][31] = battle.opponentBoard.energy;
                               }
                           } else if (turnOrder[1] == activeIndex && turnOrder[0] < 3) {
                               if (enemyStats[actionParams[2]][6] == 4) {
-                                  extraFlagA = (byte)battle.opponentBoard.energy;
+                                  faction4Energy = (byte)battle.opponentBoard.energy;
                               } else if (enemyStats[actionParams[2]][6] == 5) {
-                                  extraFlagB = (byte)battle.opponentBoard.energy;
+                                  faction5Energy = (byte)battle.opponentBoard.energy;
                               } else {
                                   unitStats[turnOrder[0]][31] = battle.opponentBoard.energy;
                               }
@@ -9707,10 +9707,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       stackDepth = 0;
                       if (battleType == 1) {
                           if (finished == 1) {
-                              // Names the general from the current triple heroIds[bet * 3],
+                              // Names the general from the current triple heroIds[arenaRound * 3],
                               // where case 4 uses the previous triple. It is followed by action 15
                               // and sound 25.
-                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[39][0]).append(GameStrings.generalNames[heroIds[bet * 3]]).append(GameStrings.eventMessages[39][1]).toString(), 0);
+                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[39][0]).append(GameStrings.generalNames[heroIds[arenaRound * 3]]).append(GameStrings.eventMessages[39][1]).toString(), 0);
                               enqueueAction((byte)15);
                               SoundManager.playSound(25);
                               battleEnded = true;
@@ -9767,7 +9767,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               // counterA swapped. A cursor at or below 0 resolves the action,
                               // otherwise beginBattle runs.
                               if (battle.playerFunds <= 0) {
-                                  if (isBusy) {
+                                  if (playerDefending) {
                                       unitStats[turnOrder[1]][22] -= unitStats[turnOrder[1]][29] - battle.reserveFunds;
                                       enemyStats[actionParams[2]][10] = 0;
                                       releaseGroup(actionParams[2], 1);
@@ -9974,26 +9974,26 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         }
 
         if (stage == S_GAME || stage == 22 || stage == S_LOADING4) {
-            // dealCount indexes the tip text, so it must stay within the bounds of
+            // tipIndex indexes the tip text, so it must stay within the bounds of
             // bigRichModeTips.
-            app.drawDialog(extraImages, cursor2, GameStrings.bigRichModeTips[dealCount]);
+            app.drawDialog(loadingImages, stageTicks, GameStrings.bigRichModeTips[tipIndex]);
         } else if (stage == S_LOADING2) {
             app.drawContinuePrompt(backImage, frameImages, tileMap, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames);
         } else if (stage == S_MENU) {
             // Stage 4 lists generalStats with no army; stages 11 and 12 below list cardStats and
             // pass the active army.
             app.drawResultList(frameImages, tileMap, fontImages, generalStats, headSlots, displayOrder, 60, 60,
-                    battleType, cursor2, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames, null);
+                    battleType, stageTicks, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames, null);
         } else if (stage == S_LOADING0 || stage == S_LOADING1) {
             app.drawResultList(frameImages, tileMap, fontImages, cardStats, headSlots, displayOrder, 60, 60,
-                    battleType, cursor2, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames, armies[activeIndex]);
+                    battleType, stageTicks, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames, armies[activeIndex]);
         } else if (stage == S_INIT) {
             app.fillScreen(0);
-            // The intro uses group 0 of befortImages, and the skip hint is drawn over it.
-            app.drawUnitFromSet(befortImages, groupCells, 0, Anchors.INTRO_ANIM, Anchors.INTRO_ANIM_X, Anchors.INTRO_ANIM_Y, animFrames);
+            // The intro uses group 0 of introImages, and the skip hint is drawn over it.
+            app.drawUnitFromSet(introImages, groupCells, 0, Anchors.INTRO_ANIM, Anchors.INTRO_ANIM_X, Anchors.INTRO_ANIM_Y, animFrames);
             app.drawSkipHint();
         } else if (stage == S_TITLE) {
-            app.drawTitle(menuImages, cursor2);
+            app.drawTitle(menuImages, stageTicks);
         } else if (stage == 1) {
             app.drawMenu(menuImages);
         } else if (stage == S_LOADING) {
@@ -10010,11 +10010,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         } else if (stage == S_STAGE) {
         } else if (stage == S_LOADING3) {
             app.drawTurnScreen(buttonImages, frameImages, tileMap, Anchors.TURN_ANIM,
-                    Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, cursor2, layoutTable, counters);
+                    Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, stageTicks, layoutTable, counters);
         } else if (stage == S_LOADING4) {
         } else if (stage == S_GAUNTLET) {
             app.drawDuel(battle, frameImages, tileMap, Anchors.TURN_ANIM,
-                    Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, buttonImages, cursor2);
+                    Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, buttonImages, stageTicks);
         } else if (stage == -4) {
             app.drawQuitConfirm(exitLogo);
         } else if (stage == -5) {
@@ -10093,7 +10093,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         controller.clear();
         // Common handling runs on every pass, even when stateCodes[0] blocks the stage-specific
         // handling below.
-        handleInput3(keys);
+        handlePageInput(keys);
 
         if (stateCodes[0] == 0) {
             if (stage == S_SPLASH2) {
@@ -10132,7 +10132,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
             } else if (stage == S_INIT) {
                 if ((keys[0] & KeyMask.masks[14]) != 0) {
-                    cursor2 = 100;
+                    stageTicks = 100;
                     return;
                 }
             } else if (stage == S_TITLE) {
@@ -10191,7 +10191,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
                 // the pause screen takes no input here
                 if ((stackDepth == 0) || (stackDepth > 0 && !pageStack[stackDepth - 1].equals("/uidata/zanting.uid"))) {
-                    handleInput2(keys);
+                    handleBattleInput(keys);
                 }
             } else if (stage == S_LOADING4) {
             } else if (stage == S_MENU) {
@@ -10282,14 +10282,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
         if (stateCodes[0] == 0) {
             if (stateCodes[1] == 7) {
-                cursor2 = 0;
+                stageTicks = 0;
             }
         }
     }
 
     private void clearBattle() {
-        // cursor2 is reset even when no battle exists, and repeated calls are harmless.
-        cursor2 = 0;
+        // stageTicks is reset even when no battle exists, and repeated calls are harmless.
+        stageTicks = 0;
         if (battle == null) {
             return;
         }
@@ -10480,12 +10480,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         }
 
         // Before moving on, the page being covered is saved: this call's extra hit boxes, its
-        // stackDepth and its cursor3 go into index pageIndex - 1. On the very first push nothing
+        // stackDepth and its listOffset go into index pageIndex - 1. On the very first push nothing
         // is saved.
         if (pageIndex > 0) {
             hitBoxes[pageIndex - 1] = extra;
             layoutIndex[pageIndex - 1] = stackDepth;
-            coords[pageIndex - 1] = cursor3;
+            coords[pageIndex - 1] = listOffset;
         }
 
         pageStack = pages;
@@ -10494,8 +10494,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         layouts[pageIndex] = layout;
 
         pageIndex++;
-        // Each new page starts with cursor3 at 0.
-        cursor3 = 0;
+        // Each new page starts with listOffset at 0.
+        listOffset = 0;
         for (int i = 0; i < pages.length; i++) {
             openForm(pages[i], layout[i][0], layout[i][1]);
         }
@@ -10525,7 +10525,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private void awardUnit(int attackerIndex, int targetIndex) {
         // Three or more members in the attacker's group means a capture; two or fewer means the
         // attacker absorbs the target's values instead, so exactly one branch always runs.
-        if (groupC[attackerIndex].size >= 3) {
+        if (idleGenerals[attackerIndex].size >= 3) {
             // The target takes the owner value from attacker column 24, its sprite is refreshed,
             // and the target's id from column 4 is added to the attacker's pending list.
             enemyStats[targetIndex][6] = unitStats[attackerIndex][24];
@@ -10610,10 +10610,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // One group member is drawn with bounds 1 and count - 1 and handed to the target's
             // list; its card's column 22 records the new owner, and it is removed from the group.
             // Because count is at least 3, the range is never empty.
-            int rr = MathUtil.randomInt(1, groupC[attackerIndex].size - 1);
-            cityGenerals[targetIndex].add(groupC[attackerIndex].get(rr));
-            cardStats[groupC[attackerIndex].get(rr)[0]][22] = (short) targetIndex;
-            groupC[attackerIndex].removeAt(rr);
+            int rr = MathUtil.randomInt(1, idleGenerals[attackerIndex].size - 1);
+            cityGenerals[targetIndex].add(idleGenerals[attackerIndex].get(rr));
+            cardStats[idleGenerals[attackerIndex].get(rr)[0]][22] = (short) targetIndex;
+            idleGenerals[attackerIndex].removeAt(rr);
 
             showMessage(GameStrings.factionNames[unitStats[attackerIndex][24]] + GameStrings.eventMessages[24][0] + GameStrings.cityNames[targetIndex] + GameStrings.eventMessages[24][1], 0);
 
@@ -10624,7 +10624,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             enqueueAction((byte) 12);
             setAction((byte) -3);
             actionCounter = 0;
-        } else if (groupC[attackerIndex].size <= 2) {
+        } else if (idleGenerals[attackerIndex].size <= 2) {
             // With no capture, the attacker gains all of the target's column 9 and 10 values, both
             // of which drop to 0.
             unitStats[attackerIndex][21] += enemyStats[targetIndex][9];
@@ -10660,7 +10660,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             for (int i = 0; i < this.cityGenerals[unit].size; ++i) {
                 // A card returned to a player group loses its owner, so field 22 becomes -1.
                 this.cardStats[this.cityGenerals[unit].get(i)[0]][22] = (short)-1;
-                this.groupC[groupIndex].add(this.cityGenerals[unit].get(i));
+                this.idleGenerals[groupIndex].add(this.cityGenerals[unit].get(i));
             }
             // Drops pending entries whose first byte names this unit.
             for (int i = 0; i < this.pendingLists[groupIndex].size; ++i) {
@@ -10698,21 +10698,21 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     this.candidateList.add(this.cityGenerals[unit].get(i)[0]);
                 }
                 if (groupIndex == 4) {
-                    this.flagX = (byte)0;
-                    this.extraFlagA = (byte)0;
-                    this.extraFlagC = 3;
-                    // endingType becomes 1 only when extraFlagC and extraFlagD are both 3 and
+                    this.faction4ArmySize = (byte)0;
+                    this.faction4Energy = (byte)0;
+                    this.faction4State = 3;
+                    // endingType becomes 1 only when faction4State and faction5State are both 3 and
                     // unitStats rows 1 and 2 both have field 11 equal to 3.
-                    if (this.unitStats[1][11] == 3 && this.unitStats[2][11] == 3 && this.extraFlagC == 3 && this.extraFlagD == 3) {
+                    if (this.unitStats[1][11] == 3 && this.unitStats[2][11] == 3 && this.faction4State == 3 && this.faction5State == 3) {
                         this.endingType = 1;
                     }
                     this.showMessage(GameStrings.eventMessages[53][0], 0);
                     this.enqueueAction((byte)5);
                 } else if (groupIndex == 5) {
-                    this.flagY = (byte)0;
-                    this.extraFlagB = (byte)0;
-                    this.extraFlagD = 3;
-                    if (this.unitStats[1][11] == 3 && this.unitStats[2][11] == 3 && this.extraFlagC == 3 && this.extraFlagD == 3) {
+                    this.faction5ArmySize = (byte)0;
+                    this.faction5Energy = (byte)0;
+                    this.faction5State = 3;
+                    if (this.unitStats[1][11] == 3 && this.unitStats[2][11] == 3 && this.faction4State == 3 && this.faction5State == 3) {
                         this.endingType = 1;
                     }
                     this.showMessage(GameStrings.eventMessages[54][0], 0);
@@ -10846,10 +10846,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private void initNewGame() {
         awaitingResult = false;
-        extraFlagA = 0;
-        extraFlagB = 0;
-        extraFlagC = 0;
-        extraFlagD = 0;
+        faction4Energy = 0;
+        faction5Energy = 0;
+        faction4State = 0;
+        faction5State = 0;
     }
 
     /**
@@ -11251,7 +11251,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         }
                         if (command.equals("\u81ea\u57ce\u53d6\u6d88")) {
                             // Leaving is refused with prompt 11 while the city has no stationed
-                            // generals. Otherwise a capture recorded in fieldCaptured is announced
+                            // generals. Otherwise a capture recorded in cityClaimed is announced
                             // first, and the map resumes in mode 0 while actionPending is set, or
                             // in mode -3 otherwise.
                             if (cityGenerals[actionParams[2]].size == 0) {
@@ -11259,7 +11259,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 enqueueAction((byte) 11);
                                 return;
                             }
-                            if (fieldCaptured) {
+                            if (cityClaimed) {
                                 showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeIndex][24]])
                                         .append(GameStrings.eventMessages[24][0])
                                         .append(GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]])
@@ -11267,7 +11267,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         .append(GameStrings.eventMessages[24][1]).toString(), 0);
                                 unitStats[activeIndex][30] = 0;
                                 enqueueAction((byte) 12);
-                                fieldCaptured = false;
+                                cityClaimed = false;
                                 autoCapture = false;
                             }
                             if (actionPending) {
@@ -11473,7 +11473,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     // the survivors. For example, column 29 at 500 with
                                                     // 320 remaining takes 180 from column 22 and sets
                                                     // the city's column 10 to 320.
-                                                    if (!isBusy) {
+                                                    if (!playerDefending) {
                                                         unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29]
                                                                 - battle.playerFunds;
                                                         enemyStats[actionParams[2]][10] = battle.playerFunds;
@@ -11578,7 +11578,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 // the card set to the hirer's faction, and
                                                 // candidateList with its row marked -1.
                                                 armies[activeUnit].add(candidateList.get(candidateIds[listIndex])[0]);
-                                                groupC[activeUnit].add(candidateList.get(candidateIds[listIndex])[0]);
+                                                idleGenerals[activeUnit].add(candidateList.get(candidateIds[listIndex])[0]);
                                                 cardStats[candidateList.get(candidateIds[listIndex])[0]][8] = (short) unitStats[activeUnit][24];
                                                 unlockLadderEntries(new int[]{candidateList.get(candidateIds[listIndex])[0]});
                                                 candidateList.removeAt(candidateIds[listIndex]);
@@ -11816,7 +11816,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         // the continue-style soft key, and each applies the
                                                         // matching effect. Any other value not 15 enters
                                                         // stage 15.
-                                                        if (isBusy) {
+                                                        if (playerDefending) {
                                                             viewedLord = activeIndex;
                                                             if (actionKind == 13) {
                                                                 updateEffect(1, -1, 18, activeIndex);
@@ -12215,7 +12215,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // The first value of the current arena triple decides who
                                         // acts first: 41 or 42 makes isFirstTurn false, and any
                                         // other value makes it true.
-                                        if (heroIds[bet * 3] != 41 && heroIds[bet * 3] != 42) {
+                                        if (heroIds[arenaRound * 3] != 41 && heroIds[arenaRound * 3] != 42) {
                                             isFirstTurn = true;
                                         } else {
                                             isFirstTurn = false;
@@ -12265,16 +12265,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     enterStage((byte) 1);
                                                     saveProgress(1);
                                                 } else if (BattleView.state == 4) {
-                                                    // The arena ends once bet passes
+                                                    // The arena ends once arenaRound passes
                                                     // (heroIds.length - 1) / 3. For example, 24
                                                     // values give 7, so round 8 ends it. Otherwise the
                                                     // next duel pairs arenaPlayer with the round's
                                                     // second value and saves through saveProgress(0).
-                                                    if (bet > (heroIds.length - 1) / 3) {
+                                                    if (arenaRound > (heroIds.length - 1) / 3) {
                                                         if (battle != null) {
                                                             clearBattle();
                                                         }
-                                                        bet = 0;
+                                                        arenaRound = 0;
                                                         pageIndex = 0;
                                                         battleEnded = false;
                                                         clearMenu();
@@ -12286,7 +12286,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         return;
                                                     }
                                                     duelTemp[0] = (short) arenaPlayer;
-                                                    duelTemp[1] = heroIds[bet * 3 + 1];
+                                                    duelTemp[1] = heroIds[arenaRound * 3 + 1];
                                                     saveProgress(0);
                                                     pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}},
                                                             1, null);
@@ -12415,7 +12415,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         populateScreen("/uidata/jinnang.uid");
                                                     } else if (actionParams[0] != 9) {
                                                         if (actionParams[0] == 10) {
-                                                            if (isBusy) {
+                                                            if (playerDefending) {
                                                                 // On this path the acting side defends, so its own
                                                                 // row is the one searched for items.
                                                                 lastPositions[0] = activeIndex;
@@ -12567,7 +12567,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         }
                                         if (battleType == 1) {
                                             enterStage(S_STAGE);
-                                            generalStats[heroIds[bet * 3]][20] = heroIds[bet * 3 + 1];
+                                            generalStats[heroIds[arenaRound * 3]][20] = heroIds[arenaRound * 3 + 1];
                                             pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
                                             return;
                                         }
@@ -12639,7 +12639,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 return;
                                             }
                                             if (actionParams[0] == 10) {
-                                                if (isBusy) {
+                                                if (playerDefending) {
                                                     unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
                                                     pushPage(new String[]{"/uidata/chakanwujiang.uid",
                                                             "/uidata/tanchukuang1.uid", "/uidata/tiaozheng.uid"},
@@ -12705,11 +12705,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         }
                                     } else {
                                         if (command.equals("\u7edf\u8ba1RSOFT")) {
-                                            // Only a story-mode fight with actionType 1 and isBusy
+                                            // Only a story-mode fight with actionType 1 and playerDefending
                                             // clear can end this way. battleEnded is set so the
                                             // next continue-style soft key leaves the battle, and
                                             // prompt 19 prints the city's column 8.
-                                            if (battleType == 0 && actionType == 1 && !isBusy) {
+                                            if (battleType == 0 && actionType == 1 && !playerDefending) {
                                                 battleEnded = true;
                                                 enqueueAction((byte) 16);
                                                 showMessage(new StringBuffer().append(GameStrings.promptDialogues[19][0])
@@ -12869,7 +12869,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         setAction((byte) -3);
                                                         actionCounter = 0;
                                                     } else if (actionParams[0] == 10) {
-                                                        if (isBusy) {
+                                                        if (playerDefending) {
                                                             // When busy, restore() runs unless chakanwujiang.uid
                                                             // is on top. Otherwise, once restore() uncovers
                                                             // chengneicaozuo.uid, actionKind is reclassified by
@@ -12932,12 +12932,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         }
                                         // Commands reaching these prefix tests must be at least
                                         // two characters long, because substring(0, 2) throws
-                                        // otherwise. The row is selected plus cursor3: 0 sets
+                                        // otherwise. The row is selected plus listOffset: 0 sets
                                         // battleType 1, 1 sets battleType 0, 2 loads high scores, 3
                                         // calls the launcher, 4 to 6 open a single screen, and 7
                                         // shows prompt 16.
                                         if (command.substring(0, 2).equals("\u83dc\u5355")) {
-                                            listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                            listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                             if (listIndex == 0) {
                                                 returnToTitle = 0;
                                                 stackDepth++;
@@ -13021,7 +13021,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u9ebb\u9009")) {
-                                            entryIndex = cursor3 + buttons[stackDepth - 1].selected;
+                                            entryIndex = listOffset + buttons[stackDepth - 1].selected;
                                             // A general can be picked only when column 23 of
                                             // generalStats is 1. At 0, event 38 names the general
                                             // as message kind 8 instead.
@@ -13043,9 +13043,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // Rows already marked -1 are ignored. Otherwise
                                             // listIndex becomes the item id and shopSlot its row,
                                             // which the purchase and equip branches read.
-                                            if (equipItems[buttons[stackDepth - 1].selected + cursor3] != -1) {
-                                                listIndex = (byte) equipItems[buttons[stackDepth - 1].selected + cursor3];
-                                                shopSlot = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                            if (equipItems[buttons[stackDepth - 1].selected + listOffset] != -1) {
+                                                listIndex = (byte) equipItems[buttons[stackDepth - 1].selected + listOffset];
+                                                shopSlot = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                 showMessage(new StringBuffer().append(GameStrings.promptDialogues[2][0])
                                                         .append(boardStats[listIndex][3])
                                                         .append(GameStrings.promptDialogues[2][1])
@@ -13058,12 +13058,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             return;
                                         }
                                         if (command.substring(0, 2).equals("\u57ce\u4eba")) {
-                                            listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                            listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                             // Finds the army position of the selected city
                                             // general. The last match wins, and dialogMode is
                                             // unchanged when none matches.
                                             for (int slot = 0; slot < armies[activeIndex].size; slot++) {
-                                                if (cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + cursor3)[0]
+                                                if (cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + listOffset)[0]
                                                         == armies[activeIndex].get(slot)[0]) {
                                                     dialogMode = (byte) slot;
                                                 }
@@ -13082,17 +13082,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             if (stateCodes[1] == 3) {
                                                 if (actionPending) {
                                                     selectedCity = actionParams[2];
-                                                    if (buttons[stackDepth - 1].selected + cursor3 < cityGenerals[selectedCity].size) {
-                                                        groupC[viewedLord].add(cityGenerals[selectedCity]
-                                                                .get(buttons[stackDepth - 1].selected + cursor3));
-                                                        cardStats[cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + cursor3)[0]][22] = -1;
-                                                        cityGenerals[selectedCity].removeAt(buttons[stackDepth - 1].selected + cursor3);
+                                                    if (buttons[stackDepth - 1].selected + listOffset < cityGenerals[selectedCity].size) {
+                                                        idleGenerals[viewedLord].add(cityGenerals[selectedCity]
+                                                                .get(buttons[stackDepth - 1].selected + listOffset));
+                                                        cardStats[cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + listOffset)[0]][22] = -1;
+                                                        cityGenerals[selectedCity].removeAt(buttons[stackDepth - 1].selected + listOffset);
                                                         // Removing the last general from a city owned by
                                                         // viewedLord's faction releases it: owner 0,
                                                         // sprite refresh, and removal from pendingLists.
                                                         if (cityGenerals[selectedCity].size == 0
                                                                 && enemyStats[selectedCity][6] == unitStats[viewedLord][24]) {
-                                                            fieldCaptured = false;
+                                                            cityClaimed = false;
                                                             setupUnitSprite((int) selectedCity);
                                                             enemyStats[selectedCity][6] = 0;
                                                             for (int slot = 0; slot < pendingLists[viewedLord].size; slot++) {
@@ -13104,24 +13104,24 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         populateScreen("/uidata/chakanwujiang.uid");
                                                         return;
                                                     }
-                                                    if (buttons[stackDepth - 1].selected > cityGenerals[selectedCity].size - cursor3
+                                                    if (buttons[stackDepth - 1].selected > cityGenerals[selectedCity].size - listOffset
                                                             && buttons[stackDepth - 1].selected
-                                                            < cityGenerals[selectedCity].size + groupC[viewedLord].size) {
+                                                            < cityGenerals[selectedCity].size + idleGenerals[viewedLord].size) {
                                                         // An empty city gets its first general here, so it
                                                         // is added to pendingLists first. While autoCapture
-                                                        // is set, the placement also sets fieldCaptured.
+                                                        // is set, the placement also sets cityClaimed.
                                                         if (cityGenerals[selectedCity].size == 0) {
                                                             pendingLists[viewedLord].add(selectedCity);
                                                         }
-                                                        cityGenerals[selectedCity].add(groupC[viewedLord]
-                                                                .get(buttons[stackDepth - 1].selected + cursor3 - cityGenerals[selectedCity].size));
-                                                        cardStats[groupC[viewedLord].get(buttons[stackDepth - 1].selected + cursor3
+                                                        cityGenerals[selectedCity].add(idleGenerals[viewedLord]
+                                                                .get(buttons[stackDepth - 1].selected + listOffset - cityGenerals[selectedCity].size));
+                                                        cardStats[idleGenerals[viewedLord].get(buttons[stackDepth - 1].selected + listOffset
                                                                 - cityGenerals[selectedCity].size + 1)[0]][22] = (short) selectedCity;
-                                                        groupC[viewedLord].removeAt(buttons[stackDepth - 1].selected + cursor3
+                                                        idleGenerals[viewedLord].removeAt(buttons[stackDepth - 1].selected + listOffset
                                                                 - cityGenerals[selectedCity].size + 1);
                                                         enemyStats[selectedCity][6] = unitStats[viewedLord][24];
                                                         if (autoCapture) {
-                                                            fieldCaptured = true;
+                                                            cityClaimed = true;
                                                         }
                                                         setupUnitSprite((int) selectedCity);
                                                         populateScreen("/uidata/chakanwujiang.uid");
@@ -13142,7 +13142,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     // Kinds 3 and 6 store the row in listIndex and
                                                     // reveal a price popup built from prompt 1 or prompt
                                                     // 6.
-                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[1][0])
                                                             .append(GameStrings.generalNames[armies[activeUnit].get((int) buttons[stackDepth - 1].selected)[0]])
                                                             .append(GameStrings.promptDialogues[1][1]).toString(), 1);
@@ -13155,24 +13155,24 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     // general's card to be 1. The item id comes from
                                                     // listIndex, which the zhuangbeidian.uid row choice
                                                     // set.
-                                                    if (cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][13] == 1) {
+                                                    if (cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][13] == 1) {
                                                         short equipId = (short) listIndex;
-                                                        short oldAttack = cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][17];
-                                                        short oldDefense = cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][18];
-                                                        byte oldEquip = (byte) cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12];
+                                                        short oldAttack = cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][17];
+                                                        short oldDefense = cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][18];
+                                                        byte oldEquip = (byte) cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][12];
                                                         // With nothing equipped, the new item is the last
                                                         // bag entry, appended by the purchase, and is
                                                         // removed from the end. With an item equipped, the
                                                         // old item is appended after it, so the new item is
                                                         // removed from position size - 2.
-                                                        if (cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12] == 0) {
-                                                            cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12] = equipId;
+                                                        if (cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][12] == 0) {
+                                                            cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][12] = equipId;
                                                             boardStats[bags[activeUnit].get(bags[activeUnit].size - 1)[0]][6] = 0;
                                                             bags[activeUnit].removeAt(bags[activeUnit].size - 1);
                                                         } else {
-                                                            boardStats[cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12]][6] = (short) unitStats[activeUnit][24];
+                                                            boardStats[cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][12]][6] = (short) unitStats[activeUnit][24];
                                                             bags[activeUnit].add(oldEquip);
-                                                            cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][12] = equipId;
+                                                            cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][12] = equipId;
                                                             boardStats[bags[activeUnit].get(bags[activeUnit].size - 1)[0]][6] = 0;
                                                             bags[activeUnit].removeAt(bags[activeUnit].size - 2);
                                                         }
@@ -13180,22 +13180,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         // bonuses in 14 and 15, and 17 and 18 are recomputed
                                                         // as base plus bonus. For example, base 50 with
                                                         // bonus 8 gives 58 in column 17.
-                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][14] = boardStats[equipId][1];
-                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][15] = boardStats[equipId][2];
-                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][17] = (short) (cardStats[armies[activeUnit]
-                                                                .get(buttons[stackDepth - 1].selected + cursor3)[0]][1]
-                                                                + cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][14]);
-                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][18] = (short) (cardStats[armies[activeUnit]
-                                                                .get(buttons[stackDepth - 1].selected + cursor3)[0]][2]
-                                                                + cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][15]);
+                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][14] = boardStats[equipId][1];
+                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][15] = boardStats[equipId][2];
+                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][17] = (short) (cardStats[armies[activeUnit]
+                                                                .get(buttons[stackDepth - 1].selected + listOffset)[0]][1]
+                                                                + cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][14]);
+                                                        cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][18] = (short) (cardStats[armies[activeUnit]
+                                                                .get(buttons[stackDepth - 1].selected + listOffset)[0]][2]
+                                                                + cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][15]);
                                                         showMessage(new StringBuffer()
-                                                                .append(GameStrings.generalNames[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]])
+                                                                .append(GameStrings.generalNames[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]])
                                                                 .append(GameStrings.eventMessages[4][0]).append(oldAttack)
                                                                 .append(GameStrings.eventMessages[4][1])
-                                                                .append(cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][17])
+                                                                .append(cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][17])
                                                                 .append(GameStrings.eventMessages[4][2]).append(oldDefense)
                                                                 .append(GameStrings.eventMessages[4][3])
-                                                                .append(cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]][18])
+                                                                .append(cardStats[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]][18])
                                                                 .append(GameStrings.eventMessages[4][4]).toString(), 1);
                                                         stackDepth++;
                                                         autoClose = false;
@@ -13208,15 +13208,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     // Records the army position in actionPlan[2] for the
                                                     // service commands and for the later charge, then
                                                     // reveals yiguancaozuo.uid.
-                                                    actionPlan[2] = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                    actionPlan[2] = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                     stackDepth++;
                                                     populateScreen("/uidata/yiguancaozuo.uid");
                                                     return;
                                                 }
                                                 if (actionParams[0] == 6) {
-                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[6][0])
-                                                            .append(GameStrings.generalNames[armies[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]])
+                                                            .append(GameStrings.generalNames[armies[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]])
                                                             .append(GameStrings.promptDialogues[6][1]).toString(), 1);
                                                     populateScreen("/uidata/tanchukuang1.uid");
                                                     stackDepth++;
@@ -13226,7 +13226,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     return;
                                                 }
                                                 if (actionParams[0] == 8) {
-                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                     stackDepth++;
                                                     return;
                                                 }
@@ -13237,8 +13237,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     // When busy, the acting side picks its defender from
                                                     // the city: that general goes into column 27 and the
                                                     // city's column 10 into column 29.
-                                                    if (isBusy) {
-                                                        unitStats[activeIndex][27] = cityGenerals[actionParams[2]].get(buttons[stackDepth - 1].selected + cursor3)[0];
+                                                    if (playerDefending) {
+                                                        unitStats[activeIndex][27] = cityGenerals[actionParams[2]].get(buttons[stackDepth - 1].selected + listOffset)[0];
                                                         unitStats[activeIndex][29] = enemyStats[actionParams[2]][10];
                                                         stackDepth++;
                                                         showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
@@ -13250,14 +13250,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     // actionKind 8 uses the same move-in and move-out
                                                     // logic as the pending-city person list above.
                                                     if (actionKind == 8) {
-                                                        if (buttons[stackDepth - 1].selected + cursor3 < cityGenerals[selectedCity].size) {
-                                                            groupC[viewedLord].add(cityGenerals[selectedCity]
-                                                                    .get(buttons[stackDepth - 1].selected + cursor3));
-                                                            cardStats[cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + cursor3)[0]][22] = -1;
-                                                            cityGenerals[selectedCity].removeAt(buttons[stackDepth - 1].selected + cursor3);
+                                                        if (buttons[stackDepth - 1].selected + listOffset < cityGenerals[selectedCity].size) {
+                                                            idleGenerals[viewedLord].add(cityGenerals[selectedCity]
+                                                                    .get(buttons[stackDepth - 1].selected + listOffset));
+                                                            cardStats[cityGenerals[selectedCity].get(buttons[stackDepth - 1].selected + listOffset)[0]][22] = -1;
+                                                            cityGenerals[selectedCity].removeAt(buttons[stackDepth - 1].selected + listOffset);
                                                             if (cityGenerals[selectedCity].size == 0
                                                                     && enemyStats[selectedCity][6] == unitStats[viewedLord][24]) {
-                                                                fieldCaptured = false;
+                                                                cityClaimed = false;
                                                                 setupUnitSprite((int) selectedCity);
                                                                 enemyStats[selectedCity][6] = 0;
                                                                 for (int slot = 0; slot < pendingLists[viewedLord].size; slot++) {
@@ -13267,32 +13267,32 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                                 }
                                                             }
                                                             populateScreen("/uidata/chakanwujiang.uid");
-                                                        } else if (buttons[stackDepth - 1].selected > cityGenerals[selectedCity].size - cursor3
+                                                        } else if (buttons[stackDepth - 1].selected > cityGenerals[selectedCity].size - listOffset
                                                                 && buttons[stackDepth - 1].selected
-                                                                < cityGenerals[selectedCity].size + groupC[viewedLord].size) {
+                                                                < cityGenerals[selectedCity].size + idleGenerals[viewedLord].size) {
                                                             if (cityGenerals[selectedCity].size == 0) {
                                                                 pendingLists[viewedLord].add(selectedCity);
                                                             }
-                                                            cityGenerals[selectedCity].add(groupC[viewedLord]
-                                                                    .get(buttons[stackDepth - 1].selected + cursor3 - cityGenerals[selectedCity].size));
-                                                            cardStats[groupC[viewedLord].get(buttons[stackDepth - 1].selected + cursor3
+                                                            cityGenerals[selectedCity].add(idleGenerals[viewedLord]
+                                                                    .get(buttons[stackDepth - 1].selected + listOffset - cityGenerals[selectedCity].size));
+                                                            cardStats[idleGenerals[viewedLord].get(buttons[stackDepth - 1].selected + listOffset
                                                                     - cityGenerals[selectedCity].size + 1)[0]][22] = (short) selectedCity;
-                                                            groupC[viewedLord].removeAt(buttons[stackDepth - 1].selected + cursor3
+                                                            idleGenerals[viewedLord].removeAt(buttons[stackDepth - 1].selected + listOffset
                                                                     - cityGenerals[selectedCity].size + 1);
                                                             enemyStats[selectedCity][6] = unitStats[viewedLord][24];
                                                             if (autoCapture) {
-                                                                fieldCaptured = true;
+                                                                cityClaimed = true;
                                                             }
                                                             setupUnitSprite((int) selectedCity);
                                                             populateScreen("/uidata/chakanwujiang.uid");
                                                         }
                                                     } else if (actionKind == 0) {
-                                                        if (buttons[stackDepth - 1].selected + cursor3 < cityGenerals[selectedCity].size) {
+                                                        if (buttons[stackDepth - 1].selected + listOffset < cityGenerals[selectedCity].size) {
                                                             pushPage(new String[]{"/uidata/chakanwujiangtanchu.uid"},
                                                                     new int[][]{{1, -1}}, 1, collectButtonIds());
                                                         }
                                                     } else if (actionKind == 2 || actionKind == 1) {
-                                                        unitStats[activeIndex][27] = groupC[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0];
+                                                        unitStats[activeIndex][27] = idleGenerals[activeIndex].get(buttons[stackDepth - 1].selected + listOffset)[0];
                                                         stackDepth++;
                                                         if (actionKind == 2) {
                                                             showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
@@ -13317,8 +13317,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 if (actionParams[0] == 11) {
                                                     // Kind 11 takes its fighter from the idle pool in
                                                     // the same way and asks with prompt 12.
-                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
-                                                    unitStats[activeIndex][27] = groupC[activeIndex].get((int) listIndex)[0];
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
+                                                    unitStats[activeIndex][27] = idleGenerals[activeIndex].get((int) listIndex)[0];
                                                     stackDepth++;
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
                                                             .append(GameStrings.generalNames[unitStats[activeIndex][27]])
@@ -13331,7 +13331,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             if (stage == 19) {
                                                 // In stage 19 the pick is shown with prompt 12. The
                                                 // next stage-19 branch records it into the bracket.
-                                                listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                 showMessage(new StringBuffer().append(GameStrings.promptDialogues[12][0])
                                                         .append(GameStrings.generalNames[armies[activeIndex].get((int) listIndex)[0]])
                                                         .append(GameStrings.promptDialogues[12][1]).toString(), 1);
@@ -13339,7 +13339,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 stackDepth++;
                                                 return;
                                             }
-                                            dialogMode = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                            dialogMode = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                             pushPage(new String[]{"/uidata/chakanwujiangtanchu.uid"}, new int[][]{{1, -1}}, 1,
                                                     collectButtonIds());
                                             return;
@@ -13358,9 +13358,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     bags[activeIndex].add((byte) cardStats[armies[activeIndex].get((int) dialogMode)[0]][12]);
                                                 }
                                                 cardStats[armies[activeIndex].get((int) dialogMode)[0]][12] = (short) bags[activeIndex]
-                                                        .get(buttons[stackDepth - 1].selected + cursor3)[0];
-                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][14] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][1];
-                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][15] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][2];
+                                                        .get(buttons[stackDepth - 1].selected + listOffset)[0];
+                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][14] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + listOffset)[0]][1];
+                                                cardStats[armies[activeIndex].get((int) dialogMode)[0]][15] = boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + listOffset)[0]][2];
                                                 cardStats[armies[activeIndex].get((int) dialogMode)[0]][17] = (short) (cardStats[armies[activeIndex].get((int) dialogMode)[0]][1]
                                                         + cardStats[armies[activeIndex].get((int) dialogMode)[0]][14]);
                                                 cardStats[armies[activeIndex].get((int) dialogMode)[0]][18] = (short) (cardStats[armies[activeIndex].get((int) dialogMode)[0]][2]
@@ -13371,8 +13371,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         .append(oldDefense).append(GameStrings.eventMessages[4][3])
                                                         .append(cardStats[armies[activeIndex].get((int) dialogMode)[0]][18]).append(GameStrings.eventMessages[4][4])
                                                         .toString(), 1);
-                                                boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][6] = 0;
-                                                bags[activeIndex].removeAt(buttons[stackDepth - 1].selected + cursor3);
+                                                boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + listOffset)[0]][6] = 0;
+                                                bags[activeIndex].removeAt(buttons[stackDepth - 1].selected + listOffset);
                                                 populateScreen("/uidata/zhuangbeibaoguo.uid");
                                                 return;
                                             }
@@ -13384,7 +13384,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // otherwise column 11. stackDepth 2 reveals the
                                             // popup.
                                             if (actionParams[0] == 1 && candidateIds[buttons[stackDepth - 1].selected] != -1) {
-                                                listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                 int hireFlag = 0;
                                                 short cost;
                                                 if (unitStats[activeUnit][24] == cardStats[candidateList.get(candidateIds[buttons[stackDepth - 1].selected])[0]][9]) {
@@ -13467,7 +13467,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // pendingLists; otherwise chakanchengchi.uid opens on
                                             // the previous city index.
                                             if (buttons[stackDepth - 1].selected < pendingLists[activeIndex].size) {
-                                                selectedCity = pendingLists[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0];
+                                                selectedCity = pendingLists[activeIndex].get(buttons[stackDepth - 1].selected + listOffset)[0];
                                             }
                                             pushPage(new String[]{"/uidata/chakanchengchi.uid"}, new int[][]{{1, -1}}, 1,
                                                     collectButtonIds());
@@ -13479,8 +13479,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // cardCosts[id][3].
                                             if (stateCodes[1] == 13) {
                                                 if (actionParams[0] == 8 && buttons[stackDepth - 1].selected < bagIndices.length
-                                                        && bagIndices[buttons[stackDepth - 1].selected + cursor3] != -1) {
-                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
+                                                        && bagIndices[buttons[stackDepth - 1].selected + listOffset] != -1) {
+                                                    listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                     stackDepth++;
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[8][0])
                                                             .append(cardCosts[bagIndices[listIndex]][3])
@@ -13496,13 +13496,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // fights, and 12 is the effect applied for actionKind
                                             // 16, so none of them can be chosen here. A usable id
                                             // is stored, prepared, and map mode 3 entered.
-                                            if (buttons[stackDepth - 1].selected + cursor3 < effectSlots[activeIndex].size
-                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 12
-                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 13
-                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 16
-                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0] != 18) {
-                                                chosenIndex = (byte) (buttons[stackDepth - 1].selected + cursor3);
-                                                setCursor(effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + cursor3)[0]);
+                                            if (buttons[stackDepth - 1].selected + listOffset < effectSlots[activeIndex].size
+                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0] != 12
+                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0] != 13
+                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0] != 16
+                                                    && effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0] != 18) {
+                                                chosenIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
+                                                setCursor(effectSlots[activeUnit].get(buttons[stackDepth - 1].selected + listOffset)[0]);
                                                 setAction((byte) 3);
                                                 return;
                                             }
@@ -13549,11 +13549,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         levelUp(actionTable[1][rival]);
                                         setAction((byte) 0);
                                     }
-                                    // Leaving stage 3 sets stage 5 directly, cursor3 1 and
+                                    // Leaving stage 3 sets stage 5 directly, listOffset 1 and
                                     // opens majiangxuanren1.uid.
                                     if (stage == S_BATTLE) {
                                         stage = 5;
-                                        cursor3 = 1;
+                                        listOffset = 1;
                                         pushPage(new String[]{"/uidata/majiangxuanren1.uid"}, new int[][]{{0, -1}}, 1, null);
                                         return;
                                     }
@@ -13655,7 +13655,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 // Outside the item choices, a busy side pops one
                                                 // screen and any other calls restore().
                                                 if (actionKind != 15 && actionKind != 14 && actionKind != 13) {
-                                                    if (isBusy) {
+                                                    if (playerDefending) {
                                                         stackDepth--;
                                                         return;
                                                     }
@@ -13764,7 +13764,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * UiManager keeps a stack of pages, each saved as parallel entries (labels, layout coordinates,
      * button positions, button count and scroll offset) at index pageIndex - 1. shiftCursor moves the
      * top button's highlight through a list that is longer than its visible window by changing
-     * cursor3. It only wraps position once the offset is exhausted. restore steps back one page,
+     * listOffset. It only wraps position once the offset is exhausted. restore steps back one page,
      * rebuilds its labels and button positions, then redraws the top label.
      */
     /*
@@ -13785,46 +13785,46 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private boolean shiftCursor(int cur0, int m0, int m1, int m2) {
         if (m1 == 1) {
             // Moving down from the last visible row scrolls first. For example, with 10 items, 4
-            // visible, position 3 and cursor3 2: since 3 < 7, the offset becomes 3 and false is
-            // returned. At cursor3 6 the test fails, so the offset resets and position becomes -1.
+            // visible, position 3 and listOffset 2: since 3 < 7, the offset becomes 3 and false is
+            // returned. At listOffset 6 the test fails, so the offset resets and position becomes -1.
             if (cur0 > m0 && buttons[stackDepth - 1].selected == m0 - 1) {
-                if (buttons[stackDepth - 1].selected < cur0 - cursor3 - 1) {
-                    cursor3++;
+                if (buttons[stackDepth - 1].selected < cur0 - listOffset - 1) {
+                    listOffset++;
                     return false;
                 }
-                cursor3 = 0;
+                listOffset = 0;
                 buttons[stackDepth - 1].selected = -1;
             }
         } else if (m1 == -1) {
             if (cur0 > m0 && buttons[stackDepth - 1].selected == 0) {
-                if (cursor3 > 0) {
-                    cursor3--;
+                if (listOffset > 0) {
+                    listOffset--;
                     return false;
                 }
                 // Moving up from the top row with no offset wraps to the end, for example offset
                 // 10 - 4 = 6.
                 buttons[stackDepth - 1].selected = (byte) m0;
-                cursor3 = cur0 - m0;
+                listOffset = cur0 - m0;
             }
         } else if (m1 == 0) {
             // Mode 0 only checks that offset plus position still names a real item.
-            if (cursor3 + buttons[stackDepth - 1].selected > cur0 - 1) {
+            if (listOffset + buttons[stackDepth - 1].selected > cur0 - 1) {
                 return false;
             }
         } else if (m1 == 2) {
             // Mode 2 pages forward by m2; if the offset overshoots the end, it resets to 0 and
             // position is adjusted by m2 minus step.
             if (cur0 > m0 && buttons[stackDepth - 1].selected > m0 - 1 - m2) {
-                if (buttons[stackDepth - 1].selected < cur0 - cursor3 - 1) {
-                    cursor3 += m2;
-                    if (buttons[stackDepth - 1].selected >= cur0 - cursor3 - 1) {
-                        cursor3 = 0;
+                if (buttons[stackDepth - 1].selected < cur0 - listOffset - 1) {
+                    listOffset += m2;
+                    if (buttons[stackDepth - 1].selected >= cur0 - listOffset - 1) {
+                        listOffset = 0;
                         buttons[stackDepth - 1].selected = (byte)
                                 (buttons[stackDepth - 1].selected - buttons[stackDepth - 1].itemCount + m2);
                     }
                     return false;
                 }
-                cursor3 = 0;
+                listOffset = 0;
                 buttons[stackDepth - 1].selected = (byte)
                         (buttons[stackDepth - 1].selected - buttons[stackDepth - 1].itemCount + m2 - m2);
             }
@@ -13832,18 +13832,18 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // Mirror of mode 2: pages back by m2, wrapping to the end offset when the offset goes
             // negative.
             if (cur0 > m0 && buttons[stackDepth - 1].selected < m2) {
-                if (cursor3 > 0) {
-                    cursor3 -= m2;
-                    if (cursor3 < 0) {
+                if (listOffset > 0) {
+                    listOffset -= m2;
+                    if (listOffset < 0) {
                         buttons[stackDepth - 1].selected = (byte)
                                 (buttons[stackDepth - 1].selected + buttons[stackDepth - 1].itemCount - m2);
-                        cursor3 = cur0 - m0;
+                        listOffset = cur0 - m0;
                     }
                     return false;
                 }
                 buttons[stackDepth - 1].selected = (byte)
                         (buttons[stackDepth - 1].selected + buttons[stackDepth - 1].itemCount + m2 - m2);
-                cursor3 = cur0 - m0;
+                listOffset = cur0 - m0;
             }
         }
         return true;
@@ -13873,7 +13873,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         // page being returned to.
         if (pageIndex > 1) {
             pageIndex--;
-            cursor3 = coords[pageIndex - 1];
+            listOffset = coords[pageIndex - 1];
             pageStack = labelStacks[pageIndex - 1];
             int[][] layout = layouts[pageIndex - 1];
             int[] positions = hitBoxes[pageIndex - 1];
@@ -13901,7 +13901,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * Routes one input frame's key bits to the widget of whichever UI page sits on top of a page
      * stack, and moves that widget's cursor around grid-shaped menus with wrap-around. pageStack holds
      * resource paths and buttons holds the matching Button at the same index, with stackDepth - 1
-     * naming the top entry. handleInput3 compares that path against fixed page paths to decide which
+     * naming the top entry. handlePageInput compares that path against fixed page paths to decide which
      * key mask bits count on that page and which state code each one passes to setState. Most handled
      * presses zero element 0 of the caller's key array, and many then call populateScreen on the same
      * page so it is rebuilt with the new cursor. loadImage wraps resource image creation so that a
@@ -13911,7 +13911,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
 
     //button update
-    private void handleInput3(int[] paramArrayOfInt) {
+    private void handlePageInput(int[] paramArrayOfInt) {
 
 
         // Both early guards return before either array is read, so the key bits stay as the caller
@@ -13987,9 +13987,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 localButton.keyPressed(4);
 
                 paramArrayOfInt[0] = 0;
-                // cursor2 goes back to 0 before populateScreen, so the page is rebuilt with that
+                // stageTicks goes back to 0 before populateScreen, so the page is rebuilt with that
                 // cursor at 0; the masks[4] case below does the same.
-                this.cursor2 = 0;
+                this.stageTicks = 0;
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
             }
@@ -13997,7 +13997,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             if ((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) {
                 localButton.keyPressed(8);
                 paramArrayOfInt[0] = 0;
-                this.cursor2 = 0;
+                this.stageTicks = 0;
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
             }
@@ -14019,16 +14019,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 paramArrayOfInt[0] = 0;
                 return;
             }
-            // masks[3] and masks[1] both step backwards here. Example with cursorCount 4: cursor3
+            // masks[3] and masks[1] both step backwards here. Example with cursorCount 4: listOffset
             // of 0 becomes -1, wraps to 3, and then populateScreen rebuilds the page.
             if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
                 localButton.keyPressed(4);
                 paramArrayOfInt[0] = 0;
 
-                this.cursor3 -= 1;
-                if (this.cursor3 < 0) {
-                    this.cursor3 = (this.cursorCount - 1);
+                this.listOffset -= 1;
+                if (this.listOffset < 0) {
+                    this.listOffset = (this.cursorCount - 1);
                 }
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
@@ -14039,18 +14039,18 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 localButton.keyPressed(8);
                 paramArrayOfInt[0] = 0;
 
-                // Forward step: with cursorCount 4, cursor3 of 3 becomes 4, which exceeds 3 and
+                // Forward step: with cursorCount 4, listOffset of 3 becomes 4, which exceeds 3 and
                 // wraps to 0.
-                this.cursor3 += 1;
+                this.listOffset += 1;
 
-                if (this.cursor3 > this.cursorCount - 1) {
-                    this.cursor3 = 0;
+                if (this.listOffset > this.cursorCount - 1) {
+                    this.listOffset = 0;
                 }
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
             }
 
-            // The confirm keys pass state 16 and repopulate the page without moving cursor3.
+            // The confirm keys pass state 16 and repopulate the page without moving listOffset.
             if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
                     ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
                 localButton.keyPressed(16);
@@ -14679,7 +14679,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * position it finds there is also the index into the parallel buttons array. A long chain of path
      * comparisons follows. Each branch writes text, images or colours into named children (label N,
      * buttonN, textbox0) from shared fields such as unitStats, cardStats, enemyStats, generalStats and
-     * the per-lord and per-city UnitLookup lists, with list rows shifted by the scroll offset cursor3.
+     * the per-lord and per-city UnitLookup lists, with list rows shifted by the scroll offset listOffset.
      * Many branches also set itemCount and cursorCount to match the list they draw. The caller must
      * fill pageStack, buttons and the data fields before calling, and a path that is not on the stack
      * leaves everything untouched.
@@ -14724,13 +14724,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 buttons[index].itemCount = 3;
             } else if (s.equals("/uidata/fengmian.uid")) {
                 // cursorCount is set to 8 and images go to label3 onward from "/pic/000" followed
-                // by i + cursor3. The number is appended without padding, so i 0 with cursor3 2
-                // gives "/pic/0002.png", while i + cursor3 of 12 gives "/pic/00012.png".
+                // by i + listOffset. The number is appended without padding, so i 0 with listOffset 2
+                // gives "/pic/0002.png", while i + listOffset of 12 gives "/pic/00012.png".
                 cursorCount = 8;
                 for (int i = 0; i < buttons[index].itemCount; i++) {
                     if (i < cursorCount) {
                         buttons[index].findChild("label" + (3 + i))
-                                .setImage(loadImage("/pic/000" + (i + cursor3) + ".png"));
+                                .setImage(loadImage("/pic/000" + (i + listOffset) + ".png"));
                     }
                 }
             } else if (s.equals("/uidata/tianxiayi.uid")) {
@@ -14827,19 +14827,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
                 buttons[index].findChild("label32").setImage(loadImage("/head_" + headId + ".png"));
             } else if (s.equals("/uidata/duizhanwujiang.uid")) {
-                // The shown general is heroIds[bet * 3], so bet 1 reads heroIds[3]; its name,
+                // The shown general is heroIds[arenaRound * 3], so arenaRound 1 reads heroIds[3]; its name,
                 // portrait, temperament, columns 17, 18 and skill come from generalStats, and its
-                // troops are heroIds[bet * 3 + 1], which the duel writes into column 20.
+                // troops are heroIds[arenaRound * 3 + 1], which the duel writes into column 20.
                 buttons[index].findChild("label40").setImage(loadImage("/back.png"));
-                buttons[index].findChild("label43").setImage(loadImage("/head_" + heroIds[bet * 3] + ".png"));
-                buttons[index].findChild("label32").setText(GameStrings.generalNames[heroIds[bet * 3]]);
+                buttons[index].findChild("label43").setImage(loadImage("/head_" + heroIds[arenaRound * 3] + ".png"));
+                buttons[index].findChild("label32").setText(GameStrings.generalNames[heroIds[arenaRound * 3]]);
                 buttons[index].findChild("label25")
-                        .setText("" + GameStrings.temperamentNames[generalStats[heroIds[bet * 3]][21]]);
-                buttons[index].findChild("label26").setText("" + generalStats[heroIds[bet * 3]][17]);
-                buttons[index].findChild("label27").setText("" + generalStats[heroIds[bet * 3]][18]);
-                buttons[index].findChild("label28").setText("" + heroIds[bet * 3 + 1]);
+                        .setText("" + GameStrings.temperamentNames[generalStats[heroIds[arenaRound * 3]][21]]);
+                buttons[index].findChild("label26").setText("" + generalStats[heroIds[arenaRound * 3]][17]);
+                buttons[index].findChild("label27").setText("" + generalStats[heroIds[arenaRound * 3]][18]);
+                buttons[index].findChild("label28").setText("" + heroIds[arenaRound * 3 + 1]);
                 buttons[index].findChild("label29")
-                        .setText("" + GameStrings.skillNames[generalStats[heroIds[bet * 3]][7]]);
+                        .setText("" + GameStrings.skillNames[generalStats[heroIds[arenaRound * 3]][7]]);
                 buttons[index].findChild("label41").setImage(loadImage("/ladervs.png"));
                 // At stage 18 label19 is blanked so the screen shows no caption there; every other
                 // stage gets the fixed caption.
@@ -14866,8 +14866,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             } else if (s.equals("/uidata/majiangxuanren.uid") || s.equals("/uidata/majiangxuanren1.uid")) {
                 // Shows three neighbours (i = -1, 0, 1) in label34 to label36 with portraits in
                 // label31 to label33. Each label's colour is reset before the column-23 test so a
-                // greyed name does not stay grey. With cursor3 39, i 1 gives pos 40, which wraps
-                // to 0 and shows displayOrder[0], general 1; cursor3 must stay between 0 and 39
+                // greyed name does not stay grey. With listOffset 39, i 1 gives pos 40, which wraps
+                // to 0 and shows displayOrder[0], general 1; listOffset must stay between 0 and 39
                 // for the wrap to cover it.
                 buttons[index].itemCount = 1;
                 cursorCount = displayOrder.length;
@@ -14875,7 +14875,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     if (i < displayOrder.length) {
                         buttons[index].findChild("label" + (35 + i)).setColor(7085832);
                         // wrap the carousel position around both ends of the list
-                        int pos = i + cursor3;
+                        int pos = i + listOffset;
                         if (pos == -1) {
                             pos = displayOrder.length - 1;
                         } else if (pos == -2) {
@@ -14894,28 +14894,28 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                 }
                 // itemCount was set to 1 above, so only button0 is filled, with
-                // displayOrder[cursor3], and it gets the same colour reset and column-23 greying
+                // displayOrder[listOffset], and it gets the same colour reset and column-23 greying
                 // as the labels.
                 for (int i = 0; i < buttons[index].itemCount; i++) {
                     if (i < displayOrder.length) {
                         buttons[index].findChild("button" + i).setColor(16775582);
-                        if (generalStats[displayOrder[i + cursor3]][23] == 0) {
+                        if (generalStats[displayOrder[i + listOffset]][23] == 0) {
                             buttons[index].findChild("button" + i).setColor(13677734);
                         }
-                        buttons[index].findChild("button" + i).setText(GameStrings.generalNames[displayOrder[i + cursor3]]);
+                        buttons[index].findChild("button" + i).setText(GameStrings.generalNames[displayOrder[i + listOffset]]);
                     }
                 }
-                // The detail labels use selected + cursor3, so with selected 0 they describe the
+                // The detail labels use selected + listOffset, so with selected 0 they describe the
                 // centre of the carousel; label28 always shows the fixed value 100.
                 buttons[index].findChild("label25").setText("" + GameStrings.temperamentNames[
-                        generalStats[displayOrder[buttons[index].selected + cursor3]][21]]);
+                        generalStats[displayOrder[buttons[index].selected + listOffset]][21]]);
                 buttons[index].findChild("label26")
-                        .setText("" + generalStats[displayOrder[buttons[index].selected + cursor3]][17]);
+                        .setText("" + generalStats[displayOrder[buttons[index].selected + listOffset]][17]);
                 buttons[index].findChild("label27")
-                        .setText("" + generalStats[displayOrder[buttons[index].selected + cursor3]][18]);
+                        .setText("" + generalStats[displayOrder[buttons[index].selected + listOffset]][18]);
                 buttons[index].findChild("label28").setText("100");
                 buttons[index].findChild("label29").setText("" + GameStrings.skillNames[
-                        generalStats[displayOrder[buttons[index].selected + cursor3]][7]]);
+                        generalStats[displayOrder[buttons[index].selected + listOffset]][7]]);
             } else if (s.equals("/uidata/jinnang.uid")) {
                 // Three cases: stateCodes[1] 13 with actionParams[0] 8 lists bagIndices;
                 // stateCodes[1] 13 with any other sub-mode only clears textbox0; every other state
@@ -14935,11 +14935,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         cursorCount = bagIndices.length;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
                             if (i < bagIndices.length) {
-                                if (bagIndices[i + cursor3] != -1) {
+                                if (bagIndices[i + listOffset] != -1) {
                                     buttons[index].findChild("button" + i).setText(
-                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + cardCosts[bagIndices[i + cursor3]][3]);
+                                            GameStrings.tacticNames[bagIndices[i + listOffset]] + cardCosts[bagIndices[i + listOffset]][3]);
                                     buttons[index].findChild("label" + (31 + i)).setText(
-                                            GameStrings.tacticNames[bagIndices[i + cursor3]] + cardCosts[bagIndices[i + cursor3]][3]);
+                                            GameStrings.tacticNames[bagIndices[i + listOffset]] + cardCosts[bagIndices[i + listOffset]][3]);
                                 } else {
                                     buttons[index].findChild("button" + i).setText("");
                                     buttons[index].findChild("label" + (31 + i)).setText("");
@@ -14949,9 +14949,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // The description is shown only when the selection is inside bagIndices
                         // and not an empty slot; otherwise textbox0 stays empty from the earlier
                         // clear.
-                        if (buttons[index].selected < bagIndices.length && bagIndices[buttons[index].selected + cursor3] != -1) {
+                        if (buttons[index].selected < bagIndices.length && bagIndices[buttons[index].selected + listOffset] != -1) {
                             buttons[index].findChild("textbox0").setText(
-                                    GameStrings.itemDescriptions[cardCosts[bagIndices[buttons[index].selected + cursor3]][0]]);
+                                    GameStrings.itemDescriptions[cardCosts[bagIndices[buttons[index].selected + listOffset]][0]]);
                         }
                     }
                 } else {
@@ -14966,25 +14966,25 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         buttons[index].findChild("label" + (31 + i)).setColor(7085832);
                         buttons[index].findChild("button" + i).setColor(16775582);
                         if (i < effectSlots[activeIndex].size) {
-                            if (effectSlots[activeIndex].get(i + cursor3)[0] == 12
-                                    || effectSlots[activeIndex].get(i + cursor3)[0] == 13
-                                    || effectSlots[activeIndex].get(i + cursor3)[0] == 16
-                                    || effectSlots[activeIndex].get(i + cursor3)[0] == 18) {
+                            if (effectSlots[activeIndex].get(i + listOffset)[0] == 12
+                                    || effectSlots[activeIndex].get(i + listOffset)[0] == 13
+                                    || effectSlots[activeIndex].get(i + listOffset)[0] == 16
+                                    || effectSlots[activeIndex].get(i + listOffset)[0] == 18) {
                                 buttons[index].findChild("button" + i).setColor(13677734);
                                 buttons[index].findChild("label" + (31 + i)).setColor(6572604);
                             }
                             buttons[index].findChild("button" + i)
-                                    .setText(GameStrings.tacticNames[effectSlots[activeIndex].get(i + cursor3)[0]]);
+                                    .setText(GameStrings.tacticNames[effectSlots[activeIndex].get(i + listOffset)[0]]);
                             buttons[index].findChild("label" + (31 + i))
-                                    .setText(GameStrings.tacticNames[effectSlots[activeIndex].get(i + cursor3)[0]]);
+                                    .setText(GameStrings.tacticNames[effectSlots[activeIndex].get(i + listOffset)[0]]);
                         }
                     }
                     // Only the selected row is checked against the count, while the entry read is
-                    // selected + cursor3, so the scroll offset and selection must keep that sum
+                    // selected + listOffset, so the scroll offset and selection must keep that sum
                     // inside the list.
                     if (buttons[index].selected < effectSlots[activeIndex].size) {
                         buttons[index].findChild("textbox0").setText(GameStrings.itemDescriptions[
-                                effectSlots[activeIndex].get(buttons[index].selected + cursor3)[0]]);
+                                effectSlots[activeIndex].get(buttons[index].selected + listOffset)[0]]);
                     }
                 }
             } else if (s.equals("/uidata/wujiangzhuangbei.uid")) {
@@ -14997,29 +14997,29 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 cursorCount = armies[activeIndex].size;
                 for (int i = 0; i < buttons[index].itemCount; i++) {
                     if (i < armies[activeIndex].size) {
-                        if (cardStats[armies[activeIndex].get(i + cursor3)[0]][12] == 0) {
+                        if (cardStats[armies[activeIndex].get(i + listOffset)[0]][12] == 0) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[armies[activeIndex].get(i + cursor3)[0]],
-                                    "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][17],
-                                    "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][18]},
+                                    GameStrings.generalNames[armies[activeIndex].get(i + listOffset)[0]],
+                                    "" + cardStats[armies[activeIndex].get(i + listOffset)[0]][17],
+                                    "" + cardStats[armies[activeIndex].get(i + listOffset)[0]][18]},
                                     index, 16, 0, new int[]{0, 1, 1}));
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[armies[activeIndex].get(i + cursor3)[0]],
-                                    "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][17],
-                                    "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][18]},
+                                    GameStrings.generalNames[armies[activeIndex].get(i + listOffset)[0]],
+                                    "" + cardStats[armies[activeIndex].get(i + listOffset)[0]][17],
+                                    "" + cardStats[armies[activeIndex].get(i + listOffset)[0]][18]},
                                     index, 16, 0, new int[]{0, 1, 1}));
                         } else {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[armies[activeIndex].get(i + cursor3)[0]],
-                                    "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][17],
-                                    "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][18],
-                                    "" + GameStrings.weaponNames[cardStats[armies[activeIndex].get(i + cursor3)[0]][12]]},
+                                    GameStrings.generalNames[armies[activeIndex].get(i + listOffset)[0]],
+                                    "" + cardStats[armies[activeIndex].get(i + listOffset)[0]][17],
+                                    "" + cardStats[armies[activeIndex].get(i + listOffset)[0]][18],
+                                    "" + GameStrings.weaponNames[cardStats[armies[activeIndex].get(i + listOffset)[0]][12]]},
                                     index, 16, 0, new int[]{0, 1, 1, 0}));
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[armies[activeIndex].get(i + cursor3)[0]],
-                                    "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][17],
-                                    "" + cardStats[armies[activeIndex].get(i + cursor3)[0]][18],
-                                    "" + GameStrings.weaponNames[cardStats[armies[activeIndex].get(i + cursor3)[0]][12]]},
+                                    GameStrings.generalNames[armies[activeIndex].get(i + listOffset)[0]],
+                                    "" + cardStats[armies[activeIndex].get(i + listOffset)[0]][17],
+                                    "" + cardStats[armies[activeIndex].get(i + listOffset)[0]][18],
+                                    "" + GameStrings.weaponNames[cardStats[armies[activeIndex].get(i + listOffset)[0]][12]]},
                                     index, 16, 0, new int[]{0, 1, 1, 0}));
                         }
                     }
@@ -15039,52 +15039,52 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             buttons[index].findChild("label" + (17 + i)).setColor(7085832);
                             buttons[index].findChild("button" + i).setColor(16775582);
                             if (actionParams[0] == 3) {
-                                if (cardStats[armies[viewedLord].get(i + cursor3)[0]][1]
-                                        == cardStats[armies[viewedLord].get(i + cursor3)[0]][4]) {
+                                if (cardStats[armies[viewedLord].get(i + listOffset)[0]][1]
+                                        == cardStats[armies[viewedLord].get(i + listOffset)[0]][4]) {
                                     buttons[index].findChild("label" + (17 + i)).setColor(15269888);
                                     buttons[index].findChild("button" + i).setColor(16675685);
                                 }
                             } else if (actionParams[0] == 5) {
-                                if (cardStats[armies[viewedLord].get(i + cursor3)[0]][3]
-                                        == cardStats[armies[viewedLord].get(i + cursor3)[0]][6]) {
+                                if (cardStats[armies[viewedLord].get(i + listOffset)[0]][3]
+                                        == cardStats[armies[viewedLord].get(i + listOffset)[0]][6]) {
                                     buttons[index].findChild("label" + (17 + i)).setColor(15269888);
                                     buttons[index].findChild("button" + i).setColor(16675685);
                                 }
                             } else if (actionParams[0] == 6
-                                    && cardStats[armies[viewedLord].get(i + cursor3)[0]][2]
-                                    == cardStats[armies[viewedLord].get(i + cursor3)[0]][5]) {
+                                    && cardStats[armies[viewedLord].get(i + listOffset)[0]][2]
+                                    == cardStats[armies[viewedLord].get(i + listOffset)[0]][5]) {
                                 buttons[index].findChild("label" + (17 + i)).setColor(15269888);
                                 buttons[index].findChild("button" + i).setColor(16675685);
                             }
                             // A negative column 22 means no city, so the fifth column is an empty
                             // string; otherwise it holds GameStrings.cityNames at that index.
-                            if (cardStats[armies[viewedLord].get(i + cursor3)[0]][22] < 0) {
+                            if (cardStats[armies[viewedLord].get(i + listOffset)[0]][22] < 0) {
                                 buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[armies[viewedLord].get(i + cursor3)[0]],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][17],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][18],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][20], ""},
+                                        GameStrings.generalNames[armies[viewedLord].get(i + listOffset)[0]],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][17],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][18],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][20], ""},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                                 buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[armies[viewedLord].get(i + cursor3)[0]],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][17],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][18],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][20], ""},
+                                        GameStrings.generalNames[armies[viewedLord].get(i + listOffset)[0]],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][17],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][18],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][20], ""},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                             } else {
                                 buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[armies[viewedLord].get(i + cursor3)[0]],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][17],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][18],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][20],
-                                        GameStrings.cityNames[cardStats[armies[viewedLord].get(i + cursor3)[0]][22]]},
+                                        GameStrings.generalNames[armies[viewedLord].get(i + listOffset)[0]],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][17],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][18],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][20],
+                                        GameStrings.cityNames[cardStats[armies[viewedLord].get(i + listOffset)[0]][22]]},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                 buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[armies[viewedLord].get(i + cursor3)[0]],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][17],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][18],
-                                        "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][20],
-                                        GameStrings.cityNames[cardStats[armies[viewedLord].get(i + cursor3)[0]][22]]},
+                                        GameStrings.generalNames[armies[viewedLord].get(i + listOffset)[0]],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][17],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][18],
+                                        "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][20],
+                                        GameStrings.cityNames[cardStats[armies[viewedLord].get(i + listOffset)[0]][22]]},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                             }
                         }
@@ -15128,36 +15128,36 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     // every other state lists armies[viewedLord] with the same pair-highlight
                     // rules as the stage-19 branch.
                     if (stateCodes[1] == 3) {
-                        cursorCount = groupC[activeIndex].size;
+                        cursorCount = idleGenerals[activeIndex].size;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
-                            if (i < groupC[activeIndex].size) {
-                                if (cardStats[groupC[activeIndex].get(i + cursor3)[0]][22] < 0) {
+                            if (i < idleGenerals[activeIndex].size) {
+                                if (cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][22] < 0) {
                                     buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
+                                            GameStrings.generalNames[idleGenerals[activeIndex].get(i + listOffset)[0]],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][17],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][18],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][20], ""},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                                     buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
+                                            GameStrings.generalNames[idleGenerals[activeIndex].get(i + listOffset)[0]],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][17],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][18],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][20], ""},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                                 } else {
                                     buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20],
-                                            GameStrings.cityNames[cardStats[groupC[activeIndex].get(i + cursor3)[0]][22]]},
+                                            GameStrings.generalNames[idleGenerals[activeIndex].get(i + listOffset)[0]],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][17],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][18],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][20],
+                                            GameStrings.cityNames[cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][22]]},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                     buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
-                                            "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20],
-                                            GameStrings.cityNames[cardStats[groupC[activeIndex].get(i + cursor3)[0]][22]]},
+                                            GameStrings.generalNames[idleGenerals[activeIndex].get(i + listOffset)[0]],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][17],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][18],
+                                            "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][20],
+                                            GameStrings.cityNames[cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][22]]},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                 }
                             }
@@ -15169,56 +15169,56 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 buttons[index].findChild("label" + (17 + i)).setColor(7085832);
                                 buttons[index].findChild("button" + i).setColor(16775582);
                                 if (actionParams[0] == 3) {
-                                    if (cardStats[armies[viewedLord].get(i + cursor3)[0]][1]
-                                            == cardStats[armies[viewedLord].get(i + cursor3)[0]][4]) {
+                                    if (cardStats[armies[viewedLord].get(i + listOffset)[0]][1]
+                                            == cardStats[armies[viewedLord].get(i + listOffset)[0]][4]) {
                                         buttons[index].findChild("label" + (17 + i)).setColor(15269888);
                                         buttons[index].findChild("button" + i).setColor(16675685);
                                     }
                                 } else if (actionParams[0] == 5) {
-                                    if (cardStats[armies[viewedLord].get(i + cursor3)[0]][3]
-                                            == cardStats[armies[viewedLord].get(i + cursor3)[0]][6]) {
+                                    if (cardStats[armies[viewedLord].get(i + listOffset)[0]][3]
+                                            == cardStats[armies[viewedLord].get(i + listOffset)[0]][6]) {
                                         buttons[index].findChild("label" + (17 + i)).setColor(15269888);
                                         buttons[index].findChild("button" + i).setColor(16675685);
                                     }
                                 } else if (actionParams[0] == 6
-                                        && cardStats[armies[viewedLord].get(i + cursor3)[0]][2]
-                                        == cardStats[armies[viewedLord].get(i + cursor3)[0]][5]) {
+                                        && cardStats[armies[viewedLord].get(i + listOffset)[0]][2]
+                                        == cardStats[armies[viewedLord].get(i + listOffset)[0]][5]) {
                                     buttons[index].findChild("label" + (17 + i)).setColor(15269888);
                                     buttons[index].findChild("button" + i).setColor(16675685);
                                 }
-                                if (cardStats[armies[viewedLord].get(i + cursor3)[0]][22] < 0) {
+                                if (cardStats[armies[viewedLord].get(i + listOffset)[0]][22] < 0) {
                                     buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[armies[viewedLord].get(i + cursor3)[0]],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][17],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][18],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][20], " "},
+                                            GameStrings.generalNames[armies[viewedLord].get(i + listOffset)[0]],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][17],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][18],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][20], " "},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                     buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[armies[viewedLord].get(i + cursor3)[0]],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][17],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][18],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][20], " "},
+                                            GameStrings.generalNames[armies[viewedLord].get(i + listOffset)[0]],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][17],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][18],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][20], " "},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                 } else {
                                     buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[armies[viewedLord].get(i + cursor3)[0]],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][17],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][18],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][20],
-                                            GameStrings.cityNames[cardStats[armies[viewedLord].get(i + cursor3)[0]][22]]},
+                                            GameStrings.generalNames[armies[viewedLord].get(i + listOffset)[0]],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][17],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][18],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][20],
+                                            GameStrings.cityNames[cardStats[armies[viewedLord].get(i + listOffset)[0]][22]]},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                     buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                            GameStrings.generalNames[armies[viewedLord].get(i + cursor3)[0]],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][17],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][18],
-                                            "" + cardStats[armies[viewedLord].get(i + cursor3)[0]][20],
-                                            GameStrings.cityNames[cardStats[armies[viewedLord].get(i + cursor3)[0]][22]]},
+                                            GameStrings.generalNames[armies[viewedLord].get(i + listOffset)[0]],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][17],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][18],
+                                            "" + cardStats[armies[viewedLord].get(i + listOffset)[0]][20],
+                                            GameStrings.cityNames[cardStats[armies[viewedLord].get(i + listOffset)[0]][22]]},
                                             index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                 }
                             }
                         }
                     }
-                } else if (isBusy) {
+                } else if (playerDefending) {
                     buttons[index].findChild("label15").setText("\u6b66\u5c06");
                     buttons[index].findChild("label27").setText("\u786e\u5b9a");
                     buttons[index].findChild("label28").setText("");
@@ -15227,46 +15227,46 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         for (int i = 0; i < buttons[index].itemCount; i++) {
                             if (i < cityGenerals[actionParams[2]].size) {
                                 buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[cityGenerals[actionParams[2]].get(i + cursor3)[0]],
-                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][17],
-                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][18],
-                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][20],
-                                        GameStrings.cityNames[cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][22]]},
+                                        GameStrings.generalNames[cityGenerals[actionParams[2]].get(i + listOffset)[0]],
+                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + listOffset)[0]][17],
+                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + listOffset)[0]][18],
+                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + listOffset)[0]][20],
+                                        GameStrings.cityNames[cardStats[cityGenerals[actionParams[2]].get(i + listOffset)[0]][22]]},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                 buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[cityGenerals[actionParams[2]].get(i + cursor3)[0]],
-                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][17],
-                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][18],
-                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][20],
-                                        GameStrings.cityNames[cardStats[cityGenerals[actionParams[2]].get(i + cursor3)[0]][22]]},
+                                        GameStrings.generalNames[cityGenerals[actionParams[2]].get(i + listOffset)[0]],
+                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + listOffset)[0]][17],
+                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + listOffset)[0]][18],
+                                        "" + cardStats[cityGenerals[actionParams[2]].get(i + listOffset)[0]][20],
+                                        GameStrings.cityNames[cardStats[cityGenerals[actionParams[2]].get(i + listOffset)[0]][22]]},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                             }
                         }
                     } else {
-                        cursorCount = groupC[activeIndex].size;
+                        cursorCount = idleGenerals[activeIndex].size;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
-                            if (i < groupC[activeIndex].size) {
+                            if (i < idleGenerals[activeIndex].size) {
                                 buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
-                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
-                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
-                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
+                                        GameStrings.generalNames[idleGenerals[activeIndex].get(i + listOffset)[0]],
+                                        "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][17],
+                                        "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][18],
+                                        "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][20], ""},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                                 buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                        GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
-                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
-                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
-                                        "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
+                                        GameStrings.generalNames[idleGenerals[activeIndex].get(i + listOffset)[0]],
+                                        "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][17],
+                                        "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][18],
+                                        "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][20], ""},
                                         index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                             }
                         }
                     }
                 } else if (actionKind == 8) {
-                    cursorCount = cityGenerals[actionParams[2]].size + groupC[viewedLord].size;
+                    cursorCount = cityGenerals[actionParams[2]].size + idleGenerals[viewedLord].size;
                     buttons[index].findChild("label15").setText("\u6b66\u5c06");
-                    if (buttons[index].selected + cursor3 < cityGenerals[actionParams[2]].size) {
+                    if (buttons[index].selected + listOffset < cityGenerals[actionParams[2]].size) {
                         buttons[index].findChild("label27").setText("\u53d6\u51fa");
-                    } else if (buttons[index].selected + cursor3 == cityGenerals[actionParams[2]].size) {
+                    } else if (buttons[index].selected + listOffset == cityGenerals[actionParams[2]].size) {
                         buttons[index].findChild("label27").setText(" ");
                     } else {
                         buttons[index].findChild("label27").setText("\u653e\u5165");
@@ -15280,34 +15280,34 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                     // city garrison first, then the lord's own followers
                     for (int i = 0; i < buttons[index].itemCount; i++) {
-                        if (i < cityGenerals[selectedCity].size - cursor3) {
+                        if (i < cityGenerals[selectedCity].size - listOffset) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[cityGenerals[selectedCity].get(i + cursor3)[0]],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][17],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][18],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][20],
-                                    GameStrings.cityNames[cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][22]]},
+                                    GameStrings.generalNames[cityGenerals[selectedCity].get(i + listOffset)[0]],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][17],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][18],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][20],
+                                    GameStrings.cityNames[cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][22]]},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 0}));
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[cityGenerals[selectedCity].get(i + cursor3)[0]],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][17],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][18],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][20],
-                                    GameStrings.cityNames[cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][22]]},
+                                    GameStrings.generalNames[cityGenerals[selectedCity].get(i + listOffset)[0]],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][17],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][18],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][20],
+                                    GameStrings.cityNames[cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][22]]},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 0}));
-                        } else if (i < groupC[viewedLord].size + cityGenerals[selectedCity].size
-                                && i > cityGenerals[selectedCity].size - cursor3) {
+                        } else if (i < idleGenerals[viewedLord].size + cityGenerals[selectedCity].size
+                                && i > cityGenerals[selectedCity].size - listOffset) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]],
-                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][17],
-                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][18],
-                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][20], ""},
+                                    GameStrings.generalNames[idleGenerals[viewedLord].get(i - cityGenerals[selectedCity].size + listOffset)[0]],
+                                    "" + cardStats[idleGenerals[viewedLord].get(i - cityGenerals[selectedCity].size + listOffset)[0]][17],
+                                    "" + cardStats[idleGenerals[viewedLord].get(i - cityGenerals[selectedCity].size + listOffset)[0]][18],
+                                    "" + cardStats[idleGenerals[viewedLord].get(i - cityGenerals[selectedCity].size + listOffset)[0]][20], ""},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]],
-                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][17],
-                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][18],
-                                    "" + cardStats[groupC[viewedLord].get(i - cityGenerals[selectedCity].size + cursor3)[0]][20], ""},
+                                    GameStrings.generalNames[idleGenerals[viewedLord].get(i - cityGenerals[selectedCity].size + listOffset)[0]],
+                                    "" + cardStats[idleGenerals[viewedLord].get(i - cityGenerals[selectedCity].size + listOffset)[0]][17],
+                                    "" + cardStats[idleGenerals[viewedLord].get(i - cityGenerals[selectedCity].size + listOffset)[0]][18],
+                                    "" + cardStats[idleGenerals[viewedLord].get(i - cityGenerals[selectedCity].size + listOffset)[0]][20], ""},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                         }
                     }
@@ -15319,20 +15319,20 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     } else {
                         buttons[index].findChild("label28").setText("\u53d6\u6d88");
                     }
-                    cursorCount = groupC[activeIndex].size;
+                    cursorCount = idleGenerals[activeIndex].size;
                     for (int i = 0; i < buttons[index].itemCount; i++) {
-                        if (i < groupC[activeIndex].size) {
+                        if (i < idleGenerals[activeIndex].size) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
-                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
-                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
-                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
+                                    GameStrings.generalNames[idleGenerals[activeIndex].get(i + listOffset)[0]],
+                                    "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][17],
+                                    "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][18],
+                                    "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][20], ""},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[groupC[activeIndex].get(i + cursor3)[0]],
-                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][17],
-                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][18],
-                                    "" + cardStats[groupC[activeIndex].get(i + cursor3)[0]][20], ""},
+                                    GameStrings.generalNames[idleGenerals[activeIndex].get(i + listOffset)[0]],
+                                    "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][17],
+                                    "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][18],
+                                    "" + cardStats[idleGenerals[activeIndex].get(i + listOffset)[0]][20], ""},
                                     index, 16, 0, new int[]{0, 1, 1, 1, 1}));
                         }
                     }
@@ -15349,18 +15349,18 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 for (int i = 0; i < buttons[index].itemCount; i++) {
                     if (i < pendingLists[activeIndex].size) {
                         buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                GameStrings.cityNames[pendingLists[activeIndex].get(i + cursor3)[0]],
-                                GameStrings.cityLevelNames[enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][5]],
-                                "" + enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][9],
-                                "" + enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][10],
-                                "" + cityGenerals[pendingLists[activeIndex].get(i + cursor3)[0]].size},
+                                GameStrings.cityNames[pendingLists[activeIndex].get(i + listOffset)[0]],
+                                GameStrings.cityLevelNames[enemyStats[pendingLists[activeIndex].get(i + listOffset)[0]][5]],
+                                "" + enemyStats[pendingLists[activeIndex].get(i + listOffset)[0]][9],
+                                "" + enemyStats[pendingLists[activeIndex].get(i + listOffset)[0]][10],
+                                "" + cityGenerals[pendingLists[activeIndex].get(i + listOffset)[0]].size},
                                 index, 16, 0, new int[]{0, 0, 1, 1, 1}));
                         buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                GameStrings.cityNames[pendingLists[activeIndex].get(i + cursor3)[0]],
-                                GameStrings.cityLevelNames[enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][5]],
-                                "" + enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][9],
-                                "" + enemyStats[pendingLists[activeIndex].get(i + cursor3)[0]][10],
-                                "" + cityGenerals[pendingLists[activeIndex].get(i + cursor3)[0]].size},
+                                GameStrings.cityNames[pendingLists[activeIndex].get(i + listOffset)[0]],
+                                GameStrings.cityLevelNames[enemyStats[pendingLists[activeIndex].get(i + listOffset)[0]][5]],
+                                "" + enemyStats[pendingLists[activeIndex].get(i + listOffset)[0]][9],
+                                "" + enemyStats[pendingLists[activeIndex].get(i + listOffset)[0]][10],
+                                "" + cityGenerals[pendingLists[activeIndex].get(i + listOffset)[0]].size},
                                 index, 16, 0, new int[]{0, 0, 1, 1, 1}));
                     }
                 }
@@ -15561,18 +15561,18 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     for (int i = 0; i < buttons[index].itemCount; i++) {
                         if (i < cityGenerals[selectedCity].size) {
                             buttons[index].findChild("label" + (34 + i)).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[cityGenerals[selectedCity].get(i + cursor3)[0]],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][17],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][18],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][20],
-                                    GameStrings.weaponNames[cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][12]]},
+                                    GameStrings.generalNames[cityGenerals[selectedCity].get(i + listOffset)[0]],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][17],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][18],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][20],
+                                    GameStrings.weaponNames[cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][12]]},
                                     index, 33, 0, new int[]{0, 1, 1, 1, 0}));
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.generalNames[cityGenerals[selectedCity].get(i + cursor3)[0]],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][17],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][18],
-                                    "" + cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][20],
-                                    GameStrings.weaponNames[cardStats[cityGenerals[selectedCity].get(i + cursor3)[0]][12]]},
+                                    GameStrings.generalNames[cityGenerals[selectedCity].get(i + listOffset)[0]],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][17],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][18],
+                                    "" + cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][20],
+                                    GameStrings.weaponNames[cardStats[cityGenerals[selectedCity].get(i + listOffset)[0]][12]]},
                                     index, 33, 0, new int[]{0, 1, 1, 1, 0}));
                         }
                     }
@@ -15606,7 +15606,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 buttons[index].findChild("label29").setText("\u73b0\u6709\u91d1\u94b1\uff1a" + unitStats[activeIndex][21]);
                 cursorCount = equipItems.length;
                 // slot advances only for non-empty ids so items pack upward. With equipItems {5,
-                // -1, 7} and cursor3 0, item 5 goes to row 0 and item 7 to row 1; row 2 is
+                // -1, 7} and listOffset 0, item 5 goes to row 0 and item 7 to row 1; row 2 is
                 // blanked. An item whose columns 1 and 2 are both 0 or less still takes a slot but
                 // writes nothing.
                 int slot = 0;
@@ -15614,28 +15614,28 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     if (i < equipItems.length) {
                         buttons[index].findChild("label" + (17 + i)).setText("");
                         buttons[index].findChild("button" + i).setText("");
-                        if (equipItems[i + cursor3] != -1) {
-                            if (boardStats[equipItems[i + cursor3]][1] > 0) {
+                        if (equipItems[i + listOffset] != -1) {
+                            if (boardStats[equipItems[i + listOffset]][1] > 0) {
                                 buttons[index].findChild("label" + (17 + slot)).setText(justifyText(new String[]{
-                                        GameStrings.weaponNames[equipItems[i + cursor3]],
-                                        "\u6b66\u529b+" + boardStats[equipItems[i + cursor3]][1],
-                                        "" + boardStats[equipItems[i + cursor3]][3]},
+                                        GameStrings.weaponNames[equipItems[i + listOffset]],
+                                        "\u6b66\u529b+" + boardStats[equipItems[i + listOffset]][1],
+                                        "" + boardStats[equipItems[i + listOffset]][3]},
                                         index, 16, -1, new int[]{0, 1, 1}));
                                 buttons[index].findChild("button" + slot).setText(justifyText(new String[]{
-                                        GameStrings.weaponNames[equipItems[i + cursor3]],
-                                        "\u6b66\u529b+" + boardStats[equipItems[i + cursor3]][1],
-                                        "" + boardStats[equipItems[i + cursor3]][3]},
+                                        GameStrings.weaponNames[equipItems[i + listOffset]],
+                                        "\u6b66\u529b+" + boardStats[equipItems[i + listOffset]][1],
+                                        "" + boardStats[equipItems[i + listOffset]][3]},
                                         index, 16, -1, new int[]{0, 1, 1}));
-                            } else if (boardStats[equipItems[i + cursor3]][2] > 0) {
+                            } else if (boardStats[equipItems[i + listOffset]][2] > 0) {
                                 buttons[index].findChild("label" + (17 + slot)).setText(justifyText(new String[]{
-                                        GameStrings.weaponNames[equipItems[i + cursor3]],
-                                        "\u667a\u529b+" + boardStats[equipItems[i + cursor3]][2],
-                                        "" + boardStats[equipItems[i + cursor3]][3]},
+                                        GameStrings.weaponNames[equipItems[i + listOffset]],
+                                        "\u667a\u529b+" + boardStats[equipItems[i + listOffset]][2],
+                                        "" + boardStats[equipItems[i + listOffset]][3]},
                                         index, 16, -1, new int[]{0, 1, 1}));
                                 buttons[index].findChild("button" + slot).setText(justifyText(new String[]{
-                                        GameStrings.weaponNames[equipItems[i + cursor3]],
-                                        "\u667a\u529b+" + boardStats[equipItems[i + cursor3]][2],
-                                        "" + boardStats[equipItems[i + cursor3]][3]},
+                                        GameStrings.weaponNames[equipItems[i + listOffset]],
+                                        "\u667a\u529b+" + boardStats[equipItems[i + listOffset]][2],
+                                        "" + boardStats[equipItems[i + listOffset]][3]},
                                         index, 16, -1, new int[]{0, 1, 1}));
                             }
                             slot++;
@@ -15657,14 +15657,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // When the selected bag entry is a non-zero item, label40 and label41 show the
                 // card's columns 1 and 2 plus the item's bonuses, so 70 with a bonus of 8 prints
                 // 78. An item id of 0 or a selection past the bag shows columns 17 and 18.
-                if (bags[activeIndex].size > 0 && buttons[stackDepth - 1].selected + cursor3 < bags[activeIndex].size) {
-                    if (bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0] != 0) {
+                if (bags[activeIndex].size > 0 && buttons[stackDepth - 1].selected + listOffset < bags[activeIndex].size) {
+                    if (bags[activeIndex].get(buttons[stackDepth - 1].selected + listOffset)[0] != 0) {
                         buttons[index].findChild("label40").setText(""
                                 + (cardStats[armies[activeIndex].get((int) dialogMode)[0]][1]
-                                + boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][1]));
+                                + boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + listOffset)[0]][1]));
                         buttons[index].findChild("label41").setText(""
                                 + (cardStats[armies[activeIndex].get((int) dialogMode)[0]][2]
-                                + boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + cursor3)[0]][2]));
+                                + boardStats[bags[activeIndex].get(buttons[stackDepth - 1].selected + listOffset)[0]][2]));
                     } else {
                         buttons[index].findChild("label40")
                                 .setText("" + cardStats[armies[activeIndex].get((int) dialogMode)[0]][17]);
@@ -15688,26 +15688,26 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 cursorCount = bags[activeIndex].size;
                 for (int i = 0; i < buttons[index].itemCount; i++) {
                     if (i < bags[activeIndex].size) {
-                        if (boardStats[bags[activeIndex].get(i + cursor3)[0]][1] != 0) {
+                        if (boardStats[bags[activeIndex].get(i + listOffset)[0]][1] != 0) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.weaponNames[bags[activeIndex].get(i + cursor3)[0]],
-                                    "\u6b66\u529b+" + boardStats[bags[activeIndex].get(i + cursor3)[0]][1]},
+                                    GameStrings.weaponNames[bags[activeIndex].get(i + listOffset)[0]],
+                                    "\u6b66\u529b+" + boardStats[bags[activeIndex].get(i + listOffset)[0]][1]},
                                     index, 16, -1, new int[]{0, 0}));
-                        } else if (boardStats[bags[activeIndex].get(i + cursor3)[0]][2] != 0) {
+                        } else if (boardStats[bags[activeIndex].get(i + listOffset)[0]][2] != 0) {
                             buttons[index].findChild("label" + (17 + i)).setText(justifyText(new String[]{
-                                    GameStrings.weaponNames[bags[activeIndex].get(i + cursor3)[0]],
-                                    "\u667a\u529b+" + boardStats[bags[activeIndex].get(i + cursor3)[0]][2]},
+                                    GameStrings.weaponNames[bags[activeIndex].get(i + listOffset)[0]],
+                                    "\u667a\u529b+" + boardStats[bags[activeIndex].get(i + listOffset)[0]][2]},
                                     index, 16, -1, new int[]{0, 0}));
                         }
-                        if (boardStats[bags[activeIndex].get(i + cursor3)[0]][1] != 0) {
+                        if (boardStats[bags[activeIndex].get(i + listOffset)[0]][1] != 0) {
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.weaponNames[bags[activeIndex].get(i + cursor3)[0]],
-                                    "\u6b66\u529b+" + boardStats[bags[activeIndex].get(i + cursor3)[0]][1]},
+                                    GameStrings.weaponNames[bags[activeIndex].get(i + listOffset)[0]],
+                                    "\u6b66\u529b+" + boardStats[bags[activeIndex].get(i + listOffset)[0]][1]},
                                     index, 16, -1, new int[]{0, 0}));
-                        } else if (boardStats[bags[activeIndex].get(i + cursor3)[0]][2] != 0) {
+                        } else if (boardStats[bags[activeIndex].get(i + listOffset)[0]][2] != 0) {
                             buttons[index].findChild("button" + i).setText(justifyText(new String[]{
-                                    GameStrings.weaponNames[bags[activeIndex].get(i + cursor3)[0]],
-                                    "\u667a\u529b+" + boardStats[bags[activeIndex].get(i + cursor3)[0]][2]},
+                                    GameStrings.weaponNames[bags[activeIndex].get(i + listOffset)[0]],
+                                    "\u667a\u529b+" + boardStats[bags[activeIndex].get(i + listOffset)[0]][2]},
                                     index, 16, -1, new int[]{0, 0}));
                         }
                     }
@@ -15783,12 +15783,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             } else if (s.equals("/uidata/biwudahui1.uid")) {
                 buttons[index].findChild("textbox0").setText(currentDialog);
             } else if (s.equals("/uidata/biwudahuijieguo.uid")) {
-                buttons[index].findChild("label33").setText("" + oldX);
-                buttons[index].findChild("label34").setText("" + lossCount);
-                buttons[index].findChild("label35").setText("" + drawCount);
-                buttons[index].findChild("label36").setText("" + height);
-                buttons[index].findChild("label37").setText("" + casualties);
-                buttons[index].findChild("label38").setText("" + newLevel);
+                buttons[index].findChild("label33").setText("" + oldForce);
+                buttons[index].findChild("label34").setText("" + oldWit);
+                buttons[index].findChild("label35").setText("" + oldStaminaCap);
+                buttons[index].findChild("label36").setText("" + newForce);
+                buttons[index].findChild("label37").setText("" + newWit);
+                buttons[index].findChild("label38").setText("" + newStaminaCap);
                 buttons[index].findChild("textbox0").setText(currentDialog);
             } else if (s.equals("/uidata/biwudahui2.uid")) {
                 buttons[index].itemCount = 2;
@@ -16003,7 +16003,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                     buttons[index].findChild("textbox0").setText(text);
                     // With battleType 1, label55 shows column 20 of the current heroIds entry,
-                    // except when finished is 1 in mode 4, where it reads the previous entry: bet
+                    // except when finished is 1 in mode 4, where it reads the previous entry: arenaRound
                     // 2 reads heroIds[3] instead of heroIds[6]. Otherwise the labels show
                     // battle.moves and battle.remaining.
                     if (actionType == 2) {
@@ -16012,17 +16012,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     } else if (battleType == 1) {
                         if (finished == 0) {
                             buttons[index].findChild("label55")
-                                    .setText("\u5269\u4f59 " + generalStats[heroIds[bet * 3]][20]);
+                                    .setText("\u5269\u4f59 " + generalStats[heroIds[arenaRound * 3]][20]);
                         } else if (finished == 1) {
                             if (BattleView.state == 6) {
                                 buttons[index].findChild("label55")
-                                        .setText("\u5269\u4f59 " + generalStats[heroIds[bet * 3]][20]);
+                                        .setText("\u5269\u4f59 " + generalStats[heroIds[arenaRound * 3]][20]);
                             } else if (BattleView.state == 4) {
                                 buttons[index].findChild("label55")
-                                        .setText("\u5269\u4f59 " + generalStats[heroIds[(bet - 1) * 3]][20]);
+                                        .setText("\u5269\u4f59 " + generalStats[heroIds[(arenaRound - 1) * 3]][20]);
                             } else {
                                 buttons[index].findChild("label55")
-                                        .setText("\u5269\u4f59 " + generalStats[heroIds[bet * 3]][20]);
+                                        .setText("\u5269\u4f59 " + generalStats[heroIds[arenaRound * 3]][20]);
                             }
                         }
                         buttons[index].findChild("label54").setText("\u5269\u4f59 " + credits);
@@ -16030,9 +16030,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         buttons[index].findChild("label54").setText("\u5269\u4f59 " + battle.playerFunds);
                         buttons[index].findChild("label55").setText("\u5269\u4f59 " + battle.reserveFunds);
                     }
-                    // label33 gets its caption only for battleType 0, actionType 1 and isBusy
+                    // label33 gets its caption only for battleType 0, actionType 1 and playerDefending
                     // false; in every other case this method does not set it.
-                    if (battleType == 0 && actionType == 1 && !isBusy) {
+                    if (battleType == 0 && actionType == 1 && !playerDefending) {
                         buttons[index].findChild("label33").setText("\u9000\u5175");
                     }
                 }
@@ -16278,7 +16278,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     unitStats[activeUnit][31] -= skillCosts[0];
                 else
                 if(battleType == 1)
-                    maxBet -= skillCosts[0];
+                    playerEnergy -= skillCosts[0];
             } else
             if(costIndex > 40)
             {
@@ -16287,7 +16287,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     unitStats[activeUnit][31] -= skillCosts[costIndex - 40];
                 else
                 if(battleType == 1)
-                    maxBet -= skillCosts[costIndex - 40];
+                    playerEnergy -= skillCosts[costIndex - 40];
             }
         } else
         if(player == 1)
@@ -16306,7 +16306,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         unitStats[turnOrder[1]][31] -= skillCosts[0];
                 } else
                 if(battleType == 1)
-                    maxWidthB -= skillCosts[0];
+                    opponentEnergy -= skillCosts[0];
             } else
             if(costIndex > 40)
             {
@@ -16320,7 +16320,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         unitStats[turnOrder[1]][31] -= skillCosts[costIndex - 40];
                 } else
                 if(battleType == 1)
-                    maxWidthB -= skillCosts[costIndex - 40];
+                    opponentEnergy -= skillCosts[costIndex - 40];
             }
         }
     }

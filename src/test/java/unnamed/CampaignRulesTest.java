@@ -77,27 +77,27 @@ public class CampaignRulesTest
     GameJobsTest.set(battle, "turnMode", -2);
     GameJobsTest.set(ui, "battle", battle);
     GameJobsTest.set(ui, "stage", 18);
-    GameJobsTest.set(ui, "cursor2", 40);
+    GameJobsTest.set(ui, "stageTicks", 40);
     call("tick");
     GameJobsTest.set(ui, "battle", null);
     GameJobsTest.set(ui, "stage", stage);
     call("unloadImages", (byte) 1);
     assertEquals(0, field(battle, "turnMode"));
-    assertEquals(0, field(ui, "cursor2"));
+    assertEquals(0, field(ui, "stageTicks"));
   }
 
   // The follower list: a scrolled row shows the city of the general it names
   @Test
   public void aScrolledFollowerRowShowsItsOwnGeneralsCity() throws Exception
   {
-    Object followers = ((Object[]) field(ui, "groupC"))[(Byte) field(ui, "activeIndex")];
+    Object followers = ((Object[]) field(ui, "idleGenerals"))[(Byte) field(ui, "activeIndex")];
     short[][] cards = (short[][]) field(ui, "cardStats");
     ((byte[]) field(ui, "stateCodes"))[1] = 3;
     list(followers, 0, 1, 2, 3, 4, 5, 6);
     for(int id = 0; id < 7; id++)
       cards[id][22] = (short) (id == 1 ? 3 : -1);
     call("pushPage", new String[] {"/uidata/chakanwujiang.uid"}, new int[][] {{0, -1}}, 1, call("collectButtonIds"));
-    GameJobsTest.set(ui, "cursor3", 1);
+    GameJobsTest.set(ui, "listOffset", 1);
     call("populateScreen", "/uidata/chakanwujiang.uid");
     Object page = ((Object[]) field(ui, "buttons"))[0];
     String row = (String) field(page.getClass().getMethod("findChild", String.class).invoke(page, "button0"), "text");
@@ -227,7 +227,7 @@ public class CampaignRulesTest
     int[][] units = (int[][]) field(ui, "unitStats"), cities = (int[][]) field(ui, "enemyStats");
     short[][] cards = (short[][]) field(ui, "cardStats");
     Object candidates = field(ui, "candidateList"), city = ((Object[]) field(ui, "cityGenerals"))[2];
-    list(lord("groupC"), 29);
+    list(lord("idleGenerals"), 29);
     list(lord("armies"), 29, 30);
     list(city, 30, 31);
     cards[30][22] = 2;
@@ -388,7 +388,7 @@ public class CampaignRulesTest
     cities[2][10] = 1000;
     units[1][22] = 0;
     list(lord("pendingLists"), 5);
-    list(lord("groupC"), 30, 31);
+    list(lord("idleGenerals"), 30, 31);
     cards[30][20] = 30;
     cards[31][20] = 50;
     list(((Object[]) field(ui, "cityGenerals"))[2], 32);
@@ -408,7 +408,7 @@ public class CampaignRulesTest
   private static void buyer(int item, int money) throws Exception
   {
     GameJobsTest.set(ui, "activeUnit", (byte) 1);
-    list(lord("groupC"), 30);
+    list(lord("idleGenerals"), 30);
     ((short[][]) field(ui, "cardStats"))[30][12] = 2;
     list(lord("bags"));
     short[] shop = (short[]) field(ui, "equipItems");

@@ -113,8 +113,8 @@ public class GameJobsTest
     press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
     press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
     // Faction 4's morale and its fall are kept by the save too.
-    set(ui, "extraFlagA", (byte) 55);
-    set(ui, "extraFlagC", (byte) 3);
+    set(ui, "faction4Energy", (byte) 55);
+    set(ui, "faction4State", (byte) 3);
     press(LEFT, () -> selected() == 5);
     press(FIRE, () -> topPage().equals("/uidata/xitong.uid"));
     press(DOWN, () -> selected() == 1);
@@ -131,8 +131,8 @@ public class GameJobsTest
     assertEquals(1, selected());
     press(FIRE, () -> topPage().equals(MAP) && stage() == 8);
     assertArrayEquals(saved, savedColumns());
-    assertEquals((byte) 55, field(ui, "extraFlagA"));
-    assertEquals((byte) 3, field(ui, "extraFlagC"));
+    assertEquals((byte) 55, field(ui, "faction4Energy"));
+    assertEquals((byte) 3, field(ui, "faction4State"));
   }
 
   // The unitStats columns a save keeps (the others are animation state), one row per unit
@@ -168,15 +168,15 @@ public class GameJobsTest
     // The phone pauses the MIDlet during the intro, whose frames count on until the title.
     MIDletBridge.getMIDletAccess().pauseApp();
     assertTrue((Boolean) field(ui, "dirty"));
-    Object frame = field(ui, "cursor2");
+    Object frame = field(ui, "stageTicks");
     Thread.sleep(1000);
-    assertEquals(frame, field(ui, "cursor2"));
+    assertEquals(frame, field(ui, "stageTicks"));
     assertEquals(-1, stage());
     // The 0 key only resumes: the intro plays on from the same frame rather than being skipped.
     press(KEY_0);
-    for(long end = System.currentTimeMillis() + 5000; (Integer) field(ui, "cursor2") <= (Integer) frame && System.currentTimeMillis() < end;)
+    for(long end = System.currentTimeMillis() + 5000; (Integer) field(ui, "stageTicks") <= (Integer) frame && System.currentTimeMillis() < end;)
       Thread.sleep(50);
-    assertTrue(!(Boolean) field(ui, "dirty") && stage() == -1 && (Integer) field(ui, "cursor2") > (Integer) frame);
+    assertTrue(!(Boolean) field(ui, "dirty") && stage() == -1 && (Integer) field(ui, "stageTicks") > (Integer) frame);
   }
 
   // Issues 11 and 15: the tournament, the year-end and the ending, played from the written start data
@@ -237,7 +237,7 @@ public class GameJobsTest
     campaign();
     int[][] units = (int[][]) field(ui, "unitStats");
     short[][] cards = (short[][]) field(ui, "cardStats");
-    Object[] parties = (Object[]) field(ui, "groupC");
+    Object[] parties = (Object[]) field(ui, "idleGenerals");
     // Lord 2 stands on the T at (11, 13); lord 1 comes down its stem from (11, 12) with three
     // steps and meets it there. Lord 1's generals have neither force nor troops to regain and
     // lord 2's are far stronger, so lord 1 loses and its turn ends on the fork.
@@ -584,8 +584,8 @@ public class GameJobsTest
     assertEquals(12, field(field(next, "opponentBoard"), "characterId"));
     assertEquals(70, field(next, "reserveFunds"));
     // Seven rounds on, the eighth win ends the arena and the chosen general's run is on the table.
-    set(ui, "bet", 7);
-    set(ui, "lastBet", 7);
+    set(ui, "arenaRound", 7);
+    set(ui, "arenaRoundsCleared", 7);
     ((short[][]) field(ui, "generalStats"))[42][20] = 1;
     press(RIGHT_SOFT, () -> ((Integer) field(next, "turnMode")).intValue() >= 2);
     endHand(next, true);
@@ -640,7 +640,7 @@ public class GameJobsTest
     press(FIRE, () -> stage() == 4);
     press(KEY_0, () -> topPage().equals("/uidata/majiangxuanren.uid"));
     if(second)
-      press(RIGHT, () -> (Integer) field(ui, "cursor3") + selected() == 1);
+      press(RIGHT, () -> (Integer) field(ui, "listOffset") + selected() == 1);
     press(FIRE, () -> topPage().equals("/uidata/miaoshu.uid"));
     press(FIRE, () -> topPage().equals("/uidata/duizhanwujiang.uid"));
     press(ui, FIRE, () -> stage() == 18, 20000, 20000);
