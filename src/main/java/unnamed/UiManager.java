@@ -2251,16 +2251,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         this.bagIndices = new byte[6];
         // The grid has six rows, each as wide as flags (5 entries).
         this.discardGrid = new byte[6][this.flags.length];
-        // Units 0-2 with a positive column 24 take five values from heroTable row j - 1, so column
-        // 24 of 2 reads row 1.
+        // Units 0-2 with a positive column 24 take five values from heroTable row factionId - 1, so
+        // column 24 of 2 reads row 1.
         for (int i = 0; i < 3; ++i) {
-            final int j = this.unitStats[i][24];
-            if (j > 0) {
-                this.unitStats[i][18] = this.heroTable[j - 1][0];
-                this.unitStats[i][19] = this.heroTable[j - 1][1];
-                this.unitStats[i][16] = this.heroTable[j - 1][2];
-                this.unitStats[i][21] = this.heroTable[j - 1][3];
-                this.unitStats[i][22] = this.heroTable[j - 1][4];
+            final int factionId = this.unitStats[i][24];
+            if (factionId > 0) {
+                this.unitStats[i][18] = this.heroTable[factionId - 1][0];
+                this.unitStats[i][19] = this.heroTable[factionId - 1][1];
+                this.unitStats[i][16] = this.heroTable[factionId - 1][2];
+                this.unitStats[i][21] = this.heroTable[factionId - 1][3];
+                this.unitStats[i][22] = this.heroTable[factionId - 1][4];
             }
         }
         // Column 18 and 19 grid positions become pixel centres of 36-pixel cells: column 2 gives 2
@@ -8437,15 +8437,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 && enemyStats[pathResult[2]][6]
                                 != unitStats[activeUnit][24]) {
                             // Integer math truncates: with column 9 at 250 and column 10 at 250,
-                            // mal is 2 and dannopartici is 25. A column 9 value under 100 yields a
-                            // mal of 0.
-                            final int mal =
+                            // goldBurned is 2 and troopsBurned is 25. A column 9 value under 100 yields a
+                            // goldBurned of 0.
+                            final int goldBurned =
                                     enemyStats[pathResult[2]][9] * 1 / 100;
-                            final int dannopartici =
+                            final int troopsBurned =
                                     enemyStats[pathResult[2]][10] * 10 / 100;
 
-                            enemyStats[pathResult[2]][9] -= mal;
-                            enemyStats[pathResult[2]][10] -= dannopartici;
+                            enemyStats[pathResult[2]][9] -= goldBurned;
+                            enemyStats[pathResult[2]][10] -= troopsBurned;
 
                             updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
@@ -8458,9 +8458,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             + GameStrings.tacticEffectMessages[event][1]
                                             + GameStrings.cityNames[enemyStats[pathResult[2]][4]]
                                             + GameStrings.tacticEffectMessages[event][2]
-                                            + mal
+                                            + goldBurned
                                             + GameStrings.tacticEffectMessages[event][3]
-                                            + dannopartici
+                                            + troopsBurned
                                             + GameStrings.tacticEffectMessages[event][4], 0);
                             enqueueAction((byte) 5);
                         }
@@ -8499,11 +8499,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 && pathResult[1] != activeUnit) {
                             // Truncating division: a value of 95 moves 9 and leaves the target
                             // with 86.
-                            final int treno =
+                            final int borrowedGold =
                                     unitStats[pathResult[1]][21] * 10 / 100;
 
-                            unitStats[pathResult[1]][21] -= treno;
-                            unitStats[activeUnit][21] += treno;
+                            unitStats[pathResult[1]][21] -= borrowedGold;
+                            unitStats[activeUnit][21] += borrowedGold;
 
                             updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
@@ -8514,7 +8514,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             + GameStrings.tacticEffectMessages[event][0]
                                             + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                             + GameStrings.tacticEffectMessages[event][1]
-                                            + treno
+                                            + borrowedGold
                                             + GameStrings.tacticEffectMessages[event][2], 0);
                             enqueueAction((byte) 5);
                         }
@@ -8558,7 +8558,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 (0, effectSlots[pathResult[1]].size - 1);
                                 // The id is read before removeAt so the message can still name the
                                 // entry once it has left the target's list.
-                                final byte n =
+                                final byte stolenTactic =
                                         effectSlots[pathResult[1]].get(index)[0];
 
                                 effectSlots[activeUnit].add
@@ -8572,7 +8572,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 + GameStrings.tacticEffectMessages[event][0]
                                                 + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                                 + GameStrings.tacticEffectMessages[event][1]
-                                                + GameStrings.tacticNames[n]
+                                                + GameStrings.tacticNames[stolenTactic]
                                                 + GameStrings.tacticEffectMessages[event][2], 0);
                             } else {
                                 updateEffect((byte) 0, chosenIndex, -1, activeUnit);
@@ -8737,17 +8737,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     if (pathResult[0] == 1) {
                         if (pathResult[1] != -1
                                 && pathResult[1] != activeUnit) {
-                            final int mvBonus = 2;
-                            final int respBonus = 3;
-                            unitStats[pathResult[1]][11] = (byte) mvBonus;
-                            unitStats[pathResult[1]][28] += respBonus;
+                            final int trappedStatus = 2;
+                            final int trappedTurns = 3;
+                            unitStats[pathResult[1]][11] = (byte) trappedStatus;
+                            unitStats[pathResult[1]][28] += trappedTurns;
                             updateEffect((byte) 0, chosenIndex, -1, activeUnit);
                             showMessage
                                     (GameStrings.factionNames[unitStats[activeUnit][24]]
                                             + GameStrings.tacticEffectMessages[event][0]
                                             + GameStrings.factionNames[unitStats[pathResult[1]][24]]
                                             + GameStrings.tacticEffectMessages[event][1]
-                                            + respBonus
+                                            + trappedTurns
                                             + GameStrings.tacticEffectMessages[event][2], 0);
                             enqueueAction((byte) 5);
 
@@ -8793,9 +8793,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 && enemyStats[pathResult[2]][6]
                                 != unitStats[activeUnit][24]) {
                             // Integer division makes values below 5 give a cut of 0.
-                            final int danno =
+                            final int desertedTroops =
                                     enemyStats[pathResult[2]][10] * 20 / 100;
-                            enemyStats[pathResult[2]][10] -= danno;
+                            enemyStats[pathResult[2]][10] -= desertedTroops;
 
                             updateEffect((byte) 0, chosenIndex, -1, activeUnit);
 
@@ -8806,7 +8806,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             + GameStrings.tacticEffectMessages[event][1]
                                             + GameStrings.cityNames[enemyStats[pathResult[2]][4]]
                                             + GameStrings.tacticEffectMessages[event][2]
-                                            + danno
+                                            + desertedTroops
                                             + GameStrings.tacticEffectMessages[event][3], 0);
                             enqueueAction((byte) 5);
 
@@ -13911,7 +13911,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
 
     //button update
-    private void handlePageInput(int[] paramArrayOfInt) {
+    private void handlePageInput(int[] keys) {
 
 
         // Both early guards return before either array is read, so the key bits stay as the caller
@@ -13924,7 +13924,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             return;
         // Each branch below handles at most one key per call: the first matching mask test acts
         // and returns, so earlier tests win when several bits are set together.
-        Menu localButton = this.buttons[(this.stackDepth - 1)];
+        Menu topMenu = this.buttons[(this.stackDepth - 1)];
 
         // Pages are matched by exact path in this order, and the first match decides the handling.
         // A path not named anywhere passes the xitong exclusion test, matches no inner case and
@@ -13932,9 +13932,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/tongji.uid")) {
 
             // Only masks[7] is handled on this page; every other bit passes through unchanged.
-            if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.keyPressed(64);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[7]) != 0) {
+                topMenu.keyPressed(64);
+                keys[0] = 0;
                 return;
             }
 
@@ -13942,27 +13942,27 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             // When masks[14] is set, the method returns at once without consuming anything, even
             // if masks[5] or masks[6] is set in the same value.
-            if ((paramArrayOfInt[0] & KeyMask.masks[14]) != 0) {
+            if ((keys[0] & KeyMask.masks[14]) != 0) {
                 return;
             }
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.keyPressed(32);
-                paramArrayOfInt[0] = 0;
+            if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                    ((keys[0] & KeyMask.masks[6]) != 0)) {
+                topMenu.keyPressed(32);
+                keys[0] = 0;
 
                 return;
             }
 
             // A masks[7] press returns without calling setState and without zeroing
-            // paramArrayOfInt[0], so the caller still sees that bit.
-            if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
+            // keys[0], so the caller still sees that bit.
+            if ((keys[0] & KeyMask.masks[7]) != 0) {
                 return;
             }
         } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/zhuxuanren.uid")) {
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.keyPressed(64);
+            if ((keys[0] & KeyMask.masks[7]) != 0) {
+                topMenu.keyPressed(64);
                 // Setting both app image fields to null drops this object's references to them
                 // before the method returns.
                 if (this.app.bufferImage != null) {
@@ -13971,22 +13971,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 if (this.app.backImage != null) {
                     this.app.backImage = null;
                 }
-                paramArrayOfInt[0] = 0;
+                keys[0] = 0;
                 return;
             }
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.keyPressed(16);
-                paramArrayOfInt[0] = 0;
+            if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                    ((keys[0] & KeyMask.masks[6]) != 0)) {
+                topMenu.keyPressed(16);
+                keys[0] = 0;
 
                 return;
             }
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) {
-                localButton.keyPressed(4);
+            if ((keys[0] & KeyMask.masks[3]) != 0) {
+                topMenu.keyPressed(4);
 
-                paramArrayOfInt[0] = 0;
+                keys[0] = 0;
                 // stageTicks goes back to 0 before populateScreen, so the page is rebuilt with that
                 // cursor at 0; the masks[4] case below does the same.
                 this.stageTicks = 0;
@@ -13994,9 +13994,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 return;
             }
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) {
-                localButton.keyPressed(8);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[4]) != 0) {
+                topMenu.keyPressed(8);
+                keys[0] = 0;
                 this.stageTicks = 0;
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
@@ -14004,27 +14004,27 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
         } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/gaofenbang.uid")) {
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.keyPressed(32);
-                paramArrayOfInt[0] = 0;
+            if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                    ((keys[0] & KeyMask.masks[6]) != 0)) {
+                topMenu.keyPressed(32);
+                keys[0] = 0;
                 return;
             }
 
         } else if ((this.pageStack[(this.stackDepth - 1)].equals("/uidata/majiangxuanren.uid")) ||
                 (this.pageStack[(this.stackDepth - 1)].equals("/uidata/majiangxuanren1.uid"))) {
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.keyPressed(64);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[7]) != 0) {
+                topMenu.keyPressed(64);
+                keys[0] = 0;
                 return;
             }
             // masks[3] and masks[1] both step backwards here. Example with cursorCount 4: listOffset
             // of 0 becomes -1, wraps to 3, and then populateScreen rebuilds the page.
-            if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
-                localButton.keyPressed(4);
-                paramArrayOfInt[0] = 0;
+            if (((keys[0] & KeyMask.masks[3]) != 0) ||
+                    ((keys[0] & KeyMask.masks[1]) != 0)) {
+                topMenu.keyPressed(4);
+                keys[0] = 0;
 
                 this.listOffset -= 1;
                 if (this.listOffset < 0) {
@@ -14034,10 +14034,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 return;
             }
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
-                localButton.keyPressed(8);
-                paramArrayOfInt[0] = 0;
+            if (((keys[0] & KeyMask.masks[4]) != 0) ||
+                    ((keys[0] & KeyMask.masks[2]) != 0)) {
+                topMenu.keyPressed(8);
+                keys[0] = 0;
 
                 // Forward step: with cursorCount 4, listOffset of 3 becomes 4, which exceeds 3 and
                 // wraps to 0.
@@ -14051,10 +14051,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
 
             // The confirm keys pass state 16 and repopulate the page without moving listOffset.
-            if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.keyPressed(16);
-                paramArrayOfInt[0] = 0;
+            if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                    ((keys[0] & KeyMask.masks[6]) != 0)) {
+                topMenu.keyPressed(16);
+                keys[0] = 0;
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
 
@@ -14070,47 +14070,47 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             // These pages share one scheme: masks[7] passes state 64, and the step and confirm
             // keys are gated by shiftCursor.
-            if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.keyPressed(64);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[7]) != 0) {
+                topMenu.keyPressed(64);
+                keys[0] = 0;
                 return;
             }
 
             // setState and consuming the key happen only when shiftCursor returns true.
             // populateScreen runs either way, so the page is rebuilt even when the press stays in
-            // paramArrayOfInt[0].
-            if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
+            // keys[0].
+            if (((keys[0] & KeyMask.masks[3]) != 0) ||
+                    ((keys[0] & KeyMask.masks[1]) != 0)) {
                 if (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, -1, 1)) {
-                    localButton.keyPressed(4);
-                    paramArrayOfInt[0] = 0;
+                    topMenu.keyPressed(4);
+                    keys[0] = 0;
                 }
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
             }
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
+            if (((keys[0] & KeyMask.masks[4]) != 0) ||
+                    ((keys[0] & KeyMask.masks[2]) != 0)) {
                 // Same pattern as the backward step, with 1 instead of -1 as the third shiftCursor
                 // argument and state 8.
                 if (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, 1, 1)) {
-                    localButton.keyPressed(8);
-                    paramArrayOfInt[0] = 0;
+                    topMenu.keyPressed(8);
+                    keys[0] = 0;
                 }
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
             }
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
+            if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                    ((keys[0] & KeyMask.masks[6]) != 0)) {
                 // The third shiftCursor argument is 0 for the confirm keys. If this press empties
                 // the stack, the check below skips populateScreen, which would otherwise index
                 // pageStack at -1.
                 if (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, 0, 1)) {
-                    localButton.keyPressed(16);
-                    paramArrayOfInt[0] = 0;
+                    topMenu.keyPressed(16);
+                    keys[0] = 0;
                 }
 
                 // the button may have closed the page
@@ -14122,24 +14122,24 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
         } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/chakanwujiangtanchu.uid")) {
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.keyPressed(64);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[7]) != 0) {
+                topMenu.keyPressed(64);
+                keys[0] = 0;
                 return;
             }
 
             // On this page masks[5] or masks[6] passes state 32 and consumes the key.
-            if (((paramArrayOfInt[0] & KeyMask.masks[6]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[5]) != 0)) {
-                localButton.keyPressed(32);
-                paramArrayOfInt[0] = 0;
+            if (((keys[0] & KeyMask.masks[6]) != 0) ||
+                    ((keys[0] & KeyMask.masks[5]) != 0)) {
+                topMenu.keyPressed(32);
+                keys[0] = 0;
 
                 return;
             }
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) {
-                localButton.keyPressed(16);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[5]) != 0) {
+                topMenu.keyPressed(16);
+                keys[0] = 0;
 
                 return;
             }
@@ -14171,38 +14171,38 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             // On these pages masks[7] and the confirm keys are never gated; only the step keys
             // depend on the page.
-            if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.keyPressed(64);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[7]) != 0) {
+                topMenu.keyPressed(64);
+                keys[0] = 0;
                 return;
             }
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[5]) != 0 ||
-                    (paramArrayOfInt[0] & KeyMask.masks[6]) != 0) {
-                localButton.keyPressed(16);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[5]) != 0 ||
+                    (keys[0] & KeyMask.masks[6]) != 0) {
+                topMenu.keyPressed(16);
+                keys[0] = 0;
                 return;
             }
 
             // For pages other than jinnang, the short-circuit skips shiftCursor and always accepts
             // the press. On jinnang the press is accepted only when shiftCursor returns true for
             // delta -1.
-            if ((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) {
+            if ((keys[0] & KeyMask.masks[3]) != 0) {
                 if (!this.pageStack[(this.stackDepth - 1)].equals("/uidata/jinnang.uid") ||
                         (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, -1, 1))) {
-                    localButton.keyPressed(4);
-                    paramArrayOfInt[0] = 0;
+                    topMenu.keyPressed(4);
+                    keys[0] = 0;
                 }
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
             }
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) {
+            if ((keys[0] & KeyMask.masks[4]) != 0) {
                 if (!this.pageStack[(this.stackDepth - 1)].equals("/uidata/jinnang.uid") ||
                         (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, 1, 1))) {
-                    localButton.keyPressed(8);
-                    paramArrayOfInt[0] = 0;
+                    topMenu.keyPressed(8);
+                    keys[0] = 0;
                 }
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14212,22 +14212,22 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // masks[1] and masks[2] move the top button's cursor by k through moveCursor instead
             // of calling setState. On jinnang they first need shiftCursor to return true for delta
             // -2 or 2 with step 2.
-            if ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0) {
+            if ((keys[0] & KeyMask.masks[1]) != 0) {
                 if (!this.pageStack[(this.stackDepth - 1)].equals("/uidata/jinnang.uid") ||
                         (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, -2, 2))) {
                     moveCursor((byte) -1, (byte) k, this.buttons[(this.stackDepth - 1)].itemCount, (byte) j);
-                    paramArrayOfInt[0] = 0;
+                    keys[0] = 0;
                 }
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
             }
 
-            if ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0) {
+            if ((keys[0] & KeyMask.masks[2]) != 0) {
                 if (!this.pageStack[(this.stackDepth - 1)].equals("/uidata/jinnang.uid") ||
                         (shiftCursor(this.cursorCount, this.buttons[(this.stackDepth - 1)].itemCount, 2, 2))) {
                     moveCursor((byte) 1, (byte) k, this.buttons[(this.stackDepth - 1)].itemCount, (byte) j);
-                    paramArrayOfInt[0] = 0;
+                    keys[0] = 0;
                 }
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
@@ -14238,7 +14238,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 (this.pageStack[(this.stackDepth - 1)].equals("/uidata/guanyu.uid"))) {
             // bangzhu and guanyu hand all key handling to handleKeys with first argument 1, and
             // then return.
-            handleKeys(1, paramArrayOfInt);
+            handleKeys(1, keys);
 
             // Pages in this exclusion list go to the final else branch, which handles masks[7],
             // the confirm keys and the step keys; every other page enters the nested chain below.
@@ -14256,28 +14256,28 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     (this.pageStack[(this.stackDepth - 1)].equals("/uidata/tanchukuang11.uid")) ||
                     (this.pageStack[(this.stackDepth - 1)].equals("/uidata/biwudahui2.uid"))) {
 
-                if ((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) {
-                    localButton.keyPressed(4);
-                    paramArrayOfInt[0] = 0;
+                if ((keys[0] & KeyMask.masks[3]) != 0) {
+                    topMenu.keyPressed(4);
+                    keys[0] = 0;
                     return;
                 }
 
-                if ((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) {
-                    localButton.keyPressed(8);
-                    paramArrayOfInt[0] = 0;
+                if ((keys[0] & KeyMask.masks[4]) != 0) {
+                    topMenu.keyPressed(8);
+                    keys[0] = 0;
                     return;
                 }
 
-                if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                        ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                    localButton.keyPressed(16);
-                    paramArrayOfInt[0] = 0;
+                if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                        ((keys[0] & KeyMask.masks[6]) != 0)) {
+                    topMenu.keyPressed(16);
+                    keys[0] = 0;
                     return;
                 }
 
-                if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                    localButton.keyPressed(64);
-                    paramArrayOfInt[0] = 0;
+                if ((keys[0] & KeyMask.masks[7]) != 0) {
+                    topMenu.keyPressed(64);
+                    keys[0] = 0;
                     return;
                 }
 
@@ -14298,17 +14298,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             // passes state 64; the step keys are ignored.
                             if ((this.pageStack[(this.stackDepth - 1)].equals("/uidata/duizhanwujiang.uid")) ||
                                     (this.pageStack[(this.stackDepth - 1)].equals("/uidata/shiyongwujiang.uid"))) {
-                                if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.keyPressed(32);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[6]) != 0)) {
+                                    topMenu.keyPressed(32);
+                                    keys[0] = 0;
 
                                     return;
                                 }
 
-                                if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.keyPressed(64);
-                                    paramArrayOfInt[0] = 0;
+                                if ((keys[0] & KeyMask.masks[7]) != 0) {
+                                    topMenu.keyPressed(64);
+                                    keys[0] = 0;
 
                                     return;
                                 }
@@ -14316,76 +14316,76 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/jiuguan.uid")) {
                                 // On jiuguan the step keys pass state 4 or 8 and repopulate the
                                 // page, while the confirm keys pass state 16 without repopulating.
-                                if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.keyPressed(16);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[6]) != 0)) {
+                                    topMenu.keyPressed(16);
+                                    keys[0] = 0;
 
                                     return;
                                 }
 
-                                if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
-                                    localButton.keyPressed(4);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[3]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[1]) != 0)) {
+                                    topMenu.keyPressed(4);
+                                    keys[0] = 0;
 
                                     populateScreen(this.pageStack[(this.stackDepth - 1)]);
                                     return;
                                 }
 
-                                if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
-                                    localButton.keyPressed(8);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[4]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[2]) != 0)) {
+                                    topMenu.keyPressed(8);
+                                    keys[0] = 0;
 
                                     populateScreen(this.pageStack[(this.stackDepth - 1)]);
                                     return;
                                 }
 
-                                if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.keyPressed(64);
-                                    paramArrayOfInt[0] = 0;
+                                if ((keys[0] & KeyMask.masks[7]) != 0) {
+                                    topMenu.keyPressed(64);
+                                    keys[0] = 0;
 
                                     return;
                                 }
 
                             } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/zanting.uid")) {
                                 // Only this page passes states 1 and 2, for masks[1] and masks[2].
-                                if ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0) {
-                                    localButton.keyPressed(1);
-                                    paramArrayOfInt[0] = 0;
+                                if ((keys[0] & KeyMask.masks[1]) != 0) {
+                                    topMenu.keyPressed(1);
+                                    keys[0] = 0;
 
                                     return;
                                 }
-                                if ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0) {
-                                    localButton.keyPressed(2);
-                                    paramArrayOfInt[0] = 0;
+                                if ((keys[0] & KeyMask.masks[2]) != 0) {
+                                    topMenu.keyPressed(2);
+                                    keys[0] = 0;
 
                                     return;
                                 }
-                                if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.keyPressed(16);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[6]) != 0)) {
+                                    topMenu.keyPressed(16);
+                                    keys[0] = 0;
 
                                     return;
                                 }
 
-                                if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.keyPressed(64);
-                                    paramArrayOfInt[0] = 0;
+                                if ((keys[0] & KeyMask.masks[7]) != 0) {
+                                    topMenu.keyPressed(64);
+                                    keys[0] = 0;
 
                                     return;
                                 }
 
                             } else if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/tiaozheng.uid")) {
                                 // held key: adjust on the first tick, then on every tick once maxTicks is reached
-                                if ((paramArrayOfInt[1] & KeyMask.masks[3]) != 0) {
+                                if ((keys[1] & KeyMask.masks[3]) != 0) {
                                     // Trace with maxTicks 5 and cursorY 0. Tick 1 makes cursorY 1
                                     // and adjusts once, and ticks 2 to 4 do nothing. Tick 5
                                     // reaches 5, sets maxTicks and cursorY to 0, and adjusts. From
                                     // then on each tick makes cursorY 1, which is at least 0, so
-                                    // every tick adjusts. These tests read paramArrayOfInt[1] and
+                                    // every tick adjusts. These tests read keys[1] and
                                     // never zero it.
                                     this.cursorY += 1;
 
@@ -14427,15 +14427,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         populateScreen(this.pageStack[(this.stackDepth - 1)]);
                                     }
                                     // Returning here means the masks[5], masks[6] and masks[7]
-                                    // bits in paramArrayOfInt[0] are not examined on any tick
-                                    // where masks[3] is held in paramArrayOfInt[1].
+                                    // bits in keys[0] are not examined on any tick
+                                    // where masks[3] is held in keys[1].
                                     return;
                                 }
 
                                 // Mirror of the masks[3] case, passing 1 to adjustScroll. Because
                                 // cursorY is shared, switching keys mid-hold continues the same
                                 // count.
-                                if ((paramArrayOfInt[1] & KeyMask.masks[4]) != 0) {
+                                if ((keys[1] & KeyMask.masks[4]) != 0) {
                                     this.cursorY += 1;
 
                                     if (this.cursorY >= this.maxTicks) {
@@ -14473,17 +14473,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 }
                                 // Confirm and masks[7] are read from element 0 as usual, and only
                                 // when neither step key is held.
-                                if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.keyPressed(32);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[6]) != 0)) {
+                                    topMenu.keyPressed(32);
+                                    keys[0] = 0;
 
                                     return;
                                 }
 
-                                if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.keyPressed(64);
-                                    paramArrayOfInt[0] = 0;
+                                if ((keys[0] & KeyMask.masks[7]) != 0) {
+                                    topMenu.keyPressed(64);
+                                    keys[0] = 0;
 
                                     return;
                                 }
@@ -14492,27 +14492,27 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 // On xuanzejineng the confirm keys pass state 16 without
                                 // repopulating, and the step keys pass state 4 or 8 and rebuild
                                 // the page.
-                                if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                    localButton.keyPressed(16);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[6]) != 0)) {
+                                    topMenu.keyPressed(16);
+                                    keys[0] = 0;
 
                                     return;
                                 }
 
-                                if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
-                                    localButton.keyPressed(4);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[3]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[1]) != 0)) {
+                                    topMenu.keyPressed(4);
+                                    keys[0] = 0;
 
                                     populateScreen(this.pageStack[(this.stackDepth - 1)]);
                                     return;
                                 }
 
-                                if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
-                                        ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
-                                    localButton.keyPressed(8);
-                                    paramArrayOfInt[0] = 0;
+                                if (((keys[0] & KeyMask.masks[4]) != 0) ||
+                                        ((keys[0] & KeyMask.masks[2]) != 0)) {
+                                    topMenu.keyPressed(8);
+                                    keys[0] = 0;
 
                                     populateScreen(this.pageStack[(this.stackDepth - 1)]);
                                     return;
@@ -14520,9 +14520,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
                                 // This last test has no return because nothing after it in the
                                 // method runs for this page.
-                                if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                                    localButton.keyPressed(64);
-                                    paramArrayOfInt[0] = 0;
+                                if ((keys[0] & KeyMask.masks[7]) != 0) {
+                                    topMenu.keyPressed(64);
+                                    keys[0] = 0;
                                 }
 
                             }
@@ -14530,10 +14530,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         } else {
                             // tanchukuangbig and the tanchukuangdaitu pages accept only the
                             // confirm keys, passing state 32.
-                            if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                                    ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                                localButton.keyPressed(32);
-                                paramArrayOfInt[0] = 0;
+                            if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                                    ((keys[0] & KeyMask.masks[6]) != 0)) {
+                                topMenu.keyPressed(32);
+                                keys[0] = 0;
 
                                 return;
                             }
@@ -14542,10 +14542,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
                     } else {
                         // The biwudahui1 group accepts only the confirm keys, passing state 32.
-                        if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                                ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                            localButton.keyPressed(32);
-                            paramArrayOfInt[0] = 0;
+                        if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                                ((keys[0] & KeyMask.masks[6]) != 0)) {
+                            topMenu.keyPressed(32);
+                            keys[0] = 0;
 
                             return;
                         }
@@ -14554,10 +14554,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
                 } else {
                     // tanchu5jixu1 accepts only the confirm keys, passing state 32.
-                    if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                            ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                        localButton.keyPressed(32);
-                        paramArrayOfInt[0] = 0;
+                    if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                            ((keys[0] & KeyMask.masks[6]) != 0)) {
+                        topMenu.keyPressed(32);
+                        keys[0] = 0;
 
                         return;
                     }
@@ -14566,10 +14566,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
             } else {
                 // tanchu5jixu accepts only the confirm keys, passing state 32.
-                if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                        ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                    localButton.keyPressed(32);
-                    paramArrayOfInt[0] = 0;
+                if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                        ((keys[0] & KeyMask.masks[6]) != 0)) {
+                    topMenu.keyPressed(32);
+                    keys[0] = 0;
 
                     return;
                 }
@@ -14579,46 +14579,46 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         } else {
             // Final branch, reached by the exclusion-list pages: xitong176, xitong, yiguancaozuo,
             // fengmian, newload, huidawenti and shezhi.
-            if ((paramArrayOfInt[0] & KeyMask.masks[7]) != 0) {
-                localButton.keyPressed(64);
-                paramArrayOfInt[0] = 0;
+            if ((keys[0] & KeyMask.masks[7]) != 0) {
+                topMenu.keyPressed(64);
+                keys[0] = 0;
 
                 return;
             }
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[5]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[6]) != 0)) {
-                localButton.keyPressed(16);
-                paramArrayOfInt[0] = 0;
+            if (((keys[0] & KeyMask.masks[5]) != 0) ||
+                    ((keys[0] & KeyMask.masks[6]) != 0)) {
+                topMenu.keyPressed(16);
+                keys[0] = 0;
 
                 return;
             }
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[3]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[1]) != 0)) {
+            if (((keys[0] & KeyMask.masks[3]) != 0) ||
+                    ((keys[0] & KeyMask.masks[1]) != 0)) {
                 // setState runs before the volume call. On shezhi, this key and the forward step
                 // below also call SoundManager.volumeDown or volumeUp.
-                localButton.keyPressed(4);
+                topMenu.keyPressed(4);
 
                 if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/shezhi.uid")) {
                     SoundManager.volumeDown();
                 }
 
-                paramArrayOfInt[0] = 0;
+                keys[0] = 0;
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
             }
 
-            if (((paramArrayOfInt[0] & KeyMask.masks[4]) != 0) ||
-                    ((paramArrayOfInt[0] & KeyMask.masks[2]) != 0)) {
-                localButton.keyPressed(8);
+            if (((keys[0] & KeyMask.masks[4]) != 0) ||
+                    ((keys[0] & KeyMask.masks[2]) != 0)) {
+                topMenu.keyPressed(8);
 
                 if (this.pageStack[(this.stackDepth - 1)].equals("/uidata/shezhi.uid")) {
                     SoundManager.volumeUp();
                 }
 
-                paramArrayOfInt[0] = 0;
+                keys[0] = 0;
 
                 populateScreen(this.pageStack[(this.stackDepth - 1)]);
                 return;
