@@ -37,20 +37,20 @@ public final class BattleView extends BaseScreen {
   public int meldCursor;
   public int pendingDraws;
   public int chiChoice;
-  public boolean selfDrawn;
+  public boolean readyDeclared;
   public static int turnMode;
   public static int state;
   public int discardTile;
   public int[] displayTiles;
   public int turnCount;
-  public int extraFlag;
+  public int playerKongs;
   public int frameCounter;
   public int effectTimer;
   public int displayedLeft;
   public int displayedRight;
   public int playerFunds;
   public int reserveFunds;
-  public boolean opponentHidden;
+  public boolean opponentFaceUp;
   public int selectedIndex;
   public int[] leftChoices;
   public int[] leftChoiceIds;
@@ -58,18 +58,18 @@ public final class BattleView extends BaseScreen {
   public int[] rightChoiceIds;
   public boolean tilesRevealed;
   public int returnState;
-  public int[] highlightTiles;
-  public int highlightCount;
+  public int[] swapSlots;
+  public int swapPicksLeft;
   public int lastAction;
   public int lastTile;
-  public int[] actionTileIds;
+  public int[] openingSkillIds;
   public boolean humanTurn;
   public int phaseDelay = 10;
   private int boardWidth;
   private int boardHeight;
   private int actionButtonWidth;
   private int actionButtonHeight;
-  private int[] handSlots;
+  private int[] openingTiles;
   private byte difficulty;
   public byte phase;
   public byte sequenceState;
@@ -81,11 +81,11 @@ public final class BattleView extends BaseScreen {
   // A skill picked on the skill page waits here until it is cast
   public boolean hasSkill;
   public int waitTimer;
-  public boolean timedOut;
+  public boolean autoDiscarded;
   public int boardXOffset = 16;
   public Image overlayImage;
 
-  public BattleView(int[] actionTileIds, boolean humanTurn, int strategy, int[] startingFunds, byte difficulty,
+  public BattleView(int[] openingSkillIds, boolean humanTurn, int strategy, int[] startingFunds, byte difficulty,
       int playerSetting, int opponentSetting, int[] leftWeights, int[] rightWeights, int mode, Image[] images,
       int[] imageIndices) {
     this.leftChoiceIds = new int[1];
@@ -205,18 +205,18 @@ public final class BattleView extends BaseScreen {
     }
 
     this.difficulty = difficulty;
-    this.handSlots = new int[14];
-    for (int j = 0; j < this.handSlots.length; j++) {
-      this.handSlots[j] = -1;
+    this.openingTiles = new int[14];
+    for (int j = 0; j < this.openingTiles.length; j++) {
+      this.openingTiles[j] = -1;
     }
 
     state = 0;
     this.humanTurn = humanTurn;
     wallIndex = 0;
-    selfDrawn = false;
+    readyDeclared = false;
     pendingDraws = 0;
     turnCount = 1;
-    extraFlag = 0;
+    playerKongs = 0;
     loadImages(images, imageIndices);
     // The tile sheets are 9 columns by 4 rows, so tile id t sits at column t % 9, row t / 9. For
     // example, id 20 is column 2, row 2. Images must be loaded before these sizes are read.
@@ -230,7 +230,7 @@ public final class BattleView extends BaseScreen {
     // the disabled face.
     actionButtonWidth = actionBar.getWidth() / 7;
     actionButtonHeight = actionBar.getHeight() >> 1;
-    this.actionTileIds = actionTileIds;
+    this.openingSkillIds = openingSkillIds;
 
     tileWall = new TileWall();
     playerBoard = new PlayerBoard();
@@ -246,12 +246,12 @@ public final class BattleView extends BaseScreen {
    * Clears everything per round. The wall is reset before the boards that draw from it.
    */
   public final void reset() {
-    timedOut = false;
+    autoDiscarded = false;
     waitTimer = 0;
-    handSlots = new int[14];
+    openingTiles = new int[14];
 
-    for (int i = 0; i < handSlots.length; i++) {
-      handSlots[i] = -1;
+    for (int i = 0; i < openingTiles.length; i++) {
+      openingTiles[i] = -1;
     }
 
     resultKind = 0;
@@ -268,20 +268,20 @@ public final class BattleView extends BaseScreen {
     effectTimer = 0;
     displayedLeft = 0;
     displayedRight = 0;
-    opponentHidden = false;
+    opponentFaceUp = false;
     selectedIndex = 0;
     tilesRevealed = false;
     returnState = 0;
-    highlightCount = 0;
+    swapPicksLeft = 0;
     lastAction = 0;
     lastTile = 0;
     playerBoard.effectTurns = 0;
     opponentBoard.effectTurns = 0;
     wallIndex = 0;
-    selfDrawn = false;
+    readyDeclared = false;
     pendingDraws = 0;
     turnCount = 1;
-    extraFlag = 0;
+    playerKongs = 0;
     sequenceState = 0;
     state = 0;
     tileWall.reset();
@@ -295,15 +295,15 @@ public final class BattleView extends BaseScreen {
     opponentBoard.dealer = !humanTurn;
     tileWall.deal(playerBoard.dealer, opponentBoard.dealer, playerBoard.openingSkill, opponentBoard.openingSkill);
 
-    // handSlots shows the opening tiles of whichever side holds the opening skill. The player's
+    // openingTiles shows the opening tiles of whichever side holds the opening skill. The player's
     // flag is checked first.
     if (playerBoard.openingSkill) {
       for (int i = 0; i < tileWall.playerOpening.length; i++) {
-        handSlots[i] = tileWall.playerOpening[i];
+        openingTiles[i] = tileWall.playerOpening[i];
       }
     } else if (opponentBoard.openingSkill) {
       for (int i = 0; i < tileWall.opponentOpening.length; i++) {
-        handSlots[i] = tileWall.opponentOpening[i];
+        openingTiles[i] = tileWall.opponentOpening[i];
       }
     }
 
@@ -323,7 +323,7 @@ public final class BattleView extends BaseScreen {
 
     // discardTile -1 means no discard is on offer, so this checks only what the dealt hand allows
     // itself.
-    if (playerBoard.checkActions(discardTile, selfDrawn)) {
+    if (playerBoard.checkActions(discardTile, readyDeclared)) {
       if (playerBoard.actions[4]) {
         // The default menu position is index 4 ("胡") when a win is available, else index 5 ("摸"),
         // which is always selectable.
@@ -364,7 +364,7 @@ public final class BattleView extends BaseScreen {
   public final void openActionMenu() {
     // State changes only when an action is available; otherwise it is left as is. A finished
     // round keeps its result.
-    if (!isAwaitingResponse() && playerBoard.checkActions(discardTile, selfDrawn)) {
+    if (!isAwaitingResponse() && playerBoard.checkActions(discardTile, readyDeclared)) {
       if (playerBoard.actions[4]) {
         actionCursor = actionLabels.length - 2;
       } else {
@@ -402,7 +402,7 @@ public final class BattleView extends BaseScreen {
   /**
    * Options 1–40 share skillCosts[0], and higher options use skillCosts[option - 40], so 43 costs
    * skillCosts[3]. An option of 0 or less costs nothing. Energy is not clamped, so callers check
-   * with canAfford first.
+   * with cannotAfford first.
    */
   private int deductCost(byte who, int option) {
     int cost = 0;
@@ -428,7 +428,7 @@ public final class BattleView extends BaseScreen {
   }
 
   // returns true when the cost of the option can NOT be paid
-  private boolean canAfford(byte who, int option) {
+  private boolean cannotAfford(byte who, int option) {
     if (who == 0) {
       if (option <= 40 && option > 0) {
         if (playerBoard.energy < skillCosts[0]) {
@@ -455,7 +455,7 @@ public final class BattleView extends BaseScreen {
    * and only with charges left. Strategies 0–2 pick from rightChoices at random, and strategy 3
    * takes the last entry. A charge is consumed only when the cost was paid.
    */
-  private int tryAiMeld() {
+  private int tryAiSkill() {
     boolean flag = false;
     if (tileWall.skillSealed) {
       return 0;
@@ -468,27 +468,27 @@ public final class BattleView extends BaseScreen {
       if (opponentBoard.strategy == 0) {
         int choice = MathUtil.randomInt(0, rightChoices.length - 1);
         lastAction = rightChoices[choice];
-        if (!canAfford(who, lastAction)) {
+        if (!cannotAfford(who, lastAction)) {
           melded = deductCost(who, lastAction);
           flag = true;
         }
       } else if (opponentBoard.strategy == 1) {
         int choice = MathUtil.randomInt(0, rightChoices.length - 1);
         lastAction = rightChoices[choice];
-        if (!canAfford(who, lastAction)) {
+        if (!cannotAfford(who, lastAction)) {
           melded = deductCost(who, lastAction);
           flag = true;
         }
       } else if (opponentBoard.strategy == 2) {
         int choice = MathUtil.randomInt(0, rightChoices.length - 1);
         lastAction = rightChoices[choice];
-        if (!canAfford(who, lastAction)) {
+        if (!cannotAfford(who, lastAction)) {
           melded = deductCost(who, lastAction);
           flag = true;
         }
       } else if (opponentBoard.strategy == 3) {
         lastAction = rightChoices[rightChoices.length - 1];
-        if (!canAfford(who, lastAction)) {
+        if (!cannotAfford(who, lastAction)) {
           melded = deductCost(who, lastAction);
           flag = true;
         }
@@ -499,7 +499,7 @@ public final class BattleView extends BaseScreen {
         // starting until the effect's sequence is cleared.
         sequenceState = 2;
         opponentBoard.skillUsed = true;
-        applyMenuAction(lastAction);
+        applyOpponentSkill(lastAction);
         opponentBoard.skillCharges--;
       }
 
@@ -530,7 +530,7 @@ public final class BattleView extends BaseScreen {
             opponentBoard.skillReady = true;
             playerBoard.openingSkill = false;
             opponentBoard.openingSkill = true;
-            rightChoiceIds[0] = actionTileIds[1];
+            rightChoiceIds[0] = openingSkillIds[1];
             opponentBoard.energy -= 50;
             return true;
           }
@@ -544,7 +544,7 @@ public final class BattleView extends BaseScreen {
             opponentBoard.skillReady = true;
             playerBoard.openingSkill = false;
             opponentBoard.openingSkill = true;
-            rightChoiceIds[0] = actionTileIds[1];
+            rightChoiceIds[0] = openingSkillIds[1];
             opponentBoard.energy -= 50;
             return true;
           }
@@ -556,7 +556,7 @@ public final class BattleView extends BaseScreen {
           opponentBoard.skillReady = true;
           playerBoard.openingSkill = false;
           opponentBoard.openingSkill = true;
-          rightChoiceIds[0] = actionTileIds[1];
+          rightChoiceIds[0] = openingSkillIds[1];
           opponentBoard.energy -= 50;
           return true;
         } else if (opponentBoard.strategy == 3) {
@@ -565,7 +565,7 @@ public final class BattleView extends BaseScreen {
             opponentBoard.skillReady = true;
             playerBoard.openingSkill = false;
             opponentBoard.openingSkill = true;
-            rightChoiceIds[0] = actionTileIds[1];
+            rightChoiceIds[0] = openingSkillIds[1];
             opponentBoard.energy -= 50;
             return true;
           }
@@ -583,7 +583,7 @@ public final class BattleView extends BaseScreen {
       opponentBoard.skillReady = true;
       playerBoard.openingSkill = false;
       opponentBoard.openingSkill = true;
-      rightChoiceIds[0] = actionTileIds[1];
+      rightChoiceIds[0] = openingSkillIds[1];
       return true;
     }
   }
@@ -591,7 +591,7 @@ public final class BattleView extends BaseScreen {
   /**
    * tileWall.skill has to be chosen before advanceTurn, because the deal reads it.
    */
-  public final void aiChooseTile() {
+  public final void aiChooseOpeningSkill() {
     int choice;
     if (opponentBoard.skillReady) {
       if (opponentBoard.strategy == 0) {
@@ -642,7 +642,7 @@ public final class BattleView extends BaseScreen {
         setPhase((byte) 4);
       }
 
-      if (humanTurn && playerBoard.checkActions(discardTile, selfDrawn)) {
+      if (humanTurn && playerBoard.checkActions(discardTile, readyDeclared)) {
         if (!humanTurn) {
           playerBoard.firstDiscardWin = true;
         }
@@ -681,7 +681,7 @@ public final class BattleView extends BaseScreen {
   public final void tickStart() {
     if (phase == 0) {
       startDrawPhase();
-      if (playerBoard.checkActions(discardTile, selfDrawn)) {
+      if (playerBoard.checkActions(discardTile, readyDeclared)) {
         if (playerBoard.actions[4]) {
           actionCursor = actionLabels.length - 2;
         } else {
@@ -697,7 +697,7 @@ public final class BattleView extends BaseScreen {
 
     // After a self-draw the drawn tile is discarded automatically after 5 frames. Setting
     // phaseDelay here also changes the timing in tickTurn and tickAwaiting.
-    if (selfDrawn) {
+    if (readyDeclared) {
       phaseDelay = 5;
       if (frameCounter < phaseDelay) {
         ++frameCounter;
@@ -705,7 +705,7 @@ public final class BattleView extends BaseScreen {
       }
 
       tickResolve();
-      timedOut = true;
+      autoDiscarded = true;
     }
   }
 
@@ -727,7 +727,7 @@ public final class BattleView extends BaseScreen {
     }
   }
 
-  public final void tickAnimation() {
+  public final void performAction() {
     // cases follow the order of actionLabels
     switch (actionCursor) {
     case 0:
@@ -757,7 +757,7 @@ public final class BattleView extends BaseScreen {
       executePung();
       return;
     case 2:
-      executePass();
+      executeKong();
       return;
     case 3:
       menuOpen = true;
@@ -766,8 +766,8 @@ public final class BattleView extends BaseScreen {
       // its old value.
       int i = playerBoard.meldCount * 3;
 
-      while (i < playerBoard.kongOptions.length) {
-        if (playerBoard.kongOptions[i].size() > 0) {
+      while (i < playerBoard.readyWaits.length) {
+        if (playerBoard.readyWaits[i].size() > 0) {
           meldCursor = i;
           return;
         }
@@ -822,7 +822,7 @@ public final class BattleView extends BaseScreen {
       } else {
         int[] options = playerBoard.winPatterns(discardTile);
         int winIndex;
-        if (selfDrawn) {
+        if (readyDeclared) {
           displayTiles = new int[options.length + 1];
 
           for (winIndex = 0; winIndex < options.length; ++winIndex) {
@@ -854,7 +854,7 @@ public final class BattleView extends BaseScreen {
       // Passing on an opponent's discard goes back to phase 0 for a draw; with no discard on offer
       // the player discards. The self-drawn branch sets phase directly, so setPhase(0)'s action
       // check is skipped.
-      if (selfDrawn) {
+      if (readyDeclared) {
         if (discardTile != -1) {
           phase = 0;
           frameCounter = 0;
@@ -872,7 +872,7 @@ public final class BattleView extends BaseScreen {
     }
   }
 
-  public final void tickMenu() {
+  public final void tickDeal() {
     // This is the deal animation. At phaseDelay 3 the cycle is 27 frames, with the player's count
     // stepping at 3, 9, 15, 21 and the opponent's at 6, 12, 18, 24. At 10 the cycle is 50 frames,
     // stepping at 10–40 and 15–45. Counts go 4, 8, 12, then 14 for the dealer and 13 for the other
@@ -970,7 +970,7 @@ public final class BattleView extends BaseScreen {
     }
   }
 
-  public final void paintScores(Graphics graphics) {
+  public final void paintEnergy(Graphics graphics) {
     int char100 = 0;
     int char010 = 0;
     int char001 = 0;
@@ -1062,17 +1062,17 @@ public final class BattleView extends BaseScreen {
 
   public final void paintCenterTiles(Graphics graphics) {
     int count = 0;
-    for (int i = 0; i < handSlots.length; i++) {
-      if (handSlots[i] != -1) {
+    for (int i = 0; i < openingTiles.length; i++) {
+      if (openingTiles[i] != -1) {
         count++;
       }
     }
-    for (int i = 0; i < handSlots.length; i++) {
-      if (handSlots[i] != -1) {
+    for (int i = 0; i < openingTiles.length; i++) {
+      if (openingTiles[i] != -1) {
         // This centres the filled slots on x 160, using anchor 33 (BOTTOM|HCENTER). Four tiles of
         // width 20 start at 160 - 40 + 10 = 130. The x uses the slot index rather than a running
         // count, so filled slots must sit contiguously from 0.
-        graphics.drawRegion(tileSheet, handSlots[i] % 9 * tileWidth, handSlots[i] / 9 * tileHeight,
+        graphics.drawRegion(tileSheet, openingTiles[i] % 9 * tileWidth, openingTiles[i] / 9 * tileHeight,
             tileWidth, tileHeight, 0, 160 - (count >> 1) * tileWidth + (tileWidth >> 1) + tileWidth * i, 120, 33);
       }
     }
@@ -1080,13 +1080,13 @@ public final class BattleView extends BaseScreen {
 
   public final void paintCenterBacks(Graphics graphics) {
     int count = 0;
-    for (int i = 0; i < handSlots.length; i++) {
-      if (handSlots[i] != -1) {
+    for (int i = 0; i < openingTiles.length; i++) {
+      if (openingTiles[i] != -1) {
         count++;
       }
     }
-    for (int i = 0; i < handSlots.length; i++) {
-      if (handSlots[i] != -1) {
+    for (int i = 0; i < openingTiles.length; i++) {
+      if (openingTiles[i] != -1) {
         graphics.drawRegion(backTileSheet, 0, 0, tileWidth, tileHeight, 0,
             160 - (count >> 1) * tileWidth + (tileWidth >> 1) + tileWidth * i, 120, 33);
       }
@@ -1107,9 +1107,9 @@ public final class BattleView extends BaseScreen {
   public final void paintHandTiles(Graphics graphics, int baseX, int baseY) {
     if (state == 4) {
       for (int i = playerBoard.meldCount * 3; i < 13; i++) {
-        if (highlightTiles != null) {
-          for (int i2 = 0; i2 < highlightTiles.length; i2++) {
-            if (highlightTiles[i2] == i) {
+        if (swapSlots != null) {
+          for (int i2 = 0; i2 < swapSlots.length; i2++) {
+            if (swapSlots[i2] == i) {
               graphics.drawRegion(tileSheet, 8 * tileWidth, 3 * tileHeight, tileWidth, tileHeight, 0,
                   baseX + 2 + tileWidth * i, baseY, 0);
             }
@@ -1168,7 +1168,7 @@ public final class BattleView extends BaseScreen {
       }
     } else if (state == 6) {
       for (int i = opponentBoard.meldCount * 3; i < 13; i++) {
-        if (state != 6 && state != 4 && !opponentHidden) {
+        if (state != 6 && state != 4 && !opponentFaceUp) {
           if (tilesRevealed) {
             graphics.drawRegion(tileSheet, opponentBoard.hand[i] % 9 * tileWidth,
                 opponentBoard.hand[i] / 9 * tileHeight, tileWidth, tileHeight, 0, baseX + 2 + tileWidth * i, baseY, 0);
@@ -1247,9 +1247,9 @@ public final class BattleView extends BaseScreen {
         i2 -= tileHeight / 4;
       }
 
-      if (highlightTiles != null) {
-        for (int z2 = 0; z2 < highlightTiles.length; ++z2) {
-          if (highlightTiles[z2] == i) {
+      if (swapSlots != null) {
+        for (int z2 = 0; z2 < swapSlots.length; ++z2) {
+          if (swapSlots[z2] == i) {
             graphics.drawRegion(tileSheet, 8 * tileWidth, 3 * tileHeight, tileWidth, tileHeight, 0,
               boardXOffset + tileWidth * i, i2, 0);
             isMe = false;
@@ -1279,9 +1279,9 @@ public final class BattleView extends BaseScreen {
       }
 
       show = true;
-      if (highlightTiles != null) {
-        for (int i2 = 0; i2 < highlightTiles.length; ++i2) {
-          if (highlightTiles[i2] == 13) {
+      if (swapSlots != null) {
+        for (int i2 = 0; i2 < swapSlots.length; ++i2) {
+          if (swapSlots[i2] == 13) {
             graphics.drawRegion(tileSheet, 8 * tileWidth, 3 * tileHeight, tileWidth, tileHeight, 0,
               boardXOffset + 3 + tileWidth * 13, i1, 0);
             show = false;
@@ -1348,10 +1348,10 @@ public final class BattleView extends BaseScreen {
 
   }
 
-  public final void paintBackButton(Graphics graphics) {
+  public final void paintReadyWaits(Graphics graphics) {
     if (state == 3) {
-      for (int i = 0; i < playerBoard.kongOptions[meldCursor].size(); ++i) {
-        int i2 = (Integer) playerBoard.kongOptions[meldCursor].elementAt(i);
+      for (int i = 0; i < playerBoard.readyWaits[meldCursor].size(); ++i) {
+        int i2 = (Integer) playerBoard.readyWaits[meldCursor].elementAt(i);
         // From slot 8 onward the options are laid out leftward from the cursor instead of
         // rightward.
         if (meldCursor < 8) {
@@ -1406,7 +1406,7 @@ public final class BattleView extends BaseScreen {
     // unmelded slot or 13 without wrapping.
     for (int i2 = 1; i2 <= 13; ++i2) {
       if (meldCursor + i * i2 >= playerBoard.meldCount * 3 && meldCursor + i * i2 <= 13) {
-        if (playerBoard.kongOptions[meldCursor + i * i2].size() > 0) {
+        if (playerBoard.readyWaits[meldCursor + i * i2].size() > 0) {
           meldCursor += i * i2;
           break;
         }
@@ -1450,7 +1450,7 @@ public final class BattleView extends BaseScreen {
   }
 
   public final void moveHandCursor(int i) {
-    if (!selfDrawn) {
+    if (!readyDeclared) {
       // The hand cursor wraps between the first unmelded slot and 13. It is frozen while a
       // self-drawn tile waits.
       if (cursor + i > 13) {
@@ -1473,8 +1473,8 @@ public final class BattleView extends BaseScreen {
       // When the opponent claims the player's last discard, the tile leaves the player's row.
       // resultKind follows the meld kind found, with kinds 3 and 4 both giving 3.
       if (playerBoard.discardCount > 0
-          && opponentBoard.tryClaim(playerBoard.discards[playerBoard.discardCount - 1], tileWall.ruleSet,
-              tileWall.ruleFlags, turnCount, extraFlag)) {
+          && opponentBoard.tryClaim(playerBoard.discards[playerBoard.discardCount - 1], tileWall.minWinScore,
+              tileWall.chowFlag, turnCount, playerKongs)) {
         if (state != 6 && opponentBoard.claimMode != 1) {
           for (int i = 0; i < opponentBoard.melds.length; i++) {
             if (opponentBoard.melds[i][4] == 1) {
@@ -1501,7 +1501,7 @@ public final class BattleView extends BaseScreen {
           return;
         }
 
-        if (opponentBoard.tryClaim(-1, tileWall.ruleSet, tileWall.ruleFlags, turnCount, extraFlag) && state != 6
+        if (opponentBoard.tryClaim(-1, tileWall.minWinScore, tileWall.chowFlag, turnCount, playerKongs) && state != 6
             && opponentBoard.claimMode != 1) {
           for (int i = opponentBoard.melds.length - 1; i >= 0; i--) {
             if (opponentBoard.melds[i][4] == 1) {
@@ -1526,7 +1526,7 @@ public final class BattleView extends BaseScreen {
       // The opponent's self-drawn win needs canSelfDraw, a successful claim, and resultKind
       // already 4. It returns after charging, so the state-6 charge below does not run twice.
       if (opponentBoard.canSelfDraw
-          && opponentBoard.tryClaim(-1, tileWall.ruleSet, tileWall.ruleFlags, turnCount, extraFlag)
+          && opponentBoard.tryClaim(-1, tileWall.minWinScore, tileWall.chowFlag, turnCount, playerKongs)
           && resultKind == 4) {
         opponentBoard.firstDrawWin = true;
         displayTiles = new int[1];
@@ -1551,7 +1551,7 @@ public final class BattleView extends BaseScreen {
         return;
       }
 
-      tryAiMeld();
+      tryAiSkill();
       // The instant-win skill charges the player itself, so the state-6 charge below must not run.
       if (state == 6) {
         return;
@@ -1578,7 +1578,7 @@ public final class BattleView extends BaseScreen {
     } else if (phase == 5) {
       // The new discard becomes discardTile so the player can answer it, and phase -1 hides it
       // from the opponent's row.
-      opponentBoard.autoDiscard(tileWall.ruleSet, selfDrawn, pendingDraws);
+      opponentBoard.autoDiscard(tileWall.minWinScore, readyDeclared, pendingDraws);
       resultKind = 5;
       sequenceState = 2;
       cursor = 13;
@@ -1622,7 +1622,7 @@ public final class BattleView extends BaseScreen {
 
     playerBoard.drawTile();
     discardTile = -1;
-    if (playerBoard.checkActions(discardTile, selfDrawn)) {
+    if (playerBoard.checkActions(discardTile, readyDeclared)) {
       if (playerBoard.actions[4]) {
         actionCursor = actionLabels.length - 2;
       } else {
@@ -1643,7 +1643,7 @@ public final class BattleView extends BaseScreen {
 
   public final void offerAction(int option) {
     // Unlike openActionMenu, this always sets state, to 0 when nothing applies.
-    if (playerBoard.checkActions(option, selfDrawn)) {
+    if (playerBoard.checkActions(option, readyDeclared)) {
       if (playerBoard.actions[4]) {
         actionCursor = actionLabels.length - 2;
       } else {
@@ -1656,10 +1656,10 @@ public final class BattleView extends BaseScreen {
     }
   }
 
-  private void executePass() {
+  private void executeKong() {
     // This performs the kong; discardTile -1 means a kong from the hand, so no discard is removed.
-    // turnCount stops at 4. extraFlag is whatever kong returns, and it feeds later tryClaim calls.
-    extraFlag = playerBoard.kong(discardTile, extraFlag);
+    // turnCount stops at 4. playerKongs is whatever kong returns, and it feeds later tryClaim calls.
+    playerKongs = playerBoard.kong(discardTile, playerKongs);
     if (discardTile != -1) {
       opponentBoard.discardCount--;
     }
@@ -1668,7 +1668,7 @@ public final class BattleView extends BaseScreen {
       ++turnCount;
     }
 
-    selfDrawn = false;
+    readyDeclared = false;
     discardTile = -1;
     setPhase((byte) 1);
   }
@@ -1683,10 +1683,10 @@ public final class BattleView extends BaseScreen {
   public final void paintOpponentHand(Graphics graphics) {
     int x;
     for (x = opponentBoard.meldCount * 3; x < 13; ++x) {
-      // The opponent's tiles show face up in result states 4 and 6, when opponentHidden is set, or
+      // The opponent's tiles show face up in result states 4 and 6, when opponentFaceUp is set, or
       // while tilesRevealed lasts. Otherwise column 1 of the back sheet is drawn, and 999 slots
       // are skipped only when faces show.
-      if (state == 6 || state == 4 || opponentHidden) {
+      if (state == 6 || state == 4 || opponentFaceUp) {
         if (opponentBoard.hand[x] != 999) {
           graphics.drawRegion(tileSheet, opponentBoard.hand[x] % 9 * tileWidth, opponentBoard.hand[x] / 9 * tileHeight,
             tileWidth, tileHeight, 0, boardXOffset + tileWidth * x, 10, 0);
@@ -1703,7 +1703,7 @@ public final class BattleView extends BaseScreen {
 
     // The opponent's drawn tile is visible only during its turn (phase 4).
     if (phase == 4) {
-      if (state == 6 || state == 4 || opponentHidden || tilesRevealed) {
+      if (state == 6 || state == 4 || opponentFaceUp || tilesRevealed) {
         if (opponentBoard.hand[13] != 999) {
           graphics.drawRegion(tileSheet, opponentBoard.hand[13] % 9 * tileWidth, opponentBoard.hand[13] / 9 * tileHeight,
             tileWidth, tileHeight, 0, boardXOffset + 3 + tileWidth * 13, 10, 0);
@@ -1760,7 +1760,7 @@ public final class BattleView extends BaseScreen {
       int y;
       // While phase is -1 the opponent's newest discard is left out of this row. It is the tile
       // the player may still claim, and paintLastDiscard draws it on its own. Claiming it through
-      // executeChi, executePung or executePass removes it for good by decrementing discardCount.
+      // executeChi, executePung or executeKong removes it for good by decrementing discardCount.
       for (x = 0; x < (phase == -1 ? opponentBoard.discardCount - 1 : opponentBoard.discardCount); ++x) {
         y = 120 - tileHeight - 1;
         graphics.drawRegion(meldSheet, opponentBoard.discards[x] % 9 * tileWidth,
@@ -1836,25 +1836,25 @@ public final class BattleView extends BaseScreen {
   }
 
   // skill effects used by the opponent
-  private void applyMenuAction(int action) {
+  private void applyOpponentSkill(int action) {
     lastAction = action;
     int y;
     int tempTile;
     int highlight;
     if (action == 42) {
-      highlightCount = 3;
-      highlightTiles = new int[highlightCount];
+      swapPicksLeft = 3;
+      swapSlots = new int[swapPicksLeft];
       lastTile = opponentBoard.meldCount * 3;
 
-      for (y = 0; y < highlightTiles.length; ++y) {
-        highlightTiles[y] = -1;
+      for (y = 0; y < swapSlots.length; ++y) {
+        swapSlots[y] = -1;
       }
 
       // Tiles already in a run, pair or set with their neighbours are skipped, and up to three
       // loose ones are picked. Suited ids (26 or less) group only within the same suit, id / 9: 7
       // and 8 share suit 0. The bound keeps y + 3 inside the hand.
       for (y = lastTile; y < opponentBoard.hand.length - 1 - 3; ++y) {
-        if (highlightCount > 0) {
+        if (swapPicksLeft > 0) {
           tempTile = -1;
           if (opponentBoard.hand[y] <= 26) {
             if (opponentBoard.hand[y] / 9 == opponentBoard.hand[y + 1] / 9) {
@@ -1871,7 +1871,7 @@ public final class BattleView extends BaseScreen {
               }
 
               tempTile = y;
-              --highlightCount;
+              --swapPicksLeft;
             } else {
               continue;
             }
@@ -1889,31 +1889,31 @@ public final class BattleView extends BaseScreen {
             continue;
           } else {
             tempTile = y;
-            --highlightCount;
+            --swapPicksLeft;
           }
 
           if (tempTile != -1) {
-            highlightTiles[highlightTiles.length - 1 - highlightCount] = tempTile;
+            swapSlots[swapSlots.length - 1 - swapPicksLeft] = tempTile;
           }
         }
       }
 
       // Each picked slot trades with a random unseen wall position, and both count tables follow
       // the exchanged tiles.
-      for (y = 0; y < highlightTiles.length; ++y) {
-        if (highlightTiles[y] != -1) {
+      for (y = 0; y < swapSlots.length; ++y) {
+        if (swapSlots[y] != -1) {
           tempTile = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
           highlight = tileWall.tiles[tempTile];
-          tileWall.tiles[tempTile] = opponentBoard.hand[highlightTiles[y]];
-          opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
-          tileWall.counts[opponentBoard.hand[highlightTiles[y]]]--;
-          opponentBoard.hand[highlightTiles[y]] = highlight;
+          tileWall.tiles[tempTile] = opponentBoard.hand[swapSlots[y]];
+          opponentBoard.tileCounts[opponentBoard.hand[swapSlots[y]]]--;
+          tileWall.counts[opponentBoard.hand[swapSlots[y]]]--;
+          opponentBoard.hand[swapSlots[y]] = highlight;
           opponentBoard.tileCounts[highlight]++;
           tileWall.counts[highlight]++;
         }
       }
 
-      highlightTiles = null;
+      swapSlots = null;
     } else if (action == 43) {
       state = 5;
     } else if (action == 44) {
@@ -1943,21 +1943,21 @@ public final class BattleView extends BaseScreen {
     } else if (action == 46) {
       return;
     } else if (action == 48) {
-      highlightCount = 1;
-      highlightTiles = new int[highlightCount];
+      swapPicksLeft = 1;
+      swapSlots = new int[swapPicksLeft];
       lastTile = opponentBoard.meldCount * 3;
 
-      for (y = 0; y < highlightTiles.length; ++y) {
-        highlightTiles[y] = -1;
+      for (y = 0; y < swapSlots.length; ++y) {
+        swapSlots[y] = -1;
       }
 
       for (y = lastTile; y < opponentBoard.hand.length - 1; ++y) {
         if (y == 13) {
-          highlightTiles[0] = MathUtil.randomInt(lastTile, opponentBoard.hand.length - 2);
+          swapSlots[0] = MathUtil.randomInt(lastTile, opponentBoard.hand.length - 2);
           break;
         }
 
-        if (highlightCount > 0) {
+        if (swapPicksLeft > 0) {
           tempTile = -1;
           if (opponentBoard.hand[y] <= 26) {
             if (opponentBoard.hand[y] / 9 == opponentBoard.hand[y + 1] / 9) {
@@ -1969,7 +1969,7 @@ public final class BattleView extends BaseScreen {
                 y += 2;
               } else {
                 tempTile = y;
-                --highlightCount;
+                --swapPicksLeft;
               }
             }
           } else if (y <= 10 && opponentBoard.hand[y] == opponentBoard.hand[y + 1]
@@ -1982,13 +1982,13 @@ public final class BattleView extends BaseScreen {
           } else if ((y > 12 || opponentBoard.hand[y] != opponentBoard.hand[y + 1])
               && y <= 12 && opponentBoard.hand[y] != opponentBoard.hand[y + 1]) {
             tempTile = y;
-            --highlightCount;
+            --swapPicksLeft;
           }
 
           if (tempTile != -1) {
-            highlightTiles[highlightTiles.length - 1 - highlightCount] = tempTile;
+            swapSlots[swapSlots.length - 1 - swapPicksLeft] = tempTile;
           } else {
-            highlightTiles[0] = MathUtil.randomInt(lastTile, opponentBoard.hand.length - 2);
+            swapSlots[0] = MathUtil.randomInt(lastTile, opponentBoard.hand.length - 2);
           }
         }
       }
@@ -2002,17 +2002,17 @@ public final class BattleView extends BaseScreen {
       tempTile = 0;
 
       int cursor;
-      for (y = 0; y < highlightTiles.length; ++y) {
-        if (highlightTiles[y] != -1) {
+      for (y = 0; y < swapSlots.length; ++y) {
+        if (swapSlots[y] != -1) {
           cursor = wallIndex;
 
           while (cursor < tileWall.tiles.length - 1) {
             if (tileWall.tiles[cursor] == lastTile) {
               highlight = tileWall.tiles[cursor];
-              tileWall.tiles[cursor] = opponentBoard.hand[highlightTiles[y]];
-              opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
-              tileWall.counts[opponentBoard.hand[highlightTiles[y]]]--;
-              opponentBoard.hand[highlightTiles[y]] = highlight;
+              tileWall.tiles[cursor] = opponentBoard.hand[swapSlots[y]];
+              opponentBoard.tileCounts[opponentBoard.hand[swapSlots[y]]]--;
+              tileWall.counts[opponentBoard.hand[swapSlots[y]]]--;
+              opponentBoard.hand[swapSlots[y]] = highlight;
               tileWall.counts[highlight]++;
               opponentBoard.tileCounts[highlight]++;
               tempTile = 1;
@@ -2023,9 +2023,9 @@ public final class BattleView extends BaseScreen {
           }
 
           if (tempTile == 0) {
-            opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
-            tileWall.counts[opponentBoard.hand[highlightTiles[y]]]--;
-            opponentBoard.hand[highlightTiles[y]] = lastTile;
+            opponentBoard.tileCounts[opponentBoard.hand[swapSlots[y]]]--;
+            tileWall.counts[opponentBoard.hand[swapSlots[y]]]--;
+            opponentBoard.hand[swapSlots[y]] = lastTile;
             opponentBoard.tileCounts[lastTile]++;
             tileWall.counts[lastTile]++;
           } else {
@@ -2034,11 +2034,11 @@ public final class BattleView extends BaseScreen {
             for (cursor = wallIndex; cursor < tileWall.tiles.length - 1; ++cursor) {
               if (tileWall.tiles[cursor] == lastTile) {
                 highlight = tileWall.tiles[cursor];
-                tileWall.tiles[cursor] = opponentBoard.hand[highlightTiles[y]];
-                opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
+                tileWall.tiles[cursor] = opponentBoard.hand[swapSlots[y]];
+                opponentBoard.tileCounts[opponentBoard.hand[swapSlots[y]]]--;
                 tileWall.counts[lastTile]++;
-                tileWall.counts[opponentBoard.hand[highlightTiles[y]]]--;
-                opponentBoard.hand[highlightTiles[y]] = highlight;
+                tileWall.counts[opponentBoard.hand[swapSlots[y]]]--;
+                opponentBoard.hand[swapSlots[y]] = highlight;
                 opponentBoard.tileCounts[highlight]++;
                 break;
               }
@@ -2047,19 +2047,19 @@ public final class BattleView extends BaseScreen {
         }
       }
 
-      highlightTiles = null;
+      swapSlots = null;
     } else if (action == 49) {
       // Same as 42 but up to five tiles.
-      highlightCount = 5;
-      highlightTiles = new int[highlightCount];
+      swapPicksLeft = 5;
+      swapSlots = new int[swapPicksLeft];
       lastTile = opponentBoard.meldCount * 3;
 
-      for (y = 0; y < highlightTiles.length; ++y) {
-        highlightTiles[y] = -1;
+      for (y = 0; y < swapSlots.length; ++y) {
+        swapSlots[y] = -1;
       }
 
       for (y = lastTile; y < opponentBoard.hand.length - 1 - 3; ++y) {
-        if (highlightCount > 0) {
+        if (swapPicksLeft > 0) {
           tempTile = -1;
           if (opponentBoard.hand[y] <= 26) {
             if (opponentBoard.hand[y] / 9 == opponentBoard.hand[y + 1] / 9) {
@@ -2076,7 +2076,7 @@ public final class BattleView extends BaseScreen {
               }
 
               tempTile = y;
-              --highlightCount;
+              --swapPicksLeft;
             } else {
               continue;
             }
@@ -2094,29 +2094,29 @@ public final class BattleView extends BaseScreen {
             continue;
           } else {
             tempTile = y;
-            --highlightCount;
+            --swapPicksLeft;
           }
 
           if (tempTile != -1) {
-            highlightTiles[highlightTiles.length - 1 - highlightCount] = tempTile;
+            swapSlots[swapSlots.length - 1 - swapPicksLeft] = tempTile;
           }
         }
       }
 
-      for (y = 0; y < highlightTiles.length; ++y) {
-        if (highlightTiles[y] != -1) {
+      for (y = 0; y < swapSlots.length; ++y) {
+        if (swapSlots[y] != -1) {
           tempTile = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
           highlight = tileWall.tiles[tempTile];
-          tileWall.tiles[tempTile] = opponentBoard.hand[highlightTiles[y]];
-          opponentBoard.tileCounts[opponentBoard.hand[highlightTiles[y]]]--;
-          tileWall.counts[opponentBoard.hand[highlightTiles[y]]]--;
-          opponentBoard.hand[highlightTiles[y]] = highlight;
+          tileWall.tiles[tempTile] = opponentBoard.hand[swapSlots[y]];
+          opponentBoard.tileCounts[opponentBoard.hand[swapSlots[y]]]--;
+          tileWall.counts[opponentBoard.hand[swapSlots[y]]]--;
+          opponentBoard.hand[swapSlots[y]] = highlight;
           opponentBoard.tileCounts[highlight]++;
           tileWall.counts[highlight]++;
         }
       }
 
-      highlightTiles = null;
+      swapSlots = null;
     } else if (action == 50) {
       return;
     } else if (action == 51) {
@@ -2126,7 +2126,7 @@ public final class BattleView extends BaseScreen {
 
   }
 
-  public final void applyOpponentAction(int action) {
+  public final void applyPlayerSkill(int action) {
     lastAction = action;
     // Actions 41 and 47 reveal the opponent's hand. tickPending hides it again after 50 frames.
     if (action == 41) {
@@ -2134,12 +2134,12 @@ public final class BattleView extends BaseScreen {
     } else if (action == 42) {
       // Actions 42, 48 and 49 only prepare 3, 1 or 5 empty selection slots over the player's hand.
       // The exchange happens later in tickPending.
-      highlightCount = 3;
-      highlightTiles = new int[highlightCount];
+      swapPicksLeft = 3;
+      swapSlots = new int[swapPicksLeft];
       lastTile = playerBoard.meldCount * 3;
 
-      for (int i = 0; i < highlightTiles.length; ++i) {
-        highlightTiles[i] = -1;
+      for (int i = 0; i < swapSlots.length; ++i) {
+        swapSlots[i] = -1;
       }
     } else if (action == 43) {
       state = 5;
@@ -2169,20 +2169,20 @@ public final class BattleView extends BaseScreen {
     } else if (action == 47) {
       tilesRevealed = true;
     } else if (action == 48) {
-      highlightCount = 1;
-      highlightTiles = new int[highlightCount];
+      swapPicksLeft = 1;
+      swapSlots = new int[swapPicksLeft];
       lastTile = playerBoard.meldCount * 3;
 
-      for (int i = 0; i < highlightTiles.length; ++i) {
-        highlightTiles[i] = -1;
+      for (int i = 0; i < swapSlots.length; ++i) {
+        swapSlots[i] = -1;
       }
     } else if (action == 49) {
-      highlightCount = 5;
-      highlightTiles = new int[highlightCount];
+      swapPicksLeft = 5;
+      swapSlots = new int[swapPicksLeft];
       lastTile = playerBoard.meldCount * 3;
 
-      for (int i = 0; i < highlightTiles.length; ++i) {
-        highlightTiles[i] = -1;
+      for (int i = 0; i < swapSlots.length; ++i) {
+        swapSlots[i] = -1;
       }
     } else if (action == 50) {
       // Nothing waits on this skill, so play returns to the saved state.
@@ -2214,20 +2214,20 @@ public final class BattleView extends BaseScreen {
       // playerBoard.tileCounts and tileWall.counts, and the incoming tile is incremented in both.
       // The wall position is drawn between wallIndex and the end of the wall, so it falls in the
       // part not yet drawn. Slots still at -1 were not chosen and are skipped.
-      for (i = 0; i < highlightTiles.length; ++i) {
-        if (highlightTiles[i] != -1) {
+      for (i = 0; i < swapSlots.length; ++i) {
+        if (swapSlots[i] != -1) {
           int wallPos = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
           int swapped = tileWall.tiles[wallPos];
-          tileWall.tiles[wallPos] = playerBoard.hand[highlightTiles[i]];
-          playerBoard.tileCounts[playerBoard.hand[highlightTiles[i]]]--;
-          tileWall.counts[playerBoard.hand[highlightTiles[i]]]--;
-          playerBoard.hand[highlightTiles[i]] = swapped;
+          tileWall.tiles[wallPos] = playerBoard.hand[swapSlots[i]];
+          playerBoard.tileCounts[playerBoard.hand[swapSlots[i]]]--;
+          tileWall.counts[playerBoard.hand[swapSlots[i]]]--;
+          playerBoard.hand[swapSlots[i]] = swapped;
           playerBoard.tileCounts[swapped]++;
           tileWall.counts[swapped]++;
         }
       }
 
-      highlightTiles = null;
+      swapSlots = null;
       state = returnState;
     } else if (lastAction != 43 && lastAction != 44 && lastAction != 45 && lastAction != 46) {
       if (lastAction == 47) {
@@ -2246,8 +2246,8 @@ public final class BattleView extends BaseScreen {
         if (lastAction == 48) {
           boolean found = false;
 
-          for (slot = 0; slot < highlightTiles.length; ++slot) {
-            if (highlightTiles[slot] != -1) {
+          for (slot = 0; slot < swapSlots.length; ++slot) {
+            if (swapSlots[slot] != -1) {
               int wallPos = wallIndex;
               while (wallPos < tileWall.tiles.length - 1) {
                 // The wall is searched from wallIndex for a tile equal to lastTile. If none is
@@ -2255,10 +2255,10 @@ public final class BattleView extends BaseScreen {
                 // anyway.
                 if (tileWall.tiles[wallPos] == lastTile) {
                   swapped = tileWall.tiles[wallPos];
-                  tileWall.tiles[wallPos] = playerBoard.hand[highlightTiles[slot]];
-                  playerBoard.tileCounts[playerBoard.hand[highlightTiles[slot]]]--;
-                  tileWall.counts[playerBoard.hand[highlightTiles[slot]]]--;
-                  playerBoard.hand[highlightTiles[slot]] = swapped;
+                  tileWall.tiles[wallPos] = playerBoard.hand[swapSlots[slot]];
+                  playerBoard.tileCounts[playerBoard.hand[swapSlots[slot]]]--;
+                  tileWall.counts[playerBoard.hand[swapSlots[slot]]]--;
+                  playerBoard.hand[swapSlots[slot]] = swapped;
                   playerBoard.tileCounts[swapped]++;
                   tileWall.counts[swapped]++;
                   found = true;
@@ -2269,16 +2269,16 @@ public final class BattleView extends BaseScreen {
               }
 
               if (!found) {
-                playerBoard.tileCounts[playerBoard.hand[highlightTiles[slot]]]--;
-                tileWall.counts[playerBoard.hand[highlightTiles[slot]]]--;
-                playerBoard.hand[highlightTiles[slot]] = lastTile;
+                playerBoard.tileCounts[playerBoard.hand[swapSlots[slot]]]--;
+                tileWall.counts[playerBoard.hand[swapSlots[slot]]]--;
+                playerBoard.hand[swapSlots[slot]] = lastTile;
                 playerBoard.tileCounts[lastTile]++;
                 tileWall.counts[lastTile]++;
               }
             }
           }
 
-          highlightTiles = null;
+          swapSlots = null;
           state = returnState;
           frameCounter = 0;
           if (overlayImage != null) {
@@ -2286,20 +2286,20 @@ public final class BattleView extends BaseScreen {
           }
 
         } else if (lastAction == 49) {
-          for (i = 0; i < highlightTiles.length; ++i) {
-            if (highlightTiles[i] != -1) {
+          for (i = 0; i < swapSlots.length; ++i) {
+            if (swapSlots[i] != -1) {
               slot = MathUtil.randomInt(wallIndex, tileWall.tiles.length - 1);
               swapped = tileWall.tiles[slot];
-              tileWall.tiles[slot] = playerBoard.hand[highlightTiles[i]];
-              playerBoard.tileCounts[playerBoard.hand[highlightTiles[i]]]--;
-              tileWall.counts[playerBoard.hand[highlightTiles[i]]]--;
-              playerBoard.hand[highlightTiles[i]] = swapped;
+              tileWall.tiles[slot] = playerBoard.hand[swapSlots[i]];
+              playerBoard.tileCounts[playerBoard.hand[swapSlots[i]]]--;
+              tileWall.counts[playerBoard.hand[swapSlots[i]]]--;
+              playerBoard.hand[swapSlots[i]] = swapped;
               playerBoard.tileCounts[swapped]++;
               tileWall.counts[swapped]++;
             }
           }
 
-          highlightTiles = null;
+          swapSlots = null;
           state = returnState;
         }
       }
@@ -2308,7 +2308,7 @@ public final class BattleView extends BaseScreen {
     // Any change to the player's hand can open new actions, so the menu is re-checked. Reveal
     // actions do this when their timer ends instead.
     if (lastAction != 41 && lastAction != 47) {
-      if (playerBoard.checkActions(discardTile, selfDrawn)) {
+      if (playerBoard.checkActions(discardTile, readyDeclared)) {
         if (playerBoard.actions[4]) {
           actionCursor = this.actionLabels.length - 2;
         } else {

@@ -782,8 +782,8 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 					duel.paintPlayerTiles(this.graphics);
 					this.graphics.drawImage(markers[0], 230, 237, 40);
 					this.graphics.drawImage(markers[1], 230, 30, 24);
-					duel.paintScores(this.graphics);
-					duel.paintBackButton(this.graphics);
+					duel.paintEnergy(this.graphics);
+					duel.paintReadyWaits(this.graphics);
 					duel.paintActionMenu(this.graphics);
 					// Sub-states 7 to 9 add a highlight on top of the commands.
 					if (BattleView.state == 7 || BattleView.state == 8 || BattleView.state == 9) {

@@ -34,7 +34,7 @@ public class PlayerBoard
   // Slots of the tiles two below, one below, one above and two above the offered tile, or -1
   public int[] chiPositions = new int[4];
   // For each slot, the tiles the hand waits on once that slot is discarded
-  public Vector[] kongOptions = new Vector[14];
+  public Vector[] readyWaits = new Vector[14];
   public final Slot drawSlot = new Slot();
   private int[] bestCodes;
   private int bestPoints;
@@ -47,8 +47,8 @@ public class PlayerBoard
 
   public PlayerBoard()
   {
-    for(int i = 0; i < kongOptions.length; i++)
-      kongOptions[i] = new Vector();
+    for(int i = 0; i < readyWaits.length; i++)
+      readyWaits[i] = new Vector();
     reset();
   }
 
@@ -61,8 +61,8 @@ public class PlayerBoard
         melds[i][j] = 0;
     for(int i = 0; i < tileCounts.length; i++)
       tileCounts[i] = 0;
-    for(int i = 0; i < kongOptions.length; i++)
-      kongOptions[i].removeAllElements();
+    for(int i = 0; i < readyWaits.length; i++)
+      readyWaits[i].removeAllElements();
     for(int i = 0; i < actions.length; i++)
       actions[i] = false;
     meldCount = 0;
@@ -206,8 +206,8 @@ public class PlayerBoard
       actions[i] = false;
     for(int i = 0; i < chiOptions.length; i++)
       chiOptions[i] = false;
-    for(int i = 0; i < kongOptions.length; i++)
-      kongOptions[i].removeAllElements();
+    for(int i = 0; i < readyWaits.length; i++)
+      readyWaits[i].removeAllElements();
     if(tile >= 0)
     {
       if(!readyDeclared)
@@ -234,12 +234,12 @@ public class PlayerBoard
           for(int k = 0; k < 34; k++)
           {
             tileCounts[k]++;
-            if(tileCounts[k] <= 4 && isWin() && !kongOptions[s].contains(new Integer(k)))
-              kongOptions[s].addElement(new Integer(k));
+            if(tileCounts[k] <= 4 && isWin() && !readyWaits[s].contains(new Integer(k)))
+              readyWaits[s].addElement(new Integer(k));
             tileCounts[k]--;
           }
           tileCounts[hand[s]]++;
-          actions[3] |= kongOptions[s].size() > 0;
+          actions[3] |= readyWaits[s].size() > 0;
         }
       }
     }

@@ -14,9 +14,9 @@ public class TileWall
   public int skill;
   public boolean skillSealed;
   // Smallest score the opponent needs to claim a win on a discard
-  public int ruleSet;
+  public int minWinScore;
   // 1 lets the opponent claim chows whatever its strategy
-  public int ruleFlags;
+  public int chowFlag;
   public int[] playerOpening = new int[0];
   public int[] opponentOpening = new int[0];
 
@@ -29,8 +29,8 @@ public class TileWall
   {
     refill();
     skill = 0;
-    ruleSet = 0;
-    ruleFlags = 0;
+    minWinScore = 0;
+    chowFlag = 0;
   }
 
   // All 136 tiles back in the wall, in order, and no opening tiles

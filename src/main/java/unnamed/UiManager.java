@@ -3018,7 +3018,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     BattleView.state = 8;
                     // The skill is taken from `skillIds` at `dialogMode`; skill 50 also queues
                     // popup 8 with the attacker's name and message 29.
-                    battle.applyOpponentAction(battle.leftChoices[dialogMode]);
+                    battle.applyPlayerSkill(battle.leftChoices[dialogMode]);
                     if(battle.leftChoices[dialogMode]==50){
                         showMessage(GameStrings.generalNames[battle.playerBoard.characterId]+GameStrings.eventMessages[29][0],0);
                         enqueueAction((byte)8);
@@ -3084,7 +3084,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 if(BattleView.turnMode == -3){
                     // Defeat is applied once, then phase -2 plays frame 7 with sound 1 and the
                     // defender is marked defeated.
-                    battle.aiChooseTile();
+                    battle.aiChooseOpeningSkill();
                     BattleView.turnMode=-2;
                     setFrameRange(animFrames,7,120,160);
                     SoundManager.playSound(1);
@@ -3092,7 +3092,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     return;
                 }
                 if(BattleView.turnMode==0){
-                    battle.tickMenu();
+                    battle.tickDeal();
                     return;
                 }
                 if(BattleView.turnMode==1){
@@ -3151,10 +3151,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         BattleView.resultKind = 0;
                     }
                     battle.tickStart();
-                    if(battle.timedOut){
+                    if(battle.autoDiscarded){
                         SoundManager.playSound(0);
                         BattleView.resultKind = 0;
-                        battle.timedOut = false;
+                        battle.autoDiscarded = false;
                     }
                     // Overlay mode 1 and result code 6 both start a wait with frame 9, drawn at y
                     // 320 and y 160 respectively.
@@ -9299,7 +9299,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       // Case 3 sets stage 2 and confirmed, so this has no effect afterwards.
                       byte stageCode = battle.phase;
                       battle.getClass();
-                      if (stageCode == 1 && !battle.selfDrawn) {
+                      if (stageCode == 1 && !battle.readyDeclared) {
                           battle.tickResolve();
                           SoundManager.playSound(0);
                           BattleView.resultKind = 0;
@@ -9372,7 +9372,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                           battle.getClass();
                           if (stageCode != 1) {
                               if (battle.actionCursor != 0 && battle.actionCursor != 1 && battle.actionCursor != 2 && battle.actionCursor != 4) {
-                                  battle.tickAnimation();
+                                  battle.performAction();
                                   return;
                               }
                               showMessage(GameStrings.eventMessages[28][0], 0);
@@ -9380,7 +9380,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               return;
                           }
                       }
-                      battle.tickAnimation();
+                      battle.performAction();
                       // Choice 0 animates only when battle.ready is set. Choices 0 and 1 advance
                       // the phase by -2 and choice 2 by -1. Choice 4 sets state 2 without
                       // advancing, choice 5 sets state 0, and choice 3 changes nothing.
@@ -9434,7 +9434,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       // currentPhase is copied to both pendingPhase and lastPhase. Then stage is
                       // set to 2 and sub back to 0 before beginTurn runs, so beginTurn sees the
                       // confirmed phase.
-                      battle.selfDrawn = true;
+                      battle.readyDeclared = true;
                       battle.cursor = battle.meldCursor;
                       BattleView view = battle;
                       battle.getClass();
@@ -9851,16 +9851,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                           // if room remains, the cursor is written there and freeSlots shrinks, so
                           // with length 3 and freeSlots 3 the first pick goes to index 0.
                           boolean flag = false;
-                          for (int i = 0; i < battle.highlightTiles.length; i++) {
-                              if (battle.highlightTiles[i] == battle.lastTile) {
+                          for (int i = 0; i < battle.swapSlots.length; i++) {
+                              if (battle.swapSlots[i] == battle.lastTile) {
                                   flag = true;
-                                  battle.highlightCount++;
-                                  battle.highlightTiles[battle.highlightTiles.length - battle.highlightCount] = -1;
+                                  battle.swapPicksLeft++;
+                                  battle.swapSlots[battle.swapSlots.length - battle.swapPicksLeft] = -1;
                               }
                           }
-                          if (!flag && battle.highlightCount > 0) {
-                              battle.highlightTiles[battle.highlightTiles.length - battle.highlightCount] = battle.lastTile;
-                              battle.highlightCount--;
+                          if (!flag && battle.swapPicksLeft > 0) {
+                              battle.swapSlots[battle.swapSlots.length - battle.swapPicksLeft] = battle.lastTile;
+                              battle.swapPicksLeft--;
                           }
                           return;
                       } else if ((keys[0] & KeyMask.masks[14]) != 0) {
@@ -9884,9 +9884,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                           // Menu 48 adds without toggling and then moves straight to sub-screen 9.
                           // There the cursor starts on the first army slot whose state is below 4.
-                          if (battle.highlightCount > 0) {
-                              battle.highlightTiles[battle.highlightTiles.length - battle.highlightCount] = battle.lastTile;
-                              battle.highlightCount--;
+                          if (battle.swapPicksLeft > 0) {
+                              battle.swapSlots[battle.swapSlots.length - battle.swapPicksLeft] = battle.lastTile;
+                              battle.swapPicksLeft--;
                           }
                           BattleView.state = 9;
                           battle.lastTile = 0;
@@ -11495,7 +11495,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         BattleView.turnMode = -4;
                                         battle.playerBoard.openingSkill = true;
                                         battle.opponentBoard.openingSkill = false;
-                                        battle.leftChoiceIds[0] = battle.actionTileIds[0];
+                                        battle.leftChoiceIds[0] = battle.openingSkillIds[0];
                                         setActionTarget((byte) 0);
                                         restore();
                                         stackDepth = 1;
