@@ -14,20 +14,20 @@ import javax.microedition.lcdui.Image;
 public final class Sprite
 {
   public byte[] gridSize;
-  public short[][] layerData;
-  public short[] scrollX;
-  public byte[][] columns;
-  public byte[][] rows;
-  public byte[][] tileFlags;
-  public byte scrollY;
+  public short[][] frameRects;
+  public short[] spriteMap;
+  public byte[][] layerRects;
+  public byte[][] tileRecords;
+  public byte[][] layerCells;
+  public byte layerCount;
   private Image[] frames;
 
   public Sprite(byte layerCount)
   {
-    scrollY = layerCount;
-    columns = new byte[layerCount][];
-    rows = new byte[layerCount][];
-    tileFlags = new byte[layerCount][];
+    this.layerCount = layerCount;
+    layerRects = new byte[layerCount][];
+    tileRecords = new byte[layerCount][];
+    layerCells = new byte[layerCount][];
   }
 
   // Read one section of the resource into the layers
@@ -42,21 +42,21 @@ public final class Sprite
       dis.readShort();
       gridSize = new byte[2];
       dis.readFully(gridSize);
-      layerData = new short[dis.readShort()][4];
-      for(int n = 0; n < layerData.length; n++)
+      frameRects = new short[dis.readShort()][4];
+      for(int n = 0; n < frameRects.length; n++)
         for(int k = 0; k < 4; k++)
-          layerData[n][k] = dis.readShort();
-      scrollX = new short[dis.readShort()];
-      for(int n = 0; n < scrollX.length; n++)
-        scrollX[n] = dis.readShort();
-      for(int layer = 0; layer < scrollY; layer++)
+          frameRects[n][k] = dis.readShort();
+      spriteMap = new short[dis.readShort()];
+      for(int n = 0; n < spriteMap.length; n++)
+        spriteMap[n] = dis.readShort();
+      for(int layer = 0; layer < layerCount; layer++)
       {
-        columns[layer] = new byte[6];
-        dis.readFully(columns[layer]);
-        rows[layer] = new byte[dis.readShort() * 4];
-        dis.readFully(rows[layer]);
-        tileFlags[layer] = new byte[columns[layer][2] * columns[layer][3]];
-        dis.readFully(tileFlags[layer]);
+        layerRects[layer] = new byte[6];
+        dis.readFully(layerRects[layer]);
+        tileRecords[layer] = new byte[dis.readShort() * 4];
+        dis.readFully(tileRecords[layer]);
+        layerCells[layer] = new byte[layerRects[layer][2] * layerRects[layer][3]];
+        dis.readFully(layerCells[layer]);
       }
       dis.close();
     }

@@ -2013,8 +2013,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
             // Sized as width times height from the second sprite's first tile record, then filled
             // from its tiles and flags.
-            this.mapData = new short[this.sprites[1].columns[0][2] * this.sprites[1].columns[0][3]];
-            PathFinder.loadLayer(this.mapData, this.sprites[1].columns, this.sprites[1].tileFlags);
+            this.mapData = new short[this.sprites[1].layerRects[0][2] * this.sprites[1].layerRects[0][3]];
+            PathFinder.loadLayer(this.mapData, this.sprites[1].layerRects, this.sprites[1].layerCells);
         }
         this.controller.setMode((byte)2);
         this.loadLadderEntries();
@@ -7215,7 +7215,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 						// The check runs on the new cell after snapping. A stop cell ends the move
 						// now if steps remain; on the last step its flags are saved in discardGrid
 						// and marks 25/26 are set instead.
-						this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].columns);
+						this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].layerRects);
 						if(this.flags[4] == 2)
 						{
 							if(units[unit][20] != 0)
@@ -7234,7 +7234,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 						}
 						// Mode 0 looks for events in passing; code 0xb interrupts the move with
 						// action 13 and stores turnOrder in reverse order.
-						this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)0);
+						this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].layerRects, this.npcTable, this.turnOrder, (byte)0);
 						if(this.actionParams[0] == 0xb)
 						{
 							this.lastPositions[0] = this.turnOrder[1];
@@ -7256,7 +7256,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 							units[unit][20]--;
 							units[unit][19]++;
 							units[unit][13] = (short)(units[unit][19] * 36 + 18);
-							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].columns);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].layerRects);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -7273,7 +7273,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].layerRects, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -7293,7 +7293,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 							units[unit][20]--;
 							units[unit][18]--;
 							units[unit][12] = (short)(units[unit][18] * 36 + 18);
-							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].columns);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].layerRects);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -7310,7 +7310,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].layerRects, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -7330,7 +7330,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 							units[unit][20]--;
 							units[unit][18]++;
 							units[unit][12] = (short)(units[unit][18] * 36 + 18);
-							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].columns);
+							this.flags = PathFinder.chooseMove(units, unit, this.mapData, this.sprites[1].layerRects);
 							if(this.flags[4] == 2)
 							{
 								if(units[unit][20] != 0)
@@ -7347,7 +7347,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 									}
 								}
 							}
-							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)0);
+							this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].layerRects, this.npcTable, this.turnOrder, (byte)0);
 							if(this.actionParams[0] == 0xb)
 							{
 								this.lastPositions[0] = this.turnOrder[1];
@@ -7366,7 +7366,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 				// With no steps left, mode 1 resolves the landing cell.
 				if(units[unit][20] <= 0)
 				{
-					this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].columns, this.npcTable, this.turnOrder, (byte)1);
+					this.actionParams = this.pathFinder.computeAction(units, unit, this.mapData, this.sprites[1].layerRects, this.npcTable, this.turnOrder, (byte)1);
 					// Event 0 ends the turn with action -3 and clears actionCounter; units 0 to 2
 					// then run performRandomAction.
 					if(this.actionParams[0] == 0)
@@ -10028,12 +10028,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * stateCodes[1]. sprites must hold at least two layers.
      */
     private void drawBoard() {
-        app.drawTileLayerBuffered(frameImages, tileMap, sprites[0].layerData, camera, sprites[0].columns, sprites[0].rows, sprites[0].tileFlags, sprites[0].scrollX, sprites[0].scrollY);
+        app.drawTileLayerBuffered(frameImages, tileMap, sprites[0].frameRects, camera, sprites[0].layerRects, sprites[0].tileRecords, sprites[0].layerCells, sprites[0].spriteMap, sprites[0].layerCount);
         app.drawEntities(frameImages, tileMap, Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, cells, camera);
         app.drawEntitiesByState(frameImages, tileMap, Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, cellStates, camera, enemyStats);
 
         if (activeUnit == 0) {
-            app.drawTileLayer(frameImages, tileMap, sprites[1].layerData, camera, sprites[1].columns, sprites[1].rows, sprites[1].tileFlags, sprites[1].scrollX, sprites[1].scrollY);
+            app.drawTileLayer(frameImages, tileMap, sprites[1].frameRects, camera, sprites[1].layerRects, sprites[1].tileRecords, sprites[1].layerCells, sprites[1].spriteMap, sprites[1].layerCount);
         }
 
         app.drawSortedUnits(frameImages, tileMap, unitStats, camera, xTable, yTable, zTable);

@@ -47,12 +47,12 @@ public class EntityTest
   {
     Sprite roads = new Sprite((byte)2);
     roads.setup(1, "map");
-    short[] mapData = new short[roads.columns[0][2] * roads.columns[0][3]];
-    PathFinder.loadLayer(mapData, roads.columns, roads.tileFlags);
+    short[] mapData = new short[roads.layerRects[0][2] * roads.layerRects[0][3]];
+    PathFinder.loadLayer(mapData, roads.layerRects, roads.layerCells);
     for (int i = 0; i < Entity.heroTable.length; i++)
-      assertTrue(mapData[Entity.heroTable[i][1] * roads.columns[0][2] + Entity.heroTable[i][0]] != -1);
+      assertTrue(mapData[Entity.heroTable[i][1] * roads.layerRects[0][2] + Entity.heroTable[i][0]] != -1);
     for (int i = 0; i < Entity.formationTable.length; i += 3)
-      assertTrue(mapData[Entity.formationTable[i + 1] * roads.columns[0][2] + Entity.formationTable[i]] != -1);
+      assertTrue(mapData[Entity.formationTable[i + 1] * roads.layerRects[0][2] + Entity.formationTable[i]] != -1);
   }
 
   @Test

@@ -36,8 +36,8 @@ public class SpriteTest
     Sprite ground = load(0);
     Sprite roads = load(1);
     assertArrayEquals(new byte[]{20, 16}, ground.gridSize);
-    short[] mapData = new short[roads.columns[0][2] * roads.columns[0][3]];
-    PathFinder.loadLayer(mapData, roads.columns, roads.tileFlags);
+    short[] mapData = new short[roads.layerRects[0][2] * roads.layerRects[0][3]];
+    PathFinder.loadLayer(mapData, roads.layerRects, roads.layerCells);
     assertEquals(-1, mapData[0]);
     // (3, 2) is the road cell in front of city 0, (4, 2) plain road.
     assertEquals(1, mapData[2 * 20 + 3]);
@@ -46,10 +46,10 @@ public class SpriteTest
     units[0][16] = 4;
     units[0][18] = 3;
     units[0][19] = 2;
-    assertEquals(1, PathFinder.chooseMove(units, (byte)0, mapData, roads.columns)[4]);
+    assertEquals(1, PathFinder.chooseMove(units, (byte)0, mapData, roads.layerRects)[4]);
     // The junction at (9, 2) offers right and down.
     units[0][18] = 9;
-    assertEquals(2, PathFinder.chooseMove(units, (byte)0, mapData, roads.columns)[4]);
+    assertEquals(2, PathFinder.chooseMove(units, (byte)0, mapData, roads.layerRects)[4]);
     units[0][12] = 2000;
     units[0][13] = 2000;
     short[][] camera = new short[1][14];
@@ -64,16 +64,16 @@ public class SpriteTest
     for(int section = 0; section < 2; section++)
     {
       Sprite sprite = load(section);
-      assertEquals(2, sprite.scrollY);
-      for(int layer = 0; layer < sprite.scrollY; layer++)
-        for(int n = 0; n < sprite.tileFlags[layer].length; n++)
-          if(sprite.tileFlags[layer][n] != -1)
+      assertEquals(2, sprite.layerCount);
+      for(int layer = 0; layer < sprite.layerCount; layer++)
+        for(int n = 0; n < sprite.layerCells[layer].length; n++)
+          if(sprite.layerCells[layer][n] != -1)
           {
-            int record = sprite.tileFlags[layer][n] * 4;
-            int frame = sprite.scrollX[sprite.rows[layer][record + 1]] + sprite.rows[layer][record + 2];
+            int record = sprite.layerCells[layer][n] * 4;
+            int frame = sprite.spriteMap[sprite.tileRecords[layer][record + 1]] + sprite.tileRecords[layer][record + 2];
             // Frames are cut from /000.png, 216 x 216.
-            assertTrue(sprite.layerData[frame][0] + sprite.layerData[frame][2] <= 216);
-            assertTrue(sprite.layerData[frame][1] + sprite.layerData[frame][3] <= 216);
+            assertTrue(sprite.frameRects[frame][0] + sprite.frameRects[frame][2] <= 216);
+            assertTrue(sprite.frameRects[frame][1] + sprite.frameRects[frame][3] <= 216);
           }
     }
   }
@@ -85,8 +85,8 @@ public class SpriteTest
     loadTable.setAccessible(true);
     short[][] npc = (short[][])loadTable.invoke(null, null, "npc", 0);
     Sprite roads = load(1);
-    short[] mapData = new short[roads.columns[0][2] * roads.columns[0][3]];
-    PathFinder.loadLayer(mapData, roads.columns, roads.tileFlags);
+    short[] mapData = new short[roads.layerRects[0][2] * roads.layerRects[0][3]];
+    PathFinder.loadLayer(mapData, roads.layerRects, roads.layerCells);
     int[][] steps = {{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
     int[][] units = new int[1][32];
     int cities = 0;
@@ -95,7 +95,7 @@ public class SpriteTest
       {
         units[0][18] = npc[n][0] + steps[npc[n][3]][0];
         units[0][19] = npc[n][1] + steps[npc[n][3]][1];
-        byte[] action = new PathFinder(null).computeAction(units, (byte)0, mapData, roads.columns, npc, new byte[4], (byte)1);
+        byte[] action = new PathFinder(null).computeAction(units, (byte)0, mapData, roads.layerRects, npc, new byte[4], (byte)1);
         // Cities give action 10 with their id; buildings of kinds 7 to 15 give 1 to 9.
         assertEquals(npc[n][2] <= 2 ? 10 : npc[n][2] - 6, action[0]);
         if(npc[n][2] <= 2)
