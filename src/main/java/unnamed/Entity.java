@@ -8,7 +8,7 @@ package unnamed;
 public class Entity
 {
   /** A city's footprint in cells, {dx, dy, w, h} from its anchor cell; row = direction (0..2) + level * 3. */
-  public static final short[][] frameBounds = {
+  public static final short[][] cityFootprints = {
     {0, 0, 1, 1}, {0, 0, 1, 1}, {0, 0, 1, 1},
     {0, 0, 1, 1}, {0, 0, 1, 1}, {0, 0, 1, 1},
     {0, 0, 1, 1}, {0, 0, 1, 1}, {0, 0, 1, 1},
@@ -83,10 +83,10 @@ public class Entity
     {24, 20, 0, 2400, 0, 0, 0}};
 
   /** Items kept back from the shop for the wandering merchant (faction 6) to give away. */
-  public static final byte[] baseFlags = {21, 22, 23, 24};
+  public static final byte[] merchantItems = {21, 22, 23, 24};
 
   /** One row per city id: {0 id, 1 level 0..4, 2 growth points, 3 owner faction, 4 gold, 5 troops}. */
-  public static final short[][] cardTable = {
+  public static final short[][] baseCityStats = {
     {0, 3, 0, 4, 3000, 1500}, {1, 2, 0, 4, 2000, 1000}, {2, 3, 0, 1, 3000, 1500}, {3, 4, 0, 0, 4000, 2000},
     {4, 3, 0, 2, 3000, 1500}, {5, 3, 0, 5, 3000, 1500}, {6, 2, 0, 0, 2000, 1000}, {7, 1, 0, 0, 1000, 500},
     {8, 2, 0, 3, 2000, 1000}, {9, 0, 0, 0, 0, 0}, {10, 3, 0, 0, 3000, 1500}, {11, 1, 0, 0, 1000, 500},
@@ -102,27 +102,27 @@ public class Entity
    * Duel rounds, three values each: {opponent general, its troops, loss multiplier}. Opponents 41
    * and 42 move first.
    */
-  public static final short[] heroIds = {
+  public static final short[] duelRounds = {
     3, 60, 1, 12, 70, 1, 21, 80, 2, 29, 90, 2, 37, 100, 2, 28, 100, 3, 41, 120, 3, 42, 150, 3};
 
   /** Column 0 is the tactic id that a draw of row i adds (4 to 18 are drawn). */
-  public static final short[][] skillIds = {
+  public static final short[][] tacticDraws = {
     {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}, {11}, {12}, {13}, {14}, {15}, {16}, {17}, {18}};
 
   /** Tactic shop, one row per tactic: {0 tactic id, 1 unused, 2 unused, 3 price}. */
-  public static final short[][] cardCosts = {
+  public static final short[][] tacticShop = {
     {0, 0, 0, 0}, {1, 0, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}, {4, 0, 0, 800}, {5, 0, 0, 600}, {6, 0, 0, 500},
     {7, 0, 0, 900}, {8, 0, 0, 1000}, {9, 0, 0, 700}, {10, 0, 0, 700}, {11, 0, 0, 900}, {12, 0, 0, 600},
     {13, 0, 0, 800}, {14, 0, 0, 1200}, {15, 0, 0, 800}, {16, 0, 0, 700}, {17, 0, 0, 700}, {18, 0, 0, 600}};
 
   /** The tactic ids the shop can stock; the shop draws six of the ids from 4 up. */
-  public static final short[] bagItems = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
+  public static final short[] shopTactics = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
 
   /** The right answer (0 to 2) for each row of GameStrings.triviaQuestions. */
   public static final byte[] answers = {2, 0, 1, 0, 2, 1};
 
   /** Cells where the wandering factions 6 to 8 appear, three values each: {col, row, facing 1..4}. */
-  public static final short[] formationTable = {
+  public static final short[] wandererSpawns = {
     5, 2, 4, 14, 13, 3, 17, 5, 2, 2, 9, 1, 7, 7, 4, 9, 4, 2, 11, 11, 2, 12, 13, 3};
 
   /** Monthly growth of a city by level: {level, unused, growth points, gold, troops}. */
@@ -138,12 +138,12 @@ public class Entity
    * one image, otherwise a rectangle's first value picks the slot. Rows 5, 6, 7, 13 and 16 (from
    * column 2) also hold images drawn whole.
    */
-  public static final int[][] tileMap = {
+  public static final int[][] imageLookup = {
     {-1, 0}, {-1, 3}, {65, 9}, {-1, 4}, {-1, 22}, {15, 16, 17, 18}, {19}, {20, 21}, {-1, 5}, {-1, 6},
     {-1, 11}, {-1, 12}, {-1, 13}, {9}, {-1, 26}, {-1, 27}, {-1, 35, 36, 37}, {-1, 23}, {-1, 14}};
 
   /** Image lookup for the intro over introImages. */
-  public static final int[][] groupCells = {{-1, 0}};
+  public static final int[][] introImageLookup = {{-1, 0}};
 
   /**
    * Image index lists; row 19 is the battle's (tile sheet, back tiles, meld sheet, board, action
@@ -157,10 +157,10 @@ public class Entity
    * Units (set 1) and the dice (set 4): animation (faction - 1) * 4 + facing (0 to 3), plus 32
    * while moving, so 64 animations.
    */
-  public static final short[][] xTable = {{0, 0, 36, 36}};
-  public static final short[][][] yTable = {
+  public static final short[][] unitRects = {{0, 0, 36, 36}};
+  public static final short[][][] unitParts = {
     {{0, -18, -18, 0}}};
-  public static final short[][][] zTable = {
+  public static final short[][][] unitAnims = {
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},

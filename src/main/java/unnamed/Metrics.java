@@ -7,35 +7,35 @@ package unnamed;
  */
 public interface Metrics
 {
-  /** Result lists and the continue prompt (tileMap set 16); driven by animFrames (0 to 29). */
-  short[][] PROMPT_ANIM = {{0, 0, 60, 60}};
-  short[][][] PROMPT_ANIM_X = {
+  /** Result lists and the continue prompt (imageLookup set 16); driven by animFrames (0 to 29). */
+  short[][] PROMPT_RECTS = {{0, 0, 60, 60}};
+  short[][][] PROMPT_PARTS = {
     {{0, -30, -30, 0}}};
-  short[][][] PROMPT_ANIM_Y = {
+  short[][][] PROMPT_ANIMS = {
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}};
 
-  /** The two endings over the board (tileMap sets 14 and 15); driven by animFrames. */
-  short[][] ENDING_ANIM = {{0, 0, 120, 60}};
-  short[][][] ENDING_ANIM_X = {
+  /** The two endings over the board (imageLookup sets 14 and 15); driven by animFrames. */
+  short[][] ENDING_RECTS = {{0, 0, 120, 60}};
+  short[][][] ENDING_PARTS = {
     {{0, -60, -30, 0}}};
-  short[][][] ENDING_ANIM_Y = {
+  short[][][] ENDING_ANIMS = {
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}};
 
   /**
-   * Cities and buildings (tileMap sets 3, 8 to 12 and 18): level * 3 + facing (0 to 14), 12 + kind
+   * Cities and buildings (imageLookup sets 3, 8 to 12 and 18): level * 3 + facing (0 to 14), 12 + kind
    * for kinds 3 to 12 (15 to 24), 25 + level on the city page (25 to 29) and 30 + level * 3 + state
-   * (30 to 44). The rectangle spans two cells, the largest footprint in frameBounds.
+   * (30 to 44). The rectangle spans two cells, the largest footprint in cityFootprints.
    */
-  short[][] ENTITY_ANIM = {{0, 0, 72, 72}};
-  short[][][] ENTITY_ANIM_X = {
+  short[][] ENTITY_RECTS = {{0, 0, 72, 72}};
+  short[][][] ENTITY_PARTS = {
     {{0, 0, -72, 0}}};
-  short[][][] ENTITY_ANIM_Y = {
+  short[][][] ENTITY_ANIMS = {
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
@@ -43,11 +43,11 @@ public interface Metrics
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}};
 
-  /** Cursor marker on the board (tileMap set 17); driven by animFrames. */
-  short[][] CURSOR_ANIM = {{0, 0, 36, 36}};
-  short[][][] CURSOR_ANIM_X = {
+  /** Cursor marker on the board (imageLookup set 17); driven by animFrames. */
+  short[][] CURSOR_RECTS = {{0, 0, 36, 36}};
+  short[][][] CURSOR_PARTS = {
     {{0, -18, -18, 0}}};
-  short[][][] CURSOR_ANIM_Y = {
+  short[][][] CURSOR_ANIMS = {
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},
     {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}}, {{4, 0}},

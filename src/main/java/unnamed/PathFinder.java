@@ -247,10 +247,10 @@ public final class PathFinder extends Entity
         if(objects[n][3] == 0 || objects[n][3] == 1) dir = 0;
         else if(objects[n][3] == 3) dir = 1;
         else if(objects[n][3] == 2) dir = 2;
-        int left = objects[n][0] + frameBounds[dir + objects[n][5] * 3][0];
-        int top = objects[n][1] + frameBounds[dir + objects[n][5] * 3][1] - frameBounds[dir + objects[n][5] * 3][3] + 1;
-        int w = frameBounds[dir + objects[n][5] * 3][2];
-        int h = frameBounds[dir + objects[n][5] * 3][3];
+        int left = objects[n][0] + cityFootprints[dir + objects[n][5] * 3][0];
+        int top = objects[n][1] + cityFootprints[dir + objects[n][5] * 3][1] - cityFootprints[dir + objects[n][5] * 3][3] + 1;
+        int w = cityFootprints[dir + objects[n][5] * 3][2];
+        int h = cityFootprints[dir + objects[n][5] * 3][3];
         if(tile[0] >= left && tile[1] >= top && tile[0] < left + w && tile[1] < top + h)
         {
           result[0] = 1;
@@ -294,10 +294,10 @@ public final class PathFinder extends Entity
               if(objects[n][3] == 0 || objects[n][3] == 1) dir = 0;
               else if(objects[n][3] == 3) dir = 1;
               else if(objects[n][3] == 2) dir = 2;
-              int left = objects[n][0] + frameBounds[dir + objects[n][5] * 3][0];
-              int top = objects[n][1] + frameBounds[dir + objects[n][5] * 3][1] - frameBounds[dir + objects[n][5] * 3][3] + 1;
-              int w = frameBounds[dir + objects[n][5] * 3][2];
-              int h = frameBounds[dir + objects[n][5] * 3][3];
+              int left = objects[n][0] + cityFootprints[dir + objects[n][5] * 3][0];
+              int top = objects[n][1] + cityFootprints[dir + objects[n][5] * 3][1] - cityFootprints[dir + objects[n][5] * 3][3] + 1;
+              int w = cityFootprints[dir + objects[n][5] * 3][2];
+              int h = cityFootprints[dir + objects[n][5] * 3][3];
               if(tile[0] >= left && tile[1] >= top && tile[0] < left + w && tile[1] < top + h)
               {
                 result[0] = 1;

@@ -421,7 +421,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private UnitLookup[] cityGenerals;
 	 //敌军属性
     /**
-     * One 12-int row per cardTable entry, built from matching NPC records and cardTable columns.
+     * One 12-int row per baseCityStats entry, built from matching NPC records and baseCityStats columns.
      *
      * Column 6, read for the row at `actionParams[2]`, is tested for 4 or 5 to pick the special
      * battle setup.
@@ -567,9 +567,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private short[] equipItems;
     /**
-   * Tactic ids on sale, indexing cardCosts and tacticNames; -1 marks a sold slot.
+   * Tactic ids on sale, indexing tacticShop and tacticNames; -1 marks a sold slot.
      *
-     * Strategy-list rows holding cardCosts indexes, or -1 once bought; -1 rows skip both the
+     * Strategy-list rows holding tacticShop indexes, or -1 once bought; -1 rows skip both the
      * price prompt and the purchase.
      *
      * Tactic ids listed on jinnang when actionParams[0] is 8, -1 for an empty row; its length
@@ -690,7 +690,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Decides which battle phase follows once a pending choice is dismissed: true leads to phase
      * -5, false to phase 0 with battle.resume(). The kind-11 and arena paths set it from turnOrder
-     * and heroIds.
+     * and duelRounds.
      */
     private boolean isFirstTurn = false;
     /**
@@ -866,7 +866,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 	 //战斗类型
     /**
      * 0 selects the unit-versus-unit result paths and 1 selects the scripted-event paths driven by
-     * heroIds.
+     * duelRounds.
      *
      * 0 after row 1 of the first prefix-matched list and 1 after row 0. It chooses choiceResults or
      * choiceCodes, saveGame or saveProgress, and which flows the soft keys and new follow.
@@ -976,7 +976,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private short[][] boardStats;
     /**
-     * Copy of baseFlags, rebuilt together with the three stat tables on new, on both load paths
+     * Copy of merchantItems, rebuilt together with the three stat tables on new, on both load paths
      * and on the stage-1 restart.
      */
     private byte[] gateSnapshot;
@@ -1126,20 +1126,20 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     private int entryIndex;
     /**
-     * Current duel row; `heroIds` is read in groups of three at `arenaRound * 3`: the enemy id, the
+     * Current duel row; `duelRounds` is read in groups of three at `duelRound * 3`: the enemy id, the
      * troop value written to that enemy, and a multiplier used when the duel is lost.
      *
-     * heroIds is read in triples starting at arenaRound * 3. (arenaRound - 1) * 3 is the triple before it,
-     * so arenaRound 2 reads entries 3 and 4.
+     * duelRounds is read in triples starting at duelRound * 3. (duelRound - 1) * 3 is the triple before it,
+     * so duelRound 2 reads entries 3 and 4.
      *
-     * Index of the current triple in heroIds. Element round * 3 is compared with 41 and 42 and
+     * Index of the current triple in duelRounds. Element round * 3 is compared with 41 and 42 and
      * names the general whose column 20 is set; element round * 3 + 1 is the opponent value.
      *
-     * Multiplied by 3 to index heroIds, so entries are read with a stride of three: arenaRound 2 reads
-     * heroIds[6]; tongji also reads the previous entry at (arenaRound - 1) * 3.
+     * Multiplied by 3 to index duelRounds, so entries are read with a stride of three: duelRound 2 reads
+     * duelRounds[6]; tongji also reads the previous entry at (duelRound - 1) * 3.
      */
-    private int arenaRound;
-    private int arenaRoundsCleared;
+    private int duelRound;
+    private int duelRoundsCleared;
     /**
      * 60 is also the value saveProgress(1) restores, as it does for opponentEnergy.
      *
@@ -1196,7 +1196,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /**
      * Kept in choiceCodes[8] and [9].
      *
-     * The two sides of the next arena duel: arenaPlayer and the round's second heroIds value.
+     * The two sides of the next arena duel: arenaPlayer and the round's second duelRounds value.
      */
     private short[] duelTemp = new short[2];
     /**
@@ -1713,8 +1713,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             choiceCodes[2] = (short) playerEnergy;
             choiceCodes[3] = (short) entryIndex;
             choiceCodes[4] = (short) opponentEnergy;
-            choiceCodes[5] = (short) arenaRound;
-            choiceCodes[6] = (short) arenaRoundsCleared;
+            choiceCodes[5] = (short) duelRound;
+            choiceCodes[6] = (short) duelRoundsCleared;
             choiceCodes[8] = duelTemp[0];
             choiceCodes[9] = duelTemp[1];
         } else if (mode == 1) {
@@ -1725,8 +1725,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             playerEnergy = 60;
             entryIndex = 0;
             opponentEnergy = 60;
-            arenaRound = 0;
-            arenaRoundsCleared = 0;
+            duelRound = 0;
+            duelRoundsCleared = 0;
             loadScores();
             // Clears the current-run mark on every row (indices 2, 5, 8, 11) and keeps stages and
             // scores.
@@ -1747,12 +1747,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         // 1-based.
         if (choiceCodes[7] != 0) {
             rankings[(choiceCodes[7] - 1) * 3] = (short) displayOrder[entryIndex];
-            rankings[(choiceCodes[7] - 1) * 3 + 1] = (short) arenaRoundsCleared;
+            rankings[(choiceCodes[7] - 1) * 3 + 1] = (short) duelRoundsCleared;
         } else {
             // A new run replaces row 4, which after the last sort holds the lowest score, and gets
             // the current-run mark.
             rankings[9] = (short) displayOrder[entryIndex];
-            rankings[10] = (short) arenaRoundsCleared;
+            rankings[10] = (short) duelRoundsCleared;
             rankings[11] = 1;
         }
         sortScores(rankings);
@@ -1803,8 +1803,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             credits = choiceCodes[1];
             playerEnergy = choiceCodes[2];
             opponentEnergy = choiceCodes[4];
-            arenaRound = choiceCodes[5];
-            arenaRoundsCleared = choiceCodes[6];
+            duelRound = choiceCodes[5];
+            duelRoundsCleared = choiceCodes[6];
             duelTemp[0] = choiceCodes[8];
             duelTemp[1] = choiceCodes[9];
         }
@@ -1959,7 +1959,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                 }
             }
-            this.enemyStats = new int[this.cardTable.length][12];
+            this.enemyStats = new int[this.baseCityStats.length][12];
             // Copies the first eight columns of each kind 0-2 NPC record into the enemy row named
             // by its column 4. A later record with the same index overwrites an earlier one.
             for (int i = 0; i < this.npcTable.length; ++i) {
@@ -1973,24 +1973,24 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                 }
             }
-            // The cardTable values are written after the NPC copy, so column 5 from cardTable
+            // The baseCityStats values are written after the NPC copy, so column 5 from baseCityStats
             // replaces the copied one.
-            for (int i = 0; i < this.cardTable.length; ++i) {
-                this.enemyStats[i][5] = this.cardTable[i][1];
-                this.enemyStats[i][11] = this.cardTable[i][2];
-                this.enemyStats[i][6] = this.cardTable[i][3];
-                this.enemyStats[i][9] = this.cardTable[i][4];
-                this.enemyStats[i][10] = this.cardTable[i][5];
+            for (int i = 0; i < this.baseCityStats.length; ++i) {
+                this.enemyStats[i][5] = this.baseCityStats[i][1];
+                this.enemyStats[i][11] = this.baseCityStats[i][2];
+                this.enemyStats[i][6] = this.baseCityStats[i][3];
+                this.enemyStats[i][9] = this.baseCityStats[i][4];
+                this.enemyStats[i][10] = this.baseCityStats[i][5];
             }
             // These -100 values are set after both copies so that neither overwrites them.
-            // cardTable must have at least 15 rows.
+            // baseCityStats must have at least 15 rows.
             this.enemyStats[9][4] = -100;
             this.enemyStats[14][4] = -100;
             this.enemyStats[9][3] = -100;
             this.enemyStats[14][3] = -100;
             // Column 8 is derived from level column 5: 0 to 4 map to 100, 200, 400, 800 and 1000,
             // for example level 3 gives 800. Any other level keeps the default 0.
-            for (int i = 0; i < this.cardTable.length; ++i) {
+            for (int i = 0; i < this.baseCityStats.length; ++i) {
                 if (this.enemyStats[i][5] == 0) {
                     this.enemyStats[i][8] = 100;
                 }
@@ -2206,7 +2206,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         }
         // Panel 4 is drawn last, over the pages, when the second state code is 10.
         if (this.stateCodes[1] == 10) {
-            this.app.drawUnitFromSet(this.frameImages, tileMap, 4, xTable, yTable, zTable, this.animFrames);
+            this.app.drawUnitFromSet(this.frameImages, imageLookup, 4, unitRects, unitParts, unitAnims, this.animFrames);
         }
     }
     
@@ -2220,14 +2220,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 this.battle.paintHandTiles(this.app.graphics, 0, 0 + buttons[this.stackDepth - 1].findChild("label56").y);
             }
             else if (this.pageStack[this.stackDepth - 1].equals("/uidata/tanchukuangbig.uid") || this.pageStack[this.stackDepth - 1].equals("/uidata/chakanchengchi.uid")) {
-                this.app.drawUnitFromSet(this.frameImages, tileMap, 3, Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, this.animFrames);
+                this.app.drawUnitFromSet(this.frameImages, imageLookup, 3, Metrics.ENTITY_RECTS, Metrics.ENTITY_PARTS, Metrics.ENTITY_ANIMS, this.animFrames);
             }
             else if (this.pageStack[this.stackDepth - 1].equals("/uidata/zhuxuanren.uid")) {
-                this.app.drawUnitGroupTriple(this.frameImages, tileMap, xTable, yTable, zTable, this.unitStats);
+                this.app.drawUnitGroupTriple(this.frameImages, imageLookup, unitRects, unitParts, unitAnims, this.unitStats);
             }
             else if (this.pageStack[this.stackDepth - 1].equals("/uidata/xuannvren.uid")) {
-                this.app.drawUnitGroup(this.frameImages, tileMap, Anchors.TURN_ANIM, Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, this.portraitPos[0]);
-                this.app.drawUnitGroup(this.frameImages, tileMap, Anchors.TURN_ANIM, Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, this.portraitPos[1]);
+                this.app.drawUnitGroup(this.frameImages, imageLookup, Anchors.TURN_RECTS, Anchors.TURN_PARTS, Anchors.TURN_ANIMS, this.portraitPos[0]);
+                this.app.drawUnitGroup(this.frameImages, imageLookup, Anchors.TURN_RECTS, Anchors.TURN_PARTS, Anchors.TURN_ANIMS, this.portraitPos[1]);
             }
         }
     }
@@ -2378,7 +2378,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * the current stage. Most branches count frames in `stageTicks` and do their work at fixed frame
      * numbers before calling enterStage. The battle branches build a BattleView from the shared stat
      * tables and then drive it through the static `BattleView.phase`, `eventKind` and `resultCode`
-     * values. After a duel, credits, arenaRound and the two morale values are settled and feed the next
+     * values. After a duel, credits, duelRound and the two morale values are settled and feed the next
      * duel's setup.
      */
 
@@ -2905,11 +2905,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         int morale[] = new int[2];
                         int facings[] = new int[2];
                         // The duel pairs the listed general with the enemy from the current
-                        // `heroIds` row, first overwriting that enemy's column 20 troops with
+                        // `duelRounds` row, first overwriting that enemy's column 20 troops with
                         // the table's value.
                         int ownId = displayOrder[entryIndex];
-                        short enemyId = heroIds[arenaRound * 3];
-                        generalStats[enemyId][20] = heroIds[arenaRound * 3 + 1];
+                        short enemyId = duelRounds[duelRound * 3];
+                        generalStats[enemyId][20] = duelRounds[duelRound * 3 + 1];
                         troops[0] = generalStats[ownId][20];
                         troops[1] = generalStats[enemyId][20];
                         morale[0] = playerEnergy;
@@ -3016,7 +3016,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
                 if(battle.hasSkill){
                     BattleView.state = 8;
-                    // The skill is taken from `skillIds` at `dialogMode`; skill 50 also queues
+                    // The skill is taken from `leftChoices` at `dialogMode`; skill 50 also queues
                     // popup 8 with the attacker's name and message 29.
                     battle.applyPlayerSkill(battle.leftChoices[dialogMode]);
                     if(battle.leftChoices[dialogMode]==50){
@@ -3231,16 +3231,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 // Damage is the smaller of the enemy's troops and the attacker's
                                 // power, moved from the enemy into credits. With 25 troops and
                                 // power 30, 25 moves and the enemy reaches 0.
-                                damageDealt = generalStats[heroIds[arenaRound * 3]][20]>battle.playerBoard.score?battle.playerBoard.score:(int)generalStats[heroIds[arenaRound * 3]][20];
-                                generalStats[heroIds[arenaRound * 3]][20] -= damageDealt;
+                                damageDealt = generalStats[duelRounds[duelRound * 3]][20]>battle.playerBoard.score?battle.playerBoard.score:(int)generalStats[duelRounds[duelRound * 3]][20];
+                                generalStats[duelRounds[duelRound * 3]][20] -= damageDealt;
                                 credits += damageDealt;
-                                // An emptied enemy finishes the round and advances `arenaRound` to the
-                                // next group of three in `heroIds`, then records the score and
+                                // An emptied enemy finishes the round and advances `duelRound` to the
+                                // next group of three in `duelRounds`, then records the score and
                                 // refreshes the roster.
-                                if(generalStats[heroIds[arenaRound * 3]][20]<=0){
+                                if(generalStats[duelRounds[duelRound * 3]][20]<=0){
                                     finished = 1;
-                                    arenaRound++;
-                                    arenaRoundsCleared++;
+                                    duelRound++;
+                                    duelRoundsCleared++;
                                     recordScore();
                                     saveProgress(0);
                                 }else{
@@ -3264,8 +3264,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 // The loss is the defender's power times the row's multiplier, but
                                 // never more than the credits left. With power 12, multiplier 3
                                 // and 20 credits, 20 moves back to the enemy and credits reach 0.
-                                damageDealt = credits > battle.opponentBoard.score * heroIds[arenaRound * 3 + 2]?battle.opponentBoard.score * heroIds[arenaRound * 3 + 2]:credits;
-                                generalStats[heroIds[arenaRound * 3]][20] += damageDealt;
+                                damageDealt = credits > battle.opponentBoard.score * duelRounds[duelRound * 3 + 2]?battle.opponentBoard.score * duelRounds[duelRound * 3 + 2]:credits;
+                                generalStats[duelRounds[duelRound * 3]][20] += damageDealt;
                                 credits -= damageDealt;
                                 if(credits<=0){
                                     finished = 1;
@@ -3924,9 +3924,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
     private void spawnUnit(byte player) {
         actionArgs = new int[7];
-        // Formation entries are triples in formationTable, and the pool spans their indices
+        // Formation entries are triples in wandererSpawns, and the pool spans their indices
         // 0..length/3-1.
-        MathUtil.fillPool((byte) 0, (byte) (formationTable.length / 3 - 1));
+        MathUtil.fillPool((byte) 0, (byte) (wandererSpawns.length / 3 - 1));
         int[] taken = new int[randomRolls.length];
 
         int i;
@@ -3950,9 +3950,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 
         // Also marks any formation whose first two values equal a side's cell, columns 18 and 19.
         for (j = 0; j < 3; j++) {
-            for (int k = 0; k < formationTable.length; k += 3) {
-                if (unitStats[j][18] == formationTable[k]) {
-                    if (unitStats[j][19] == formationTable[k + 1]) {
+            for (int k = 0; k < wandererSpawns.length; k += 3) {
+                if (unitStats[j][18] == wandererSpawns[k]) {
+                    if (unitStats[j][19] == wandererSpawns[k + 1]) {
                         taken[i] = k / 3;
                         i++;
                     }
@@ -3984,15 +3984,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 unitStats[k][24] = player;
                 unitStats[k][11] = 0;
 
-                unitStats[k][18] = formationTable[pick * 3];
-                unitStats[k][19] = formationTable[pick * 3 + 1];
+                unitStats[k][18] = wandererSpawns[pick * 3];
+                unitStats[k][19] = wandererSpawns[pick * 3 + 1];
 
                 // Columns 12 and 13 derive from the grid cell as cell*36+18. For example, column 2
                 // gives 90.
                 unitStats[k][12] = (short) (unitStats[k][18] * 36 + 18);
                 unitStats[k][13] = (short) (unitStats[k][19] * 36 + 18);
 
-                unitStats[k][16] = formationTable[pick * 3 + 2];
+                unitStats[k][16] = wandererSpawns[pick * 3 + 2];
 
                 // Column 32 is the unit's remaining turns, counted down in step 0.
                 unitStats[k][32] = 10;
@@ -4636,7 +4636,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 while (num == 14) {
                     num = MathUtil.randomInt(4, 18);
                 }
-                effectSlots[activeUnit].add((byte) skillIds[num][0]);
+                effectSlots[activeUnit].add((byte) tacticDraws[num][0]);
                 showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] + GameStrings.randomEventMessages[button][0] + GameStrings.tacticNames[num] + GameStrings.randomEventMessages[button][1], 0);
             } else if (button == 5) {
                 int gm = MathUtil.randomInt(1, 50) * 10;
@@ -4713,9 +4713,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         num = MathUtil.randomInt(4, 18);
                     }
                     if (i == 0) {
-                        actionArgs[4] = skillIds[num][0];
+                        actionArgs[4] = tacticDraws[num][0];
                     } else if (i == 1) {
-                        actionArgs[5] = skillIds[num][0];
+                        actionArgs[5] = tacticDraws[num][0];
                     }
                 }
                 showMessage(GameStrings.randomEventMessages[button][0] + GameStrings.tacticNames[actionArgs[2]] + GameStrings.randomEventMessages[button][1] + GameStrings.tacticNames[actionArgs[3]] + GameStrings.randomEventMessages[button][2] + GameStrings.tacticNames[actionArgs[4]] + GameStrings.randomEventMessages[button][3] + GameStrings.tacticNames[actionArgs[5]] + GameStrings.randomEventMessages[button][4], 0);
@@ -5314,8 +5314,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
           temp = (byte) MathUtil.randomInt(0, bagIndices.length - 1);
           if ((bagIndices[temp] != (byte) -1) &&
               (unitStats[activeUnit][21] >
-               cardCosts[bagIndices[temp]][3])) {
-            unitStats[activeUnit][21] -= cardCosts[bagIndices[temp]][3];
+               tacticShop[bagIndices[temp]][3])) {
+            unitStats[activeUnit][21] -= tacticShop[bagIndices[temp]][3];
             effectSlots[activeUnit].add(bagIndices[temp]);
             this.showMessage(GameStrings.factionNames[unitStats[activeUnit][24]] +
                              GameStrings.eventMessages[12][0] +
@@ -5344,8 +5344,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // An unaffordable pick still uses up one of the two attempts, leaving that bought
             // entry at 0.
             if (unitStats[activeUnit][21] >
-                cardCosts[bagIndices[temp]][3]) {
-              unitStats[activeUnit][21] -= cardCosts[bagIndices[temp]][3];
+                tacticShop[bagIndices[temp]][3]) {
+              unitStats[activeUnit][21] -= tacticShop[bagIndices[temp]][3];
               effectSlots[activeUnit].add(bagIndices[temp]);
               bought[i] = bagIndices[temp];
               bagIndices[temp] = (byte) -1;
@@ -6362,10 +6362,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             } else if (taskID == 8) {
                 if (hoverIndex == 0) {
                     for (int i = 0; i < 6; i++) {
-                        // Six indices are drawn from 4 up to the last bagItems index, so the first
+                        // Six indices are drawn from 4 up to the last shopTactics index, so the first
                         // four bag entries are never offered. bagIndices must hold at least six
                         // entries.
-                        bagIndices[i] = (byte) MathUtil.randomInt(4, bagItems.length - 1);
+                        bagIndices[i] = (byte) MathUtil.randomInt(4, shopTactics.length - 1);
                     }
                 }
 
@@ -6761,9 +6761,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 								if(this.battleType == 1)
 								{
 									this.counters[4] = this.displayOrder[this.entryIndex];
-									// Entry arenaRound*3 of heroIds is used; for example, arenaRound 2 reads
+									// Entry duelRound*3 of duelRounds is used; for example, duelRound 2 reads
 									// index 6.
-									this.counters[5] = this.heroIds[this.arenaRound * 3];
+									this.counters[5] = this.duelRounds[this.duelRound * 3];
 								}
 							}
 							this.buttonImages[0] = loadImage("/head_" + this.counters[4] + ".png");
@@ -7818,12 +7818,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 enqueueAction((byte) 10);
             }
         } else if (unitStats[attackerIdx][24] == 7) {
-            // Faction 7 adds four tactics, mapping `actionArgs[2..5]` through `skillIds`. The
+            // Faction 7 adds four tactics, mapping `actionArgs[2..5]` through `tacticDraws`. The
             // message names only the ones from `actionArgs[4]` and `[5]`.
             for (int i5 = 2; i5 < 6; i5++) {
-                effectSlots[defenderIdx].add((byte) skillIds[actionArgs[i5]][0]);
+                effectSlots[defenderIdx].add((byte) tacticDraws[actionArgs[i5]][0]);
             }
-            showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[defenderIdx][27]]).append(GameStrings.eventMessages[90][0]).append(GameStrings.tacticNames[skillIds[actionArgs[4]][0]]).append(GameStrings.eventMessages[90][1]).append(GameStrings.tacticNames[skillIds[actionArgs[5]][0]]).append(GameStrings.eventMessages[90][2]).toString(), 0);
+            showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[defenderIdx][27]]).append(GameStrings.eventMessages[90][0]).append(GameStrings.tacticNames[tacticDraws[actionArgs[4]][0]]).append(GameStrings.eventMessages[90][1]).append(GameStrings.tacticNames[tacticDraws[actionArgs[5]][0]]).append(GameStrings.eventMessages[90][2]).toString(), 0);
             enqueueAction((byte) 10);
 
         } else if (unitStats[attackerIdx][24] == 8) {
@@ -7984,9 +7984,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                 }
                 updateEffect(0, chosenIndex, -1, activeUnit);
-                effectSlots[activeUnit].add((byte) skillIds[stackDepth[0]][0]);
-                effectSlots[activeUnit].add((byte) skillIds[stackDepth[1]][0]);
-                showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.tacticNames[skillIds[stackDepth[0]][0]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.tacticNames[skillIds[stackDepth[1]][0]]).append(GameStrings.tacticEffectMessages[activeTask][2]).toString(), 0);
+                effectSlots[activeUnit].add((byte) tacticDraws[stackDepth[0]][0]);
+                effectSlots[activeUnit].add((byte) tacticDraws[stackDepth[1]][0]);
+                showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeUnit][24]]).append(GameStrings.tacticEffectMessages[activeTask][0]).append(GameStrings.tacticNames[tacticDraws[stackDepth[0]][0]]).append(GameStrings.tacticEffectMessages[activeTask][1]).append(GameStrings.tacticNames[tacticDraws[stackDepth[1]][0]]).append(GameStrings.tacticEffectMessages[activeTask][2]).toString(), 0);
                 enqueueAction((byte) 5);
                 actionDone = true;
                 break;
@@ -8375,7 +8375,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 return;
             }
             // Tactic 7 also needs no target and gives the selected unit two random entries taken
-            // from skillIds rows 4 to 18.
+            // from tacticDraws rows 4 to 18.
             case 7: {
                 final int[] indexOfCards = new int[2];
                 for (int i = 0; i < indexOfCards.length; i++) {
@@ -8387,19 +8387,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
                 }
                 updateEffect((byte) 0, chosenIndex, -1, activeUnit);
-                // Column 0 of the drawn skillIds row is the id stored in the slot and also the
+                // Column 0 of the drawn tacticDraws row is the id stored in the slot and also the
                 // index into tacticNames for the message.
                 effectSlots[activeUnit].add
-                        ((byte) skillIds[indexOfCards[0]][0]);
+                        ((byte) tacticDraws[indexOfCards[0]][0]);
                 effectSlots[activeUnit].add
-                        ((byte) skillIds[indexOfCards[1]][0]);
+                        ((byte) tacticDraws[indexOfCards[1]][0]);
                 setAction((byte) 2);
                 showMessage
                         (GameStrings.factionNames[unitStats[activeUnit][24]]
                                 + GameStrings.tacticEffectMessages[event][0]
-                                + GameStrings.tacticNames[skillIds[indexOfCards[0]][0]]
+                                + GameStrings.tacticNames[tacticDraws[indexOfCards[0]][0]]
                                 + GameStrings.tacticEffectMessages[event][1]
-                                + GameStrings.tacticNames[skillIds[indexOfCards[1]][0]]
+                                + GameStrings.tacticNames[tacticDraws[indexOfCards[1]][0]]
                                 + GameStrings.tacticEffectMessages[event][2], 0);
                 enqueueAction((byte) 5);
 
@@ -9487,10 +9487,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       stackDepth = 1;
                       if (battleType == 1) {
                           // Bounds check before reading the next triple. Opcodes 41 and 42 clear
-                          // the first-turn flags and any other opcode sets them. If arenaRound has run
+                          // the first-turn flags and any other opcode sets them. If duelRound has run
                           // past the script, both flags keep their values.
-                          if (arenaRound * 3 < heroIds.length) {
-                              if (heroIds[arenaRound * 3] != 41 && heroIds[arenaRound * 3] != 42) {
+                          if (duelRound * 3 < duelRounds.length) {
+                              if (duelRounds[duelRound * 3] != 41 && duelRounds[duelRound * 3] != 42) {
                                   isFirstTurn = true;
                                   battle.humanTurn = true;
                               } else {
@@ -9500,10 +9500,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                           }
                           if (finished == 1) {
                               // Uses the previous triple: the general named by its first entry
-                              // gets column 20 set to its second entry. Example: arenaRound 3 reads
-                              // heroIds[6] and heroIds[7].
-                              generalStats[heroIds[(arenaRound - 1) * 3]][20] = heroIds[(arenaRound - 1) * 3 + 1];
-                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[73][0]).append(GameStrings.generalNames[heroIds[(arenaRound - 1) * 3]]).append(GameStrings.eventMessages[73][1]).toString(), 0);
+                              // gets column 20 set to its second entry. Example: duelRound 3 reads
+                              // duelRounds[6] and duelRounds[7].
+                              generalStats[duelRounds[(duelRound - 1) * 3]][20] = duelRounds[(duelRound - 1) * 3 + 1];
+                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[73][0]).append(GameStrings.generalNames[duelRounds[(duelRound - 1) * 3]]).append(GameStrings.eventMessages[73][1]).toString(), 0);
                               enqueueAction((byte)15);
                               battleEnded = true;
                               SoundManager.playSound(24);
@@ -9707,10 +9707,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       stackDepth = 0;
                       if (battleType == 1) {
                           if (finished == 1) {
-                              // Names the general from the current triple heroIds[arenaRound * 3],
+                              // Names the general from the current triple duelRounds[duelRound * 3],
                               // where case 4 uses the previous triple. It is followed by action 15
                               // and sound 25.
-                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[39][0]).append(GameStrings.generalNames[heroIds[arenaRound * 3]]).append(GameStrings.eventMessages[39][1]).toString(), 0);
+                              showMessage(new StringBuffer().append(GameStrings.generalNames[displayOrder[entryIndex]]).append(GameStrings.eventMessages[39][0]).append(GameStrings.generalNames[duelRounds[duelRound * 3]]).append(GameStrings.eventMessages[39][1]).toString(), 0);
                               enqueueAction((byte)15);
                               SoundManager.playSound(25);
                               battleEnded = true;
@@ -9978,19 +9978,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // bigRichModeTips.
             app.drawDialog(loadingImages, stageTicks, GameStrings.bigRichModeTips[tipIndex]);
         } else if (stage == S_LOADING2) {
-            app.drawContinuePrompt(backImage, frameImages, tileMap, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames);
+            app.drawContinuePrompt(backImage, frameImages, imageLookup, Metrics.PROMPT_RECTS, Metrics.PROMPT_PARTS, Metrics.PROMPT_ANIMS, animFrames);
         } else if (stage == S_MENU) {
             // Stage 4 lists generalStats with no army; stages 11 and 12 below list cardStats and
             // pass the active army.
-            app.drawResultList(frameImages, tileMap, fontImages, generalStats, headSlots, displayOrder, 60, 60,
-                    battleType, stageTicks, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames, null);
+            app.drawResultList(frameImages, imageLookup, fontImages, generalStats, headSlots, displayOrder, 60, 60,
+                    battleType, stageTicks, Metrics.PROMPT_RECTS, Metrics.PROMPT_PARTS, Metrics.PROMPT_ANIMS, animFrames, null);
         } else if (stage == S_LOADING0 || stage == S_LOADING1) {
-            app.drawResultList(frameImages, tileMap, fontImages, cardStats, headSlots, displayOrder, 60, 60,
-                    battleType, stageTicks, Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, animFrames, armies[activeIndex]);
+            app.drawResultList(frameImages, imageLookup, fontImages, cardStats, headSlots, displayOrder, 60, 60,
+                    battleType, stageTicks, Metrics.PROMPT_RECTS, Metrics.PROMPT_PARTS, Metrics.PROMPT_ANIMS, animFrames, armies[activeIndex]);
         } else if (stage == S_INIT) {
             app.fillScreen(0);
             // The intro uses group 0 of introImages, and the skip hint is drawn over it.
-            app.drawUnitFromSet(introImages, groupCells, 0, Anchors.INTRO_ANIM, Anchors.INTRO_ANIM_X, Anchors.INTRO_ANIM_Y, animFrames);
+            app.drawUnitFromSet(introImages, introImageLookup, 0, Anchors.INTRO_RECTS, Anchors.INTRO_PARTS, Anchors.INTRO_ANIMS, animFrames);
             app.drawSkipHint();
         } else if (stage == S_TITLE) {
             app.drawTitle(menuImages, stageTicks);
@@ -10001,20 +10001,20 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             // endingType 2 plays group 15 and 1 plays group 14 over the board; any other value
             // shows the board alone.
             if (endingType == 2) {
-                app.drawUnitFromSet(frameImages, tileMap, 15, Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, animFrames);
+                app.drawUnitFromSet(frameImages, imageLookup, 15, Metrics.ENDING_RECTS, Metrics.ENDING_PARTS, Metrics.ENDING_ANIMS, animFrames);
             } else if (endingType == 1) {
-                app.drawUnitFromSet(frameImages, tileMap, 14, Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, animFrames);
+                app.drawUnitFromSet(frameImages, imageLookup, 14, Metrics.ENDING_RECTS, Metrics.ENDING_PARTS, Metrics.ENDING_ANIMS, animFrames);
             }
         } else if (stage == S_MENU3) {
             drawBoard();
         } else if (stage == S_STAGE) {
         } else if (stage == S_LOADING3) {
-            app.drawTurnScreen(buttonImages, frameImages, tileMap, Anchors.TURN_ANIM,
-                    Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, stageTicks, layoutTable, counters);
+            app.drawTurnScreen(buttonImages, frameImages, imageLookup, Anchors.TURN_RECTS,
+                    Anchors.TURN_PARTS, Anchors.TURN_ANIMS, animFrames, stageTicks, layoutTable, counters);
         } else if (stage == S_LOADING4) {
         } else if (stage == S_GAUNTLET) {
-            app.drawDuel(battle, frameImages, tileMap, Anchors.TURN_ANIM,
-                    Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, animFrames, buttonImages, stageTicks);
+            app.drawDuel(battle, frameImages, imageLookup, Anchors.TURN_RECTS,
+                    Anchors.TURN_PARTS, Anchors.TURN_ANIMS, animFrames, buttonImages, stageTicks);
         } else if (stage == -4) {
             app.drawQuitConfirm(exitLogo);
         } else if (stage == -5) {
@@ -10028,15 +10028,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * stateCodes[1]. sprites must hold at least two layers.
      */
     private void drawBoard() {
-        app.drawTileLayerBuffered(frameImages, tileMap, sprites[0].frameRects, camera, sprites[0].layerRects, sprites[0].tileRecords, sprites[0].layerCells, sprites[0].spriteMap, sprites[0].layerCount);
-        app.drawEntities(frameImages, tileMap, Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, cells, camera);
-        app.drawEntitiesByState(frameImages, tileMap, Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, cellStates, camera, enemyStats);
+        app.drawTileLayerBuffered(frameImages, imageLookup, sprites[0].frameRects, camera, sprites[0].layerRects, sprites[0].tileRecords, sprites[0].layerCells, sprites[0].spriteMap, sprites[0].layerCount);
+        app.drawEntities(frameImages, imageLookup, Metrics.ENTITY_RECTS, Metrics.ENTITY_PARTS, Metrics.ENTITY_ANIMS, cells, camera);
+        app.drawEntitiesByState(frameImages, imageLookup, Metrics.ENTITY_RECTS, Metrics.ENTITY_PARTS, Metrics.ENTITY_ANIMS, cellStates, camera, enemyStats);
 
         if (activeUnit == 0) {
-            app.drawTileLayer(frameImages, tileMap, sprites[1].frameRects, camera, sprites[1].layerRects, sprites[1].tileRecords, sprites[1].layerCells, sprites[1].spriteMap, sprites[1].layerCount);
+            app.drawTileLayer(frameImages, imageLookup, sprites[1].frameRects, camera, sprites[1].layerRects, sprites[1].tileRecords, sprites[1].layerCells, sprites[1].spriteMap, sprites[1].layerCount);
         }
 
-        app.drawSortedUnits(frameImages, tileMap, unitStats, camera, xTable, yTable, zTable);
+        app.drawSortedUnits(frameImages, imageLookup, unitStats, camera, unitRects, unitParts, unitAnims);
         app.drawTopBar(iconImages);
 
         switch (stateCodes[1]) {
@@ -10048,17 +10048,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // While confirming, a progress strip driven by hoverState replaces the unit
                 // cursor.
                 if (confirming) {
-                    app.drawProgressStrip(hoverState, frameImages, tileMap);
+                    app.drawProgressStrip(hoverState, frameImages, imageLookup);
                 } else {
                     // The cursor is drawn only when the active unit is the one at activeIndex,
                     // using the first value of entry chosenIndex in that unit's effect list.
                     if (activeUnit == activeIndex) {
-                        app.drawUnitByState(effectSlots[activeUnit].get((int) chosenIndex)[0], hoverState, cursorCell, camera, frameImages, tileMap, pathResult, Metrics.CURSOR_ANIM, Metrics.CURSOR_ANIM_X, Metrics.CURSOR_ANIM_Y, animFrames, activeUnit, enemyStats, unitStats);
+                        app.drawUnitByState(effectSlots[activeUnit].get((int) chosenIndex)[0], hoverState, cursorCell, camera, frameImages, imageLookup, pathResult, Metrics.CURSOR_RECTS, Metrics.CURSOR_PARTS, Metrics.CURSOR_ANIMS, animFrames, activeUnit, enemyStats, unitStats);
                     }
                 }
                 break;
             case 7:
-                app.drawUnitLabel(cursorCell, camera, frameImages, tileMap, pathResult, unitStats, enemyStats, npcTable, activeIndex, Metrics.CURSOR_ANIM, Metrics.CURSOR_ANIM_X, Metrics.CURSOR_ANIM_Y, animFrames);
+                app.drawUnitLabel(cursorCell, camera, frameImages, imageLookup, pathResult, unitStats, enemyStats, npcTable, activeIndex, Metrics.CURSOR_RECTS, Metrics.CURSOR_PARTS, Metrics.CURSOR_ANIMS, animFrames);
                 break;
             case 8:
                 break;
@@ -10071,9 +10071,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // other value draws nothing.
                 if (activeUnit == 0) {
                     if (unitStats[activeUnit][16] == 2 || unitStats[activeUnit][16] == 1) {
-                        app.drawCornerMarks(frameImages, tileMap, flags, unitStats, activeIndex, camera);
+                        app.drawCornerMarks(frameImages, imageLookup, flags, unitStats, activeIndex, camera);
                     } else if (unitStats[activeUnit][16] == 3 || unitStats[activeUnit][16] == 4) {
-                        app.drawCornerMarks(frameImages, tileMap, flags, unitStats, activeIndex, camera);
+                        app.drawCornerMarks(frameImages, imageLookup, flags, unitStats, activeIndex, camera);
                     }
                 }
                 break;
@@ -10798,8 +10798,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      */
     /*
      * Names used here without qualification and never declared in this class are inherited from
-     * Entity, Metrics or Anchors. These include baseGeneralStats, baseEquipmentStats, baseFlags,
-     * cardCosts, heroIds and answers. Helpers such as pushPage, showMessage,
+     * Entity, Metrics or Anchors. These include baseGeneralStats, baseEquipmentStats, merchantItems,
+     * tacticShop, duelRounds and answers. Helpers such as pushPage, showMessage,
      * enqueueAction, restore, populateScreen, setAction and enterStage are methods of this class.
      */
 
@@ -10918,9 +10918,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         boardStats[row][col] = baseEquipmentStats[row][col];
                     }
                 }
-                gateSnapshot = new byte[baseFlags.length];
-                for (int row = 0; row < baseFlags.length; row++) {
-                    gateSnapshot[row] = baseFlags[row];
+                gateSnapshot = new byte[merchantItems.length];
+                for (int row = 0; row < merchantItems.length; row++) {
+                    gateSnapshot[row] = merchantItems[row];
                 }
                 // battleType 0 saves through saveGame(0) and battleType 1 through saveProgress(1) before
                 // initNewGame runs and stage 2 begins.
@@ -10953,9 +10953,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             boardStats[row][col] = baseEquipmentStats[row][col];
                         }
                     }
-                    gateSnapshot = new byte[baseFlags.length];
-                    for (int row = 0; row < baseFlags.length; row++) {
-                        gateSnapshot[row] = baseFlags[row];
+                    gateSnapshot = new byte[merchantItems.length];
+                    for (int row = 0; row < merchantItems.length; row++) {
+                        gateSnapshot[row] = merchantItems[row];
                     }
                     awaitingResult = true;
                     enterStage(S_GAME);
@@ -11328,9 +11328,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                     boardStats[row][col] = baseEquipmentStats[row][col];
                                 }
                             }
-                            gateSnapshot = new byte[baseFlags.length];
-                            for (int row = 0; row < baseFlags.length; row++) {
-                                gateSnapshot[row] = baseFlags[row];
+                            gateSnapshot = new byte[merchantItems.length];
+                            for (int row = 0; row < merchantItems.length; row++) {
+                                gateSnapshot[row] = merchantItems[row];
                             }
                             awaitingResult = true;
                             clearMenu();
@@ -11437,9 +11437,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             boardStats[row][col] = baseEquipmentStats[row][col];
                                         }
                                     }
-                                    gateSnapshot = new byte[baseFlags.length];
-                                    for (int row = 0; row < baseFlags.length; row++) {
-                                        gateSnapshot[row] = baseFlags[row];
+                                    gateSnapshot = new byte[merchantItems.length];
+                                    for (int row = 0; row < merchantItems.length; row++) {
+                                        gateSnapshot[row] = merchantItems[row];
                                     }
                                     if (battleType == 0) {
                                         saveGame(0);
@@ -11789,17 +11789,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                 }
                                                 if (actionParams[0] == 8) {
                                                     // A purchase needs a row not yet marked -1 and a
-                                                    // successful spend of cardCosts[id][3]. The id
+                                                    // successful spend of tacticShop[id][3]. The id
                                                     // goes into effectSlots, the row becomes -1, and the
                                                     // result popup stays open with autoClose off.
                                                     if (bagIndices[listIndex] != -1
-                                                            && spend(activeIndex, cardCosts[bagIndices[listIndex]][3], false)) {
+                                                            && spend(activeIndex, tacticShop[bagIndices[listIndex]][3], false)) {
                                                         effectSlots[activeUnit].add(bagIndices[listIndex]);
                                                         stackDepth++;
                                                         autoClose = false;
                                                         showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[activeIndex][24]])
                                                                 .append(GameStrings.eventMessages[12][0])
-                                                                .append(GameStrings.tacticNames[cardCosts[bagIndices[listIndex]][0]])
+                                                                .append(GameStrings.tacticNames[tacticShop[bagIndices[listIndex]][0]])
                                                                 .append(GameStrings.eventMessages[12][1]).toString(), 1);
                                                         bagIndices[listIndex] = -1;
                                                         populateScreen("/uidata/tanchu5jixu.uid");
@@ -12215,7 +12215,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         // The first value of the current arena triple decides who
                                         // acts first: 41 or 42 makes isFirstTurn false, and any
                                         // other value makes it true.
-                                        if (heroIds[arenaRound * 3] != 41 && heroIds[arenaRound * 3] != 42) {
+                                        if (duelRounds[duelRound * 3] != 41 && duelRounds[duelRound * 3] != 42) {
                                             isFirstTurn = true;
                                         } else {
                                             isFirstTurn = false;
@@ -12265,16 +12265,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     enterStage((byte) 1);
                                                     saveProgress(1);
                                                 } else if (BattleView.state == 4) {
-                                                    // The arena ends once arenaRound passes
-                                                    // (heroIds.length - 1) / 3. For example, 24
+                                                    // The arena ends once duelRound passes
+                                                    // (duelRounds.length - 1) / 3. For example, 24
                                                     // values give 7, so round 8 ends it. Otherwise the
                                                     // next duel pairs arenaPlayer with the round's
                                                     // second value and saves through saveProgress(0).
-                                                    if (arenaRound > (heroIds.length - 1) / 3) {
+                                                    if (duelRound > (duelRounds.length - 1) / 3) {
                                                         if (battle != null) {
                                                             clearBattle();
                                                         }
-                                                        arenaRound = 0;
+                                                        duelRound = 0;
                                                         pageIndex = 0;
                                                         battleEnded = false;
                                                         clearMenu();
@@ -12286,7 +12286,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                         return;
                                                     }
                                                     duelTemp[0] = (short) arenaPlayer;
-                                                    duelTemp[1] = heroIds[arenaRound * 3 + 1];
+                                                    duelTemp[1] = duelRounds[duelRound * 3 + 1];
                                                     saveProgress(0);
                                                     pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}},
                                                             1, null);
@@ -12567,7 +12567,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         }
                                         if (battleType == 1) {
                                             enterStage(S_STAGE);
-                                            generalStats[heroIds[arenaRound * 3]][20] = heroIds[arenaRound * 3 + 1];
+                                            generalStats[duelRounds[duelRound * 3]][20] = duelRounds[duelRound * 3 + 1];
                                             pushPage(new String[]{"/uidata/duizhanwujiang.uid"}, new int[][]{{0, -1}}, 1, null);
                                             return;
                                         }
@@ -13476,14 +13476,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         if (command.substring(0, 2).equals("\u9526\u56ca")) {
                                             // Inside kind 8, the row must be in range and not yet
                                             // marked -1 before prompt 8 shows the price
-                                            // cardCosts[id][3].
+                                            // tacticShop[id][3].
                                             if (stateCodes[1] == 13) {
                                                 if (actionParams[0] == 8 && buttons[stackDepth - 1].selected < bagIndices.length
                                                         && bagIndices[buttons[stackDepth - 1].selected + listOffset] != -1) {
                                                     listIndex = (byte) (buttons[stackDepth - 1].selected + listOffset);
                                                     stackDepth++;
                                                     showMessage(new StringBuffer().append(GameStrings.promptDialogues[8][0])
-                                                            .append(cardCosts[bagIndices[listIndex]][3])
+                                                            .append(tacticShop[bagIndices[listIndex]][3])
                                                             .append(GameStrings.promptDialogues[8][1])
                                                             .append(GameStrings.tacticNames[bagIndices[listIndex]])
                                                             .append(GameStrings.promptDialogues[8][2]).toString(), 1);
@@ -14827,19 +14827,19 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
                 buttons[index].findChild("label32").setImage(loadImage("/head_" + headId + ".png"));
             } else if (s.equals("/uidata/duizhanwujiang.uid")) {
-                // The shown general is heroIds[arenaRound * 3], so arenaRound 1 reads heroIds[3]; its name,
+                // The shown general is duelRounds[duelRound * 3], so duelRound 1 reads duelRounds[3]; its name,
                 // portrait, temperament, columns 17, 18 and skill come from generalStats, and its
-                // troops are heroIds[arenaRound * 3 + 1], which the duel writes into column 20.
+                // troops are duelRounds[duelRound * 3 + 1], which the duel writes into column 20.
                 buttons[index].findChild("label40").setImage(loadImage("/back.png"));
-                buttons[index].findChild("label43").setImage(loadImage("/head_" + heroIds[arenaRound * 3] + ".png"));
-                buttons[index].findChild("label32").setText(GameStrings.generalNames[heroIds[arenaRound * 3]]);
+                buttons[index].findChild("label43").setImage(loadImage("/head_" + duelRounds[duelRound * 3] + ".png"));
+                buttons[index].findChild("label32").setText(GameStrings.generalNames[duelRounds[duelRound * 3]]);
                 buttons[index].findChild("label25")
-                        .setText("" + GameStrings.temperamentNames[generalStats[heroIds[arenaRound * 3]][21]]);
-                buttons[index].findChild("label26").setText("" + generalStats[heroIds[arenaRound * 3]][17]);
-                buttons[index].findChild("label27").setText("" + generalStats[heroIds[arenaRound * 3]][18]);
-                buttons[index].findChild("label28").setText("" + heroIds[arenaRound * 3 + 1]);
+                        .setText("" + GameStrings.temperamentNames[generalStats[duelRounds[duelRound * 3]][21]]);
+                buttons[index].findChild("label26").setText("" + generalStats[duelRounds[duelRound * 3]][17]);
+                buttons[index].findChild("label27").setText("" + generalStats[duelRounds[duelRound * 3]][18]);
+                buttons[index].findChild("label28").setText("" + duelRounds[duelRound * 3 + 1]);
                 buttons[index].findChild("label29")
-                        .setText("" + GameStrings.skillNames[generalStats[heroIds[arenaRound * 3]][7]]);
+                        .setText("" + GameStrings.skillNames[generalStats[duelRounds[duelRound * 3]][7]]);
                 buttons[index].findChild("label41").setImage(loadImage("/ladervs.png"));
                 // At stage 18 label19 is blanked so the screen shows no caption there; every other
                 // stage gets the fixed caption.
@@ -14930,16 +14930,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         buttons[index].findChild("label41")
                                 .setText("\u73b0\u6709\u91d1\u94b1\uff1a" + unitStats[activeIndex][21]);
                         // cursorCount takes the full bagIndices length and each visible row joins
-                        // the tactic name with column 3 of a cardCosts row; rows whose id is -1
+                        // the tactic name with column 3 of a tacticShop row; rows whose id is -1
                         // are blanked.
                         cursorCount = bagIndices.length;
                         for (int i = 0; i < buttons[index].itemCount; i++) {
                             if (i < bagIndices.length) {
                                 if (bagIndices[i + listOffset] != -1) {
                                     buttons[index].findChild("button" + i).setText(
-                                            GameStrings.tacticNames[bagIndices[i + listOffset]] + cardCosts[bagIndices[i + listOffset]][3]);
+                                            GameStrings.tacticNames[bagIndices[i + listOffset]] + tacticShop[bagIndices[i + listOffset]][3]);
                                     buttons[index].findChild("label" + (31 + i)).setText(
-                                            GameStrings.tacticNames[bagIndices[i + listOffset]] + cardCosts[bagIndices[i + listOffset]][3]);
+                                            GameStrings.tacticNames[bagIndices[i + listOffset]] + tacticShop[bagIndices[i + listOffset]][3]);
                                 } else {
                                     buttons[index].findChild("button" + i).setText("");
                                     buttons[index].findChild("label" + (31 + i)).setText("");
@@ -14951,7 +14951,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // clear.
                         if (buttons[index].selected < bagIndices.length && bagIndices[buttons[index].selected + listOffset] != -1) {
                             buttons[index].findChild("textbox0").setText(
-                                    GameStrings.itemDescriptions[cardCosts[bagIndices[buttons[index].selected + listOffset]][0]]);
+                                    GameStrings.itemDescriptions[tacticShop[bagIndices[buttons[index].selected + listOffset]][0]]);
                         }
                     }
                 } else {
@@ -16002,9 +16002,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         }
                     }
                     buttons[index].findChild("textbox0").setText(text);
-                    // With battleType 1, label55 shows column 20 of the current heroIds entry,
-                    // except when finished is 1 in mode 4, where it reads the previous entry: arenaRound
-                    // 2 reads heroIds[3] instead of heroIds[6]. Otherwise the labels show
+                    // With battleType 1, label55 shows column 20 of the current duelRounds entry,
+                    // except when finished is 1 in mode 4, where it reads the previous entry: duelRound
+                    // 2 reads duelRounds[3] instead of duelRounds[6]. Otherwise the labels show
                     // battle.moves and battle.remaining.
                     if (actionType == 2) {
                         buttons[index].findChild("label52").setText("");
@@ -16012,17 +16012,17 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     } else if (battleType == 1) {
                         if (finished == 0) {
                             buttons[index].findChild("label55")
-                                    .setText("\u5269\u4f59 " + generalStats[heroIds[arenaRound * 3]][20]);
+                                    .setText("\u5269\u4f59 " + generalStats[duelRounds[duelRound * 3]][20]);
                         } else if (finished == 1) {
                             if (BattleView.state == 6) {
                                 buttons[index].findChild("label55")
-                                        .setText("\u5269\u4f59 " + generalStats[heroIds[arenaRound * 3]][20]);
+                                        .setText("\u5269\u4f59 " + generalStats[duelRounds[duelRound * 3]][20]);
                             } else if (BattleView.state == 4) {
                                 buttons[index].findChild("label55")
-                                        .setText("\u5269\u4f59 " + generalStats[heroIds[(arenaRound - 1) * 3]][20]);
+                                        .setText("\u5269\u4f59 " + generalStats[duelRounds[(duelRound - 1) * 3]][20]);
                             } else {
                                 buttons[index].findChild("label55")
-                                        .setText("\u5269\u4f59 " + generalStats[heroIds[arenaRound * 3]][20]);
+                                        .setText("\u5269\u4f59 " + generalStats[duelRounds[duelRound * 3]][20]);
                             }
                         }
                         buttons[index].findChild("label54").setText("\u5269\u4f59 " + credits);

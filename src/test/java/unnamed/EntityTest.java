@@ -26,17 +26,17 @@ public class EntityTest
           && g[21] < GameStrings.temperamentNames.length && g[22] < GameStrings.cityNames.length);
     }
     assertEquals(Entity.baseEquipmentStats.length, GameStrings.weaponNames.length);
-    assertEquals(Entity.cardTable.length, GameStrings.cityNames.length);
-    for (int i = 0; i < Entity.cardTable.length; i++)
-      assertTrue(Entity.cardTable[i][1] < GameStrings.cityLevelNames.length
-          && Entity.cardTable[i][3] < GameStrings.factionNames.length);
-    for (int i = 0; i < Entity.skillIds.length; i++)
-      assertTrue(Entity.skillIds[i][0] < GameStrings.tacticNames.length
-          && Entity.cardCosts[i][0] < GameStrings.itemDescriptions.length);
-    for (int i = 0; i < Entity.heroIds.length; i += 3)
-      assertTrue(Entity.heroIds[i] < GameStrings.generalNames.length);
-    for (int i = 0; i < Entity.baseFlags.length; i++)
-      assertTrue(Entity.baseFlags[i] < GameStrings.weaponNames.length);
+    assertEquals(Entity.baseCityStats.length, GameStrings.cityNames.length);
+    for (int i = 0; i < Entity.baseCityStats.length; i++)
+      assertTrue(Entity.baseCityStats[i][1] < GameStrings.cityLevelNames.length
+          && Entity.baseCityStats[i][3] < GameStrings.factionNames.length);
+    for (int i = 0; i < Entity.tacticDraws.length; i++)
+      assertTrue(Entity.tacticDraws[i][0] < GameStrings.tacticNames.length
+          && Entity.tacticShop[i][0] < GameStrings.itemDescriptions.length);
+    for (int i = 0; i < Entity.duelRounds.length; i += 3)
+      assertTrue(Entity.duelRounds[i] < GameStrings.generalNames.length);
+    for (int i = 0; i < Entity.merchantItems.length; i++)
+      assertTrue(Entity.merchantItems[i] < GameStrings.weaponNames.length);
     assertEquals(GameStrings.triviaQuestions.length, Entity.answers.length);
     assertEquals(Entity.skillCosts.length, GameStrings.angerTips.length);
     assertEquals(HandTable.scores.length, GameStrings.handNames.length);
@@ -51,25 +51,25 @@ public class EntityTest
     PathFinder.loadLayer(mapData, roads.layerRects, roads.layerCells);
     for (int i = 0; i < Entity.heroTable.length; i++)
       assertTrue(mapData[Entity.heroTable[i][1] * roads.layerRects[0][2] + Entity.heroTable[i][0]] != -1);
-    for (int i = 0; i < Entity.formationTable.length; i += 3)
-      assertTrue(mapData[Entity.formationTable[i + 1] * roads.layerRects[0][2] + Entity.formationTable[i]] != -1);
+    for (int i = 0; i < Entity.wandererSpawns.length; i += 3)
+      assertTrue(mapData[Entity.wandererSpawns[i + 1] * roads.layerRects[0][2] + Entity.wandererSpawns[i]] != -1);
   }
 
   @Test
   public void everyAnimationTheCodeSetsExistsAndFitsItsImage() throws Exception
   {
-    // {rects, part lists, anims, highest animation index set, tileMap row drawing it}
-    check(Metrics.ENTITY_ANIM, Metrics.ENTITY_ANIM_X, Metrics.ENTITY_ANIM_Y, 44, new int[] {3, 8, 9, 10, 11, 12, 18});
-    check(Entity.xTable, Entity.yTable, Entity.zTable, 63, new int[] {1, 4});
-    check(Anchors.TURN_ANIM, Anchors.TURN_ANIM_X, Anchors.TURN_ANIM_Y, 29, new int[] {2});
-    check(Metrics.PROMPT_ANIM, Metrics.PROMPT_ANIM_X, Metrics.PROMPT_ANIM_Y, 29, new int[] {16});
-    check(Metrics.ENDING_ANIM, Metrics.ENDING_ANIM_X, Metrics.ENDING_ANIM_Y, 29, new int[] {14, 15});
-    check(Metrics.CURSOR_ANIM, Metrics.CURSOR_ANIM_X, Metrics.CURSOR_ANIM_Y, 29, new int[] {17});
-    int[] intro = size("/befor_" + Entity.groupCells[0][1] + ".png");
-    short[] r = Anchors.INTRO_ANIM[0];
-    assertTrue(Anchors.INTRO_ANIM_Y.length >= 30 && r[0] + r[2] <= intro[0] && r[1] + r[3] <= intro[1]);
+    // {rects, part lists, anims, highest animation index set, imageLookup row drawing it}
+    check(Metrics.ENTITY_RECTS, Metrics.ENTITY_PARTS, Metrics.ENTITY_ANIMS, 44, new int[] {3, 8, 9, 10, 11, 12, 18});
+    check(Entity.unitRects, Entity.unitParts, Entity.unitAnims, 63, new int[] {1, 4});
+    check(Anchors.TURN_RECTS, Anchors.TURN_PARTS, Anchors.TURN_ANIMS, 29, new int[] {2});
+    check(Metrics.PROMPT_RECTS, Metrics.PROMPT_PARTS, Metrics.PROMPT_ANIMS, 29, new int[] {16});
+    check(Metrics.ENDING_RECTS, Metrics.ENDING_PARTS, Metrics.ENDING_ANIMS, 29, new int[] {14, 15});
+    check(Metrics.CURSOR_RECTS, Metrics.CURSOR_PARTS, Metrics.CURSOR_ANIMS, 29, new int[] {17});
+    int[] intro = size("/befor_" + Entity.introImageLookup[0][1] + ".png");
+    short[] r = Anchors.INTRO_RECTS[0];
+    assertTrue(Anchors.INTRO_ANIMS.length >= 30 && r[0] + r[2] <= intro[0] && r[1] + r[3] <= intro[1]);
     // The progress strip is cut into twelve cells; the battle's sheets into 9 x 4 tiles and 7 x 2 buttons.
-    assertEquals(0, size(Entity.tileMap[6][0])[0] % 12);
+    assertEquals(0, size(Entity.imageLookup[6][0])[0] % 12);
     int[] battle = Entity.assets[19];
     assertTrue(size(battle[0])[0] % 9 == 0 && size(battle[7])[0] % 9 == 0 && size(battle[6])[0] % 7 == 0);
     for (int i = 0; i < battle.length; i++)
@@ -88,7 +88,7 @@ public class EntityTest
           short[] rect = rects[part[0]];
           for (int s = 0; s < sets.length; s++)
           {
-            int[] lookup = Entity.tileMap[sets[s]];
+            int[] lookup = Entity.imageLookup[sets[s]];
             int[] img = lookup[0] == -1 ? size(lookup[1]) : size(lookup[rect[0]]);
             int o = lookup[0] == -1 ? 0 : 1;
             assertTrue(rect[o] + rect[o + 2] <= img[0] && rect[o + 1] + rect[o + 3] <= img[1]);

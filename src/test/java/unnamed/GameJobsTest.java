@@ -584,8 +584,8 @@ public class GameJobsTest
     assertEquals(12, field(field(next, "opponentBoard"), "characterId"));
     assertEquals(70, field(next, "reserveFunds"));
     // Seven rounds on, the eighth win ends the arena and the chosen general's run is on the table.
-    set(ui, "arenaRound", 7);
-    set(ui, "arenaRoundsCleared", 7);
+    set(ui, "duelRound", 7);
+    set(ui, "duelRoundsCleared", 7);
     ((short[][]) field(ui, "generalStats"))[42][20] = 1;
     press(RIGHT_SOFT, () -> ((Integer) field(next, "turnMode")).intValue() >= 2);
     endHand(next, true);

@@ -105,6 +105,6 @@ public class SpriteTest
         }
       }
     // Every city row but 9 and 14, which the game blanks, stands on the board.
-    assertEquals(Entity.cardTable.length - 2, cities);
+    assertEquals(Entity.baseCityStats.length - 2, cities);
   }
 }
