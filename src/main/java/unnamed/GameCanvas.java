@@ -11,7 +11,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 	private UiManager uiManager = null;
 	public  boolean stopped;
 	public  Graphics graphics = null;
-	public  Graphics backGraphics = null;
+	public  Graphics bufferGraphics = null;
 	public  Image bufferImage = null;
 	public  Font font = Font.getFont(0, 0, 8);
 	public  SoundManager music;
@@ -21,7 +21,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 	public  int freeMemory = 0;
 	public  int peakMemory = 0;
 	public  Image backImage;
-	public  Graphics bufferGraphics;
+	public  Graphics backGraphics;
 
 	public GameCanvas(GameMidlet midlet) {
 		// Drawing code throughout works in a fixed 240x320 area.
@@ -77,7 +77,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 			// The pause screen is drawn last so it covers the whole frame.
 			if (this.uiManager.dirty) {
-				drawBackButton(g);
+				drawPauseScreen(g);
 			}
 		}
 	}
@@ -477,7 +477,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 	}
 
-	public final void drawUnitGroup(Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units) {
+	public final void drawPortrait(Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units) {
 		drawUnitSprite(images, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
 	}
 
@@ -568,8 +568,8 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 	}
 
 	public final void drawTileLayer(Image[] images, int[][] unitLookup, short[][] terrainTypes, short[][] mapBounds, byte[][] cameraData, byte[][] tileData, byte[][] tileIndices, short[] spriteMap, byte count) {
-		// Does nothing until backGraphics has been set.
-		if (null == this.backGraphics) {
+		// Does nothing until bufferGraphics has been set.
+		if (null == this.bufferGraphics) {
 			return;
 		}
 
@@ -603,7 +603,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 	}
 
 	public final void drawTileLayerBuffered(Image[] images, int[][] unitLookup, short[][] terrainTypes, short[][] mapBounds, byte[][] cameraData, byte[][] tileData, byte[][] tileIndices, short[] spriteMap, byte count) {
-		if (null == this.backGraphics) {
+		if (null == this.bufferGraphics) {
 			return;
 		}
 
@@ -614,8 +614,8 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		// Shifts the previous buffer contents by the scroll delta (mapBounds[0][2..3] minus
 		// [8..9]). After that, only the strip mapBounds[0][10..13) is redrawn, so these two calls
 		// must stay ahead of the tile loop.
-		this.flushBuffer(mapBounds[0][2] - mapBounds[0][8], mapBounds[0][3] - mapBounds[0][9]);
-		drawBackgroundFill(mapBounds, this.backGraphics);
+		this.scrollBuffer(mapBounds[0][2] - mapBounds[0][8], mapBounds[0][3] - mapBounds[0][9]);
+		drawBackgroundFill(mapBounds, this.bufferGraphics);
 
 		for (int layer = 0; layer < count; ++layer) {
 			for (int col = mapBounds[0][10]; col < mapBounds[0][12]; ++col) {
@@ -623,9 +623,9 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 					if (col >= cameraData[layer][0] && row >= cameraData[layer][1] && col < cameraData[layer][2] + cameraData[layer][0] && row < cameraData[layer][3] + cameraData[layer][1] && tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] != -1) {
 						int frame = spriteMap[tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 1]] + tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 2];
 						if (tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 3] == 0) {
-							drawRegionFrame(images, unitLookup[0], terrainTypes, frame, SpriteTable.tileTransforms[0], offsetX + (col - mapBounds[0][0] / 36) * cameraData[layer][4], offsetY + (row - mapBounds[0][1] / 36) * cameraData[layer][5], 20, this.backGraphics);
+							drawRegionFrame(images, unitLookup[0], terrainTypes, frame, SpriteTable.tileTransforms[0], offsetX + (col - mapBounds[0][0] / 36) * cameraData[layer][4], offsetY + (row - mapBounds[0][1] / 36) * cameraData[layer][5], 20, this.bufferGraphics);
 						} else {
-							drawRegionFrame(images, unitLookup[0], terrainTypes, frame, SpriteTable.tileTransforms[tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 3]], offsetX + (col - mapBounds[0][0] / 36) * cameraData[layer][4], offsetY + (row - mapBounds[0][1] / 36) * cameraData[layer][5], 20, this.backGraphics);
+							drawRegionFrame(images, unitLookup[0], terrainTypes, frame, SpriteTable.tileTransforms[tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 3]], offsetX + (col - mapBounds[0][0] / 36) * cameraData[layer][4], offsetY + (row - mapBounds[0][1] / 36) * cameraData[layer][5], 20, this.bufferGraphics);
 						}
 					}
 				}
@@ -652,10 +652,10 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 	}
 
-	private void flushBuffer(int x, int y) {
-		this.bufferGraphics.drawImage(this.bufferImage, 0, 0, 20);
+	private void scrollBuffer(int x, int y) {
+		this.backGraphics.drawImage(this.bufferImage, 0, 0, 20);
 		this.fillScreen(0);
-		this.backGraphics.drawImage(this.backImage, x, y, 20);
+		this.bufferGraphics.drawImage(this.backImage, x, y, 20);
 	}
 
 	private void drawUnitSprite(Image[] images, int[] spriteType, short[][] cameras, short[][][] sprites, short[][][] anims, int[] stateArr, short[][] cameraOverride, Graphics g) {
@@ -843,7 +843,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 	}
 
-	private static void drawBackButton(Graphics g) {
+	private static void drawPauseScreen(Graphics g) {
 		g.setColor(12888936);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(4401938);

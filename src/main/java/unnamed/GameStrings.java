@@ -194,7 +194,7 @@ public final class GameStrings
     "古锭刀", "铁脊蛇矛", "宝雕弓", "兵法入门", "孙子兵法", "六韬", "三略", "太平要术", "孟德新书",
     "遁甲天书", "青囊书", "玉玺", "的卢马", "赤兔马", "绝影马"};
 
-  public static final String[] itemDescriptions = {
+  public static final String[] tacticDescriptions = {
     "无。", "无。", "无。", "无。",
     "转运：自己选定下一次掷骰的点数。",
     "顺手牵羊：从其他势力手中夺得一件装备。",

@@ -178,7 +178,7 @@ public final class PathFinder extends Entity
   }
 
   // Pick a random city inside a region's bounds that a lord other than unit holds
-  public static byte pickRandomUnit(short[][] regions, int[][] units, byte unit, byte index)
+  public static byte pickRandomCity(short[][] regions, int[][] units, byte unit, byte index)
   {
     byte[] choosePool = new byte[20];
     for(int n = 0; n < choosePool.length; n++)
@@ -392,7 +392,7 @@ public final class PathFinder extends Entity
   }
 
   // Aim the camera target at a unit's position
-  public static void setCursor(short[] cursor, int[][] units, int source, byte mode)
+  public static void setCameraTarget(short[] cursor, int[][] units, int source, byte mode)
   {
     if(mode == 1)
     {
@@ -403,7 +403,7 @@ public final class PathFinder extends Entity
   }
 
   // Update viewport
-  public static void moveSprite(int id, int[][] units, byte tileSizeX, byte tileSizeY, short[][] bounds, int viewWidth, int viewHeight, byte[] mapDims, byte mode, short[] target)
+  public static void moveCamera(int id, int[][] units, byte tileSizeX, byte tileSizeY, short[][] bounds, int viewWidth, int viewHeight, byte[] mapDims, byte mode, short[] target)
   {
     int targetX, targetY, speedX, speedY;
 

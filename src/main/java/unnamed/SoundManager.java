@@ -16,7 +16,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class SoundManager implements PlayerListener {
 	private static String resourceName;
 	public static Player[] players;
-	private static byte[][] playerData;
+	private static byte[][] musicData;
 	private static String[] mediaTypes;
 	public static int volume;
 	public static int effectIndex = -1;
@@ -28,7 +28,7 @@ public final class SoundManager implements PlayerListener {
 		super();
 		players = new Player[effectSoundCount + 1];
 		// One byte array per music track: types holds effect types first, then music types.
-		playerData = new byte[types.length - effectSoundCount][];
+		musicData = new byte[types.length - effectSoundCount][];
 		mediaTypes = types;
 		resourceName = resource;
 		volume = initialVolume;
@@ -41,7 +41,7 @@ public final class SoundManager implements PlayerListener {
 		try {
 			if(index > -1) {
 				// load music
-				ByteArrayInputStream bais = new ByteArrayInputStream(playerData[index - players.length + 1]);
+				ByteArrayInputStream bais = new ByteArrayInputStream(musicData[index - players.length + 1]);
 				players[players.length - 1] = Manager.createPlayer(bais, mediaTypes[index]);
 				players[players.length - 1].realize();
 				players[players.length - 1].addPlayerListener(instance);
@@ -62,8 +62,8 @@ public final class SoundManager implements PlayerListener {
 						bais.close();
 					} else {
 						// music sound
-						playerData[i - players.length + 1] = new byte[byteData.readInt()];
-						byteData.readFully(playerData[i - players.length + 1]);
+						musicData[i - players.length + 1] = new byte[byteData.readInt()];
+						byteData.readFully(musicData[i - players.length + 1]);
 					}
 				}
 				byteData.close();

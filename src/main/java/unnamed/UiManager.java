@@ -76,7 +76,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * scroll limits.
      *
      * Only sprites[0].gridSize is read, as the map-size argument when a pending move places the active
-     * unit through PathFinder.moveSprite.
+     * unit through PathFinder.moveCamera.
      */
     public Sprite[] sprites = null;
     // Index 1 holds the current step of the turn state machine.
@@ -324,7 +324,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * rewards. Ids 12, 13, 16 and 18 cannot be picked from the map list, because the fight and
      * city paths spend or apply exactly those ids themselves.
      *
-     * Per-lord lists whose get(i)[0] is an id into GameStrings.tacticNames and itemDescriptions on
+     * Per-lord lists whose get(i)[0] is an id into GameStrings.tacticNames and tacticDescriptions on
      * the jinnang screen.
      */
     private UnitLookup[] effectSlots;
@@ -879,7 +879,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
      * When false, step 0 rolls for a non-zero unit whose random effect did not execute.
      *
      * When set, the next continue-style soft key rolls a die for activeUnit and places it through
-     * PathFinder.moveSprite unless showScore is set. The flag is cleared either way.
+     * PathFinder.moveCamera unless showScore is set. The flag is cleared either way.
      */
     private boolean actionDone;
     private boolean showScore;
@@ -1935,7 +1935,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             this.stateCodes[2] = 0;
             this.phase = 0;
             // camera columns 6 and 7 are set to 7 and 9 first so that init sees them.
-            PathFinder.moveSprite(activeIndex, this.unitStats, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].gridSize, (byte)0, this.mapState);
+            PathFinder.moveCamera(activeIndex, this.unitStats, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].gridSize, (byte)0, this.mapState);
             this.npcTable = this.loadTable(this.npcTable, "npc", 0);
             // Record column 2 picks the frame: kinds 3-12 use frame 12 plus the kind. Kinds 0-2
             // use three frames per column-5 value, offset 0 for column 3 equal to 0 or 1, 1 for 3
@@ -2048,12 +2048,12 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 catch (Exception ex) {
                     System.out.println("err " + ex + " at : paintInitRun");
                 }
-                this.app.backGraphics = this.app.bufferImage.getGraphics();
+                this.app.bufferGraphics = this.app.bufferImage.getGraphics();
             }
             if (this.app.backImage == null) {
                 this.app.backImage = Image.createImage(240, 320);
             }
-            this.app.bufferGraphics = this.app.backImage.getGraphics();
+            this.app.backGraphics = this.app.backImage.getGraphics();
         }
     }
     
@@ -2226,8 +2226,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 this.app.drawUnitGroupTriple(this.frameImages, imageLookup, unitRects, unitParts, unitAnims, this.unitStats);
             }
             else if (this.pageStack[this.stackDepth - 1].equals("/uidata/xuannvren.uid")) {
-                this.app.drawUnitGroup(this.frameImages, imageLookup, Anchors.TURN_RECTS, Anchors.TURN_PARTS, Anchors.TURN_ANIMS, this.portraitPos[0]);
-                this.app.drawUnitGroup(this.frameImages, imageLookup, Anchors.TURN_RECTS, Anchors.TURN_PARTS, Anchors.TURN_ANIMS, this.portraitPos[1]);
+                this.app.drawPortrait(this.frameImages, imageLookup, Anchors.TURN_RECTS, Anchors.TURN_PARTS, Anchors.TURN_ANIMS, this.portraitPos[0]);
+                this.app.drawPortrait(this.frameImages, imageLookup, Anchors.TURN_RECTS, Anchors.TURN_PARTS, Anchors.TURN_ANIMS, this.portraitPos[1]);
             }
         }
     }
@@ -3309,7 +3309,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     /*
      * Runs a game's per-tick turn flow on a canvas and keeps the shared tables it works on. updateTick
      * calls runStateMachine, which reads stateCodes[1] as the current step and moves between steps
-     * with setAction. The camera scrolls through PathFinder.moveSprite while mapState[2] is above zero, and other steps
+     * with setAction. The camera scrolls through PathFinder.moveCamera while mapState[2] is above zero, and other steps
      * wait for that to finish. Rows 0..2 of unitStats are sides with armies. Rows 3..5 are extra units
      * that spawnUnit places in the first free row and removeUnit clears, shifting later rows down.
      * rankSlots scores the remaining sides into sortBuffer, and adjustScroll moves amounts between
@@ -3367,7 +3367,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     // ten more ticks, because waitCounter passes 10 on the eleventh. It then
                     // clears activeSlot and snaps back to the active unit.
                     if (mapState[2] > 0) {
-                        PathFinder.moveSprite(activeSlot, unitStats, (byte) 36,
+                        PathFinder.moveCamera(activeSlot, unitStats, (byte) 36,
                                 (byte) 36, camera, 240, 280,
                                 sprites[0].gridSize, (byte) 1, mapState);
                     } else {
@@ -3377,7 +3377,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                             activeSlot = -1;
                             waitCounter = 0;
 
-                            PathFinder.setCursor(mapState, unitStats, activeUnit, (byte) 1);
+                            PathFinder.setCameraTarget(mapState, unitStats, activeUnit, (byte) 1);
 
                             setAction((byte) -1);
 
@@ -3391,7 +3391,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 // active unit.
                 case -1: {
                     if (mapState[2] > 0) {
-                        PathFinder.moveSprite(activeUnit, unitStats, (byte) 36,
+                        PathFinder.moveCamera(activeUnit, unitStats, (byte) 36,
                                 (byte) 36, camera, 240, 280,
                                 sprites[0].gridSize, (byte) 1, mapState);
                     } else {
@@ -3630,7 +3630,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     }
 
                     // Runs for unit 0, for rolls, and for units whose effect was not used.
-                    PathFinder.moveSprite(activeUnit, unitStats, (byte) 36,
+                    PathFinder.moveCamera(activeUnit, unitStats, (byte) 36,
                             (byte) 36, camera, 240, 280,
                             sprites[0].gridSize, (byte) 0, mapState);
                     break;
@@ -7359,7 +7359,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 					}
 				}
 				// The camera follows on every moving frame, not only when a cell is completed.
-				PathFinder.moveSprite(unit, units, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].gridSize, (byte)0, this.mapState);
+				PathFinder.moveCamera(unit, units, (byte)36, (byte)36, this.camera, 240, 280, this.sprites[0].gridSize, (byte)0, this.mapState);
 			}
 			else
 			{
@@ -7614,10 +7614,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         int i6;
         // Reach uses the `activeSlot` override when it is set, and otherwise the new `activeUnit`.
         if (activeSlot != -1) {
-            PathFinder.setCursor(mapState, unitStats, activeSlot, (byte) 1);
+            PathFinder.setCameraTarget(mapState, unitStats, activeSlot, (byte) 1);
 
         } else {
-            PathFinder.setCursor(mapState, unitStats, activeUnit, (byte) 1);
+            PathFinder.setCameraTarget(mapState, unitStats, activeUnit, (byte) 1);
         }
 
         // Clears the previous task code and city index, so the next turn cannot reuse a target
@@ -7882,7 +7882,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
 
         } else if (activeTask == 8 || activeTask == 11 || activeTask == 14 || activeTask == 17) {
-            actionFlags[2] = PathFinder.pickRandomUnit(camera, enemyStats, (byte) unitStats[activeUnit][24], activeIndex);
+            actionFlags[2] = PathFinder.pickRandomCity(camera, enemyStats, (byte) unitStats[activeUnit][24], activeIndex);
             if (actionFlags[2] != -1) {
                 actionFlags[0] = 1;
             }
@@ -12329,13 +12329,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                         if (actionDone) {
                                             // Unless showScore is set, a pending move rolls 1 to
                                             // 6 into column 20 and places activeUnit through
-                                            // PathFinder.moveSprite with fixed arguments. The
+                                            // PathFinder.moveCamera with fixed arguments. The
                                             // pending flag is cleared either way.
                                             if (!showScore) {
                                                 setAction((byte) 10);
                                                 choice = (byte) MathUtil.randomInt(1, 6);
                                                 unitStats[activeUnit][20] = choice;
-                                                PathFinder.moveSprite(activeUnit, unitStats, (byte) 36, (byte) 36, camera, 240, 280,
+                                                PathFinder.moveCamera(activeUnit, unitStats, (byte) 36, (byte) 36, camera, 240, 280,
                                                         sprites[0].gridSize, (byte) 0, mapState);
                                             }
                                             actionDone = false;
@@ -14951,7 +14951,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // clear.
                         if (buttons[index].selected < bagIndices.length && bagIndices[buttons[index].selected + listOffset] != -1) {
                             buttons[index].findChild("textbox0").setText(
-                                    GameStrings.itemDescriptions[tacticShop[bagIndices[buttons[index].selected + listOffset]][0]]);
+                                    GameStrings.tacticDescriptions[tacticShop[bagIndices[buttons[index].selected + listOffset]][0]]);
                         }
                     }
                 } else {
@@ -14983,7 +14983,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     // selected + listOffset, so the scroll offset and selection must keep that sum
                     // inside the list.
                     if (buttons[index].selected < effectSlots[activeIndex].size) {
-                        buttons[index].findChild("textbox0").setText(GameStrings.itemDescriptions[
+                        buttons[index].findChild("textbox0").setText(GameStrings.tacticDescriptions[
                                 effectSlots[activeIndex].get(buttons[index].selected + listOffset)[0]]);
                     }
                 }

@@ -32,7 +32,7 @@ public class EntityTest
           && Entity.baseCityStats[i][3] < GameStrings.factionNames.length);
     for (int i = 0; i < Entity.tacticDraws.length; i++)
       assertTrue(Entity.tacticDraws[i][0] < GameStrings.tacticNames.length
-          && Entity.tacticShop[i][0] < GameStrings.itemDescriptions.length);
+          && Entity.tacticShop[i][0] < GameStrings.tacticDescriptions.length);
     for (int i = 0; i < Entity.duelRounds.length; i += 3)
       assertTrue(Entity.duelRounds[i] < GameStrings.generalNames.length);
     for (int i = 0; i < Entity.merchantItems.length; i++)

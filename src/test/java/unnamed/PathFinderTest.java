@@ -56,18 +56,18 @@ public class PathFinderTest
   }
 
   @Test
-  public void moveSpriteCentresOnTheUnitWithinTheMap()
+  public void moveCameraCentresOnTheUnitWithinTheMap()
   {
     int[][] units = new int[1][32];
     units[0][12] = 200;
     units[0][13] = 20;
     short[][] bounds = new short[1][14];
-    PathFinder.moveSprite(0, units, (byte)36, (byte)36, bounds, 240, 280, new byte[]{10, 10}, (byte)0, null);
+    PathFinder.moveCamera(0, units, (byte)36, (byte)36, bounds, 240, 280, new byte[]{10, 10}, (byte)0, null);
     assertEquals(80, bounds[0][0]);
     assertEquals(0, bounds[0][1]);
     assertEquals(2, bounds[0][4]);
     units[0][12] = 400;
-    PathFinder.moveSprite(0, units, (byte)36, (byte)36, bounds, 240, 280, new byte[]{10, 10}, (byte)0, null);
+    PathFinder.moveCamera(0, units, (byte)36, (byte)36, bounds, 240, 280, new byte[]{10, 10}, (byte)0, null);
     assertEquals(120, bounds[0][0]);
   }
 
@@ -82,7 +82,7 @@ public class PathFinderTest
 
   // A computer lord's city tactics target a city inside the view that another lord holds
   @Test
-  public void pickRandomUnitTakesOnlyACityAnotherLordHolds()
+  public void pickRandomCityTakesOnlyACityAnotherLordHolds()
   {
     short[][] regions = {{0, 0, 0, 0, 0, 0, 6, 8}};
     int[][] cities = new int[4][12];
@@ -95,8 +95,8 @@ public class PathFinderTest
     cities[2][6] = 3;
     cities[3][0] = 9;
     cities[3][6] = 3;
-    assertEquals(2, PathFinder.pickRandomUnit(regions, cities, (byte)2, (byte)0));
+    assertEquals(2, PathFinder.pickRandomCity(regions, cities, (byte)2, (byte)0));
     cities[2][6] = 2;
-    assertEquals(-1, PathFinder.pickRandomUnit(regions, cities, (byte)2, (byte)0));
+    assertEquals(-1, PathFinder.pickRandomCity(regions, cities, (byte)2, (byte)0));
   }
 }

@@ -53,7 +53,7 @@ public class SpriteTest
     units[0][12] = 2000;
     units[0][13] = 2000;
     short[][] camera = new short[1][14];
-    PathFinder.moveSprite(0, units, (byte)36, (byte)36, camera, 240, 280, ground.gridSize, (byte)0, null);
+    PathFinder.moveCamera(0, units, (byte)36, (byte)36, camera, 240, 280, ground.gridSize, (byte)0, null);
     assertEquals(20 * 36 - 240, camera[0][0]);
     assertEquals(16 * 36 - 280, camera[0][1]);
   }
