@@ -335,7 +335,6 @@ public final class BattleView extends BaseScreen {
       state = 2;
     } else {
       state = 0;
-      state = 0;
     }
   }
 
@@ -386,11 +385,7 @@ public final class BattleView extends BaseScreen {
   }
 
   public final boolean isAwaitingResponse() {
-    if (waitTimer == 0 && (state == 4 || state == 6 || state == 5)) {
-      return true;
-    } else {
-      return false;
-    }
+    return waitTimer == 0 && (state == 4 || state == 6 || state == 5);
   }
 
   public final void chooseOption(int index) {
@@ -461,8 +456,7 @@ public final class BattleView extends BaseScreen {
       return 0;
     }
 
-    int roll;
-    if ((roll = MathUtil.randomInt(1, 10)) == 5 && opponentBoard.skillCharges > 0) {
+    if (MathUtil.randomInt(1, 10) == 5 && opponentBoard.skillCharges > 0) {
       int melded = 0;
       byte who = 1;
       if (opponentBoard.strategy == 0) {
@@ -1818,7 +1812,6 @@ public final class BattleView extends BaseScreen {
         try {
           this.overlayImage = Image.createImage("/pic/02.png");
         } catch (IOException ex) {
-          IOException e = ex;
           ex.printStackTrace();
         }
       }

@@ -116,9 +116,8 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 				}
 			}
 
-			return;
 		} catch (Exception e) {
-			(e).printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -163,7 +162,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		int[] order = new int[12];
 
 		for (byte i = 0; i < order.length; i += 2) {
-			order[i + 0] = units[i >> 1][13];
+			order[i] = units[i >> 1][13];
 			order[i + 1] = i >> 1;
 		}
 
@@ -259,27 +258,27 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 		for (int i = 0; i < images.length; ++i) {
 			this.graphics.drawImage(portraits[unitLookup[16][3]], shadowOffsets[i][0] - shadowImgW - 25, shadowOffsets[i][1] + 3, 6);
-			this.graphics.drawImage(images[i], shadowOffsets[i][0] + 0, shadowOffsets[i][1], 10);
+			this.graphics.drawImage(images[i], shadowOffsets[i][0], shadowOffsets[i][1], 10);
 			this.graphics.setColor(16777215);
 			// portraitCount 0 resolves the general through unitLookupObj, and 1 through
 			// factionRanks. Other values draw no name.
 			if (portraitCount == 0) {
-				this.graphics.drawString(GameStrings.generalNames[unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][0]], shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18, 0);
+				this.graphics.drawString(GameStrings.generalNames[unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][0]], shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18, 0);
 			} else if (portraitCount == 1) {
-				this.graphics.drawString(GameStrings.generalNames[unitProps[factionRanks[shadowOffsets[i][2]]][0]], shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18, 0);
+				this.graphics.drawString(GameStrings.generalNames[unitProps[factionRanks[shadowOffsets[i][2]]][0]], shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18, 0);
 			}
 
 			if (unitProps[factionRanks[shadowOffsets[i][2]]][0] != 14 && unitProps[factionRanks[shadowOffsets[i][2]]][0] != 30) {
 				if (portraitCount == 0) {
-					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][0]]).toString(), shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18 + 20, 0);
+					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][0]]).toString(), shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18 + 20, 0);
 				} else if (portraitCount == 1) {
-					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[factionRanks[shadowOffsets[i][2]]][0]]).toString(), shadowOffsets[i][0] + 10 + 0, shadowOffsets[i][1] - 18 + 20, 0);
+					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[factionRanks[shadowOffsets[i][2]]][0]]).toString(), shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18 + 20, 0);
 				}
 			}
 
 			if (portraitCount == 0) {
-				this.graphics.drawString(new StringBuffer().append("出战 ").append(unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][24]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW + 0, shadowOffsets[i][1] + 5 + (shadowImgH >> 1), 0);
-				this.graphics.drawString(new StringBuffer().append("胜利 ").append(unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][25]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW + 0, shadowOffsets[i][1] + 5 + (shadowImgH >> 1) + 20, 0);
+				this.graphics.drawString(new StringBuffer().append("出战 ").append(unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][24]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW, shadowOffsets[i][1] + 5 + (shadowImgH >> 1), 0);
+				this.graphics.drawString(new StringBuffer().append("胜利 ").append(unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][25]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW, shadowOffsets[i][1] + 5 + (shadowImgH >> 1) + 20, 0);
 			}
 		}
 
@@ -554,9 +553,9 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		g.setColor(12110155);
 		// These are fixed colour regions laid out in map pixels (tile counts times 36), shifted by
 		// the camera origin.
-		g.fillRect(-cameras[0][0] + 0, -cameras[0][1] + 0, 468, 972);
+		g.fillRect(-cameras[0][0], -cameras[0][1], 468, 972);
 		g.setColor(11452762);
-		g.fillRect(-cameras[0][0] + 14 * 36, -cameras[0][1] + 0, 19 * 36, 8 * 36);
+		g.fillRect(-cameras[0][0] + 14 * 36, -cameras[0][1], 19 * 36, 8 * 36);
 		g.setColor(12110155);
 		g.fillRect(-cameras[0][0] + 12 * 36, -cameras[0][1] + 7 * 36, 8 * 36, 19 * 36);
 		g.setColor(10012750);
@@ -609,8 +608,6 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 		int offsetX = 0 - mapBounds[0][0] % 36;
 		int offsetY = 0 - mapBounds[0][1] % 36;
-		this.bufferImage.getWidth();
-		this.bufferImage.getHeight();
 		// Shifts the previous buffer contents by the scroll delta (mapBounds[0][2..3] minus
 		// [8..9]). After that, only the strip mapBounds[0][10..13) is redrawn, so these two calls
 		// must stay ahead of the tile loop.
@@ -831,12 +828,12 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 				// The HP bar is drawn over the main screen at the position of its label8
 				// component.
 				if (i == 0 && this.uiManager.pageStack[0].equals("/uidata/zhujiemian.uid")) {
-					drawHpBar(hpValue, this.uiManager.buttons[0].findChild("label8").x + 0, this.uiManager.buttons[0].findChild("label8").y + 0);
+					drawHpBar(hpValue, this.uiManager.buttons[0].findChild("label8").x, this.uiManager.buttons[0].findChild("label8").y);
 				}
 			} else if (i != 1 || this.uiManager.autoClose) {
 				this.uiManager.buttons[i].paint(this.graphics, 0, 0);
 				if (i == 0 && this.uiManager.pageStack[0].equals("/uidata/zhujiemian.uid")) {
-					drawHpBar(hpValue, this.uiManager.buttons[0].findChild("label8").x + 0, this.uiManager.buttons[0].findChild("label8").y + 0);
+					drawHpBar(hpValue, this.uiManager.buttons[0].findChild("label8").x, this.uiManager.buttons[0].findChild("label8").y);
 				}
 			}
 		}
@@ -863,7 +860,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 			// platformRequest failures are printed and swallowed, and the caller is not told.
 			this.midlet.platformRequest(url);
 		} catch (Exception e) {
-			(e).printStackTrace();
+			e.printStackTrace();
 		}
 
 	}

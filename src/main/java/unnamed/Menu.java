@@ -43,10 +43,9 @@ public final class Menu extends Item implements Listener
       items = new Item[childCount + 1];
     else
     {
-      Item[] swap = new Item[childCount + 1];
-      System.arraycopy(items, 0, swap, 0, childCount);
-      items = new Item[childCount + 1];
-      System.arraycopy(swap, 0, items, 0, childCount);
+      Item[] grown = new Item[childCount + 1];
+      System.arraycopy(items, 0, grown, 0, childCount);
+      items = grown;
     }
     items[childCount] = item;
     items[childCount].index = index++;
@@ -128,9 +127,7 @@ public final class Menu extends Item implements Listener
 
   public final void fire()
   {
-    int index;
-
-    index = findItemIndex(selected);
+    int index = findItemIndex(selected);
 
     if(itemCount == 1)
     {

@@ -63,10 +63,7 @@ public final class PathFinder extends Entity
     }
     else if(zone == 1)
     {
-      int neigh = 0;
-      int id = 0;
-      neigh = units[unit][18];
-      id = mapData[(units[unit][19] * mapTables[0][2]) + neigh];
+      int id = mapData[(units[unit][19] * mapTables[0][2]) + units[unit][18]];
       if(id == 1)
       {
         if(unit < 3)
@@ -82,10 +79,8 @@ public final class PathFinder extends Entity
   // Map the region a unit stands in front of to an action
   private static byte[] classifyTile(int[][] units, byte unit, short[][] regions, byte[] action)
   {
-    int xP;
-    int yP;
-    xP = 0;
-    yP = 0;
+    int xP = 0;
+    int yP = 0;
     for(int reg = 0; reg < regions.length; reg++)
     {
       if(regions[reg][2] == 3 || regions[reg][2] == 4 || regions[reg][2] == 5 || regions[reg][2] == 6)
@@ -184,7 +179,6 @@ public final class PathFinder extends Entity
     for(int n = 0; n < choosePool.length; n++)
       choosePool[n] = -1;
     byte count = 0;
-    byte pick;
 
     for(int x = 0; x < units.length; x++)
       if(units[x][0] >= regions[index][4] &&
@@ -197,8 +191,7 @@ public final class PathFinder extends Entity
         count++;
       }
     if(count == 0) return -1;
-    pick = choosePool[MathUtil.randomInt(0, count - 1)];
-    return pick;
+    return choosePool[MathUtil.randomInt(0, count - 1)];
   }
 
   // Pick a random one of the first three units, other than the given one, inside a region's bounds
@@ -208,7 +201,6 @@ public final class PathFinder extends Entity
     for(int n = 0; n < choosePool.length; n++)
       choosePool[n] = -1;
     byte count = 0;
-    byte pick;
 
     for(byte x = 0; x < 3; x++)
       if(x != unit && (units[x][18] >= regions[index][4] &&
@@ -220,8 +212,7 @@ public final class PathFinder extends Entity
         count++;
       }
     if(count == 0) return -1;
-    pick = choosePool[MathUtil.randomInt(0, count - 1)];
-    return pick;
+    return choosePool[MathUtil.randomInt(0, count - 1)];
   }
 
   // Find a unit or an object occupying a tile
@@ -322,7 +313,6 @@ public final class PathFinder extends Entity
   public static byte[] chooseMove(int[][] units, byte unit, short[] mapData, byte[][] mapTables)
   {
     byte[] directions = new byte[5];
-    int neigh = 0;
     int id = 0;
     int dx = units[unit][18];
     int dy = units[unit][19];
@@ -442,11 +432,6 @@ public final class PathFinder extends Entity
   {
     bounds[0][8] = bounds[0][2];
     bounds[0][9] = bounds[0][3];
-    short[] oldBounds = new short[4];
-    oldBounds[0] = bounds[0][4];
-    oldBounds[1] = bounds[0][5];
-    oldBounds[2] = bounds[0][6];
-    oldBounds[3] = bounds[0][7];
     bounds[0][2] = (short)(-(bounds[0][0]));
     bounds[0][3] = (short)(-(bounds[0][1]));
     bounds[0][4] = (short)(bounds[0][0] / 36 < 0 ? 0 : bounds[0][0] / 36);

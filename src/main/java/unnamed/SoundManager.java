@@ -189,10 +189,7 @@ public final class SoundManager implements PlayerListener {
 	}
 
 	private static boolean isMusicStopped() {
-		if(musicIndex == -1) {
-			return true;
-		}
-		return false;
+		return musicIndex == -1;
 	}
 
 	public static void volumeUp() {
