@@ -30,9 +30,9 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		this.uiManager = new UiManager(this);
 	}
 
-	public final void loadMusic(int j) {
+	public final void loadMusic(int volume) {
 		// The type list is positional: entries 23 to 26, 28 and 29 are MIDI, and the rest are AMR.
-		// j is passed through unchanged.
+		// volume is passed through unchanged.
 		this.music = new SoundManager(2, "music", new String[]{
 				"audio/amr", "audio/amr", "audio/amr", "audio/amr", "audio/amr",
 				"audio/amr", "audio/amr", "audio/amr", "audio/amr", "audio/amr",
@@ -40,7 +40,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 				"audio/amr", "audio/amr", "audio/amr", "audio/amr", "audio/amr",
 				"audio/amr", "audio/amr", "audio/amr", "audio/midi",
 				"audio/midi", "audio/midi", "audio/midi", "audio/amr",
-				"audio/midi", "audio/midi"}, j);
+				"audio/midi", "audio/midi"}, volume);
 	}
 
 	public final boolean isSoundEnabled() {
@@ -126,12 +126,12 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		this.graphics.fillRect(0, 0, 240, 320);
 	}
 
-	public final void keyPressed(int i) {
-		this.uiManager.handleKeyPress(i);
+	public final void keyPressed(int keyCode) {
+		this.uiManager.handleKeyPress(keyCode);
 	}
 
-	public final void keyReleased(int i) {
-		this.uiManager.handleKeyRelease(i);
+	public final void keyReleased(int keyCode) {
+		this.uiManager.handleKeyRelease(keyCode);
 	}
 
 	// sorts (key, value) pairs by key
@@ -156,7 +156,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		return array;
 	}
 
-	public final void drawSortedUnits(Image[] images, int[][] unitLookup, int[][] units, short[][] cameras, short[][] mapBounds, short[][][] frames, short[][][] sprites) {
+	public final void drawSortedUnits(Image[] images, int[][] imageLookup, int[][] units, short[][] camera, short[][] rects, short[][][] parts, short[][][] anims) {
 		// Builds six (y, index) pairs, so units must have at least six rows. Sorting by
 		// units[k][13] draws units lower on screen last, so they overlap the ones above them.
 		int[] order = new int[12];
@@ -169,54 +169,54 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		sortPairs(order);
 
 		for (byte i = 0; i < order.length; i += 2) {
-			drawUnit(images, unitLookup, units, (byte) order[i + 1], cameras, mapBounds, frames, sprites);
+			drawUnit(images, imageLookup, units, (byte) order[i + 1], camera, rects, parts, anims);
 		}
 	}
 
-	private void drawUnit(Image[] images, int[][] unitLookup, int[][] units, byte unitIndex, short[][] cameras, short[][] mapBounds, short[][][] frames, short[][][] sprites) {
+	private void drawUnit(Image[] images, int[][] imageLookup, int[][] units, byte unitIndex, short[][] camera, short[][] rects, short[][][] parts, short[][][] anims) {
 		if (null != this.graphics && units[unitIndex][11] != 3) {
 			// This is a visibility test in pixels, using tile bounds times 36. The window reaches
-			// one tile left of cameras[0][4] and one tile below cameras[0][7]. Units whose slot 11
+			// one tile left of camera[0][4] and one tile below camera[0][7]. Units whose slot 11
 			// holds 3 are never drawn.
-			if (units[unitIndex][12] >= (cameras[0][4] - 1) * 36 && units[unitIndex][12] <= cameras[0][6] * 36 && units[unitIndex][13] >= cameras[0][5] * 36 && units[unitIndex][13] <= (cameras[0][7] + 1) * 36) {
-				drawUnitSprite(images, unitLookup[1], mapBounds, frames, sprites, units[unitIndex], cameras, this.graphics);
+			if (units[unitIndex][12] >= (camera[0][4] - 1) * 36 && units[unitIndex][12] <= camera[0][6] * 36 && units[unitIndex][13] >= camera[0][5] * 36 && units[unitIndex][13] <= (camera[0][7] + 1) * 36) {
+				drawUnitSprite(images, imageLookup[1], rects, parts, anims, units[unitIndex], camera, this.graphics);
 			}
 
 		}
 	}
 
-	public final void drawCornerMarks(Image[] images, int[][] unitLookup, byte[] flags, int[][] units, int unitIndex, short[][] cameras) {
+	public final void drawCornerMarks(Image[] images, int[][] imageLookup, byte[] flags, int[][] units, int unitIndex, short[][] camera) {
 		this.graphics.setColor(16711680);
 		if (flags[0] == 1) {
 			// Markers go 30 px above, below, left and right of a point half a tile up and left of
 			// the unit. Each flag slot must hold its own value, 1 to 4, for its marker to show.
-			this.graphics.drawImage(images[unitLookup[5][0]], units[unitIndex][12] - cameras[0][0] - (36 >> 1), units[unitIndex][13] - cameras[0][1] - (36 >> 1) - 30, 0);
+			this.graphics.drawImage(images[imageLookup[5][0]], units[unitIndex][12] - camera[0][0] - (36 >> 1), units[unitIndex][13] - camera[0][1] - (36 >> 1) - 30, 0);
 		}
 
 		if (flags[1] == 2) {
-			this.graphics.drawImage(images[unitLookup[5][1]], units[unitIndex][12] - cameras[0][0] - (36 >> 1), units[unitIndex][13] - cameras[0][1] - (36 >> 1) + 30, 0);
+			this.graphics.drawImage(images[imageLookup[5][1]], units[unitIndex][12] - camera[0][0] - (36 >> 1), units[unitIndex][13] - camera[0][1] - (36 >> 1) + 30, 0);
 		}
 
 		if (flags[2] == 3) {
-			this.graphics.drawImage(images[unitLookup[5][2]], units[unitIndex][12] - cameras[0][0] - (36 >> 1) - 30, units[unitIndex][13] - cameras[0][1] - (36 >> 1), 0);
+			this.graphics.drawImage(images[imageLookup[5][2]], units[unitIndex][12] - camera[0][0] - (36 >> 1) - 30, units[unitIndex][13] - camera[0][1] - (36 >> 1), 0);
 		}
 
 		if (flags[3] == 4) {
-			this.graphics.drawImage(images[unitLookup[5][3]], units[unitIndex][12] - cameras[0][0] - (36 >> 1) + 30, units[unitIndex][13] - cameras[0][1] - (36 >> 1), 0);
+			this.graphics.drawImage(images[imageLookup[5][3]], units[unitIndex][12] - camera[0][0] - (36 >> 1) + 30, units[unitIndex][13] - camera[0][1] - (36 >> 1), 0);
 		}
 
 	}
 
-	public final void drawUnitLabel(byte[] cursorState, short[][] camera, Image[] images, int[][] unitLookup, byte[] hoverEntity, int[][] factions, int[][] cities, short[][] terrainTypes, int cityCount, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] unitState) {
+	public final void drawUnitLabel(byte[] cursorCell, short[][] camera, Image[] images, int[][] imageLookup, byte[] hoverEntity, int[][] units, int[][] cities, short[][] npcTable, int activeIndex, short[][] rects, short[][][] parts, short[][][] anims, int[] unitState) {
 		int offsetX = 0;
 		int offsetY = 0;
 		// In the seventh visible column, the label moves one tile left. On the top visible row, it
 		// moves 54 px down.
-		if (cursorState[0] - camera[0][4] == 6) {
+		if (cursorCell[0] - camera[0][4] == 6) {
 			offsetX = -36;
 		}
 
-		if (cursorState[1] - camera[0][5] == 0) {
+		if (cursorCell[1] - camera[0][5] == 0) {
 			offsetY = 54;
 		}
 
@@ -224,67 +224,67 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		// that order. The cursor image below is drawn in every case.
 		if (hoverEntity[0] == 1) {
 			this.graphics.setColor(7612164);
-			this.graphics.drawImage(images[unitLookup[7][1]], cursorState[0] * 36 + (36 >> 1) - camera[0][0] + offsetX, cursorState[1] * 36 - camera[0][1] - (36 >> 1) + offsetY, 0);
+			this.graphics.drawImage(images[imageLookup[7][1]], cursorCell[0] * 36 + (36 >> 1) - camera[0][0] + offsetX, cursorCell[1] * 36 - camera[0][1] - (36 >> 1) + offsetY, 0);
 			if (hoverEntity[1] != -1) {
-				this.graphics.drawString(GameStrings.factionNames[factions[hoverEntity[1]][24]], cursorState[0] * 36 + (36 >> 1) - camera[0][0] + (images[unitLookup[7][1]].getWidth() >> 1) + offsetX, cursorState[1] * 36 - camera[0][1] - (36 >> 1) + (images[unitLookup[7][1]].getHeight() >> 2) + offsetY, 17);
-				if (hoverEntity[1] != cityCount) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				this.graphics.drawString(GameStrings.factionNames[units[hoverEntity[1]][24]], cursorCell[0] * 36 + (36 >> 1) - camera[0][0] + (images[imageLookup[7][1]].getWidth() >> 1) + offsetX, cursorCell[1] * 36 - camera[0][1] - (36 >> 1) + (images[imageLookup[7][1]].getHeight() >> 2) + offsetY, 17);
+				if (hoverEntity[1] != activeIndex) {
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 			} else if (hoverEntity[2] != -1) {
-				this.graphics.drawString(GameStrings.cityNames[cities[hoverEntity[2]][4]], cursorState[0] * 36 + (36 >> 1) - camera[0][0] + (images[unitLookup[7][1]].getWidth() >> 1) + offsetX, cursorState[1] * 36 - camera[0][1] - (36 >> 1) + (images[unitLookup[7][1]].getHeight() >> 2) + offsetY, 17);
-				drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				this.graphics.drawString(GameStrings.cityNames[cities[hoverEntity[2]][4]], cursorCell[0] * 36 + (36 >> 1) - camera[0][0] + (images[imageLookup[7][1]].getWidth() >> 1) + offsetX, cursorCell[1] * 36 - camera[0][1] - (36 >> 1) + (images[imageLookup[7][1]].getHeight() >> 2) + offsetY, 17);
+				drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 			} else if (hoverEntity[3] != -1) {
-				this.graphics.drawString(GameStrings.buildingNames[terrainTypes[hoverEntity[3]][2]], cursorState[0] * 36 + (36 >> 1) - camera[0][0] + (images[unitLookup[7][1]].getWidth() >> 1) + offsetX, cursorState[1] * 36 - camera[0][1] - (36 >> 1) + (images[unitLookup[7][1]].getHeight() >> 2) + offsetY, 17);
-				drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				this.graphics.drawString(GameStrings.buildingNames[npcTable[hoverEntity[3]][2]], cursorCell[0] * 36 + (36 >> 1) - camera[0][0] + (images[imageLookup[7][1]].getWidth() >> 1) + offsetX, cursorCell[1] * 36 - camera[0][1] - (36 >> 1) + (images[imageLookup[7][1]].getHeight() >> 2) + offsetY, 17);
+				drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 			}
 		}
 
-		this.graphics.drawImage(images[unitLookup[7][0]], cursorState[0] * 36 - camera[0][0] + (36 >> 1), cursorState[1] * 36 - camera[0][1] + (36 >> 1), 0);
+		this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 	}
 
-	public final void drawContinuePrompt(Image shadowImage, Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] unitState) {
-		this.graphics.drawImage(images[unitLookup[16][2]], 0, 0, 0);
-		drawUnitSprite(images, unitLookup[16], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+	public final void drawContinuePrompt(Image shadowImage, Image[] images, int[][] imageLookup, short[][] rects, short[][][] parts, short[][][] anims, int[] unitState) {
+		this.graphics.drawImage(images[imageLookup[16][2]], 0, 0, 0);
+		drawUnitSprite(images, imageLookup[16], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 		this.graphics.drawImage(shadowImage, 120, 160, 3);
 		this.graphics.drawString("按5键继续", 120, 320, 33);
 	}
 
-	public final void drawResultList(Image[] portraits, int[][] unitLookup, Image[] images, short[][] unitProps, int[][] shadowOffsets, int[] factionRanks, int shadowImgW, int shadowImgH, int portraitCount, int count, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] unitState, UnitLookup unitLookupObj) {
-		this.graphics.drawImage(portraits[unitLookup[16][2]], 0, 0, 0);
+	public final void drawResultList(Image[] portraits, int[][] imageLookup, Image[] images, short[][] unitProps, int[][] shadowOffsets, int[] factionRanks, int shadowImgW, int shadowImgH, int battleType, int count, short[][] rects, short[][][] parts, short[][][] anims, int[] unitState, UnitLookup army) {
+		this.graphics.drawImage(portraits[imageLookup[16][2]], 0, 0, 0);
 		// Transform 2 is the mirror transform. Anchored at the image width, the mirrored copy sits
 		// to the right of the original.
-		this.graphics.drawRegion(portraits[unitLookup[16][2]], 0, 0, portraits[unitLookup[16][2]].getWidth(), portraits[unitLookup[16][2]].getHeight(), 2, portraits[unitLookup[16][2]].getWidth(), 0, 0);
-		drawUnitSprite(portraits, unitLookup[16], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+		this.graphics.drawRegion(portraits[imageLookup[16][2]], 0, 0, portraits[imageLookup[16][2]].getWidth(), portraits[imageLookup[16][2]].getHeight(), 2, portraits[imageLookup[16][2]].getWidth(), 0, 0);
+		drawUnitSprite(portraits, imageLookup[16], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 
 		for (int i = 0; i < images.length; ++i) {
-			this.graphics.drawImage(portraits[unitLookup[16][3]], shadowOffsets[i][0] - shadowImgW - 25, shadowOffsets[i][1] + 3, 6);
+			this.graphics.drawImage(portraits[imageLookup[16][3]], shadowOffsets[i][0] - shadowImgW - 25, shadowOffsets[i][1] + 3, 6);
 			this.graphics.drawImage(images[i], shadowOffsets[i][0], shadowOffsets[i][1], 10);
 			this.graphics.setColor(16777215);
-			// portraitCount 0 resolves the general through unitLookupObj, and 1 through
+			// battleType 0 resolves the general through army, and 1 through
 			// factionRanks. Other values draw no name.
-			if (portraitCount == 0) {
-				this.graphics.drawString(GameStrings.generalNames[unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][0]], shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18, 0);
-			} else if (portraitCount == 1) {
+			if (battleType == 0) {
+				this.graphics.drawString(GameStrings.generalNames[unitProps[army.get(shadowOffsets[i][2])[0]][0]], shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18, 0);
+			} else if (battleType == 1) {
 				this.graphics.drawString(GameStrings.generalNames[unitProps[factionRanks[shadowOffsets[i][2]]][0]], shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18, 0);
 			}
 
 			if (unitProps[factionRanks[shadowOffsets[i][2]]][0] != 14 && unitProps[factionRanks[shadowOffsets[i][2]]][0] != 30) {
-				if (portraitCount == 0) {
-					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][0]]).toString(), shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18 + 20, 0);
-				} else if (portraitCount == 1) {
+				if (battleType == 0) {
+					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[army.get(shadowOffsets[i][2])[0]][0]]).toString(), shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18 + 20, 0);
+				} else if (battleType == 1) {
 					this.graphics.drawString(new StringBuffer().append("字").append(GameStrings.courtesyNames[unitProps[factionRanks[shadowOffsets[i][2]]][0]]).toString(), shadowOffsets[i][0] + 10, shadowOffsets[i][1] - 18 + 20, 0);
 				}
 			}
 
-			if (portraitCount == 0) {
-				this.graphics.drawString(new StringBuffer().append("出战 ").append(unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][24]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW, shadowOffsets[i][1] + 5 + (shadowImgH >> 1), 0);
-				this.graphics.drawString(new StringBuffer().append("胜利 ").append(unitProps[unitLookupObj.get(shadowOffsets[i][2])[0]][25]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW, shadowOffsets[i][1] + 5 + (shadowImgH >> 1) + 20, 0);
+			if (battleType == 0) {
+				this.graphics.drawString(new StringBuffer().append("出战 ").append(unitProps[army.get(shadowOffsets[i][2])[0]][24]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW, shadowOffsets[i][1] + 5 + (shadowImgH >> 1), 0);
+				this.graphics.drawString(new StringBuffer().append("胜利 ").append(unitProps[army.get(shadowOffsets[i][2])[0]][25]).append(" 次").toString(), shadowOffsets[i][0] - shadowImgW, shadowOffsets[i][1] + 5 + (shadowImgH >> 1) + 20, 0);
 			}
 		}
 
 		this.graphics.setColor(75350);
 		this.graphics.drawString("按0键跳过", 120, 320, 33);
-		if (portraitCount != 0) {
+		if (battleType != 0) {
 			// The message moves 4 px left for each step of count.
 			this.graphics.drawString(GameStrings.eventMessages[87][0], 240 - count * 4, 240, 36);
 		}
@@ -314,23 +314,23 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 	}
 
-	public final void drawDialog(Image[] images, int lineCount, String[] lines) {
+	public final void drawDialog(Image[] images, int tick, String[] lines) {
 		this.fillScreen(0);
 		this.graphics.setColor(16776412);
 		this.graphics.drawString(lines[0], 120, 80, 17);
 		this.graphics.drawString(lines[1], 120, 102, 17);
 		this.graphics.drawImage(images[1], 105, 255, 33);
 
-		// Cycles through 1, 2 and 3 dots as lineCount goes 1, 2, 3, then back to 1 at 4. A
-		// lineCount of 0 gives no dots.
-		for (int i = 0; i < (lineCount - 1) % 3 + 1; ++i) {
+		// Cycles through 1, 2 and 3 dots as tick goes 1, 2, 3, then back to 1 at 4. A
+		// tick of 0 gives no dots.
+		for (int i = 0; i < (tick - 1) % 3 + 1; ++i) {
 			this.graphics.drawImage(images[2], 105 + (images[1].getWidth() >> 1) + 5 + i * 8, 255, 33);
 		}
 
-		for (int i = 1; i < lineCount; ++i) {
-			// Draws lineCount-1 markers, 6 px apart. Alternate markers sit one pixel higher,
+		for (int i = 1; i < tick; ++i) {
+			// Draws tick-1 markers, 6 px apart. Alternate markers sit one pixel higher,
 			// counting back from the last one at y 300.
-			this.graphics.drawImage(images[0], 30 + (6 + images[0].getWidth()) * (i - 1), 300 - ((lineCount - i) % 2 != 0 ? 0 : 1), 36);
+			this.graphics.drawImage(images[0], 30 + (6 + images[0].getWidth()) * (i - 1), 300 - ((tick - i) % 2 != 0 ? 0 : 1), 36);
 		}
 
 	}
@@ -370,41 +370,41 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 	}
 
-	public final void drawProgressStrip(byte percent, Image[] bgImages, int[][] unitLookup) {
-		int width = bgImages[unitLookup[6][0]].getWidth();
-		int height = bgImages[unitLookup[6][0]].getHeight();
+	public final void drawProgressStrip(byte step, Image[] bgImages, int[][] imageLookup) {
+		int width = bgImages[imageLookup[6][0]].getWidth();
+		int height = bgImages[imageLookup[6][0]].getHeight();
 
 		for (byte i = 0; i < 6; ++i) {
 			// The strip is cut into 12 cells of width/12. Six cells from its right half are drawn
-			// as slots at x 30 + i*(cell+5). Then the cell at index percent from the left half is
-			// drawn over that slot, so percent must be 0 to 5. Example: width 240 gives 20 px
+			// as slots at x 30 + i*(cell+5). Then the cell at index step from the left half is
+			// drawn over that slot, so step must be 0 to 5. Example: width 240 gives 20 px
 			// cells, and slot 3 sits at x 105.
-			this.graphics.drawRegion(bgImages[unitLookup[6][0]], (width >> 1) + i * (width / 12), 0, width / 12, height, 0, 30 + i * (width / 12 + 5), 160, 0);
+			this.graphics.drawRegion(bgImages[imageLookup[6][0]], (width >> 1) + i * (width / 12), 0, width / 12, height, 0, 30 + i * (width / 12 + 5), 160, 0);
 		}
 
-		this.graphics.drawRegion(bgImages[unitLookup[6][0]], percent * (width / 12), 0, width / 12, height, 0, 30 + percent * (width / 12 + 5), 160, 0);
+		this.graphics.drawRegion(bgImages[imageLookup[6][0]], step * (width / 12), 0, width / 12, height, 0, 30 + step * (width / 12 + 5), 160, 0);
 	}
 
-	public final void drawUnitByState(byte state, byte stateData, byte[] stateArr, short[][] cameras, Image[] images, int[][] unitLookup, byte[] hoverEntity, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] unitState, int cityCount, int[][] cities, int[][] factions) {
+	public final void drawUnitByState(byte state, byte stateData, byte[] cursorCell, short[][] camera, Image[] images, int[][] imageLookup, byte[] hoverEntity, short[][] rects, short[][][] parts, short[][][] anims, int[] unitState, int activeUnit, int[][] cities, int[][] units) {
 		switch (state) {
 			case 4:
-				int width = images[unitLookup[6][0]].getWidth();
-				int height = images[unitLookup[6][0]].getHeight();
+				int width = images[imageLookup[6][0]].getWidth();
+				int height = images[imageLookup[6][0]].getHeight();
 
 				for (byte i = 0; i < 6; ++i) {
-					this.graphics.drawRegion(images[unitLookup[6][0]], (width >> 1) + i * (width / 12), 0, width / 12, height, 0, 30 + i * (width / 12 + 5), 160, 0);
+					this.graphics.drawRegion(images[imageLookup[6][0]], (width >> 1) + i * (width / 12), 0, width / 12, height, 0, 30 + i * (width / 12 + 5), 160, 0);
 				}
 
 				// Uses the same strip layout as drawProgressStrip, with stateData as the
 				// highlighted slot.
-				this.graphics.drawRegion(images[unitLookup[6][0]], stateData * (width / 12), 0, width / 12, height, 0, 30 + stateData * (width / 12 + 5), 160, 0);
+				this.graphics.drawRegion(images[imageLookup[6][0]], stateData * (width / 12), 0, width / 12, height, 0, 30 + stateData * (width / 12 + 5), 160, 0);
 				break;
 			case 5:
-				if (hoverEntity[1] != -1 && hoverEntity[1] != cityCount) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				if (hoverEntity[1] != -1 && hoverEntity[1] != activeUnit) {
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 
-				this.graphics.drawImage(images[unitLookup[7][0]], stateArr[0] * 36 - cameras[0][0] + (36 >> 1), stateArr[1] * 36 - cameras[0][1] + (36 >> 1), 0);
+				this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 			// States 6, 7, 12, 13, 16 and any unlisted values draw nothing.
 			case 6:
 				break;
@@ -412,32 +412,32 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 			default:
 				break;
 			case 8:
-				if (hoverEntity[2] != -1 && cities[hoverEntity[2]][6] != 0 && cities[hoverEntity[2]][6] != factions[cityCount][24]) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				if (hoverEntity[2] != -1 && cities[hoverEntity[2]][6] != 0 && cities[hoverEntity[2]][6] != units[activeUnit][24]) {
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 
-				this.graphics.drawImage(images[unitLookup[7][0]], stateArr[0] * 36 - cameras[0][0] + (36 >> 1), stateArr[1] * 36 - cameras[0][1] + (36 >> 1), 0);
+				this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 				break;
 			case 9:
-				if (hoverEntity[1] != -1 && hoverEntity[1] != cityCount) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				if (hoverEntity[1] != -1 && hoverEntity[1] != activeUnit) {
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 
-				this.graphics.drawImage(images[unitLookup[7][0]], stateArr[0] * 36 - cameras[0][0] + (36 >> 1), stateArr[1] * 36 - cameras[0][1] + (36 >> 1), 0);
+				this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 				break;
 			case 10:
-				if (hoverEntity[1] != -1 && hoverEntity[1] != cityCount) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				if (hoverEntity[1] != -1 && hoverEntity[1] != activeUnit) {
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 
-				this.graphics.drawImage(images[unitLookup[7][0]], stateArr[0] * 36 - cameras[0][0] + (36 >> 1), stateArr[1] * 36 - cameras[0][1] + (36 >> 1), 0);
+				this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 				break;
 			case 11:
-				if (hoverEntity[2] != -1 && cities[hoverEntity[2]][6] != 0 && cities[hoverEntity[2]][6] != factions[cityCount][24]) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				if (hoverEntity[2] != -1 && cities[hoverEntity[2]][6] != 0 && cities[hoverEntity[2]][6] != units[activeUnit][24]) {
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 
-				this.graphics.drawImage(images[unitLookup[7][0]], stateArr[0] * 36 - cameras[0][0] + (36 >> 1), stateArr[1] * 36 - cameras[0][1] + (36 >> 1), 0);
+				this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 				break;
 			case 12:
 				break;
@@ -445,45 +445,45 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 				break;
 			case 14:
 				if (hoverEntity[2] != -1) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 
-				this.graphics.drawImage(images[unitLookup[7][0]], stateArr[0] * 36 - cameras[0][0] + (36 >> 1), stateArr[1] * 36 - cameras[0][1] + (36 >> 1), 0);
+				this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 				break;
 			case 15:
-				if (hoverEntity[1] != -1 && hoverEntity[1] != cityCount) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				if (hoverEntity[1] != -1 && hoverEntity[1] != activeUnit) {
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 
-				this.graphics.drawImage(images[unitLookup[7][0]], stateArr[0] * 36 - cameras[0][0] + (36 >> 1), stateArr[1] * 36 - cameras[0][1] + (36 >> 1), 0);
+				this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 				break;
 			case 16:
 				break;
 			case 17:
-				if (hoverEntity[2] != -1 && (cities[hoverEntity[2]][6] == 0 || cities[hoverEntity[2]][6] == factions[cityCount][24])) {
-					drawUnitSprite(images, unitLookup[17], mapBounds, frames, sprites, unitState, (short[][]) null, this.graphics);
+				if (hoverEntity[2] != -1 && (cities[hoverEntity[2]][6] == 0 || cities[hoverEntity[2]][6] == units[activeUnit][24])) {
+					drawUnitSprite(images, imageLookup[17], rects, parts, anims, unitState, (short[][]) null, this.graphics);
 				}
 
-				this.graphics.drawImage(images[unitLookup[7][0]], stateArr[0] * 36 - cameras[0][0] + (36 >> 1), stateArr[1] * 36 - cameras[0][1] + (36 >> 1), 0);
+				this.graphics.drawImage(images[imageLookup[7][0]], cursorCell[0] * 36 - camera[0][0] + (36 >> 1), cursorCell[1] * 36 - camera[0][1] + (36 >> 1), 0);
 		}
 
 	}
 
-	public final void drawUnitGroupTriple(Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[][] units) {
+	public final void drawUnitGroupTriple(Image[] images, int[][] imageLookup, short[][] rects, short[][][] parts, short[][][] anims, int[][] units) {
 		for (int i = 0; i < 3; ++i) {
-			drawUnitSprite(images, unitLookup[1], mapBounds, frames, sprites, units[i], (short[][]) null, this.graphics);
+			drawUnitSprite(images, imageLookup[1], rects, parts, anims, units[i], (short[][]) null, this.graphics);
 		}
 
 	}
 
-	public final void drawPortrait(Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units) {
-		drawUnitSprite(images, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
+	public final void drawPortrait(Image[] images, int[][] imageLookup, short[][] rects, short[][][] parts, short[][][] anims, int[] units) {
+		drawUnitSprite(images, imageLookup[2], rects, parts, anims, units, (short[][]) null, this.graphics);
 	}
 
-	public final void drawTurnScreen(Image[] images, Image[] portraits, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units, int turn, int[][] turnEvents, int[] eventData) {
+	public final void drawTurnScreen(Image[] images, Image[] portraits, int[][] imageLookup, short[][] rects, short[][][] parts, short[][][] anims, int[] units, int turn, int[][] turnEvents, int[] eventData) {
 		this.fillScreen(0);
 		this.graphics.setColor(12642);
-		drawUnitSprite(portraits, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
+		drawUnitSprite(portraits, imageLookup[2], rects, parts, anims, units, (short[][]) null, this.graphics);
 		// Each event uses an inclusive turn window from turnEvents[r][e] to turnEvents[r][e+1].
 		// turnEvents[2] and turnEvents[3] give the x positions.
 		if (turn >= turnEvents[0][eventData[0]] && turn <= turnEvents[0][eventData[0] + 1]) {
@@ -502,42 +502,42 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 			this.fillScreen(16777215);
 			this.graphics.fillRect(0, 0, 240, 320);
 		} else if (turn >= turnEvents[0][6] + 1 && turn < turnEvents[0][6] + 2) {
-			this.graphics.drawImage(portraits[unitLookup[13][0]], 120, 160, 3);
+			this.graphics.drawImage(portraits[imageLookup[13][0]], 120, 160, 3);
 		} else if (turn >= turnEvents[0][6] + 2) {
-			this.graphics.drawImage(portraits[unitLookup[13][0]], 120, 160, 3);
+			this.graphics.drawImage(portraits[imageLookup[13][0]], 120, 160, 3);
 		}
 
 	}
 
-	public final void drawEntities(Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[][] units, short[][] cameras) {
+	public final void drawEntities(Image[] images, int[][] imageLookup, short[][] rects, short[][][] parts, short[][][] anims, int[][] units, short[][] camera) {
 		for (int i = 0; i < units.length; ++i) {
 			// Uses the same visibility test as drawUnit but with no extra row below. Units whose
 			// slot 5 holds 20 are skipped.
-			if (units[i][12] >= (cameras[0][4] - 1) * 36 && units[i][12] <= cameras[0][6] * 36 && units[i][13] >= cameras[0][5] * 36 && units[i][13] <= cameras[0][7] * 36 && units[i][5] != 20) {
-				drawUnitSprite(images, unitLookup[3], mapBounds, frames, sprites, units[i], cameras, this.graphics);
+			if (units[i][12] >= (camera[0][4] - 1) * 36 && units[i][12] <= camera[0][6] * 36 && units[i][13] >= camera[0][5] * 36 && units[i][13] <= camera[0][7] * 36 && units[i][5] != 20) {
+				drawUnitSprite(images, imageLookup[3], rects, parts, anims, units[i], camera, this.graphics);
 			}
 		}
 
 	}
 
-	public final void drawEntitiesByState(Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[][] units, short[][] cameras, int[][] unitFrames) {
+	public final void drawEntitiesByState(Image[] images, int[][] imageLookup, short[][] rects, short[][][] parts, short[][][] anims, int[][] units, short[][] camera, int[][] cities) {
 		for (int i = 0; i < units.length; ++i) {
-			// The left margin here is two tiles. A nonzero unitFrames[i][6] of v selects lookup
+			// The left margin here is two tiles. A nonzero cities[i][6] of v selects lookup
 			// set 8+v-1, so 1 gives set 8. Zero falls back to set 18.
-			if (units[i][12] >= (cameras[0][4] - 2) * 36 && units[i][12] <= cameras[0][6] * 36 && units[i][13] >= cameras[0][5] * 36 && units[i][13] <= cameras[0][7] * 36) {
-				if (unitFrames[i][6] != 0) {
-					drawUnitSprite(images, unitLookup[8 + unitFrames[i][6] - 1], mapBounds, frames, sprites, units[i], cameras, this.graphics);
+			if (units[i][12] >= (camera[0][4] - 2) * 36 && units[i][12] <= camera[0][6] * 36 && units[i][13] >= camera[0][5] * 36 && units[i][13] <= camera[0][7] * 36) {
+				if (cities[i][6] != 0) {
+					drawUnitSprite(images, imageLookup[8 + cities[i][6] - 1], rects, parts, anims, units[i], camera, this.graphics);
 				} else {
-					drawUnitSprite(images, unitLookup[18], mapBounds, frames, sprites, units[i], cameras, this.graphics);
+					drawUnitSprite(images, imageLookup[18], rects, parts, anims, units[i], camera, this.graphics);
 				}
 			}
 		}
 
 	}
 
-	private static void drawBackgroundFill(short[][] cameras, Graphics g) {
+	private static void drawBackgroundFill(short[][] camera, Graphics g) {
 		// No scroll since the last frame means nothing new was exposed, so the fill is skipped.
-		if (cameras[0][2] - cameras[0][8] == 0 && cameras[0][3] - cameras[0][9] == 0) {
+		if (camera[0][2] - camera[0][8] == 0 && camera[0][3] - camera[0][9] == 0) {
 			return;
 		}
 
@@ -546,27 +546,27 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		g.fillRect(0, 285, 240, 35);
 		// Clips to the newly exposed tile rectangle so the fills below only touch it. The clip is
 		// reset to the full 240x320 screen afterwards, only in this same case.
-		if (cameras[0][8] != 0 || cameras[0][9] != 0) {
-			g.setClip(cameras[0][10] * 36 - cameras[0][0], cameras[0][11] * 36 - cameras[0][1], (cameras[0][12] - cameras[0][10]) * 36, (cameras[0][13] - cameras[0][11]) * 36);
+		if (camera[0][8] != 0 || camera[0][9] != 0) {
+			g.setClip(camera[0][10] * 36 - camera[0][0], camera[0][11] * 36 - camera[0][1], (camera[0][12] - camera[0][10]) * 36, (camera[0][13] - camera[0][11]) * 36);
 		}
 
 		g.setColor(12110155);
 		// These are fixed colour regions laid out in map pixels (tile counts times 36), shifted by
 		// the camera origin.
-		g.fillRect(-cameras[0][0], -cameras[0][1], 468, 972);
+		g.fillRect(-camera[0][0], -camera[0][1], 468, 972);
 		g.setColor(11452762);
-		g.fillRect(-cameras[0][0] + 14 * 36, -cameras[0][1], 19 * 36, 8 * 36);
+		g.fillRect(-camera[0][0] + 14 * 36, -camera[0][1], 19 * 36, 8 * 36);
 		g.setColor(12110155);
-		g.fillRect(-cameras[0][0] + 12 * 36, -cameras[0][1] + 7 * 36, 8 * 36, 19 * 36);
+		g.fillRect(-camera[0][0] + 12 * 36, -camera[0][1] + 7 * 36, 8 * 36, 19 * 36);
 		g.setColor(10012750);
-		g.fillRect(-cameras[0][0] + 19 * 36, -cameras[0][1] + 9 * 36, 20 * 36, 19 * 36);
-		if (cameras[0][8] != 0 || cameras[0][9] != 0) {
+		g.fillRect(-camera[0][0] + 19 * 36, -camera[0][1] + 9 * 36, 20 * 36, 19 * 36);
+		if (camera[0][8] != 0 || camera[0][9] != 0) {
 			g.setClip(0, 0, 240, 320);
 		}
 
 	}
 
-	public final void drawTileLayer(Image[] images, int[][] unitLookup, short[][] terrainTypes, short[][] mapBounds, byte[][] cameraData, byte[][] tileData, byte[][] tileIndices, short[] spriteMap, byte count) {
+	public final void drawTileLayer(Image[] images, int[][] imageLookup, short[][] frameRects, short[][] camera, byte[][] layerRects, byte[][] tileRecords, byte[][] layerCells, short[] spriteMap, byte layerCount) {
 		// Does nothing until bufferGraphics has been set.
 		if (null == this.bufferGraphics) {
 			return;
@@ -574,25 +574,25 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 		// Handles sub-tile scroll. A scroll of 80 px gives offsetX -8, and the first column (80/36
 		// = 2) lands at x -8.
-		int offsetX = 0 - mapBounds[0][0] % 36;
-		int offsetY = 0 - mapBounds[0][1] % 36;
+		int offsetX = 0 - camera[0][0] % 36;
+		int offsetY = 0 - camera[0][1] % 36;
 
-		for (int layer = 0; layer < count; ++layer) {
+		for (int layer = 0; layer < layerCount; ++layer) {
 			// Column and row bounds are inclusive here, unlike the half-open strip bounds in
 			// drawTileLayerBuffered.
-			for (int col = mapBounds[0][4]; col <= mapBounds[0][6]; ++col) {
-				for (int row = mapBounds[0][5]; row <= mapBounds[0][7]; ++row) {
-					// cameraData[layer] holds {left col, top row, width, height, cell width, cell
-					// height}. tileIndices[layer] is row-major inside that rectangle, and -1 marks
-					// an empty cell. Each tileData entry spans four bytes: byte 1 picks a base in
+			for (int col = camera[0][4]; col <= camera[0][6]; ++col) {
+				for (int row = camera[0][5]; row <= camera[0][7]; ++row) {
+					// layerRects[layer] holds {left col, top row, width, height, cell width, cell
+					// height}. layerCells[layer] is row-major inside that rectangle, and -1 marks
+					// an empty cell. Each tileRecords entry spans four bytes: byte 1 picks a base in
 					// spriteMap, and byte 2 is added to it as a frame offset. Byte 3 picks the
 					// transform, with 0 meaning tileTransforms[0].
-					if (col >= cameraData[layer][0] && row >= cameraData[layer][1] && col < cameraData[layer][2] + cameraData[layer][0] && row < cameraData[layer][3] + cameraData[layer][1] && tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] != -1) {
-						int frame = spriteMap[tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 1]] + tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 2];
-						if (tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 3] == 0) {
-							drawRegionFrame(images, unitLookup[0], terrainTypes, frame, SpriteTable.tileTransforms[0], offsetX + (col - mapBounds[0][0] / 36) * cameraData[layer][4], offsetY + (row - mapBounds[0][1] / 36) * cameraData[layer][5], 20, this.graphics);
+					if (col >= layerRects[layer][0] && row >= layerRects[layer][1] && col < layerRects[layer][2] + layerRects[layer][0] && row < layerRects[layer][3] + layerRects[layer][1] && layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] != -1) {
+						int frame = spriteMap[tileRecords[layer][layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] * 4 + 1]] + tileRecords[layer][layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] * 4 + 2];
+						if (tileRecords[layer][layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] * 4 + 3] == 0) {
+							drawRegionFrame(images, imageLookup[0], frameRects, frame, SpriteTable.tileTransforms[0], offsetX + (col - camera[0][0] / 36) * layerRects[layer][4], offsetY + (row - camera[0][1] / 36) * layerRects[layer][5], 20, this.graphics);
 						} else {
-							drawRegionFrame(images, unitLookup[0], terrainTypes, frame, SpriteTable.tileTransforms[tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 3]], offsetX + (col - mapBounds[0][0] / 36) * cameraData[layer][4], offsetY + (row - mapBounds[0][1] / 36) * cameraData[layer][5], 20, this.graphics);
+							drawRegionFrame(images, imageLookup[0], frameRects, frame, SpriteTable.tileTransforms[tileRecords[layer][layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] * 4 + 3]], offsetX + (col - camera[0][0] / 36) * layerRects[layer][4], offsetY + (row - camera[0][1] / 36) * layerRects[layer][5], 20, this.graphics);
 						}
 					}
 				}
@@ -601,28 +601,28 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 	}
 
-	public final void drawTileLayerBuffered(Image[] images, int[][] unitLookup, short[][] terrainTypes, short[][] mapBounds, byte[][] cameraData, byte[][] tileData, byte[][] tileIndices, short[] spriteMap, byte count) {
+	public final void drawTileLayerBuffered(Image[] images, int[][] imageLookup, short[][] frameRects, short[][] camera, byte[][] layerRects, byte[][] tileRecords, byte[][] layerCells, short[] spriteMap, byte layerCount) {
 		if (null == this.bufferGraphics) {
 			return;
 		}
 
-		int offsetX = 0 - mapBounds[0][0] % 36;
-		int offsetY = 0 - mapBounds[0][1] % 36;
-		// Shifts the previous buffer contents by the scroll delta (mapBounds[0][2..3] minus
-		// [8..9]). After that, only the strip mapBounds[0][10..13) is redrawn, so these two calls
+		int offsetX = 0 - camera[0][0] % 36;
+		int offsetY = 0 - camera[0][1] % 36;
+		// Shifts the previous buffer contents by the scroll delta (camera[0][2..3] minus
+		// [8..9]). After that, only the strip camera[0][10..13) is redrawn, so these two calls
 		// must stay ahead of the tile loop.
-		this.scrollBuffer(mapBounds[0][2] - mapBounds[0][8], mapBounds[0][3] - mapBounds[0][9]);
-		drawBackgroundFill(mapBounds, this.bufferGraphics);
+		this.scrollBuffer(camera[0][2] - camera[0][8], camera[0][3] - camera[0][9]);
+		drawBackgroundFill(camera, this.bufferGraphics);
 
-		for (int layer = 0; layer < count; ++layer) {
-			for (int col = mapBounds[0][10]; col < mapBounds[0][12]; ++col) {
-				for (int row = mapBounds[0][11]; row < mapBounds[0][13]; ++row) {
-					if (col >= cameraData[layer][0] && row >= cameraData[layer][1] && col < cameraData[layer][2] + cameraData[layer][0] && row < cameraData[layer][3] + cameraData[layer][1] && tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] != -1) {
-						int frame = spriteMap[tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 1]] + tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 2];
-						if (tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 3] == 0) {
-							drawRegionFrame(images, unitLookup[0], terrainTypes, frame, SpriteTable.tileTransforms[0], offsetX + (col - mapBounds[0][0] / 36) * cameraData[layer][4], offsetY + (row - mapBounds[0][1] / 36) * cameraData[layer][5], 20, this.bufferGraphics);
+		for (int layer = 0; layer < layerCount; ++layer) {
+			for (int col = camera[0][10]; col < camera[0][12]; ++col) {
+				for (int row = camera[0][11]; row < camera[0][13]; ++row) {
+					if (col >= layerRects[layer][0] && row >= layerRects[layer][1] && col < layerRects[layer][2] + layerRects[layer][0] && row < layerRects[layer][3] + layerRects[layer][1] && layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] != -1) {
+						int frame = spriteMap[tileRecords[layer][layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] * 4 + 1]] + tileRecords[layer][layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] * 4 + 2];
+						if (tileRecords[layer][layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] * 4 + 3] == 0) {
+							drawRegionFrame(images, imageLookup[0], frameRects, frame, SpriteTable.tileTransforms[0], offsetX + (col - camera[0][0] / 36) * layerRects[layer][4], offsetY + (row - camera[0][1] / 36) * layerRects[layer][5], 20, this.bufferGraphics);
 						} else {
-							drawRegionFrame(images, unitLookup[0], terrainTypes, frame, SpriteTable.tileTransforms[tileData[layer][tileIndices[layer][cameraData[layer][2] * (row - cameraData[layer][1]) + (col - cameraData[layer][0])] * 4 + 3]], offsetX + (col - mapBounds[0][0] / 36) * cameraData[layer][4], offsetY + (row - mapBounds[0][1] / 36) * cameraData[layer][5], 20, this.bufferGraphics);
+							drawRegionFrame(images, imageLookup[0], frameRects, frame, SpriteTable.tileTransforms[tileRecords[layer][layerCells[layer][layerRects[layer][2] * (row - layerRects[layer][1]) + (col - layerRects[layer][0])] * 4 + 3]], offsetX + (col - camera[0][0] / 36) * layerRects[layer][4], offsetY + (row - camera[0][1] / 36) * layerRects[layer][5], 20, this.bufferGraphics);
 						}
 					}
 				}
@@ -637,14 +637,14 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 	}
 
-	private static void drawRegionFrame(Image[] images, int[] unitLookup, short[][] cameras, int frame, int transform, int x, int y, int anchor, Graphics g) {
+	private static void drawRegionFrame(Image[] images, int[] lookup, short[][] rects, int frame, int transform, int x, int y, int anchor, Graphics g) {
 		// -1 in the first slot means a single image holds all frames
-		if (unitLookup[0] == -1) {
-			// In single-image mode, rows are {x, y, w, h} into images[unitLookup[1]]. Otherwise
-			// rows are {slot, x, y, w, h}, and the slot picks the image through unitLookup.
-			g.drawRegion(images[unitLookup[1]], cameras[frame][0], cameras[frame][1], cameras[frame][2], cameras[frame][3], transform, x, y, anchor);
+		if (lookup[0] == -1) {
+			// In single-image mode, rows are {x, y, w, h} into images[lookup[1]]. Otherwise
+			// rows are {slot, x, y, w, h}, and the slot picks the image through lookup.
+			g.drawRegion(images[lookup[1]], rects[frame][0], rects[frame][1], rects[frame][2], rects[frame][3], transform, x, y, anchor);
 		} else {
-			g.drawRegion(images[unitLookup[cameras[frame][0]]], cameras[frame][1], cameras[frame][2], cameras[frame][3], cameras[frame][4], transform, x, y, anchor);
+			g.drawRegion(images[lookup[rects[frame][0]]], rects[frame][1], rects[frame][2], rects[frame][3], rects[frame][4], transform, x, y, anchor);
 		}
 
 	}
@@ -655,38 +655,38 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		this.bufferGraphics.drawImage(this.backImage, x, y, 20);
 	}
 
-	private void drawUnitSprite(Image[] images, int[] spriteType, short[][] cameras, short[][][] sprites, short[][][] anims, int[] stateArr, short[][] cameraOverride, Graphics g) {
+	private void drawUnitSprite(Image[] images, int[] lookup, short[][] rects, short[][][] parts, short[][][] anims, int[] spriteState, short[][] camera, Graphics g) {
 		// A -1 in slot 11 hides the sprite. With no override, the position is used as a screen
-		// coordinate. With one, cameraOverride[0][0..1] is subtracted as the camera origin.
-		if (stateArr[11] == -1) {
+		// coordinate. With one, camera[0][0..1] is subtracted as the camera origin.
+		if (spriteState[11] == -1) {
 			return;
 		}
 
 		short offsetX;
 		short offsetY;
-		if (cameraOverride == null) {
+		if (camera == null) {
 			offsetX = 0;
 			offsetY = 0;
 		} else {
-			offsetX = cameraOverride[0][0];
-			offsetY = cameraOverride[0][1];
+			offsetX = camera[0][0];
+			offsetY = camera[0][1];
 		}
 
-		int frame = pickFrame(anims, stateArr[5], stateArr);
+		int frame = pickFrame(anims, spriteState[5], spriteState);
 
 		// Every part of the current frame is drawn, and part rows are {frame, dx, dy, transform
 		// index}. Each part is placed at the position in slots 12 and 13, plus its part offset,
 		// plus the extra offset in slots 6 and 7. Slot 5 picks the animation.
-		for (int i = 0; i < sprites[anims[stateArr[5]][frame][1]].length; ++i) {
-			drawRegionFrame(images, spriteType, cameras, sprites[anims[stateArr[5]][frame][1]][i][0], SpriteTable.partTransforms[sprites[anims[stateArr[5]][frame][1]][i][3]], stateArr[12] + sprites[anims[stateArr[5]][frame][1]][i][1] - offsetX + stateArr[6], stateArr[13] + sprites[anims[stateArr[5]][frame][1]][i][2] - offsetY + stateArr[7], 20, g);
+		for (int i = 0; i < parts[anims[spriteState[5]][frame][1]].length; ++i) {
+			drawRegionFrame(images, lookup, rects, parts[anims[spriteState[5]][frame][1]][i][0], SpriteTable.partTransforms[parts[anims[spriteState[5]][frame][1]][i][3]], spriteState[12] + parts[anims[spriteState[5]][frame][1]][i][1] - offsetX + spriteState[6], spriteState[13] + parts[anims[spriteState[5]][frame][1]][i][2] - offsetY + spriteState[7], 20, g);
 		}
 
 	}
 
-	// advances the animation timer in stateArr[8] and returns the current frame
-	private static int pickFrame(short[][][] anims, int anim, int[] stateArr) {
+	// advances the animation timer in spriteState[8] and returns the current frame
+	private static int pickFrame(short[][][] anims, int anim, int[] spriteState) {
 		// Each animation frame row starts with its duration in ticks, and the sum is one full
-		// cycle. stateArr[8] counts down from totalTicks to 1 and is reloaded when it reaches 0.
+		// cycle. spriteState[8] counts down from totalTicks to 1 and is reloaded when it reaches 0.
 		// It is stored through a byte cast, so totalTicks must stay at most 127 or the counter
 		// wraps.
 		int frameCount = anims[anim].length;
@@ -696,26 +696,26 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 			totalTicks += anims[anim][i][0];
 		}
 
-		if (stateArr[8] > totalTicks) {
-			stateArr[8] = (byte) totalTicks;
+		if (spriteState[8] > totalTicks) {
+			spriteState[8] = (byte) totalTicks;
 		}
 
-		if (stateArr[8] > 0) {
-			--stateArr[8];
-			if (stateArr[8] == 0) {
-				stateArr[8] = (byte) totalTicks;
+		if (spriteState[8] > 0) {
+			--spriteState[8];
+			if (spriteState[8] == 0) {
+				spriteState[8] = (byte) totalTicks;
 			}
 		} else {
-			stateArr[8] = (byte) totalTicks;
+			spriteState[8] = (byte) totalTicks;
 		}
 
 		// The elapsed tick is totalTicks minus the countdown, so it is always 0 to totalTicks-1.
 		// Example: durations {2,3} give totalTicks 5, and the countdown runs 5,4,3,2,1. Ticks 0
-		// and 1 pick frame 0, and ticks 2, 3 and 4 pick frame 1. stateArr[1] and stateArr[2]
+		// and 1 pick frame 0, and ticks 2, 3 and 4 pick frame 1. spriteState[1] and spriteState[2]
 		// receive this tick and the cycle length.
-		int tick = Math.abs(stateArr[8] - totalTicks);
-		stateArr[1] = (short) tick;
-		stateArr[2] = (short) totalTicks;
+		int tick = Math.abs(spriteState[8] - totalTicks);
+		spriteState[1] = (short) tick;
+		spriteState[2] = (short) totalTicks;
 
 		int elapsed = 0;
 		// This picks the first frame whose cumulative end passes the tick, and tick is reused to
@@ -736,17 +736,17 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		this.graphics.drawString("0键跳过", 120, 320, 33);
 	}
 
-	public final void drawUnitFromSet(Image[] images, int[][] unitLookup, int set, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units) {
-		drawUnitSprite(images, unitLookup[set], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
+	public final void drawUnitFromSet(Image[] images, int[][] imageLookup, int set, short[][] rects, short[][][] parts, short[][][] anims, int[] units) {
+		drawUnitSprite(images, imageLookup[set], rects, parts, anims, units, (short[][]) null, this.graphics);
 	}
 
-	public final void drawDuel(BattleView duel, Image[] images, int[][] unitLookup, short[][] mapBounds, short[][][] frames, short[][][] sprites, int[] units, Image[] markers, int introStep) {
+	public final void drawDuel(BattleView duel, Image[] images, int[][] imageLookup, short[][] rects, short[][][] parts, short[][][] anims, int[] units, Image[] markers, int introStep) {
 		duel.paintBoard(this.graphics);
 		// States -6 and -5 draw only the background here, and -4 and -3 add nothing after it. The
 		// phase 2 overlay below is drawn in every state.
 		if (BattleView.turnMode != -6 && BattleView.turnMode != -5) {
 			if (BattleView.turnMode == -2) {
-				drawUnitSprite(images, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
+				drawUnitSprite(images, imageLookup[2], rects, parts, anims, units, (short[][]) null, this.graphics);
 				this.graphics.setColor(12642);
 				this.graphics.drawString("看招！", 120, 114, 33);
 				if (duel.opponentBoard.openingSkill) {
@@ -765,7 +765,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 
 				if (introStep < 6) {
 					duel.paintCenterBacks(this.graphics);
-					drawUnitSprite(images, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
+					drawUnitSprite(images, imageLookup[2], rects, parts, anims, units, (short[][]) null, this.graphics);
 				} else {
 					duel.paintCenterTiles(this.graphics);
 				}
@@ -791,7 +791,7 @@ public final class GameCanvas extends FullScreenCanvas implements Runnable {
 		}
 
 		if (duel.sequenceState == 2) {
-			drawUnitSprite(images, unitLookup[2], mapBounds, frames, sprites, units, (short[][]) null, this.graphics);
+			drawUnitSprite(images, imageLookup[2], rects, parts, anims, units, (short[][]) null, this.graphics);
 			if (duel.hasSkill) {
 				this.graphics.setColor(12642);
 				this.graphics.drawString("看招！", 120, 114, 33);
