@@ -85,23 +85,23 @@ public final class BattleView extends BaseScreen {
   public int boardXOffset = 16;
   public Image overlayImage;
 
-  public BattleView(int[] openingSkillIds, boolean humanTurn, int strategy, int[] startingFunds, byte difficulty,
-      int playerSetting, int opponentSetting, int[] leftWeights, int[] rightWeights, int mode, Image[] images,
+  public BattleView(int[] openingSkillIds, boolean humanTurn, int strategy, int[] energies, byte difficulty,
+      int playerGeneral, int opponentGeneral, int[] leftWeights, int[] rightWeights, int battleType, Image[] images,
       int[] imageIndices) {
     this.leftChoiceIds = new int[1];
     this.rightChoiceIds = new int[1];
     int choiceCount = 0;
     int weightIndex = 0;
 
-    if (mode == 0) {
+    if (battleType == 0) {
       if (difficulty == 0) {
         weightIndex = 0;
       } else if (difficulty == 1) {
         weightIndex = 1;
       }
-    } else if (mode == 1) {
-      // In mode 1 the larger of the two weights picks the list, and a tie goes to list 0. A mode
-      // other than 0 or 1 leaves index 0.
+    } else if (battleType == 1) {
+      // In battle type 1 the larger of the two weights picks the list, and a tie goes to list 0.
+      // A battle type other than 0 or 1 leaves index 0.
       if (leftWeights[0] >= leftWeights[1]) {
         weightIndex = 0;
       } else {
@@ -149,13 +149,13 @@ public final class BattleView extends BaseScreen {
       }
     }
 
-    if (mode == 0) {
+    if (battleType == 0) {
       if (difficulty == 0) {
         weightIndex = 0;
       } else if (difficulty == 1) {
         weightIndex = 1;
       }
-    } else if (mode == 1) {
+    } else if (battleType == 1) {
       if (rightWeights[0] >= rightWeights[1]) {
         weightIndex = 0;
       } else {
@@ -178,7 +178,7 @@ public final class BattleView extends BaseScreen {
       choiceCount = 5;
       if (weightIndex == 0) {
         if (!humanTurn) {
-          if (opponentSetting != 41 && opponentSetting != 42) {
+          if (opponentGeneral != 41 && opponentGeneral != 42) {
             this.rightChoiceIds = new int[2];
             this.rightChoiceIds[1] = 46;
           }
@@ -186,7 +186,7 @@ public final class BattleView extends BaseScreen {
           this.rightChoiceIds = new int[1];
         }
       } else if (weightIndex == 1) {
-        if (opponentSetting == 41 || opponentSetting == 42) {
+        if (opponentGeneral == 41 || opponentGeneral == 42) {
           this.rightChoiceIds = new int[1];
         } else {
           this.rightChoiceIds = new int[2];
@@ -236,10 +236,10 @@ public final class BattleView extends BaseScreen {
     playerBoard = new PlayerBoard();
     opponentBoard = new OpponentBoard();
     opponentBoard.strategy = strategy;
-    playerBoard.characterId = playerSetting;
-    opponentBoard.characterId = opponentSetting;
-    playerBoard.energy = startingFunds[0];
-    opponentBoard.energy = startingFunds[1];
+    playerBoard.characterId = playerGeneral;
+    opponentBoard.characterId = opponentGeneral;
+    playerBoard.energy = energies[0];
+    opponentBoard.energy = energies[1];
   }
 
   /**
@@ -1776,21 +1776,21 @@ public final class BattleView extends BaseScreen {
   }
 
   /**
-   * The text is outlined by drawing it in textColor one pixel off in each direction, then in
+   * The text is outlined by drawing it in outlineColor one pixel off in each direction, then in
    * bannerColor on top. Anchor 17 is TOP|HCENTER.
    */
-  private static void drawBanner(String text, Graphics graphics, int x, int y, int textColor, int bannerColor) {
-    graphics.setColor(textColor);
+  private static void drawBanner(String text, Graphics graphics, int x, int y, int outlineColor, int bannerColor) {
+    graphics.setColor(outlineColor);
     graphics.drawRoundRect(0, y - 6, 320, 32, 9, 9);
     graphics.setColor(bannerColor);
     graphics.fillRoundRect(0, y - 5, 320, 30, 10, 10);
-    graphics.setColor(textColor);
+    graphics.setColor(outlineColor);
     graphics.drawString(text, x - 1, y, 17);
-    graphics.setColor(textColor);
+    graphics.setColor(outlineColor);
     graphics.drawString(text, x + 1, y, 17);
-    graphics.setColor(textColor);
+    graphics.setColor(outlineColor);
     graphics.drawString(text, x, y - 1, 17);
-    graphics.setColor(textColor);
+    graphics.setColor(outlineColor);
     graphics.drawString(text, x, y + 1, 17);
     graphics.setColor(bannerColor);
     graphics.drawString(text, x, y, 17);

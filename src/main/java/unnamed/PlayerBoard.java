@@ -153,9 +153,9 @@ public class PlayerBoard
 
   /**
    * Kongs the offered tile, or with tile -1 four concealed tiles or a pung and its fourth tile,
-   * then draws the replacement tile. Returns flag + 1, the number of kongs so far.
+   * then draws the replacement tile. Returns kongCount + 1, the number of kongs so far.
    */
-  public int kong(int tile, int flag)
+  public int kong(int tile, int kongCount)
   {
     int kind = tile != -1 ? tile : kongKind();
     int added = -1;
@@ -177,7 +177,7 @@ public class PlayerBoard
     }
     rebuild(concealed());
     drawTile();
-    return flag + 1;
+    return kongCount + 1;
   }
 
   public void findChiOptions(int tile)

@@ -50,8 +50,8 @@ public final class SoundManager implements PlayerListener {
 				InputStream byteReader = new Object().getClass().getResourceAsStream("/" + resourceName);
 				DataInputStream byteData = new DataInputStream(byteReader);
 				// The stored count is offset by 100, so a header byte of -97 means 3 entries.
-				int j = byteData.readByte() + 100;
-				for(int i = 0; i < j; i++) {
+				int entryCount = byteData.readByte() + 100;
+				for(int i = 0; i < entryCount; i++) {
 					if(i < players.length - 1) {
 						// effect sound  
 						byte[] buffer = new byte[byteData.readInt()];
