@@ -34,7 +34,7 @@ public final class BattleView extends BaseScreen {
    */
   public static int wallIndex;
   public int actionCursor;
-  public int meldCursor;
+  public int readyCursor;
   public int pendingDraws;
   public int chiChoice;
   public boolean readyDeclared;
@@ -48,8 +48,8 @@ public final class BattleView extends BaseScreen {
   public int effectTimer;
   public int displayedLeft;
   public int displayedRight;
-  public int playerFunds;
-  public int reserveFunds;
+  public int playerTroops;
+  public int opponentTroops;
   public boolean opponentFaceUp;
   public int selectedIndex;
   public int[] leftChoices;
@@ -260,7 +260,7 @@ public final class BattleView extends BaseScreen {
     phaseDelay = 10;
     cursor = 0;
     actionCursor = 0;
-    meldCursor = 0;
+    readyCursor = 0;
     chiChoice = 0;
     discardTile = 0;
     phase = 0;
@@ -756,13 +756,13 @@ public final class BattleView extends BaseScreen {
     case 3:
       menuOpen = true;
       state = 3;
-      // The scan starts at the first unmelded slot. If no slot has kong options, meldCursor keeps
+      // The scan starts at the first unmelded slot. If no slot has kong options, readyCursor keeps
       // its old value.
       int i = playerBoard.meldCount * 3;
 
       while (i < playerBoard.readyWaits.length) {
         if (playerBoard.readyWaits[i].size() > 0) {
-          meldCursor = i;
+          readyCursor = i;
           return;
         }
 
@@ -783,13 +783,13 @@ public final class BattleView extends BaseScreen {
         // Difficulty 0 charges the score as is, and difficulty 1 charges it times 200, so 88 costs
         // 17600. Funds are clamped at 0.
         if (difficulty == 0) {
-          reserveFunds -= playerBoard.score;
+          opponentTroops -= playerBoard.score;
         } else if (difficulty == 1) {
-          reserveFunds -= playerBoard.score * 200;
+          opponentTroops -= playerBoard.score * 200;
         }
 
-        if (reserveFunds < 0) {
-          reserveFunds = 0;
+        if (opponentTroops < 0) {
+          opponentTroops = 0;
         }
 
         playerBoard.drawSlot.tile = playerBoard.hand[13];
@@ -804,13 +804,13 @@ public final class BattleView extends BaseScreen {
         playerBoard.dealer = true;
         opponentBoard.dealer = false;
         if (difficulty == 0) {
-          reserveFunds -= playerBoard.score;
+          opponentTroops -= playerBoard.score;
         } else if (difficulty == 1) {
-          reserveFunds -= playerBoard.score * 200;
+          opponentTroops -= playerBoard.score * 200;
         }
 
-        if (reserveFunds < 0) {
-          reserveFunds = 0;
+        if (opponentTroops < 0) {
+          opponentTroops = 0;
           return;
         }
       } else {
@@ -833,13 +833,13 @@ public final class BattleView extends BaseScreen {
         playerBoard.dealer = true;
         opponentBoard.dealer = false;
         if (difficulty == 0) {
-          reserveFunds -= playerBoard.score;
+          opponentTroops -= playerBoard.score;
         } else if (difficulty == 1) {
-          reserveFunds -= playerBoard.score * 200;
+          opponentTroops -= playerBoard.score * 200;
         }
 
-        if (reserveFunds < 0) {
-          reserveFunds = 0;
+        if (opponentTroops < 0) {
+          opponentTroops = 0;
           return;
         }
       }
@@ -1233,7 +1233,7 @@ public final class BattleView extends BaseScreen {
       // it is the kong cursor; it is one of the two hand tiles used by the highlighted chi variant
       // (chiChoice 0 uses chiPositions 0 and 1, 1 uses 1 and 2, 2 uses 2 and 3); or it is lastTile
       // while a swap skill (42, 48, 49) waits in state 8.
-      if (state == 0 && phase == 1 && i == cursor || state == 3 && meldCursor == i || state == 1 && chiChoice == 0
+      if (state == 0 && phase == 1 && i == cursor || state == 3 && readyCursor == i || state == 1 && chiChoice == 0
           && (playerBoard.chiPositions[0] == i || playerBoard.chiPositions[1] == i) || state == 1 && chiChoice == 1
           && (playerBoard.chiPositions[1] == i || playerBoard.chiPositions[2] == i) || state == 1 && chiChoice > 1
           && (playerBoard.chiPositions[2] == i || playerBoard.chiPositions[3] == i) || state == 8
@@ -1264,7 +1264,7 @@ public final class BattleView extends BaseScreen {
     // hand.
     if (playerBoard.hand[13] != 999) {
       int i1 = 220 - tileHeight;
-      if (phase == 1 && 13 == cursor || state == 3 && meldCursor == 13 || state == 1 && chiChoice == 0
+      if (phase == 1 && 13 == cursor || state == 3 && readyCursor == 13 || state == 1 && chiChoice == 0
           && (playerBoard.chiPositions[0] == 13 || playerBoard.chiPositions[1] == 13) || state == 1 && chiChoice == 1
           && (playerBoard.chiPositions[1] == 13 || playerBoard.chiPositions[2] == 13) || state == 1 && chiChoice > 1
           && (playerBoard.chiPositions[2] == 13 || playerBoard.chiPositions[3] == 13) || state == 8
@@ -1344,16 +1344,16 @@ public final class BattleView extends BaseScreen {
 
   public final void paintReadyWaits(Graphics graphics) {
     if (state == 3) {
-      for (int i = 0; i < playerBoard.readyWaits[meldCursor].size(); ++i) {
-        int i2 = (Integer) playerBoard.readyWaits[meldCursor].elementAt(i);
+      for (int i = 0; i < playerBoard.readyWaits[readyCursor].size(); ++i) {
+        int i2 = (Integer) playerBoard.readyWaits[readyCursor].elementAt(i);
         // From slot 8 onward the options are laid out leftward from the cursor instead of
         // rightward.
-        if (meldCursor < 8) {
+        if (readyCursor < 8) {
           graphics.drawRegion(tileSheet, i2 % 9 * tileWidth, i2 / 9 * tileHeight, tileWidth, tileHeight, 0,
-            boardXOffset + tileWidth * (meldCursor + i), 210 - (tileHeight << 1) - 10, 0);
+            boardXOffset + tileWidth * (readyCursor + i), 210 - (tileHeight << 1) - 10, 0);
         } else {
           graphics.drawRegion(tileSheet, i2 % 9 * tileWidth, i2 / 9 * tileHeight, tileWidth, tileHeight, 0,
-            boardXOffset + tileWidth * (meldCursor - i), 210 - (tileHeight << 1) - 10, 0);
+            boardXOffset + tileWidth * (readyCursor - i), 210 - (tileHeight << 1) - 10, 0);
         }
       }
 
@@ -1399,9 +1399,9 @@ public final class BattleView extends BaseScreen {
     // This steps in direction i to the nearest slot with kong options, stopping at the first
     // unmelded slot or 13 without wrapping.
     for (int i2 = 1; i2 <= 13; ++i2) {
-      if (meldCursor + i * i2 >= playerBoard.meldCount * 3 && meldCursor + i * i2 <= 13) {
-        if (playerBoard.readyWaits[meldCursor + i * i2].size() > 0) {
-          meldCursor += i * i2;
+      if (readyCursor + i * i2 >= playerBoard.meldCount * 3 && readyCursor + i * i2 <= 13) {
+        if (playerBoard.readyWaits[readyCursor + i * i2].size() > 0) {
+          readyCursor += i * i2;
           break;
         }
       } else {
@@ -1531,13 +1531,13 @@ public final class BattleView extends BaseScreen {
         opponentBoard.dealer = true;
         playerBoard.dealer = false;
         if (difficulty == 0) {
-          playerFunds -= opponentBoard.score;
+          playerTroops -= opponentBoard.score;
         } else if (difficulty == 1) {
-          playerFunds -= opponentBoard.score * 200;
+          playerTroops -= opponentBoard.score * 200;
         }
 
-        if (playerFunds < 0) {
-          playerFunds = 0;
+        if (playerTroops < 0) {
+          playerTroops = 0;
         }
 
         opponentBoard.firstDrawWin = false;
@@ -1560,13 +1560,13 @@ public final class BattleView extends BaseScreen {
     if (state == 6) {
       displayTiles = opponentBoard.winCodes;
       if (difficulty == 0) {
-        playerFunds -= opponentBoard.score;
+        playerTroops -= opponentBoard.score;
       } else if (difficulty == 1) {
-        playerFunds -= opponentBoard.score * 200;
+        playerTroops -= opponentBoard.score * 200;
       }
 
-      if (playerFunds < 0) {
-        playerFunds = 0;
+      if (playerTroops < 0) {
+        playerTroops = 0;
         return;
       }
     } else if (phase == 5) {
@@ -1925,13 +1925,13 @@ public final class BattleView extends BaseScreen {
       opponentBoard.dealer = true;
       playerBoard.dealer = false;
       if (difficulty == 0) {
-        playerFunds -= opponentBoard.score;
+        playerTroops -= opponentBoard.score;
       } else if (difficulty == 1) {
-        playerFunds -= opponentBoard.score * 200;
+        playerTroops -= opponentBoard.score * 200;
       }
 
-      if (playerFunds < 0) {
-        playerFunds = 0;
+      if (playerTroops < 0) {
+        playerTroops = 0;
       }
     } else if (action == 46) {
       return;
@@ -2150,13 +2150,13 @@ public final class BattleView extends BaseScreen {
       opponentBoard.dealer = false;
       playerBoard.drawSlot.tile = playerBoard.hand[13];
       if (difficulty == 0) {
-        reserveFunds -= playerBoard.score;
+        opponentTroops -= playerBoard.score;
       } else if (difficulty == 1) {
-        reserveFunds -= playerBoard.score * 200;
+        opponentTroops -= playerBoard.score * 200;
       }
 
-      if (reserveFunds < 0) {
-        reserveFunds = 0;
+      if (opponentTroops < 0) {
+        opponentTroops = 0;
       }
     } else if (action == 46) {
     } else if (action == 47) {

@@ -2893,11 +2893,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 BattleView.turnMode = -5;
                             }
                             if(actionType==0){
-                                battle.playerFunds = troops[0];
-                                battle.reserveFunds = troops[1];
+                                battle.playerTroops = troops[0];
+                                battle.opponentTroops = troops[1];
                             }else if(actionType == 1){
-                                battle.playerFunds = powers[0];
-                                battle.reserveFunds = powers[1];
+                                battle.playerTroops = powers[0];
+                                battle.opponentTroops = powers[1];
                             }
                         }
                     }else if(battleType == 1){
@@ -2927,8 +2927,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         // the morale pair from `playerEnergy` and `opponentEnergy` in the fourth.
                         battle = new BattleView(facings,isFirstTurn,terrain,morale,(byte)0,ownId,enemyId,ra,rb,battleType, frameImages,assets[19]);
                         battle.frameCounter = 0;
-                        battle.playerFunds = troops[0];
-                        battle.reserveFunds = troops[1];
+                        battle.playerTroops = troops[0];
+                        battle.opponentTroops = troops[1];
                         if (isFirstTurn) {
                             BattleView.turnMode = -6;
                         } else {
@@ -9435,10 +9435,10 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                       // set to 2 and sub back to 0 before beginTurn runs, so beginTurn sees the
                       // confirmed phase.
                       battle.readyDeclared = true;
-                      battle.cursor = battle.meldCursor;
+                      battle.cursor = battle.readyCursor;
                       BattleView view = battle;
                       battle.getClass();
-                      battle.lastTile = battle.meldCursor;
+                      battle.lastTile = battle.readyCursor;
                       view.phase = 2;
                       BattleView.state = 0;
                       if (heroineIndex == 0) {
@@ -9527,14 +9527,14 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               // non-active index first, the active index second, and mode 0.
                               if (actionParams[0] == 11) {
                                   if (turnOrder[0] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.reserveFunds, turnOrder[1]);
+                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.opponentTroops, turnOrder[1]);
                                       if (unitStats[turnOrder[1]][24] != 6 && unitStats[turnOrder[1]][24] != 7 && unitStats[turnOrder[1]][24] != 8) {
                                           showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[25][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[25][1]).append(GameStrings.factionNames[unitStats[turnOrder[1]][24]]).append(GameStrings.eventMessages[25][2]).toString(), 0);
                                           enqueueAction((byte)10);
                                       }
                                       resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte)0);
                                   } else if (turnOrder[1] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.reserveFunds, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.opponentTroops, turnOrder[0]);
                                       if (unitStats[turnOrder[0]][24] != 6 && unitStats[turnOrder[0]][24] != 7 && unitStats[turnOrder[0]][24] != 8) {
                                           showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[26][0]).append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[26][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[26][2]).toString(), 0);
                                           enqueueAction((byte)10);
@@ -9546,11 +9546,11 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                   // damageUnit argument is enemyStats column 6 (4 or 5) instead of
                                   // a turnOrder entry.
                                   if (stateCodes[1] == 13 && actionParams[0] == 10 && (enemyStats[actionParams[2]][6] == 4 || enemyStats[actionParams[2]][6] == 5)) {
-                                      damageUnit(lastSlot, cardStats[lastSlot][20] - battle.reserveFunds, enemyStats[actionParams[2]][6]);
+                                      damageUnit(lastSlot, cardStats[lastSlot][20] - battle.opponentTroops, enemyStats[actionParams[2]][6]);
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[18][0]).append(GameStrings.generalNames[lastSlot]).append(GameStrings.eventMessages[18][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[18][2]).toString(), 0);
                                       enqueueAction((byte)10);
                                   } else if (turnOrder[0] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.reserveFunds, turnOrder[1]);
+                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.opponentTroops, turnOrder[1]);
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[18][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[18][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[18][2]).toString(), 0);
                                       enqueueAction((byte)10);
                                   } else if (turnOrder[1] == activeIndex) {
@@ -9558,7 +9558,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                       // applyDamage with 200 and mode 0 plus card damage, and no
                                       // message is queued.
                                       applyDamage(true, 200, 0, turnOrder[0]);
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.reserveFunds, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.opponentTroops, turnOrder[0]);
                                   }
                                   // Every non-11 branch of actionType 0, including the case where
                                   // neither participant is active, ends with setAction(-3) and a
@@ -9571,21 +9571,21 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               stackDepth = 0;
                               // counterA at or below 0 resolves the action. A positive counterA
                               // hands control to beginBattle unchanged.
-                              if (battle.reserveFunds <= 0) {
+                              if (battle.opponentTroops <= 0) {
                                   if (playerDefending) {
                                       unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29];
-                                      enemyStats[actionParams[2]][10] = battle.playerFunds;
+                                      enemyStats[actionParams[2]][10] = battle.playerTroops;
                                       applyDamage(true, 200, 1, turnOrder[0]);
                                       setAction((byte)-3);
                                   } else {
                                       // Subtracts column 29 less the cursor value, and the message
                                       // below shows the same difference. Example: column 29 = 500
                                       // and cursor = 120 lower column 22 by 380 and print 380.
-                                      unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29] - battle.playerFunds;
+                                      unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29] - battle.playerTroops;
                                       enemyStats[actionParams[2]][10] = 0;
                                       releaseGroup(actionParams[2], 1);
                                       actionKind = -2;
-                                      showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[21][0]).append(GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]]).append(GameStrings.cityNames[enemyStats[actionParams[2]][4]]).append(GameStrings.eventMessages[21][1]).append(unitStats[turnOrder[0]][29] - battle.playerFunds).toString(), 0);
+                                      showMessage(new StringBuffer().append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[21][0]).append(GameStrings.cityLevelNames[enemyStats[actionParams[2]][5]]).append(GameStrings.cityNames[enemyStats[actionParams[2]][4]]).append(GameStrings.eventMessages[21][1]).append(unitStats[turnOrder[0]][29] - battle.playerTroops).toString(), 0);
                                       enqueueAction((byte)10);
                                       // Two actions are queued in order, 10 then 21, after the
                                       // enemy row's column 10 is zeroed and its group released.
@@ -9731,13 +9731,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                   // counterA. resolveAction gets the active index first and mode
                                   // 1, and action 10 is queued after either branch.
                                   if (turnOrder[0] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerFunds, turnOrder[0]);
-                                      cardStats[unitStats[turnOrder[0]][27]][20] = (short)battle.playerFunds;
-                                      cardStats[unitStats[turnOrder[1]][27]][20] = (short)battle.reserveFunds;
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerTroops, turnOrder[0]);
+                                      cardStats[unitStats[turnOrder[0]][27]][20] = (short)battle.playerTroops;
+                                      cardStats[unitStats[turnOrder[1]][27]][20] = (short)battle.opponentTroops;
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[25][0]).append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[25][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[25][2]).toString(), 0);
                                       resolveAction(unitStats, turnOrder[0], turnOrder[1], (byte)1);
                                   } else if (turnOrder[1] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.playerFunds, turnOrder[1]);
+                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.playerTroops, turnOrder[1]);
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[26][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[26][1]).append(GameStrings.factionNames[unitStats[turnOrder[1]][24]]).append(GameStrings.eventMessages[26][2]).toString(), 0);
                                       resolveAction(unitStats, turnOrder[1], turnOrder[0], (byte)1);
                                   }
@@ -9747,13 +9747,13 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                   // battle.cursor. The first two branches also apply a 200-point
                                   // applyDamage to activeIndex.
                                   if (stateCodes[1] == 13 && actionParams[0] == 10 && (enemyStats[actionParams[2]][6] == 4 || enemyStats[actionParams[2]][6] == 5)) {
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerFunds, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerTroops, turnOrder[0]);
                                       applyDamage(true, 200, 0, activeIndex);
                                   } else if (turnOrder[0] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerFunds, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[0]][27], cardStats[unitStats[turnOrder[0]][27]][20] - battle.playerTroops, turnOrder[0]);
                                       applyDamage(true, 200, 0, activeIndex);
                                   } else if (turnOrder[1] == activeIndex) {
-                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.playerFunds, turnOrder[0]);
+                                      damageUnit(unitStats[turnOrder[1]][27], cardStats[unitStats[turnOrder[1]][27]][20] - battle.playerTroops, turnOrder[0]);
                                       showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[18][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[18][1]).append(GameStrings.factionNames[unitStats[turnOrder[0]][24]]).append(GameStrings.eventMessages[18][2]).toString(), 0);
                                       enqueueAction((byte)10);
                                   }
@@ -9766,9 +9766,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               // Mirrors actionType 1 of case 4, with the roles of cursor and
                               // counterA swapped. A cursor at or below 0 resolves the action,
                               // otherwise beginBattle runs.
-                              if (battle.playerFunds <= 0) {
+                              if (battle.playerTroops <= 0) {
                                   if (playerDefending) {
-                                      unitStats[turnOrder[1]][22] -= unitStats[turnOrder[1]][29] - battle.reserveFunds;
+                                      unitStats[turnOrder[1]][22] -= unitStats[turnOrder[1]][29] - battle.opponentTroops;
                                       enemyStats[actionParams[2]][10] = 0;
                                       releaseGroup(actionParams[2], 1);
                                       actionKind = -2;
@@ -9777,7 +9777,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                       levelUp(actionParams[0]);
                                   } else {
                                       unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29];
-                                      enemyStats[actionParams[2]][10] -= enemyStats[actionParams[2]][10] - battle.reserveFunds;
+                                      enemyStats[actionParams[2]][10] -= enemyStats[actionParams[2]][10] - battle.opponentTroops;
                                       applyDamage(true, 200, 1, turnOrder[0]);
                                       setAction((byte)-3);
                                   }
@@ -11475,8 +11475,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                                     // the city's column 10 to 320.
                                                     if (!playerDefending) {
                                                         unitStats[turnOrder[0]][22] -= unitStats[turnOrder[0]][29]
-                                                                - battle.playerFunds;
-                                                        enemyStats[actionParams[2]][10] = battle.playerFunds;
+                                                                - battle.playerTroops;
+                                                        enemyStats[actionParams[2]][10] = battle.playerTroops;
                                                         applyDamage(true, 200, 1, turnOrder[0]);
                                                         if (actionKind != 16) {
                                                             setAction((byte) -3);
@@ -16027,8 +16027,8 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                         }
                         buttons[index].findChild("label54").setText("\u5269\u4f59 " + credits);
                     } else {
-                        buttons[index].findChild("label54").setText("\u5269\u4f59 " + battle.playerFunds);
-                        buttons[index].findChild("label55").setText("\u5269\u4f59 " + battle.reserveFunds);
+                        buttons[index].findChild("label54").setText("\u5269\u4f59 " + battle.playerTroops);
+                        buttons[index].findChild("label55").setText("\u5269\u4f59 " + battle.opponentTroops);
                     }
                     // label33 gets its caption only for battleType 0, actionType 1 and playerDefending
                     // false; in every other case this method does not set it.

@@ -163,11 +163,11 @@ public class BattleViewTest
   public void theOpponentsInstantWinChargesThePlayerItsScoreOnce() throws Exception
   {
     BattleView b = battle(3, new int[] {60, 60});
-    b.playerFunds = 100;
+    b.playerTroops = 100;
     b.playerBoard.score = 3;
     opponentSkill(b, 45);
     assertEquals(6, BattleView.state);
-    assertEquals(92, b.playerFunds);
+    assertEquals(92, b.playerTroops);
   }
 
   // The opponent's single-tile swap brings in the tile it chose, from the wall or else directly,

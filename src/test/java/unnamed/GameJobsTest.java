@@ -429,7 +429,7 @@ public class GameJobsTest
     press(LEFT_SOFT, () -> topPage().equals("/uidata/tanchukuangdaitu2.uid"));
     press(ui, LEFT_SOFT, () -> stage() == 18, 4000, 30000);
     Object battle = field(ui, "battle");
-    assertEquals(garrison, field(battle, "reserveFunds"));
+    assertEquals(garrison, field(battle, "opponentTroops"));
     press(RIGHT_SOFT, () -> (Integer) field(battle, "turnMode") != -6);
     waitFor(() -> (Integer) field(battle, "turnMode") == 3 && ((Byte) field(battle, "phase")).intValue() == 1);
     if((Integer) field(battle, "state") == 2)
@@ -453,12 +453,12 @@ public class GameJobsTest
     press(LEFT, () -> (Integer) field(battle, "actionCursor") == 3);
     press(FIRE, () -> (Integer) field(battle, "state") == 3);
     // A tile other than the one drawn into slot 13, where the hand cursor stands, is picked.
-    if((Integer) field(battle, "meldCursor") == 13)
-      press(LEFT, () -> (Integer) field(battle, "meldCursor") != 13);
-    int troops = (Integer) field(battle, "playerFunds"), picked = hand[(Integer) field(battle, "meldCursor")];
+    if((Integer) field(battle, "readyCursor") == 13)
+      press(LEFT, () -> (Integer) field(battle, "readyCursor") != 13);
+    int troops = (Integer) field(battle, "playerTroops"), picked = hand[(Integer) field(battle, "readyCursor")];
     press(FIRE, () -> (Integer) field(board, "discardCount") == 2);
     assertEquals(picked, ((int[]) field(board, "discards"))[1]);
-    assertEquals(troops, field(battle, "playerFunds"));
+    assertEquals(troops, field(battle, "playerTroops"));
   }
 
   @Test
@@ -582,7 +582,7 @@ public class GameJobsTest
     Object next = field(ui, "battle");
     assertEquals(10, field(field(next, "playerBoard"), "characterId"));
     assertEquals(12, field(field(next, "opponentBoard"), "characterId"));
-    assertEquals(70, field(next, "reserveFunds"));
+    assertEquals(70, field(next, "opponentTroops"));
     // Seven rounds on, the eighth win ends the arena and the chosen general's run is on the table.
     set(ui, "duelRound", 7);
     set(ui, "duelRoundsCleared", 7);
