@@ -2393,7 +2393,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     private static final byte S_MENU = 4;
     private static final byte S_STAGE = 5;
     private static final byte S_MENU2 = 7;
-    private static final byte S_MENU3 = 8;
+    private static final byte S_MAP = 8;
     private static final byte S_MENU6 = 9;
     private static final byte S_LOADING = 10;
     private static final byte S_LOADING0 = 11;
@@ -2539,9 +2539,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         if (stateCodes[0] == 0) {
             flushMessage();
         }
-        // S_MENU3 is handled before the switch: each call updates and redraws the 240 by 280 map
+        // S_MAP is handled before the switch: each call updates and redraws the 240 by 280 map
         // from `camera` with the first sprite's tiles.
-        if (stage == S_MENU3) {
+        if (stage == S_MAP) {
             updateTick();
             PathFinder.updateBounds(camera, 240, 280, sprites[0].gridSize);
             return;
@@ -2632,7 +2632,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                 return;
                             }
                             if(choiceResults[0] == 1){
-                                enterStage(S_MENU3);
+                                enterStage(S_MAP);
                                 return;
                             }
                         }
@@ -2725,9 +2725,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             case S_MENU2:
                 // Regroups units in one call and then hands over to the map view.
                 initGroups();
-                enterStage(S_MENU3);
+                enterStage(S_MAP);
                 return;
-            case S_MENU3:
+            case S_MAP:
                 return;
             case S_MENU6:
                 return;
@@ -2987,7 +2987,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
                 stageTicks++;
                 if (stageTicks == 8) {
-                    enterStage(S_MENU3);
+                    enterStage(S_MAP);
                     return;
                 }
                 break;
@@ -3295,7 +3295,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                 }
                 stageTicks++;
                 if (stageTicks == 8) {
-                    enterStage(S_MENU3);
+                    enterStage(S_MAP);
                     return;
                 }
                 break;
@@ -6784,7 +6784,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
 								this.enqueueAction((byte)1);
 							}
 						}
-						else if(stage == S_MENU3)
+						else if(stage == S_MAP)
 						{
 							this.playerDefending = false;
 						}
@@ -10005,7 +10005,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             } else if (endingType == 1) {
                 app.drawUnitFromSet(frameImages, imageLookup, 14, Metrics.ENDING_RECTS, Metrics.ENDING_PARTS, Metrics.ENDING_ANIMS, animFrames);
             }
-        } else if (stage == S_MENU3) {
+        } else if (stage == S_MAP) {
             drawBoard();
         } else if (stage == S_STAGE) {
         } else if (stage == S_LOADING3) {
@@ -10177,7 +10177,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                     pushPage(pages, layout, 1, null);
                     return;
                 }
-            } else if (stage == S_MENU3) {
+            } else if (stage == S_MAP) {
                 if (activeUnit == 0) {
                     handleInput(keys);
                 }
@@ -12175,7 +12175,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             }
                                         }
                                         if (cursor == sortBuffer.length / 6) {
-                                            enterStage(S_MENU3);
+                                            enterStage(S_MAP);
                                             pushPage(new String[]{"/uidata/zhujiemian.uid"}, new int[][]{{0, -1}}, 1, null);
                                             return;
                                         }
@@ -12749,7 +12749,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                                             // volume level directly; in stage 8, volume 0 also
                                             // pauses all sound.
                                             SoundManager.volume = buttons[stackDepth - 1].selected;
-                                            if (stage == S_MENU3 && SoundManager.volume == 0) {
+                                            if (stage == S_MAP && SoundManager.volume == 0) {
                                                 SoundManager.pauseAll();
                                             }
                                             restore();
