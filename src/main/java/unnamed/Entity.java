@@ -94,7 +94,7 @@ public class Entity
     {16, 1, 0, 0, 1000, 500}, {17, 0, 0, 0, 500, 300}, {18, 1, 0, 0, 1000, 500}};
 
   /** Start of factions 1 to 5 (row = faction - 1): {col, row, facing 1..4, gold, troops}. */
-  public static final short[][] heroTable = {
+  public static final short[][] factionStarts = {
     {2, 2, 4, 5000, 2000}, {17, 2, 2, 5000, 2000}, {17, 13, 3, 5000, 2000}, {2, 13, 1, 5000, 2000},
     {9, 7, 4, 5000, 2000}};
 

@@ -168,7 +168,7 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
     // Per-unit numeric stat block.
 	 //单位属性
     /**
-     * Six units of 33 ints each. Rows 0-2 are team units whose column 24 selects a heroTable row
+     * Six units of 33 ints each. Rows 0-2 are team units whose column 24 selects a factionStarts row
      * and is matched against card and enemy columns. resetState marks rows 3-5 with column 11 set
      * to 3, column 24 set to 0 and column 31 set to 100.
      *
@@ -2251,16 +2251,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         this.bagIndices = new byte[6];
         // The grid has six rows, each as wide as flags (5 entries).
         this.discardGrid = new byte[6][this.flags.length];
-        // Units 0-2 with a positive column 24 take five values from heroTable row factionId - 1, so
+        // Units 0-2 with a positive column 24 take five values from factionStarts row factionId - 1, so
         // column 24 of 2 reads row 1.
         for (int i = 0; i < 3; ++i) {
             final int factionId = this.unitStats[i][24];
             if (factionId > 0) {
-                this.unitStats[i][18] = this.heroTable[factionId - 1][0];
-                this.unitStats[i][19] = this.heroTable[factionId - 1][1];
-                this.unitStats[i][16] = this.heroTable[factionId - 1][2];
-                this.unitStats[i][21] = this.heroTable[factionId - 1][3];
-                this.unitStats[i][22] = this.heroTable[factionId - 1][4];
+                this.unitStats[i][18] = this.factionStarts[factionId - 1][0];
+                this.unitStats[i][19] = this.factionStarts[factionId - 1][1];
+                this.unitStats[i][16] = this.factionStarts[factionId - 1][2];
+                this.unitStats[i][21] = this.factionStarts[factionId - 1][3];
+                this.unitStats[i][22] = this.factionStarts[factionId - 1][4];
             }
         }
         // Column 18 and 19 grid positions become pixel centres of 36-pixel cells: column 2 gives 2
@@ -2309,15 +2309,15 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
         this.dayCount = 0;
     }
     
-    // Reads the records of section n from the resource file s; earlier sections are skipped.
-    private static short[][] loadTable(short[][] array, final String s, final int n) {
+    // Reads the records of the given section of a resource file; earlier sections are skipped.
+    private static short[][] loadTable(short[][] array, final String resource, final int section) {
         // The stream starts with one header byte. Each skipped section begins with a short length,
-        // so n = 2 skips two length-prefixed blocks, and a name of "npc" opens resource "/npc".
+        // so section = 2 skips two length-prefixed blocks, and a name of "npc" opens resource "/npc".
         try {
-            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream("/" + s);
+            final InputStream resourceAsStream = new Object().getClass().getResourceAsStream("/" + resource);
             final DataInputStream dis = new DataInputStream(resourceAsStream);
             dis.readByte();
-            for (int k = 0; k < n; ++k) {
+            for (int k = 0; k < section; ++k) {
                 dis.skip(dis.readShort());
             }
             dis.readShort();
@@ -5156,32 +5156,32 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
             }
           }
           if (temp == 0) {
-            int n = 0;
-            short cost = cardStats[armies[activeUnit].get(0)[0]][3];
+            int weakest = 0;
+            short lowestStaminaCap = cardStats[armies[activeUnit].get(0)[0]][3];
             for (int i = 0; i < armies[activeUnit].size; i++) {
-              if (cost >
+              if (lowestStaminaCap >
                   cardStats[armies[activeUnit].get(i)[0]][3]) {
-                cost = cardStats[armies[activeUnit].get(i)[0]][3];
-                n = i;
+                lowestStaminaCap = cardStats[armies[activeUnit].get(i)[0]][3];
+                weakest = i;
               }
             }
-            actionPlan[2] = (byte) n;
+            actionPlan[2] = (byte) weakest;
             actionPlan[0] = 1;
             actionPlan[1] = 1;
             flag = false;
           }
         }
         if ((unitStats[activeUnit][21] > 4000) && flag) {
-          int n = 0;
-          short cost = cardStats[armies[activeUnit].get(0)[0]][3];
+          int weakest = 0;
+          short lowestStaminaCap = cardStats[armies[activeUnit].get(0)[0]][3];
           for (int i = 0; i < armies[activeUnit].size; i++) {
-            if (cost >
+            if (lowestStaminaCap >
                 cardStats[armies[activeUnit].get(i)[0]][3]) {
-              cost = cardStats[armies[activeUnit].get(i)[0]][3];
-              n = i;
+              lowestStaminaCap = cardStats[armies[activeUnit].get(i)[0]][3];
+              weakest = i;
             }
           }
-          actionPlan[2] = (byte) n;
+          actionPlan[2] = (byte) weakest;
           actionPlan[0] = 1;
           actionPlan[1] = 1;
         }

@@ -49,8 +49,8 @@ public class EntityTest
     roads.setup(1, "map");
     short[] mapData = new short[roads.layerRects[0][2] * roads.layerRects[0][3]];
     PathFinder.loadLayer(mapData, roads.layerRects, roads.layerCells);
-    for (int i = 0; i < Entity.heroTable.length; i++)
-      assertTrue(mapData[Entity.heroTable[i][1] * roads.layerRects[0][2] + Entity.heroTable[i][0]] != -1);
+    for (int i = 0; i < Entity.factionStarts.length; i++)
+      assertTrue(mapData[Entity.factionStarts[i][1] * roads.layerRects[0][2] + Entity.factionStarts[i][0]] != -1);
     for (int i = 0; i < Entity.wandererSpawns.length; i += 3)
       assertTrue(mapData[Entity.wandererSpawns[i + 1] * roads.layerRects[0][2] + Entity.wandererSpawns[i]] != -1);
   }

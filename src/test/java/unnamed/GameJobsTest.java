@@ -69,7 +69,7 @@ public class GameJobsTest
     assertEquals("/uidata/zhujiemian.uid", ((String[]) field(ui, "pageStack"))[0]);
     // The player's lord stands on its faction's start cell.
     int[] lord = ((int[][]) field(ui, "unitStats"))[((Byte) field(ui, "activeIndex")).intValue()];
-    short[] start = ((short[][]) field(ui, "heroTable"))[lord[24] - 1];
+    short[] start = ((short[][]) field(ui, "factionStarts"))[lord[24] - 1];
     assertEquals(start[0], lord[18]);
     assertEquals(start[1], lord[19]);
   }
