@@ -689,7 +689,7 @@ public final class BattleView extends BaseScreen {
       setPhase((byte) 1);
     }
 
-    // After a self-draw the drawn tile is discarded automatically after 5 frames. Setting
+    // After a ready hand is declared, the drawn tile is discarded automatically after 5 frames. Setting
     // phaseDelay here also changes the timing in tickTurn and tickAwaiting.
     if (readyDeclared) {
       phaseDelay = 5;
@@ -846,7 +846,7 @@ public final class BattleView extends BaseScreen {
       break;
     case 5:
       // Passing on an opponent's discard goes back to phase 0 for a draw; with no discard on offer
-      // the player discards. The self-drawn branch sets phase directly, so setPhase(0)'s action
+      // the player discards. The ready-hand branch sets phase directly, so setPhase(0)'s action
       // check is skipped.
       if (readyDeclared) {
         if (discardTile != -1) {
@@ -1395,13 +1395,13 @@ public final class BattleView extends BaseScreen {
     }
   }
 
-  public final void moveMeldCursor(int i) {
-    // This steps in direction i to the nearest slot with kong options, stopping at the first
+  public final void moveReadyCursor(int direction) {
+    // This steps in the direction to the nearest slot with ready waits, stopping at the first
     // unmelded slot or 13 without wrapping.
-    for (int i2 = 1; i2 <= 13; ++i2) {
-      if (readyCursor + i * i2 >= playerBoard.meldCount * 3 && readyCursor + i * i2 <= 13) {
-        if (playerBoard.readyWaits[readyCursor + i * i2].size() > 0) {
-          readyCursor += i * i2;
+    for (int step = 1; step <= 13; ++step) {
+      if (readyCursor + direction * step >= playerBoard.meldCount * 3 && readyCursor + direction * step <= 13) {
+        if (playerBoard.readyWaits[readyCursor + direction * step].size() > 0) {
+          readyCursor += direction * step;
           break;
         }
       } else {
@@ -1411,18 +1411,18 @@ public final class BattleView extends BaseScreen {
 
   }
 
-  public final void moveActionCursor(int i) {
+  public final void moveActionCursor(int direction) {
     // The last entry ("摸") is always reachable. Others are reachable only when the matching action
     // flag is set, and the cursor does not wrap.
-    for (int i2 = 1; i2 <= actionLabels.length - 1; ++i2) {
-      if (actionCursor + i * i2 == actionLabels.length - 1) {
-        actionCursor += i * i2;
+    for (int step = 1; step <= actionLabels.length - 1; ++step) {
+      if (actionCursor + direction * step == actionLabels.length - 1) {
+        actionCursor += direction * step;
         break;
       }
 
-      if (actionCursor + i * i2 >= 0 && actionCursor + i * i2 <= actionLabels.length - 1) {
-        if (playerBoard.actions[actionCursor + i * i2]) {
-          actionCursor += i * i2;
+      if (actionCursor + direction * step >= 0 && actionCursor + direction * step <= actionLabels.length - 1) {
+        if (playerBoard.actions[actionCursor + direction * step]) {
+          actionCursor += direction * step;
           break;
         }
       } else {
@@ -1432,27 +1432,27 @@ public final class BattleView extends BaseScreen {
 
   }
 
-  public final void moveChiCursor(int i) {
-    for (int i2 = 1; i2 <= 2; i2++) {
-      if (chiChoice + i * i2 >= 0 && chiChoice + i * i2 < 3) {
-        if (playerBoard.chiOptions[chiChoice + i * i2]) {
-          chiChoice += i * i2;
+  public final void moveChiCursor(int direction) {
+    for (int step = 1; step <= 2; step++) {
+      if (chiChoice + direction * step >= 0 && chiChoice + direction * step < 3) {
+        if (playerBoard.chiOptions[chiChoice + direction * step]) {
+          chiChoice += direction * step;
           break;
         }
       }
     }
   }
 
-  public final void moveHandCursor(int i) {
+  public final void moveHandCursor(int direction) {
     if (!readyDeclared) {
-      // The hand cursor wraps between the first unmelded slot and 13. It is frozen while a
-      // self-drawn tile waits.
-      if (cursor + i > 13) {
+      // The hand cursor wraps between the first unmelded slot and 13. It is frozen once a ready
+      // hand is declared.
+      if (cursor + direction > 13) {
         cursor = playerBoard.meldCount * 3;
-      } else if (cursor + i < playerBoard.meldCount * 3) {
+      } else if (cursor + direction < playerBoard.meldCount * 3) {
         cursor = 13;
       } else {
-        cursor += i;
+        cursor += direction;
       }
 
     }

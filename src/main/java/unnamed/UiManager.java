@@ -9427,9 +9427,9 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                   break;
               case 3:
                   if ((keys[0] & KeyMask.masks[3]) != 0) {
-                      battle.moveMeldCursor(-1);
+                      battle.moveReadyCursor(-1);
                   } else if ((keys[0] & KeyMask.masks[4]) != 0) {
-                      battle.moveMeldCursor(1);
+                      battle.moveReadyCursor(1);
                   } else if ((keys[0] & KeyMask.masks[5]) != 0) {
                       // currentPhase is copied to both pendingPhase and lastPhase. Then stage is
                       // set to 2 and sub back to 0 before beginTurn runs, so beginTurn sees the

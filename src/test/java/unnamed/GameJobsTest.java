@@ -179,7 +179,7 @@ public class GameJobsTest
     assertTrue(!(Boolean) field(ui, "dirty") && stage() == -1 && (Integer) field(ui, "stageTicks") > (Integer) frame);
   }
 
-  // Issues 11 and 15: the tournament, the year-end and the ending, played from the written start data
+  // The tournament, the year-end and the ending, played from the written start data
   @Test
   public void theTournamentAtMonthSixDrawsEveryEntrantAndPlaysOn() throws Exception
   {
@@ -230,7 +230,7 @@ public class GameJobsTest
     assertEquals(0, field(items, "size"));
   }
 
-  // Issue 19: a computer side whose turn ends on a fork takes the fork's turn when it moves again.
+  // A computer side whose turn ends on a fork takes the fork's turn when it moves again.
   @Test
   public void aComputerLordStoppedOnAForkTurnsOntoTheRoad() throws Exception
   {
@@ -345,7 +345,7 @@ public class GameJobsTest
       assertTrue(ranks[r + 1] == 4 ? ranks[r + 3] == 2 : ranks[r + 1] == 5 ? ranks[r + 3] == 1 : ranks[r + 3] >= 1);
   }
 
-  // Issue 12: campaign pages act on the row, city and value the player chose.
+  // Campaign pages act on the row, city and value the player chose.
   @Test
   public void aTacticFromTheSecondBagRowIsTheOneApplied() throws Exception
   {
@@ -564,7 +564,7 @@ public class GameJobsTest
     waitFor(() -> topPage().equals(page));
   }
 
-  // Issues 13/14: the arena's matches end, with the chosen general, and the title's help pages
+  // The arena's matches end, with the chosen general, and the title's help pages
   @Test
   public void wonMatchesGoOnToTheNextOpponentAndTheEighthWinEndsTheArena() throws Exception
   {
