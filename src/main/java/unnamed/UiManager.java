@@ -9651,6 +9651,16 @@ public final class UiManager extends Entity implements Metrics, Anchors, Message
                               if (actionParams[0] == 11) {
                                   showMessage(new StringBuffer().append(GameStrings.generalNames[unitStats[turnOrder[0]][27]]).append(GameStrings.eventMessages[27][0]).append(GameStrings.generalNames[unitStats[turnOrder[1]][27]]).append(GameStrings.eventMessages[27][1]).toString(), 0);
                                   enqueueAction((byte)10);
+                                  // The moving side's turn ends here, so its fork is saved as
+                                  // resolveAction saves it: it takes the fork's turn when it
+                                  // moves again.
+                                  for (int i = 0; i < flags.length; i++) {
+                                      discardGrid[activeUnit][i] = flags[i];
+                                  }
+                                  if (flags[4] == 2) {
+                                      unitStats[activeUnit][25] = 1;
+                                      unitStats[activeUnit][26] = 0;
+                                  }
                               } else {
                                   // Non-11 actions apply a 50-point applyDamage to the first
                                   // participant, against the 200 used in cases 4 and 6.

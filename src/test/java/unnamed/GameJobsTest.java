@@ -230,7 +230,8 @@ public class GameJobsTest
     assertEquals(0, field(items, "size"));
   }
 
-  // A computer side whose turn ends on a fork takes the fork's turn when it moves again.
+  // A computer side whose turn ends on a fork, after a meeting lost or drawn, takes the fork's turn
+  // when it moves again.
   @Test
   public void aComputerLordStoppedOnAForkTurnsOntoTheRoad() throws Exception
   {
@@ -238,11 +239,8 @@ public class GameJobsTest
     int[][] units = (int[][]) field(ui, "unitStats");
     short[][] cards = (short[][]) field(ui, "cardStats");
     Object[] parties = (Object[]) field(ui, "idleGenerals");
-    // Lord 2 stands on the T at (11, 13); lord 1 comes down its stem from (11, 12) with three
-    // steps and meets it there. Lord 1's generals have neither force nor troops to regain and
+    // Lord 2 stands on the T. Lord 1's generals have neither force nor troops to regain and
     // lord 2's are far stronger, so lord 1 loses and its turn ends on the fork.
-    place(units[2], 11, 13, 3);
-    place(units[1], 11, 12, 2);
     for(int side = 1; side <= 2; side++)
       for(int i = 0; i < entries(parties[side]).size(); i++)
       {
@@ -252,16 +250,30 @@ public class GameJobsTest
           general[20] = general[3] = 0;
       }
     units[1][31] = units[2][31] = 100;
-    entries(((Object[]) field(ui, "effectSlots"))[1]).clear();
-    set(((Object[]) field(ui, "effectSlots"))[1], "size", 0);
-    // The player and lord 2 sit out while lord 1 plays its turns.
-    sitOut(units[0], 20);
-    sitOut(units[2], 20);
-    waitFor("/uidata/tanchu5jixu.uid");
-    roll(1, 3);
+    comeDownOnTheT(units[2]);
     press(ui, FIRE, () -> (Byte) field(ui, "activeUnit") == 2, 1500, 60000);
     assertTrue(units[1][18] == 11 && units[1][19] == 13 && units[1][20] == 2 && units[1][11] == 2);
     // Two turns sat out, lord 1 walks on along row 13, not down the stem's line off the road.
+    press(ui, FIRE, () -> units[1][18] != 11 || units[1][19] != 13, 1500, 120000);
+    assertEquals(13, units[1][19]);
+  }
+
+  @Test
+  public void aComputerLordThatDrawsWithThePlayerOnAForkTurnsOntoTheRoad() throws Exception
+  {
+    campaign();
+    int[][] units = (int[][]) field(ui, "unitStats");
+    // The same meeting with the player standing on the T. The player's fire answers the meeting
+    // and plays the duel.
+    comeDownOnTheT(units[0]);
+    press(ui, FIRE, () -> stage() == 18, 1500, 60000);
+    Object duel = field(ui, "battle");
+    press(RIGHT_SOFT, () -> ((Integer) field(duel, "turnMode")).intValue() >= 2);
+    // With the deal over, the wall is run out, so the next draw ends the hand drawn.
+    set(duel, "wallIndex", ((int[]) field(field(duel, "tileWall"), "tiles")).length - 3);
+    press(ui, FIRE, () -> topPage().equals("/uidata/tongji.uid"), 1000, 30000);
+    assertEquals(5, field(duel, "state"));
+    // Lord 1's turn ends on the fork; its next move walks on along row 13.
     press(ui, FIRE, () -> units[1][18] != 11 || units[1][19] != 13, 1500, 120000);
     assertEquals(13, units[1][19]);
   }
@@ -293,6 +305,22 @@ public class GameJobsTest
     // Its next move takes the fork's turn onto row 13.
     press(ui, FIRE, () -> units[3][18] != 11 || units[3][19] != 13, 1500, 120000);
     assertEquals(13, units[3][19]);
+  }
+
+  // The side given stands on the T at (11, 13); lord 1, with no tactic to play first, comes down
+  // its stem from (11, 12) with three steps and meets it there. The player and lord 2 sit out
+  // while lord 1 plays its turns.
+  private void comeDownOnTheT(int[] standing) throws Exception
+  {
+    int[][] units = (int[][]) field(ui, "unitStats");
+    place(standing, 11, 13, 3);
+    place(units[1], 11, 12, 2);
+    entries(((Object[]) field(ui, "effectSlots"))[1]).clear();
+    set(((Object[]) field(ui, "effectSlots"))[1], "size", 0);
+    sitOut(units[0], 20);
+    sitOut(units[2], 20);
+    waitFor("/uidata/tanchu5jixu.uid");
+    roll(1, 3);
   }
 
   // Answers the pages until the computer side's dice are rolled, and makes the roll the steps given
