@@ -269,7 +269,9 @@ public class GameJobsTest
     press(ui, FIRE, () -> stage() == 18, 1500, 60000);
     Object duel = field(ui, "battle");
     press(RIGHT_SOFT, () -> ((Integer) field(duel, "turnMode")).intValue() >= 2);
-    // With the deal over, the wall is run out, so the next draw ends the hand drawn.
+    // While the player's first discard is awaited, the wall is run out, so the next draw ends the
+    // hand drawn. Fire passes a claim offered on lord 1's discard.
+    press(ui, FIRE, () -> (Integer) field(duel, "state") == 0 && ((Number) field(duel, "phase")).intValue() == 1, 4000, 30000);
     set(duel, "wallIndex", ((int[]) field(field(duel, "tileWall"), "tiles")).length - 3);
     press(ui, FIRE, () -> topPage().equals("/uidata/tongji.uid"), 1000, 30000);
     assertEquals(5, field(duel, "state"));
